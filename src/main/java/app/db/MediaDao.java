@@ -1,0 +1,148 @@
+package app.db;
+
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.entity.MediaSet;
+
+import app.db.update.LyricsUpdate;
+import app.db.update.MediaFolderUpdate;
+import app.db.update.MediaItemsUpdate;
+import app.db.update.MediaShowUpdate;
+import app.db.update.PlaylistMapInsert;
+
+import app.db.insert.MediaInsertAction;
+
+import app.db.check.MediaExistsAction;
+
+import app.db.query.AlbumQuery;
+import app.db.query.AllMediaQuery;
+import app.db.query.AllVideosQuery;
+import app.db.query.FolderQuery;
+import app.db.query.MediaItemQuery;
+import app.db.query.SetItemsQuery;
+
+import app.db.sort.MediaSetSorter;
+import app.db.sort.MediaSorter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class MediaDao {
+    /**
+     * With ignoreDuplicates set, items already stored are presumably skipped by the insert action.
+     */
+    public static void saveItems(List<MediaItem> items, boolean ignoreDuplicates) {
+        DatabaseManager.getInstance().execute(new MediaInsertAction(items, ignoreDuplicates));
+    }
+
+    /**
+     * Returns false both when the action reports false and when it failed.
+     */
+    public static boolean deleteItems(List<MediaItem> items) {
+        DbResult result = DatabaseManager.getInstance().execute(new MediaExistsAction(items));
+        if (result.getResult() != null) {
+            return (Boolean) result.getResult();
+        }
+        return false;
+    }
+
+    public static void removeItems(List<MediaItem> items) {
+        DatabaseManager.getInstance().execute(new MediaItemsUpdate(items));
+    }
+
+    /**
+     * Returns null if the query failed; callers must check.
+     */
+    public static List<MediaItem> getFolders(boolean include) {
+        DbResult result = DatabaseManager.getInstance().execute(new FolderQuery(include));
+        return (List) result.getResult();
+    }
+
+    /**
+     * sortOrder is not used here; an empty list replaces a failed query's null.
+     */
+    public static List<MediaItem> getMediaList(int sortOrder) {
+        DbResult result = DatabaseManager.getInstance().execute(new AllMediaQuery());
+        if (result.getResult() == null) {
+            return new ArrayList<>();
+        }
+        return (List) result.getResult();
+    }
+
+    public static MediaItem getMediaItem(String path) {
+        DbResult result = DatabaseManager.getInstance().execute(new MediaItemQuery(path));
+        return (MediaItem) result.getResult();
+    }
+
+    /**
+     * With sort set, a failed query passes null to the sorter, and set must not be null.
+     */
+    public static List<MediaItem> getSetItems(int folderId, MediaSet set, boolean sort) {
+        DbResult result = DatabaseManager.getInstance().execute(new SetItemsQuery(folderId, set));
+        if (sort) {
+            MediaSetSorter.of(set.getFolderId()).sort((List) result.getResult());
+        }
+        return (List) result.getResult();
+    }
+
+    /**
+     * The sorter receives the raw result, which is null if the query failed.
+     */
+    public static List<MediaItem> getAllVideos() {
+        DbResult result = DatabaseManager.getInstance().execute(new AllVideosQuery());
+        MediaSorter.getInstance().sort((List) result.getResult());
+        return (List) result.getResult();
+    }
+
+    public static List getAlbumItems(String path) {
+        DbResult result = DatabaseManager.getInstance().execute(new AlbumQuery(path));
+        return (List) result.getResult();
+    }
+
+    public static boolean containsItem(MediaItem item, String path) {
+        DbResult result = DatabaseManager.getInstance().execute(new MediaFolderUpdate(item, path));
+        if (result.getResult() != null) {
+            return (Boolean) result.getResult();
+        }
+        return false;
+    }
+
+    public static boolean hasItem(int mediaId, String path) {
+        DbResult result = DatabaseManager.getInstance().execute(new LyricsUpdate(mediaId, path));
+        if (result.getResult() != null) {
+            return (Boolean) result.getResult();
+        }
+        return false;
+    }
+
+    public static boolean hasItemAt(int mediaId, int position, int count) {
+        DbResult result = DatabaseManager.getInstance().execute(new LyricsUpdate(mediaId, position, count));
+        if (result.getResult() != null) {
+            return (Boolean) result.getResult();
+        }
+        return false;
+    }
+
+    /**
+     * True only when the action returned a non-zero count; a failed action counts as false.
+     */
+    public static boolean hasAnyItems(List<MediaItem> items) {
+        DbResult result = DatabaseManager.getInstance().execute(new PlaylistMapInsert(items));
+        return result.getResult() != null && (Integer) result.getResult() != 0;
+    }
+
+    /**
+     * Null or empty lists skip the database round trip entirely.
+     */
+    public static void insertItems(List<MediaItem> items) {
+        if (items != null && !items.isEmpty()) {
+            DatabaseManager.getInstance().execute(new MediaShowUpdate(items));
+        }
+    }
+
+    /**
+     * Runs any custom action through the shared reference-counted connection.
+     */
+    public static DbResult execute(DbAction action) {
+        return DatabaseManager.getInstance().execute(action);
+    }
+}

@@ -1,0 +1,48 @@
+package app.db.update;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+import app.db.DbAction;
+
+import com.prisario.mediaplayer.entity.MediaItem;
+
+import java.util.List;
+
+/**
+ * Rewrites the stored fields of each media item, with one update per item.
+ */
+public class MediaItemsUpdate implements DbAction {
+    private final List items;
+
+    public MediaItemsUpdate(List items) {
+        this.items = items;
+    }
+
+    @Override
+    public boolean needsTransaction() {
+        return true;
+    }
+
+    @Override
+    public Boolean run2(SQLiteDatabase db) {
+        ContentValues cv = new ContentValues();
+        // Every element must be a MediaItem, or the cast throws.
+        for (Object obj : items) {
+            MediaItem item = (MediaItem) obj;
+            cv.put("o_id", item.getFolderId());
+            // Columns map to differently named getters: title comes from getCategory and size from
+            // getTimestamp.
+            cv.put("title", item.getCategory());
+            cv.put("size", item.getTimestamp());
+            cv.put("path", item.getPath());
+            cv.put("width", item.getWidth());
+            cv.put("height", item.getHeight());
+            db.updateWithOnConflict("mediatbl", cv, "_id = " + item.getState(), null, SQLiteDatabase.CONFLICT_REPLACE);
+            // The same ContentValues is reused, so it is cleared to keep one item's values out of
+            // the next.
+            cv.clear();
+        }
+        return true;
+    }
+}

@@ -1,0 +1,27 @@
+package app.dialog3;
+
+import com.prisario.music.activity.base.BMusicActivity;
+
+import java.util.List;
+
+import app.theme.ThemeStore;
+import skin.ThemeManager;
+
+/**
+ * Loads all themes off the main thread, then hands the list to the UI thread for the adapter.
+ */
+class RefreshSkinsTask implements Runnable {
+    final SkinDialog dialog;
+    final boolean scrollToCurrent;
+
+    RefreshSkinsTask(SkinDialog dialog, boolean scrollToCurrent) {
+        this.dialog = dialog;
+        this.scrollToCurrent = scrollToCurrent;
+    }
+
+    @Override
+    public void run() {
+        final List allThemes = ((ThemeStore) ThemeManager.getInstance().getProvider()).getAllThemes();
+        ((BMusicActivity) dialog.activity).runOnUiThread(new UpdateSkinListTask(this, allThemes));
+    }
+}

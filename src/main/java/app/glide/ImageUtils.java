@@ -1,0 +1,132 @@
+package app.glide;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import c3.j_2;
+
+import com.bumptech.glide.Glide;
+import com.ezmusicplayer.demo.R;
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.entity.Music;
+
+import util.FileUtils;
+import util.IoUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+import app.music.MusicFileChecker;
+
+public abstract class ImageUtils {
+
+
+    /**
+     * Only a BaseActivity can report that it has been destroyed; any other context counts as
+     * alive.
+     */
+    public static boolean isActivityDestroyed(Context context) {
+        if (context instanceof BaseActivity) {
+            return ((BaseActivity) context).isDestroyed();
+        }
+        return false;
+    }
+
+    public static void loadMusicImage(Context context, Music music, j_2 target) {
+        if (isActivityDestroyed(context)) {
+            return;
+        }
+        // The artwork is loaded as a BitmapPalette, keyed by getMusicCacheKey, so identical tracks
+        // share cached results.
+        GlideRequests.with(context).as(BitmapPalette.class)
+                .load(ImageUtils.getMusicCacheKey(music))
+                .c()
+                .t0(target);
+    }
+
+    public static void setImageDrawableSafe(ImageView imageView, Drawable drawable) {
+        if (isActivityDestroyed(imageView.getContext())) {
+            return;
+        }
+        // Any pending Glide request is cleared first; otherwise a late load could overwrite the
+        // drawable set below.
+        Glide.with(imageView.getContext()).clear(imageView);
+        imageView.setImageDrawable(drawable);
+    }
+
+
+    public static void setImageResourceSafe(ImageView imageView, int resId) {
+        if (isActivityDestroyed(imageView.getContext())) {
+            return;
+        }
+        Glide.with(imageView.getContext()).clear(imageView);
+        imageView.setImageResource(resId);
+    }
+
+
+    public static boolean hasPendingRequest(ImageView imageView) {
+        // Returns true only when the view's Glide tag holds a b3.d_2 and its j() returns true.
+        Object object = imageView.getTag(R.id.glide_custom_view_target_tag);
+        if (object instanceof b3.d_2) {
+            return ((b3.d_2) object).j();
+        }
+        return false;
+    }
+
+
+    public static File createMediaFile(boolean isGif) {
+        // The file name is the current time in milliseconds, so two calls within the same
+        // millisecond produce the same name.
+        String photoName = String.valueOf(System.currentTimeMillis());
+        if (isGif) {
+            photoName += "_gif";
+        }
+        return new File(MusicFileChecker.getMediaDir(), photoName);
+    }
+
+
+    public static String getMusicCacheKey(Music music) {
+        // When an artwork path exists it becomes the key. Otherwise the key is built from path,
+        // title, album and artist, so a change to any of these gives a new key.
+        if (!TextUtils.isEmpty(music.getArtworkPath())) {
+            return music.getArtworkPath();
+        }
+        return "audio://" + "[" + music.getPath() + "];"
+                + "[" + music.getTitle() + "];"
+                + "[" + music.getAlbum() + "];"
+                + "[" + music.getArtist() + "];";
+    }
+
+    public static File createImageFile() {
+        String photoName = String.valueOf(System.currentTimeMillis());
+        return new File(MusicFileChecker.getImageDir(), photoName);
+    }
+
+
+    /**
+     * Copies the content at the uri into a new image file and returns that file's path. Returns
+     * null if anything fails, and both streams are always closed.
+     */
+    public static String getPathFromUri(Context context, Uri uri) {
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
+        try {
+            inputStream = context.getContentResolver().openInputStream(uri);
+            File file = createImageFile();
+            FileUtils.createFile(file.getAbsolutePath(), true);
+            outputStream = new FileOutputStream(file);
+            IoUtils.copyStream(inputStream, outputStream, null, null);
+            return file.getAbsolutePath();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            IoUtils.closeQuietly(inputStream);
+            IoUtils.closeQuietly(outputStream);
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package app.lyric;
+
+import android.graphics.Paint;
+import android.text.TextUtils;
+
+import util.ListUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import text.TimeUtils;
+
+public class LyricLine {
+    private final List wrappedLines;
+    private String lyricText;
+    private long beginTime;
+    private boolean empty;
+
+    public LyricLine(long j) {
+        this(j, null);
+    }
+
+    public LyricLine(long j, String str) {
+        this.beginTime = j;
+        this.lyricText = str;
+        // Null or "" counts as empty; empty lines are never wrapped.
+        this.empty = TextUtils.isEmpty(this.lyricText);
+        // Filled by measure; empty until measured.
+        this.wrappedLines = new ArrayList(1);
+    }
+
+    public long getBeginTime() {
+        return this.beginTime;
+    }
+
+    public int getLineCount() {
+        // Number of wrapped display lines, not source lines.
+        return ListUtils.size(this.wrappedLines);
+    }
+
+    public List getWrappedLines() {
+        return this.wrappedLines;
+    }
+
+    public String getLyricText() {
+        return this.lyricText;
+    }
+
+    public boolean isEmpty() {
+        return this.empty;
+    }
+
+    public void measure(Paint paint, int i, boolean z) {
+        // Cleared first so an empty line ends up with zero wrapped lines.
+        this.wrappedLines.clear();
+        if (!this.empty) {
+            TimeUtils.wrapText(paint, this.lyricText, i, this.wrappedLines, z);
+        }
+    }
+
+    public void setBeginTime(long j) {
+        this.beginTime = j;
+    }
+
+    public void setLyricText(String str) {
+        this.lyricText = str;
+        // The wrap is not redone here; call measure again after changing text.
+        this.empty = TextUtils.isEmpty(this.lyricText);
+    }
+
+    public String toString() {
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("LyricLine{beginTime=");
+        stringBuilder.append(this.beginTime);
+        stringBuilder.append(", lyricText='");
+        stringBuilder.append(this.lyricText);
+        stringBuilder.append('\'');
+        stringBuilder.append('}');
+        return stringBuilder.toString();
+    }
+}

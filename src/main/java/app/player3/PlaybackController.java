@@ -1,0 +1,48 @@
+package app.player3;
+
+import com.prisario.music.entity.Music;
+
+import util.MusicAction;
+
+/**
+ * Player-agnostic playback control. Positions and durations are ints.
+ */
+public interface PlaybackController {
+    float getSpeed();
+
+    void seekTo(int progress);
+
+    void applyVolumeRule(MusicAction exceptReplayGain);
+
+    void setPlayOnPrepare(boolean playOnPrepared);
+
+    void setCallback(PlaybackCallback callback);
+
+    /**
+     * When prepareDelay is true, the prepare is deferred until play().
+     */
+    void prepare(Music music, boolean prepareDelay);
+
+    boolean isPlayOnPrepare();
+
+    int getDuration();
+
+    int getPosition();
+
+    boolean isPlaying();
+
+    boolean play();
+
+    void release();
+
+    boolean pause();
+
+    /**
+     * Note the argument order: pitch comes first, then speed.
+     */
+    void setSpeedAndPitch(float pitch, float speed);
+
+    float getPitch();
+
+    int getState();
+}

@@ -1,0 +1,57 @@
+package app.settings;
+
+import android.view.View;
+
+import com.ezmusicplayer.demo.R;
+import com.prisario.music.activity.ActivityStatusBarLyrics;
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.view.PreferenceDeskLrcItemView;
+import com.prisario.music.view.PreferenceItemView;
+
+import desklrc.DeskLrcManager;
+import lyric.LyricStatus;
+import lyric.LyricStatusManager;
+import overlay.OverlayPermissionRequester;
+
+/**
+ * Handles the lyrics settings section: desktop lyrics and the status bar lyrics entry.
+ */
+public class LyricPreferenceController extends BasePreferenceController implements View.OnClickListener {
+    private final PreferenceDeskLrcItemView deskLrc;
+    private final PreferenceItemView statusBarLyrics;
+    public LyricPreferenceController(BaseActivity activity) {
+        super(activity);
+        deskLrc = (PreferenceDeskLrcItemView)activity.findViewById(R.id.preference_show_desk_lrc);
+        statusBarLyrics = (PreferenceItemView)activity.findViewById(R.id.preference_status_bar_lyrics);
+        statusBarLyrics.setOnClickListener(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The overlay permission is requested on every pause; desktop lyrics are turned on only
+        // when it is granted.
+        OverlayPermissionRequester.request(activity, 20, grant -> {
+            if (grant) {
+                DeskLrcManager.getInstance().setEnabled(true);
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Both rows are refreshed on resume, since permission or lyric status may have changed
+        // while this screen was away.
+        deskLrc.refresh();
+        LyricStatus status = LyricStatusManager.getInstance().getStatus();
+        statusBarLyrics.setTips(status.isOpened() ? R.string.sbar_lyric_opened : R.string.sbar_lyric_closed);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.preference_status_bar_lyrics) {
+            ActivityStatusBarLyrics.start(activity);
+        }
+    }
+}

@@ -1,0 +1,173 @@
+package app.sheet;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.prisario.base.activity.BActivity;
+
+import util.MainHandler;
+import util.ScreenUtil;
+
+import task.TaskQueue;
+
+import concurrent.BackgroundExecutor;
+
+/**
+ * Fragment base that loads data off the main thread and defers UI tasks until the fragment is
+ * resumed.
+ */
+public abstract class BaseFragment<T extends BActivity> extends Fragment {
+    protected View contentView;
+    protected boolean nightMode;
+    protected BActivity activity;
+    /**
+     * Starts true so background results arriving before the view exists are dropped.
+     */
+    private boolean viewDestroyed = true;
+    protected boolean resumed;
+    private TaskQueue taskQueue;
+
+    protected void reload() {
+        loadInBackground(null);
+    }
+
+    protected abstract int getLayoutRes();
+
+    protected void loadInBackground(final Object data) {
+        BackgroundExecutor.getExecutor().execute(new BackgroundLoader(this, data));
+    }
+
+    protected Object loadData(Object data) {
+        return null;
+    }
+
+    public void goBack() {
+        activity.onBackPressed();
+    }
+
+    protected void onDataLoaded(Object data, Object result) {
+
+    }
+
+    protected void onNightModeChanged(boolean night) {
+    }
+
+    /**
+     * Always continues on the main thread; while paused the task waits in the queue and runs from
+     * onResume.
+     */
+    protected void runWhenReady(final TaskQueue.Task task, final boolean stopOnPause) {
+        if (!BackgroundExecutor.isMainThread()) {
+            MainHandler.getInstance().post(new Runnable() {
+                @Override
+                public void run() {
+                    runWhenReady(task, stopOnPause);
+                }
+            });
+            return;
+        }
+        if (resumed) {
+            task.run();
+        } else {
+            getTaskQueue().enqueue(task, stopOnPause);
+        }
+    }
+
+    @Override
+    public Context getContext() {
+        // Returns the stored activity, which may be null before attach.
+        return activity;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        this.activity = (BActivity) activity;
+        super.onAttach(activity);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // The night flag is derived from landscape orientation here, not from the UI mode.
+        boolean newNight = ScreenUtil.isLandscape(newConfig);
+        if (nightMode != newNight) {
+            nightMode = newNight;
+            onNightModeChanged(newNight);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (activity == null) {
+            activity = (BActivity) getActivity();
+        }
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (activity == null) {
+            activity = (BActivity) getActivity();
+        }
+        nightMode = ScreenUtil.isLandscape(activity.getResources().getConfiguration());
+        contentView = inflateContentView(inflater);
+        // Cleared only after inflation so loaders see a destroyed view until contentView is set.
+        viewDestroyed = false;
+        onViewReady(contentView, inflater, savedInstanceState);
+        return contentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        viewDestroyed = true;
+        // Queued tasks are dropped with the view so none run against a later view.
+        if (taskQueue != null) {
+            taskQueue.clear();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        resumed = false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        resumed = true;
+        if (taskQueue != null) {
+            taskQueue.runPending();
+        }
+    }
+
+    protected abstract void onViewReady(View view, LayoutInflater inflater, Bundle savedInstanceState);
+
+    protected View inflateContentView(LayoutInflater inflater) {
+        return inflater.inflate(getLayoutRes(), null);
+    }
+
+    public FragmentManager getActivityFragmentManager() {
+        return activity.getSupportFragmentManager();
+    }
+
+    public TaskQueue getTaskQueue() {
+        if (taskQueue == null) {
+            taskQueue = new TaskQueue();
+        }
+        return taskQueue;
+    }
+
+    public boolean isViewDestroyed() {
+        return viewDestroyed;
+    }
+}

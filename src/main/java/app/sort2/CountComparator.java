@@ -1,0 +1,26 @@
+package app.sort2;
+
+import com.prisario.mediaplayer.entity.MediaSet;
+
+/**
+ * Sorts by video count with cover path as tie-breaker; the descending flag is stored inverted.
+ */
+public class CountComparator extends TitleComparator {
+	@Override
+	public void setDescending(boolean z) {
+		super.setDescending(!z);
+	}
+
+	@Override
+	public int compare(Object obj, Object obj2) {
+		return compareByTitle((MediaSet) obj, (MediaSet) obj2);
+	}
+
+	@Override
+	public int compareByTitle(MediaSet mediaSet, MediaSet mediaSet2) {
+		// Count difference as the result: 3 and 5 videos give -2.
+		int videoCount = mediaSet.getVideoCount() - mediaSet2.getVideoCount();
+		return videoCount == 0 ? super.compareByTitle(mediaSet, mediaSet2) : videoCount;
+	}
+
+}

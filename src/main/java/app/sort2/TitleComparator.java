@@ -1,0 +1,28 @@
+package app.sort2;
+
+import com.prisario.mediaplayer.entity.MediaSet;
+
+import sort.SortComparator;
+
+/**
+ * Orders media sets by cover path, ignoring case; a null path sorts after non-null.
+ */
+public class TitleComparator extends SortComparator {
+
+	public int compare(Object obj, Object obj2) {
+		return compareByTitle((MediaSet) obj, (MediaSet) obj2);
+	}
+
+	public int compareByTitle(MediaSet mediaSet, MediaSet mediaSet2) {
+		// When both paths are null this returns 1 both ways, so such pairs have no consistent
+		// order.
+		if (mediaSet.getCoverPath() == null) {
+			return 1;
+		}
+		if (mediaSet2.getCoverPath() == null) {
+			return -1;
+		}
+		return mediaSet.getCoverPath().compareToIgnoreCase(mediaSet2.getCoverPath());
+	}
+
+}

@@ -1,0 +1,140 @@
+package com.prisario.mediaplayer.reflect;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import androidx.annotation.Keep;
+
+import app.db.MediaDao;
+
+import com.ezmusicplayer.demo.R;
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.video.activity.VideoPlayActivity;
+
+import common.ImageUtil;
+
+import util.Logger;
+import util.ListUtils;
+
+import java.util.List;
+
+import app.player.SurfaceOutput;
+
+import app.evronex.VideoPlayOpener2;
+
+import music.PlayChecker;
+
+import app.playback.VideoController;
+
+import app.playback.MediaItemUtils;
+
+import concurrent.BackgroundExecutor;
+
+/**
+ * Kept for reflection. Static entry points start list playback from various screens, then call
+ * MediaDao.hasAnyItems on a background thread.
+ */
+@Keep
+public class VideoPlayOpener implements VideoPlayOpener2 {
+
+    public VideoPlayOpener() {
+
+    }
+
+    public static void doLastPlayClicked(final Context context, final List<MediaItem> list, final MediaItem mediaItem) {
+        VideoPlayActivity.start(context, true);
+        // Passing null to SurfaceOutput.create detaches any previous surface until the activity
+        // supplies its own.
+        VideoController.getInstance().setSurfaceOutput(SurfaceOutput.create(null));
+        VideoController.getInstance().playList(list, mediaItem, 1);
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
+            public void run() {
+                VideoController.getInstance().setQueueTitle(context.getResources().getString(R.string.video_menu_last_play));
+                MediaDao.hasAnyItems(list);
+            }
+        });
+    }
+
+    public static void doVideoAsAudioClicked(final Context context, final List<MediaItem> list, final MediaItem mediaItem) {
+        // Playback starts before the audio-only output is set.
+        VideoController.getInstance().playList(list, mediaItem, 1);
+        VideoController.getInstance().setSurfaceOutput(SurfaceOutput.audioOnly());
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
+            public void run() {
+                MediaDao.hasAnyItems(list);
+            }
+        });
+    }
+
+    public static void doVideoItemClicked(final Context context, final List<MediaItem> list, final MediaItem mediaItem) {
+        int platform = VideoController.getInstance().getDisplayInfo().getPlatform();
+        if (Logger.DEBUG) {
+            Log.e("VideoPlayOpener", "doVideoItemClicked displayPlatform:" + platform);
+        }
+        // Unless the platform is 2, playback goes through PlayChecker and opens the activity with
+        // mode 0. On platform 2 it plays in mode 1 without opening an activity.
+        if (platform != 2) {
+            // The context must be an Activity, or this cast throws ClassCastException.
+            PlayChecker.checkAndRun((Activity) context, true, new Runnable() {
+                public void run() {
+                    VideoController.getInstance().playList(list, mediaItem, 0);
+                    VideoPlayActivity.start(context, true);
+                }
+            });
+        } else {
+            VideoController.getInstance().playList(list, mediaItem, 1);
+        }
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
+            public void run() {
+                MediaDao.hasAnyItems(list);
+            }
+        });
+    }
+
+    public static void singleVideoPlayActivity(final Context context, final MediaItem mediaItem) {
+        VideoPlayActivity.start(context, true);
+        VideoController.getInstance().setSurfaceOutput(SurfaceOutput.create(null));
+        VideoController.getInstance().playList(MediaItemUtils.singletonList(mediaItem), mediaItem, 1);
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
+            public void run() {
+                VideoController.getInstance().setQueueTitle(ImageUtil.getDisplayName(null, mediaItem));
+                List<MediaItem> items = ListUtils.listOf(mediaItem);
+                MediaDao.hasAnyItems(items);
+                // Sets the order to 1 and persists it only when it differs, so repeat plays skip
+                // the write and the queue notification.
+                if (mediaItem.getOrder() != 1) {
+                    mediaItem.setOrder(1);
+                    MediaDao.insertItems(items);
+                    VideoController.getInstance().notifyQueueChanged();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void openVideoPlayActivity(Context context, boolean flag, boolean autoPlay) {
+        VideoPlayActivity.start(context, autoPlay);
+    }
+
+    /**
+     * Same as the item overload, but the start item is chosen by its position in the list.
+     */
+    public static void doVideoItemClicked(final Context context, final List<MediaItem> list, final int position) {
+        if (VideoController.getInstance().getDisplayInfo().getPlatform() != 2) {
+            PlayChecker.checkAndRun((Activity) context, true, new Runnable() {
+                public void run() {
+                    VideoController.getInstance().playListAt(list, position, 0);
+                    VideoPlayActivity.start(context, true);
+                }
+            });
+        } else {
+            VideoController.getInstance().playListAt(list, position, 1);
+        }
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
+            public void run() {
+                MediaDao.hasAnyItems(list);
+            }
+        });
+    }
+}

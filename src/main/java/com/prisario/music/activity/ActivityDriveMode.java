@@ -1,0 +1,306 @@
+package com.prisario.music.activity;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.widget.ImageViewCompat;
+
+import com.ezmusicplayer.demo.R;
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.entity.Music;
+import com.prisario.music.view.SeekBar;
+import com.lb.library.AndroidUtil;
+
+import compat.DrawableLoader;
+
+import helper.ClickAnimation;
+import helper.Preferences;
+import helper.ScreenHelper;
+
+import mode.PlayMode;
+import mode.PlayModeUtil;
+
+import player.MusicPlayer;
+import player.PlayerUtil;
+
+import theme.Theme;
+
+import utils.DisplayUtil;
+import utils.DrawableUtil;
+import utils.ObjectUtil;
+import utils.SelectorUtil;
+import utils.ViewUtil;
+import utils.WindowUtil;
+
+/**
+ * Large-control player screen for driving. It mirrors the player state through the BaseActivity
+ * callbacks.
+ */
+public class ActivityDriveMode extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+    private TextView titleView;
+    private TextView artistView;
+    private TextView currentTimeView;
+    private TextView totalTimeView;
+    private SeekBar seekBar;
+    private Music currentMusic;
+    // Set when the track changes while the seek bar is held, so the next user progress change is ignored
+    private boolean skipNextSeek;
+    private ImageView playPauseView;
+    private ImageView playModeView;
+    private ImageView favoriteView;
+    private ImageView shuffleView;
+
+    /**
+     * Tints with a single color picked by selected, not a state list, so the caller must rebuild
+     * it when that state changes. Returns null when the resource cannot be loaded.
+     */
+    private Drawable createTintedDrawable(int resId, int normalColor, int selectedColor, boolean selected) {
+        Drawable drawable = DrawableLoader.getDrawable(this, resId);
+        if (drawable != null) {
+            Drawable wrapped = DrawableCompat.wrap(drawable);
+            DrawableCompat.setTintList(wrapped, ColorStateList.valueOf(selected ? selectedColor : normalColor));
+            return wrapped;
+        }
+        return null;
+    }
+
+    /**
+     * While the remind preference is set, the warning screen opens first and starts this screen
+     * itself once the user confirms.
+     */
+    public static void open(Context context) {
+        if (Preferences.getInstance().isShowDriveRemind()) {
+            AndroidUtil.start(context, ActivityDriveRemind.class);
+            return;
+        }
+        AndroidUtil.start(context, ActivityDriveMode.class);
+    }
+
+    /**
+     * Sizes are in dp and converted here. The square size is applied only if the view already has
+     * layout params, but the padding is always set.
+     */
+    private void resizeButton(View view, int size, int left, int top, int right, int bottom) {
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+        if (layoutParams != null) {
+            layoutParams.height = layoutParams.width = DisplayUtil.dp2px(this, size);
+            view.setLayoutParams(layoutParams);
+        }
+        view.setPadding(DisplayUtil.dp2px(this, left), DisplayUtil.dp2px(this, top),
+                DisplayUtil.dp2px(this, right), DisplayUtil.dp2px(this, bottom));
+    }
+
+    @Override
+    public void onPlayStateChanged(boolean playing) {
+        playPauseView.setSelected(playing);
+    }
+
+    @Override
+    protected void onBindView(View view, Bundle savedInstanceState) {
+        titleView = (TextView) view.findViewById(R.id.drive_mode_title);
+        artistView = (TextView) view.findViewById(R.id.drive_mode_artist);
+        playPauseView = (ImageView) view.findViewById(R.id.drive_mode_play_pause);
+        favoriteView = (ImageView) view.findViewById(R.id.drive_mode_favorite);
+        playModeView = (ImageView) view.findViewById(R.id.drive_mode);
+        shuffleView = (ImageView) view.findViewById(R.id.drive_mode_random);
+        (seekBar = (SeekBar) view.findViewById(R.id.drive_mode_progress)).setOnSeekBarChangeListener(this);
+        currentTimeView = (TextView) view.findViewById(R.id.drive_mode_curr_time);
+        totalTimeView = (TextView) view.findViewById(R.id.drive_mode_total_time);
+        view.findViewById(R.id.drive_mode_close).setOnClickListener(this);
+        view.findViewById(R.id.drive_mode_queue).setOnClickListener(this);
+        View previousView = view.findViewById(R.id.drive_mode_previous);
+        previousView.setOnClickListener(this);
+        View nextView = view.findViewById(R.id.drive_mode_next);
+        nextView.setOnClickListener(this);
+        // Without forward and backward buttons, the remaining three buttons are enlarged to 88dp.
+        // They are tagged so applyThemeTag gives them their own background.
+        if (Preferences.getInstance().getBoolean("show_forward_backward", false)) {
+            ImageView forwardView = (ImageView) view.findViewById(R.id.drive_mode_forward);
+            forwardView.setImageResource(PlayerUtil.getForwardIcon());
+            forwardView.setOnClickListener(this);
+            ImageView backwardView = (ImageView) view.findViewById(R.id.drive_mode_backward);
+            backwardView.setImageResource(PlayerUtil.getBackwardIcon());
+            backwardView.setOnClickListener(this);
+        } else {
+            view.findViewById(R.id.drive_mode_forward).setVisibility(8);
+            view.findViewById(R.id.drive_mode_backward).setVisibility(8);
+            resizeButton(previousView, 88, 24, 24, 24, 24);
+            resizeButton(playPauseView, 88, 24, 24, 24, 24);
+            resizeButton(nextView, 88, 24, 24, 24, 24);
+            previousView.setTag("previousView");
+            nextView.setTag("nextView");
+        }
+        playPauseView.setOnClickListener(this);
+        playModeView.setOnClickListener(this);
+        shuffleView.setOnClickListener(this);
+        favoriteView.setOnClickListener(this);
+        // Pulls the current player state once so the views are right before any callback arrives.
+        onMusicChanged(MusicPlayer.getInstance().getCurrentMusic());
+        onPlayStateChanged(MusicPlayer.getInstance().isPlaying());
+        onPlayModeChanged();
+        onProgressUpdate(MusicPlayer.getInstance().getPosition());
+    }
+
+    @Override
+    public void onPlayModeChanged() {
+        PlayMode playMode = MusicPlayer.getInstance().getPlayMode();
+        playModeView.setImageResource(PlayModeUtil.getIcon(playMode));
+        shuffleView.setImageDrawable(createTintedDrawable(R.drawable.vector_mode_random, -2130706433, -1, playMode.isShuffle()));
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_drive_mode;
+    }
+
+    @Override
+    public void onProgressUpdate(int position) {
+        currentTimeView.setText(PlayerUtil.formatTime(position));
+        // While the user holds the bar, playback updates leave the thumb alone so they do not
+        // fight the drag.
+        if (!seekBar.isPressed()) {
+            seekBar.setProgress(position);
+        }
+    }
+
+    @Override
+    protected boolean onInitData(Bundle savedInstanceState) {
+        WindowUtil.configure(this);
+        ScreenHelper.apply(this, true);
+        return super.onInitData(savedInstanceState);
+    }
+
+    /**
+     * Resyncs the bar with the real position after a drag, and drops any pending skip.
+     */
+    @Override
+    public void onStopTrackingTouch(SeekBar bar) {
+        skipNextSeek = false;
+        onProgressUpdate(MusicPlayer.getInstance().getPosition());
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar bar) {}
+
+    @Override
+    public void onMusicChanged(Music music) {
+        // Only a real track change resets the progress. The same music reported again keeps the
+        // position.
+        boolean sameMusic = ObjectUtil.equals(currentMusic, music);
+        currentMusic = music;
+        titleView.setText(music.getTitle());
+        artistView.setText(music.getArtist());
+        favoriteView.setSelected(music.isFavorite());
+        if (!sameMusic) {
+            // If the bar is held during a track change, the progress event that follows is from
+            // the old drag and must not seek the new track.
+            skipNextSeek = seekBar.isPressed();
+            seekBar.setProgress(0);
+            currentTimeView.setText(PlayerUtil.formatTime(0L));
+        }
+        totalTimeView.setText(PlayerUtil.formatTime(music.getDuration()));
+        seekBar.setMax(music.getDuration());
+        // An id of -1 disables seeking.
+        seekBar.setEnabled(music.getId() != -1);
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+        // Progress set by code is never sent back as a seek. A skipped event clears the flag, so
+        // only one event is ignored.
+        if (fromUser) {
+            if (!skipNextSeek) {
+                MusicPlayer.getInstance().seekTo(progress, false);
+                return;
+            }
+            skipNextSeek = false;
+        }
+    }
+
+    @Override
+    public boolean applyThemeTag(Theme theme, Object tag, View view) {
+        if ("seekBar".equals(tag)) {
+            SeekBar bar = (SeekBar) view;
+            bar.setThumbColor(theme.getAccentColor());
+            bar.setProgressDrawable(DrawableUtil.createProgressDrawable(theme.isLight() ? 637534208 : -2130706433,
+                    theme.getAccentColor(), 20));
+            return true;
+        }
+        if ("playPauseButton".equals(tag)) {
+            ViewUtil.setBackground(view, DrawableUtil.createSelector(theme.getAccentColor(), 654311423));
+            return true;
+        }
+        if ("playFavorite".equals(tag)) {
+            ViewUtil.setBackground(view, DrawableUtil.createSelector(0, 452984831));
+            ImageView imageView = (ImageView) view;
+            imageView.setImageDrawable(SelectorUtil.createDrawable(this,
+                    new int[]{R.drawable.vector_favourite_default_drive, R.drawable.vector_favourite_select_drive}));
+            ImageViewCompat.setImageTintList(imageView, SelectorUtil.createColorStateList(-1, -42406));
+            return true;
+        }
+        if ("controlButton".equals(tag)) {
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getIconColor()));
+            ViewUtil.setBackground(view, DrawableUtil.createSelector(0, theme.getRippleColor()));
+            return true;
+        }
+        if ("imageButton".equals(tag)) {
+            ViewUtil.setBackground(view, DrawableUtil.createSelector(0, theme.getRippleColor()));
+            return true;
+        }
+        // Tags not handled here return false, and this method does not defer to super.
+        if (!"previousView".equals(tag) && !"nextView".equals(tag)) {
+            return false;
+        }
+        ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getIconColor()));
+        ViewUtil.setBackground(view, DrawableUtil.createSelector(theme.isLight() ? 436207616 : 452984831, theme.getRippleColor()));
+        return true;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.drive_mode:
+                MusicPlayer.getInstance().setPlayMode(PlayModeUtil.getNextMode());
+                return;
+            case R.id.drive_mode_backward:
+                MusicPlayer.getInstance().seekBy(PlayerUtil.getBackwardOffset(), false);
+                return;
+            case R.id.drive_mode_close:
+                onBackPressed();
+                return;
+            case R.id.drive_mode_favorite:
+                // The click animation only plays when toggleFavorite returns true.
+                if (MusicPlayer.getInstance().toggleFavorite(currentMusic)) {
+                    ClickAnimation.getInstance().play(view);
+                }
+                break;
+            case R.id.drive_mode_forward:
+                MusicPlayer.getInstance().seekBy(PlayerUtil.getForwardOffset(), false);
+                return;
+            case R.id.drive_mode_next:
+                MusicPlayer.getInstance().next();
+                return;
+            case R.id.drive_mode_play_pause:
+                MusicPlayer.getInstance().togglePlay();
+                return;
+            case R.id.drive_mode_previous:
+                MusicPlayer.getInstance().previous();
+                return;
+            case R.id.drive_mode_queue:
+                ActivityMusicQueue.open(this);
+                return;
+            case R.id.drive_mode_random:
+                MusicPlayer.getInstance().toggleShuffle();
+                return;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.prisario.music.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ezmusicplayer.demo.R;
+import com.prisario.music.activity.base.BaseActivity;
+import com.lb.library.AndroidUtil;
+
+import helper.Preferences;
+
+import theme.SkinManager;
+
+import utils.DisplayUtil;
+import utils.DrawableUtil;
+import utils.ViewUtil;
+
+/**
+ * Safety warning shown before drive mode while the remind preference is on.
+ */
+public class ActivityDriveRemind extends BaseActivity implements View.OnClickListener {
+    @Override
+    protected void onBindView(View view, Bundle savedInstanceState) {
+        TextView cancelView = (TextView) view.findViewById(R.id.drive_warning_cancel);
+        View confirmView = (TextView) view.findViewById(R.id.drive_warning_confirm);
+        int accentColor = SkinManager.getInstance().getCurrentTheme().getAccentColor();
+        int radius = DisplayUtil.dp2px(this, 100.0F);
+        ViewUtil.setBackground(cancelView, DrawableUtil.createStrokeSelector(radius, DisplayUtil.dp2px(this, 2.0F), -1711276033, 872415231));
+        ViewUtil.setBackground(confirmView, DrawableUtil.createRoundSelector(accentColor, 872415231, radius));
+        cancelView.setTextColor(-1711276033);
+        cancelView.setOnClickListener(this);
+        confirmView.setOnClickListener(this);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_drive_remind;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.drive_warning_cancel:
+                onBackPressed();
+                return;
+            // Confirming turns the warning off for good. This screen finishes before drive mode
+            // starts, so back does not return here.
+            case R.id.drive_warning_confirm:
+                Preferences.getInstance().setShowDriveRemind(false);
+                finish();
+                AndroidUtil.start(this, ActivityDriveMode.class);
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.prisario.music.widget;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+
+import widget.WidgetFourByTwoLarge;
+
+/**
+ * Large four-by-two widget; all ids share one renderer.
+ */
+public class Widget4x2Large extends BaseAppWidget {
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] ids) {
+        updateWidget(context, new WidgetFourByTwoLarge(ids));
+    }
+}

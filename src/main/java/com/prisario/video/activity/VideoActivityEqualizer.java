@@ -1,0 +1,447 @@
+package com.prisario.video.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.widget.ImageViewCompat;
+import androidx.core.widget.NestedScrollView;
+
+import com.ezmusicplayer.demo.R;
+import com.prisario.mediaplayer.equalizer.Effect;
+import com.prisario.music.view.RotateStepBar;
+import com.prisario.music.view.SeekBar;
+import com.prisario.video.activity.base.VideoBaseActivity;
+import com.prisario.video.view.EqualizerToggleButton;
+import com.prisario.video.view.SelectBox;
+
+import bus.Subscribe;
+import equalizer.BandLabel;
+import app.equalizer.EffectPresetController;
+import app.equalizer.VolumeController;
+import app.playback.FloatingConfig;
+import app.playback.VideoController;
+import app.equalizer2.EqualizerPopup;
+import screen.ScreenUtils;
+import skin.Theme;
+import util.ColorUtils;
+import util.DensityUtil;
+import util.StatusBarUtil;
+import util.ViewUtils;
+import volume.VolumeState;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * 视频均衡器界面
+ */
+public class VideoActivityEqualizer extends VideoBaseActivity implements EqualizerPopup.EffectListener, EffectPresetController.PresetListener, View.OnClickListener,
+        SelectBox.OnSelectChangedListener, SeekBar.OnSeekBarChangeListener, RotateStepBar.OnRotateChangedListener {
+
+    /**
+     * 各频段是否为首次设置进度（首次带动画）
+     */
+    private final boolean[] DANDELION_FIRST_TOUCHES = new boolean[5];
+    /**
+     * typeLayout and the band seek parent are shown and hidden together with the equalizer toggle,
+     * and leftText and rightText follow the balance toggle.
+     */
+    private View typeLayout, rightText, leftText;
+    private TextView typeText, reverbText;
+    private ImageView typeImage;
+    private RotateStepBar bassRotate, virtualRotate, leftRotate, rightRotate;
+    private EqualizerToggleButton replayGainystemView;
+    private EqualizerToggleButton balanceBox, equalizeBox;
+    private EffectPresetController sharePreferences;
+    private SeekBar volumeSeek, volumeBoostSeek;
+    /**
+     *  滚动视图
+     */
+    private NestedScrollView viewGroup;
+    /**
+     * Holds exactly five band SeekBars; index i here matches band i in Effect.getBandLevel and the
+     * tag set on each bar.
+     */
+    private List seekBars;
+    private EqualizerPopup typeMenu;
+
+    /**
+     * Passing false lets the scroll view take touches back while a band is being dragged, and true
+     * blocks it again once the drag stops.
+     */
+    private void disallowScrollIntercept(boolean disallow) {
+        viewGroup.requestDisallowInterceptTouchEvent(disallow);
+    }
+
+    /**
+     * inVerticalScroll is stored under "player_state" and read back in initView as whether
+     * playback is running.
+     */
+    public static void start(Activity paramActivity, boolean bIsVideoPlayerActivity, boolean inVerticalScroll) {
+        Intent localIntent = new Intent(paramActivity, VideoActivityEqualizer.class);
+        localIntent.putExtra("player_state", inVerticalScroll);
+        localIntent.putExtra("video_player", bIsVideoPlayerActivity);
+        paramActivity.startActivity(localIntent);
+    }
+
+    private void setTypeVisible(boolean paramBoolean) {
+        ViewUtils.setVisible(typeLayout, paramBoolean);
+        ViewUtils.setVisible(getContentView().findViewById(R.id.equalizer_seek_parent), paramBoolean);
+    }
+
+    private void setBalanceEnabled(boolean paramBoolean) {
+        leftRotate.setEnabled(paramBoolean);
+        rightRotate.setEnabled(paramBoolean);
+        leftText.setEnabled(paramBoolean);
+        rightText.setEnabled(paramBoolean);
+    }
+
+    private void setVolumeBoostEnabled(boolean paramBoolean) {
+        volumeBoostSeek.setEnabled(paramBoolean);
+    }
+
+    @Override
+    protected void initView(View rootView, Bundle paramBundle) {
+        StatusBarUtil.fitStatusBarHeight(findViewById(R.id.status_bar_space));
+        // Every band starts as first-touch, so its first progress update is animated.
+        Arrays.fill(DANDELION_FIRST_TOUCHES, true);
+        // A missing extra is read as playing, but playback is only toggled when "video_player" is
+        // also true.
+        boolean bIsPlaying = getIntent().getBooleanExtra("player_state", true);
+        boolean bIsVideoPlayer = getIntent().getBooleanExtra("video_player", false);
+        if (bIsPlaying && bIsVideoPlayer)
+            VideoController.getInstance().playOrToggle();
+        findViewById(R.id.equalizer_back).setOnClickListener(this);
+        replayGainystemView = (EqualizerToggleButton) rootView.findViewById(R.id.equalizer_toggle);
+        replayGainystemView.setOnSelectChangedListener(this);
+        typeLayout = rootView.findViewById(R.id.equalizer_type_layout);
+        typeImage = (ImageView) rootView.findViewById(R.id.equalizer_type_image);
+        typeText = (TextView) rootView.findViewById(R.id.equalizer_type_text);
+        typeLayout.setOnClickListener(this);
+        typeImage.setOnClickListener(this);
+        ViewGroup seekParent = rootView.findViewById(R.id.equalizer_seek_parent);
+        seekBars = new ArrayList<>();
+        // Band rows sit at the odd child indexes (1, 3, 5, 7, 9) of the seek parent, with
+        // separators between them, so row i is child i*2+1.
+        for (int viewPosition = 0; viewPosition < 5; viewPosition++) {
+            View childView = seekParent.getChildAt(viewPosition * 2 + 1);
+            SeekBar seekBar = childView.findViewById(R.id.equalizer_item_seek);
+            // Labels run from -15 to 15, matching the ±1500 band level scale used in
+            // onCurrentEffectChanged.
+            seekBar.setDescriptionRange(-15, 15);
+            seekBar.setOnSeekBarChangeListener(this);
+            // The band index is kept on the view so onProgressChanged can tell which band moved.
+            seekBar.setTag(R.id.selected_view, viewPosition);
+            seekBars.add(seekBar);
+            ((TextView) childView.findViewById(R.id.equalizer_item_text)).setText(BandLabel.getLabel(viewPosition));
+        }
+        Effect effect = VolumeController.getInstance().getCurrentEffect();
+        // These are called before typeMenu and sharePreferences exist, so both must touch only
+        // views that are already bound.
+        onEffectUpdated(effect.getName(), effect.getPresetIndex());
+        onCurrentEffectChanged(effect);
+        replayGainystemView.setSelected(VolumeController.getInstance().isEqualizerOn());
+        typeMenu = new EqualizerPopup(this);
+        typeMenu.setListener(this);
+        sharePreferences = new EffectPresetController(this);
+        sharePreferences.setListener(this);
+        viewGroup = (NestedScrollView) rootView.findViewById(R.id.equalizer_scroll_view);
+        reverbText = (TextView) rootView.findViewById(R.id.equalizer_reverb);
+        rootView.findViewById(R.id.equalizer_reverb_layout).setOnClickListener(this);
+        // refreshReverb returns early while sharePreferences is null, so it has to run after the
+        // controller is created.
+        refreshReverb();
+        bassRotate = (RotateStepBar) rootView.findViewById(R.id.equalizer_bass_rotate);
+        virtualRotate = (RotateStepBar) rootView.findViewById(R.id.equalizer_virtual_rotate);
+        bassRotate.setOnRotateChangedListener(this);
+        virtualRotate.setOnRotateChangedListener(this);
+        volumeSeek = (SeekBar) rootView.findViewById(R.id.equalizer_volume_progress);
+        volumeSeek.setMax(FloatingConfig.getInstance().getMaxVolume());
+        volumeBoostSeek = (SeekBar) rootView.findViewById(R.id.equalizer_volume_boost_progress);
+        equalizeBox = (EqualizerToggleButton) rootView.findViewById(R.id.equalizer_volume_boost_box);
+        volumeSeek.setOnSeekBarChangeListener(this);
+        volumeBoostSeek.setOnSeekBarChangeListener(this);
+        equalizeBox.setOnSelectChangedListener(this);
+        leftText = rootView.findViewById(R.id.equalizer_left_text);
+        rightText = rootView.findViewById(R.id.equalizer_right_text);
+        leftRotate = (RotateStepBar) rootView.findViewById(R.id.equalizer_left_rotate);
+        rightRotate = (RotateStepBar) rootView.findViewById(R.id.equalizer_right_rotate);
+        balanceBox = (EqualizerToggleButton) rootView.findViewById(R.id.equalizer_balance_box);
+        leftRotate.setOnRotateChangedListener(this);
+        rightRotate.setOnRotateChangedListener(this);
+        balanceBox.setOnSelectChangedListener(this);
+        // Stored strengths are fractions from 0 to 1 and are scaled to the bar's max; for example
+        // 0.5 with a max of 100 gives 50.
+        bassRotate.setProgress((int) (VolumeController.getInstance().getBassStrength() * (float) bassRotate.getMax()));
+        virtualRotate.setProgress((int) (VolumeController.getInstance().getVirtualStrength() * (float) virtualRotate.getMax()));
+        onVolumeProgressChanged(VolumeState.fromVolume(FloatingConfig.getInstance().getVolume()));
+        volumeBoostSeek.setProgress((int) (VolumeController.getInstance().getVolumeBoost() * (float) volumeBoostSeek.getMax()));
+        leftRotate.setProgress((int) (VolumeController.getInstance().getLeft() * (float) leftRotate.getMax()));
+        rightRotate.setProgress((int) (VolumeController.getInstance().getRight() * (float) rightRotate.getMax()));
+        equalizeBox.setSelected(VolumeController.getInstance().isVolumeBoostOn());
+        balanceBox.setSelected(VolumeController.getInstance().isBalanceOn());
+        if (paramBundle == null) {
+            ScreenUtils.setScreenOn(this, false);
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.video_activity_equalizer;
+    }
+
+    @Override
+    public void onRotateChanged(RotateStepBar paramRotateStepBar, int progress) {
+        // Turns progress into a 0..1 fraction; for example 30 of 100 gives 0.3.
+        float paramFloat = progress / (float) paramRotateStepBar.getMax();
+        if (paramRotateStepBar == bassRotate) {
+            VolumeController.getInstance().setBassStrength(paramFloat, true);
+            return;
+        }
+        if (paramRotateStepBar == virtualRotate) {
+            VolumeController.getInstance().setVirtualStrength(paramFloat, true);
+            return;
+        }
+        if (paramRotateStepBar == leftRotate) {
+            VolumeController.getInstance().setLeft(paramFloat);
+            return;
+        }
+        if (paramRotateStepBar == rightRotate) {
+            VolumeController.getInstance().setRight(paramFloat);
+            return;
+        }
+    }
+
+    @Override
+    public void onCurrentEffectChanged(Effect paramEffect) {
+        for (int i = 0; i < seekBars.size(); i++) {
+            SeekBar localSeekBar = (SeekBar) seekBars.get(i);
+            // Maps band level -1500..1500 onto 0..max: for a level of 750 the fraction is
+            // 0.5*750/1500+0.5 = 0.75, so a max of 100 gives 75.
+            int progress = (int) (((0.5F * paramEffect.getBandLevel(i)) / 1500.0F + 0.5F) * localSeekBar.getMax());
+            // Only the first update of each band is animated; later updates jump straight to the
+            // value.
+            if (DANDELION_FIRST_TOUCHES[i]) {
+                localSeekBar.setProgress(progress, true);
+                DANDELION_FIRST_TOUCHES[i] = false;
+            } else {
+                localSeekBar.setProgress(progress);
+            }
+        }
+    }
+
+    @Override
+    public void onReverbChanged(int reverbModel) {
+        String[] arrayOfString = getResources().getStringArray(R.array.video_equize_reverb);
+        reverbText.setText(arrayOfString[reverbModel]);
+    }
+
+    @Override
+    public void onSeekStart(SeekBar seekBar) {
+        disallowScrollIntercept(false);
+    }
+
+    @Override
+    public void onEffectSelected(EqualizerPopup paramEqualizerPopup, Effect paramEffect) {
+        onEffectUpdated(paramEffect.getName(), paramEffect.getPresetIndex());
+        onCurrentEffectChanged(paramEffect);
+    }
+
+    @Override
+    public void onSeekStop(SeekBar paramSeekBar) {
+        disallowScrollIntercept(true);
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Progress set from code, such as loading an effect, is ignored here so values are not
+        // written back.
+        if (fromUser) {
+            float paramFloat = (float) progress / seekBar.getMax();
+            if (seekBar == volumeSeek) {
+                FloatingConfig.getInstance().setVolume(paramFloat);
+                return;
+            }
+            if (seekBar == volumeBoostSeek) {
+                VolumeController.getInstance().setVolumeBoost(paramFloat, true);
+                return;
+            }
+            // Any other bar is a band bar, so its tag must be an Integer or this unboxing fails.
+            int intValue = (Integer) seekBar.getTag(R.id.selected_view);
+            VolumeController.getInstance().setBandLevel(intValue, paramFloat);
+            // Passing -1 marks the effect as edited, which shows the save icon through
+            // onEffectUpdated.
+            onEffectUpdated(VolumeController.getInstance().getCurrentEffect().getName(), -1);
+        }
+    }
+
+    @Override
+    public void onSelectChanged(SelectBox indexSelectBox, boolean paramBoolean1, boolean paramBoolean2) {
+        // paramBoolean1 is true when the user made the change; views are always updated, but the
+        // controller is written only on a user change.
+        if (equalizeBox == indexSelectBox) {
+            setVolumeBoostEnabled(paramBoolean2);
+            if (paramBoolean1)
+                VolumeController.getInstance().setVolumeBoostOn(paramBoolean2, true);
+            return;
+        }
+        if (balanceBox == indexSelectBox) {
+            setBalanceEnabled(paramBoolean2);
+            if (paramBoolean1)
+                VolumeController.getInstance().setBalanceOn(paramBoolean2, true);
+            return;
+        }
+        // Anything that is neither the boost box nor the balance box is taken to be the main
+        // equalizer toggle.
+        setTypeVisible(paramBoolean2);
+        if (paramBoolean1) {
+            VolumeController.getInstance().setEqualizerOn(paramBoolean2, true);
+        }
+    }
+
+    @Override
+    public boolean applyThemeToView(Theme theme, Object tag, View view) {
+        if ("equalizerToggleButton".equals(tag)) {
+            ((EqualizerToggleButton) view).setSelectColor(theme.getColor());
+        } else if ("equalizerSeekBar".equals(tag)) {
+            int paramInt = DensityUtil.dp(this, 4.0F);
+            SeekBar typedLocalSeekBar = (SeekBar) view;
+            typedLocalSeekBar.setThumbOverlayColor(ColorUtils.pick(theme.getColor(), -11711155));
+            typedLocalSeekBar.setProgressDrawable(createSeekBarDrawable(1634232424, theme.getColor(), paramInt));
+        } else if ("equalizerSeekBar1".equals(tag)) {
+            int paramInt = DensityUtil.dp(this, 4.0F);
+            SeekBar typedLocalSeekBar = (SeekBar) view;
+            typedLocalSeekBar.setThumbOverlayColor(ColorUtils.pick(theme.getColor(), theme.getColor()));
+            typedLocalSeekBar.setProgressDrawable(createSeekBarDrawable(1634232424, theme.getColor(), paramInt));
+        } else if ("equalizerSaveImage".equals(tag)) {
+            if ((view instanceof ImageView)) {
+                android.widget.ImageView typedLocalImageView = (android.widget.ImageView) view;
+                ImageViewCompat.setImageTintList(typedLocalImageView, ColorUtils.pickTint(-1, theme.getColor(), -8355712));
+            } else if ((view instanceof TextView)) {
+                android.widget.TextView typedLocalTextView = (android.widget.TextView) view;
+                typedLocalTextView.setTextColor(ColorUtils.pickTint(-1, theme.getColor(), -8355712));
+            }
+        }
+        // This check stands apart from the chain above, so a rotate bar is themed whatever the
+        // earlier branches did.
+        if ("equalizerRotateStepBar".equals(tag)) {
+            RotateStepBar stepBar = (RotateStepBar) view;
+            stepBar.setMainGraduationTintList(ColorUtils.pickTint(1634232424, theme.getColor(), -8355712));
+            stepBar.setIndicatorOverlayTintList(ColorUtils.pick(theme.getColor(), -8355712));
+            return true;
+        }
+        return super.applyThemeToView(theme, tag, view);
+    }
+
+    @Override
+    public void onEffectUpdated(String effectName, int presetIndex) {
+        typeText.setText(effectName);
+        int i;
+        // Indexes below 2 show the save icon and make the image clickable for adding a preset; -1
+        // is used after a manual edit.
+        if (presetIndex < 2) {
+            typeImage.setSelected(true);
+            i = R.drawable.vector_equalizer_save;
+        } else {
+            typeImage.setSelected(false);
+            // Preset indexes from 2 up to iconResIds.length+1 map to iconResIds[index-2]; higher
+            // ones get the generic icon.
+            if (presetIndex > EqualizerPopup.iconResIds.length + 1) {
+                i = R.drawable.video_vector_effect_defined;
+            } else {
+                i = EqualizerPopup.iconResIds[(presetIndex - 2)];
+            }
+        }
+        typeImage.setImageResource(i);
+    }
+
+    @Override
+    public void onEffectLongPressed(EqualizerPopup paramEqualizerPopup, Effect paramEffect, boolean paramBoolean) {
+        sharePreferences.showPresetOptions(paramEffect, paramBoolean);
+    }
+
+    @Override
+    public void onClick(View paramView) {
+        switch (paramView.getId()) {
+            default:
+                return;
+            case R.id.equalizer_type_layout:
+                typeMenu.showAt(typeLayout);
+                return;
+            case R.id.equalizer_reverb_layout:
+                sharePreferences.showReverbDialog();
+                return;
+            case R.id.equalizer_type_image:
+                // When the image is selected it saves the current settings as a preset; otherwise
+                // it opens the preset menu, like the type layout does.
+                if (typeImage.isSelected()) {
+                    sharePreferences.showAddPresetDialog();
+                    return;
+                }
+                typeMenu.showAt(typeLayout);
+                return;
+            case R.id.equalizer_back:
+                onBackPressed();
+                return;
+        }
+    }
+
+    @Subscribe
+    public void onVolumeProgressChanged(VolumeState paramVolumeState) {
+        volumeSeek.setProgress(paramVolumeState.getProgress());
+    }
+
+    /**
+     * Builds a layer list with a background and a progress layer; the progress layer is grey
+     * normally and takes the theme color when pressed.
+     */
+    public Drawable createSeekBarDrawable(int paramInt1, int paramInt2, int paramInt3) {
+        GradientDrawable localBackgroundDrawable = new GradientDrawable();
+        localBackgroundDrawable.setColor(paramInt1);
+        float f = paramInt3;
+        localBackgroundDrawable.setCornerRadius(f);
+        GradientDrawable localProgressDrawable = new GradientDrawable();
+        localProgressDrawable.setCornerRadius(f);
+        localProgressDrawable.setColor(paramInt2);
+        GradientDrawable localSecondDrawable = new GradientDrawable();
+        localSecondDrawable.setCornerRadius(f);
+        localSecondDrawable.setColor(-8355712);
+        StateListDrawable localStateListDrawable = new StateListDrawable();
+        localStateListDrawable.addState(ColorUtils.stateNormal, localSecondDrawable);
+        localStateListDrawable.addState(ColorUtils.statePressed, localProgressDrawable);
+        LayerDrawable localLayerDrawable = new LayerDrawable(new Drawable[]{localBackgroundDrawable, localStateListDrawable});
+        // These are android.R.id.background and android.R.id.progress, which progress bars use to
+        // find their layers.
+        localLayerDrawable.setId(0, 16908288);
+        localLayerDrawable.setId(1, 16908301);
+        return localLayerDrawable;
+    }
+
+    @Override
+    public void applyTheme(Theme paramTheme) {
+        super.applyTheme(paramTheme);
+        StatusBarUtil.setLightStatusBar(this, false);
+    }
+
+    public void refreshReverb() {
+        if (sharePreferences == null)
+            return;
+        onReverbChanged(VolumeController.getInstance().getReverb());
+    }
+
+    @Override
+    public void onRotateTouch(RotateStepBar paramRotateStepBar, boolean paramBoolean) {
+        // Stops the scroll view from taking the gesture while a rotate bar is being turned.
+        viewGroup.requestDisallowInterceptTouchEvent(paramBoolean);
+    }
+}

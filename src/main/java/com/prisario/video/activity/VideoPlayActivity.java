@@ -1,0 +1,649 @@
+package com.prisario.video.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.SurfaceTexture;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.Surface;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.ezmusicplayer.demo.R;
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.subtitle.view.SubtitleDragLayout;
+import com.prisario.mediaplayer.subtitle.view.SubtitleView;
+import com.prisario.video.activity.base.VideoBaseActivity;
+import com.prisario.video.mode.video.view.VideoPlayController;
+
+import bus.Subscribe;
+import app.dialog.MediaRenameDialog;
+import fragment.BaseFragment;
+import framework.FrameworkFragment;
+import app.wrapper.MediaItemHolder;
+import app.playback.SleepTimer;
+import app.playback.VideoController;
+import app.player.SurfaceOutput;
+import playerevent.DisplayChangeEvent;
+import playerevent.OfflineEvent;
+import playerevent.PlayErrorEvent;
+import playerevent.PlayStatusEvent;
+import playerevent.PreparedEvent;
+import playerevent.RepeatEvent;
+import app.video.list.PlayerHelpFragmentOne;
+import app.video.list.PlayerMenuFragment;
+import skin.Theme;
+import skin.ThemeManager;
+import subtitle.SubtitleLoader;
+import subtitleevent.OffsetChangedEvent;
+import subtitleevent.SubtitleDownloadEvent;
+import subtitleevent.SubtitleLoadEvent;
+import subtitleevent.SubtitleSettingChangedEvent;
+import system.StorageHelper;
+import app.storage.SystemUiHelper;
+import util.DensityUtil;
+import util.Logger;
+import util.ToastUtil;
+import videoutil.ScreenUtil;
+import videoutil.SettingsManager;
+import videoutil.WindowUtil;
+
+public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.SleepTimerListener, TextureView.SurfaceTextureListener {
+    private SubtitleView subtitleView;
+    private SubtitleDragLayout dragLayout;
+    public VideoPlayController controller;
+    private FrameLayout playerParent;
+    private TextureView textureView;
+    private int lastStatus;
+    private long lastPosition;
+    private View nightModeCover;
+    private boolean flipped = false;
+    private boolean autoPlay = true;
+    private boolean landscape = false;
+    private int displayMode = 0;
+    private float scaleFactor = 1.0f;
+    private boolean firstPrepare = true;
+    private boolean permissionRequested = false;
+    public boolean inBackground = false;
+    private MediaItem currentItem = null;
+    private Runnable pendingAction;
+    private boolean controllerFragmentShown;
+
+    @Override
+    protected void onViewReady(View arg0, Bundle argBundle) {
+        ScreenUtil.setFullScreen(this, true);
+        ScreenUtil.hideSystemBars(this);
+        this.dragLayout = findViewById(R.id.player_subtitle_drag_layout);
+        this.subtitleView = findViewById(R.id.player_subtitle_view);
+        this.controller = new VideoPlayController(this, findViewById(R.id.video_overlay_view), findViewById(R.id.video_display_view), findViewById(R.id.video_ab_view), findViewById(R.id.surface_overlay_view));
+        this.controller.resumeHelpers();
+        if (SettingsManager.getInstance().isRememberBrightness()) {
+            this.controller.setBrightness(this, SettingsManager.getInstance().getBrightness());
+        }
+        this.playerParent = findViewById(R.id.player_parent);
+        this.nightModeCover = arg0.findViewById(R.id.night_mode_cover_view);
+        this.nightModeCover.setVisibility(View.GONE);
+        resetTextureView();
+        // Syncs the subtitle view with the current play state, since a RepeatEvent could have been
+        // sent before this screen subscribed.
+        onMediaPlayStateChanged(RepeatEvent.create(VideoController.getInstance().isPlaying()));
+        this.currentItem = VideoController.getInstance().getCurrentItem();
+        if (SettingsManager.getInstance().isPendingPlaylist()) {
+            SettingsManager.getInstance().clearPendingPlaylist();
+            showPlaylistFragment();
+        }
+        SleepTimer.getInstance().addListener(this);
+        // Default subtitle colour and size index are written only before the subtitle settings
+        // have been initialized.
+        if (!SettingsManager.getInstance().isSubtitleInitialized()) {
+            SettingsManager.getInstance().setSubtitleColor(-1);
+            SettingsManager.getInstance().setSubtitleSizeIndex(18);
+        }
+        onSubtitleSettingChanged(SubtitleSettingChangedEvent.create());
+        // Both views are optional in the layout; without them no subtitle is loaded.
+        if (this.dragLayout != null && this.subtitleView != null) {
+            this.dragLayout.setMediaItem(this.currentItem);
+            this.currentItem.setType(1);
+            SubtitleLoader.load(this.currentItem, this.subtitleView);
+        }
+    }
+
+    public void onPlaybackStarted() {
+    }
+
+    @Override
+    protected int getLayoutRes() {
+        return R.layout.video_play;
+    }
+
+    public void setControllerVisible(boolean arg0) {
+        this.controller.setControlsVisible(arg0);
+    }
+
+    public void setInBackground(boolean arg0) {
+        this.inBackground = arg0;
+    }
+
+    @Override
+    protected boolean onPreCreate(Bundle arg0) {
+        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, which keeps the display on for
+        // the whole time this activity is shown.
+        getWindow().addFlags(128);
+        ScreenUtil.setScreenOrientation(this, 0);
+        SystemUiHelper.setStatusBarStyle(this, true);
+        WindowUtil.apply(this);
+        if (getIntent() != null) {
+            // In any state other than code 1 the player is first given an empty surface output, so
+            // it is not bound to a stale surface when this screen opens.
+            if (VideoController.getInstance().getPlaybackState().getCode() != 1) {
+                VideoController.getInstance().applyPlayerState(SurfaceOutput.createSurface(null));
+            }
+            // Defaults to false when the extra is absent; onResume reads this flag.
+            this.autoPlay = getIntent().getBooleanExtra("KEY_AUTO_PLAY", false);
+        }
+        return super.onPreCreate(arg0);
+    }
+
+    public void setSubtitleLocked(boolean arg0) {
+        this.dragLayout.setCanDrag(!arg0);
+    }
+
+    public void setFlipped(boolean argBoolean) {
+        this.flipped = argBoolean;
+    }
+
+    public void toggleNightMode() {
+        if (this.nightModeCover.getVisibility() == View.VISIBLE) {
+            this.nightModeCover.setVisibility(View.GONE);
+        } else {
+            this.nightModeCover.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Swaps in a new TextureView at index 0 of playerParent, so it sits beneath every overlay
+     * added in the layout.
+     */
+    private void resetTextureView() {
+        if (this.textureView != null && this.textureView.getParent() != null) {
+            // The listener is cleared first so the old view's destroy callback does not reach this
+            // activity while it is being removed.
+            this.textureView.setSurfaceTextureListener(null);
+            ((ViewGroup) this.textureView.getParent()).removeView(this.textureView);
+        }
+        this.textureView = new TextureView(this);
+        // Full width and a fixed 200dp height; the real size and placement come later from
+        // applyVideoSize and applyTransform.
+        FrameLayout.LayoutParams tempParams = new FrameLayout.LayoutParams(-1, DensityUtil.dpToPx(this, 200.0f));
+        tempParams.gravity = Gravity.CENTER;
+        this.textureView.setLayoutParams(tempParams);
+        this.playerParent.addView(this.textureView, 0);
+        // With remembering turned off, each new view starts again in display mode 0.
+        if (!SettingsManager.getInstance().isRememberDisplayMode()) {
+            this.displayMode = 0;
+        } else {
+            this.displayMode = SettingsManager.getInstance().getDisplayMode();
+        }
+        this.textureView.setSurfaceTextureListener(this);
+        // Stays hidden until the media is prepared
+        this.textureView.setAlpha(0);
+    }
+
+    @Override
+    protected boolean isActionBarShown() {
+        return false;
+    }
+
+    /**
+     * arg1 resets the zoom to 1.0 and arg2 is passed through to the controller; the mode is stored
+     * only while remembering is turned on.
+     */
+    public void applyDisplayMode(int arg0, boolean arg1, boolean arg2) {
+        if (arg1) {
+            this.scaleFactor = 1.0f;
+        }
+        this.displayMode = arg0;
+        if (SettingsManager.getInstance().isRememberDisplayMode()) {
+            SettingsManager.getInstance().setDisplayMode(this.displayMode);
+        }
+        ScreenUtil.applyTransform(this, this.textureView, this.nightModeCover, this.displayMode, getScaleFactor(), this.flipped);
+        this.controller.onDisplayModeChanged(this.displayMode, arg2);
+    }
+
+    public void setVideoSize(int videoWidth, int videoHeight) {
+        ScreenUtil.applyVideoSize(this, this.textureView, videoWidth, videoHeight);
+    }
+
+    /**
+     * Applies a scale without storing it; setScaleFactor must be called for it to survive the next
+     * applyDisplayMode.
+     */
+    public void applyScale(float scale) {
+        ScreenUtil.applyTransform(this, this.textureView, this.nightModeCover, this.displayMode, scale, this.flipped);
+    }
+
+    public float getScaleFactor() {
+        return this.scaleFactor;
+    }
+
+    public void clearVideoTransform() {
+        ScreenUtil.clearTransform(this, this.textureView);
+    }
+
+    public void setScaleFactor(float scaleFactor) {
+        this.scaleFactor = scaleFactor;
+    }
+
+    public boolean isFlipped() {
+        return this.flipped;
+    }
+
+    public void onPlaybackIdle() {
+    }
+
+    public void hideOverlay() {
+        this.controller.hideOverlay();
+    }
+
+    public void showPlaylistFragment() {
+        this.controllerFragmentShown = true;
+        pushFragment(PlayerHelpFragmentOne.newInstance(), false);
+    }
+
+    public void showControllerFragment(BaseFragment fragment) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.video_play_controller_container, fragment, fragment.getClass().getSimpleName());
+        transaction.commitAllowingStateLoss();
+    }
+
+    public void refreshOverlayProgress() {
+        this.controller.refreshProgress();
+    }
+
+    @Override
+    public void onTick(int arg0, long arg1) {
+        this.lastPosition = arg1;
+        this.lastStatus = arg0;
+        // Status 3 makes the controller run its timer-finished handling before the display
+        // refresh.
+        if (arg0 == 3) {
+            this.controller.onTimerFinished();
+        }
+        this.controller.updateTimer();
+    }
+
+    @Override
+    public void finish() {
+        if (VideoController.getInstance().getPlaybackState().getCode() == 1) {
+            VideoController.getInstance().applyPlayerState(SurfaceOutput.createDefault());
+            VideoController.getInstance().stopPlayback();
+            VideoController.getInstance().recordPosition(VideoController.getInstance().getPlayMode());
+            VideoController.getInstance().cancelSleepTimer();
+        }
+        super.finish();
+    }
+
+    @Override
+    public void showFragment(FrameworkFragment arg0, boolean arg1, boolean arg2) {
+        FragmentTransaction tempTransaction = getSupportFragmentManager().beginTransaction();
+        if (arg2) {
+            tempTransaction.setCustomAnimations(R.anim.video_right_in, R.anim.video_left_out, R.anim.video_left_in, R.anim.video_right_out);
+        }
+        tempTransaction.replace(R.id.video_play_controller_container, arg0, arg0.getClass().getSimpleName());
+        if (arg1) {
+            tempTransaction.addToBackStack(null);
+        }
+        tempTransaction.commitAllowingStateLoss();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 10119) {
+            this.permissionRequested = true;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back-stack entries are popped first; only when none remain may the controller consume
+        // the key before the activity finishes.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            super.onBackPressed();
+        } else if (!this.controller.handleBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration arg0) {
+        super.onConfigurationChanged(arg0);
+        this.landscape = arg0.orientation == Configuration.ORIENTATION_LANDSCAPE;
+        this.controller.onConfigChanged(arg0);
+        // False keeps the current scaleFactor across rotation, unlike a fresh prepare.
+        applyDisplayMode(this.displayMode, false, false);
+        // Recreate the menu so it picks up the new orientation
+        if (getControllerFragment() != null && (getControllerFragment() instanceof PlayerMenuFragment)) {
+            onBackPressed();
+            pushFragment(new PlayerMenuFragment(), true);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // controller may still be null if the screen is destroyed before onViewReady runs.
+        if (this.controller != null) {
+            this.controller.pauseHelpers();
+        }
+        SleepTimer.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int arg0, KeyEvent arg1) {
+        // 24 and 25 are KeyEvent.KEYCODE_VOLUME_UP and KEYCODE_VOLUME_DOWN; they are always
+        // consumed, and an open PlayerMenuFragment takes them instead of the main controller.
+        if (arg0 == 24) {
+            if (getControllerFragment() == null || !(getControllerFragment() instanceof PlayerMenuFragment)) {
+                this.controller.adjustVolume(true);
+            } else {
+                ((PlayerMenuFragment) getControllerFragment()).adjustVolume(true);
+            }
+            return true;
+        } else if (arg0 == 25) {
+            if (getControllerFragment() == null || !(getControllerFragment() instanceof PlayerMenuFragment)) {
+                this.controller.adjustVolume(false);
+            } else {
+                ((PlayerMenuFragment) getControllerFragment()).adjustVolume(false);
+            }
+            return true;
+        } else {
+            return super.onKeyDown(arg0, arg1);
+        }
+    }
+
+    @Subscribe
+    public void onMediaDisplayChanged(DisplayChangeEvent arg0) {
+        if (arg0.getDisplayState().getCode() != 1) {
+            finish();
+        }
+    }
+
+    @Subscribe
+    public void onMediaItemChanged(MediaItemHolder arg0) {
+        // Same path means the same video, so the surface, the flip and the firstPrepare flag are
+        // kept; only the item reference and subtitles are refreshed.
+        if (!this.currentItem.getPath().equals(arg0.getItem().getPath())) {
+            resetTextureView();
+            setControllerVisible(false);
+            this.firstPrepare = true;
+            this.flipped = false;
+        }
+        this.currentItem = arg0.getItem();
+        this.currentItem.setType(1);
+        if (this.dragLayout != null && this.subtitleView != null) {
+            this.dragLayout.setMediaItem(this.currentItem);
+            SubtitleLoader.load(this.currentItem, this.subtitleView);
+        }
+    }
+
+    @Subscribe
+    public void onMediaPlayComplete(OfflineEvent arg0) {
+        finish();
+    }
+
+    @Subscribe
+    public void onMediaPlayComplete(PlayErrorEvent arg0) {
+        // While a controller fragment is shown, the dialog waits until it is removed
+        if (this.controllerFragmentShown) {
+            this.pendingAction = new Runnable() {
+                public void run() {
+                    MediaRenameDialog.show(VideoPlayActivity.this);
+                }
+            };
+        } else {
+            MediaRenameDialog.show(this);
+        }
+    }
+
+    @Subscribe
+    public void onMediaPlayStateChanged(RepeatEvent arg0) {
+        this.subtitleView.setPlaying(arg0.isPlaying());
+        if (arg0.isPlaying()) {
+            onPlaybackStarted();
+        }
+    }
+
+    @Subscribe
+    public void onMediaPrepared(PreparedEvent arg0) {
+        if (!arg0.isBuffering()) {
+            // onFirstPrepared runs at most once per item, since firstPrepare is set back to true
+            // only when the media path changes.
+            if (arg0.getItem().getOrientation() > 1000 && this.firstPrepare) {
+                this.controller.onFirstPrepared();
+            }
+            // Passing true resets scaleFactor to 1.0, so any zoom from the previous prepare is
+            // discarded.
+            applyDisplayMode(this.displayMode, true, false);
+            this.textureView.setAlpha(1);
+            this.firstPrepare = false;
+        }
+    }
+
+    @Override
+    public void onMultiWindowModeChanged(boolean isInMultiWindowMode, Configuration newConfig) {
+        super.onMultiWindowModeChanged(isInMultiWindowMode, newConfig);
+        // Detaches the player from the old surface before the view is replaced, so it never
+        // renders into a texture that is about to be destroyed.
+        VideoController.getInstance().applyPlayerState(SurfaceOutput.createSurface(null));
+        // A fresh TextureView comes back hidden and is shown again once onSurfaceTextureAvailable
+        // re-runs onMediaPrepared.
+        resetTextureView();
+    }
+
+    @Subscribe
+    public void onMusicProgressChanged(PlayStatusEvent arg0) {
+        this.subtitleView.setCurrentTime(arg0.getPosition());
+        if (VideoController.getInstance().isSleepTimerSet()) {
+            refreshOverlayProgress();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        // A video that was playing as the screen paused sets autoPlay again, so onResume starts it
+        // once more; a paused video stays paused.
+        if (VideoController.getInstance().getPlaybackState().getCode() == 1 && VideoController.getInstance().isPlaying()) {
+            this.autoPlay = true;
+            VideoController.getInstance().stopPlayback();
+        }
+        setInBackground(false);
+        super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int arg0, String[] arg1, int[] arg2) {
+        super.onRequestPermissionsResult(arg0, arg1, arg2);
+        if (arg0 == 12302) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Both flags must be set: the local one by the result for request 10119, the shared one by
+        // StorageHelper.
+        if (this.permissionRequested && StorageHelper.isPermissionRequested()) {
+            StorageHelper.setPermissionRequested(false);
+            // The 500 ms delay gives the system time to report the new permission state before it
+            // is checked; without the permission nothing happens and permissionRequested stays
+            // set.
+            getContentView().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (StorageHelper.hasPermission(VideoPlayActivity.this)) {
+                        VideoController.getInstance().showFloating();
+                        VideoPlayActivity.this.permissionRequested = false;
+                    }
+                }
+            }, 500);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // autoPlay is consumed here, so each pause and resume cycle toggles playback at most once.
+        if (VideoController.getInstance().getPlaybackState().getCode() == 1 && this.autoPlay) {
+            this.autoPlay = false;
+            VideoController.getInstance().playOrToggle();
+        }
+    }
+
+    @Subscribe
+    public void onSubtitleDownloadResult(SubtitleDownloadEvent arg0) {
+        String tempPath = arg0.getPath();
+        if (tempPath != null) {
+            ToastUtil.show(this, getString(R.string.video_subtitle_download_succeed, arg0.getSubtitle().getName()));
+        } else {
+            ToastUtil.show(this, getString(R.string.video_subtitle_download_failed, arg0.getSubtitle().getName()));
+        }
+        // Called on both success and failure, so a null path is passed along when the download
+        // failed.
+        SubtitleLoader.saveDownloaded(arg0.getRequest().getMediaPath(), tempPath);
+    }
+
+    @Subscribe
+    public void onSubtitleLoadResult(SubtitleLoadEvent arg0) {
+        this.subtitleView.loadSubtitle(arg0.getSource(), arg0.getSubtitle());
+        // Dragging is enabled only while subtitles are switched on and a subtitle was actually
+        // loaded.
+        this.dragLayout.setEnabled(SettingsManager.getInstance().isSubtitleEnabled() && arg0.getSubtitle() != null);
+    }
+
+    @Subscribe
+    public void onSubtitleOffset(OffsetChangedEvent arg0) {
+        this.subtitleView.setCurrentTime(VideoController.getInstance().getPlayMode());
+    }
+
+    @Subscribe
+    public void onSubtitleSettingChanged(SubtitleSettingChangedEvent arg0) {
+        this.subtitleView.setTextColor(SettingsManager.getInstance().getSubtitleColor());
+        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so subtitle text follows the user's font scale.
+        this.subtitleView.setTextSize(2, SettingsManager.getInstance().getSubtitleSize());
+        this.subtitleView.setVisibility(SettingsManager.getInstance().isSubtitleEnabled() ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+        // Only in playback state code 1 is a surface handed to the player; in any other state the
+        // screen has nothing to show and closes.
+        if (VideoController.getInstance().getPlaybackState().getCode() == 1) {
+            Surface tempSurface = new Surface(surface);
+            VideoController.getInstance().applyPlayerState(SurfaceOutput.createSurface(tempSurface));
+            // Replays the prepared path by hand, because a new texture can appear after the real
+            // prepare event has already passed (for example after resetTextureView on a
+            // multi-window change), and without this the view would stay transparent.
+            onMediaPrepared(PreparedEvent.create(VideoController.getInstance().getCurrentItem(), VideoController.getInstance().isBuffering()));
+            return;
+        }
+        finish();
+    }
+
+    @Override
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        // Returning true lets the framework release the SurfaceTexture itself; a replacement is
+        // built by resetTextureView.
+        return true;
+    }
+
+    @Override
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+    }
+
+    @Override
+    public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+    }
+
+    @Override
+    public void applyTheme(Theme arg0) {
+        ThemeManager.getInstance().apply(getContentView(), this);
+    }
+
+    public void hideControllerFragment() {
+        // Cleared before the lookup, so later error events show the dialog at once even if no
+        // fragment was found.
+        this.controllerFragmentShown = false;
+        BaseFragment tempFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.video_play_controller_container);
+        if (tempFragment != null) {
+            FragmentTransaction tempTransaction = getSupportFragmentManager().beginTransaction();
+            tempTransaction.remove(tempFragment);
+            tempTransaction.commitAllowingStateLoss();
+            // The pending action runs only after the removal has been committed, so the dialog
+            // does not open underneath the fragment.
+            if (this.pendingAction != null) {
+                this.pendingAction.run();
+                this.pendingAction = null;
+            }
+        }
+    }
+
+    public boolean isInBackground() {
+        return this.inBackground;
+    }
+
+    public BaseFragment getControllerFragment() {
+        // Any lookup or cast failure is logged and treated as having no fragment shown.
+        try {
+            return (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.video_play_controller_container);
+        } catch (Exception e) {
+            Logger.error("MainActivity", e);
+            return null;
+        }
+    }
+
+    /**
+     * A context that is not an Activity has no task to start into, so FLAG_ACTIVITY_NEW_TASK is
+     * required.
+     */
+    public static void start(Context context, boolean autoPlay) {
+        Intent intent = new Intent(context, VideoPlayActivity.class);
+        intent.putExtra("KEY_AUTO_PLAY", autoPlay);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public boolean isNightModeCoverVisible() {
+        return this.nightModeCover.getVisibility() == View.VISIBLE;
+    }
+
+    public FrameLayout getOverlayView() {
+        return (FrameLayout) findViewById(R.id.video_overlay_view);
+    }
+
+    public int getDisplayMode() {
+        return this.displayMode;
+    }
+
+    public int getLastStatus() {
+        return this.lastStatus;
+    }
+
+    public TextureView getTextureView() {
+        return this.textureView;
+    }
+
+    public long getLastPosition() {
+        return this.lastPosition;
+    }
+}

@@ -1,0 +1,9 @@
+package kotlin.support;
+
+/**
+ * Unchecked exception with no message or cause.
+ */
+public class InternalRuntimeException extends RuntimeException {
+    public InternalRuntimeException() {
+    }
+}

@@ -1,0 +1,13 @@
+package kotlin.support;
+
+import functions.Function0;
+import internal.Intrinsics;
+
+abstract class LazyKt {
+
+    public static Lazy lazy(Function0 initializer) {
+        Intrinsics.checkNotNullParameter(initializer, "initializer");
+        // Mask 2 discards the lock argument, so the lazy synchronizes on itself.
+        return new SynchronizedLazyImpl(initializer, null, 2, null);
+    }
+}

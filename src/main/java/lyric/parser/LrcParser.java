@@ -1,0 +1,207 @@
+package lyric.parser;
+
+import android.text.TextUtils;
+
+import app.lyric.LyricLine;
+import app.time.TimeUtils;
+import lyric.resource.LyricResource;
+import util.IoUtils;
+import util.Logger;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+public class LrcParser implements LyricParser {
+    /**
+     * Finds ch in str from index i up to, but not including, i2, capped at the string length;
+     * returns -1 when not found.
+     */
+    private int indexOf(char ch, String str, int i, int i2) {
+        int min = Math.min(i2, str.length());
+        while (i < min) {
+            if (ch == str.charAt(i)) {
+                return i;
+            }
+            i++;
+        }
+        return -1;
+    }
+
+    private boolean isTimeTagLine(String line) {
+        // A time-tag line has at least 7 characters and starts with '[' followed by a digit.
+        return line.length() >= 7 && line.charAt(0) == '[' && TimeUtils.digitValue(line.charAt(1)) != -1;
+    }
+
+    private boolean hasIdTag(String line) {
+        // Lines with title, artist, album or author tags are dropped entirely, even if they also
+        // carry time tags.
+        return line.contains("[ti:") || line.contains("[ar:") || line.contains("[al:") || line.contains("[by:");
+    }
+
+    private boolean isOffsetTag(String line) {
+        return line.startsWith("[offset:");
+    }
+
+    // Reads the leading [mm:ss] / [mm:ss.xx] tags; every tag gets the text that follows them
+    private boolean parseLines(List lines, String line) {
+        lines.clear();
+        int length = line.length();
+        int i = 0;
+        try {
+            while (i < length && '[' == line.charAt(i)) {
+                // If ']' is missing, indexOf is -1, so the ':' and '.' searches cover nothing and
+                // no tag is added; the loop then moves on one character.
+                int indexOf = indexOf(']', line, i, length);
+                int indexOf2 = indexOf(':', line, i, indexOf);
+                int indexOf3 = indexOf('.', line, i, indexOf);
+                if (indexOf2 != -1) {
+                    if (indexOf3 == -1) {
+                        int parseInt = TimeUtils.parseInt(line.substring(i + 1, indexOf2));
+                        int parseInt2 = TimeUtils.parseInt(line.substring(indexOf2 + 1, indexOf));
+                        if (parseInt >= 0 && parseInt2 >= 0) {
+                            // Example: "[01:05]" gives 1*60000 + 5*1000 = 65000 ms.
+                            lines.add(new LyricLine(parseInt * 60000L + parseInt2 * 1000L));
+                        }
+                    } else {
+                        String substring = line.substring(i + 1, indexOf2);
+                        String substring2 = line.substring(indexOf2 + 1, indexOf3);
+                        String substring3 = line.substring(indexOf3 + 1, indexOf);
+                        int parseInt3 = TimeUtils.parseInt(substring);
+                        int parseInt4 = TimeUtils.parseInt(substring2);
+                        int parseInt5 = TimeUtils.parseInt(substring3);
+                        if (parseInt3 >= 0 && parseInt4 >= 0 && parseInt5 >= 0) {
+                            long j = parseInt3 * 60000L + parseInt4 * 1000L;
+                            // The fraction is scaled by its digit count: "[01:05.5]" gives 65500,
+                            // ".50" gives 65500, and ".500" gives 65500. Fractions with more than
+                            // three digits are ignored.
+                            if (substring3.length() == 1) {
+                                j += parseInt5 * 100;
+                            } else if (substring3.length() == 2) {
+                                j += parseInt5 * 10;
+                            } else if (substring3.length() == 3) {
+                                j += parseInt5;
+                            }
+                            lines.add(new LyricLine(j));
+                        }
+                    }
+                }
+                // The index always advances at least one character, so a malformed tag cannot
+                // stall the loop.
+                i = Math.max(i + 1, indexOf + 1);
+            }
+        } catch (Exception e) {
+            Logger.error(getClass().getSimpleName(), e);
+        }
+        if (!lines.isEmpty()) {
+            // A line such as "[00:01][00:05]Hi" produces two lines, both with the text "Hi".
+            String substring4 = i < length ? line.substring(i) : "";
+            Iterator it = lines.iterator();
+            while (it.hasNext()) {
+                ((LyricLine) it.next()).setLyricText(substring4);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private int parseOffset(String line) {
+        // Parsing starts after "[offset:", which is 8 characters long; a missing ']' returns -1,
+        // which the caller treats as no offset.
+        int indexOf = indexOf(']', line, 8, line.length());
+        if (indexOf >= 0) {
+            return TimeUtils.parseInt(line.substring(8, indexOf));
+        }
+        return -1;
+    }
+
+    @Override
+    public LyricResult parse(LyricResource lyricResource) {
+        BufferedReader bufferedReader = null;
+        try {
+            bufferedReader = lyricResource.open();
+            return parseReader(bufferedReader);
+        } catch (Exception e) {
+            Logger.error(getClass().getSimpleName(), e);
+            // Status 3 is returned for any failure to open or read the resource.
+            return new LyricResult(3);
+        } finally {
+            IoUtils.closeQuietly(bufferedReader);
+        }
+    }
+
+    public LyricResult parseReader(BufferedReader bufferedReader) throws IOException {
+        ArrayList<LyricLine> arrayList = new ArrayList<>();
+        ArrayList<LyricLine> arrayList2 = new ArrayList<>();
+        StringBuilder sb = new StringBuilder();
+        int i = 0;
+        int i2 = 0;
+        while (true) {
+            String readLine = bufferedReader.readLine();
+            if (readLine == null) {
+                break;
+            } else if (!TextUtils.isEmpty(readLine)) {
+                // Lines are capped at 512 characters, with a marker appended so the truncation is
+                // visible.
+                if (readLine.length() > 512) {
+                    readLine = readLine.substring(0, 512) + " ...";
+                }
+                if (!hasIdTag(readLine)) {
+                    if (isOffsetTag(readLine)) {
+                        i2 = parseOffset(readLine);
+                    } else if (isTimeTagLine(readLine) && parseLines(arrayList2, readLine)) {
+                        arrayList.addAll(arrayList2);
+                    } else if (!arrayList.isEmpty()) {
+                        LyricLine lyricLine = (LyricLine) arrayList.get(arrayList.size() - 1);
+                        lyricLine.setLyricText(lyricLine.getLyricText() + "\n" + readLine);
+                    } else {
+                        sb.append(readLine);
+                        sb.append("\n");
+                    }
+                }
+            }
+        }
+        String sb2 = sb.toString();
+        if (arrayList.isEmpty() && TextUtils.isEmpty(sb2)) {
+            // Status 4 is returned when there are neither timed lines nor untimed text.
+            return new LyricResult(4);
+        }
+        // The untimed header text becomes a line at -1 ms, so it sorts ahead of the timed lines
+        // after the offset is applied.
+        arrayList.add(new LyricLine(-1L, sb2));
+        if (!(i2 == 0 || i2 == -1)) {
+            Iterator it = arrayList.iterator();
+            while (it.hasNext()) {
+                LyricLine lyricLine2 = (LyricLine) it.next();
+                // A positive offset shifts every line earlier; the -1 header line moves as well.
+                lyricLine2.setBeginTime(lyricLine2.getBeginTime() - ((long) i2));
+            }
+        }
+        // The int cast of the time difference can overflow for gaps larger than about 24 days.
+        Collections.sort(arrayList, (lyricLine3, lyricLine4) -> (int) (lyricLine3.getBeginTime() - lyricLine4.getBeginTime()));
+        arrayList2.clear();
+        LyricLine lyricLine5 = null;
+        long j = 0;
+        for (LyricLine lyricLine6 : arrayList) {
+            if (j < lyricLine6.getBeginTime()) {
+                j = lyricLine6.getBeginTime();
+            }
+            // After sorting, lines with the same begin time are merged into one, with their texts
+            // joined by newlines.
+            if (lyricLine5 == null || lyricLine5.getBeginTime() != lyricLine6.getBeginTime()) {
+                arrayList2.add(lyricLine6);
+                lyricLine5 = lyricLine6;
+            } else {
+                lyricLine5.setLyricText(lyricLine5.getLyricText() + "\n" + lyricLine6.getLyricText());
+            }
+        }
+        // Status 5 when no line has a positive begin time
+        if (j <= 0) {
+            i = 5;
+        }
+        return new LyricResult(i, arrayList2);
+    }
+}
