@@ -53,7 +53,7 @@ public class PlayHistoryHelper {
         }
 
         @Override
-        public Boolean run2(SQLiteDatabase db) {
+        public Boolean run(SQLiteDatabase db) {
             ContentValues contentValues = new ContentValues();
             // The item's size getter supplies play_time here. Duration, width and height are only
             // written when positive, so an unknown value of zero leaves the stored column
@@ -88,7 +88,7 @@ public class PlayHistoryHelper {
         }
 
         @Override
-        public Boolean run2(SQLiteDatabase db) {
+        public Boolean run(SQLiteDatabase db) {
             // The orientation field carries the resume position in milliseconds, and
             // recordPlayPosition sets it just before this task runs.
             db.execSQL("update mediatbl set start_time = ? where _id = ?",
@@ -114,7 +114,7 @@ public class PlayHistoryHelper {
         }
 
         @Override
-        public Boolean run2(SQLiteDatabase db) {
+        public Boolean run(SQLiteDatabase db) {
             // The increment happens in SQL, so concurrent tasks cannot lose counts. mediaId is an
             // int, so concatenating it cannot inject text.
             db.execSQL("update mediatbl set count = count + 1 where _id = " + mediaId);

@@ -3,12 +3,12 @@ package app.sort2;
 import com.prisario.mediaplayer.entity.MediaSet;
 
 /**
- * Sorts by video count with cover path as tie-breaker; the descending flag is stored inverted.
+ * Sorts by video count with cover path as tie-breaker; the reverse flag is stored inverted.
  */
 public class CountComparator extends TitleComparator {
 	@Override
-	public void setDescending(boolean z) {
-		super.setDescending(!z);
+	public void setReverse(boolean z) {
+		super.setReverse(!z);
 	}
 
 	@Override

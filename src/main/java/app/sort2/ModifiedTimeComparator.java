@@ -5,13 +5,13 @@ import com.prisario.mediaplayer.entity.MediaSet;
 import java.io.File;
 
 /**
- * Sorts by file modification time with cover path as tie-breaker; the descending flag is stored
+ * Sorts by file modification time with cover path as tie-breaker; the reverse flag is stored
  * inverted.
  */
 public class ModifiedTimeComparator extends TitleComparator {
 	@Override
-	public void setDescending(boolean z) {
-		super.setDescending(!z);
+	public void setReverse(boolean z) {
+		super.setReverse(!z);
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package app.sort2;
 
 import com.prisario.mediaplayer.entity.MediaSet;
 
-import sort.SortComparator;
+import app.sort.SortComparator;
 
 /**
  * Orders media sets by cover path, ignoring case; a null path sorts after non-null.

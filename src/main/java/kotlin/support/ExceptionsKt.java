@@ -1,6 +1,6 @@
 package kotlin.support;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import platform.PlatformSupport;
 
 abstract class ExceptionsKt {

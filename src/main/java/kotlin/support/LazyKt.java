@@ -1,7 +1,8 @@
 package kotlin.support;
 
-import functions.Function0;
-import internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 abstract class LazyKt {
 

@@ -1,7 +1,7 @@
 package kotlin.support;
 
 import java.io.Serializable;
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Pair implements Serializable {
     private final Object first;

@@ -1,8 +1,8 @@
 package kotlin.support;
 
 import java.io.Serializable;
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A result is held unboxed as a plain Object. A Failure instance means failure. Any other value,

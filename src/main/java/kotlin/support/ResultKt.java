@@ -1,6 +1,6 @@
 package kotlin.support;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ResultKt {
 

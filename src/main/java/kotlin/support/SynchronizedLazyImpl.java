@@ -1,9 +1,10 @@
 package kotlin.support;
 
 import java.io.Serializable;
-import functions.Function0;
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Thread-safe lazy value. The volatile field allows a lock-free read once the value is set.

@@ -23,7 +23,7 @@ public class EffectBandsUpdate implements DbAction {
     }
 
     @Override
-    public Boolean run2(SQLiteDatabase db) {
+    public Boolean run(SQLiteDatabase db) {
         ContentValues cv = new ContentValues();
         // Band columns are named b1..b5
         for (int i = 0; i < 5; i++) {

@@ -23,7 +23,7 @@ public class EffectNameUpdate implements DbAction {
     }
 
     @Override
-    public Boolean run2(SQLiteDatabase db) {
+    public Boolean run(SQLiteDatabase db) {
         ContentValues cv = new ContentValues();
         cv.put("name", effect.getName());
         try {

@@ -42,7 +42,7 @@ public class LyricsUpdate implements DbAction {
     }
 
     @Override
-    public Boolean run2(SQLiteDatabase database) {
+    public Boolean run(SQLiteDatabase database) {
         ContentValues values = new ContentValues();
         if (useLrc) {
             values.put("lrc", lrc);

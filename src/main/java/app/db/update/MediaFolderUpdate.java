@@ -29,7 +29,7 @@ public class MediaFolderUpdate implements DbAction {
     }
 
     @Override
-    public Boolean run2(SQLiteDatabase db) {
+    public Boolean run(SQLiteDatabase db) {
         try {
             // The folder is taken from the new path so that both columns stay consistent.
             String folder_path = FileUtils.getFolderPath(path);

@@ -25,7 +25,7 @@ public class MediaItemsUpdate implements DbAction {
     }
 
     @Override
-    public Boolean run2(SQLiteDatabase db) {
+    public Boolean run(SQLiteDatabase db) {
         ContentValues cv = new ContentValues();
         // Every element must be a MediaItem, or the cast throws.
         for (Object obj : items) {

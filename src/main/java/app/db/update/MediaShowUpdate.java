@@ -24,7 +24,7 @@ public class MediaShowUpdate implements DbAction {
     }
 
     @Override
-    public Void run2(SQLiteDatabase db) {
+    public Void run(SQLiteDatabase db) {
         for (Object obj : items) {
             MediaItem item = (MediaItem) obj;
             // Values are concatenated straight into the SQL, so both must be numeric.

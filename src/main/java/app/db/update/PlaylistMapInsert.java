@@ -25,7 +25,7 @@ public class PlaylistMapInsert implements DbAction {
     }
 
     @Override
-    public Integer run2(SQLiteDatabase db) {
+    public Integer run(SQLiteDatabase db) {
         // Rebuild the entries of playlist -9 from the given items
         db.delete("playlist_map", "p_id = ?", new String[]{String.valueOf(-9)});
 

@@ -1,0 +1,7 @@
+package kotlin.support;
+
+/**
+ * Root of the support types; it declares nothing.
+ */
+public abstract class BaseType {
+}
