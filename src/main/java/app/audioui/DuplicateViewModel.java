@@ -79,7 +79,7 @@ public class DuplicateViewModel extends ViewModel {
                     // minus 1 while scanning.
                     scanState.postValue(new ScanState(true, music, processedCount++, totalCount, null));
                     String md5Hex = computeMd5(contentResolver, music);
-                    if (Logger.debug) {
+                    if (Logger.enabled) {
                         android.util.Log .e("TAG", "process fileMD5:" + md5Hex);
                     }
                     if (md5Hex != null) {
@@ -88,7 +88,7 @@ public class DuplicateViewModel extends ViewModel {
                         // holds at least two tracks.
                         MusicGroup group = (MusicGroup) map.get(md5Hex);
                         if (group != null) {
-                            if (Logger.debug) {
+                            if (Logger.enabled) {
                                 android.util.Log .e("TAG", "process :" + group.getMusic().getTitle());
                             }
                             // Each group goes into the list once, however many later matches it

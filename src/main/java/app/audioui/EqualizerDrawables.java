@@ -49,7 +49,7 @@ public abstract class EqualizerDrawables {
             else {
                 // Dark themes get a rounded selector of two fixed colours with a 3 dp corner
                 // instead of the drawable resource.
-                ViewUtils.setBackground(view, DrawableUtils.createRoundedSelector(452984831, 654311423, DensityUtil.dp2px(context, 3.0f)));
+                ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(452984831, 654311423, DensityUtil.dp2px(context, 3.0f)));
             }
         }
         else if ("spinnerDivider".equals(tag)) {
@@ -112,7 +112,7 @@ public abstract class EqualizerDrawables {
         }
         else if ("rotateBar".equals(tag)) {
             if (view instanceof RotateStepBar) {
-                ((RotateStepBar)view).setMainGraduationTintList(ColorUtils.createSelectedStateList(872415231, color, -859318811));
+                ((RotateStepBar)view).setMainGraduationTintList(ColorUtils.createColorStateList(872415231, color, -859318811));
                 ((RotateStepBar)view).setIndicatorOverlayTintList(ColorUtils.createEnabledStateList(color, -859318811));
             }
         }

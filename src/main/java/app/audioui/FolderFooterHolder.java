@@ -34,7 +34,7 @@ public class FolderFooterHolder extends RecyclerView.ViewHolder implements ItemC
      * Skin
      */
     public void bind(Theme theme) {
-        ThemeManager.getInstance().applySkin(itemView, theme, this);
+        ThemeManager.getInstance().applyTheme(itemView, theme, this);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class FolderFooterHolder extends RecyclerView.ViewHolder implements ItemC
         if ("folderFootScanBg".equals(type)) {
             // Normal and pressed colours differ only in the dark theme; the 100dp radius gives a
             // pill-shaped button.
-            view.setBackground(DrawableUtils.createSelector(theme.isLightTheme() ? 0x0D000000 : 0x1AFFFFFF, theme.isLightTheme() ? 0x0D000000 : 0x26FFFFFF, DensityUtil.dp2px(view.getContext(), 100f)));
+            view.setBackground(DrawableUtils.createRoundSelector(theme.isLightTheme() ? 0x0D000000 : 0x1AFFFFFF, theme.isLightTheme() ? 0x0D000000 : 0x26FFFFFF, DensityUtil.dp2px(view.getContext(), 100f)));
             return true;
         }
         if ("folderFootScanIcon".equals(type)) {

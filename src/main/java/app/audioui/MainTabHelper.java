@@ -113,7 +113,7 @@ public abstract class MainTabHelper {
                 }
             }
         } catch (Exception e) {
-            if (Logger.DEBUG) {
+            if (Logger.enabled) {
                 e.printStackTrace();
             }
         }
@@ -147,7 +147,7 @@ public abstract class MainTabHelper {
     public static void saveTabList(List<TabItem> list) {
         // Mirrors the five-entry rule in loadTabList; any other size is dropped without saving.
         if (list == null || list.size() != 5) {
-            if (Logger.DEBUG) {
+            if (Logger.enabled) {
                 Log.e("MainTabHelper", "saveTabList failed!");
             }
             return;

@@ -109,7 +109,7 @@ public class MusicPagerManager implements ViewPager.OnPageChangeListener {
   public void onPageSelected(int position, boolean fromUser) {
     // Only user swipes change the song; programmatic jumps from syncPagerPosition do not loop back
     // into the controller.
-    if (fromUser && !ListUtils.isIndexInvalid(musicList, position)) {
+    if (fromUser && !ListUtils.isInvalidIndex(musicList, position)) {
       AudioController.getInstance().setMusicAndList(null, musicList.get(position));
     }
   }
@@ -117,7 +117,7 @@ public class MusicPagerManager implements ViewPager.OnPageChangeListener {
   public void updateTimeOffset(Music currentMusic) {
     for (ItemPagerAdapter.PageHolder holder : pagerAdapter.getHolders()) {
       PlayPageHolder playPageHolder = (PlayPageHolder) holder;
-      if (ObjectUtils.isEqual(playPageHolder.music, currentMusic)) {
+      if (ObjectUtils.equals(playPageHolder.music, currentMusic)) {
         playPageHolder.lyricView.setTimeOffset(currentMusic.getLyricOffset());
       }
     }

@@ -206,7 +206,7 @@ public class RecyclerEmptyModel implements OnViewSizeChangeListener {
 
     @Override
     public void onViewSizeChanged(View view, int w, final int h) {
-        if (Logger.DEBUG) {
+        if (Logger.enabled) {
             Log.i("RecyclerEmptyModel", "onViewSizeChanged width:" + w + " height:" + h);
         }
         if (w > 0 && h > 0) {
@@ -242,7 +242,7 @@ public class RecyclerEmptyModel implements OnViewSizeChangeListener {
     public void applyTheme(Theme theme) {
         this.theme = theme;
         if (emptyView != null) {
-            ThemeManager.getInstance().applySkin(emptyView, theme, (theme1, k, v) -> {
+            ThemeManager.getInstance().applyTheme(emptyView, theme, (theme1, k, v) -> {
                 if ("emptyButton".equals(k)) {
                     final TextView textView = (TextView) v;
                     textView.setTextColor(theme1.getButtonTextColor());

@@ -16,7 +16,7 @@ import app.ui.ServiceEventListener;
 import language.LanguageCallbacks;
 import language.LanguageManager;
 
-import skin.SkinManager;
+import skin.ThemeManager;
 
 import startup.Startup;
 
@@ -46,16 +46,16 @@ public class AppInitializer implements AppHolder.Initializer {
     public void init(Application application) {
         Startup.init();
         // Debug is forced off, so the crash handler is always installed below.
-        Logger.debug = false;
+        Logger.enabled = false;
         AndroidUtil.init(application, -1912475488);
-        AppHolder.getInstance().setDebug(Logger.debug);
+        AppHolder.getInstance().setDebug(Logger.enabled);
         AppHolder.getInstance().register(new PlaybackStateListener());
         AppHolder.getInstance().register(new ServiceEventListener());
-        if (!Logger.debug) {
+        if (!Logger.enabled) {
             CrashHandler.getInstance().install(application);
         }
         MusicInitializer.init(application);
-        SkinManager.getInstance().applyTheme(app.theme.ThemeManager.getInstance(), true);
+        ThemeManager.getInstance().applyTheme(app.theme.ThemeManager.getInstance(), true);
         LanguageManager.setCallback(new LanguageManager.Callback() {
             @Override
             public Locale getLocale() {
@@ -70,7 +70,7 @@ public class AppInitializer implements AppHolder.Initializer {
     }
 
     public void release() {
-        AppHolder.getInstance().clearActivities();
+        AppHolder.getInstance().exitActivities();
         AudioController.getInstance().stopPlayback();
         PlayerManager.getInstance().release();
     }

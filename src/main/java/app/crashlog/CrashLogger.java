@@ -35,7 +35,7 @@ public abstract class CrashLogger {
 		// Before Android 11 the file is written directly, afterwards through MediaStore.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 			FileUtils.createFile(path, true);
-			IoUtils.writeString(content, file);
+			IoUtils.writeString(content, file, false);
 			return;
 		}
 		ContentValues values = new ContentValues();
@@ -43,7 +43,7 @@ public abstract class CrashLogger {
 		values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, file.getName());
 		String relativePath = FileUtils.getRelativePath(path);
 		// If no relative path can be derived from the path, nothing is written.
-		if (ObjectUtils.isEqual(path, relativePath)) return;
+		if (ObjectUtils.equals(path, relativePath)) return;
 		values.put(MediaStore.Files.FileColumns.RELATIVE_PATH, relativePath);
 		values.put(MediaStore.Files.FileColumns.MIME_TYPE, "text/plain");
 		values.put(MediaStore.Files.FileColumns.SIZE, content.length());
@@ -62,12 +62,12 @@ public abstract class CrashLogger {
 		try {
 			outputStream = resolver.openOutputStream(uri);
 			inputStream = new ByteArrayInputStream(content.getBytes());
-			IoUtils.copy(inputStream, outputStream, null, null);
+			IoUtils.copy(inputStream, outputStream);
 		} catch (IOException e) {
-			Logger.e("IOUtil", e);
+			Logger.error("IOUtil", e);
 		} finally {
-			IoUtils.close(inputStream);
-			IoUtils.close(outputStream);
+			IoUtils.closeQuietly(inputStream);
+			IoUtils.closeQuietly(outputStream);
 		}
 		// Clearing pending and the expiry publishes the file and keeps it. This runs even after an
 		// IOException.

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import app.db.helper.DatabaseHelper;
 
 import util.AppHolder;
-import util.CloseUtils;
+import util.IoUtils;
 import util.Logger;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -71,7 +71,7 @@ class DatabaseManager {
             // Ends the transaction before close so the connection is still open; without
             // setTransactionSuccessful having run, this rolls back.
             if (action.needsTransaction()) {
-                CloseUtils.endTransaction(db);
+                IoUtils.endTransaction(db);
             }
             close();
         }

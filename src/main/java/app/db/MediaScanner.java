@@ -17,7 +17,7 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import app.permission.PermissionUtils;
 
 import util.AppHolder;
-import util.CloseUtils;
+import util.IoUtils;
 import util.FileUtils;
 import util.ListUtils;
 import util.Logger;
@@ -97,7 +97,7 @@ public class MediaScanner {
                     item.setPath(path);
                     item.setDuration(file.lastModified());
                     item.setFolderId(lastId);
-                    item.setCategory(FileUtils.getCategory(item.getPath()));
+                    item.setCategory(FileUtils.getTitleFromPath(item.getPath()));
                     item.setTimestamp(cursor.getLong(2));
                     item.setIndex(cursor.getInt(3));
                     item.setWidth(cursor.getInt(4));
@@ -109,7 +109,7 @@ public class MediaScanner {
             Logger.error("VideoSourceSync", e);
             return -1;
         } finally {
-            CloseUtils.close(cursor);
+            IoUtils.closeQuietly(cursor);
         }
         return lastId;
     }
@@ -177,7 +177,7 @@ public class MediaScanner {
                 List<MediaItem> toInsert = new ArrayList<>();
                 // Stored entries whose path is not invalid go into toInsert, to be saved again
                 // with duplicates ignored.
-                ListUtils.partition(folders, toInsert, new PathFilter());
+                ListUtils.collectMatching(folders, toInsert, new PathFilter());
 
                 for (MediaItem item : scanned) {
                     // Linear search per scanned item, so this step grows with scanned count times
@@ -255,14 +255,14 @@ public class MediaScanner {
         return scanning;
     }
 
-    private static class PathFilter implements ListUtils.Filter {
+    private static class PathFilter implements ListUtils.Condition {
         @Override
-        public boolean accept(Object item) {
+        public boolean matches(Object item) {
             return isValidItem((MediaItem) item);
         }
 
         public boolean isValidItem(MediaItem item) {
-            return !FileUtils.isInvalid(item.getPath());
+            return FileUtils.exists(item.getPath());
         }
     }
 

@@ -130,7 +130,7 @@ public class DeleteMediaDialog extends BaseDialogFragment implements View.OnClic
             } else if (view instanceof ImageView) {
                 int tinColor = theme.isDark() ? 0x4FFFFFFF : 0x61000000;
                 ImageViewCompat.setImageTintList((ImageView) view,
-                        ColorUtils.mixColor(tinColor, theme.getAccentColor()));
+                        ColorUtils.createColorStateList(tinColor, theme.getAccentColor()));
             }
         }
 		return super.applyTheme(theme, object, view);
@@ -216,7 +216,7 @@ public class DeleteMediaDialog extends BaseDialogFragment implements View.OnClic
 
 		view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
 		view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
-        ThemeManager.getInstance().apply(view,this);
+        ThemeManager.getInstance().applyTheme(view,this);
         return view;
 	}
 

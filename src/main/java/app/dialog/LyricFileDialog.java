@@ -57,7 +57,7 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
 	 * delete runs.
 	 */
 	private void showDeleteConfirm(final VideoSubtitleFile file) {
-		Theme theme = ThemeManager.getInstance().getTheme();
+		Theme theme = ThemeManager.getInstance().getCurrentTheme();
         AlertDialog.AlertDialogBuilder builder = DialogFactory.create(activity);
         builder.title = ((BMusicActivity)activity).getString(R.string.video_dlg_delete_file);
         builder.message = ((BMusicActivity)activity).getString(R.string.video_dlg_delete_file_tip, file.getFileName());
@@ -74,7 +74,7 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
     }
 
     private void showRenameDialog(final VideoSubtitleFile file) {
-        Theme theme = ThemeManager.getInstance().getTheme();
+        Theme theme = ThemeManager.getInstance().getCurrentTheme();
         final EditText editText = (EditText) getLayoutInflater().inflate(R.layout.layout_edittext, null);
         editText.getBackground().setColorFilter(new LightingColorFilter(theme.getAccentColor(), 1));
         editText.setTextColor(theme.getTitleColor());
@@ -83,8 +83,8 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
         editText.setHighlightColor(theme.getAccentColor());
         // Names are capped at 120 characters, and the text starts as the current file name without
         // its extension.
-        EditTextLimiter.limit(editText, 120);
-        editText.setText(FileUtils.getNameWithoutExtension(file.getFilePath()));
+        EditTextLimiter.setMaxLength(editText, 120);
+        editText.setText(FileUtils.getTitleFromPath(file.getFilePath()));
         KeyboardUtils.showKeyboard(editText, activity);
         AlertDialog.AlertDialogBuilder builder = DialogFactory.create(activity);
         builder.title = ((BMusicActivity) activity).getString(R.string.video_equize_edit_rename);
@@ -104,7 +104,7 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
                 // file shows a toast after the dialog has closed, and nothing is renamed.
                 String name = EditTextLimiter.getText(editText, false);
                 if (ObjectUtils.isEmpty(name)) {
-                    ToastUtil.showToast(activity, R.string.video_equize_edit_input_error);
+                    ToastUtil.show(activity, R.string.video_equize_edit_input_error);
                     return;
                 }
                 dialog.dismiss();
@@ -112,7 +112,7 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
                 // was.
                 File newFile = new File(file.getParentPath(), name + ".lrc");
                 if (newFile.exists()) {
-                    ToastUtil.showToast(activity, R.string.name_exist);
+                    ToastUtil.show(activity, R.string.name_exist);
                     return;
                 }
                 HiddenMediaHelper.renameSubtitle(activity, file, newFile.getAbsolutePath());

@@ -20,7 +20,7 @@ import com.lb.library.AESUtil;
 
 import app.storage.VideoFileHelper;
 import common.MediaSourceHelper;
-import common.TimeFormatter;
+import helper.TimeFormatter;
 import app.player4.DurationFormatter;
 import skin.ThemeManager;
 import util.Logger;
@@ -98,9 +98,9 @@ public class MediaItemInfoDialog extends BaseDialogFragment implements View.OnCl
         // A getTimestamp of 0 falls back to the length of the file on disk. File.length reports 0
         // when the file is missing.
         if (mediaItem.getTimestamp() == 0) {
-            tvSize.setText(TimeFormatter.formatFileSize(context, (new File(mediaItem.getPath())).length()));
+            tvSize.setText(TimeFormatter.formatSize(context, (new File(mediaItem.getPath())).length()));
         } else {
-            tvSize.setText(TimeFormatter.formatFileSize(context, mediaItem.getTimestamp()));
+            tvSize.setText(TimeFormatter.formatSize(context, mediaItem.getTimestamp()));
         }
         // Resolution is unknown only when both sides are 0. For example, 1920 and 1080 show as
         // "1920 x 1080".
@@ -110,11 +110,11 @@ public class MediaItemInfoDialog extends BaseDialogFragment implements View.OnCl
             tvResolution.setText("" + mediaItem.getWidth() + " x " + mediaItem.getHeight());
         }
         tvModify.setText(VideoFileHelper.formatDateTime((new File(mediaItem.getPath())).lastModified()));
-        // For hidden items, the file name shown is passed through AESUtil.b and rejoined to the
-        // real parent folder. Otherwise the stored path is shown as is.
+        // For hidden items, the file name shown is passed through AESUtil.decrypt and rejoined to
+        // the real parent folder. Otherwise the stored path is shown as is.
         if (hideVideo) {
             File file = new File(mediaItem.getPath());
-            String s = AESUtil.b(file.getName());
+            String s = AESUtil.decrypt(file.getName());
             tvPath.setText(file.getParent() + File.separator + s);
         } else {
             tvPath.setText(mediaItem.getPath());

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.ezmusicplayer.demo.R;
 
 import common.ImageUtil;
-import common.TimeFormatter;
+import helper.TimeFormatter;
 
 import app.dialog2.BaseActivityDialog;
 
@@ -59,7 +59,7 @@ public class MediaItemListInfoDialog extends BaseActivityDialog implements View.
             // 设置媒体文件的数量
             tvVideoCount.setText(getString(R.string.video_list_videos_count, "" + videos.size()));
             // 设置媒体文件的大小
-            tvVideoSize.setText(getString(R.string.videos_details_size, TimeFormatter.formatFileSize(tvVideoSize.getContext(), ImageUtil.getTotalSize(videos)), "" + ImageUtil.getTotalSize(videos)));
+            tvVideoSize.setText(getString(R.string.videos_details_size, TimeFormatter.formatSize(tvVideoSize.getContext(), ImageUtil.getTotalSize(videos)), "" + ImageUtil.getTotalSize(videos)));
         }
         return view;
     }

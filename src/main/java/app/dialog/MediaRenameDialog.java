@@ -150,12 +150,12 @@ public abstract class MediaRenameDialog {
         // 设置内容文字尺寸
         builder.messageSize = DensityUtil.sp2px(activity, 14.0F);
         // 设置Dialog背景样式
-        builder.background = DrawableUtils.createRoundedBackground(DensityUtil.dp2px(activity, 16.0F), 0xff262626);
+        builder.background = DrawableUtils.createRoundedDrawable(DensityUtil.dp2px(activity, 16.0F), 0xff262626);
         // 设置按钮颜色
         builder.buttonColor = 0xccffffff;
         // 设置按钮的背景
         builder.buttonBackground = DrawableUtils
-                .createBackground(0x0dffffff, 0x33ffffff, 1000.0F);
+                .createRoundSelector(0x0dffffff, 0x33ffffff, 1000.0F);
         builder.title = activity.getString(R.string.video_play_failed);
         builder.message = activity.getString(R.string.video_play_failed_msg);
         builder.positiveText = activity.getString(R.string.settings);
@@ -207,7 +207,7 @@ public abstract class MediaRenameDialog {
         // The edit box is prefilled from getCoverPath, while the folder actually renamed is the
         // path from getName below.
         editText.setText(mediaSet.getCoverPath());
-        ThemeManager.getInstance().registerTheme(editText, ThemeApplier.INSTANCE, "TAG_DIALOG_EDIT_TEXT");
+        ThemeManager.getInstance().addStyler(editText, ThemeApplier.INSTANCE, "TAG_DIALOG_EDIT_TEXT");
         ImageUtil.prepareEditText(editText, activity);
         // Select-all on focus lets typing replace the prefilled text at once.
         editText.setSelectAllOnFocus(true);
@@ -217,9 +217,9 @@ public abstract class MediaRenameDialog {
             public void onClick(DialogInterface dialog, int which) {
                 // An empty name shows a toast and returns without calling dismiss, so the input
                 // can be corrected.
-                String name = EditTextLimiter.getTrimmedText(editText, false);
+                String name = EditTextLimiter.getText(editText, false);
                 if (TextUtils.isEmpty(name)) {
-                    ToastUtil.showToast(activity, R.string.video_folder_name_null);
+                    ToastUtil.show(activity, R.string.video_folder_name_null);
                     return;
                 }
                 String name1 = mediaSet.getName();
@@ -229,7 +229,7 @@ public abstract class MediaRenameDialog {
                 // Any existing file or folder at the target blocks the rename. This includes the
                 // folder's own path when the name is unchanged.
                 if (new File(name2).exists()) {
-                    ToastUtil.showToast(activity, R.string.name_exist);
+                    ToastUtil.show(activity, R.string.name_exist);
                     return;
                 }
                 HiddenMediaHelper.renameFolderMedia(activity, name1, name2);
@@ -348,15 +348,15 @@ public abstract class MediaRenameDialog {
                 // Positions 1 to 4 put 5M, 10M, 20M and 30M into the shared toast text. Position 0
                 // has its own message.
                 if (position == 0) {
-                    ToastUtil.showToast(activity, R.string.video_settings_video_size_toast0);
+                    ToastUtil.show(activity, R.string.video_settings_video_size_toast0);
                 } else if (position == 1) {
-                    ToastUtil.showToastText(activity, activity.getString(R.string.video_settings_video_size_toast1, "5M"));
+                    ToastUtil.show(activity, activity.getString(R.string.video_settings_video_size_toast1, "5M"));
                 } else if (position == 2) {
-                    ToastUtil.showToastText(activity, activity.getString(R.string.video_settings_video_size_toast1, "10M"));
+                    ToastUtil.show(activity, activity.getString(R.string.video_settings_video_size_toast1, "10M"));
                 } else if (position == 3) {
-                    ToastUtil.showToastText(activity, activity.getString(R.string.video_settings_video_size_toast1, "20M"));
+                    ToastUtil.show(activity, activity.getString(R.string.video_settings_video_size_toast1, "20M"));
                 } else if (position == 4) {
-                    ToastUtil.showToastText(activity, activity.getString(R.string.video_settings_video_size_toast1, "30M"));
+                    ToastUtil.show(activity, activity.getString(R.string.video_settings_video_size_toast1, "30M"));
                 }
             }
         };
@@ -406,7 +406,7 @@ public abstract class MediaRenameDialog {
         View view = LayoutInflater.from(activity).inflate(R.layout.video_dialog_video_rename, null);
         // 根据视图获取编辑框（用于输入新的名字）
         EditText editText = view.findViewById(R.id.video_rename_edit);
-        ThemeManager.getInstance().registerTheme(editText, ThemeApplier.INSTANCE, "TAG_DIALOG_EDIT_TEXT");
+        ThemeManager.getInstance().addStyler(editText, ThemeApplier.INSTANCE, "TAG_DIALOG_EDIT_TEXT");
         // 添加重命名文件的限制
         VideoFileHelper.setupRenameFilter(editText, activity);
         // 设置要在对话框中显示的视图
@@ -421,9 +421,9 @@ public abstract class MediaRenameDialog {
         // 获取文件夹路径
         String parentPath = new File(path).getParent();
         // 从路径中获取文件名（不要后缀）
-        String fileName = FileUtils.getFileNameWithoutExtension(path);
+        String fileName = FileUtils.getTitleFromPath(path);
         // 获取文件后缀
-        String extension = FileUtils.getFileExtension(path, true);
+        String extension = FileUtils.getExtension(path, true);
         // 编辑框加上原来的名字
         editText.setText(fileName);
         builder.positiveText = activity.getString(R.string.confirm);
@@ -434,10 +434,10 @@ public abstract class MediaRenameDialog {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 获取输入值
-                String newName = EditTextLimiter.getTrimmedText(editText, false);
+                String newName = EditTextLimiter.getText(editText, false);
                 // Blank input shows an error toast and returns without calling dismiss.
                 if (TextUtils.isEmpty(newName)) {
-                    ToastUtil.showToast(activity, R.string.video_input_error);
+                    ToastUtil.show(activity, R.string.video_input_error);
                     return;
                 }
                 // 新文件的路径
@@ -445,14 +445,14 @@ public abstract class MediaRenameDialog {
                 // 名字未改变时直接关闭
                 if (fileName.equals(newName)) {
                     KeyboardUtils.hideKeyboard(editText, activity);
-                    ToastUtil.showToast(activity, R.string.video_rename_success);
+                    ToastUtil.show(activity, R.string.video_rename_success);
                     dialog.dismiss();
                     return;
                 }
                 // This check must come after the unchanged-name case, because the original file
                 // itself exists and would be reported as taken.
                 if (new File(newPath).exists()) {
-                    ToastUtil.showToast(activity, R.string.video_name_exist);
+                    ToastUtil.show(activity, R.string.video_name_exist);
                     return;
                 }
                 // The keyboard is hidden only on the success paths. Error paths leave it up for

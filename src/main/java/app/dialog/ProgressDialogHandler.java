@@ -47,7 +47,7 @@ public class ProgressDialogHandler extends ProgressCallback {
             }
         } catch (Exception e) {
 
-            if (Logger.debug) e.printStackTrace();
+            if (Logger.enabled) e.printStackTrace();
         }
 
     }

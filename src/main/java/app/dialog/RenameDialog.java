@@ -60,14 +60,14 @@ public class RenameDialog extends BaseDialogFragment implements View.OnClickList
                 // Surrounding whitespace is trimmed, so a name of only spaces is rejected.
                 String name = nameEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(name)) {
-                    ToastUtil.showToast(context, R.string.input_error);
+                    ToastUtil.show(context, R.string.input_error);
                     return;
                 }
                 // The new file keeps the original extension and always goes in CUT_DIR.
                 String path = MediaPlayerConstants.CUT_DIR + File.separator + name + extension;
                 if (new File(path).exists()) {
                     // The dialog stays open so the user can choose another name.
-                    ToastUtil.showToast(context, R.string.name_exist);
+                    ToastUtil.show(context, R.string.name_exist);
                     return;
                 }
                 dismiss();
@@ -91,7 +91,7 @@ public class RenameDialog extends BaseDialogFragment implements View.OnClickList
         // would append "null" to the path.
         if (mediaItem != null) {
             name = FileUtils.getFileName(mediaItem.getPath());
-            extension = FileUtils.getFileExtension(mediaItem.getPath(), true);
+            extension = FileUtils.getExtension(mediaItem.getPath(), true);
             nameEdit.setText(String.valueOf(uniqueName("Cut_" + name, 1)));
             nameEdit.setSelectAllOnFocus(true);
             KeyboardUtils.showKeyboard(nameEdit, context);

@@ -28,7 +28,7 @@ import com.prisario.video.activity.VideoPlayActivity;
 import com.prisario.video.view.VideoAutoClearEditText;
 import com.lb.country.Language;
 
-import annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import base.BaseDialog;
 import common.ImageUtil;
 import app.event.MainThreadBus;
@@ -132,7 +132,7 @@ public class SubtitleDownloadDialog extends BaseDialog implements View.OnClickLi
             case R.id.subtitle_confirm:
                 String text = EditTextLimiter.getText(editText, true);
                 if (TextUtils.isEmpty(text)) {
-                    ToastUtil.showToast(this.activity, R.string.video_equize_edit_input_error);
+                    ToastUtil.show(this.activity, R.string.video_equize_edit_input_error);
                     return;
                 }
                 // The progress dialog is shown before the search starts, so it is already
@@ -164,7 +164,7 @@ public class SubtitleDownloadDialog extends BaseDialog implements View.OnClickLi
                     ((BMusicActivity) this.activity).startActivity(intent);
                     return;
                 } catch (Exception e) {
-                    if (Logger.ENABLED) {
+                    if (Logger.enabled) {
                         Logger.debug("Exception", e.toString());
                         return;
                     } else {
@@ -228,7 +228,7 @@ public class SubtitleDownloadDialog extends BaseDialog implements View.OnClickLi
         editText.setText(mediaItem.getCategory());
         inflate.findViewById(R.id.subtitle_cancel).setOnClickListener(this);
         inflate.findViewById(R.id.subtitle_confirm).setOnClickListener(this);
-        ThemeManager.getInstance().registerView(inflate, this);
+        ThemeManager.getInstance().applyTheme(inflate, this);
         // Fills the language label from the saved languages before registering, so it is never
         // blank before the first event.
         onSubtitleLanguageChanged(new LanguageChangeEvent(SubtitleLanguages.getSavedLanguages()));

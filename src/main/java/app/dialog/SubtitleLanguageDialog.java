@@ -23,7 +23,7 @@ import app.subtitle.SubtitleLanguages;
 
 import base.BaseDialogFragment;
 
-import events.SubtitleLanguagesEvent;
+import message.LanguageChangeEvent;
 
 import skin.Theme;
 import skin.ThemeManager;
@@ -63,7 +63,7 @@ public class SubtitleLanguageDialog extends BaseDialogFragment implements View.O
         allLanguages = SubtitleLanguages.getDefaultLanguages();
         View root = inflater.inflate(R.layout.video_dialog_subtitle_language, null);
         RecyclerView recyclerView1 = root.findViewById(R.id.subtitle_language_recycler1);
-        SpaceItemDecoration decoration = new SpaceItemDecoration(DensityUtil.dpToPx(context, 6.0f));
+        SpaceItemDecoration decoration = new SpaceItemDecoration(DensityUtil.dp2px(context, 6.0f));
         decoration.setDrawFirst(false);
         decoration.setDrawLast(false);
         recyclerView1.addItemDecoration(decoration);
@@ -100,7 +100,7 @@ public class SubtitleLanguageDialog extends BaseDialogFragment implements View.O
                 // place.
                 if (selectedLanguages != null && !selectedLanguages.isEmpty()) {
                     SubtitleLanguages.saveLanguages(selectedLanguages);
-                    MainThreadBus.getInstance().post(new SubtitleLanguagesEvent(selectedLanguages));
+                    MainThreadBus.getInstance().post(new LanguageChangeEvent(selectedLanguages));
                 }
                 break;
         }
@@ -119,15 +119,15 @@ public class SubtitleLanguageDialog extends BaseDialogFragment implements View.O
             super(itemView);
             nameView = itemView.findViewById(R.id.language_item_name);
             selectView = itemView.findViewById(R.id.language_item_select);
-            Theme theme = ThemeManager.getInstance().getTheme();
+            Theme theme = ThemeManager.getInstance().getCurrentTheme();
             nameView.setTextColor(theme.getTextColor());
-            ImageViewCompat.setImageTintList(selectView, ColorUtils.blendColors(theme.getAccentColor(), theme.getIconColor()));
+            ImageViewCompat.setImageTintList(selectView, ColorUtils.createColorStateList(theme.getAccentColor(), theme.getIconColor()));
             itemView.setOnClickListener(this);
         }
 
         public void bind(Language language) {
             this.language = language;
-            nameView.setText(language.c());
+            nameView.setText(language.getName());
             // Membership uses contains, so the result depends on how Language defines equals.
             selectView.setSelected(selectedLanguages.contains(language));
         }
@@ -164,9 +164,9 @@ public class SubtitleLanguageDialog extends BaseDialogFragment implements View.O
             nameView = itemView.findViewById(R.id.language_item_name);
             removeView = itemView.findViewById(R.id.language_item_remove);
             removeView.setOnClickListener(this);
-            Theme theme = ThemeManager.getInstance().getTheme();
+            Theme theme = ThemeManager.getInstance().getCurrentTheme();
             ViewUtils.setBackground(itemView,
-                    DrawableUtils.createBackground(DensityUtil.dpToPx(itemView.getContext(), 36.0f),
+                    DrawableUtils.createRoundedDrawable(DensityUtil.dp2px(itemView.getContext(), 36.0f),
                             SettingsManager.getInstance().isDarkTheme() ? 0x1affffff : 0x1a000000));
             nameView.setTextColor(theme.getTextColor());
             ImageViewCompat.setImageTintList(removeView, ColorStateList.valueOf(theme.getAccentColor()));
@@ -174,7 +174,7 @@ public class SubtitleLanguageDialog extends BaseDialogFragment implements View.O
 
         public void bind(Language language) {
             this.language = language;
-            nameView.setText(language.c());
+            nameView.setText(language.getName());
         }
 
         @Override

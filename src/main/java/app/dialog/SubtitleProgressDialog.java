@@ -21,12 +21,12 @@ import com.prisario.mediaplayer.subtitle.download.SubtitleInfo;
 import com.prisario.mediaplayer.subtitle.download.SubtitleRequest;
 import com.prisario.video.activity.VideoPlayActivity;
 
-import annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import base.BaseDialogFragment;
 import cache.AlertDialogWrapper;
 import app.event.MainThreadBus;
-import message.SubtitleDownloadEvent;
-import message.SubtitleSearchEvent;
+import subtitleevent.SubtitleDownloadEvent;
+import subtitleevent.SubtitleSearchEvent;
 import app.playback.VideoController;
 import record.SubtitleStore;
 import skin.Theme;
@@ -82,7 +82,7 @@ public class SubtitleProgressDialog extends BaseDialogFragment {
         // event arrives.
         this.cancelable = info != null;
         View view = inflater.inflate(R.layout.video_dialog_subtitle_progress, null);
-        ThemeManager.getInstance().registerView(view, this);
+        ThemeManager.getInstance().applyTheme(view, this);
         // Registered here and unregistered in onDestroyView, so events only reach this dialog
         // while its view exists.
         MainThreadBus.getInstance().register(this);
@@ -133,10 +133,10 @@ public class SubtitleProgressDialog extends BaseDialogFragment {
                     Logger.error("VideoDialogSubtitle", e);
                 }
                 SubtitleStore.save(subtitleDownloadEvent.getRequest().getMediaItem(), path);
-                ToastUtil.showToast(this.activity, this.activity.getString(R.string.video_subtitle_download_succeed, subtitleDownloadEvent.getInfo().getTitle()));
+                ToastUtil.show(this.activity, this.activity.getString(R.string.video_subtitle_download_succeed, subtitleDownloadEvent.getInfo().getTitle()));
                 return;
             }
-            ToastUtil.showToast(this.activity, this.activity.getString(R.string.video_subtitle_download_failed, subtitleDownloadEvent.getInfo().getTitle()));
+            ToastUtil.show(this.activity, this.activity.getString(R.string.video_subtitle_download_failed, subtitleDownloadEvent.getInfo().getTitle()));
         }
     }
 
@@ -154,9 +154,9 @@ public class SubtitleProgressDialog extends BaseDialogFragment {
                 return;
             }
             if (VideoHelper.isNetworkConnected(this.activity)) {
-                ToastUtil.showToast(this.activity, R.string.video_subtitle_search_failed2);
+                ToastUtil.show(this.activity, R.string.video_subtitle_search_failed2);
             } else {
-                ToastUtil.showToast(this.activity, R.string.video_subtitle_search_failed1);
+                ToastUtil.show(this.activity, R.string.video_subtitle_search_failed1);
             }
             // Playback is resumed here only when search finds nothing; on success the result
             // dialog resumes it when it is dismissed.

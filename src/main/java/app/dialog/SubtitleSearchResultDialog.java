@@ -86,7 +86,7 @@ public class SubtitleSearchResultDialog extends BaseDialogFragment implements Vi
                     showToast(AppHolder.getInstance().getTopActivity(), getString(R.string.video_subtitle_downloading));
                     return;
                 } else {
-                    ToastUtil.showToast(this.activity, R.string.video_select_videos_is_blank);
+                    ToastUtil.show(this.activity, R.string.video_select_videos_is_blank);
                     return;
                 }
             default:

@@ -29,13 +29,13 @@ import app.event.MainThreadBus;
 import app.playback.VideoController;
 import app.wrapper.MediaItemWrapper;
 
-import event.OffsetChangedEvent;
-import event.SubtitleLoadEvent;
-import event.SubtitleSettingChangedEvent;
+import subtitleevent.OffsetChangedEvent;
+import subtitleevent.SubtitleLoadEvent;
+import subtitleevent.SubtitleSettingChangedEvent;
 
 import tracker.PlaybackTracker;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import settings.SettingsManager;
 
@@ -43,7 +43,7 @@ import res.DrawableLoader;
 
 import base.BaseDialog;
 
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import task.BackgroundTasks;
 
 import skin.Theme;
@@ -99,8 +99,8 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
 		// The base grey is lighter in night mode; mixColor blends it with the accent color to make
 		// the tint list.
 		int color = isNightMode() ? 0xFFCCCCCC : 0xFF999999;
-		DrawableCompat.setTintList(drawable, ColorUtils.mixColor(color,
-				ThemeManager.getInstance().getTheme().getAccentColor()));
+		DrawableCompat.setTintList(drawable, ColorUtils.createColorStateList(color,
+				ThemeManager.getInstance().getCurrentTheme().getAccentColor()));
 		return drawable;
 	}
 
@@ -209,13 +209,13 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
         if ("stepSeekBar".equals(object)) {
             int backgroundColor = isNightMode() ? 0x26000000 : 0x33FFFFFF;
             StepSeekBar seekBar = (StepSeekBar) view;
-            seekBar.setProgressDrawable(DrawableUtils.createSeekBarProgress(backgroundColor,  theme.getAccentColor(), 8));
+            seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(backgroundColor,  theme.getAccentColor(), 8));
             seekBar.setBackgroundThumbDrawable(createThumbDrawable(R.drawable.video_step_seek_bar_bg));
             seekBar.setStepThumbDrawable(createThumbDrawable(R.drawable.video_play_seekbar_thumb));
             return true;
         }else if ("dialogButton".equals(object)){
             int backgroundColor = isNightMode() ? 0x0D000000 : 0x1AFFFFFF;
-            view.setBackground(DrawableUtils.createRoundRect(backgroundColor, skin.ColorUtils.getThemeColor(isNightMode()), DensityUtil.dp2px(view.getContext(), 4)));
+            view.setBackground(DrawableUtils.createRoundSelector(backgroundColor, skin.ColorUtils.getThemeColor(isNightMode()), DensityUtil.dp2px(view.getContext(), 4)));
             return true;
         }else if ("dialogDivider".equals(object)){
             int backgroundColor = isNightMode() ? 0x0D000000 : 0x1AFFFFFF;
@@ -298,8 +298,8 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
 
 	@Subscribe
 	public void onSubtitleLoadResult(SubtitleLoadEvent event) {
-		if (ObjectUtils.equals(mediaItem, event.getMediaItem()) && event.getSubtitleFile() != null) {
-			mediaItem.setTitle(event.getSubtitleFile().getFileName());
+		if (ObjectUtils.equals(mediaItem, event.getMediaItem()) && event.getSubtitle() != null) {
+			mediaItem.setTitle(event.getSubtitle().getFileName());
 			updateSubtitleInfo();
 		}
 	}

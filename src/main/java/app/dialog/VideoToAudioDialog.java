@@ -23,10 +23,10 @@ import app.playback.VideoController;
 import app.event.MainThreadBus;
 import app.wrapper.MediaItemHolder;
 import app.wrapper.ValueFilter;
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import base.BaseDialog;
 import task.BackgroundTasks;
-import mode.ModeEvents;
+import events.ModeEvents;
 import skin.Theme;
 import skin.ThemeColors;
 import skin.ThemeManager;
@@ -88,7 +88,7 @@ public class VideoToAudioDialog extends BaseDialog implements View.OnClickListen
     @Override
     public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("favoriteItemView".equals(tag)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.tint(ThemeColors.getThemeColor(isLightTheme()), -42406));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(ThemeColors.getThemeColor(isLightTheme()), -42406));
             return true;
         }
         if ("dialogDividerColor".equals(tag)) {
@@ -291,7 +291,7 @@ public class VideoToAudioDialog extends BaseDialog implements View.OnClickListen
             itemView.setOnClickListener(this);
             dragHandle.setOnTouchListener(this);
             // Registers the row with the dialog so applyTheme handles its tagged views.
-            ThemeManager.getInstance().register(itemView, VideoToAudioDialog.this);
+            ThemeManager.getInstance().applyTheme(itemView, VideoToAudioDialog.this);
         }
 
         @Override

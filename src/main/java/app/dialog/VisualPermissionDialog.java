@@ -21,7 +21,7 @@ public class VisualPermissionDialog extends BaseDialogContent {
      * The theme is read once, when this object is built. Every button and text below uses this
      * snapshot, so a theme switch while the object is alive is not reflected.
      */
-    private final Theme theme = ThemeManager.getInstance().getTheme();
+    private final Theme theme = ThemeManager.getInstance().getCurrentTheme();
 
     /**
      * 设置取消按钮的样式
@@ -34,7 +34,7 @@ public class VisualPermissionDialog extends BaseDialogContent {
         btnCancel.setText(R.string.cancel);
         // 设置取消按钮的背景
         btnCancel.setBackground(DrawableUtils
-                .createBackground(theme.isDarkTheme() ? 0x0d000000 : 0x0dffffff, theme.getStrokeColor(), 1000.0F));
+                .createRoundSelector(theme.isDarkTheme() ? 0x0d000000 : 0x0dffffff, theme.getStrokeColor(), 1000.0F));
         // 设置取消按钮的字体色
         btnCancel.setTextColor(theme.getTextColor());
     }
@@ -65,7 +65,7 @@ public class VisualPermissionDialog extends BaseDialogContent {
         btnOpen.setText(R.string.video_visual_dialog_open);
         // 设置打开按钮的背景
         btnOpen.setBackground(DrawableUtils
-                .createBackground(theme.getPrimaryColor(), 0x33ffffff, 1000.0F));
+                .createRoundSelector(theme.getPrimaryColor(), 0x33ffffff, 1000.0F));
     }
 
     /**

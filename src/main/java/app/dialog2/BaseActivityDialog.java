@@ -88,11 +88,11 @@ public abstract class BaseActivityDialog extends BaseDialog<BaseActivity> implem
             // Select boxes may be a tinted image or a checkbox; both change from the secondary
             // text color to the accent color when on.
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createSelectedColorList(theme.getDialogSecondaryTextColor(), theme.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(theme.getDialogSecondaryTextColor(), theme.getAccentColor()));
             } else if (view instanceof AppCompatCheckBox) {
                 AppCompatCheckBox checkBox = (AppCompatCheckBox) view;
                 checkBox.setTextColor(theme.getDialogSecondaryTextColor());
-                CompoundButtonCompat.setButtonTintList(checkBox, ColorUtils.createCheckedColorList(theme.getDialogSecondaryTextColor(), theme.getAccentColor()));
+                CompoundButtonCompat.setButtonTintList(checkBox, ColorUtils.createColorStateList(theme.getDialogSecondaryTextColor(), theme.getAccentColor()));
             }
             return true;
         } else if ("dialogDividerColor".equals(obj)) {
@@ -118,7 +118,7 @@ public abstract class BaseActivityDialog extends BaseDialog<BaseActivity> implem
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs after super so the dialog's view tree exists before it is themed.
-        ThemeManager.getInstance().applyCurrentTheme(view, this);
+        ThemeManager.getInstance().applyTheme(view, this);
     }
 
     @Override

@@ -54,7 +54,7 @@ public abstract class BaseBottomSheetDialog extends RecyclerMenuSheet {
             // Icon tint switches from the neutral color to the fixed accent when the view is
             // selected, which bind() sets from BottomMenuItem.selected; the pressed background is
             // a circle.
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createSelectedColorList(theme.isLightSheet() ? 1291845632 : -2130706433, -42406));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(theme.isLightSheet() ? 1291845632 : -2130706433, -42406));
             ViewUtils.setBackground(view, DrawableUtils.createCircleSelector(0, theme.getSheetPressedColor()));
             return true;
         } else if ("dialogDivider".equals(obj)) {
@@ -92,7 +92,7 @@ public abstract class BaseBottomSheetDialog extends RecyclerMenuSheet {
             ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getSheetPressedColor()));
             return true;
         } else if ("dialogSelectBox".equals(obj)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createSelectedColorList(theme.getSheetSecondaryTextColor(), theme.getAccentColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(theme.getSheetSecondaryTextColor(), theme.getAccentColor()));
             return true;
         } else {
             // Unknown keys fall through to the parent so its keys keep working.
@@ -150,9 +150,9 @@ public abstract class BaseBottomSheetDialog extends RecyclerMenuSheet {
 
         @Override
         public int getItemCount() {
-            // Goes through ListUtils.getSize rather than items.size(), so a null list is never
+            // Goes through ListUtils.size rather than items.size(), so a null list is never
             // dereferenced here.
-            return ListUtils.getSize(items);
+            return ListUtils.size(items);
         }
 
         @Override
@@ -190,7 +190,7 @@ public abstract class BaseBottomSheetDialog extends RecyclerMenuSheet {
             }
             // Themed once at creation; recycled holders keep these colors and are not re-themed on
             // bind.
-            ThemeManager.getInstance().applyCurrentTheme(itemView, BaseBottomSheetDialog.this);
+            ThemeManager.getInstance().applyTheme(itemView, BaseBottomSheetDialog.this);
         }
 
         public void bind(RecyclerMenuSheet.ItemSpec item) {

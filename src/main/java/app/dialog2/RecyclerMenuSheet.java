@@ -53,7 +53,7 @@ public abstract class RecyclerMenuSheet extends MusicSheetFragment {
             }
             return true;
         } else if ("dialogItemBackground".equals(tag)) {
-            ViewUtils.setBackground(view, DrawableUtils.createItemSelector(0, theme.getPressedColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getPressedColor()));
             return true;
         } else {
             return false;

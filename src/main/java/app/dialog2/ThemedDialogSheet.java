@@ -43,7 +43,7 @@ public abstract class ThemedDialogSheet extends MusicSheetFragment {
                 // Only clickable views get a pressed background, so static titles show no touch
                 // feedback.
                 if (view.isClickable()) {
-                    ViewUtils.setBackground(view, DrawableUtils.createItemSelector(0, theme.getPressedColor()));
+                    ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getPressedColor()));
                 }
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getPrimaryTextColor()));
@@ -71,14 +71,14 @@ public abstract class ThemedDialogSheet extends MusicSheetFragment {
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
                 textView.setTextColor(theme.getAccentColor());
-                ViewUtils.setBackground(view, DrawableUtils.createItemSelector(0, theme.getPressedColor()));
+                ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getPressedColor()));
             }
             return true;
         } else if ("dialogBottomItemBackground".equals(tag)) {
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
                 textView.setTextColor(theme.getPrimaryTextColor());
-                ViewUtils.setBackground(view, DrawableUtils.createItemSelector(0, theme.getPressedColor()));
+                ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getPressedColor()));
             } else if (view instanceof ImageView) {
                 ImageView imageView = (ImageView) view;
                 // A color filter rather than a tint list, so the icon does not change with state.
@@ -86,7 +86,7 @@ public abstract class ThemedDialogSheet extends MusicSheetFragment {
             }
             return true;
         } else if ("dialogItemBackground".equals(tag)) {
-            ViewUtils.setBackground(view, DrawableUtils.createItemSelector(0, theme.getPressedColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getPressedColor()));
             return true;
         } else if ("dialogDividerColor".equals(tag)) {
             // A list colors its row dividers; any other view is itself the divider line.
@@ -102,7 +102,7 @@ public abstract class ThemedDialogSheet extends MusicSheetFragment {
                 TextView textView = (TextView) view;
                 textView.setTextColor(theme.getPrimaryTextColor());
                 if (view.isClickable()) {
-                    ViewUtils.setBackground(view, DrawableUtils.createItemSelector(0, theme.getPressedColor()));
+                    ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getPressedColor()));
                 }
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getPrimaryTextColor()));
@@ -114,14 +114,14 @@ public abstract class ThemedDialogSheet extends MusicSheetFragment {
         } else if ("dialogSelectBox".equals(tag)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view,
-                        ColorUtils.createSelectedTintList(theme.getTertiaryTextColor(), theme.getAccentColor()));
+                        ColorUtils.createColorStateList(theme.getTertiaryTextColor(), theme.getAccentColor()));
             } else if (view instanceof AppCompatCheckBox) {
                 AppCompatCheckBox checkBox = (AppCompatCheckBox) view;
                 int themePrimary = theme.getPrimaryTextColor();
                 int bg = theme.getTertiaryTextColor();
                 int colorAccent = theme.getAccentColor();
                 androidx.core.widget.CompoundButtonCompat.setButtonTintList(checkBox,
-                        ColorUtils.createCheckBoxTintList(themePrimary, colorAccent, bg));
+                        ColorUtils.createColorStateList(themePrimary, colorAccent, bg));
             }
             return true;
         } else if ("dialogEditText".equals(tag)) {

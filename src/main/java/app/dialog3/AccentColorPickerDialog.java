@@ -18,18 +18,17 @@ import com.ezmusicplayer.demo.R;
 import com.prisario.music.view.ColorPickerView;
 import com.prisario.music.view.GridSpacingDecoration;
 
-import app.util.ColorUtils;
-import app.util.DensityUtil;
-import app.util.ScreenUtil;
+import util.ColorUtils;
+import util.DensityUtil;
+import util.ScreenUtil;
 
 import app.dialog2.BaseActivityDialog;
 
 import app.list.AccentColorAdapter;
 
-import app.skin.Theme;
-import app.skin.ThemeManager;
+import skin.Theme;
 
-import app.theme.ThemeSettings;
+import app.theme.ThemeManager;
 
 /**
  * Dialog for picking the accent color, either from a preset grid or a free picker on a second
@@ -103,12 +102,12 @@ public class AccentColorPickerDialog extends BaseActivityDialog implements Accen
         if ("dialogSelectBox".equals(view)) {
             // The tint mixes a translucent overlay with theme.h(). The overlay is chosen by
             // theme.p().
-            ImageViewCompat.setImageTintList((ImageView) viewGroup, ColorUtils.blendColor(theme.p() ? 1711276032 : -2130706433, theme.h()));
+            ImageViewCompat.setImageTintList((ImageView) viewGroup, ColorUtils.createColorStateList(theme.p() ? 1711276032 : -2130706433, theme.h()));
             return true;
         } else if (!"dialogSelectMessage".equals(view)) {
             return super.applyTheme(theme, view, viewGroup);
         } else {
-            ((TextView) viewGroup).setTextColor(ColorUtils.blendColor(theme.C(), theme.h()));
+            ((TextView) viewGroup).setTextColor(ColorUtils.createColorStateList(theme.C(), theme.h()));
             return true;
         }
     }
@@ -118,7 +117,7 @@ public class AccentColorPickerDialog extends BaseActivityDialog implements Accen
         // valid after the dismiss.
         if (viewGroup.getId() == R.id.dialog_button_ok) {
             dismiss();
-            ((ThemeSettings) ThemeManager.getInstance().getThemeListener()).setThemeColor(selectedColor);
+            ThemeManager.getInstance().setThemeColor(selectedColor);
         } else if (viewGroup.getId() == R.id.dialog_button_cancel) {
             dismiss();
         } else if (viewGroup.getId() == R.id.dialog_button_previous) {
@@ -146,7 +145,7 @@ public class AccentColorPickerDialog extends BaseActivityDialog implements Accen
         View view = inflater.inflate(R.layout.dialog_accent_color_picker, null);
         // theme must be set before the listeners fire, because the selection callbacks read
         // theme.h().
-        theme = ThemeManager.getInstance().getTheme();
+        theme = ThemeManager.getInstance().getCurrentTheme();
         flipper = (ViewFlipper) view.findViewById(R.id.accent_color_flipper);
         AlphaAnimation inAlpha = new AlphaAnimation(0f, 1f);
         inAlpha.setDuration(150);
@@ -157,8 +156,8 @@ public class AccentColorPickerDialog extends BaseActivityDialog implements Accen
         colorPicker = (ColorPickerView) view.findViewById(R.id.accent_color_picker);
         colorPicker.setOnColorChangedListener(this);
         colorRecycler = (RecyclerView) view.findViewById(R.id.accent_color_recycler);
-        colorRecycler.addItemDecoration(new GridSpacingDecoration(DensityUtil.dpToPx(context, 8)));
-        colorAdapter = new AccentColorAdapter(inflater, ThemeSettings.accentColors);
+        colorRecycler.addItemDecoration(new GridSpacingDecoration(DensityUtil.dp2px(context, 8)));
+        colorAdapter = new AccentColorAdapter(inflater, ThemeManager.accentColors);
         colorAdapter.setListener(this);
         colorRecycler.setLayoutManager(new GridLayoutManager(context, 4));
         colorRecycler.setAdapter(colorAdapter);

@@ -23,7 +23,7 @@ import app.dialog2.ThemedDialogSheet;
 import app.glide.ImageUtils;
 import data.BackgroundTask;
 import data.MusicDataManager;
-import threading.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.player4.AudioController;
 import app.player4.DurationFormatter;
 import skin.Theme;
@@ -110,12 +110,12 @@ public class AlbumArtworkDialog extends ThemedDialogSheet implements View.OnClic
                 updateAlbumData(imageRequest, newPath);
             }
         } else {
-            AudioController.getInstance().postEvent(new event.ArtworkChangedEvent(imageRequest, newPath));
+            AudioController.getInstance().notifyListeners(new event.ArtworkChangedEvent(imageRequest, newPath));
         }
     }
 
     private static void updateAlbumData(ArtworkRequest imageRequest, String newPath) {
-        if (Logger.DEBUG) {
+        if (Logger.enabled) {
             Log.e("DialogManageArtwork", "updateAlbumData :" + newPath);
         }
         // The old path is read before the update, because the update replaces it.
@@ -183,7 +183,7 @@ public class AlbumArtworkDialog extends ThemedDialogSheet implements View.OnClic
         if ("dialogSelectBox".equals(extra)) {
             // The checkbox tint uses the primary text color at alpha 128 (about half) plus the
             // accent color.
-            androidx.core.widget.h_2.c((ImageView) view, ColorUtils.createTintList(androidx.core.graphics.d_2.q(theme.getPrimaryTextColor(), 128), theme.getAccentColor()));
+            androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getPrimaryTextColor(), 128), theme.getAccentColor()));
             return true;
         } else if ("dialogTitle".equals(extra)) {
             if (view.isClickable()) {

@@ -1,7 +1,6 @@
 package app.dialog3;
 
 import app.theme.ImageSkin;
-import app.theme.ThemeStore;
 import skin.ThemeManager;
 
 /**
@@ -18,8 +17,8 @@ class ApplySkinCallback implements Runnable {
     @Override
     public void run() {
         if (task.addToList) {
-            ((ThemeStore) ThemeManager.getInstance().getProvider())
-                    .addSkin((ImageSkin) task.colorTheme);
+            app.theme.ThemeManager.getInstance()
+                    .addCustomTheme((ImageSkin) task.colorTheme);
         }
         ThemeManager.getInstance().setCurrentTheme(task.colorTheme);
         task.dialog.refreshSkinList(task.addToList);

@@ -17,15 +17,19 @@ import android.widget.TextView;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.ezmusicplayer.demo.R;
 import com.prisario.music.activity.ActivityArtworkSearch;
 
-import app.util.DensityUtil;
-import app.util.DrawableUtils;
+import util.DensityUtil;
+import util.DrawableUtils;
 import app.util.GlideErrorUtils;
-import app.util.Logger;
-import app.util.MainHandler;
-import app.util.ScreenUtil;
+import util.Logger;
+import util.MainHandler;
+import util.ScreenUtil;
 
 import app.glide.ImageUtils;
 
@@ -33,12 +37,7 @@ import app.image.ArtworkImageTarget;
 
 import app.dialog2.ThemedDialogSheet;
 
-import b3.g_2;
-import c3.j_2;
-import j2.a_2;
-import l2.q_2;
-
-import app.skin.Theme;
+import skin.Theme;
 
 import java.util.Arrays;
 
@@ -80,13 +79,13 @@ public class ArtworkDownloadDialog extends ThemedDialogSheet {
             // Integer.MIN_VALUE leaves the height unconstrained while the width is fixed to the
             // screen width.
             Glide.with(context).asBitmap().load(imageUrl).override(ScreenUtil.getScreenWidth(context), Integer.MIN_VALUE)
-                    .y0(new g_2() {
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean a(Object resource, Object obj, j_2 target, a_2 dataSource, boolean firstResource) {
-                            return onBitmapReady((Bitmap) resource, obj, target, dataSource, firstResource);
+                        public boolean onResourceReady(Bitmap resource, Object obj, Target<Bitmap> target, DataSource dataSource, boolean firstResource) {
+                            return onBitmapReady(resource, obj, target, dataSource, firstResource);
                         }
 
-                        public boolean onBitmapReady(Bitmap bitmap, Object obj, j_2 target, a_2 dataSource, boolean firstResource) {
+                        public boolean onBitmapReady(Bitmap bitmap, Object obj, Target<Bitmap> target, DataSource dataSource, boolean firstResource) {
                             ArtworkDownloadDialog.this.bitmap = bitmap;
                             finishLoading(bitmap != null);
                             // Returning false lets Glide still deliver the resource to the target.
@@ -94,7 +93,7 @@ public class ArtworkDownloadDialog extends ThemedDialogSheet {
                         }
 
                         @Override
-                        public boolean f(q_2 e, Object obj, j_2 target, boolean firstResource) {
+                        public boolean onLoadFailed(GlideException e, Object obj, Target<Bitmap> target, boolean firstResource) {
                             if (Logger.enabled) {
                                 Log.e(TAG, "loadPreviewImage Failed:" + GlideErrorUtils.getErrorMessage(e));
                             }
@@ -128,7 +127,7 @@ public class ArtworkDownloadDialog extends ThemedDialogSheet {
         if ("previewImage".equals(tag)) {
             GradientDrawable background = new GradientDrawable();
             background.setColor(theme.v() ? 218103808 : 234881023);
-            background.setCornerRadius(DensityUtil.dpToPx(context, 8));
+            background.setCornerRadius(DensityUtil.dp2px(context, 8));
             view.setBackground(background);
             return true;
         } else if ("progressBar".equals(tag)) {
@@ -138,8 +137,8 @@ public class ArtworkDownloadDialog extends ThemedDialogSheet {
             }
             return true;
         } else if ("saveButton".equals(tag)) {
-            int dp48 = DensityUtil.dpToPx(context, 48);
-            view.setBackground(DrawableUtils.createOutlinedDrawable(theme.y(), 872415231, dp48));
+            int dp48 = DensityUtil.dp2px(context, 48);
+            view.setBackground(DrawableUtils.createRoundSelector(theme.y(), 872415231, dp48));
             return true;
         } else {
             return super.applyTheme(theme, tag, view);
@@ -158,7 +157,7 @@ public class ArtworkDownloadDialog extends ThemedDialogSheet {
         float[] radii = new float[8];
         // Only the first four entries are set, which are the two top corners. The bottom corners
         // stay square.
-        Arrays.fill(radii, 0, 4, DensityUtil.dpToPx(context, 16));
+        Arrays.fill(radii, 0, 4, DensityUtil.dp2px(context, 16));
         return radii;
     }
 

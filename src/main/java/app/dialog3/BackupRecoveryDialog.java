@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ezmusicplayer.demo.R;
 import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
 
-import app.util.DateFormatUtils;
-import app.util.DrawableUtils;
+import util.DateFormatUtils;
+import util.DrawableUtils;
 
 import app.dialog2.ThemedDialogSheet;
 
@@ -21,8 +21,8 @@ import app.list.BaseListAdapter;
 
 import app.music.MusicSetUtil;
 
-import app.skin.Theme;
-import app.skin.ThemeManager;
+import skin.Theme;
+import skin.ThemeManager;
 
 import app.stats.PlaylistBackupManager;
 import app.stats.PlaylistStats;
@@ -96,11 +96,11 @@ public class BackupRecoveryDialog extends ThemedDialogSheet {
             descText = itemView.findViewById(R.id.item_des);
             // Colors are read once, when the holder is created, so later theme changes do not
             // touch existing rows.
-            Theme theme = ThemeManager.getInstance().getTheme();
+            Theme theme = ThemeManager.getInstance().getCurrentTheme();
             titleText.setTextColor(theme.F());
             dateText.setTextColor(theme.F());
             descText.setTextColor(theme.F());
-            itemView.setBackground(DrawableUtils.createSolidDrawable(0, theme.G()));
+            itemView.setBackground(DrawableUtils.createSelector(0, theme.G()));
         }
 
         @Override
@@ -116,7 +116,7 @@ public class BackupRecoveryDialog extends ThemedDialogSheet {
         public void bind(PlaylistStats stats) {
             titleText.setText(stats.d());
             // The backup time stats.a() is shown as a date only.
-            dateText.setText(DateFormatUtils.formatDate(stats.a(), "yyyy-MM-dd"));
+            dateText.setText(DateFormatUtils.format(stats.a(), "yyyy-MM-dd"));
             descText.setText(MusicSetUtil.getPlaylistSummary(stats));
         }
     }

@@ -12,7 +12,6 @@ import com.prisario.music.activity.base.BMusicActivity;
 import app.dialog2.ThemedDialogSheet;
 import app.theme.ColorTheme;
 import app.theme.ImageSkin;
-import app.theme.ThemeStore;
 import data.BackgroundTask;
 import skin.ThemeManager;
 import util.DialogDataStore;
@@ -39,12 +38,12 @@ public class ColorThemeDialog extends ThemedDialogSheet implements View.OnClickL
     public void onClick(View view) {
         dismiss();
         if (theme != null) {
-            final ThemeStore manager = ThemeStore.getInstance();
-            manager.deleteSkin(theme);
+            final app.theme.ThemeManager manager = app.theme.ThemeManager.getInstance();
+            manager.removeCustomTheme(theme);
             final ColorTheme current = (ColorTheme) ThemeManager.getInstance().getCurrentTheme();
             // A converted current theme is turned back into its stored type before comparing, so a
             // converted view of the deleted skin still counts as a match.
-            final ColorTheme updated = current.isConverted() ? current.convert(manager.getLastThemeType(), false) : current;
+            final ColorTheme updated = current.isNightMode() ? current.copyWithType(manager.getLastThemeType(), false) : current;
             // the deleted skin was in use: fall back to the default theme
             if (ObjectUtils.equals(theme, updated)) {
                 BackgroundTask.execute(new Runnable() {
@@ -53,9 +52,9 @@ public class ColorThemeDialog extends ThemedDialogSheet implements View.OnClickL
                         ColorTheme theme = (ColorTheme) manager.getDefaultTheme();
                         // Keeps the converted mode: records the default's type as the last type,
                         // then converts it the same way the current theme was.
-                        if (current.isConverted()) {
+                        if (current.isNightMode()) {
                             manager.setLastThemeType(theme.getType());
-                            theme = theme.convert(99, true);
+                            theme = theme.copyWithType(99, true);
                         }
                         theme.shouldRefresh(((BMusicActivity) activity).getApplicationContext());
                         final ColorTheme finalTheme = theme;

@@ -87,7 +87,7 @@ public class CommonDialog extends BaseActivityDialog implements View.OnClickList
             return true;
         } else if ("dialogSelectBox".equals(data)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createStateList(theme.getSecondaryTextColor(), theme.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(theme.getSecondaryTextColor(), theme.getAccentColor()));
             }
             return true;
         }

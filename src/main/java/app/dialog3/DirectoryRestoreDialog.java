@@ -20,7 +20,7 @@ import app.music.MusicSetUtil;
 import app.musicaction.MusicSelection;
 import app.player4.AudioController;
 import data.MusicDataManager;
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import skin.Theme;
 import util.DensityUtil;
 import util.DrawableUtils;
@@ -63,7 +63,7 @@ public class DirectoryRestoreDialog extends BaseActivityDialog implements View.O
             public void run() {
                 // In a state other than 1, the song itself is re-enabled and its state time
                 // cleared. In state 1, the parent folder is written as a set with the -14 id.
-                if (music.getDirectoryState() != 1) {
+                if (music.getState() != 1) {
                     music.setState(1);
                     music.setStateTime(0);
                     MusicDataManager.getInstance().updateMusic(music, false);
@@ -89,7 +89,7 @@ public class DirectoryRestoreDialog extends BaseActivityDialog implements View.O
             // Integer.MIN_VALUE is 0x80000000, half-transparent black, mirroring the 0x80FFFFFF
             // used on dark backgrounds.
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.isLightBackground() ? Integer.MIN_VALUE : 0x80FFFFFF));
-            ViewUtils.setBackground(view, DrawableUtils.createOvalSelector(0, theme.getPressedColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createCircleSelector(0, theme.getPressedColor()));
             return true;
         }
         return super.applyTheme(theme, data, view);
@@ -126,7 +126,7 @@ public class DirectoryRestoreDialog extends BaseActivityDialog implements View.O
         TextView title = view.findViewById(R.id.dialog_title);
         title.setText(new File(music.getPath()).getName());
         TextView content = view.findViewById(R.id.dialog_message);
-        if (music.getDirectoryState() != 1) {
+        if (music.getState() != 1) {
             content.setText(R.string.directory_delete_tip);
             // In directory state 1 (the hidden case) there is no delete option; the button is
             // hidden and gets no listener.

@@ -78,7 +78,7 @@ public class LrcNetSaveDialog extends ThemedDialogSheet implements View.OnClickL
                     DensityUtil.dp2px(activity, 48.0f));
             int color3 = theme.isLightTheme() ? 0x8A000000 : -1;
             ViewUtils.setBackground(view,
-                    DrawableUtils.createRoundedSelector(color2, color1, dpToPx));
+                    DrawableUtils.createRoundSelector(color2, color1, dpToPx));
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(color3);
             }
@@ -88,7 +88,7 @@ public class LrcNetSaveDialog extends ThemedDialogSheet implements View.OnClickL
         } else {
             int dpToPx = DensityUtil.dp2px(view.getContext(), 48.0f);
             ViewUtils.setBackground(view,
-                    DrawableUtils.createRoundedSelector(theme.getThemeColor(), 0x1AFFFFFF,
+                    DrawableUtils.createRoundSelector(theme.getThemeColor(), 0x1AFFFFFF,
                             dpToPx));
             return true;
         }
@@ -102,7 +102,7 @@ public class LrcNetSaveDialog extends ThemedDialogSheet implements View.OnClickL
                 String a = EditTextLimiter.getText(editInput, true);
                 // Empty or blank-trimmed input is rejected with a toast and the dialog stays open.
                 if (TextUtils.isEmpty(a)) {
-                    ToastUtil.showToast(activity, R.string.equalizer_edit_input_error, 0);
+                    ToastUtil.show(activity, R.string.equalizer_edit_input_error, 0);
                     return;
                 }
                 // Dismissed before saving; saveLyric is called on the host, so this dialog is only

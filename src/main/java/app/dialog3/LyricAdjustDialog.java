@@ -67,7 +67,7 @@ public class LyricAdjustDialog extends ThemedDialogSheet implements View.OnClick
         int id = music.getId();
         int offset = music.getLyricOffset();
         // Persist the offset after a short pause, keyed per song
-        BackgroundTasks.runDelayed("lyric_offset_" + id, () -> MusicDataManager.getInstance().updateLyricOffset(id, offset), 1500);
+        BackgroundTasks.postDelayed("lyric_offset_" + id, () -> MusicDataManager.getInstance().updateLyricOffset(id, offset), 1500);
     }
 
     private void updateLabel(int offset) {

@@ -17,16 +17,16 @@ import com.prisario.music.activity.ActivityLyricList;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 
-import app.util.DrawableUtils;
-import app.util.EditTextLimiter;
-import app.util.ToastUtil;
-import app.util.ViewUtils;
+import util.DrawableUtils;
+import util.EditTextLimiter;
+import util.ToastUtil;
+import util.ViewUtils;
 
 import app.dialog2.BaseActivityDialog;
 
 import app.common.LyricSearchHelper;
 
-import app.skin.Theme;
+import skin.Theme;
 
 import app.lyric.LyricInfo;
 import app.lyric.LyricLoadListener;
@@ -85,7 +85,7 @@ public class LyricSearchDialog extends BaseActivityDialog implements View.OnClic
         if ("dialogButton".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.y());
-                ViewUtils.setBackgroundDrawable(view, DrawableUtils.createSolidDrawable(0, theme.g()));
+                ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.g()));
             }
             return true;
         }
@@ -99,12 +99,12 @@ public class LyricSearchDialog extends BaseActivityDialog implements View.OnClic
         if (id == R.id.dialog_button_ok) {
             ActivityLyricList.start(context, music);
         } else if (id == R.id.dialog_button_search_online) {
-            String trimmedText = EditTextLimiter.getTrimmedText(searchEdit, false);
+            String trimmedText = EditTextLimiter.getText(searchEdit, false);
             // A blank query shows an error toast and starts no search.
             if (!TextUtils.isEmpty(trimmedText)) {
                 LyricSearchHelper.startLyricNetSearch((BaseActivity) context, music, trimmedText);
             } else {
-                ToastUtil.showToast(context, R.string.equalizer_edit_input_error, Toast.LENGTH_SHORT);
+                ToastUtil.show(context, R.string.equalizer_edit_input_error, Toast.LENGTH_SHORT);
             }
 
         } else if (id == R.id.lrc_search_reset) {
@@ -126,7 +126,7 @@ public class LyricSearchDialog extends BaseActivityDialog implements View.OnClic
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         View reset = view.findViewById(R.id.lrc_search_reset);
         // Reset is offered only when the song has a lyric path that does not start with "NONE".
-        if (music.q() != null && !music.q().startsWith("NONE")) {
+        if (music.getLyricPath() != null && !music.getLyricPath().startsWith("NONE")) {
             reset.setOnClickListener(this);
         } else {
             reset.setVisibility(View.GONE);
@@ -135,8 +135,8 @@ public class LyricSearchDialog extends BaseActivityDialog implements View.OnClic
         editButton.setVisibility(View.GONE);
         editButton.setOnClickListener(this);
         searchEdit = (EditText) view.findViewById(R.id.edittext);
-        searchEdit.setText(music.y());
-        // The query is pre-filled with music.y() and fully selected, so typing replaces it.
+        searchEdit.setText(music.getTitle());
+        // The query is pre-filled with the song title and fully selected, so typing replaces it.
         Selection.selectAll(searchEdit.getText());
         // The edit button stays hidden until onLyricLoaded reports a result.
         LyricLoader.getInstance().load(new LyricInfo(music), 3, this);

@@ -23,7 +23,7 @@ import app.dialog2.ThemedDialogSheet;
 import app.lyric.LyricText;
 import app.music.MusicPreferences;
 import app.player4.AudioController;
-import events.LyricChange;
+import event.LyricStyle;
 import options.OptionGroup;
 import desklyric.DeskLyricManager;
 import skin.Theme;
@@ -38,7 +38,7 @@ import permission.PermissionCallback;
 
 /**
  * Lyric settings sheet: text size, colour, desktop lyric, auto-scroll, timing offset, alignment
- * and typeface; each change is saved to MusicPreferences and broadcast as a LyricChange.
+ * and typeface; each change is saved to MusicPreferences and broadcast as a LyricStyle.
  */
 public class LyricSettingDialog extends ThemedDialogSheet implements ColorSelectView.OnColorChangedListener, SeekBar.SeekBarListener, View.OnClickListener, DeskLyricManager.Listener {
 
@@ -110,7 +110,7 @@ public class LyricSettingDialog extends ThemedDialogSheet implements ColorSelect
     @Override
     public void onMusicChanged(Music current) {
         super.onMusicChanged(current);
-        updateOffsetText(current.getTimeOffset());
+        updateOffsetText(current.getLyricOffset());
     }
 
     @Override
@@ -121,9 +121,9 @@ public class LyricSettingDialog extends ThemedDialogSheet implements ColorSelect
             progress = progress + 14;
             if (progress != MusicPreferences.getInstance().getLyricTextSize()) {
                 MusicPreferences.getInstance().setLyricTextSize(progress);
-                // The LyricChange flags are positional: size, colour, auto-scroll, align and
+                // The LyricStyle flags are positional: size, colour, auto-scroll, align and
                 // style, in that order of the settings below.
-                AudioController.getInstance().notifyListeners(new LyricChange(true, false, false, false, false));
+                AudioController.getInstance().notifyListeners(new LyricStyle(true, false, false, false, false));
             }
         }
     }
@@ -131,7 +131,7 @@ public class LyricSettingDialog extends ThemedDialogSheet implements ColorSelect
     @Override
     public void onColorChanged(int color) {
         MusicPreferences.getInstance().setLyricColor(color);
-        AudioController.getInstance().notifyListeners(new LyricChange(false, true, false, false, false));
+        AudioController.getInstance().notifyListeners(new LyricStyle(false, true, false, false, false));
     }
 
     /**
@@ -152,12 +152,12 @@ public class LyricSettingDialog extends ThemedDialogSheet implements ColorSelect
         }
         if ("alignButton".equals(key)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(ThemeColors.getNormalColor(theme.isDark()), theme.getAccentColor(), ThemeColors.getPressedColor(theme.isDark())));
-            ViewUtils.setBackground(view, DrawableUtils.createBackground(Color.TRANSPARENT, theme.getBackgroundColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(Color.TRANSPARENT, theme.getBackgroundColor()));
             return true;
         }
         if ("typefaceButton".equals(key)) {
             ((TextView) view).setTextColor(ColorUtils.createColorStateList(ThemeColors.getNormalColor(theme.isDark()), theme.getAccentColor(), ThemeColors.getPressedColor(theme.isDark())));
-            ViewUtils.setBackground(view, DrawableUtils.createRoundBackground(Color.TRANSPARENT, theme.getBackgroundColor(), DensityUtil.dpToPx(view.getContext(), 4.0f)));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(Color.TRANSPARENT, theme.getBackgroundColor(), DensityUtil.dp2px(view.getContext(), 4.0f)));
             return true;
         }
         return super.bindView(theme, key, view);
@@ -246,7 +246,7 @@ public class LyricSettingDialog extends ThemedDialogSheet implements ColorSelect
         autoScrollSelect.setOnSelectChangedListener((view, isOldSelected, isNewSelected) -> {
             ToastUtil.show(LyricSettingDialog.this.activity, isNewSelected ? R.string.lyric_auto_scroll_on : R.string.lyric_auto_scroll_off);
             MusicPreferences.getInstance().putBoolean("lyric_auto_scroll", isNewSelected);
-            AudioController.getInstance().notifyListeners(new LyricChange(false, false, true, false, false));
+            AudioController.getInstance().notifyListeners(new LyricStyle(false, false, true, false, false));
         });
 
         /*lyric adjust setting*/
@@ -265,7 +265,7 @@ public class LyricSettingDialog extends ThemedDialogSheet implements ColorSelect
         alignGroup.setSelected(lyricAlign);
         alignGroup.setOnOptionClickListener((group, num) -> {
             MusicPreferences.getInstance().putInt("lyric_align", num);
-            AudioController.getInstance().notifyListeners(new LyricChange(false, false, false, true, false));
+            AudioController.getInstance().notifyListeners(new LyricStyle(false, false, false, true, false));
             return true;
         });
 
@@ -277,7 +277,7 @@ public class LyricSettingDialog extends ThemedDialogSheet implements ColorSelect
         typefaceGroup.setSelected(lyricStyle);
         typefaceGroup.setOnOptionClickListener((group, num) -> {
             MusicPreferences.getInstance().putInt("lyric_style", num);
-            AudioController.getInstance().notifyListeners(new LyricChange(false, false, false, false, true));
+            AudioController.getInstance().notifyListeners(new LyricStyle(false, false, false, false, true));
             return true;
         });
 

@@ -46,7 +46,7 @@ public class MusicActionDialog extends ItemImageDialog {
             case R.string.add_to_list:
                 // Repeated taps inside the guard's window are dropped, so the playlist picker
                 // opens only once.
-                if (ClickGuard.canClick()) {
+                if (ClickGuard.isAllowed()) {
                     ActivityPlaylistSelect.startForMusic(activity, music);
                 }
                 break;

@@ -86,15 +86,15 @@ public class MusicDetailDialog extends BaseActivityDialog implements View.OnClic
             } else {
                 contentColor = 872415231;
             }
-            radius = DensityUtil.dpToPx(this.activity, 8.0f);
-            itemView.setBackground(DrawableUtils.createRoundDrawable(theme.isLightDialog() ? 218103808 : 234881023, contentColor, (float) radius));
+            radius = DensityUtil.dp2px(this.activity, 8.0f);
+            itemView.setBackground(DrawableUtils.createRoundSelector(theme.isLightDialog() ? 218103808 : 234881023, contentColor, (float) radius));
             return true;
         } else if (!"buttonCancel".equals(itemInfo)) {
             return super.applyTheme(theme, itemInfo, itemView);
         } else {
             ((TextView) itemView).setTextColor(-1);
-            radius = DensityUtil.dpToPx(this.activity, 8.0f);
-            itemView.setBackground(DrawableUtils.createRoundDrawable(theme.getAccentColor(), 872415231, (float) radius));
+            radius = DensityUtil.dp2px(this.activity, 8.0f);
+            itemView.setBackground(DrawableUtils.createRoundSelector(theme.getAccentColor(), 872415231, (float) radius));
             return true;
         }
     }

@@ -25,7 +25,7 @@ import alert.MessageDialog;
 import data.BackgroundTask;
 import data.MusicDataManager;
 
-import thread.ThreadUtils;
+import executor.BackgroundExecutor;
 
 import app.music.DialogFactory;
 import app.music.PlayerActivityIntents;
@@ -60,7 +60,7 @@ public class MusicSetMenuDialog extends ItemImageDialog {
 
     // Dismisses the open dialogs on the main thread.
     private void dismissDialogs() {
-        if (ThreadUtils.isMainThread()) {
+        if (BackgroundExecutor.isMainThread()) {
             AlertDialogWrapper.dismissAll();
         } else {
             MainHandler.getInstance().post(new Runnable() {
@@ -89,7 +89,7 @@ public class MusicSetMenuDialog extends ItemImageDialog {
                 if (musicSet.getMusicCount() == 0) {
                     ToastUtil.show(activity, R.string.list_is_empty);
                     break;
-                } else if (ClickGuard.canClick()) {
+                } else if (ClickGuard.isAllowed()) {
                     ActivityPlaylistSelect.startForSet(activity, musicSet);
                     break;
                 }
@@ -106,7 +106,7 @@ public class MusicSetMenuDialog extends ItemImageDialog {
                                     ToastUtil.show(activity, R.string.list_is_empty);
                                     return;
                                 }
-                                ToastUtil.showText(activity, ((BMusicActivity) activity).getString(R.string.enqueue_msg_count, Integer.valueOf(musics.size())));
+                                ToastUtil.show(activity, ((BMusicActivity) activity).getString(R.string.enqueue_msg_count, Integer.valueOf(musics.size())));
                                 AudioController.getInstance().appendMusics(musics);
                             }
                         });

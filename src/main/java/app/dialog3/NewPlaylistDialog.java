@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 
-import event.MusicSetUpdateEvent;
+import event.MusicSetRenameEvent;
 
 import com.ezmusicplayer.demo.R;
 import com.prisario.music.activity.ActivityPlaylistSelect;
@@ -198,7 +198,7 @@ public class NewPlaylistDialog extends BaseActivityDialog implements View.OnClic
                 } else if (oldSet.getId() == -8) {
                     AudioController.getInstance().updateMusicBatch(new GenreRenamer(oldSet.getName(), input), null);
                 }
-                AudioController.getInstance().notifyListeners(new MusicSetUpdateEvent(oldSet, this.set));
+                AudioController.getInstance().notifyListeners(new MusicSetRenameEvent(oldSet, this.set));
             } else {
                 MusicSet newMusicSet = MusicDataManager.getInstance().createPlaylist(input);
                 if (2 == this.target) {

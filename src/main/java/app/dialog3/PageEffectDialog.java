@@ -26,6 +26,7 @@ import java.util.List;
 
 import skin.Theme;
 import skin.ThemeManager;
+import util.DrawableUtils;
 
 /**
  * Dialog for choosing the page effect. The choice is held in selectedIndex and saved to
@@ -92,7 +93,7 @@ public class PageEffectDialog extends BaseActivityDialog implements View.OnClick
             view.setOnClickListener(this);
             // The ripple uses the theme colour at 10% alpha. theme must already be set, which
             // onCreateView does before the adapter is built.
-            ViewUtils.setBackground(view, ColorUtils.createSelectorDrawable(0, ColorAlphaUtils.applyAlpha(theme.getThemeColor(), 0.1f)));
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, ColorAlphaUtils.applyAlpha(theme.getThemeColor(), 0.1f)));
         }
 
         void bindEffect(EffectItem effectItem, int index) {

@@ -4,8 +4,6 @@ import com.prisario.music.activity.base.BMusicActivity;
 
 import java.util.List;
 
-import app.theme.ThemeStore;
-import skin.ThemeManager;
 
 /**
  * Loads all themes off the main thread, then hands the list to the UI thread for the adapter.
@@ -21,7 +19,7 @@ class RefreshSkinsTask implements Runnable {
 
     @Override
     public void run() {
-        final List allThemes = ((ThemeStore) ThemeManager.getInstance().getProvider()).getAllThemes();
+        final List allThemes = app.theme.ThemeManager.getInstance().getAllThemes();
         ((BMusicActivity) dialog.activity).runOnUiThread(new UpdateSkinListTask(this, allThemes));
     }
 }

@@ -13,11 +13,11 @@ import com.ezmusicplayer.demo.R;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 
-import app.event.MusicSetRenameEvent;
+import event.MusicSetRenameEvent;
 
-import app.util.EditTextLimiter;
-import app.util.KeyboardUtils;
-import app.util.ToastUtil;
+import util.EditTextLimiter;
+import util.KeyboardUtils;
+import util.ToastUtil;
 
 import app.dialog2.BaseActivityDialog;
 
@@ -25,7 +25,7 @@ import app.data.MusicDataManager;
 
 import app.player4.AudioController;
 
-import app.skin.Theme;
+import skin.Theme;
 
 /**
  * Renames a playlist after checking the name is not empty and not already used.
@@ -50,7 +50,7 @@ public class RenamePlaylistDialog extends BaseActivityDialog implements View.OnC
     @Override
     public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("dialogEditText".equals(tag)) {
-            EditTextLimiter.applyThemeColors((EditText) view, theme.L(), theme.y());
+            EditTextLimiter.applyColors((EditText) view, theme.L(), theme.y());
             return true;
         }
         return super.applyTheme(theme, tag, view);
@@ -61,24 +61,24 @@ public class RenamePlaylistDialog extends BaseActivityDialog implements View.OnC
         if (id == R.id.dialog_button_cancel) {
             dismiss();
         } else if (id == R.id.dialog_button_ok) {
-            String name = EditTextLimiter.getTrimmedText(nameEdit, false);
+            String name = EditTextLimiter.getText(nameEdit, false);
             // Blank names and names already in use are rejected, and the dialog stays open.
             if (TextUtils.isEmpty(name)) {
-                ToastUtil.showToast(context, R.string.equalizer_edit_input_error);
+                ToastUtil.show(context, R.string.equalizer_edit_input_error);
                 return;
             }
             if (MusicDataManager.getInstance().containsName(name)) {
-                ToastUtil.showToast(context, R.string.name_exist);
+                ToastUtil.show(context, R.string.name_exist);
                 return;
             }
             // A copy of the old state is made before renaming, so the event can carry both the old
             // and the new set.
             MusicSet oldMusicSet = new MusicSet();
-            oldMusicSet.z(musicSet);
+            oldMusicSet.copyFrom(musicSet);
             MusicDataManager.getInstance().renameMusicSet(musicSet, name);
             // The name is stored, and then the in-memory set is updated to match.
-            musicSet.A(name);
-            ToastUtil.showToast(context, R.string.rename_success);
+            musicSet.setName(name);
+            ToastUtil.show(context, R.string.rename_success);
             AudioController.getInstance().notifyListeners(new MusicSetRenameEvent(oldMusicSet, musicSet));
             AudioController.getInstance().notifyPlayListChanged();
             dismiss();
@@ -100,7 +100,7 @@ public class RenamePlaylistDialog extends BaseActivityDialog implements View.OnC
         ((TextView) view.findViewById(R.id.new_playlist_title)).setText(R.string.rename_playlist);
         // musicSet must come from the arguments, because it is dereferenced here with no null
         // check.
-        nameEdit.setText(musicSet.l());
+        nameEdit.setText(musicSet.getName());
         ViewGroup content = ((BaseActivity) context).findViewById(android.R.id.content);
         // Clearing focus after layout stops the activity's views from holding focus behind the
         // dialog.

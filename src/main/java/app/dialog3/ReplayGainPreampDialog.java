@@ -15,7 +15,7 @@ import app.player4.AudioController;
 import effect.MusicPredicate;
 import skin.Theme;
 import util.DrawableUtils;
-import widget.MathUtils;
+import math.MathUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +33,7 @@ public class ReplayGainPreampDialog extends BaseActivityDialog implements View.O
 
     // Maps the seek bar position onto the -15..+15 dB preamp range
     private float toGainDb(SeekBar seekBar) {
-        return MathUtils.lerp(-15, 15, seekBar.getProgress() * 1.0f / seekBar.getMax());
+        return MathUtil.lerp(-15, 15, seekBar.getProgress() * 1.0f / seekBar.getMax());
     }
 
     public static ReplayGainPreampDialog newInstance() {
@@ -54,7 +54,7 @@ public class ReplayGainPreampDialog extends BaseActivityDialog implements View.O
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Same mapping as toGainDb. On a 300-step bar, progress 150 gives 0.0 dB and progress 200
         // gives +5.0 dB.
-        float gain = MathUtils.lerp(-15, 15, progress * 1.0f / seekBar.getMax());
+        float gain = MathUtil.lerp(-15, 15, progress * 1.0f / seekBar.getMax());
         // Rounds to one decimal for display only. The value saved on OK comes from toGainDb and is
         // not rounded.
         gain = Math.round(gain * 10) / 10f;
@@ -133,11 +133,11 @@ public class ReplayGainPreampDialog extends BaseActivityDialog implements View.O
 
         // normalize is the inverse of the lerp in toGainDb. A stored +7.5 dB gives 0.75 of the
         // bar's max.
-        float progress = MathUtils.normalize(-15, 15, MusicPreferences.getInstance().getFloat("preamp_with_tag", 0f));
+        float progress = MathUtil.fraction(-15, 15, MusicPreferences.getInstance().getFloat("preamp_with_tag", 0f));
         // The false flag is passed on purpose, before the listener can update the labels for this
         // initial value.
         withTagSeek.setProgress((int) (progress * withTagSeek.getMax()), false);
-        progress = MathUtils.normalize(-15, 15, MusicPreferences.getInstance().getFloat("preamp_without_tag", 0f));
+        progress = MathUtil.fraction(-15, 15, MusicPreferences.getInstance().getFloat("preamp_without_tag", 0f));
         withoutTagSeek.setProgress((int) (progress * withoutTagSeek.getMax()), false);
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);

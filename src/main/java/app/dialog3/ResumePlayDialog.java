@@ -62,7 +62,7 @@ public class ResumePlayDialog extends ThemedDialogSheet implements View.OnClickL
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(color);
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createStateList(color, theme.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(color, theme.getAccentColor()));
             }
             return true;
         } else if ("dialogMessage".equals(data)) {
@@ -70,7 +70,7 @@ public class ResumePlayDialog extends ThemedDialogSheet implements View.OnClickL
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(color);
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createStateList(color, theme.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(color, theme.getAccentColor()));
             }
             return true;
         } else if ("dialogButtonCancel".equals(data)) {

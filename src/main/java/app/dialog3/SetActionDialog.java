@@ -148,7 +148,7 @@ public class SetActionDialog extends ItemImageDialog {
         } else if (this.musicSet.getId() == -6) {
             subtitle.setText(this.musicSet.getName());
         } else {
-            subtitle.setText(MusicSetUtil.formatSongCount(this.musicSet.getAmount()));
+            subtitle.setText(MusicSetUtil.formatSongCount(this.musicSet.getMusicCount()));
         }
     }
 
@@ -160,7 +160,7 @@ public class SetActionDialog extends ItemImageDialog {
         switch (item.getIconRes()) {
             case R.string.add_to:
             case R.string.add_to_list:
-                if (ClickGuard.canClick()) {
+                if (ClickGuard.isAllowed()) {
                     ActivityPlaylistSelect.open(activity, musicSet);
                 }
                 break;

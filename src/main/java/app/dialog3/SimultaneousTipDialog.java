@@ -44,7 +44,7 @@ public class SimultaneousTipDialog extends BaseActivityDialog implements View.On
             // into pill ends.
             int dpToPx = DensityUtil.dp2px(view.getContext(), 1000.0f);
             ViewUtils.setBackground(view,
-                    DrawableUtils.createRoundedSelector(theme.getThemeColor(), 452984831, dpToPx));
+                    DrawableUtils.createRoundSelector(theme.getThemeColor(), 452984831, dpToPx));
             return true;
         } else if (!"dialogImage".equals(obj)) {
             return super.applyTheme(theme, obj, view);
@@ -72,7 +72,7 @@ public class SimultaneousTipDialog extends BaseActivityDialog implements View.On
         String msg;
         // On high SDK versions both numbered points are shown; otherwise only the second message,
         // without numbering.
-        if (SdkVersion.isHighVersion()) {
+        if (SdkVersion.isAtLeastS()) {
             msg = "1、" + ((BaseActivity) activity).getString(R.string.simultaneous_play_dialog_msg_1) + "\n2、" + ((BaseActivity) activity).getString(R.string.simultaneous_play_dialog_msg_2);
         } else {
             msg = ((BaseActivity) activity).getString(R.string.simultaneous_play_dialog_msg_2);

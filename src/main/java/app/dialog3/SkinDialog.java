@@ -20,7 +20,6 @@ import com.prisario.music.activity.base.BMusicActivity;
 import app.dialog2.ThemedDialogSheet;
 import app.glide.ImageUtils;
 import app.theme.ColorTheme;
-import app.theme.ThemeStore;
 import data.BackgroundTask;
 import recycler.BaseRecyclerAdapter;
 import skin.SkinDrawable;
@@ -90,7 +89,7 @@ public class SkinDialog extends ThemedDialogSheet implements View.OnClickListene
                         ToastUtil.show(context, R.string.skin_result_null);
                         return;
                     }
-                    applySkin(ThemeStore.getInstance().createCustomTheme(path), true);
+                    applySkin(app.theme.ThemeManager.getInstance().createCustomTheme(path), true);
                 }
             });
         }
@@ -214,7 +213,7 @@ public class SkinDialog extends ThemedDialogSheet implements View.OnClickListene
         // Captured before any preview so onDismiss can return to it on cancel.
         savedTheme = ThemeManager.getInstance().getCurrentTheme();
         refreshSkinList(false);
-        ThemeManager.getInstance().applyToView(view);
+        ThemeManager.getInstance().applyTheme(view);
         return view;
     }
 

@@ -72,7 +72,7 @@ public class TabManagerDialog extends BaseActivityDialog implements View.OnClick
             selectView.setOnClickListener(this);
             dragHandle.setOnTouchListener(this);
 
-            ThemeManager.getInstance().applySkin(itemView, TabManagerDialog.this);
+            ThemeManager.getInstance().applyTheme(itemView, TabManagerDialog.this);
         }
 
         void bind(TabItem item) {
@@ -237,7 +237,7 @@ public class TabManagerDialog extends BaseActivityDialog implements View.OnClick
         Drawable dragIcon = DrawableLoader.getDrawable(activity, R.drawable.vector_item_drag_black);
         if (dragIcon != null) {
             DrawableCompat.setTintList(dragIcon, ColorStateList.valueOf(ThemeManager.getInstance().getCurrentTheme().getIconColor()));
-            int size = DensityUtil.dpToPx(activity, 24.0f);
+            int size = DensityUtil.dp2px(activity, 24.0f);
             dragIcon.setBounds(0, 0, size, size);
             ImageSpan imageSpan = new ImageSpan(dragIcon, 0);
             // The "%s" placeholder in the title is replaced by the drag icon.
@@ -256,7 +256,7 @@ public class TabManagerDialog extends BaseActivityDialog implements View.OnClick
         }
         // Estimated content height in portrait: 360dp of rows plus a 20sp title plus 20px. When
         // that exceeds two thirds of the screen height, the dialog is capped at two thirds.
-        int contentHeight = DensityUtil.dpToPx(activity, 360.0f) + DensityUtil.spToPx(activity, 20.0f) + 20;
+        int contentHeight = DensityUtil.dp2px(activity, 360.0f) + DensityUtil.sp2px(activity, 20.0f) + 20;
         int halfScreen = (ScreenUtil.getScreenHeight(activity) * 2) / 3;
         return contentHeight > halfScreen ? halfScreen : super.computeMaxHeight(config);
     }
@@ -265,7 +265,7 @@ public class TabManagerDialog extends BaseActivityDialog implements View.OnClick
         List<TabItem> newItems = tabAdapter.items;
         // Saving and refreshing happen only when the edited list differs from the stored one, so
         // pressing OK without changes does nothing.
-        if (!ListUtils.isEqual(newItems, MainTabHelper.loadTabList())) {
+        if (!ListUtils.isSameList(newItems, MainTabHelper.loadTabList())) {
             MainTabHelper.saveTabList(newItems);
             // Iterates over a copy of the listeners so a listener that unregisters during
             // refreshTabs cannot break the loop.

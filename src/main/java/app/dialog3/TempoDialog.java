@@ -40,16 +40,16 @@ public class TempoDialog extends ThemedDialogSheet implements SeekBar.SeekBarLis
      * to select as-is.
      */
     private int speedToPresetIndex(float speed) {
-        if (FloatUtils.approxEquals(speed, 0.0f)) {
+        if (FloatUtils.isEqual(speed, 0.0f)) {
             return 0;
         }
-        if (FloatUtils.approxEquals(speed, 0.5f)) {
+        if (FloatUtils.isEqual(speed, 0.5f)) {
             return 1;
         }
-        if (FloatUtils.approxEquals(speed, 0.75f)) {
+        if (FloatUtils.isEqual(speed, 0.75f)) {
             return 2;
         }
-        if (FloatUtils.approxEquals(speed, 1.0f)) {
+        if (FloatUtils.isEqual(speed, 1.0f)) {
             return 3;
         }
         return -1;
@@ -118,8 +118,8 @@ public class TempoDialog extends ThemedDialogSheet implements SeekBar.SeekBarLis
             ((TextView) itemView).setTextColor(-1);
             int normalColor = theme.isLightTheme() ? 637534208 : 234881023;
             int contentColor = theme.isLightTheme() ? 855638016 : 872415231;
-            float radius = (float) DensityUtil.dpToPx(itemView.getContext(), 6.0f);
-            itemView.setBackground(ColorUtils.createStateDrawable(DrawableUtils.createRoundDrawable(normalColor, contentColor, radius), DrawableUtils.createRoundDrawable(theme.getAccentColor(), contentColor, radius), null));
+            float radius = (float) DensityUtil.dp2px(itemView.getContext(), 6.0f);
+            itemView.setBackground(ColorUtils.createStateDrawable(DrawableUtils.createRoundSelector(normalColor, contentColor, radius), DrawableUtils.createRoundSelector(theme.getAccentColor(), contentColor, radius), null));
             return true;
         } else if (!"speedItemDes".equals(itemInfo)) {
             return super.applyTheme(theme, itemInfo, itemView);

@@ -166,7 +166,7 @@ public class WidgetTipsDialog extends BaseActivityDialog implements View.OnClick
         for (int i = 0; i < this.tips.size(); i++) {
             ImageView imageView = new AppCompatImageView(this.activity);
             imageView.setImageResource(R.drawable.shape_indicator_circle);
-            ImageViewCompat.setImageTintList(imageView, ColorUtils.createSelectedStateList(ThemeManager.getInstance().getCurrentTheme().getInactiveColor(), ThemeManager.getInstance().getCurrentTheme().getTextColorPrimary()));
+            ImageViewCompat.setImageTintList(imageView, ColorUtils.createColorStateList(ThemeManager.getInstance().getCurrentTheme().getInactiveColor(), ThemeManager.getInstance().getCurrentTheme().getTextColorPrimary()));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(radius, radius);
             if (i > 0) {
                 params.leftMargin = margin;

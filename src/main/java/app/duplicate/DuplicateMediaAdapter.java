@@ -72,7 +72,7 @@ public class DuplicateMediaAdapter extends BaseListAdapter {
             checkBox = view.findViewById(R.id.checkbox);
             // The skin is applied with this holder as handler, so applyBackground can take over
             // the itemBackground key.
-            ThemeManager.getInstance().applySkin(itemView, this);
+            ThemeManager.getInstance().applyTheme(itemView, this);
 
             // Inset padding is applied only when the helper returns a positive value.
             int padding = MediaMenuHelper.getSmallPadding(view.getContext());
@@ -126,7 +126,7 @@ public class DuplicateMediaAdapter extends BaseListAdapter {
                 int color = theme.isLightTheme() ? 0x26000000 : 0x33ffffff;
                 // A rounded background with 8dp corners, a darker tint on light themes and a
                 // lighter one on dark themes.
-                Drawable item = DrawableUtils.createRoundedBackground(0, color, DensityUtil.dp2px(view.getContext(), 8.0F));
+                Drawable item = DrawableUtils.createRoundSelector(0, color, DensityUtil.dp2px(view.getContext(), 8.0F));
                 view.setBackground(item);
                 return true;
             }

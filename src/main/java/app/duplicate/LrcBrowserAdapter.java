@@ -37,7 +37,7 @@ public class LrcBrowserAdapter extends BaseListAdapter {
             super(baseListAdapter, view);
             icon = view.findViewById(R.id.lrc_browser_item_image);
             titleView = view.findViewById(R.id.lrc_browser_item_title);
-            ThemeManager.getInstance().applyDefaultSkin(itemView);
+            ThemeManager.getInstance().applyTheme(itemView);
         }
 
         /**

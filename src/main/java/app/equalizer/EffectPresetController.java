@@ -92,7 +92,7 @@ public class EffectPresetController {
         KeyboardUtils.showKeyboard(editText, activity);
         // Caps input at 50 characters. This runs after setText, so the prefilled default is also
         // subject to the limit from here on.
-        EditTextLimiter.limitLength(editText, 50);
+        EditTextLimiter.setMaxLength(editText, 50);
         
         AlertDialog.Builder dialogBuilder = DialogFactory.createAlertDialogBuilder(activity);
         dialogBuilder.title = activity.getString(R.string.video_dlg_save);
@@ -252,7 +252,7 @@ public class EffectPresetController {
         };
         
         // Refreshes the theme before the dialog is built and shown.
-        ThemeManager.getInstance().refresh();
+        ThemeManager.getInstance().loadSkin(activity);
         dialogBuilder.itemClickListener = itemClickListener;
         ListDialog.show(activity, dialogBuilder);
     }
@@ -268,7 +268,7 @@ public class EffectPresetController {
         editText.setText(effectToRename.getName());
         editText.selectAll();
         KeyboardUtils.showKeyboard(editText, activity);
-        EditTextLimiter.limitLength(editText, 50);
+        EditTextLimiter.setMaxLength(editText, 50);
         
         AlertDialog.Builder dialogBuilder = DialogFactory.createAlertDialogBuilder(activity);
         dialogBuilder.title = activity.getString(R.string.video_equize_edit_rename);

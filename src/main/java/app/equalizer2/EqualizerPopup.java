@@ -178,7 +178,7 @@ public class EqualizerPopup extends PopupWindow implements
 
         private EffectAdapter() {
             items = new ArrayList();
-            selectedColor = ThemeManager.getInstance().getSkin().getAccentColor();
+            selectedColor = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
             modeColor = 0xde000000;
         }
 

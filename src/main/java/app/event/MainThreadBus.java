@@ -3,12 +3,12 @@ package app.event;
 import android.os.Handler;
 import android.os.Looper;
 
-import eventbus.EventBus;
+import com.squareup.otto.Bus;
 
 /**
  * Event bus that always delivers on the main thread.
  */
-public class MainThreadBus extends EventBus {
+public class MainThreadBus extends Bus {
     private static MainThreadBus instance;
 
     private Handler mainHandler;

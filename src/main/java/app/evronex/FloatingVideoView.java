@@ -35,7 +35,7 @@ import subtitleevent.SubtitleDownloadEvent;
 import subtitleevent.SubtitleLoadEvent;
 import subtitleevent.SubtitleSettingChangedEvent;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import common.ImageUtil;
 import common.ReflectUtil;
@@ -179,9 +179,9 @@ public class FloatingVideoView extends FrameLayout implements View.OnClickListen
         layoutParams.width = (int) (scale * baseSize);
         layoutParams.height = (int) (layoutParams.width);
         if (view.getId() == R.id.float_10_back) {
-            layoutParams.leftMargin = (int) (DensityUtil.dp(context, 32.0f) * scale);
+            layoutParams.leftMargin = (int) (DensityUtil.dp2px(context, 32.0f) * scale);
         } else if (view.getId() == R.id.float_10_forward) {
-            layoutParams.rightMargin = (int) (DensityUtil.dp(context, 32.0f) * scale);
+            layoutParams.rightMargin = (int) (DensityUtil.dp2px(context, 32.0f) * scale);
         }
         view.setLayoutParams(params);
     }
@@ -294,7 +294,7 @@ public class FloatingVideoView extends FrameLayout implements View.OnClickListen
 
     @Subscribe
     public void onMediaDisplayChanged(DisplayChangeEvent event) {
-        if (event.getOutput().getMode() != 2) {
+        if (event.getState().getMode() != 2) {
             VideoController.getInstance().releaseFloating();
         }
     }
@@ -364,7 +364,7 @@ public class FloatingVideoView extends FrameLayout implements View.OnClickListen
     @Subscribe
     public void onSubtitleDownloadResult(SubtitleDownloadEvent event) {
         String path = event.getPath();
-        MediaItem mediaItem = event.getWrapper().getMediaItem();
+        MediaItem mediaItem = event.getRequest().getMediaItem();
         mediaItem.setTitle(path);
         MediaDao.hasItem(mediaItem.getState(), path);
         VideoController.getInstance().replaceItem(mediaItem,
@@ -375,16 +375,16 @@ public class FloatingVideoView extends FrameLayout implements View.OnClickListen
     public void onSubtitleLoadResult(SubtitleLoadEvent event) {
         // Subtitles are applied only when the result belongs to the item now shown; a null
         // subtitle keeps the current one.
-        if (ObjectUtils.equal(currentItem, event.getPath())) {
+        if (ObjectUtils.equals(currentItem, event.getMediaItem())) {
             if (event.getSubtitle() != null) {
-                subtitleView.setSubtitle(event.getPath(), event.getSubtitle());
+                subtitleView.setSubtitle(event.getMediaItem(), event.getSubtitle());
             }
         }
     }
 
     @Subscribe
     public void onSubtitleSelectMediaChanged(final MediaItemWrapper event) {
-        if (ObjectUtils.equal(currentItem, event.getItem())) {
+        if (ObjectUtils.equals(currentItem, event.getItem())) {
             SubtitleHelper.refresh(event.getItem());
         }
     }

@@ -3,6 +3,8 @@ package app.glide;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import androidx.palette.graphics.Palette;
+
 import util.Logger;
 
 import java.util.List;
@@ -13,13 +15,13 @@ import java.util.List;
  */
 public class BitmapPalette {
     private final Bitmap bitmap;
-    private final o0.b_2 palette;
+    private final Palette palette;
     private final Bitmap blurredBitmap;
 
     private static final BitmapPalette EMPTY = new BitmapPalette(null, null, null);
 
 
-    public BitmapPalette(Bitmap bitmap, Bitmap blurredBitmap, o0.b_2 palette) {
+    public BitmapPalette(Bitmap bitmap, Bitmap blurredBitmap, Palette palette) {
         this.bitmap = bitmap;
         this.palette = palette;
         this.blurredBitmap = blurredBitmap;
@@ -34,7 +36,7 @@ public class BitmapPalette {
     }
 
 
-    public o0.b_2 getPalette() {
+    public Palette getPalette() {
         return palette;
     }
 
@@ -47,11 +49,11 @@ public class BitmapPalette {
     public int getDominantColor() {
         try {
             if (palette != null) {
-                // Uses swatch m first; if it is null, falls back to the first entry of l, when
-                // that list is not empty.
-                o0.b_2.d_2 swatch = palette.m();
+                // Uses the vibrant swatch first; if there is none, falls back to the first
+                // entry of getSwatches, when that list is not empty.
+                Palette.Swatch swatch = palette.getVibrantSwatch();
                 if (swatch == null) {
-                    List<o0.b_2.d_2> swatches = palette.l();
+                    List<Palette.Swatch> swatches = palette.getSwatches();
                     if (!swatches.isEmpty()) {
                         swatch = swatches.get(0);
                     }
@@ -59,11 +61,11 @@ public class BitmapPalette {
                 if (swatch != null) {
                     // Each channel is multiplied by 0.8 and truncated; for example, a red value of
                     // 200 becomes 160. Alpha is reset to opaque.
-                    return darkenColor(swatch.e(), 0.8f);
+                    return darkenColor(swatch.getRgb(), 0.8f);
                 }
             }
         } catch (Exception e) {
-            if (Logger.DEBUG) {
+            if (Logger.enabled) {
                 e.printStackTrace();
             }
         }

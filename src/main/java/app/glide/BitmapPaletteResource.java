@@ -1,21 +1,21 @@
 package app.glide;
 
-import f3.k_2;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.util.Util;
 
-import l2.v_2;
-
-public class BitmapPaletteResource implements v_2 {
+public class BitmapPaletteResource implements Resource<BitmapPalette> {
 
     private final BitmapPalette info;
-    private final m2.d_2 bitmapPool;
+    private final BitmapPool bitmapPool;
 
-    public BitmapPaletteResource(BitmapPalette info, m2.d_2 bitmapPool) {
+    public BitmapPaletteResource(BitmapPalette info, BitmapPool bitmapPool) {
         this.info = info;
         this.bitmapPool = bitmapPool;
     }
 
     @Override
-    public Class<BitmapPalette> b() {
+    public Class<BitmapPalette> getResourceClass() {
         return BitmapPalette.class;
 
     }
@@ -28,13 +28,13 @@ public class BitmapPaletteResource implements v_2 {
     @Override
     public int getSize() {
         // The reported size counts only the main bitmap, not the blurred one.
-        return k_2.h(info.getBitmap());
+        return Util.getBitmapByteSize(info.getBitmap());
     }
 
     @Override
-    public void a() {
+    public void recycle() {
         // On release, only the main bitmap goes back to the pool; the blurred bitmap is not
         // returned to it.
-        bitmapPool.c(this.info.getBitmap());
+        bitmapPool.put(this.info.getBitmap());
     }
 }

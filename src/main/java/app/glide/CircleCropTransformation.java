@@ -6,19 +6,21 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+
 import java.security.MessageDigest;
 
-import s2.k_2;
-
-public class CircleCropTransformation extends k_2 {
+public class CircleCropTransformation extends CenterCrop {
 
     public static final CircleCropTransformation INSTANCE = new CircleCropTransformation();
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // The digest is built from the same fixed string that getCacheKey returns, so changing
         // that string gives every cached circle crop a new key.
-        messageDigest.update(getCacheKey().getBytes(j2.f_2.a));
+        messageDigest.update(getCacheKey().getBytes(Key.CHARSET));
     }
 
     public String getCacheKey() {
@@ -26,9 +28,9 @@ public class CircleCropTransformation extends k_2 {
     }
 
     @Override
-    protected Bitmap c(m2.d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // The superclass does the crop first; if it returns null, that null is passed on as it is.
-        Bitmap bitmap = super.c(pool, toTransform, outWidth, outHeight);
+        Bitmap bitmap = super.transform(pool, toTransform, outWidth, outHeight);
         if (bitmap == null) {
             return null;
         } else {

@@ -8,10 +8,14 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-
-import l2.j_2;
-
-import s2.n_2;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Every override only calls the superclass and narrows the return type to ImageRequestBuilder, so
@@ -28,18 +32,18 @@ public class ImageRequestBuilder extends RequestBuilder implements Cloneable {
     }
 
     @Override
-    public ImageRequestBuilder l0(b3.g_2 listener) {
-        return (ImageRequestBuilder) super.l0(listener);
+    public ImageRequestBuilder addListener(RequestListener listener) {
+        return (ImageRequestBuilder) super.addListener(listener);
     }
 
     @Override
-    public ImageRequestBuilder a(b3.a_2 requestOptions) {
-        return (ImageRequestBuilder) super.a(requestOptions);
+    public ImageRequestBuilder apply(BaseRequestOptions requestOptions) {
+        return (ImageRequestBuilder) super.apply(requestOptions);
     }
 
     @Override
-    public ImageRequestBuilder c() {
-        return (ImageRequestBuilder) super.c();
+    public ImageRequestBuilder centerCrop() {
+        return (ImageRequestBuilder) super.centerCrop();
     }
 
     @Override
@@ -48,43 +52,43 @@ public class ImageRequestBuilder extends RequestBuilder implements Cloneable {
     }
 
     @Override
-    public ImageRequestBuilder f(Class cls) {
-        return (ImageRequestBuilder) super.f(cls);
+    public ImageRequestBuilder decode(Class cls) {
+        return (ImageRequestBuilder) super.decode(cls);
     }
 
     @Override
-    public ImageRequestBuilder g(j_2 diskCacheStrategy) {
-        return (ImageRequestBuilder) super.g(diskCacheStrategy);
+    public ImageRequestBuilder diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (ImageRequestBuilder) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public ImageRequestBuilder h() {
-        return (ImageRequestBuilder) super.h();
+    public ImageRequestBuilder dontAnimate() {
+        return (ImageRequestBuilder) super.dontAnimate();
     }
 
     @Override
-    public ImageRequestBuilder i(n_2 strategy) {
-        return (ImageRequestBuilder) super.i(strategy);
+    public ImageRequestBuilder downsample(DownsampleStrategy strategy) {
+        return (ImageRequestBuilder) super.downsample(strategy);
     }
 
     @Override
-    public ImageRequestBuilder j(int resourceId) {
-        return (ImageRequestBuilder) super.j(resourceId);
+    public ImageRequestBuilder error(int resourceId) {
+        return (ImageRequestBuilder) super.error(resourceId);
     }
 
     @Override
-    public ImageRequestBuilder k(Drawable drawable) {
-        return (ImageRequestBuilder) super.k(drawable);
+    public ImageRequestBuilder error(Drawable drawable) {
+        return (ImageRequestBuilder) super.error(drawable);
     }
 
     @Override
-    public ImageRequestBuilder l(j2.b_2 format) {
-        return (ImageRequestBuilder) super.l(format);
+    public ImageRequestBuilder format(DecodeFormat format) {
+        return (ImageRequestBuilder) super.format(format);
     }
 
     @Override
-    public ImageRequestBuilder y0(b3.g_2 listener) {
-        return (ImageRequestBuilder) super.y0(listener);
+    public ImageRequestBuilder listener(RequestListener listener) {
+        return (ImageRequestBuilder) super.listener(listener);
     }
 
     @Override
@@ -108,77 +112,77 @@ public class ImageRequestBuilder extends RequestBuilder implements Cloneable {
     }
 
     @Override
-    public ImageRequestBuilder P() {
-        return (ImageRequestBuilder) super.P();
+    public ImageRequestBuilder optionalCenterCrop() {
+        return (ImageRequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
-    public ImageRequestBuilder Q() {
-        return (ImageRequestBuilder) super.Q();
+    public ImageRequestBuilder optionalCenterInside() {
+        return (ImageRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
-    public ImageRequestBuilder R() {
-        return (ImageRequestBuilder) super.R();
+    public ImageRequestBuilder optionalCircleCrop() {
+        return (ImageRequestBuilder) super.optionalCircleCrop();
     }
 
     @Override
-    public ImageRequestBuilder S() {
-        return (ImageRequestBuilder) super.S();
+    public ImageRequestBuilder optionalFitCenter() {
+        return (ImageRequestBuilder) super.optionalFitCenter();
     }
 
     @Override
-    public ImageRequestBuilder V(int width, int height) {
-        return (ImageRequestBuilder) super.V(width, height);
+    public ImageRequestBuilder override(int width, int height) {
+        return (ImageRequestBuilder) super.override(width, height);
     }
 
     @Override
-    public ImageRequestBuilder W(int resourceId) {
-        return (ImageRequestBuilder) super.W(resourceId);
+    public ImageRequestBuilder placeholder(int resourceId) {
+        return (ImageRequestBuilder) super.placeholder(resourceId);
     }
 
     @Override
-    public ImageRequestBuilder X(Drawable drawable) {
-        return (ImageRequestBuilder) super.X(drawable);
+    public ImageRequestBuilder placeholder(Drawable drawable) {
+        return (ImageRequestBuilder) super.placeholder(drawable);
     }
 
     @Override
-    public ImageRequestBuilder Y(Priority priority) {
-        return (ImageRequestBuilder) super.Y(priority);
+    public ImageRequestBuilder priority(Priority priority) {
+        return (ImageRequestBuilder) super.priority(priority);
     }
 
     @Override
-    public ImageRequestBuilder c0(j2.g_2 key, Object value) {
-        return (ImageRequestBuilder) super.c0(key, value);
+    public ImageRequestBuilder set(Option key, Object value) {
+        return (ImageRequestBuilder) super.set(key, value);
     }
 
     @Override
-    public ImageRequestBuilder d0(j2.f_2 signature) {
-        return (ImageRequestBuilder) super.d0(signature);
+    public ImageRequestBuilder signature(Key signature) {
+        return (ImageRequestBuilder) super.signature(signature);
     }
 
     @Override
-    public ImageRequestBuilder e0(float sizeMultiplier) {
-        return (ImageRequestBuilder) super.e0(sizeMultiplier);
+    public ImageRequestBuilder sizeMultiplier(float sizeMultiplier) {
+        return (ImageRequestBuilder) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public ImageRequestBuilder f0(boolean skip) {
-        return (ImageRequestBuilder) super.f0(skip);
+    public ImageRequestBuilder skipMemoryCache(boolean skip) {
+        return (ImageRequestBuilder) super.skipMemoryCache(skip);
     }
 
     @Override
-    public ImageRequestBuilder H0(RequestBuilder requestBuilder) {
-        return (ImageRequestBuilder) super.H0(requestBuilder);
+    public ImageRequestBuilder thumbnail(RequestBuilder requestBuilder) {
+        return (ImageRequestBuilder) super.thumbnail(requestBuilder);
     }
 
     @Override
-    public ImageRequestBuilder g0(j2.l_2 transformation) {
-        return (ImageRequestBuilder) super.g0(transformation);
+    public ImageRequestBuilder transform(Transformation transformation) {
+        return (ImageRequestBuilder) super.transform(transformation);
     }
 
     @Override
-    public ImageRequestBuilder k0(boolean isCacheable) {
-        return (ImageRequestBuilder) super.k0(isCacheable);
+    public ImageRequestBuilder useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (ImageRequestBuilder) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 }

@@ -5,24 +5,25 @@ import android.net.Uri;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-
-import y2.q_2;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 public class ImageRequestManager extends RequestManager {
-    public ImageRequestManager(Glide glide, y2.l_2 lifecycle,
-            q_2 treeNode, Context context) {
+    public ImageRequestManager(Glide glide, Lifecycle lifecycle,
+            RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     // Foreign options are copied into ImageRequestOptions before they are applied
     @Override
-    protected void z(b3.h_2 options) {
+    protected void setRequestOptions(RequestOptions options) {
         // Options that are already ImageRequestOptions are applied as they are; any other kind is
         // first merged into a new instance.
         if (options instanceof ImageRequestOptions) {
-            super.z(options);
+            super.setRequestOptions(options);
         } else {
-            super.z(new ImageRequestOptions().a(options));
+            super.setRequestOptions(new ImageRequestOptions().apply(options));
         }
     }
 
@@ -32,23 +33,23 @@ public class ImageRequestManager extends RequestManager {
     }
 
     @Override
-    public ImageRequestBuilder f() {
-        return (ImageRequestBuilder) super.f();
+    public ImageRequestBuilder asBitmap() {
+        return (ImageRequestBuilder) super.asBitmap();
     }
 
     @Override
-    public ImageRequestBuilder k() {
-        return (ImageRequestBuilder) super.k();
+    public ImageRequestBuilder asDrawable() {
+        return (ImageRequestBuilder) super.asDrawable();
     }
 
     @Override
-    public ImageRequestBuilder l() {
-        return (ImageRequestBuilder) super.l();
+    public ImageRequestBuilder asGif() {
+        return (ImageRequestBuilder) super.asGif();
     }
 
     @Override
-    public ImageRequestBuilder o() {
-        return (ImageRequestBuilder) super.o();
+    public ImageRequestBuilder downloadOnly() {
+        return (ImageRequestBuilder) super.downloadOnly();
     }
 
     @Override

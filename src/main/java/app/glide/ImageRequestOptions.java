@@ -3,81 +3,82 @@ package app.glide;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Priority;
-
-import j2.l_2;
-
-import l2.j_2;
-
-import s2.n_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Every override just calls the superclass and narrows the return type, so chained option calls
  * keep the ImageRequestOptions type.
  */
-public final class ImageRequestOptions extends b3.h_2 implements Cloneable {
+public final class ImageRequestOptions extends RequestOptions implements Cloneable {
 
     @Override
-    public ImageRequestOptions S() {
-        return (ImageRequestOptions) super.S();
+    public ImageRequestOptions optionalFitCenter() {
+        return (ImageRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public ImageRequestOptions P() {
-        return (ImageRequestOptions) super.P();
+    public ImageRequestOptions optionalCenterCrop() {
+        return (ImageRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public ImageRequestOptions Q() {
-        return (ImageRequestOptions) super.Q();
+    public ImageRequestOptions optionalCenterInside() {
+        return (ImageRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public ImageRequestOptions V(int width, int height) {
-        return (ImageRequestOptions) super.V(width, height);
+    public ImageRequestOptions override(int width, int height) {
+        return (ImageRequestOptions) super.override(width, height);
     }
 
     @Override
-    public ImageRequestOptions W(int resourceId) {
-        return (ImageRequestOptions) super.W(resourceId);
+    public ImageRequestOptions placeholder(int resourceId) {
+        return (ImageRequestOptions) super.placeholder(resourceId);
     }
 
     @Override
-    public ImageRequestOptions X(Drawable drawable) {
-        return (ImageRequestOptions) super.X(drawable);
+    public ImageRequestOptions placeholder(Drawable drawable) {
+        return (ImageRequestOptions) super.placeholder(drawable);
     }
 
     @Override
-    public ImageRequestOptions Y(Priority value) {
-        return (ImageRequestOptions) super.Y(value);
+    public ImageRequestOptions priority(Priority value) {
+        return (ImageRequestOptions) super.priority(value);
     }
 
     @Override
-    public ImageRequestOptions c0(j2.g_2 key, Object value) {
-        return (ImageRequestOptions) super.c0(key, value);
+    public ImageRequestOptions set(Option key, Object value) {
+        return (ImageRequestOptions) super.set(key, value);
     }
 
     @Override
-    public ImageRequestOptions d0(j2.f_2 signature) {
-        return (ImageRequestOptions) super.d0(signature);
+    public ImageRequestOptions signature(Key signature) {
+        return (ImageRequestOptions) super.signature(signature);
     }
 
     @Override
-    public ImageRequestOptions e0(float sizeMultiplier) {
-        return (ImageRequestOptions) super.e0(sizeMultiplier);
+    public ImageRequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (ImageRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public ImageRequestOptions f0(boolean skip) {
-        return (ImageRequestOptions) super.f0(skip);
+    public ImageRequestOptions skipMemoryCache(boolean skip) {
+        return (ImageRequestOptions) super.skipMemoryCache(skip);
     }
     @Override
-    public ImageRequestOptions g0(l_2 transformation) {
-        return (ImageRequestOptions) super.g0(transformation);
+    public ImageRequestOptions transform(Transformation transformation) {
+        return (ImageRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public ImageRequestOptions a(b3.a_2 other) {
-        return (ImageRequestOptions) super.a(other);
+    public ImageRequestOptions apply(BaseRequestOptions other) {
+        return (ImageRequestOptions) super.apply(other);
     }
 
     @Override
@@ -86,47 +87,47 @@ public final class ImageRequestOptions extends b3.h_2 implements Cloneable {
     }
 
     @Override
-    public ImageRequestOptions b() {
-        return (ImageRequestOptions) super.b();
+    public ImageRequestOptions autoClone() {
+        return (ImageRequestOptions) super.autoClone();
     }
 
     @Override
-    public ImageRequestOptions c() {
-        return (ImageRequestOptions) super.c();
+    public ImageRequestOptions centerCrop() {
+        return (ImageRequestOptions) super.centerCrop();
     }
 
     @Override
-    public ImageRequestOptions R() {
-        return (ImageRequestOptions) super.R();
+    public ImageRequestOptions optionalCircleCrop() {
+        return (ImageRequestOptions) super.optionalCircleCrop();
     }
 
     @Override
-    public ImageRequestOptions f(Class cls) {
-        return (ImageRequestOptions) super.f(cls);
+    public ImageRequestOptions decode(Class cls) {
+        return (ImageRequestOptions) super.decode(cls);
     }
 
     @Override
-    public ImageRequestOptions g(j_2 diskCacheStrategy) {
-        return (ImageRequestOptions) super.g(diskCacheStrategy);
+    public ImageRequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (ImageRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public ImageRequestOptions k0(boolean isCacheable) {
-        return (ImageRequestOptions) super.k0(isCacheable);
+    public ImageRequestOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (ImageRequestOptions) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
     @Override
-    public ImageRequestOptions i(n_2 strategy) {
-        return (ImageRequestOptions) super.i(strategy);
+    public ImageRequestOptions downsample(DownsampleStrategy strategy) {
+        return (ImageRequestOptions) super.downsample(strategy);
     }
 
     @Override
-    public ImageRequestOptions j(int resourceId) {
-        return (ImageRequestOptions) super.j(resourceId);
+    public ImageRequestOptions error(int resourceId) {
+        return (ImageRequestOptions) super.error(resourceId);
     }
 
     @Override
-    public ImageRequestOptions k(Drawable drawable) {
-        return (ImageRequestOptions) super.k(drawable);
+    public ImageRequestOptions error(Drawable drawable) {
+        return (ImageRequestOptions) super.error(drawable);
     }
 }

@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import c3.j_2;
-
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.Target;
 import com.ezmusicplayer.demo.R;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
@@ -36,7 +36,7 @@ public abstract class ImageUtils {
         return false;
     }
 
-    public static void loadMusicImage(Context context, Music music, j_2 target) {
+    public static void loadMusicImage(Context context, Music music, Target target) {
         if (isActivityDestroyed(context)) {
             return;
         }
@@ -44,8 +44,8 @@ public abstract class ImageUtils {
         // share cached results.
         GlideRequests.with(context).as(BitmapPalette.class)
                 .load(ImageUtils.getMusicCacheKey(music))
-                .c()
-                .t0(target);
+                .centerCrop()
+                .into(target);
     }
 
     public static void setImageDrawableSafe(ImageView imageView, Drawable drawable) {
@@ -69,10 +69,10 @@ public abstract class ImageUtils {
 
 
     public static boolean hasPendingRequest(ImageView imageView) {
-        // Returns true only when the view's Glide tag holds a b3.d_2 and its j() returns true.
+        // Returns true only when the view's Glide tag holds a Request that is still running.
         Object object = imageView.getTag(R.id.glide_custom_view_target_tag);
-        if (object instanceof b3.d_2) {
-            return ((b3.d_2) object).j();
+        if (object instanceof Request) {
+            return ((Request) object).isRunning();
         }
         return false;
     }
@@ -92,8 +92,8 @@ public abstract class ImageUtils {
     public static String getMusicCacheKey(Music music) {
         // When an artwork path exists it becomes the key. Otherwise the key is built from path,
         // title, album and artist, so a change to any of these gives a new key.
-        if (!TextUtils.isEmpty(music.getArtworkPath())) {
-            return music.getArtworkPath();
+        if (!TextUtils.isEmpty(music.getArtwork())) {
+            return music.getArtwork();
         }
         return "audio://" + "[" + music.getPath() + "];"
                 + "[" + music.getTitle() + "];"
@@ -119,7 +119,7 @@ public abstract class ImageUtils {
             File file = createImageFile();
             FileUtils.createFile(file.getAbsolutePath(), true);
             outputStream = new FileOutputStream(file);
-            IoUtils.copyStream(inputStream, outputStream, null, null);
+            IoUtils.copy(inputStream, outputStream);
             return file.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();

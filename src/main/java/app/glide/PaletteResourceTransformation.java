@@ -2,35 +2,38 @@ package app.glide;
 
 import android.graphics.Bitmap;
 
+import androidx.palette.graphics.Palette;
+
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 import config.ImageConfig;
 
-import l2.v_2;
+public class PaletteResourceTransformation implements ResourceTranscoder<Bitmap, BitmapPalette> {
 
-import s2.h0_2;
-
-public class PaletteResourceTransformation implements x2.e_2 {
-
-    private final m2.d_2 bitmapPool;
+    private final BitmapPool bitmapPool;
 
     public PaletteResourceTransformation(Glide glide) {
-        bitmapPool = glide.f();
+        bitmapPool = glide.getBitmapPool();
     }
 
     @Override
-    public v_2 a(v_2 toTransform, j2.h_2 options) {
-        final Bitmap bitmap = (Bitmap) toTransform.get();
+    public Resource<BitmapPalette> transcode(Resource<Bitmap> toTransform, Options options) {
+        final Bitmap bitmap = toTransform.get();
         Bitmap blurredBitmap = null;
-        o0.b_2 palette;
+        Palette palette;
         // Full-size artwork is scaled down first; the smaller copy feeds the palette
         if (bitmap.getWidth() == ImageConfig.artworkSize) {
             // The blurred copy exists only for full-size artwork; for any other size it stays
             // null.
-            blurredBitmap = h0_2.b(bitmapPool, bitmap, ImageConfig.blurSize, ImageConfig.blurSize);
-            palette = new o0.b_2.b_3(blurredBitmap).b();
+            blurredBitmap = TransformationUtils.centerCrop(bitmapPool, bitmap, ImageConfig.blurSize, ImageConfig.blurSize);
+            palette = new Palette.Builder(blurredBitmap).generate();
         } else {
-            palette = new o0.b_2.b_3(bitmap).b();
+            palette = new Palette.Builder(bitmap).generate();
         }
 
         BitmapPalette bitmapPalette = new BitmapPalette(bitmap, blurredBitmap, palette);

@@ -3,6 +3,9 @@ package app.image;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import com.prisario.music.entity.MusicSet;
 
 import app.music.ShortcutUtil;
@@ -11,7 +14,7 @@ import util.AppHolder;
 /**
  * Sends exactly one cover to ShortcutUtil, whether the load succeeds, gets cleared or fails.
  */
-public class CoverTarget extends c3.c_2 {
+public class CoverTarget extends CustomTarget {
     private final MusicSet musicSet;
     private boolean saved;
 
@@ -20,22 +23,22 @@ public class CoverTarget extends c3.c_2 {
     }
 
     @Override
-    public void c(Object resource, d3.b_2 transition) {
+    public void onResourceReady(Object resource, Transition transition) {
         // The resource is cast to Bitmap, so this target must be used only with bitmap loads.
         saveCover((Bitmap) resource, transition);
     }
 
     @Override
-    public void e(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
         saveCover(null, null);
     }
 
     @Override
-    public void i(Drawable errorDrawable) {
+    public void onLoadFailed(Drawable errorDrawable) {
         saveCover(null, null);
     }
 
-    public void saveCover(Bitmap bitmap, d3.b_2 transition) {
+    public void saveCover(Bitmap bitmap, Transition transition) {
         // Only the first callback creates a shortcut; later calls are ignored.
         if (saved) return;
         saved = true;

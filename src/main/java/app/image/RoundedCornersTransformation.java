@@ -7,13 +7,17 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+
 import java.security.MessageDigest;
 
 /**
  * Runs the parent transformation first, then clips the result to rounded corners with the given
  * radius.
  */
-public class RoundedCornersTransformation extends s2.k_2 {
+public class RoundedCornersTransformation extends CenterCrop {
     private int radius;
     public RoundedCornersTransformation(int radius) {
         super();
@@ -21,18 +25,18 @@ public class RoundedCornersTransformation extends s2.k_2 {
     }
 
     @Override
-    protected Bitmap c(m2.d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // The parent's output is the bitmap that gets rounded; it is not the original toTransform.
-        Bitmap bitmap = super.c(pool, toTransform, outWidth, outHeight);
+        Bitmap bitmap = super.transform(pool, toTransform, outWidth, outHeight);
         return applyRoundCorners(pool, bitmap);
     }
 
-    private Bitmap applyRoundCorners(m2.d_2 pool, Bitmap bitmap) {
+    private Bitmap applyRoundCorners(BitmapPool pool, Bitmap bitmap) {
         // A null bitmap or a radius of zero or less returns the input unchanged.
         if (bitmap != null && radius > 0) {
             // Reuses a pooled ARGB_8888 bitmap of the same size when one is available, otherwise
             // allocates a new one.
-            Bitmap tmpBitmap = pool.d(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap tmpBitmap = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             if (tmpBitmap == null) {
                 tmpBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             }
@@ -50,10 +54,10 @@ public class RoundedCornersTransformation extends s2.k_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // The radius is part of the key, so results with different radii are stored as separate
         // entries.
-        messageDigest.update(getId().getBytes(j2.f_2.a));
+        messageDigest.update(getId().getBytes(Key.CHARSET));
     }
 
     public String getId() {

@@ -85,7 +85,7 @@ public abstract class BaseMusicSetAdapter extends SectionScrollAdapter implement
 
     public void bindItem(MusicSetViewHolder holder, int i) {
         // Registering on every bind lets the theme restyle recycled rows through onViewAction.
-        ThemeManager.getInstance().register(holder.itemView, this);
+        ThemeManager.getInstance().applyTheme(holder.itemView, this);
         holder.bind((MusicSet) musicSets.get(i), i);
     }
 
@@ -109,8 +109,8 @@ public abstract class BaseMusicSetAdapter extends SectionScrollAdapter implement
                 // The selected state is added before the empty state because StateListDrawable
                 // takes the first matching entry, and the empty state matches everything.
                 stateListDrawable.addState(ColorUtils.STATE_SELECTED, selectDrawable);
-                stateListDrawable.addState(ColorUtils.STATE_NONE, normalDrawable);
-                stateListDrawable.setState(ColorUtils.STATE_NONE);
+                stateListDrawable.addState(ColorUtils.STATE_NORMAL, normalDrawable);
+                stateListDrawable.setState(ColorUtils.STATE_NORMAL);
                 ((ImageView) view).setImageDrawable(stateListDrawable);
             }
             return true;
@@ -166,7 +166,7 @@ public abstract class BaseMusicSetAdapter extends SectionScrollAdapter implement
                 titleView.setText(new File(this.musicSet.getName()).getName());
                 artistView.setText(this.musicSet.getName());
                 if (countView != null) {
-                    countView.setText(MusicSetUtil.getTrackText(this.musicSet.getTrackCount()));
+                    countView.setText(MusicSetUtil.getTrackText(this.musicSet.getMusicCount()));
                     countView.setVisibility(View.VISIBLE);
                 }
             } else {

@@ -133,7 +133,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(this);
             menuView.setOnClickListener(this);
 
-            ThemeManager.getInstance().applyItemTheme(itemView);
+            ThemeManager.getInstance().applyTheme(itemView);
         }
 
         void bind(DirectoryMusic music) {
@@ -149,7 +149,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
          */
         void updateState() {
             boolean diff = !ObjectUtils.equals(currentMusic, music.getMusic());
-            ViewUtils.setGone(stateView, diff);
+            ViewUtils.setHidden(stateView, diff);
         }
 
         public void onClick(View v) {
@@ -172,7 +172,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
             this.artistView = (TextView) itemView.findViewById(R.id.music_item_artist);
             itemView.setOnClickListener(this);
 
-            ThemeManager.getInstance().applyItemTheme(itemView);
+            ThemeManager.getInstance().applyTheme(itemView);
         }
 
         void bind(FolderInfo folder) {

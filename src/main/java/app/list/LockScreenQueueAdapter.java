@@ -109,8 +109,8 @@ public class LockScreenQueueAdapter extends RecyclerView.Adapter {
             titleView.setMaxWidth(widthPx);
 
             int themeColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
-            titleView.setTextColor(ColorUtils.resolveTextColor(-1, themeColor));
-            artistView.setTextColor(ColorUtils.resolveTextColor(-1275068417, themeColor));
+            titleView.setTextColor(ColorUtils.createColorStateList(-1, themeColor));
+            artistView.setTextColor(ColorUtils.createColorStateList(-1275068417, themeColor));
         }
 
         void bind(Music music) {

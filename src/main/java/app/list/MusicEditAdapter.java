@@ -31,7 +31,7 @@ import app.music.MusicPreferences;
 import app.music.TextSpanUtils;
 import app.player4.AudioController;
 import app.player4.DurationFormatter;
-import app.task.BackgroundTasks;
+import task.BackgroundTasks;
 import app.ui.fragment.MusicSetFragment;
 import data.BackgroundTask;
 import data.MusicDataManager;
@@ -116,7 +116,7 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
             Collections.swap(allMusic, fromPosition, toPosition);
             // Key includes hashCode so each adapter has its own task, meant to merge a burst of
             // moves into one save 1500ms after the last.
-            BackgroundTasks.scheduleDelayed("updateMusicSort" + hashCode(),
+            BackgroundTasks.postDelayed("updateMusicSort" + hashCode(),
                     new Runnable() {
                         @Override // java.lang.Runnable
                         public void run() {
@@ -167,7 +167,7 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
             this.sizeView = (TextView) view.findViewById(R.id.music_item_size);
             TextSpanUtils.applyTextStyle(this.titleView, this.artistView);
             view.setOnClickListener(this);
-            ThemeManager.getInstance().applyItemTheme(view);
+            ThemeManager.getInstance().applyTheme(view);
             if (draggable) {
                 this.dragView.setVisibility(0);
                 this.dragView.setOnTouchListener(this);

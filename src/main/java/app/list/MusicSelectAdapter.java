@@ -132,7 +132,7 @@ public class MusicSelectAdapter extends MultiSelectAdapter {
                 if ("selectBox".equals(key)) {
                     if (o instanceof ImageView) {
                         int color = WidgetUiHelper.getUncheckedColor(theme.getTextColor());
-                        ImageViewCompat.setImageTintList((ImageView) o, ColorUtils.createStateList(color, theme.getAccentColor(), color));
+                        ImageViewCompat.setImageTintList((ImageView) o, ColorUtils.createColorStateList(color, theme.getAccentColor(), color));
                     }
                     return true;
                 }

@@ -85,7 +85,7 @@ public class MusicSetEditGridAdapter extends BaseMusicSetAdapter {
                 CoverLoader.loadSetCover(coverView, setSet, CoverResolver.getCoverBySetId(setSet.getId()), gridMode);
             }
             if (backgroundView != null) {
-                ViewUtils.setBackground(backgroundView, DrawableUtils.createRoundRect(DensityUtil.dp2px(activity, 4.0f), 452984831));
+                ViewUtils.setBackground(backgroundView, DrawableUtils.createRoundedDrawable(DensityUtil.dp2px(activity, 4.0f), 452984831));
             }
         }
     }

@@ -23,7 +23,7 @@ import java.util.List;
 import event.PlaylistUpdateEvent;
 import data.BackgroundTask;
 import data.MusicDataManager;
-import tasks.BackgroundTasks;
+import task.BackgroundTasks;
 import app.music.MusicSetUtil;
 import app.player4.AudioController;
 import skin.ItemClickHandler;
@@ -138,24 +138,24 @@ public abstract class PlaylistEditAdapter extends RecyclerView.Adapter implement
     @Override
     public void onItemMove(int fromPosition, int toPosition) {
         // Out-of-range positions are ignored so a stale move cannot touch the list.
-        if (!ListUtils.isOutOfRange(this.musicSets, fromPosition) && !ListUtils.isOutOfRange(this.musicSets, toPosition)) {
+        if (!ListUtils.isInvalidIndex(this.musicSets, fromPosition) && !ListUtils.isInvalidIndex(this.musicSets, toPosition)) {
             Collections.swap(this.musicSets, fromPosition, toPosition);
             // Keyed and delayed by 1500 ms, assuming executeDelayed replaces a pending task with
             // the same key: a burst of moves then yields one save.
-            BackgroundTasks.executeDelayed("updateListSort", new Runnable() {
+            BackgroundTasks.postDelayed("updateListSort", new Runnable() {
                 @Override
                 public void run() {
                     // A snapshot is saved so later moves do not change the list while it is
                     // written. Sort values start at 1, e.g. three sets get 1, 2, 3.
                     final List<MusicSet> list = new ArrayList<>(PlaylistEditAdapter.this.musicSets);
                     for (int i = 0; i < list.size(); i++) {
-                        ((MusicSet) list.get(i)).setSort(i + 1);
+                        ((MusicSet) list.get(i)).setOrder(i + 1);
                     }
                     BackgroundTask.execute(new Runnable() {
                         @Override
                         public void run() {
                             MusicDataManager.getInstance().updateMusicSetSort(list);
-                            AudioController.getInstance().postEvent(new PlaylistUpdateEvent());
+                            AudioController.getInstance().notifyListeners(new PlaylistUpdateEvent());
                         }
                     });
                 }
@@ -186,7 +186,7 @@ public abstract class PlaylistEditAdapter extends RecyclerView.Adapter implement
     }
 
     public int getItemCount() {
-        return ListUtils.getSize(musicSets);
+        return ListUtils.size(musicSets);
     }
 
     public long getItemId(int position) {

@@ -16,7 +16,7 @@ import java.util.List;
  * Playlist edit adapter that shows playlist covers with the playlist icon as the placeholder.
  */
 public class PlaylistSetAdapter extends PlaylistEditAdapter {
-    public PlaylistSetAdapter(ActivityPlaylistEdit activity, MusicRecyclerView recyclerView, androidx.recyclerview.widget.f_2 itemTouchHelper, List musicSets, Collection selectedSets) {
+    public PlaylistSetAdapter(ActivityPlaylistEdit activity, MusicRecyclerView recyclerView, androidx.recyclerview.widget.ItemTouchHelper itemTouchHelper, List musicSets, Collection selectedSets) {
         super(activity, recyclerView, itemTouchHelper, musicSets, selectedSets);
     }
 

@@ -8,7 +8,7 @@ import util.ListUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import text.TimeUtils;
+import lyric.TimeUtils;
 
 public class LyricLine {
     private final List wrappedLines;

@@ -10,7 +10,7 @@ import app.db.MediaDao;
 import app.dialog.DeleteMediaDialog;
 import app.dialog.MediaRenameDialog;
 import app.settings.ImageUtil;
-import app.task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import util.MainHandler;
 import util.ToastUtil;
 import app.playback.VideoController;
@@ -49,11 +49,11 @@ public class MediaSetMenu extends ItemPopupMenu {
         if (id == R.string.video_play_2) {
             // The set's items are loaded off the main thread. The empty check and playback start
             // run back on the main thread.
-            BackgroundExecutor.get().execute(new Runnable() {
+            BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     final List<MediaItem> mediaItems = MediaDao.getSetItems(1, mediaSet, true);
-                    MainHandler.get().post(new Runnable() {
+                    MainHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
                             // An empty set shows a toast instead of starting playback.

@@ -16,7 +16,7 @@ import com.lb.library.AndroidUtil;
 import app.common.MediaMenuHelper;
 import app.db.MediaDao;
 import app.settings.ImageUtil;
-import app.task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import util.Logger;
 import util.MainHandler;
 import util.ToastUtil;
@@ -52,7 +52,7 @@ public class VideoMainMenu extends PopupMenuBase {
 
     @Override
     protected List buildItems() {
-        if (Logger.debug)
+        if (Logger.enabled)
             Log.e("PopupMainMenu", "getPopupItems:" + this.activity.getResources().getConfiguration().locale.getLanguage());
         List<PopupMenuItem> items = new ArrayList<>();
         // Each mode returns early, so the item order within a block is the order shown on screen.
@@ -109,7 +109,7 @@ public class VideoMainMenu extends PopupMenuBase {
         if (i2 == R.string.video_last_play) {
             // The database query runs off the main thread. The player is then opened back on the
             // main thread.
-            BackgroundExecutor.get().execute(new Runnable() {
+            BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     // Loads the set with id -2, and only its first item is used as the last-played
@@ -123,7 +123,7 @@ public class VideoMainMenu extends PopupMenuBase {
                     }
                     final MediaItem mediaItem = items.get(0);
                     final List<MediaItem> playList = ImageUtil.getPlayList(mediaItem);
-                    MainHandler.get().post(new Runnable() {
+                    MainHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
                             VideoPlayOpener.doLastPlayClicked(activity, playList, mediaItem);

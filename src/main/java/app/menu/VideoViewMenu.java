@@ -10,8 +10,8 @@ import app.event.MainThreadBus;
 import app.storage.VideoPreferences;
 import app.popup.PopupMenuBase;
 import app.popup.PopupMenuItem;
-import app.videoevent.LayoutChangeEvent;
-import app.videoevent.VideoStyleEvent;
+import app.event.LayoutChangeEvent;
+import style.VideoStyleEvent;
 
 /**
  * "View as" menu. viewType 7 is folder view and 4 is file view. layoutStyle 1, 0 and 2 are list,

@@ -65,7 +65,7 @@ public class MusicPreferences extends PreferenceStore {
 					version = packageInfo.versionCode;
 				}
 			} catch (Exception e) {
-				Logger.logError(getClass().getSimpleName(), e);
+				Logger.error(getClass().getSimpleName(), e);
 			}
 			putInt("install_version", version);
 		}

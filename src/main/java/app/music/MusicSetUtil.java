@@ -162,7 +162,7 @@ public abstract class MusicSetUtil {
             playlist.setAlbumCount(jsonObject.optInt("album_count", 0));
             return playlist;
         } catch (Exception e) {
-            Logger.logError("MusicSetUtil", e);
+            Logger.error("MusicSetUtil", e);
             return null;
         }
     }
@@ -182,7 +182,7 @@ public abstract class MusicSetUtil {
             jsonObject.put("album_count", playlist.getAlbumCount());
             return jsonObject.toString();
         } catch (Exception e) {
-            Logger.logError("MusicSetUtil", e);
+            Logger.error("MusicSetUtil", e);
             return null;
         }
     }

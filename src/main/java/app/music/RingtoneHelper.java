@@ -14,7 +14,7 @@ import android.util.Log;
 import com.ezmusicplayer.demo.R;
 import com.prisario.music.entity.Music;
 
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import util.AppHolder;
 import util.Logger;
 import util.SdkVersion;
@@ -50,7 +50,7 @@ public abstract class RingtoneHelper {
 					RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
 					ToastUtil.show(context, R.string.dlg_ringtone_success);
 				} catch (Exception e) {
-					if (Logger.DEBUG) {
+					if (Logger.enabled) {
 						e.printStackTrace();
 					}
 					ToastUtil.show(context, R.string.dlg_ringtone_failed);
@@ -71,7 +71,7 @@ public abstract class RingtoneHelper {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					activity.startActivityForResult(intent, 19263);
 				} catch (Exception e) {
-					if (Logger.DEBUG) {
+					if (Logger.enabled) {
 						e.printStackTrace();
 					}
 					// If the settings screen cannot open, the pending id is dropped so nothing is
@@ -93,7 +93,7 @@ public abstract class RingtoneHelper {
 	 * permission was actually granted; otherwise the id stays pending.
 	 */
 	public static void resumePendingRingtone() {
-		if (Logger.DEBUG) {
+		if (Logger.enabled) {
 			Log.i("RingtoneHelper", "handleRingtoneRequest");
 		}
 		Application application = AppHolder.getInstance().getApplication();

@@ -107,12 +107,12 @@ public abstract class ShortcutUtil {
             // callers never see an exception.
             ShortcutManagerHelper.setDynamicShortcuts(context, shortcutInfoList);
         } catch (Exception e) {
-            Logger.logError("ShortcutUtil", e);
+            Logger.error("ShortcutUtil", e);
         }
     }
 
     public static void addToHomeScreen(Activity activity, final MusicSet musicSet) {
-        if (Logger.DEBUG) {
+        if (Logger.enabled) {
             Log.e("ShortcutUtil", "addToHomeScreen:" + musicSet.getName());
         }
         final PermissionRequester requester = PermissionRequester.getInstance();
@@ -141,10 +141,10 @@ public abstract class ShortcutUtil {
             bitmap = renderIcon(context, CoverResolver.getDefaultCover(musicSet.getId()), size);
         }
         if (bitmap == null) {
-            ToastUtil.showToast(context, R.string.failed);
+            ToastUtil.show(context, R.string.failed);
             return;
         }
-        IconCompat icon = IconCompat.h(bitmap);
+        IconCompat icon = IconCompat.createWithBitmap(bitmap);
         Intent intent = new Intent(context, ActivityShortcutLauncher.class);
         intent.putExtra("hideEnterAd", true);
         intent.putExtra("extra_type", "music_set");
@@ -158,15 +158,15 @@ public abstract class ShortcutUtil {
             // The shortcut id joins "music_set" with id, name and description, so the same set
             // pinned again gets the same id. A false result from the request only shows a toast.
             if (!ShortcutManagerHelper.requestPinShortcut(context, new ShortcutInfo.ShortcutBuilder(context,
-                            "music_set" + musicSet.getId() + musicSet.getName() + musicSet.getDescription())
+                            "music_set" + musicSet.getId() + musicSet.getName() + musicSet.getDes())
                             .setIcon(icon)
                             .setShortLabel(title)
                             .setIntent(intent)
                     .build(), null)) {
-                ToastUtil.showToast(context, R.string.failed);
+                ToastUtil.show(context, R.string.failed);
             }
         } catch (Exception e) {
-            Logger.logError("ShortcutUtil", e);
+            Logger.error("ShortcutUtil", e);
         }
     }
 
@@ -187,9 +187,9 @@ public abstract class ShortcutUtil {
             canvas.drawColor(0xff252525);
             coverDrawable.draw(canvas);
         } catch (Exception e) {
-            Logger.logError("ShortcutUtil", e);
+            Logger.error("ShortcutUtil", e);
         } catch (OutOfMemoryError e) {
-            Logger.logError("ShortcutUtil", e);
+            Logger.error("ShortcutUtil", e);
         }
         return bm;
     }
@@ -203,11 +203,11 @@ public abstract class ShortcutUtil {
         if (intent == null || intent.getAction() == null) {
             return false;
         }
-        if (Logger.DEBUG) {
+        if (Logger.enabled) {
             Log.e("ShortcutUtil", "handleShortcutIntent action:" + intent.getAction() + " data:" + intent.getData());
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) {
-            if (Logger.DEBUG) {
+            if (Logger.enabled) {
                 Log.e("ShortcutUtil", "handleShortcutIntent error: Start from recent");
             }
             return false;
@@ -245,7 +245,7 @@ public abstract class ShortcutUtil {
      */
     private static boolean playFromUri(final Context context, Uri uri, boolean hideAds) {
         final String path = UriPathResolver.resolve(context, uri);
-        if (Logger.DEBUG) {
+        if (Logger.enabled) {
             Log.e("ShortcutUtil", "Intent path:" + path);
         }
         if (path != null && MusicFileChecker.isSupported(path)) {
@@ -258,7 +258,7 @@ public abstract class ShortcutUtil {
             return true;
         } else {
             if (path == null) {
-                ToastUtil.showToast(context, R.string.music_not_scanned);
+                ToastUtil.show(context, R.string.music_not_scanned);
                 return false;
             } else {
                 int musicId = MusicDataManager.getInstance().getMusicIdByPath(path);
@@ -275,7 +275,7 @@ public abstract class ShortcutUtil {
                                         AudioController.getInstance().setMusicWithList(MusicSetUtil.createTracksSet(context),
                                                 null, music, 5);
                                     } else {
-                                        ToastUtil.showToast(context, R.string.music_not_scanned);
+                                        ToastUtil.show(context, R.string.music_not_scanned);
                                     }
                                 }
                             });
@@ -297,7 +297,7 @@ public abstract class ShortcutUtil {
             return false;
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) {
-            if (Logger.DEBUG) {
+            if (Logger.enabled) {
                 Log.e("ShortcutUtil", "isActionMatched error: Start from recent");
             }
             return false;

@@ -96,7 +96,7 @@ public class DeleteAction extends MusicAction
         List musicList;
         if (selection.getMusic() != null)
         {
-            musicList = ListUtils.asList(selection.getMusic());
+            musicList = ListUtils.toList(selection.getMusic());
         } else if (selection.getMusicSet() != null)
         {
             // A set's songs are loaded off the main thread, then deletion goes back to the main
@@ -139,7 +139,7 @@ public class DeleteAction extends MusicAction
                 Music music = ((MusicDeleteData) holder.getData()).getMusic();
                 // Marks each song 2 when its file was deleted and 0 when it failed, so the stored
                 // state matches the result on disk.
-                music.setValid(ok ? 2 : 0);
+                music.setState(ok ? 2 : 0);
                 MusicDataManager.getInstance().updateMusic(music);
             }
         }, new FileDeleter.OnDeleteCompleteListener()
@@ -175,7 +175,7 @@ public class DeleteAction extends MusicAction
         showWaiting(activity);
         for (Object musicObj : musics)
         {
-            ((Music) musicObj).setValid(0);
+            ((Music) musicObj).setState(0);
         }
         BackgroundTask.execute(new Runnable()
         {

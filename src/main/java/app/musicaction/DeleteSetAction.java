@@ -64,7 +64,7 @@ public class DeleteSetAction extends MusicAction
                 ToastUtil.show(activity, R.string.delete_success);
                 AudioController.getInstance().notifyPlayListChanged();
                 if (selection.getMusicSet().getId() > 0)
-                    AudioController.getInstance().postEvent(new MusicSetEvent(selection.getMusicSet()));
+                    AudioController.getInstance().notifyListeners(new MusicSetEvent(selection.getMusicSet()));
             }
         });
     }

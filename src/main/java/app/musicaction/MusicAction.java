@@ -8,7 +8,7 @@ import app.dialog3.CommonDialog;
 
 import util.MainHandler;
 
-import thread.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import cache.AlertDialogWrapper;
 

@@ -78,7 +78,7 @@ public class RemoveAction extends MusicAction
                 if (selection.getMusics() != null)
                     musics = selection.getMusics();
                 else
-                    musics = ListUtils.asList(selection.getMusic());
+                    musics = ListUtils.toList(selection.getMusic());
                 if (musicSet.getId() > 0)
                 {
                     MusicDataManager.getInstance().removeFromMusicSet(musics, musicSet.getId());
@@ -88,7 +88,7 @@ public class RemoveAction extends MusicAction
                     {
                         for (Object musicObj : musics)
                         {
-                            ((Music) musicObj).setFavorite(0);
+                            ((Music) musicObj).setFavorite(false);
                         }
                         AudioController.getInstance().onMusicsChanged(musics);
                     }

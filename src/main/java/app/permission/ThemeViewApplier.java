@@ -33,7 +33,7 @@ public class ThemeViewApplier implements ItemClickHandler {
             return true;
         } else if ("dialogConfirm".equals(obj)) {
             ((TextView) view).setTextColor(-1);
-            view.setBackground(DrawableUtils.createRoundedSelector(theme.getThemeColor(), 872415231, 1000.0f));
+            view.setBackground(DrawableUtils.createRoundSelector(theme.getThemeColor(), 872415231, 1000.0f));
             return true;
         } else if ("dialogCancel".equals(obj)) {
             TextView textView = (TextView) view;

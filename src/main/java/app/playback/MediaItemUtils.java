@@ -16,12 +16,12 @@ public abstract class MediaItemUtils {
     }
 
     /**
-     * Compares by ObjectUtils.isEqual and assumes every entry is a MediaItem.
+     * Compares by ObjectUtils.equals and assumes every entry is a MediaItem.
      */
     public static int indexOfOr(List items, MediaItem target, int fallback) {
         if (target != null) {
             for (int i = 0; i < items.size(); i++) {
-                if (ObjectUtils.isEqual((MediaItem) items.get(i), target)) {
+                if (ObjectUtils.equals((MediaItem) items.get(i), target)) {
                     return i;
                 }
             }

@@ -11,7 +11,7 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import app.db.DbAction;
 import app.db.MediaDao;
 import app.event.MainThreadBus;
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.wrapper.ValueFilter;
 
 import util.FileUtils;
@@ -128,7 +128,7 @@ public class PlayHistoryHelper {
      */
     public static void updateRememberTime(final MediaItem item) {
         File resolveInfo = new File(HIDE_FILE_DIR, ".hide_video");
-        String json = IoUtils.readText(resolveInfo);
+        String json = IoUtils.readString(resolveInfo);
         try {
             JSONArray jsonArray = new JSONArray(json);
             JSONObject jsonObject = null;
@@ -147,8 +147,8 @@ public class PlayHistoryHelper {
             if (jsonObject != null && index != -1) {
                 jsonArray.put(index, jsonObject);
                 File resolveInfo2 = new File(HIDE_FILE_DIR, ".hide_video");
-                FileUtils.prepareFile(resolveInfo2.getAbsolutePath(), true);
-                IoUtils.writeText(jsonArray.toString(), resolveInfo2, false);
+                FileUtils.createFile(resolveInfo2.getAbsolutePath(), true);
+                IoUtils.writeString(jsonArray.toString(), resolveInfo2, false);
             }
         } catch (Exception e) {
             Logger.error("MediaSafe", e);
@@ -181,7 +181,7 @@ public class PlayHistoryHelper {
             BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (Logger.debug) {
+                    if (Logger.enabled) {
                         Log.e("MostPlayHelper", "updateRecentPlay:" + item.getCategory() + " " + item.getSize());
                     }
                     MediaDao.execute(new UpdateMediaInfoTask(item));

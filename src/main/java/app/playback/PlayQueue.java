@@ -349,7 +349,7 @@ public class PlayQueue {
      * the current item does not change and both flags stay false.
      */
     public QueueResult swapItems(int idx1, int idx2) {
-        if (idx1 == idx2 || ListUtils.isOutOfRange(items, idx1) || ListUtils.isOutOfRange(items, idx2)) {
+        if (idx1 == idx2 || ListUtils.isInvalidIndex(items, idx1) || ListUtils.isInvalidIndex(items, idx2)) {
             return QueueResult.NONE;
         }
         Collections.swap(items, idx1, idx2);
@@ -396,7 +396,7 @@ public class PlayQueue {
         boolean cursorAffected = currentItem != null && predicates.contains(currentItem);
         for (int i = 0; i < items.size(); i++) {
             for (int j = 0; j < predicates.size(); j++) {
-                if (ObjectUtils.isEqual(predicates.get(j), items.get(i))) {
+                if (ObjectUtils.equals(predicates.get(j), items.get(i))) {
                     action.accept(items.get(i), predicates.get(j));
                 }
             }

@@ -138,7 +138,7 @@ public class SleepTimer {
             reset();
             return;
         }
-        ToastUtil.showText(context, context.getString(R.string.sleep_mode_tips, String.valueOf(minutes)));
+        ToastUtil.show(context, context.getString(R.string.sleep_mode_tips, String.valueOf(minutes)));
         // For example, 30 minutes gives 30 * 60 * 1000 = 1800000 ms. The product is computed in
         // int before the cast, so it overflows above about 35791 minutes.
         endTime = SystemClock.elapsedRealtime() + ((long) ((minutes * 60) * 1000));

@@ -30,18 +30,18 @@ import app.player.VideoPlayer;
 import app.wrapper.MediaItemHolder;
 import app.wrapper.ValueFilter;
 
-import tasks.BackgroundTasks;
+import task.BackgroundTasks;
 
 import events.AbLoopEvent;
-import events.DisplayChangeEvent;
+import playerevent.DisplayChangeEvent;
 import events.ModeEvents;
-import events.OfflineEvent;
-import events.PlayErrorEvent;
-import events.PlayStatusEvent;
-import events.PreparedEvent;
-import events.RepeatEvent;
+import playerevent.OfflineEvent;
+import playerevent.PlayErrorEvent;
+import playerevent.PlayStatusEvent;
+import playerevent.PreparedEvent;
+import playerevent.RepeatEvent;
 import events.SpeedEvent;
-import events.StatusEvent;
+import app.event.StatusEvent;
 
 import playmode.ModeStyleUtil;
 import playmode.PlayMode;
@@ -424,7 +424,7 @@ public class VideoController implements PlayerListener {
     }
 
     @Override
-    public void onEffectChanged(PlayStatusEvent playStatusEvent) {
+    public void onPlayStatus(PlayStatusEvent playStatusEvent) {
         MainThreadBus.getInstance().post(playStatusEvent);
         recorder.onPlayProgress(playStatusEvent.getProgress());
         // A size of 0 or -1 means no time stamp yet; the first progress event stamps the current
@@ -519,7 +519,7 @@ public class VideoController implements PlayerListener {
                 MainHandler.getInstance().postDelayed(() -> MainThreadBus.getInstance().post(new PlayErrorEvent(mediaItem)), 500L);
             } else {
                 if (errorInfo.isWasPlaying() && !TextUtils.isEmpty(mediaItem.getCategory()) && !this.player.buffering) {
-                    ToastUtil.showText(this.context, this.context.getString(R.string.invalid_music, mediaItem.getCategory()));
+                    ToastUtil.show(this.context, this.context.getString(R.string.invalid_music, mediaItem.getCategory()));
                 }
                 // Code 4, or a video item while the secondary mode style is 3, does not advance.
                 // The advance runs after 1 s, backwards if reversing is set.
@@ -528,7 +528,7 @@ public class VideoController implements PlayerListener {
                         this.player.ended = true;
                     }
                     if (errorInfo.isWasPlaying()) {
-                        BackgroundTasks.schedule("TAG_PLAY_NEXT", new Runnable() {
+                        BackgroundTasks.postDelayed("TAG_PLAY_NEXT", new Runnable() {
                             public void run() {
                                 PlayQueue.QueueResult modifyPlaylist;
                                 if (VideoController.this.reversing) {

@@ -2,8 +2,8 @@ package app.player;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 
-import status.PlayStatusEvent;
-import status.StatusEvent;
+import playerevent.PlayStatusEvent;
+import app.event.StatusEvent;
 
 /**
  * Callbacks a player uses to report playback, effect, sleep timer and stop changes.
@@ -12,7 +12,7 @@ public interface PlayerListener
 {
     void onPlayStateChanged(boolean isPlaying);
 
-    void onEffectChanged(PlayStatusEvent effect);
+    void onPlayStatus(PlayStatusEvent effect);
 
     void onMusicStarted(MediaItem mediaItem, boolean isPlaying);
 

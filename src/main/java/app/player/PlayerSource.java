@@ -16,7 +16,7 @@ import app.equalizer.VolumeController;
 
 import app.media.MediaPlayerHelper;
 
-import app.task.BackgroundTasks;
+import task.BackgroundTasks;
 
 import java.io.File;
 
@@ -192,7 +192,7 @@ public class PlayerSource implements MediaPlayer.OnCompletionListener, MediaPlay
         if (Logger.enabled) {
             Log.v("BassPlayerSource", "setDataSource:" + item.getPath());
         }
-        BackgroundTasks.cancelByTag("TAG_PLAY_NEXT");
+        BackgroundTasks.cancel("TAG_PLAY_NEXT");
         release2();
         mediaItem = item;
         prepareNewPlayer2();

@@ -16,7 +16,7 @@ import app.playback.VideoController;
 import app.media.PlaySettings;
 import app.media.SettingsManager;
 
-import app.event.PlayStatusEvent;
+import playerevent.PlayStatusEvent;
 import app.event.StatusEvent;
 
 import util.ExceptionUtils;
@@ -148,7 +148,7 @@ public class VideoPlayer implements PlaybackController.PlaybackControl {
                 }
             } else if (msg.what == 5) {
                 if (Logger.enabled) {
-                    Logger.print("VideoBassPlayer", "onError MSG_ERROR");
+                    Logger.debug("VideoBassPlayer", "onError MSG_ERROR");
                 }
                 if (listener != null) {
                     listener.setVisualizer((ErrorInfo) msg.obj);
@@ -159,7 +159,7 @@ public class VideoPlayer implements PlaybackController.PlaybackControl {
                 sendEmptyMessage(1);
             } else if (msg.what == 6) {
                 if (Logger.enabled) {
-                    Logger.print("VideoBassPlayer", "onError MSG_ERROR_SYSTEM");
+                    Logger.debug("VideoBassPlayer", "onError MSG_ERROR_SYSTEM");
                 }
                 if (listener != null) {
                     // System errors carry only a code in arg1. wasPlaying comes from the last
@@ -324,7 +324,7 @@ public class VideoPlayer implements PlaybackController.PlaybackControl {
         // Any new data source turns A-B looping off, so old loop bounds cannot apply to another
         // item.
         VideoController.getInstance().setAbLoopEnabled(false);
-        boolean same = ObjectUtils.isEqual(state.getMediaItem(), itemToPlay);
+        boolean same = ObjectUtils.equals(state.getMediaItem(), itemToPlay);
         // When switching away from an item whose state is -7, the source is released right away on
         // the calling thread. A new executor and lock replace the old ones, so tasks still queued
         // or running on the old ones no longer block new work.

@@ -17,7 +17,7 @@ import app.executor.PriorityExecutor;
 
 import app.playback.VideoController;
 
-import background.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import app.player4.AudioController;
 

@@ -16,9 +16,9 @@ import effect.Volume;
 import effect.VolumeAction;
 import player.priority.PriorityRunnable;
 import player.priority.PriorityThreadPool;
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import task.BackgroundTasks;
-import util.FlagUtils;
+import util.BitFlags;
 import util.Logger;
 import util.MainHandler;
 import util.MusicAction;
@@ -62,9 +62,9 @@ public class BassPlayer implements VolumeFader.FadeCallback, PlaybackCallback {
     public void onFadeStart() {
         if (Logger.enabled)
             Log.e("BassPlayer", "play");
-        // Engine calls are made only while BackgroundExecutor reports running. Otherwise the same
-        // callback is reposted to the main handler, so it retries until the executor runs.
-        if (BackgroundExecutor.isRunning()) {
+        // Engine calls are made only on the main thread. Otherwise the same callback is reposted to
+        // the main handler and runs there.
+        if (BackgroundExecutor.isMainThread()) {
             try {
                 // A play-state message goes out only when play() succeeded and the engine reports
                 // playing. On an exception it is still sent, so listeners re-read the real state.
@@ -88,7 +88,7 @@ public class BassPlayer implements VolumeFader.FadeCallback, PlaybackCallback {
     public void onFadeStop() {
         if(Logger.enabled)
             Log.e(TAG,"pause");
-        if(BackgroundExecutor.isRunning())
+        if(BackgroundExecutor.isMainThread())
         {
             try {
                 engine.pause();
@@ -109,7 +109,7 @@ public class BassPlayer implements VolumeFader.FadeCallback, PlaybackCallback {
 
     @Override
     public void onVolumeChanged(float vol) {
-        if (BackgroundExecutor.isRunning()) {
+        if (BackgroundExecutor.isMainThread()) {
             volume.setVolume(vol);
             engine.applyVolumeRule(volume);
             return;
@@ -310,10 +310,10 @@ public class BassPlayer implements VolumeFader.FadeCallback, PlaybackCallback {
         // Stored progress for this track is reset to 0 before any prepare or play.
         MusicPreferences.getInstance().setMusicProgress(music.getId(), 0);
         try {
-            playKeepState = FlagUtils.hasFlag(options, 4);
-            var resumePlayback = FlagUtils.hasFlag(options, 1);
-            var resetOnComplete = FlagUtils.hasFlag(options, 8);
-            var continueQueue = FlagUtils.hasFlag(options, 2);
+            playKeepState = BitFlags.hasFlag(options, 4);
+            var resumePlayback = BitFlags.hasFlag(options, 1);
+            var resetOnComplete = BitFlags.hasFlag(options, 8);
+            var continueQueue = BitFlags.hasFlag(options, 2);
             int engineState = engine.getState();
             // The engine is re-prepared when flag 4 is set, when the track changed, or when the
             // engine state is not 2. Otherwise the existing engine state is reused.
@@ -355,7 +355,7 @@ public class BassPlayer implements VolumeFader.FadeCallback, PlaybackCallback {
                 // The fade-out path returns early; its stop callback sends the play-state message.
                 return;
             }
-             else if (!FlagUtils.hasFlag(options, 16)) {
+             else if (!BitFlags.hasFlag(options, 16)) {
                     handler.sendEmptyMessage(1);
                 }
         }catch (Exception ex) {

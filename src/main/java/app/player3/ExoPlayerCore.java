@@ -105,7 +105,7 @@ public class ExoPlayerCore implements PlaybackController, Player.Listener {
      * released before onError.
      */
     private void switchMediaSource(Music object) {
-        if (Logger.DEBUG) Log.e("ExoPlayerCore", "changeMediaSource()");
+        if (Logger.enabled) Log.e("ExoPlayerCore", "changeMediaSource()");
         int ret = 0;
         try {
             String path = object.getPath();
@@ -124,7 +124,7 @@ public class ExoPlayerCore implements PlaybackController, Player.Listener {
             state = 1;
             if (volumeRule.isReplayGainEnabled()) {
                 ReplayGainInfo replayGainInfo = AudioInfoReader.readReplayGain(object.getPath());
-                if (Logger.DEBUG) Log.e("ExoPlayerCore", "prepareMediaPlayerData replayGain:" + replayGainInfo);
+                if (Logger.enabled) Log.e("ExoPlayerCore", "prepareMediaPlayerData replayGain:" + replayGainInfo);
                 volumeRule.setReplayGain(replayGainInfo);
             }
             MediaSource mediaSource = selectMediaSource(object.getPath(), file);
@@ -181,7 +181,7 @@ public class ExoPlayerCore implements PlaybackController, Player.Listener {
             AudioSessionManager.getInstance().setAudioSessionId(sessionId);
         } else {
             player.setAudioSessionId(sessionId);
-            if (Logger.DEBUG) Log.e("ExoPlayerCore", "sAudioSessionId:" + sessionId);
+            if (Logger.enabled) Log.e("ExoPlayerCore", "sAudioSessionId:" + sessionId);
         }
         // A new player starts with default parameters, so speed and pitch must be reapplied on the
         // next play().
@@ -227,7 +227,7 @@ public class ExoPlayerCore implements PlaybackController, Player.Listener {
             // replay gain is read lazily, here.
             if (volumeRule.isReplayGainEnabled() && volumeRule.getReplayGain() == null) {
                 ReplayGainInfo replayGainInfo = AudioInfoReader.readReplayGain(music.getPath());
-                if (Logger.DEBUG) Log.e("ExoPlayerCore", "prepareMediaPlayerData replayGain:" + replayGainInfo);
+                if (Logger.enabled) Log.e("ExoPlayerCore", "prepareMediaPlayerData replayGain:" + replayGainInfo);
                 volumeRule.setReplayGain(replayGainInfo);
             }
             player.setVolume(volumeRule.getGainVolume());
@@ -274,7 +274,7 @@ public class ExoPlayerCore implements PlaybackController, Player.Listener {
             state = 1;
             if (volumeRule.isReplayGainEnabled()) {
                 ReplayGainInfo replayGainInfo = AudioInfoReader.readReplayGain(music.getPath());
-                if (Logger.DEBUG) Log.e("ExoPlayerCore", "prepareMediaPlayerData replayGain:" + replayGainInfo);
+                if (Logger.enabled) Log.e("ExoPlayerCore", "prepareMediaPlayerData replayGain:" + replayGainInfo);
                 volumeRule.setReplayGain(replayGainInfo);
             }
             ExoPlayer next = createPlayer();
@@ -284,7 +284,7 @@ public class ExoPlayerCore implements PlaybackController, Player.Listener {
             // The listener is attached after prepare() and before the player is published.
             next.addListener(this);
             duration = (int) next.getDuration();
-            if (Logger.DEBUG) Log.e("TAG", "mDuration:" + duration);
+            if (Logger.enabled) Log.e("TAG", "mDuration:" + duration);
             synchronized (stateLock) {
                 player = next;
                 state = 2;
@@ -316,7 +316,7 @@ public class ExoPlayerCore implements PlaybackController, Player.Listener {
      */
     @Override
     public void prepare(Music music, boolean prepareDelay) {
-        if (Logger.DEBUG) Log.e("ExoPlayerCore", "prepareMedia:" + music.getPath() + " prepareDelay:" + prepareDelay);
+        if (Logger.enabled) Log.e("ExoPlayerCore", "prepareMedia:" + music.getPath() + " prepareDelay:" + prepareDelay);
         if (prepareDelay) {
             this.music = music;
             state = 3;
@@ -560,7 +560,7 @@ public class ExoPlayerCore implements PlaybackController, Player.Listener {
 
     @Override
     public void onPlayerError(PlaybackException error) {
-        if (Logger.DEBUG) Log.e(getClass().getSimpleName(), "onError name:" + (error).getErrorCodeName() + " onError code:" + error.errorCode);
+        if (Logger.enabled) Log.e(getClass().getSimpleName(), "onError name:" + (error).getErrorCodeName() + " onError code:" + error.errorCode);
         int type = error.errorCode;
         // Player error code 1001 maps to type 3, 4005 maps to type 2, and every other code maps to
         // type 4. The player is released before the callback.

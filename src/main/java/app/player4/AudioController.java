@@ -32,7 +32,9 @@ import util.MusicAction;
 import util.ObjectUtils;
 import util.ToastUtil;
 
-import task.BackgroundExecutor;
+import service.TempoHelper;
+
+import executor.BackgroundExecutor;
 import task.BackgroundTasks;
 
 import state.PlayStateNotifier;
@@ -115,7 +117,7 @@ public class AudioController implements PlaybackListener {
      * current one it is persisted and listeners are told to reset.
      */
     private void shuffleMusicList(List musicList) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "shuffle");
         }
         PlayMode oldMode = getPlayMode();
@@ -144,7 +146,7 @@ public class AudioController implements PlaybackListener {
      * succeeded and changed either the queue or the current item.
      */
     final void handlePlayResult(AudioPlayerQueue.QueueResult result) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.i("AudioController", result.toString());
         }
         if (result.isSucceed() && (result.isQueueChanged() || result.isDataChanged())) {
@@ -242,7 +244,7 @@ public class AudioController implements PlaybackListener {
      * was running and 8 if it was not, so removal does not start playback on a paused player.
      */
     public void removeMusicAt(int position) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "removeMusic:position=" + position);
         }
         AudioPlayerQueue.QueueResult result = playQueue.removeAt(position);
@@ -260,7 +262,7 @@ public class AudioController implements PlaybackListener {
     }
 
     public void removeMusic(Music music) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "removeMusic:music=" + music.getPath());
         }
         if (!BackgroundExecutor.isMainThread()) {
@@ -274,7 +276,7 @@ public class AudioController implements PlaybackListener {
     }
 
     public void removeMusics(List list) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "removeMusic:musics=" + ListUtils.size(list));
         }
         if (BackgroundExecutor.isMainThread()) {
@@ -302,17 +304,17 @@ public class AudioController implements PlaybackListener {
     }
 
     public void removeMusicInFolder(String folderPath) {
-        removeMusicsInFolders(ListUtils.singletonList(folderPath));
+        removeMusicsInFolders(ListUtils.toList(folderPath));
     }
 
     public void removeMusicsInFolders(List folderPaths) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "removeMusicInFolders");
         }
         if (BackgroundExecutor.isMainThread()) {
             // Matches by the folder of each item's path, so only files directly in a listed folder
             // are removed, not those in subfolders.
-            AudioPlayerQueue.QueueResult removeMatching = playQueue.removeMatching((music, i) -> folderPaths.contains(FileUtils.getFolderPath(((Music) music).getPath())));
+            AudioPlayerQueue.QueueResult removeMatching = playQueue.removeMatching((music, i) -> folderPaths.contains(FileUtils.getParentPath(((Music) music).getPath())));
             if (removeMatching.isDataChanged()) {
                 clearPreviousFlag();
                 resetPendingFlags();
@@ -346,7 +348,7 @@ public class AudioController implements PlaybackListener {
     }
 
     public void seekTo(int timeMs, boolean autoStart) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.e("seekdebug", "seek :" + timeMs);
         }
         this.player.seekTo(timeMs, autoStart);
@@ -366,14 +368,14 @@ public class AudioController implements PlaybackListener {
         if (pos < 0) {
             pos = 0;
         }
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.e("seekdebug", "seekBy :" + pos);
         }
         this.player.seekTo(pos, autoStart);
     }
 
     public void appendMusic(Music music) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "appendMusic1");
         }
         Context appContext = context;
@@ -395,12 +397,12 @@ public class AudioController implements PlaybackListener {
      * applies playFlag.
      */
     public void appendMusicAt(Music music, int playFlag) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "appendMusic1");
         }
         if (MusicPreferences.getInstance().isReplaySong()) {
             if (BitFlags.hasFlag(playFlag, 2)) {
-                playFlag = BitFlags.replaceFlag(BitFlags.removeFlag(playFlag, 2), 4, 1);
+                playFlag = BitFlags.setFlag(BitFlags.removeFlag(playFlag, 2), 4 | 1);
             } else {
                 playFlag = BitFlags.setFlag(playFlag, 4);
             }
@@ -415,7 +417,7 @@ public class AudioController implements PlaybackListener {
     }
 
     public void appendMusics(List musics) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "appendMusic2");
         }
         List copyList = new ArrayList(musics.size());
@@ -434,7 +436,7 @@ public class AudioController implements PlaybackListener {
     }
 
     public void setPlayMode(PlayMode playMode) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "setAudioMode");
         }
         PlayModeHelper.save(playMode);
@@ -446,12 +448,12 @@ public class AudioController implements PlaybackListener {
     }
 
     public void appendMusicToNext(Music music) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "appendMusicToNext");
         }
         Context appContext = context;
         ToastUtil.show(appContext, DurationFormatter.formatCount(appContext, R.string.enqueue_msg_count, 1));
-        AudioPlayerQueue.QueueResult result = playQueue.addNext(music.copyForNext());
+        AudioPlayerQueue.QueueResult result = playQueue.addNext(music.copyForQueue());
         if (result.isDataChanged()) {
             clearPreviousFlag();
             resetPendingFlags();
@@ -466,12 +468,12 @@ public class AudioController implements PlaybackListener {
     }
 
     public void appendMusicsToNext(List musics) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "appendMusicToNext");
         }
         List copyList = new ArrayList(musics.size());
         for (Music music : (List<Music>) musics) {
-            copyList.add(music.copyForNext());
+            copyList.add(music.copyForQueue());
         }
         Context appContext = context;
         ToastUtil.show(appContext, DurationFormatter.formatCount(appContext, R.string.enqueue_msg_count, copyList.size()));
@@ -509,7 +511,7 @@ public class AudioController implements PlaybackListener {
      * via setMusicAtIndex.
      */
     public void setMusicSet(MusicSet musicSet, int cursor) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "setMusic3");
         }
         AudioController self = this;
@@ -517,7 +519,7 @@ public class AudioController implements PlaybackListener {
     }
 
     public void toggleShuffle() {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "setAudioMode");
         }
         // Saves and applies the mode as loaded; this method does not itself flip the shuffle
@@ -530,7 +532,7 @@ public class AudioController implements PlaybackListener {
     }
 
     public void setMusicWithList(MusicSet musicSet, List musicList, Music music, int mode) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "setMusic5");
         }
         if (musicList == null) {
@@ -542,7 +544,7 @@ public class AudioController implements PlaybackListener {
     }
 
     public void checkMusic(List musics) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "checkMusic");
         }
         if (BackgroundExecutor.isMainThread()) {
@@ -575,7 +577,7 @@ public class AudioController implements PlaybackListener {
     }
 
     public void clearMusic() {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "clearMusic");
         }
         clearPreviousFlag();
@@ -593,7 +595,7 @@ public class AudioController implements PlaybackListener {
      * the queue and just moves to cursor.
      */
     public void setMusicAtIndex(List list, int cursor, int flags, MusicAction action) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "setMusic index :" + cursor);
         }
         if (!BackgroundExecutor.isMainThread()) {
@@ -604,7 +606,7 @@ public class AudioController implements PlaybackListener {
         int mode = flags;
         if (MusicPreferences.getInstance().isReplaySong()) {
             if (BitFlags.hasFlag(mode, 2)) {
-                mode = BitFlags.replaceFlag(BitFlags.removeFlag(mode, 2), 4, 1);
+                mode = BitFlags.setFlag(BitFlags.removeFlag(mode, 2), 4 | 1);
             } else {
                 mode = BitFlags.setFlag(flags, 4);
             }
@@ -668,7 +670,7 @@ public class AudioController implements PlaybackListener {
     }
 
     public void setMusicInList(List musicList, Music currentMusic, int mode) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "setMusic2");
         }
         // Only the null-list case needs the main thread here, because it locates the item in the
@@ -704,8 +706,8 @@ public class AudioController implements PlaybackListener {
         if (persist) {
             MusicPreferences.getInstance().setSpeedFallback(speed);
         }
-        notifyListeners(new PlaybackEvents.Change(PlaybackEvents.firstOf(speed),
-                PlaybackEvents.secondOf(getSpeed()), 1));
+        notifyListeners(new TempoHelper.TempoState(TempoHelper.firstOf(speed),
+                TempoHelper.secondOf(getSpeed()), 1));
     }
 
     public void setPlayEnabled(boolean enabled) {
@@ -721,12 +723,12 @@ public class AudioController implements PlaybackListener {
     }
 
     /**
-     * Never returns null: an empty queue yields Music.empty(), so callers can read fields without
-     * a null check.
+     * Never returns null: an empty queue yields Music.createEmpty(), so callers can read fields
+     * without a null check.
      */
     public Music getCurrentMusic() {
         Music music = (Music) playQueue.getCurrent();
-        return music == null ? Music.empty() : music;
+        return music == null ? Music.createEmpty() : music;
     }
 
     /**
@@ -737,8 +739,8 @@ public class AudioController implements PlaybackListener {
         if (persist) {
             MusicPreferences.getInstance().setPlaySpeed(pitch);
         }
-        notifyListeners(new PlaybackEvents.Change(PlaybackEvents.firstOf(getPitch()),
-                PlaybackEvents.secondOf(pitch), 2));
+        notifyListeners(new TempoHelper.TempoState(TempoHelper.firstOf(getPitch()),
+                TempoHelper.secondOf(pitch), 2));
     }
 
 
@@ -786,7 +788,7 @@ public class AudioController implements PlaybackListener {
      */
     @Override
     public void onCompleted(CompleteInfo info) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.e(getClass().getSimpleName(), "onCompleted:" + info.toString());
         }
         if (!info.hasError()) {
@@ -848,7 +850,7 @@ public class AudioController implements PlaybackListener {
                     } else {
                         result = AudioController.this.playQueue.moveToNext(true);
                     }
-                    if (Logger.debug) {
+                    if (Logger.enabled) {
                         Log.e("AudioController", "onError:" + result.toString());
                     }
                     Music music = AudioController.this.getCurrentMusic();
@@ -924,7 +926,7 @@ public class AudioController implements PlaybackListener {
                     public void run() {
                         List musics = AudioController.this.loadMusicList(sourceSet);
                         if (ListUtils.size(musics) == 0 && sourceSet.getId() != -1) {
-                            musics = AudioController.this.loadMusicList(MusicSet.allMusic());
+                            musics = AudioController.this.loadMusicList(new MusicSet(-1));
                         }
                         final List finalMusics = musics;
                         MainHandler.getInstance().post(new Runnable() {
@@ -963,7 +965,7 @@ public class AudioController implements PlaybackListener {
      * completion callback only if the service is running.
      */
     public void stop(boolean exiting) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "stop");
         }
         resetPendingFlags();
@@ -979,7 +981,7 @@ public class AudioController implements PlaybackListener {
     }
 
     public void swapMusic(int fromIndex, int toIndex) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "swapMusic");
         }
         handlePlayResult(playQueue.swap(fromIndex, toIndex));
@@ -990,14 +992,14 @@ public class AudioController implements PlaybackListener {
     }
 
     public void updateMusic(final Music source) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "updateMusic");
         }
         updateMusicWith(source, (target, src) -> ((Music) target).updateFrom((Music) src), null);
     }
 
     public void updateMusicWith(final Music music, final AudioPlayerQueue.ItemAction action, final MusicAction musicAction) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "updateMusic2");
         }
         if (BackgroundExecutor.isMainThread()) {
@@ -1018,7 +1020,7 @@ public class AudioController implements PlaybackListener {
      * queue restarts its song.
      */
     public void playNext() {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "next");
         }
         ensureQueueNotEmpty();
@@ -1034,14 +1036,14 @@ public class AudioController implements PlaybackListener {
     }
 
     public void updateMusicList(final List musics) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "updateMusic3");
         }
         updateMusicListWith(musics, (target, src) -> ((Music) target).updateFrom((Music) src), null);
     }
 
     public void updateMusicListWith(final List list, final AudioPlayerQueue.ItemAction action, final MusicAction callback) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "updateMusic3");
         }
         if (BackgroundExecutor.isMainThread()) {
@@ -1058,7 +1060,7 @@ public class AudioController implements PlaybackListener {
     }
 
     public void updateMusicBatch(final AudioPlayerQueue.ItemIndexPredicate predicate, final MusicAction action) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "updateMusic2");
         }
         if (BackgroundExecutor.isMainThread()) {
@@ -1075,7 +1077,7 @@ public class AudioController implements PlaybackListener {
     }
 
     public void updateMusicAlbum(final int musicId, final String albumName) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "updateMusicAlbum");
         }
         // A Music built from the id alone is used only as a match key for queue items.
@@ -1107,7 +1109,7 @@ public class AudioController implements PlaybackListener {
     }
 
     public void updateMusicSetAlbum(List musics, final String albumName) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "updateMusicSetAlbum");
         }
         updateMusicListWith(musics, (target, src) -> ((Music) target).setArtwork(albumName), result -> {
@@ -1138,7 +1140,7 @@ public class AudioController implements PlaybackListener {
      * collapse into one broadcast, depending on how BackgroundTasks handles repeated tags.
      */
     public void updateWidget() {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.e("BaseAppWidget", "updateWidget");
         }
         BackgroundTasks.postDelayed("updateWidget", new Runnable() {
@@ -1154,7 +1156,7 @@ public class AudioController implements PlaybackListener {
      * pause.
      */
     public void pause() {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "pause");
         }
         MainHandler.getInstance().removeCallbacks(this.playRunnable);
@@ -1163,7 +1165,7 @@ public class AudioController implements PlaybackListener {
     }
 
     public void pauseWithoutSlide() {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "pauseWithOutSlide");
         }
         MainHandler.getInstance().removeCallbacks(this.playRunnable);
@@ -1173,7 +1175,7 @@ public class AudioController implements PlaybackListener {
 
 
     public void play() {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "play");
         }
         // The queue is still being restored; play once it is ready
@@ -1208,7 +1210,7 @@ public class AudioController implements PlaybackListener {
     }
 
     public void playOrPause() {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "playOrPause");
         }
         if (isPlaying()) {
@@ -1230,7 +1232,7 @@ public class AudioController implements PlaybackListener {
     }
 
     public void previous() {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.d("AudioController", "previous");
         }
         ensureQueueNotEmpty();

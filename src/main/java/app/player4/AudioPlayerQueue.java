@@ -2,7 +2,7 @@ package app.player4;
 
 import android.util.Log;
 
-import threading.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import util.ListUtils;
 import util.Logger;
@@ -70,7 +70,7 @@ public class AudioPlayerQueue {
      */
     public QueueResult replaceAll(List src,int position) {
         checkMainThread();
-        boolean isSame = ListUtils.isSameContent(items,src);
+        boolean isSame = ListUtils.isSameList(items,src);
         boolean queueChanged = !isSame;
         if (!isSame) {
             items.clear();
@@ -93,7 +93,7 @@ public class AudioPlayerQueue {
     public QueueResult shuffle(List src,PlayMode playMode) {
         this.playMode = playMode;
         playMode.attach(equality);
-        boolean emptyList = !(ListUtils.sizeOf(src) != 0);
+        boolean emptyList = !(ListUtils.size(src) != 0);
         items.clear();
         if (!emptyList) {
             items.addAll(src);
@@ -171,7 +171,7 @@ public class AudioPlayerQueue {
         boolean currentDigest = current != null && digestList.contains(current);
         for (int i = 0; i< items.size(); i++) {
             for (int j = 0; j < digestList.size(); j++) {
-                if (ObjectUtils.isEqual(digestList.get(j),items.get(i))) {
+                if (ObjectUtils.equals(digestList.get(j),items.get(i))) {
                     itemAction.accept(items.get(i),digestList.get(j));
                 }
             }
@@ -273,7 +273,7 @@ public class AudioPlayerQueue {
      */
     public QueueResult retainAll(List collection) {
         checkMainThread();
-        if (items.isEmpty() || ListUtils.sizeOf(collection) == 0)
+        if (items.isEmpty() || ListUtils.size(collection) == 0)
              return QueueResult.EMPTY;
         Object current = getCurrent();
         Set hashSet = new HashSet(collection);
@@ -409,7 +409,7 @@ public class AudioPlayerQueue {
         }
         playMode.onRemoved(items,list,cursor,this.current);
         // Compares with the current item captured before the removal, not with the cursor index.
-        boolean dataChanged = !ObjectUtils.isEqual(current, getCurrent());
+        boolean dataChanged = !ObjectUtils.equals(current, getCurrent());
         return QueueResult.of(dataChanged, queueChanged);
     }
 

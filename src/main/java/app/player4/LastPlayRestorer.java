@@ -28,7 +28,7 @@ class LastPlayRestorer implements Runnable {
         // prepared is still set.
         if (loader.audioController.playQueue.size() == 0) {
             if (loader.lastPlay != null && loader.lastPlay.length == 2 && loader.lastPlay[0] != -1) {
-                if (Logger.debug) {
+                if (Logger.enabled) {
                     Log.e("AudioController", "lastPlayData:" + Arrays.toString(loader.lastPlay));
                 }
                 Music music = new Music(loader.lastPlay[0]);

@@ -11,7 +11,7 @@ public abstract class QualityLogoHelper {
      * Initial value is read once when the class loads.
      */
     private static boolean showQualityLogo = MusicPreferences.getInstance()
-            .clearKeys("show_quality_logo", false);
+            .getBoolean("show_quality_logo", false);
 
     public static void setShowQualityLogo(boolean show) {
         showQualityLogo = show;

@@ -52,7 +52,7 @@ public final class ToastHelper {
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             // Overlay windows need TYPE_APPLICATION_OVERLAY from Oreo on; older versions use
             // TYPE_PHONE. Either way the overlay permission is required.
-            if (SdkVersion.isAtLeastOreo()) {
+            if (SdkVersion.isAtLeastO()) {
                 lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 lp.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -65,7 +65,7 @@ public final class ToastHelper {
             lp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
             lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            lp.y = DensityUtil.dpToPx(context, 48);
+            lp.y = DensityUtil.dp2px(context, 48);
 
             // Adds the view only once; later calls only replace the text.
             windowManager.addView(textView, lp);

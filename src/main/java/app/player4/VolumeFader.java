@@ -6,7 +6,7 @@ import android.view.animation.AccelerateInterpolator;
 
 import app.music.MusicPreferences;
 
-import widget.MathUtils;
+import math.MathUtil;
 
 /**
  * Scales volume on the handler thread every 100 ms. The track fade ramps in at the start and out
@@ -48,13 +48,13 @@ public class VolumeFader {
                     // way, so the two ramps never overlap.
                     long maxFadeDuration = Math.min(fadeDuration, duration / 2);
                     if (position >= 0 && position < maxFadeDuration) {
-                        float progress = MathUtils.fraction(0, maxFadeDuration, position);
+                        float progress = MathUtil.fraction(0, maxFadeDuration, position);
                         progress = interpolator.getInterpolation(progress);
                         volume *= progress;
                     } else {
                         long remaining = duration - position;
                         if (remaining >= 0 && remaining < maxFadeDuration) {
-                            volume *= MathUtils.fraction(0, maxFadeDuration, remaining);
+                            volume *= MathUtil.fraction(0, maxFadeDuration, remaining);
                         }
                     }
                 }
@@ -64,7 +64,7 @@ public class VolumeFader {
                     if (elapsed < 0 || elapsed > 1000) {
                         fadeState = 0;
                     } else {
-                        volume *= MathUtils.fraction(0, 1000.0F, elapsed);
+                        volume *= MathUtil.fraction(0, 1000.0F, elapsed);
                     }
                 } else if (fadeState == 2) {
                     long elapsed = SystemClock.elapsedRealtime() - fadeStartedAt;
@@ -72,7 +72,7 @@ public class VolumeFader {
                         fadeState = 0;
                         fadeFinished = true;
                     } else {
-                        volume *= 1 - MathUtils.fraction(0, 1000.0F, elapsed);
+                        volume *= 1 - MathUtil.fraction(0, 1000.0F, elapsed);
                         fadeFinished = false;
                     }
                 }
@@ -101,7 +101,7 @@ public class VolumeFader {
         MusicPreferences pref = MusicPreferences.getInstance();
         fadeEnabled = pref.isVolumeFade();
         // Track fading is active only when gapless playback is off.
-        fadeActive = !pref.clearKeys("gapless_playback", true);
+        fadeActive = !pref.getBoolean("gapless_playback", true);
         int duration = pref.getInt("fade_duration", 3000);
         // A negative stored duration disables fading entirely.
         if (duration >= 0) {

@@ -80,7 +80,7 @@ public class MusicGroup {
     public void sort() {
         if (songs != null) {
             Collections.sort(songs,(m1, m2) -> {
-                long diff = m1.getDateAdded() - m2.getDateAdded();
+                long diff = m1.getDate() - m2.getDate();
                 if (diff > 0) {
                     return 1;
                 } else if (diff < 0) {

@@ -1,7 +1,7 @@
 package app.settings;
 
 import event.ShowDirectoryEvent;
-import event.ShowHiddenFoldersEvent;
+import app.folder.HiddenFolderEvent;
 
 import com.ezmusicplayer.demo.R;
 import com.prisario.music.activity.base.BaseActivity;
@@ -24,7 +24,7 @@ public class FolderPreferenceController extends BasePreferenceController impleme
     public void onPreferenceChanged(PreferenceItemView view, boolean selected) {
         if (view.getId() == R.id.preference_show_hidden_folders) {
             // The event carries the new checked state for listeners to apply.
-            AudioController.getInstance().notifyListeners(new ShowHiddenFoldersEvent(selected));
+            AudioController.getInstance().notifyListeners(new HiddenFolderEvent(selected));
         } else if (view.getId() == R.id.preference_show_directory) {
             AudioController.getInstance().notifyListeners(new ShowDirectoryEvent(selected));
         }

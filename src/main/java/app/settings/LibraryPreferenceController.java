@@ -8,7 +8,6 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.PreferenceItemView;
 
-import skin.SkinManager;
 import skin.Theme;
 
 import app.theme.NightTheme;
@@ -103,7 +102,7 @@ public class LibraryPreferenceController extends BasePreferenceController implem
         } else if (view.getId() == R.id.preference_library_order) {
             TabManagerDialog.newInstance().show(activity.getSupportFragmentManager(), null);
         } else if (view.getId() == R.id.preference_dark_mode) {
-            ThemeManager themeManager = (ThemeManager) SkinManager.getInstance().getThemeHelper();
+            ThemeManager themeManager = ThemeManager.getInstance();
             // 99 is the type of the night theme
             themeManager.setNightMode(themeManager.getCurrentTheme().getType() != 99);
         } else if (view.getId() == R.id.preference_accent_color) {

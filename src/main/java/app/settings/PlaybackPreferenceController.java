@@ -5,7 +5,7 @@ import android.view.View;
 
 import event.BluetoothConnectedEvent;
 import event.GaplessPlaybackEvent;
-import event.SwipeChangeSongsEvent;
+import event.SwipeChangeEvent;
 
 import com.ezmusicplayer.demo.R;
 import com.prisario.music.activity.ActivityDuplicatedFinder;
@@ -81,7 +81,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
         bluetoothLyric.setOnClickListener(this);
         keepAlive = (PreferenceItemView) activity.findViewById(R.id.preference_keep_alive_background);
         keepAliveDivider = (View)activity.findViewById(R.id.preference_keep_alive_background_divider);
-        Drawable drawable = f.a_2.b(activity, R.drawable.vector_dot_tip);
+        Drawable drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, R.drawable.vector_dot_tip);
         keepAlive.getTipsView().setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
         keepAlive.setOnClickListener(this);
         // The tip dot stays visible until the keep-alive row has been clicked once.
@@ -226,7 +226,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
                 SimultaneousTipDialog.newInstance().show(activity.getSupportFragmentManager(), null);
             }
         } else if (view.getId() == R.id.preference_swipe_change_songs) {
-            AudioController.getInstance().notifyListeners(new SwipeChangeSongsEvent(selected));
+            AudioController.getInstance().notifyListeners(new SwipeChangeEvent(selected));
         }
     }
 
@@ -251,9 +251,9 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
         super.onResume();
         // The keep-alive row and its divider are hidden once the permission is granted.
         boolean hasGrant = KeepAlivePermission.isGranted(activity);
-        ViewUtils.setGone(keepAlive, hasGrant);
+        ViewUtils.setHidden(keepAlive, hasGrant);
         if (keepAliveDivider != null) {
-            ViewUtils.setGone(keepAliveDivider, hasGrant);
+            ViewUtils.setHidden(keepAliveDivider, hasGrant);
         }
 
         // The pending flag is cleared before checking, so each result shows at most one toast.

@@ -18,7 +18,7 @@ import util.ScreenUtil;
 
 import task.TaskQueue;
 
-import concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * Fragment base that loads data off the main thread and defers UI tasks until the fragment is

@@ -37,7 +37,7 @@ public class StopAfterFormatter implements TimerDisplay {
                 remainingTime.append(formatMinutes(minutes, context));
             }
         }
-        ToastUtil.showToast(context, context.getString(R.string.stop_music_after) + remainingTime);
+        ToastUtil.show(context, context.getString(R.string.stop_music_after) + remainingTime);
     }
 
     /**

@@ -28,7 +28,7 @@ public abstract class SortComparator implements Comparator {
         // Folder -6 is the only case that uses the folder sort preference; the force flag is
         // passed through to both lookups.
         if (folder == -6) {
-            String sort = MusicPreferences.getInstance().getSortName(force);
+            String sort = MusicPreferences.getInstance().getFolderSortStyle(force);
             boolean reverse = MusicPreferences.getInstance().isFolderSortReverse(force);
             if ("amount".equals(sort)) {
                 sorter = new AmountOrder();

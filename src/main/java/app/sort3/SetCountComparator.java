@@ -16,12 +16,12 @@ public class SetCountComparator extends SetIdComparator {
 
     @Override
     public int compareSets(MusicSet lhs, MusicSet rhs) {
-        if (lhs.getType() == 1 || rhs.getType() == 1) {
+        if (lhs.getId() == 1 || rhs.getId() == 1) {
             return super.compareSets(lhs, rhs);
         }
         // Larger counts sort first; subtraction can overflow only for counts beyond half the int
         // range. Equal counts fall back to id order.
-        int result = rhs.getCount() - lhs.getCount();
+        int result = rhs.getMusicCount() - lhs.getMusicCount();
         if (result == 0) {
             return super.compareSets(lhs, rhs);
         }

@@ -17,7 +17,7 @@ public class SetIdComparator extends SetOrderComparator {
     @Override
     public int compareSets(MusicSet lhs, MusicSet rhs) {
         // Type 1 sets skip id comparison so the parent pins them to the front.
-        if (lhs.getType() == 1 || rhs.getType() == 1) {
+        if (lhs.getId() == 1 || rhs.getId() == 1) {
             return super.compareSets(lhs, rhs);
         }
         // Arguments are swapped, so larger ids come first unless reversed; ties defer to order.

@@ -17,7 +17,7 @@ public class SetNameComparator extends SetOrderComparator {
     @Override
     public int compareSets(MusicSet lhs, MusicSet rhs) {
         // Type 1 sets are never name-compared, which keeps them at the front.
-        if (lhs.getType() == 1 || rhs.getType() == 1) {
+        if (lhs.getId() == 1 || rhs.getId() == 1) {
             return super.compareSets(lhs, rhs);
         }
         // Case-sensitive comparison; a null name throws. Equal names fall back to order.

@@ -20,10 +20,10 @@ public class SetOrderComparator extends SortComparator {
     public int compareSets(MusicSet lhs, MusicSet rhs) {
         // A type 1 set sorts first whatever the reverse flag, and is checked before rhs, so two
         // type 1 sets compare as -1 both ways.
-        if (lhs.getType() == 1) {
+        if (lhs.getId() == 1) {
             return -1;
         }
-        if (rhs.getType() == 1) {
+        if (rhs.getId() == 1) {
             return 1;
         }
         int result = lhs.getOrder() - rhs.getOrder();

@@ -32,7 +32,7 @@ class DeleteFinishCallback extends OperationTask.FinishCallback {
     public void onFinished(List finishLs, int successCount) {
         if (successCount > 0) {
             ToastUtil.show(context, R.string.video_delete_succeed);
-            BackgroundExecutor.getInstance().execute(new DeleteFilesRunnable(this));
+            BackgroundExecutor.getExecutor().execute(new DeleteFilesRunnable(this));
         }
         // Runs even when nothing was deleted, so the player screen always closes.
         if (context instanceof VideoPlayActivity) {

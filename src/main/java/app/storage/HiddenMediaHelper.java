@@ -166,7 +166,7 @@ public abstract class HiddenMediaHelper {
             OperationManager.getInstance().execute(operationTask);
             return;
         }
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 HiddenMediaHelper.deleteFiles(context, items);
@@ -367,7 +367,7 @@ public abstract class HiddenMediaHelper {
     public static void renameMedia(final Context context, final MediaItem item, final String newTitle) {
         List tasks = new ArrayList();
         // New API levels use RenameItem, older ones a direct file rename.
-        if (SdkVersion.isNewApi()) {
+        if (SdkVersion.hasScopedStorage()) {
             tasks.add(new RenameItem(new MediaTaskData(item, newTitle)));
         } else {
             tasks.add(new FileRenameItem(new MediaTaskData(item, newTitle)));

@@ -40,7 +40,7 @@ public abstract class VideoFileHelper {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 if (Pattern.compile("[\\\\/:*?\"\\.<>|]").matcher(source.toString()).matches()) {
-                    ToastUtil.showToast(context, String.format(context.getString(R.string.video_rename_input_fliter), "[\\\\/:*?\"\\.<>|]"));
+                    ToastUtil.show(context, String.format(context.getString(R.string.video_rename_input_fliter), "[\\\\/:*?\"\\.<>|]"));
                     // Returning "" drops the inserted text, while returning null keeps it as
                     // typed.
                     return "";
@@ -56,7 +56,7 @@ public abstract class VideoFileHelper {
                 // This warns once the text reaches the 120-character cap set above, so the two
                 // numbers must change together.
                 if (s.length() >= 120) {
-                    ToastUtil.showToastRes(context, R.string.video_input_so_long_tips);
+                    ToastUtil.show(context, R.string.video_input_so_long_tips);
                 }
             }
             @Override
@@ -83,8 +83,8 @@ public abstract class VideoFileHelper {
             sharingIntent.setType("video/*");
             activity.startActivity(sharingIntent);
         } catch (Exception e) {
-            Logger.logError("Share", e);
-            ToastUtil.showToastResDuration(activity, R.string.video_share_failed, 0);
+            Logger.error("Share", e);
+            ToastUtil.show(activity, R.string.video_share_failed, 0);
         }
     }
 

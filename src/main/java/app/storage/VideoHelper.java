@@ -141,7 +141,7 @@ public abstract class VideoHelper {
             intent.setType(mediaItem.isMusic() ? "audio/*" : "video/*");
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.dlg_share_music)));
         } catch (Exception e) {
-            ToastUtil.showToastRes(context, R.string.share_failed);
+            ToastUtil.show(context, R.string.share_failed);
             e.printStackTrace();
         }
     }
@@ -175,7 +175,7 @@ public abstract class VideoHelper {
             intent.setType(allAudio ? "audio/*" : "video/*");
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.dlg_share_music)));
         } catch (Exception e) {
-            ToastUtil.showToastRes(context, R.string.share_failed);
+            ToastUtil.show(context, R.string.share_failed);
             e.printStackTrace();
         }
     }

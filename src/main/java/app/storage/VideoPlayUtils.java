@@ -13,7 +13,6 @@ import com.prisario.mediaplayer.reflect.VideoPlayOpener;
 import app.db.MediaDao;
 import app.playback.VideoController;
 import settings.SettingsManager;
-import text.NameFormatter;
 import util.FileUtils;
 
 import java.util.List;
@@ -127,7 +126,7 @@ public abstract class VideoPlayUtils {
             mediaItem.setState(-6);
             mediaItem.setPath(path);
             mediaItem.setOrder(1);
-            mediaItem.setCategory(NameFormatter.toDisplayName(FileUtils.getFileName(path)));
+            mediaItem.setCategory(FileUtils.getTitleFromPath(path));
         }
         VideoPlayOpener.singleVideoPlayActivity(activity, mediaItem);
         // From API 28 the activity transition animation is turned off.

@@ -75,14 +75,14 @@ abstract class SubtitleHttpClient {
         // Logs in only when no token is held; concurrent callers may each log in, and the last
         // token stored wins.
         if (loginToken == null) {
-            if (Logger.debug) {
+            if (Logger.enabled) {
                 Log.e("SubtitleHttpClient", "login");
             }
             // Empty user name and password with language "en" and the request's user agent.
             Object[] loginParams = new Object[]{"", "", "en", userAgent};
             try {
                 HashMap<String, Object> result = (HashMap<String, Object>) getRpcClient(userAgent).execute("LogIn", loginParams);
-                if (Logger.debug) {
+                if (Logger.enabled) {
                     Log.e("SubtitleHttpClient", "login result:" + result.toString());
                 }
                 String status = (String) result.get("status");
@@ -108,7 +108,7 @@ abstract class SubtitleHttpClient {
      */
     public static boolean logout(String userAgent) {
         if (loginToken != null) {
-            if (Logger.debug) {
+            if (Logger.enabled) {
                 Log.e("SubtitleHttpClient", "logout");
             }
             Object[] logoutParams = new Object[]{loginToken};
@@ -164,13 +164,13 @@ abstract class SubtitleHttpClient {
     public static ArrayList<SubtitleInfo> search(SubtitleRequest request) {
         ArrayList<SubtitleInfo> subInfos = new ArrayList<>();
         if (!NetworkUtils.isConnected(AppHolder.getInstance().getContext())) {
-            if (Logger.debug) {
+            if (Logger.enabled) {
                 Log.e("SubtitleHttpClient", "search: net connect failed");
             }
             return subInfos;
         }
         if (!login(request.getUserAgent())) {
-            if (Logger.debug) {
+            if (Logger.enabled) {
                 Log.e("SubtitleHttpClient", "search: login failed");
             }
             return subInfos;

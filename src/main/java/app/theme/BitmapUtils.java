@@ -9,7 +9,7 @@ import app.image.ThumbnailTransform;
 import imageloader.ImageLoader;
 import imageloader.ImageRequest;
 
-import o0.b_2;
+import androidx.palette.graphics.Palette;
 
 import util.AppHolder;
 import util.Logger;
@@ -36,19 +36,19 @@ public abstract class BitmapUtils {
                 int maxY = height - 1;
                 // The filter rejects light colors, so the palette results below are drawn only
                 // from dark swatches where any exist.
-                b_2.b_3 builder = b_2.b(bitmap).a((color, hsl) -> !MusicFileChecker.isLightColor(color));
+                Palette.Builder builder = Palette.from(bitmap).addFilter((color, hsl) -> !MusicFileChecker.isLightColor(color));
                 float left = sampleRect.left * width;
                 float top = sampleRect.top * height;
                 float right = width * sampleRect.right;
                 float bottom = sampleRect.bottom * height;
-                b_2 palette = builder
-                        .e((int) left, (int) top, (int) right, (int) bottom)
-                        .b();
-                int dominantColor = palette.g(fallbackColor);
+                Palette palette = builder
+                        .setRegion((int) left, (int) top, (int) right, (int) bottom)
+                        .generate();
+                int dominantColor = palette.getDominantColor(fallbackColor);
                 if (!MusicFileChecker.isLightColor(dominantColor)) {
                     return dominantColor;
                 }
-                int vibrantColor = palette.h(fallbackColor);
+                int vibrantColor = palette.getVibrantColor(fallbackColor);
                 if (!MusicFileChecker.isLightColor(vibrantColor)) {
                     return vibrantColor;
                 }

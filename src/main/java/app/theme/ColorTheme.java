@@ -10,7 +10,7 @@ import com.ezmusicplayer.demo.R;
 
 import app.image.CoverLoader;
 
-import color.ColorUtils;
+import util.ColorUtils;
 
 import resources.DrawableLoader;
 
@@ -117,7 +117,7 @@ public class ColorTheme extends AbstractTheme {
             this.contrastColor = -12708770;
             return true;
         }
-        this.contrastColor = ColorUtils.blend(new int[]{this.leftTopColor, this.rightBottomColor}, 0.5f);
+        this.contrastColor = ColorUtils.getColorAt(new int[]{this.leftTopColor, this.rightBottomColor}, 0.5f);
         return true;
     }
 
@@ -219,7 +219,7 @@ public class ColorTheme extends AbstractTheme {
     @Override
     public Drawable getCardBackground() {
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TR_BL, new int[]{this.leftTopColor, this.rightBottomColor});
-        gradientDrawable.setCornerRadius(DensityUtil.dpToPx(AppHolder.getInstance().getApplication(), 12.0f));
+        gradientDrawable.setCornerRadius(DensityUtil.dp2px(AppHolder.getInstance().getApplication(), 12.0f));
         return gradientDrawable;
     }
 

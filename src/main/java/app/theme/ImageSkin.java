@@ -112,7 +112,7 @@ public class ImageSkin extends ColorTheme {
 
     @Override
     public Drawable getCardBackground() {
-        return DrawableUtils.createRoundRectDrawable(DensityUtil.dp2px(AppHolder.getInstance().getContext(), 12), contrastColor);
+        return DrawableUtils.createRoundedDrawable(DensityUtil.dp2px(AppHolder.getInstance().getContext(), 12), contrastColor);
     }
 
     @Override

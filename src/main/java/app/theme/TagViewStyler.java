@@ -15,6 +15,7 @@ import util.ViewUtils;
 import skin.ItemClickHandler;
 import skin.SkinColors;
 import skin.Theme;
+import util.DrawableUtils;
 
 /**
  * Styles views by tag; returns false for unknown tags so another handler can try them.
@@ -40,7 +41,7 @@ public class TagViewStyler  implements ItemClickHandler {
                 if (linearLayout instanceof ViewGroup) {
                     ViewGroup viewGroup = (ViewGroup) linearLayout;
                     for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                        ViewUtils.setBackground(viewGroup.getChildAt(i), ColorUtils.createPressedDrawable(0, theme.getPressedColor()));
+                        ViewUtils.setBackground(viewGroup.getChildAt(i), DrawableUtils.createSelector(0, theme.getPressedColor()));
                     }
                 }
             }
@@ -48,7 +49,7 @@ public class TagViewStyler  implements ItemClickHandler {
             // Dividers are left unchanged.
         } else if ("TAG_DIALOG_EDIT_TEXT".equals(itemTag)) {
             if (itemView instanceof EditText) {
-                EditTextLimiter.setColors((EditText) itemView, theme.getDialogTextColor(), theme.getThemeColor());
+                EditTextLimiter.applyColors((EditText) itemView, theme.getDialogTextColor(), theme.getThemeColor());
             }
         } else if ("TAG_EDIT_TEXT".equals(itemTag)) {
             if (itemView instanceof EditText) {

@@ -12,7 +12,6 @@ import prefs.PreferenceStore;
 import app.player4.AudioController;
 
 import skin.ItemClickHandler;
-import skin.SkinManager;
 import skin.Theme;
 
 import util.Logger;
@@ -28,7 +27,7 @@ import org.json.JSONObject;
  * Lazily created singleton that stores theme state in the "preference_theme" preferences. Custom
  * image themes are kept as one string of paths joined by "&&".
  */
-public class ThemeManager extends SkinManager {
+public class ThemeManager extends skin.ThemeManager {
     /**
      * ARGB color ints stored as signed values.
      */
@@ -129,7 +128,7 @@ public class ThemeManager extends SkinManager {
      */
     private ColorTheme loadSavedColorTheme() {
         String saved = this.preferences.getString("preference_color_theme", null);
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.i("ColorThemeFactory", "loadFromSharedPreference:" + saved);
         }
         if (TextUtils.isEmpty(saved)) {
@@ -151,7 +150,7 @@ public class ThemeManager extends SkinManager {
                 e.printStackTrace();
             }
         }
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.i("ColorThemeFactory", "loadFromSharedPreference:default");
         }
         return null;
@@ -329,7 +328,7 @@ public class ThemeManager extends SkinManager {
         } else {
             newTheme = current.copyWithType(this.preferences.getInt("last_theme_type", 1), true);
         }
-        changeTheme(newTheme);
+        setCurrentTheme(newTheme);
     }
 
     public void setLastThemeType(int themeType) {

@@ -79,28 +79,28 @@ public class ThemeViewStyler implements ItemClickHandler {
             // The ImageView branch is tested first, so an ImageView subclass never reaches the
             // SwitchCompat or checkbox branches below.
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.selectBoxTint(0xffdedede, skin.getThemeColor(), 0x33ffffff));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(0xffdedede, skin.getThemeColor(), 0x33ffffff));
             } else if (view instanceof SwitchCompat) {
                 SwitchCompat switchCompat = (SwitchCompat) view;
-                DrawableCompat.setTintList(switchCompat.getThumbDrawable(), ColorUtils.switchTint(0xffd0d0d0, skin.getThemeColor()));
+                DrawableCompat.setTintList(switchCompat.getThumbDrawable(), ColorUtils.createColorStateList(0xffd0d0d0, skin.getThemeColor()));
                 // The track reuses the thumb's colors at alpha 0x4d (about 30%) so it reads as a
                 // faded version of the thumb.
-                DrawableCompat.setTintList(switchCompat.getTrackDrawable(), ColorUtils.switchTint(0x4dd0d0d0, androidx.core.graphics.ColorUtils.setAlphaComponent(skin.getThemeColor(), 0x4d)));
+                DrawableCompat.setTintList(switchCompat.getTrackDrawable(), ColorUtils.createColorStateList(0x4dd0d0d0, androidx.core.graphics.ColorUtils.setAlphaComponent(skin.getThemeColor(), 0x4d)));
             } else if (view instanceof AppCompatCheckBox) {
                 AppCompatCheckBox checkBox = (AppCompatCheckBox) view;
                 checkBox.setTextColor(0x80ffffff);
-                CompoundButtonCompat.setButtonTintList(checkBox, ColorUtils.checkBoxTint(0xffdedede, skin.getThemeColor(),
+                CompoundButtonCompat.setButtonTintList(checkBox, ColorUtils.createColorStateList(0xffdedede, skin.getThemeColor(),
                         0xff999999));
             }
 
 
         } else if ("graySelectBox".equals(tag)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.selectedTint(0xff999999, skin.getThemeColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(0xff999999, skin.getThemeColor()));
             }
         } else if ("checkBox".equals(tag)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.checkBoxTint(0xffdedede, skin
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(0xffdedede, skin
                         .getThemeColor(), 0xff333333));
             }
 
@@ -139,7 +139,7 @@ public class ThemeViewStyler implements ItemClickHandler {
                 lockView.setLineColor(skin.getThemeColor());
             }
         } else if ("itemBackground".equals(tag)) {
-            ViewUtils.setBackground(view, DrawableUtils.createItemSelector(0, 0x1affffff));
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, 0x1affffff));
         } else if ("dialogItem".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(skin.getDialogItemColor());
@@ -160,11 +160,11 @@ public class ThemeViewStyler implements ItemClickHandler {
             button.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
             // A 100dp radius is larger than a normal button's half height, giving fully rounded
             // ends; the fill is the theme color at alpha 0x19 (about 10%).
-            ViewUtils.setBackground(button, DrawableUtils.createRoundDrawable(DensityUtil.dp2px(view.getContext(), 100), 0, 0, androidx.core.graphics.ColorUtils.setAlphaComponent(skin.getThemeColor(), 0x19), 0x1affffff));
+            ViewUtils.setBackground(button, DrawableUtils.createStrokeDrawable(DensityUtil.dp2px(view.getContext(), 100), 0, 0, androidx.core.graphics.ColorUtils.setAlphaComponent(skin.getThemeColor(), 0x19), 0x1affffff));
         } else if ("verticalItemView".equals(tag)) {
             // The cast below is unchecked; any other view type throws ClassCastException.
             Log.d("TAG", "interpretTag: ");
-            ((VerticalItemView) view).setTintList(ColorUtils.selectedTint(0xbfffffff, skin.getThemeColor()));
+            ((VerticalItemView) view).setTintList(ColorUtils.createColorStateList(0xbfffffff, skin.getThemeColor()));
         } else if ("loadingProgressBar".equals(tag)) {
             if (view instanceof ProgressBar) {
                 Drawable drawable = ((ProgressBar) view).getIndeterminateDrawable();
@@ -189,7 +189,7 @@ public class ThemeViewStyler implements ItemClickHandler {
                 // Only clickable images get a pressed background, so static icons keep their own
                 // background.
                 if (image.hasOnClickListeners()) {
-                    ViewUtils.setBackground(view, DrawableUtils.createPressedSelector(Color.TRANSPARENT, skin.getPressedColor()));
+                    ViewUtils.setBackground(view, DrawableUtils.createSelector(Color.TRANSPARENT, skin.getPressedColor()));
                 }
             } else {
                 // Views that are neither text nor image get the text color as a solid fill.

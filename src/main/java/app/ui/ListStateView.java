@@ -81,7 +81,7 @@ public class ListStateView {
     }
 
     public void setLoadingVisible(boolean visible) {
-        if (Logger.DEBUG) {
+        if (Logger.enabled) {
             Log.e("mLoadingView", "setLoadingViewVisible :" + visible + " - " + loadingBar);
         }
         if (loadingBar != null) {

@@ -59,7 +59,7 @@ public class ThemeApplier implements ItemClickHandler {
                     final ViewGroup vGroup = (ViewGroup) vTabs;
                     for (int i = 0; i < vGroup.getChildCount(); i++) {
                         final View vTabItem = vGroup.getChildAt(i);
-                        ViewUtils.setBackground(vTabItem, ColorUtils.createBackground(Color.TRANSPARENT, theme.getRippleColor()));
+                        ViewUtils.setBackground(vTabItem, DrawableUtils.createSelector(Color.TRANSPARENT, theme.getRippleColor()));
                     }
                 }
             }

@@ -59,12 +59,12 @@ public abstract class BaseAppWidget2 implements AppWidgetRenderer {
         // The request code is the current time in ms cast to int, so successive PendingIntents get
         // different codes and do not replace each other. Two calls in the same millisecond share a
         // code.
-        return PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, DialogDataStore.getDefaultFlags());
+        return PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, DialogDataStore.getPendingIntentFlags());
     }
 
     protected PendingIntent createActivityPendingIntent(Context context) {
         return PendingIntent.getActivity(context, (int) System.currentTimeMillis(), PlayerActivityIntents.getLaunchIntent(context),
-                DialogDataStore.getDefaultFlags());
+                DialogDataStore.getPendingIntentFlags());
     }
 
     protected Intent createServiceIntent(Context context, int[] appWidgetIds) {
@@ -90,6 +90,6 @@ public abstract class BaseAppWidget2 implements AppWidgetRenderer {
         // type tells which widget asked: 1 is the 4x1, 2 the large 4x1 and 3 the 4x2.
         intent.putExtra("music_action_data", type);
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        return PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, DialogDataStore.getDefaultFlags());
+        return PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, DialogDataStore.getPendingIntentFlags());
     }
 }

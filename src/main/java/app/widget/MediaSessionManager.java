@@ -88,7 +88,7 @@ public class MediaSessionManager implements LyricCallback {
         }
 
         @Override
-        public void h(String action, Bundle extras) {
+        public void onCustomAction(String action, Bundle extras) {
             if (ACTION_FAVORITE.equals(action) || ACTION_UNFAVORITE.equals(action)) {
                 AudioController.getInstance().toggleFavorite(AudioController.getInstance().getCurrentMusic());
             } else if (ACTION_STOP.equals(action)) {
@@ -97,29 +97,29 @@ public class MediaSessionManager implements LyricCallback {
         }
 
         @Override
-        public void l() {
+        public void onPlay() {
             if (Logger.enabled)
                 Logger.debug("MediaSessionCompat", "onPlay :");
             AudioController.getInstance().play();
         }
 
         @Override
-        public void k() {
+        public void onPause() {
             AudioController.getInstance().pause();
         }
 
         @Override
-        public void B() {
+        public void onSkipToNext() {
             AudioController.getInstance().playNext();
         }
 
         @Override
-        public void C() {
+        public void onSkipToPrevious() {
             AudioController.getInstance().previous();
         }
 
         @Override
-        public void v(long pos) {
+        public void onSeekTo(long pos) {
             AudioController.getInstance().seekTo((int) pos, false);
         }
     };
@@ -128,8 +128,8 @@ public class MediaSessionManager implements LyricCallback {
      * Both builders start from the same value. In the constructor they differ only in the first
      * custom action, which is favourite or unfavourite.
      */
-    private final PlaybackStateCompat.Builder favouriteState = new PlaybackStateCompat.Builder().d(823L);
-    private final PlaybackStateCompat.Builder normalState = new PlaybackStateCompat.Builder().d(823L);
+    private final PlaybackStateCompat.Builder favouriteState = new PlaybackStateCompat.Builder().setActions(823L);
+    private final PlaybackStateCompat.Builder normalState = new PlaybackStateCompat.Builder().setActions(823L);
     private PlaybackStateCompat.Builder playbackState;
 
     private MediaSessionManager() {
@@ -157,10 +157,10 @@ public class MediaSessionManager implements LyricCallback {
                         Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
                         mediaButtonIntent.setComponent(mediaButtonReceiverComponent);
 
-                        PendingIntent mediaButtonReceiverIntent = PendingIntent.getBroadcast(context, 0, mediaButtonIntent, DialogDataStore.getDefaultFlags());
+                        PendingIntent mediaButtonReceiverIntent = PendingIntent.getBroadcast(context, 0, mediaButtonIntent, DialogDataStore.getPendingIntentFlags());
                         mediaSession = new MediaSessionCompat(context, context.getPackageName() + ".MUSIC", mediaButtonReceiverComponent, mediaButtonReceiverIntent);
                         mediaSession.setCallback(callback);
-                        mediaSession.h(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS | MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS);
+                        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS | MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS);
                         state = STATE_FREE;
                     } catch (Exception e) {
                         // Any failure here disables the manager for good. Every update then skips
@@ -250,7 +250,7 @@ public class MediaSessionManager implements LyricCallback {
     private void updateTitle(String title) {
         try {
             if (state == STATE_FREE) {
-                metadataBuilder.d(TITLE, title);
+                metadataBuilder.putString(TITLE, title);
                 mediaSession.setMetadata(metadataBuilder.build());
                 // The state is sent again because the title changed. The speed is 0 and the update
                 // time is wall-clock ms.
@@ -276,7 +276,7 @@ public class MediaSessionManager implements LyricCallback {
     public void updateMetadata(final Music music, Bitmap albumArt) {
         // The builder is picked before the session checks, so a later state update uses the right
         // favourite icon.
-        playbackState = music.isFavourite() ? favouriteState : normalState;
+        playbackState = music.isFavorite() ? favouriteState : normalState;
         ensureSession();
         if (state == STATE_FREE) {
             try {
@@ -289,11 +289,11 @@ public class MediaSessionManager implements LyricCallback {
                     artBitmap = null; // 尺寸过大的封面不传递
                 }
                 metadataBuilder
-                        .d(TITLE, music.getTitle())
-                        .d(ARTIST, music.getArtist())
-                        .d(ALBUM, music.getAlbum())
+                        .putString(TITLE, music.getTitle())
+                        .putString(ARTIST, music.getArtist())
+                        .putString(ALBUM, music.getAlbum())
                         .putLong(DURATION, music.getDuration())
-                        .d(GENRE, music.getGenre())
+                        .putString(GENRE, music.getGenre())
                         .putBitmap(ALBUM_ART, artBitmap);
                 mediaSession.setMetadata(metadataBuilder.build());
                 if (Logger.enabled) Log.e("MediaSessionManager", "setRemote");
@@ -316,7 +316,7 @@ public class MediaSessionManager implements LyricCallback {
         ensureSession();
         if (state == STATE_FREE) {
             try {
-                mediaSession.e(true);
+                mediaSession.setActive(true);
             } catch (Exception e) {
                 Logger.error(getClass().getName(), e);
             }
@@ -345,8 +345,8 @@ public class MediaSessionManager implements LyricCallback {
     public void release() {
         if (state == STATE_FREE) {
             try {
-                mediaSession.e(false);
-                mediaSession.d();
+                mediaSession.setActive(false);
+                mediaSession.release();
             } catch (Exception e) {
                 Logger.error(getClass().getName(), e);
             } finally {

@@ -86,7 +86,7 @@ public class Widget4x2Large2 extends BaseAppWidget2 {
 
         // Non-favourite icon follows the style tint; the early return keeps the fixed favourite
         // tint from applying.
-        if (!currentMusic.isFavourite()) {
+        if (!currentMusic.isFavorite()) {
             remoteViews.setImageViewResource(R.id.btnFavourite, R.drawable.widget_favourite);
             remoteViews.setInt(R.id.btnFavourite, "setColorFilter", style.iconTint);
             return;

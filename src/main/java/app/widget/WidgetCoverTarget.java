@@ -3,19 +3,20 @@ package app.widget;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.prisario.music.entity.Music;
 import com.prisario.music.widget.BaseAppWidget;
 
 import app.glide.BitmapPalette;
 import app.player4.AudioController;
-import transition.ImageTransition;
 import util.Logger;
 
 /**
  * Image target for one widget renderer and one track; results are applied only while that track is
  * still current.
  */
-public class WidgetCoverTarget extends target.SizedTarget {
+public class WidgetCoverTarget extends CustomTarget {
     private final AppWidgetRenderer holder;
     private final Music music;
 
@@ -25,7 +26,7 @@ public class WidgetCoverTarget extends target.SizedTarget {
         this.music = music;
     }
 
-    public void applyCover(BitmapPalette palette, ImageTransition transition) {
+    public void applyCover(BitmapPalette palette, Transition transition) {
         if (Logger.enabled) Log.e("BaseAppWidget", "onResourceReady");
         // A cover that loads late for a track that is no longer playing is dropped, so it cannot
         // overwrite a newer track's widget.
@@ -36,7 +37,7 @@ public class WidgetCoverTarget extends target.SizedTarget {
     }
 
     @Override
-    public void onResourceReady(Object resource, ImageTransition transition) {
+    public void onResourceReady(Object resource, Transition transition) {
         applyCover((BitmapPalette) resource, transition);
     }
 

@@ -69,7 +69,7 @@ public class WidgetFourByOne extends BaseAppWidget2 {
         remoteViews.setInt(R.id.btnSkin, "setColorFilter", style.iconTint);
         // The selected heart uses a fixed red tint whatever the style. The unselected heart
         // follows the style tint.
-        if (!music.isFavourite()) {
+        if (!music.isFavorite()) {
             remoteViews.setImageViewResource(R.id.btnFavourite, R.drawable.widget_favourite);
             remoteViews.setInt(R.id.btnFavourite, "setColorFilter", style.iconTint);
         } else {

@@ -67,7 +67,7 @@ public class WidgetFourByOneLarge extends BaseAppWidget2 {
         remoteViews.setInt(R.id.btnSkin, "setColorFilter", style.iconTint);
         // Unlike the other widgets, the unselected heart is always tinted white here, not by the
         // style. The selected heart uses a fixed red.
-        if (!music.isFavourite()) {
+        if (!music.isFavorite()) {
             remoteViews.setImageViewResource(R.id.btnFavourite, R.drawable.widget_favourite);
             remoteViews.setInt(R.id.btnFavourite, "setColorFilter", Color.WHITE);
         } else {

@@ -76,7 +76,7 @@ public class WidgetFourByTwo extends BaseAppWidget2 {
         remoteViews.setInt(R.id.btnModeLoop, "setColorFilter", style.iconTint);
         remoteViews.setInt(R.id.btnSkin, "setColorFilter", style.iconTint);
         // The selected heart uses a fixed red tint. The unselected heart follows the style.
-        if (!music.isFavourite()) {
+        if (!music.isFavorite()) {
             remoteViews.setImageViewResource(R.id.btnFavourite, R.drawable.widget_favourite);
             remoteViews.setInt(R.id.btnFavourite, "setColorFilter", style.iconTint);
         } else {

@@ -84,7 +84,7 @@ public class WidgetList2 extends BaseAppWidget2 {
         remoteViews.setInt(R.id.btnModeLoop, "setColorFilter", style.iconTint);
         remoteViews.setInt(R.id.btnSkin, "setColorFilter", style.iconTint);
 
-        if (!currentMusic.isFavourite()) {
+        if (!currentMusic.isFavorite()) {
             remoteViews.setImageViewResource(R.id.btnFavourite, R.drawable.widget_favourite);
             remoteViews.setInt(R.id.btnFavourite, "setColorFilter", style.iconTint);
             return;

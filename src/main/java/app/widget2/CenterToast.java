@@ -54,8 +54,8 @@ public class CenterToast {
      * of stacking hides.
      */
     public void scheduleHide() {
-        MainHandler.get().removeCallbacks(hideTask);
-        MainHandler.get().postDelayed(hideTask, 1000L);
+        MainHandler.getInstance().removeCallbacks(hideTask);
+        MainHandler.getInstance().postDelayed(hideTask, 1000L);
     }
 
     public void setMessage(String msg) {
@@ -66,7 +66,7 @@ public class CenterToast {
      * Cancels a pending hide so a message shown again stays visible until the next scheduleHide().
      */
     public void show() {
-        MainHandler.get().removeCallbacks(hideTask);
+        MainHandler.getInstance().removeCallbacks(hideTask);
         if (!shown) {
             container.addView(toastView);
             shown = true;

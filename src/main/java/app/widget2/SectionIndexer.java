@@ -56,7 +56,7 @@ public abstract class SectionIndexer {
         return "#";
     }
 
-    public static List<SectionEntry> buildSections(List srcItems, ListUtils.KeyExtractor getName, boolean hashFirst) {
+    public static List<SectionEntry> buildSections(List srcItems, ListUtils.Converter getName, boolean hashFirst) {
         int size = srcItems.size();
         List<SectionEntry> sections = new ArrayList<>();
         Set<String> shown = new HashSet<>();
@@ -64,7 +64,7 @@ public abstract class SectionIndexer {
         int lastHash = -1;
         for (int i = 0; i < size; i++) {
             Object value = srcItems.get(i);
-            String name = (String) getName.extract(value);
+            String name = (String) getName.convert(value);
             String key = sectionKey(name);
             if ("#".equals(key)) {
                 // A lone "#" item (size 1) falls through to lastHash, so it still gets exactly one

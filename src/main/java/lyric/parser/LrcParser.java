@@ -3,7 +3,7 @@ package lyric.parser;
 import android.text.TextUtils;
 
 import app.lyric.LyricLine;
-import app.time.TimeUtils;
+import lyric.TimeUtils;
 import lyric.resource.LyricResource;
 import util.IoUtils;
 import util.Logger;

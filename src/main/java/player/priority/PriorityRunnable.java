@@ -70,7 +70,7 @@ public class PriorityRunnable implements Runnable {
         if (listener != null) {
             listener.onFinished(this);
         }
-        if (Logger.DEBUG) {
+        if (Logger.enabled) {
             Log.d("PriorityRunnable", "PlayerThread " + Thread.currentThread().getId() + ": priority " + priority + " end");
         }
     }

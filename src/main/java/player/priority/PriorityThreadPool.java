@@ -42,11 +42,11 @@ public class PriorityThreadPool implements Executor, PriorityRunnable.FinishList
                     HandlerThread thread = new HandlerThread("PlayerThread", -19) {
                         @Override
                         public void run() {
-                            if (Logger.DEBUG) {
+                            if (Logger.enabled) {
                                 Log.d("PriorityThreadPool", "PlayerThread " + Thread.currentThread().getId() + ": start");
                             }
                             super.run();
-                            if (Logger.DEBUG) {
+                            if (Logger.enabled) {
                                 Log.d("PriorityThreadPool", "PlayerThread " + Thread.currentThread().getId() + ": end");
                             }
                         }

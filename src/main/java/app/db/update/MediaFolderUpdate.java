@@ -7,7 +7,7 @@ import app.db.DbAction;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 
-import util.CloseUtils;
+import util.IoUtils;
 import util.FileUtils;
 import util.Logger;
 
@@ -32,7 +32,7 @@ public class MediaFolderUpdate implements DbAction {
     public Boolean run(SQLiteDatabase db) {
         try {
             // The folder is taken from the new path so that both columns stay consistent.
-            String folder_path = FileUtils.getFolderPath(path);
+            String folder_path = FileUtils.getParentPath(path);
             ContentValues values = new ContentValues();
             values.clear();
             values.put("folder_path", folder_path);
@@ -42,9 +42,9 @@ public class MediaFolderUpdate implements DbAction {
             return true;
         } catch (Exception e) {
             // Errors are logged and turn into false rather than propagating.
-            Logger.logError("MediaFolderUpdate", e);
+            Logger.error("MediaFolderUpdate", e);
         } finally {
-            CloseUtils.closeQuietly(null);
+            IoUtils.closeQuietly(null);
         }
         return false;
     }

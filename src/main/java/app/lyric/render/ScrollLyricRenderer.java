@@ -30,7 +30,7 @@ import math.MathUtil;
 import res.DrawableLoader;
 import app.player4.AudioController;
 import util.AppHolder;
-import util.DateFormatUtils;
+import helper.TimeFormatter;
 import util.DensityUtil;
 
 import java.util.List;
@@ -133,7 +133,7 @@ public class ScrollLyricRenderer implements LyricRenderer, GestureDetector.OnGes
                 return 0;
             } else {
                 // 27 dp plus twice the width of a formatted zero time.
-                timeLabelWidth = (int) (DensityUtil.dpToPx(application, 27.0f) + (timePaint.measureText(DateFormatUtils.formatTime(0)) * 2.0f));
+                timeLabelWidth = (int) (DensityUtil.dp2px(application, 27.0f) + (timePaint.measureText(TimeFormatter.formatTime(0)) * 2.0f));
             }
         }
         return timeLabelWidth;
@@ -491,7 +491,7 @@ public class ScrollLyricRenderer implements LyricRenderer, GestureDetector.OnGes
         if (indicatorEnabled
                 && userScrolling
                 && !lyricData.isUntimed()) {
-            String timeText = DateFormatUtils.formatTime(getCurrentLineTime());
+            String timeText = TimeFormatter.formatTime(getCurrentLineTime());
             float timeWidth = timePaint.measureText(timeText);
             float timeStartX = bounds.left;
             timePaint.setAlpha(255);
@@ -755,7 +755,7 @@ public class ScrollLyricRenderer implements LyricRenderer, GestureDetector.OnGes
         }
         if (indicatorDrawable == null) {
             indicatorDrawable = DrawableLoader.getDrawable(view.getContext(), R.drawable.vector_lyric_play);
-            int size = DensityUtil.dpToPx(view.getContext(), 24.0f);
+            int size = DensityUtil.dp2px(view.getContext(), 24.0f);
             indicatorDrawable.setBounds(0, 0, size, size);
             DrawableCompat.setTint(indicatorDrawable, timePaint.getColor());
         }

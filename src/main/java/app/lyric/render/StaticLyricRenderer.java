@@ -256,7 +256,7 @@ public class StaticLyricRenderer implements LyricRenderer {
         this.view = view;
         if (view != null) {
             // Sets the smallest shrink size to 8 sp once a view is known.
-            margin = DensityUtil.spToPx(view.getContext(), 8.0f);
+            margin = DensityUtil.sp2px(view.getContext(), 8.0f);
         }
     }
 }

@@ -22,7 +22,7 @@ import app.music.PlayerActivityIntents;
 import app.music.ToolbarHelper;
 import app.ui.behavior.AppBarDragHelper;
 
-import event.SetChangeEvent;
+import event.MusicSetRenameEvent;
 
 import com.ezmusicplayer.demo.R;
 import com.google.android.material.appbar.AppBarLayout;
@@ -38,7 +38,7 @@ import com.prisario.music.view.index.RecyclerLocationView;
 import data.MusicDataManager;
 
 import util.ContextUtil;
-import util.DateFormatUtils;
+import helper.TimeFormatter;
 import util.ScreenUtil;
 import util.StatusBarUtil;
 
@@ -117,9 +117,9 @@ public class AlbumMusicFragment extends BaseThemeFragment implements View.OnClic
     @Override
     public void onDataChanged(Object obj) {
         super.onDataChanged(obj);
-        if (obj instanceof SetChangeEvent) {
-            MusicSet oldSet = ((SetChangeEvent) obj).getOldSet();
-            MusicSet newSet = ((SetChangeEvent) obj).getNewSet();
+        if (obj instanceof MusicSetRenameEvent) {
+            MusicSet oldSet = ((MusicSetRenameEvent) obj).getOldSet();
+            MusicSet newSet = ((MusicSetRenameEvent) obj).getNewSet();
             // Matching either the old or the new set catches a rename whether equality follows the
             // id or the name. Only the name is copied over; the rest of this set is kept.
             if (oldSet.equals(musicSet) || newSet.equals(musicSet)) {
@@ -141,7 +141,7 @@ public class AlbumMusicFragment extends BaseThemeFragment implements View.OnClic
     protected void onViewReady(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         // Must run first: every later step reads musicSet or showGiftWall.
         readArguments();
-        StatusBarUtil.setupStatusBarSpace(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         coordinatorLayout = view.findViewById(R.id.coordinator_layout);
         AppBarLayout appBarLayout = coordinatorLayout.findViewById(R.id.appbar_layout);
         // Registered before topContainer is assigned, so onOffsetChanged depends on no offset
@@ -247,7 +247,7 @@ public class AlbumMusicFragment extends BaseThemeFragment implements View.OnClic
     }
 
     public void setPlayTime(int time) {
-        playTimeView.setText(DateFormatUtils.formatTime(time));
+        playTimeView.setText(TimeFormatter.formatTime(time));
     }
 
     @Override

@@ -439,7 +439,7 @@ public class AlbumSetFragment extends BaseThemeFragment {
                 return;
             }
             if (holder.getItemViewType() == 5000) {
-                ((AdPositionHelper.AdViewHolder) holder).bindAd(ThemeManager.getInstance().getTheme());
+                ((AdPositionHelper.AdViewHolder) holder).bindAd(ThemeManager.getInstance().getCurrentTheme());
                 return;
             }
             ThemeManager.getInstance().applyTheme(holder.itemView);
@@ -457,7 +457,7 @@ public class AlbumSetFragment extends BaseThemeFragment {
             }
             if (viewType == 12) {
                 FolderFooterHolder footerHolder = new FolderFooterHolder(inflater.inflate(R.layout.fragment_folder_footer, parent, false));
-                footerHolder.bind(ThemeManager.getInstance().getTheme());
+                footerHolder.bind(ThemeManager.getInstance().getCurrentTheme());
                 return footerHolder;
             } else if (viewType == 0) {
                 return new HeaderViewHolder(inflater.inflate(R.layout.fragment_album_item_random, parent, false));
@@ -507,7 +507,7 @@ public class AlbumSetFragment extends BaseThemeFragment {
             // Folder rows take their cover from the parent path of the set title, which holds a
             // file path for this set type.
             if (set.getId() == -6) {
-                CoverLoader.loadFolderCover(cover, set, CoverResolver.resolveFolderCover(FileUtils.getParentPath(set.getTitle())));
+                CoverLoader.loadFolderCover(cover, set, CoverResolver.resolveFolderCover(FileUtils.getParentPath(set.getName())));
             } else if (adapter.isGridMode) {
                 ViewGroup.LayoutParams params = menuButton.getLayoutParams();
                 // A stored value of 1 means the two-column grid, whose larger cells get a 40dp
@@ -541,12 +541,12 @@ public class AlbumSetFragment extends BaseThemeFragment {
             if (set.getId() == -6) {
                 // Folder sets show only the last path segment as their name, and use the track
                 // count in place of the artist line.
-                titleView.setText(new File(set.getTitle()).getName());
+                titleView.setText(new File(set.getName()).getName());
             } else {
-                titleView.setText(set.getTitle());
+                titleView.setText(set.getName());
             }
             if (set.getId() == -6) {
-                artistView.setText(MusicSetUtil.getTrackText(set.getTrackCount()));
+                artistView.setText(MusicSetUtil.getTrackText(set.getMusicCount()));
                 descView.setVisibility(View.GONE);
                 return;
             }

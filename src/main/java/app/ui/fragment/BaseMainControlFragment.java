@@ -27,7 +27,6 @@ import skin.ColorUtils;
 import skin.Theme;
 import skin.ThemeManager;
 import util.DrawableUtils;
-import util.TintUtils;
 import util.ViewUtils;
 
 /**
@@ -107,7 +106,7 @@ public abstract class BaseMainControlFragment extends BaseThemeFragment implemen
             totalTimeView.setText(DurationFormatter.format(newMusic.getDuration()));
             // An unavailable track gets a disabled seek bar reset to 0, but its duration is still
             // shown as the maximum.
-            if (!newMusic.isAvailable()) {
+            if (!newMusic.isValid()) {
                 seekBar.setEnabled(false);
                 seekBar.setProgress(0);
             } else {
@@ -163,7 +162,7 @@ public abstract class BaseMainControlFragment extends BaseThemeFragment implemen
     @Override
     public void onIndexChanged(int index) {
         // With no playable track, progress resets to 0 out of 100 and the time reads zero.
-        if (musicField == null || !musicField.isAvailable()) {
+        if (musicField == null || !musicField.isValid()) {
             seekBar.setProgress(0);
             seekBar.setMax(100);
             currentTimeView.setText(DurationFormatter.format(0L));
@@ -186,7 +185,7 @@ public abstract class BaseMainControlFragment extends BaseThemeFragment implemen
             else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList(((ImageView) view), ColorStateList.valueOf(itemTextColor));
                 if (view.isClickable()) {
-                    ViewUtils.setBackground(view, DrawableUtils.createRipple(0, ColorUtils.getPressedColor(isDarkTheme(theme))));
+                    ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, ColorUtils.getPressedColor(isDarkTheme(theme))));
                 }
             }
             return true;
@@ -197,7 +196,7 @@ public abstract class BaseMainControlFragment extends BaseThemeFragment implemen
             else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList(((ImageView) view), ColorStateList.valueOf(textExtraColor));
                 if (view.isClickable()) {
-                    ViewUtils.setBackground(view, DrawableUtils.createRipple(0, ColorUtils.getPressedColor(isDarkTheme(theme))));
+                    ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, ColorUtils.getPressedColor(isDarkTheme(theme))));
                 }
             }
             return true;
@@ -220,9 +219,9 @@ public abstract class BaseMainControlFragment extends BaseThemeFragment implemen
             int itemTextColor = ColorUtils.getItemTextColor(isDarkTheme(theme));
             // The tint pairs the normal item colour with a red shade. This view is cast unchecked,
             // so the favoriteIcon tag must only go on ImageViews.
-            ImageViewCompat.setImageTintList((ImageView) view, TintUtils.tint(itemTextColor, 0xffff5a5a));
+            ImageViewCompat.setImageTintList((ImageView) view, util.ColorUtils.createColorStateList(itemTextColor, 0xffff5a5a));
             if (view.isClickable()) {
-                ViewUtils.setBackground(view, DrawableUtils.createRipple(0, ColorUtils.getPressedColor(isDarkTheme(theme))));
+                ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, ColorUtils.getPressedColor(isDarkTheme(theme))));
             }
             return true;
         }

@@ -15,7 +15,7 @@ import event.LyricStyle;
 
 import lyric.LyricBinder;
 import lyric.LyricController;
-import lyric.MusicChangedEvent;
+import event.MusicChangedEvent;
 
 import app.music.MusicPreferences;
 
@@ -45,8 +45,8 @@ public class FullLyricFragment extends BaseThemeFragment {
             Music music=((MusicChangedEvent) object).getMusic();
             // Only an offset change for the music currently shown moves the lyric timing; events
             // for other tracks are ignored.
-            if (ObjectUtils.isEqual(this.music,music)) {
-                lyricView.setTimeOffset(music.getTimeOffset());
+            if (ObjectUtils.equals(this.music,music)) {
+                lyricView.setTimeOffset(music.getLyricOffset());
             }
         }
 

@@ -62,12 +62,12 @@ public class LrcGuideFragment extends BaseThemeFragment {
 
     private void updateTopMargin(boolean portrait) {
         try {
-            if (Logger.DEBUG) Log.e("jdoe", "resetPosition:" + portrait);
+            if (Logger.enabled) Log.e("jdoe", "resetPosition:" + portrait);
             View lrcViewLyricsContent = ((BaseActivity) activity).findViewById(R.id.fragment_content_pager);
             int margin = ScreenUtil.getStatusBarHeight(activity);
             // Landscape adds 64 dp below the status bar height to the top margin.
             if (!portrait) {
-                margin += DensityUtil.toPixels(activity, 64);
+                margin += DensityUtil.dp2px(activity, 64);
             }
             FrameLayout lrcViewGideContent = (FrameLayout) contentView.findViewById(R.id.fragment_lrc_gide_content);
             // The guide content is sized to match the lyrics pager exactly. Any failure, such as
@@ -77,7 +77,7 @@ public class LrcGuideFragment extends BaseThemeFragment {
             lrcViewGideContent.setLayoutParams(params);
 
         } catch (Exception e) {
-            Logger.logError(getClass().getSimpleName(), e);
+            Logger.error(getClass().getSimpleName(), e);
         }
     }
 

@@ -148,7 +148,7 @@ public class MainControlFragment extends BaseThemeFragment implements View.OnCli
         }
         if (playingList.isEmpty()) {
             // The placeholder keeps the pager from ever being empty.
-            playingList.add(Music.empty());
+            playingList.add(Music.createEmpty());
         } else if (playingList.size() == 2) {
             for (int i = 0; i < 2; i++) {
                 playingList.add(playingList.get(i));

@@ -57,7 +57,7 @@ public class MiniControlFragment extends BaseMainControlFragment {
 
     @Override
     public void onMusicChanged(Music music) {
-        if (!ObjectUtils.equal(musicField, music)) {
+        if (!ObjectUtils.equals(musicField, music)) {
             isOpertion = seekBar.isPressed();
         }
         super.onMusicChanged(music);

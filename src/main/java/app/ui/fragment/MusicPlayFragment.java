@@ -33,7 +33,7 @@ import event.LyricStyle;
 import lyric.LyricBinder;
 import lyric.LyricController;
 import lyric.LyricStateController;
-import lyric.MusicChangedEvent;
+import event.MusicChangedEvent;
 
 import app.music.MusicPreferences;
 
@@ -81,9 +81,9 @@ public class MusicPlayFragment extends BaseThemeFragment implements View.OnClick
         } else if (object instanceof MusicChangedEvent) {
             Music music = ((MusicChangedEvent) object).getMusic();
             // Only an offset change for the music currently shown updates lyric and pager timing.
-            if (ObjectUtils.isEqual(music, this.music)) {
+            if (ObjectUtils.equals(music, this.music)) {
                 if (lyricView != null) {
-                    lyricView.setTimeOffset(music.getTimeOffset());
+                    lyricView.setTimeOffset(music.getLyricOffset());
                 }
                 if (pagerController != null) {
                     pagerController.updateTimeOffset(music);
@@ -173,12 +173,12 @@ public class MusicPlayFragment extends BaseThemeFragment implements View.OnClick
     public void onMusicChanged(Music music) {
         // Back to page 0 when the music changes, or when the same music now has a different path.
         // Music must not be null here.
-        if (!ObjectUtils.isEqual(this.music, music) || !ObjectUtils.isEqual(music.getPath(), lastMusicKey)) {
+        if (!ObjectUtils.equals(this.music, music) || !ObjectUtils.equals(music.getPath(), lastMusicKey)) {
             lyricFlipper.setDisplayedChild(0);
         }
         this.music = music;
         lastMusicKey = music.getPath();
-        lyricView.setTimeOffset(music.getTimeOffset());
+        lyricView.setTimeOffset(music.getLyricOffset());
         // stateListener picks the lyric flipper page as loading proceeds.
         LyricBinder.setMusicWithListener(lyricView, music, stateListener);
         pagerController.setCurrentMusic(music);
@@ -220,7 +220,7 @@ public class MusicPlayFragment extends BaseThemeFragment implements View.OnClick
     public boolean applyTheme(Theme theme, Object tag, View view) {
         // Tints only views tagged "effectGroupIcon"; true tells the caller the view is handled.
         if ("effectGroupIcon".equals(tag)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createTintList(Color.WHITE, theme.getColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(Color.WHITE, theme.getColor()));
             return true;
         }
         return false;

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.task.TaskRunner;
+import task.TaskQueue;
 
 import app.dialog3.AlbumSortDialog2;
 import app.dialog3.MusicMenuDialog;
@@ -69,7 +69,7 @@ import app.image.CoverLoader;
 
 import data.MusicDataManager;
 
-import app.concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import ui.popup.MusicSetPopup;
 
@@ -250,7 +250,7 @@ public class MusicSetFragment extends BaseThemeFragment {
         adapter.setData((List) result.musics);
         // The set's amount is updated from the loaded size, and ListUtils.size is used so a null
         // list does not cause an error.
-        musicSet.setAmount(ListUtils.size((List) result.musics));
+        musicSet.setMusicCount(ListUtils.size((List) result.musics));
         adapter.selectMusic(AudioController.getInstance().getCurrentMusic());
         if (adapter.getItemCount() == 0) {
             emptyController.showEmptyView();
@@ -315,7 +315,7 @@ public class MusicSetFragment extends BaseThemeFragment {
         }
         // The selection update is deferred until the fragment is ready, because the adapter may
         // not exist yet.
-        runWhenReady(new TaskRunner.NamedTask("updateMusicSelection") {
+        runWhenReady(new TaskQueue.Task("updateMusicSelection") {
             @Override
             public void run() {
                 adapter.selectMusic(music);
@@ -414,7 +414,7 @@ public class MusicSetFragment extends BaseThemeFragment {
                 orderChanged = false;
                 final List<Music> musics = new ArrayList<>(items);
                 int id = musicSet.getId();
-                BackgroundExecutor.getInstance().execute(() -> MusicDataManager.getInstance().updateSortOrder(musics, id));
+                BackgroundExecutor.getExecutor().execute(() -> MusicDataManager.getInstance().updateSortOrder(musics, id));
             }
         }
 
@@ -497,7 +497,7 @@ public class MusicSetFragment extends BaseThemeFragment {
                 ((AdPositionHelper.AdViewHolder) holder).bindAd(ThemeManager.getInstance().getCurrentTheme());
                 return;
             }
-            ThemeManager.getInstance().applySkin(holder.itemView);
+            ThemeManager.getInstance().applyTheme(holder.itemView);
             if (viewType == 1) {
                 return;
             } else if (holder.getItemViewType() == 2) {

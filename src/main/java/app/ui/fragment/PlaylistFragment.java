@@ -211,7 +211,7 @@ public class PlaylistFragment extends BaseThemeFragment {
                 final List<MusicSet> copy = new ArrayList<>(items);
                 int i = 0;
                 for (MusicSet musicSet : copy) {
-                    musicSet.setPosition(++i);
+                    musicSet.setOrder(++i);
                 }
                 // Stores the new order off the main thread.
                 BackgroundTask.execute(new Runnable() {
@@ -251,7 +251,7 @@ public class PlaylistFragment extends BaseThemeFragment {
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            ThemeManager.getInstance().applyToView(holder.itemView);
+            ThemeManager.getInstance().applyTheme(holder.itemView);
             if (holder.getItemViewType() == 0) {
                 ShuffleViewHolder shuffleViewHolder = (ShuffleViewHolder) holder;
                 // The header count is the number of sets, without the header row.
@@ -295,13 +295,13 @@ public class PlaylistFragment extends BaseThemeFragment {
             // A recycled holder may still be dimmed from a drag, so full opacity is restored on
             // every bind.
             itemView.setAlpha(1F);
-            title.setText(musicSet.getTitle());
-            extra.setText(MusicSetUtil.getTrackText(musicSet.getTrackCount()));
+            title.setText(musicSet.getName());
+            extra.setText(MusicSetUtil.getTrackText(musicSet.getMusicCount()));
             // These set types always show the default cover
-            if (musicSet.getType() == 1 || musicSet.getType() == -3 || musicSet.getType() == -2 || musicSet.getType() == -11) {
-                CoverLoader.loadDefaultCover(image, CoverResolver.resolve(musicSet.getType()));
+            if (musicSet.getId() == 1 || musicSet.getId() == -3 || musicSet.getId() == -2 || musicSet.getId() == -11) {
+                CoverLoader.loadDefaultCover(image, CoverResolver.resolve(musicSet.getId()));
             } else {
-                CoverLoader.loadCover(image, musicSet, CoverResolver.resolve(musicSet.getType()), false);
+                CoverLoader.loadCover(image, musicSet, CoverResolver.resolve(musicSet.getId()), false);
             }
         }
 
@@ -322,7 +322,7 @@ public class PlaylistFragment extends BaseThemeFragment {
                 SetActionDialog.newInstance(musicSet).show(getActivityFragmentManager(), null);
             } else {
                 // The last argument is true for set types below 1.
-                ActivityAlbumMusic.launch(activity, musicSet, false, musicSet.getType() < 1);
+                ActivityAlbumMusic.launch(activity, musicSet, false, musicSet.getId() < 1);
             }
         }
     }

@@ -101,7 +101,7 @@ public class QueueFragment extends BaseThemeFragment implements Toolbar.OnMenuIt
 
     @Override
     public void onViewReady(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        StatusBarUtil.setupStatusBarSpace(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.playing_queue);
@@ -172,7 +172,7 @@ public class QueueFragment extends BaseThemeFragment implements Toolbar.OnMenuIt
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_clear:
-                if (ClickGuard.check()) {
+                if (ClickGuard.isAllowed()) {
                     // Both menu actions need at least one queued item; on an empty list a toast is
                     // shown and no dialog or screen opens.
                     if (adapter.getItemCount() == 0) {
@@ -183,7 +183,7 @@ public class QueueFragment extends BaseThemeFragment implements Toolbar.OnMenuIt
                 }
                 break;
             case R.id.menu_save:
-                if (ClickGuard.check()) {
+                if (ClickGuard.isAllowed()) {
                     if (adapter.getItemCount() == 0) {
                         ToastUtil.show(activity, R.string.list_is_empty);
                         break;
@@ -209,8 +209,8 @@ public class QueueFragment extends BaseThemeFragment implements Toolbar.OnMenuIt
 
         QueueAdapter(LayoutInflater inflater) {
             this.inflater = inflater;
-            viewType = ScreenUtil.isPad(activity) ? 1 : 2;
-            highlightColor = ThemeManager.getInstance().getSkin().getHighlightColor();
+            viewType = ScreenUtil.isTablet(activity) ? 1 : 2;
+            highlightColor = ThemeManager.getInstance().getCurrentTheme().getHighlightColor();
             titleColor = ((BaseActivity) activity).getResources().getColor(R.color.color_text_1);
             subtitleColor = ((BaseActivity) activity).getResources().getColor(R.color.color_text_2);
         }

@@ -50,7 +50,7 @@ public class SearchFragment extends BaseThemeFragment
         implements SearchView.OnQueryTextListener, SearchAdapter.OnItemClickListener {
     private SearchView searchView;
     private SearchAdapter resultAdapter;
-    private MusicSet musicSet = MusicSet.getAllMusicSet();
+    private MusicSet musicSet = new MusicSet(-1);
     private RecyclerEmptyModel emptyStateHelper;
 
     /**
@@ -106,7 +106,7 @@ public class SearchFragment extends BaseThemeFragment
 
     @Override
     protected void onViewReady(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        StatusBarUtil.setupStatusBarSpace(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

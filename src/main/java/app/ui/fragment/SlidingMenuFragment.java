@@ -33,7 +33,7 @@ import app.player4.DurationFormatter;
 import app.player4.SleepTimerManager;
 
 import app.equalizer.AudioSessionManager;
-import app.equalizer.EqualizerController;
+import audio.EqualizerEffect;
 
 import app.playmode.PlayMode;
 import app.playmode.PlayModeHelper;
@@ -49,7 +49,7 @@ import app.gift.GiftManager;
 
 import app.common.AppInitializer;
 
-import db.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Side drawer menu of the main screen. It is hosted only by MainActivity, since onViewReady and
@@ -78,13 +78,13 @@ public class SlidingMenuFragment extends BaseThemeFragment implements View.OnCli
             // The event can arrive before the view is inflated or after it is destroyed. In that
             // case the row does not exist yet, so the event is dropped.
             if (contentView == null) return;
-            ViewUtils.setGone(contentView.findViewById(R.id.slidingmenu_hidden_folders),
+            ViewUtils.setHidden(contentView.findViewById(R.id.slidingmenu_hidden_folders),
                     !((HiddenFolderEvent) environment).isShowHidden());
         } else if (environment instanceof AudioEffectEvent) {
             // The equalizer label shows the preset name only while the equalizer is enabled.
             // Otherwise it is cleared rather than hidden, so the row keeps its layout.
             if (AudioSessionManager.getInstance().isEqualizerEnabled()) {
-                EqualizerController m = AudioSessionManager.getInstance().getEqualizer();
+                EqualizerEffect m = AudioSessionManager.getInstance().getEqualizer();
                 equalizerTips.setText(m.getCurrentPreset().getName(activity));
             } else {
                 equalizerTips.setText("");
@@ -140,7 +140,7 @@ public class SlidingMenuFragment extends BaseThemeFragment implements View.OnCli
         onDataChanged(new HiddenFolderEvent(showHiddenFolders));
         // A synthetic event with its first flag set to true is enough to pass the preset/enable
         // check in onEqualizerChanged, so the label gets filled on first show.
-        onEqualizerChanged(new EqualizerController.ChangeEvent(true, false, false, false));
+        onEqualizerChanged(new EqualizerEffect.ChangeEvent(true, false, false, false));
         MainThreadBus.getInstance().register(this);
     }
 
@@ -237,7 +237,7 @@ public class SlidingMenuFragment extends BaseThemeFragment implements View.OnCli
                     public void run() {
                         // Exiting the app happens only from the confirm callback of the exit
                         // dialog.
-                        new AppInitializer().exitApp();
+                        new AppInitializer().exit();
                     }
                 });
                 break;
@@ -280,9 +280,9 @@ public class SlidingMenuFragment extends BaseThemeFragment implements View.OnCli
      * the enabled flag are ignored, so other equalizer changes do not rewrite the label.
      */
     @Subscribe
-    public void onEqualizerChanged(EqualizerController.ChangeEvent event) {
-        EqualizerController m = AudioSessionManager.getInstance().getEqualizer();
-        if (!event.isPresetChanged() && !event.isEnableChanged()) return;
+    public void onEqualizerChanged(EqualizerEffect.ChangeEvent event) {
+        EqualizerEffect m = AudioSessionManager.getInstance().getEqualizer();
+        if (!event.isPresetChanged() && !event.isEnabledChanged()) return;
         if (AudioSessionManager.getInstance().isEqualizerEnabled()) {
             equalizerTips.setText(m.getCurrentPreset().getName(activity));
         } else {

@@ -27,7 +27,7 @@ import com.prisario.video.view.SingleSelectGroup;
 
 import app.base.BaseFragment;
 import app.common.PlaySettings;
-import app.common.ScreenUtil;
+import util.ScreenUtil;
 import app.dialog.DeleteMediaDialog;
 import app.display.BrightnessUtil;
 import app.equalizer.VolumeController;
@@ -41,7 +41,7 @@ import app.player.MediaList;
 import app.player.SurfaceOutput;
 import app.storage.VideoHelper;
 import app.theme.ThemeHelper;
-import app.volume.VolumeState;
+import volume.VolumeState;
 
 import cache.AlertDialog;
 import cache.AlertDialogWrapper;
@@ -129,7 +129,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
 
         // The upper half of the voice bar is used for volume boost.
         voiceSeekBar.setMax(2 * FloatingConfig.getInstance().getMaxVolume());
-        setVoiceProgress(VolumeState.of(FloatingConfig.getInstance().getVolume()));
+        setVoiceProgress(VolumeState.fromVolume(FloatingConfig.getInstance().getVolume()));
         brightnessSeekBar.setProgress((int) (brightnessSeekBar.getMax() * BrightnessUtil.getBrightness(activity)));
         sleepGroup.setSelectIndex(getSleepSelectIndex());
         ratioGroup.setSelectIndex(getPlayActivity().getDisplayMode());
@@ -206,10 +206,10 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
     private void showSleepTimeDialog() {
         AlertDialog.Builder builder = DialogFactory.createAlertBuilder(activity);
         ThemeHelper themeHelper = new ThemeHelper(activity);
-        builder.background = DrawableUtils.createRoundRect(DensityUtil.dp2px(activity, 12), 0xff262626);
+        builder.background = DrawableUtils.createRoundedDrawable(DensityUtil.dp2px(activity, 12), 0xff262626);
         builder.titleColor = 0xffffffff;
-        builder.positiveButtonBackground = DrawableUtils.createSelector(0x0dffffff, 0x33ffffff, 1000);
-        builder.negativeButtonBackground = DrawableUtils.createSelector(0x0dffffff, 0x33ffffff, 1000);
+        builder.positiveButtonBackground = DrawableUtils.createRoundSelector(0x0dffffff, 0x33ffffff, 1000);
+        builder.negativeButtonBackground = DrawableUtils.createRoundSelector(0x0dffffff, 0x33ffffff, 1000);
         builder.positiveTextColor = 0xccffffff;
         builder.negativeTextColor = 0xccffffff;
         builder.contentView = themeHelper.getView();
@@ -285,9 +285,9 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
     public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("themeSelectItem".equals(tag)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createSelectedColorList(0xffffffff, theme.getThemeColor(), 0xff808080));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(0xffffffff, theme.getThemeColor(), 0xff808080));
             } else if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtils.createSelectedColorList(0xffffffff, theme.getThemeColor(), 0xff808080));
+                ((TextView) view).setTextColor(ColorUtils.createColorStateList(0xffffffff, theme.getThemeColor(), 0xff808080));
             }
             return true;
         } else if ("seekBar".equals(tag) && view instanceof SeekBar) {
@@ -296,7 +296,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
             // color. The brightness bar uses a single theme color.
             if (view == voiceSeekBar) {
                 ((SeekBar) view).setProgressDrawable(DrawableUtils.createDualProgressDrawable(0x80ffffff, 0xffff5b38, theme.getThemeColor(), cor));
-                ((SeekBar) view).setThumbOverlayColor(ColorUtils.createColorList(theme.getThemeColor(), 0xffff5b38));
+                ((SeekBar) view).setThumbOverlayColor(ColorUtils.createColorStateList(theme.getThemeColor(), 0xffff5b38));
             } else {
                 ((SeekBar) view).setProgressDrawable(DrawableUtils.createProgressDrawable(0x80ffffff, theme.getThemeColor(), cor));
                 ((SeekBar) view).setThumbOverlayColor(ColorStateList.valueOf(theme.getThemeColor()));
@@ -335,10 +335,10 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
      * 0.5, the progress is 15 + 7 = 22.
      */
     public void setVoiceProgress(VolumeState volumeState) {
-        if (volumeState.getVolume() == maxVolume) {
+        if (volumeState.getProgress() == maxVolume) {
             voiceSeekBar.setProgress(maxVolume + (int) (VolumeController.getInstance().getBoostLevel() * maxVolume));
         } else
-            voiceSeekBar.setProgress(volumeState.getVolume());
+            voiceSeekBar.setProgress(volumeState.getProgress());
 
     }
 
@@ -487,7 +487,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
                     int audioCount = mediaList.getAudioTrackCount();
                     // With no audio tracks a toast is shown and no dialog is built.
                     if (audioCount <= 0) {
-                        ToastUtil.showText(activity, getString(R.string.video_select_audio_none));
+                        ToastUtil.show(activity, getString(R.string.video_select_audio_none));
                         return;
                     }
                     for (int i = 0; i < audioCount; i++) {

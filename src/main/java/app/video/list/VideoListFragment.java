@@ -35,9 +35,9 @@ import app.db.MediaScanner;
 import app.decoration.DividerDecoration;
 import app.decoration.SpaceItemDecoration;
 import app.event.LayoutChangeEvent;
-import app.event.ResumeStatusEvent;
-import app.eventbus.Subscribe;
-import app.executor.BackgroundExecutor;
+import message.ResumeStatusEvent;
+import com.squareup.otto.Subscribe;
+import executor.BackgroundExecutor;
 import app.image.ImageLoader;
 import app.image.ImageRequest;
 import app.menu.VideoMainMenu;
@@ -53,7 +53,7 @@ import app.subtitle.SubtitlePositionEvent;
 import app.ui.ListStateView;
 import app.util.ImageUtil;
 import app.util.SettingsManager;
-import app.util.TimeFormatter;
+import helper.TimeFormatter;
 import app.view.ImageUtils;
 import app.wrapper.MediaItemWrapper;
 import app.wrapper.ValueFilter;
@@ -680,7 +680,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         public void onClick(View v) {
             // The last-played set is queried again on a background thread when clicked. Opening
             // the player is posted back to the main thread.
-            BackgroundExecutor.getInstance().execute(new Runnable() {
+            BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     MediaSet lastPlayVideo = new MediaSet(-2);

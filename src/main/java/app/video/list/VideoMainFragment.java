@@ -18,7 +18,7 @@ import app.music.AdPositionHelper;
 
 import args.ArgBundle;
 
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import com.ezmusicplayer.demo.R;
 import com.prisario.mediaplayer.entity.MediaItem;
@@ -267,7 +267,7 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
                         .placeholder(VideoResources.getDefaultThumbnail(false, false)));
                 // Theme binding runs before the highlight so the accent color is not overwritten
                 // by the theme's default text color.
-                ThemeManager.getInstance().bindTheme(itemView, (ItemClickHandler) activity);
+                ThemeManager.getInstance().applyTheme(itemView, (ItemClickHandler) activity);
                 // The accent color is only set, never reset, so a recycled row keeps it until the
                 // next bindTheme call.
                 if (SettingsManager.getInstance().isHighlightPlaying() && VideoHelper.isPlayingSet(mediaSet)) {
@@ -356,8 +356,8 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
                     }
                     name.setText(TextUtils.isEmpty(this.item.getCategory()) ?
                             ((BaseActivity) activity).getString(R.string.video_unknown) : ImageUtil.getTitleText(this.item));
-                    String playTime = TimeFormatter.format(this.item.getOrientation());
-                    String duration = this.item.getIndex() <= 0 ? getString(R.string.video_unknown) : TimeFormatter.format(this.item.getIndex());
+                    String playTime = TimeFormatter.formatTime(this.item.getOrientation());
+                    String duration = this.item.getIndex() <= 0 ? getString(R.string.video_unknown) : TimeFormatter.formatTime(this.item.getIndex());
                     // The percent label needs a known duration, some play time and the setting on.
                     // A result of 0 (under 1%) hides the bar and falls back to the second label.
                     if ((this.item.getIndex() > 0 && this.item.getOrientation() > 0) && SettingsManager.getInstance().isShowPercent()) {
@@ -375,7 +375,7 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
                         tvLastPlayedPercent.setVisibility(View.GONE);
                     }
                     this.playTime.setText(playTime + " / " + duration);
-                    ThemeManager.getInstance().bindTheme(itemView, (ItemClickHandler) activity);
+                    ThemeManager.getInstance().applyTheme(itemView, (ItemClickHandler) activity);
                 }
             }
 
@@ -383,7 +383,7 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
             public void onClick(View v) {
                 // Queries the newest last-played entry off the main thread on every click, rather
                 // than trusting the bound item, which may be stale.
-                BackgroundExecutor.getInstance().execute(new Runnable() {
+                BackgroundExecutor.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         // Set id -2 with limit 1 reads the single most recent entry; the same
@@ -490,7 +490,7 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
         super.onThemeChanged(theme);
         // Re-tints the recycler divider for the new theme; rows pick up colors on the forced
         // rebind.
-        ThemeManager.getInstance().bindTagTheme(recyclerView, ThemeApplier.INSTANCE, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().addStyler(recyclerView, ThemeApplier.INSTANCE, "TAG_RECYCLER_DIVIDER");
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

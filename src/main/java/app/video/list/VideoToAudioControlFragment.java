@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import com.ezmusicplayer.demo.R;
 import com.prisario.mediaplayer.entity.MediaItem;
@@ -85,7 +85,7 @@ public class VideoToAudioControlFragment extends BaseFragment implements View.On
         if ("videoItemProgress".equals(tag)) {
             if (view instanceof SeekBar) {
                 ((SeekBar) view).setProgressDrawable(
-                        DrawableUtils.createStrokeDrawable(
+                        DrawableUtils.createProgressDrawable(
                                 theme.isDark() ? 0x33000000 : 0x33ffffff,
                                 theme.getAccentColor(), 10));
                 return true;
@@ -162,7 +162,7 @@ public class VideoToAudioControlFragment extends BaseFragment implements View.On
         // The bus only reports changes, so current title, progress and play state are pulled once
         // when the view is created.
         onVideoChanged(MediaItemHolder.create(VideoController.getInstance().getCurrentItem()));
-        onVideoProgressChanged(PlayStatusEvent.of(VideoController.getInstance().getPlayMode()));
-        onVideoStateChanged(RepeatEvent.of(VideoController.getInstance().isPlaying()));
+        onVideoProgressChanged(PlayStatusEvent.create(VideoController.getInstance().getPlayMode()));
+        onVideoStateChanged(RepeatEvent.create(VideoController.getInstance().isPlaying()));
     }
 }

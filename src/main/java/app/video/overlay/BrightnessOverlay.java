@@ -61,7 +61,7 @@ public class BrightnessOverlay extends BaseOverlay {
                 // The system value is on a 0 to 255 scale; 128 maps to about 0.5.
                 brightness = systemBrightness / 255f;
             } catch (Exception e) {
-                if (Logger.debug) {
+                if (Logger.enabled) {
                     e.printStackTrace();
                 }
             }
@@ -163,7 +163,7 @@ public class BrightnessOverlay extends BaseOverlay {
                 // The system value is already on the 0 to 255 scale, so no scaling is needed.
                 current = (Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 1));
             } catch (Exception e) {
-                if (Logger.debug) {
+                if (Logger.enabled) {
                     e.printStackTrace();
                 }
             }
@@ -175,7 +175,7 @@ public class BrightnessOverlay extends BaseOverlay {
 
     protected Drawable createSeekBarDrawable() {
         int radius = DensityUtil.dp2px(activity, 5);
-        return ImageUtil.createDrawable(0x80ffffff, ThemeManager.getInstance().getTheme().getPrimaryColor(), radius);
+        return ImageUtil.createDrawable(0x80ffffff, ThemeManager.getInstance().getCurrentTheme().getPrimaryColor(), radius);
     }
 
     protected void applyBrightness(float percent, float currentBrightness) {

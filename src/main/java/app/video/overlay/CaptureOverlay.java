@@ -19,7 +19,7 @@ import com.prisario.video.activity.VideoPlayActivity;
 import common.ImageUtil;
 import common.NavBarUtil;
 
-import concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import skin.Theme;
 
@@ -52,7 +52,7 @@ public class CaptureOverlay extends BaseOverlay implements View.OnClickListener 
 
     private void saveScreenshot(final Bitmap bitmap) {
         final String saveTo = activity.getString(R.string.video_save_to);
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
 
@@ -64,7 +64,7 @@ public class CaptureOverlay extends BaseOverlay implements View.OnClickListener 
                     String fullPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Screenshots/" + fileName;
 
                     // The file and its directories are created before they are opened.
-                    FileUtils.ensureFile(fullPath, true);
+                    FileUtils.createFile(fullPath, true);
                     fos = new FileOutputStream(fullPath);
 
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -88,10 +88,10 @@ public class CaptureOverlay extends BaseOverlay implements View.OnClickListener 
                 } catch (Exception e) {
                     Logger.error("CaptureOverlay", e);
                     // On failure the overlay stays open so the user can retry.
-                    ToastUtil.showResource(activity, R.string.video_screenshot_failed);
+                    ToastUtil.show(activity, R.string.video_screenshot_failed);
                 } finally {
                     // The stream is closed on both success and failure.
-                    IoUtils.close(fos);
+                    IoUtils.closeQuietly(fos);
                 }
 
 
@@ -100,7 +100,7 @@ public class CaptureOverlay extends BaseOverlay implements View.OnClickListener 
     }
 
     private void shareScreenshot(final Bitmap bitmap) {
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -201,7 +201,7 @@ public class CaptureOverlay extends BaseOverlay implements View.OnClickListener 
 
         // A null capture shows an error and never opens the overlay.
         if (bitmap == null) {
-            ToastUtil.showResource(activity, R.string.video_cut_error);
+            ToastUtil.show(activity, R.string.video_cut_error);
             return;
         }
         // show2 comes first so imageView exists before the bitmap is set.

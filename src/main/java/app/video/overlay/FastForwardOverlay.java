@@ -16,7 +16,7 @@ import com.ezmusicplayer.demo.R;
 import com.prisario.mediaplayer.view.OvalOverlayRightView;
 import com.prisario.video.activity.VideoPlayActivity;
 
-import common.TimeFormatter;
+import helper.TimeFormatter;
 
 import skin.Theme;
 
@@ -100,14 +100,14 @@ public class FastForwardOverlay extends BaseOverlay {
         // Each step adds 10 s; with a start of 0 and a duration of 25 s, the third press (30 s)
         // reaches the end.
         if (startPosition + 10000 * stepCount >= VideoController.getInstance().getCurrentItem().getDuration()) {
-            action = "[+" + TimeFormatter.format(VideoController.getInstance().getCurrentItem().getDuration() - startPosition) + "]";
-            ToastUtil.showResource(activity, R.string.video_play_fast_end);
+            action = "[+" + TimeFormatter.formatTime(VideoController.getInstance().getCurrentItem().getDuration() - startPosition) + "]";
+            ToastUtil.show(activity, R.string.video_play_fast_end);
             stepCount = 0;
             canSeek = false;
             // At the end, the burst state resets at once and false tells the caller not to seek.
             firstPress = true;
         } else {
-            action = "[+" + TimeFormatter.format(10000 * stepCount) + "]";
+            action = "[+" + TimeFormatter.formatTime(10000 * stepCount) + "]";
         }
         timeText.setText(action);
         if (animation != null) {

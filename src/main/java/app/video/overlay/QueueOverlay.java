@@ -19,7 +19,7 @@ import com.prisario.video.activity.VideoPlayActivity;
 import app.event.MainThreadBus;
 import drag.DragCallback;
 import drag.ItemMoveListener;
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 import helper.ImageUtil;
 import helper.TimeFormatter;
 import image.ImageLoader;
@@ -133,7 +133,7 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
 			// Advances to the next mode and persists it, then reads the mode back from the
 			// controller so the toast and label show what was actually stored.
 			VideoController.getInstance().setPlayModeAndPersist(ModeStyleUtil.nextMode());
-			ToastUtil.showText(activity, ModeStyleUtil.getModeName(VideoController.getInstance().getMode()));
+			ToastUtil.show(activity, ModeStyleUtil.getModeName(VideoController.getInstance().getMode()));
 			styleText.setText(ModeStyleUtil.getModeName(VideoController.getInstance().getMode()));
 			styleImage.setImageResource(ModeStyleUtil.getModeIcon(VideoController.getInstance().getMode()));
 			break;
@@ -216,14 +216,14 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
 
 		@Override
 		public int getItemCount() {
-			return ListUtils.getSize(items);
+			return ListUtils.size(items);
 		}
 
 		@Override
 		public void onBindViewHolder(QueueItemHolder holder, int position, List<Object> payloads) {
 			// Any payload means a selection-only update; without payloads the full bind runs
 			// through the base method.
-			if (ListUtils.getSize(payloads) > 0) {
+			if (ListUtils.size(payloads) > 0) {
 				holder.updateSelection();
 			} else {
 				super.onBindViewHolder(holder, position, payloads);
@@ -243,8 +243,8 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
 			title = itemView.findViewById(R.id.item_queue_title);
 			duration = itemView.findViewById(R.id.item_queue_duration);
 			itemView.setOnClickListener(this);
-			title.setTextColor(ColorUtils.createSelectedColors(0xffffffff, textColor));
-			duration.setTextColor(ColorUtils.createSelectedColors(0xffffffff, textColor));
+			title.setTextColor(ColorUtils.createColorStateList(0xffffffff, textColor));
+			duration.setTextColor(ColorUtils.createColorStateList(0xffffffff, textColor));
 		}
 
 		public void bind(MediaItem media) {

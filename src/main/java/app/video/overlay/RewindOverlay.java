@@ -80,7 +80,7 @@ public class RewindOverlay extends BaseOverlay {
         boolean haveTime = true;
         if (startPosition - seekStep * 10000 <= 0) {
             text = "[-" + TimeFormatter.formatTime(startPosition) + "]";
-            ToastUtil.showResource(activity, R.string.video_play_rewind_start);
+            ToastUtil.show(activity, R.string.video_play_rewind_start);
             haveTime = false;
         } else {
             text = "[-" + TimeFormatter.formatTime(seekStep * 10000) + "]";

@@ -34,7 +34,7 @@ public class SleepOverlay extends BaseOverlay implements View.OnClickListener {
     public void hide() {
         // The toast appears only when an open overlay is closed, not on repeated hide calls.
         if (isShowing()) {
-            ToastUtil.showResource(activity, R.string.sleep_close);
+            ToastUtil.show(activity, R.string.sleep_close);
         }
         super.hide();
     }

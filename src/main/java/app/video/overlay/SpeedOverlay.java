@@ -17,7 +17,7 @@ import skin.ThemeManager;
 import util.DensityUtil;
 import util.DrawableUtils;
 import util.ScreenUtil;
-import helper.NavBarUtil;
+import common.NavBarUtil;
 
 /**
  * Speed panel. Speeds are whole percents from 25 to 400; the seek bar holds speed minus 25, so
@@ -192,7 +192,7 @@ public class SpeedOverlay extends BaseOverlay implements View.OnClickListener  ,
     public void applyMargins(LinearLayout layout) {
         boolean isPort = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         LinearLayout.LayoutParams params  = (LinearLayout.LayoutParams) layout.getLayoutParams();
-        params.bottomMargin = isPort ? NavBarUtil.getNavigationBarHeight(activity) : DensityUtil.dp2px(activity, 8);
+        params.bottomMargin = isPort ? NavBarUtil.getNavBarHeight(activity) : DensityUtil.dp2px(activity, 8);
         params.leftMargin =  isPort ? DensityUtil.dp2px(activity, 10) : ScreenUtil.getWindowWidth(activity) / 6;
         params.rightMargin =isPort ? DensityUtil.dp2px(activity, 10) : ScreenUtil.getWindowWidth(activity) / 6;
         layout.setLayoutParams(params);

@@ -26,14 +26,14 @@ import com.prisario.video.activity.VideoPlayActivity;
 import app.db.MediaDao;
 import app.dialog.SubtitleDownloadDialog;
 import app.event.MainThreadBus;
-import app.eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.helper.SettingsManager;
 import app.playback.VideoController;
-import app.subtitle.OffsetChangedEvent;
-import app.subtitle.SubtitleLoadEvent;
-import app.subtitle.SubtitleSettingChangedEvent;
-import app.task.BackgroundExecutor;
-import app.task.BackgroundTasks;
+import subtitleevent.OffsetChangedEvent;
+import subtitleevent.SubtitleLoadEvent;
+import subtitleevent.SubtitleSettingChangedEvent;
+import executor.BackgroundExecutor;
+import task.BackgroundTasks;
 import app.wrapper.MediaItemHolder;
 import skin.Theme;
 import skin.ThemeManager;
@@ -176,10 +176,10 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
             mediaItem.setCategoryId(offset);
             MainThreadBus.getInstance().post(OffsetChangedEvent.create());
             // persist the offset a few seconds after the last change
-            BackgroundTasks.runDelayed("updateSubtitleOffset", new Runnable() {
+            BackgroundTasks.postDelayed("updateSubtitleOffset", new Runnable() {
                 @Override
                 public void run() {
-                    BackgroundExecutor.getInstance().execute(new Runnable() {
+                    BackgroundExecutor.getExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
                             MediaDao.updateSubtitleOffset(mediaItem.getState(), mediaItem.getCategoryId(), mediaItem.getSortIndex());
@@ -291,9 +291,9 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
     @Subscribe
     public void onSubtitleLoadResult(SubtitleLoadEvent event) {
         // A result for a different item, such as one loaded after a track change, is ignored.
-        if (ObjectUtils.isEqual(mediaItem, event.getMediaItem())) {
-            if (event.getResult() != null) {
-                mediaItem.setTitle(event.getResult().getPath());
+        if (ObjectUtils.equals(mediaItem, event.getMediaItem())) {
+            if (event.getSubtitle() != null) {
+                mediaItem.setTitle(event.getSubtitle().getPath());
                 updateSubtitleTitle();
             }
         }

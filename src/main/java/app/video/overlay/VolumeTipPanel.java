@@ -16,7 +16,7 @@ import com.prisario.video.activity.VideoPlayActivity;
 
 import app.equalizer.VolumeController;
 import app.helper.ImageUtil;
-import app.math.MathUtil;
+import math.MathUtil;
 import app.playback.FloatingConfig;
 import skin.Theme;
 import skin.ThemeManager;

@@ -5,12 +5,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.webkit.WebView;
 
-import webview.HitTestListener;
+import listener.WebLongClickListener;
 
 /**
  * Turns a WebView long-press on an image or link into a URL callback.
  */
-public class HitTestHandler implements HitTestListener {
+public class HitTestHandler implements WebLongClickListener {
     private final WebView webView;
     private final LinkCallback callback;
 
@@ -39,7 +39,7 @@ public class HitTestHandler implements HitTestListener {
     }
 
     @Override
-    public boolean handle(WebView.HitTestResult hitTestResult) {
+    public boolean onWebLongClick(WebView.HitTestResult hitTestResult) {
         // Returns false when the hit has no extra, which leaves the event for others to handle.
         if (hitTestResult.getExtra() == null) return false;
 

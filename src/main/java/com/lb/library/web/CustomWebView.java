@@ -42,7 +42,7 @@ public class CustomWebView extends WebView {
             if(list != null && list.getSize() > 0) {
                 WebHistoryItem item = list.getItemAtIndex(0);
                 if(item != null)
-                    canGoBack = !ObjectUtils.equal(getUrl(), item.getUrl());
+                    canGoBack = !ObjectUtils.equals(getUrl(), item.getUrl());
             }
         }
         return canGoBack;

@@ -13,7 +13,7 @@ import com.prisario.mediaplayer.service.VideoPlayService;
 import com.prisario.video.activity.VideoPlayActivity;
 
 import common.PendingIntentUtil;
-import common.TimeFormatter;
+import helper.TimeFormatter;
 
 import util.DialogDataStore;
 
@@ -71,7 +71,7 @@ public class VideoNotifyMusicBinder implements MusicNotifyBinder {
 
     public String getArtist() {
         // The artist line shows getIndex() formatted as a duration.
-        return TimeFormatter.formatDuration(mMediaItem.getIndex());
+        return TimeFormatter.formatTime(mMediaItem.getIndex());
     }
 
     @Override

@@ -29,7 +29,7 @@ import app.playback.VideoController;
 
 import app.playback.MediaItemUtils;
 
-import concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * Kept for reflection. Static entry points start list playback from various screens, then call
@@ -69,7 +69,7 @@ public class VideoPlayOpener implements VideoPlayOpener2 {
 
     public static void doVideoItemClicked(final Context context, final List<MediaItem> list, final MediaItem mediaItem) {
         int platform = VideoController.getInstance().getDisplayInfo().getPlatform();
-        if (Logger.DEBUG) {
+        if (Logger.enabled) {
             Log.e("VideoPlayOpener", "doVideoItemClicked displayPlatform:" + platform);
         }
         // Unless the platform is 2, playback goes through PlayChecker and opens the activity with
@@ -99,7 +99,7 @@ public class VideoPlayOpener implements VideoPlayOpener2 {
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             public void run() {
                 VideoController.getInstance().setQueueTitle(ImageUtil.getDisplayName(null, mediaItem));
-                List<MediaItem> items = ListUtils.listOf(mediaItem);
+                List<MediaItem> items = ListUtils.toList(mediaItem);
                 MediaDao.hasAnyItems(items);
                 // Sets the order to 1 and persists it only when it differs, so repeat plays skip
                 // the write and the queue notification.

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.view.ViewCompat;
 
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.glide.ImageUtils;
 import app.player4.DurationFormatter;
 import app.toast.CustomToast;
@@ -80,7 +80,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         loadState = 0;
         ViewUtils.setHidden(progressBar, false);
         if (isGif) {
-            Glide.with(this).asGif().load(imageUrl).W(R.drawable.vector_album_error).j(R.drawable.vector_album_error).diskCacheStrategy(DiskCacheStrategy.d).y0(new RequestListener<GifDrawable>() {
+            Glide.with(this).asGif().load(imageUrl).placeholder(R.drawable.vector_album_error).error(R.drawable.vector_album_error).diskCacheStrategy(DiskCacheStrategy.RESOURCE).listener(new RequestListener<GifDrawable>() {
 
                 @Override
                 public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -97,7 +97,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                 }
             }).into(imageView);
         } else {
-            Glide.with(this).load(imageUrl).W(R.drawable.vector_album_error).j(R.drawable.vector_album_error).diskCacheStrategy(DiskCacheStrategy.d).h().y0(new RequestListener<Drawable>() {
+            Glide.with(this).load(imageUrl).placeholder(R.drawable.vector_album_error).error(R.drawable.vector_album_error).diskCacheStrategy(DiskCacheStrategy.RESOURCE).dontAnimate().listener(new RequestListener<Drawable>() {
 
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -107,7 +107,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                    if (Logger.DEBUG) Log.e("ActivityAlbumSave", "onLoadFailed :" + ExceptionUtils.describe(e));
+                    if (Logger.enabled) Log.e("ActivityAlbumSave", "onLoadFailed :" + ExceptionUtils.getStackTrace(e));
                     showLoadResult(false);
                     return false;
                 }
@@ -129,7 +129,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         imageUrl = getIntent().getStringExtra("KEY_IMAGE_URL");
         // The GIF check uses only the cache key's suffix. A null key is treated as a static image.
         isGif = imageUrl != null && imageUrl.endsWith("gif");
-        if (Logger.DEBUG) Log.e("ActivityAlbumSave", "bindView :" + imageUrl);
+        if (Logger.enabled) Log.e("ActivityAlbumSave", "bindView :" + imageUrl);
         progressBar = findViewById(R.id.album_save_progress);
         imageView = findViewById(R.id.album_save_image);
         ViewCompat.setTransitionName(imageView, "ActivityAlbumSave");
@@ -212,7 +212,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                 if (isDestroyed()) return;
                 File resource = null;
                 try {
-                    resource = Glide.with(this).o().load(imageUrl).submit().get();
+                    resource = Glide.with(this).downloadOnly().load(imageUrl).submit().get();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

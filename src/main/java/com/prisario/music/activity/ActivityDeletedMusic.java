@@ -25,7 +25,7 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 import adapter.MusicSelectAdapter;
 import adapter.OnSelectCountChangedListener;
 
-import data.DbExecutor;
+import data.BackgroundTask;
 import data.MusicDatabase;
 
 import deleter.DeleteTaskData;
@@ -45,23 +45,23 @@ import operationcallback.DeleteCallback;
 
 import player.MusicPlayer;
 
-import skin.ThemeAttrs;
+import app.ui.ThemeApplier;
 
-import theme.SkinManager;
-import theme.Theme;
-import theme.ThemeColors;
+import skin.ThemeManager;
+import skin.Theme;
+import skin.ThemeColors;
 
-import utils.DebugConfig;
-import utils.DrawableUtil;
-import utils.SelectorUtil;
-import utils.StatusBarUtil;
-import utils.ToastUtil;
-import utils.ViewUtil;
+import util.Logger;
+import util.DrawableUtils;
+import util.StatusBarUtil;
+import util.ToastUtil;
+import util.ViewUtils;
 
 import waiting.WaitingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import util.ColorUtils;
 
 /**
  * Screen listing the musics of the -15 set, with actions to restore the selected ones or to delete
@@ -87,14 +87,14 @@ public class ActivityDeletedMusic extends BaseActivity implements OnSelectCountC
                 super.doOperationOnEnd(context, task, success);
                 if (success) {
                     Music music = ((DeleteTaskData) task.getData()).getMusic();
-                    if (DebugConfig.ENABLED) {
+                    if (Logger.enabled) {
                         Log.e("ActivityDeletedMusic", "doOperationOnEnd:" + music.getPath());
                     }
                     // Only musics whose delete state is still 0 are set to 2 with a deletion time.
                     // A music already in another state keeps its state and time.
-                    if (music.getDeleteState() == 0) {
-                        music.setDeleteState(2);
-                        music.setDeleteTime(System.currentTimeMillis());
+                    if (music.getState() == 0) {
+                        music.setState(2);
+                        music.setStateTime(System.currentTimeMillis());
                         MusicDatabase.getInstance().updateMusic(music, false);
                     }
                 }
@@ -106,7 +106,7 @@ public class ActivityDeletedMusic extends BaseActivity implements OnSelectCountC
                 // A count of zero means nothing changed, so the player is not told and the list is
                 // not reloaded.
                 if (count > 0) {
-                    if (DebugConfig.ENABLED) {
+                    if (Logger.enabled) {
                         Log.e("ActivityDeletedMusic", "onResult:" + count);
                     }
                     MusicPlayer.getInstance().notifyMusicListChanged();
@@ -125,16 +125,16 @@ public class ActivityDeletedMusic extends BaseActivity implements OnSelectCountC
 
     /**
      * Sets the delete state to 1 on the UI thread before the write. The database update runs on
-     * DbExecutor, and the toast, the refresh and the selection reset come back on the UI thread
+     * BackgroundTask, and the toast, the refresh and the selection reset come back on the UI thread
      * after it. The musics list is shared with the background task, so the caller must not change
      * it afterwards.
      */
     private void restoreMusics(List musics) {
         showWaitingDialog();
         for (Music music : (List<Music>) musics) {
-            music.setDeleteState(1);
+            music.setState(1);
         }
-        DbExecutor.execute(new Runnable() {
+        BackgroundTask.execute(new Runnable() {
             @Override
             public void run() {
                 MusicDatabase.getInstance().updateMusics(musics);
@@ -263,15 +263,15 @@ public class ActivityDeletedMusic extends BaseActivity implements OnSelectCountC
             // If the theme and accent colors are equal, an accent tint would not show, so text
             // colors are used instead.
             ColorStateList list = theme.getThemeColor() == theme.getAccentColor()
-                    ? SelectorUtil.createColorStateList(theme.getTextColor(), theme.getSecondaryTextColor())
-                    : SelectorUtil.createColorStateList(theme.getSecondaryTextColor(), theme.getAccentColor());
+                    ? ColorUtils.createColorStateList(theme.getTextColor(), theme.getSecondaryTextColor())
+                    : ColorUtils.createColorStateList(theme.getSecondaryTextColor(), theme.getAccentColor());
             ImageViewCompat.setImageTintList((ImageView) view, list);
             return true;
         }
         if ("deleteButton".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.isLight() ? -570425344 : -855638017);
-                ViewUtil.setBackground(view, DrawableUtil.createRoundSelector(theme.isLight() ? 218103808 : 234881023,
+                ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(theme.isLight() ? 218103808 : 234881023,
                         ThemeColors.getPressedColor(theme.isLight()), 1000.0F));
             }
             return true;
@@ -279,7 +279,7 @@ public class ActivityDeletedMusic extends BaseActivity implements OnSelectCountC
         if ("restoreButton".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(-1);
-                ViewUtil.setBackground(view, DrawableUtil.createRoundSelector(theme.getAccentColor(),
+                ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(theme.getAccentColor(),
                         ThemeColors.getPressedColor(false), 1000.0F));
             }
             return true;
@@ -327,7 +327,7 @@ public class ActivityDeletedMusic extends BaseActivity implements OnSelectCountC
     @Override
     public void onThemeChanged(Theme theme) {
         super.onThemeChanged(theme);
-        SkinManager.getInstance().applyTheme(recyclerView, ThemeAttrs.DIVIDER_ATTRS, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().addStyler(recyclerView, ThemeApplier.INSTANCE, "TAG_RECYCLER_DIVIDER");
     }
 
     public void clearSelection() {

@@ -22,7 +22,7 @@ import compat.DrawableLoader;
 
 import helper.ClickAnimation;
 import helper.Preferences;
-import helper.ScreenHelper;
+import util.ScreenUtil;
 
 import mode.PlayMode;
 import mode.PlayModeUtil;
@@ -30,14 +30,14 @@ import mode.PlayModeUtil;
 import player.MusicPlayer;
 import player.PlayerUtil;
 
-import theme.Theme;
+import skin.Theme;
 
-import utils.DisplayUtil;
-import utils.DrawableUtil;
-import utils.ObjectUtil;
-import utils.SelectorUtil;
-import utils.ViewUtil;
+import util.DensityUtil;
+import util.DrawableUtils;
+import util.ObjectUtils;
+import util.ViewUtils;
 import utils.WindowUtil;
+import util.ColorUtils;
 
 /**
  * Large-control player screen for driving. It mirrors the player state through the BaseActivity
@@ -90,11 +90,11 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     private void resizeButton(View view, int size, int left, int top, int right, int bottom) {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         if (layoutParams != null) {
-            layoutParams.height = layoutParams.width = DisplayUtil.dp2px(this, size);
+            layoutParams.height = layoutParams.width = DensityUtil.dp2px(this, size);
             view.setLayoutParams(layoutParams);
         }
-        view.setPadding(DisplayUtil.dp2px(this, left), DisplayUtil.dp2px(this, top),
-                DisplayUtil.dp2px(this, right), DisplayUtil.dp2px(this, bottom));
+        view.setPadding(DensityUtil.dp2px(this, left), DensityUtil.dp2px(this, top),
+                DensityUtil.dp2px(this, right), DensityUtil.dp2px(this, bottom));
     }
 
     @Override
@@ -172,8 +172,8 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 
     @Override
     protected boolean onInitData(Bundle savedInstanceState) {
-        WindowUtil.configure(this);
-        ScreenHelper.apply(this, true);
+        WindowUtil.apply(this);
+        ScreenUtil.setScreenOn(this, true);
         return super.onInitData(savedInstanceState);
     }
 
@@ -193,7 +193,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     public void onMusicChanged(Music music) {
         // Only a real track change resets the progress. The same music reported again keeps the
         // position.
-        boolean sameMusic = ObjectUtil.equals(currentMusic, music);
+        boolean sameMusic = ObjectUtils.equals(currentMusic, music);
         currentMusic = music;
         titleView.setText(music.getTitle());
         artistView.setText(music.getArtist());
@@ -229,29 +229,29 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         if ("seekBar".equals(tag)) {
             SeekBar bar = (SeekBar) view;
             bar.setThumbColor(theme.getAccentColor());
-            bar.setProgressDrawable(DrawableUtil.createProgressDrawable(theme.isLight() ? 637534208 : -2130706433,
+            bar.setProgressDrawable(DrawableUtils.createProgressDrawable(theme.isLight() ? 637534208 : -2130706433,
                     theme.getAccentColor(), 20));
             return true;
         }
         if ("playPauseButton".equals(tag)) {
-            ViewUtil.setBackground(view, DrawableUtil.createSelector(theme.getAccentColor(), 654311423));
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(theme.getAccentColor(), 654311423));
             return true;
         }
         if ("playFavorite".equals(tag)) {
-            ViewUtil.setBackground(view, DrawableUtil.createSelector(0, 452984831));
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, 452984831));
             ImageView imageView = (ImageView) view;
-            imageView.setImageDrawable(SelectorUtil.createDrawable(this,
+            imageView.setImageDrawable(DrawableUtils.createDrawable(this,
                     new int[]{R.drawable.vector_favourite_default_drive, R.drawable.vector_favourite_select_drive}));
-            ImageViewCompat.setImageTintList(imageView, SelectorUtil.createColorStateList(-1, -42406));
+            ImageViewCompat.setImageTintList(imageView, ColorUtils.createColorStateList(-1, -42406));
             return true;
         }
         if ("controlButton".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getIconColor()));
-            ViewUtil.setBackground(view, DrawableUtil.createSelector(0, theme.getRippleColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getRippleColor()));
             return true;
         }
         if ("imageButton".equals(tag)) {
-            ViewUtil.setBackground(view, DrawableUtil.createSelector(0, theme.getRippleColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getRippleColor()));
             return true;
         }
         // Tags not handled here return false, and this method does not defer to super.
@@ -259,7 +259,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
             return false;
         }
         ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getIconColor()));
-        ViewUtil.setBackground(view, DrawableUtil.createSelector(theme.isLight() ? 436207616 : 452984831, theme.getRippleColor()));
+        ViewUtils.setBackground(view, DrawableUtils.createSelector(theme.isLight() ? 436207616 : 452984831, theme.getRippleColor()));
         return true;
     }
 

@@ -10,11 +10,11 @@ import com.lb.library.AndroidUtil;
 
 import helper.Preferences;
 
-import theme.SkinManager;
+import skin.ThemeManager;
 
-import utils.DisplayUtil;
-import utils.DrawableUtil;
-import utils.ViewUtil;
+import util.DensityUtil;
+import util.DrawableUtils;
+import util.ViewUtils;
 
 /**
  * Safety warning shown before drive mode while the remind preference is on.
@@ -24,10 +24,10 @@ public class ActivityDriveRemind extends BaseActivity implements View.OnClickLis
     protected void onBindView(View view, Bundle savedInstanceState) {
         TextView cancelView = (TextView) view.findViewById(R.id.drive_warning_cancel);
         View confirmView = (TextView) view.findViewById(R.id.drive_warning_confirm);
-        int accentColor = SkinManager.getInstance().getCurrentTheme().getAccentColor();
-        int radius = DisplayUtil.dp2px(this, 100.0F);
-        ViewUtil.setBackground(cancelView, DrawableUtil.createStrokeSelector(radius, DisplayUtil.dp2px(this, 2.0F), -1711276033, 872415231));
-        ViewUtil.setBackground(confirmView, DrawableUtil.createRoundSelector(accentColor, 872415231, radius));
+        int accentColor = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
+        int radius = DensityUtil.dp2px(this, 100.0F);
+        ViewUtils.setBackground(cancelView, DrawableUtils.createStrokeDrawable(radius, DensityUtil.dp2px(this, 2.0F), -1711276033, 872415231));
+        ViewUtils.setBackground(confirmView, DrawableUtils.createRoundSelector(accentColor, 872415231, radius));
         cancelView.setTextColor(-1711276033);
         cancelView.setOnClickListener(this);
         confirmView.setOnClickListener(this);

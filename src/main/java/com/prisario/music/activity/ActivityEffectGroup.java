@@ -23,7 +23,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.widget.h_2;
+import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -88,7 +88,7 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerControlle
 
     @Override
     protected void onInitView(View contentView, Bundle savedInstanceState) {
-        StatusBarUtil.fillStatusBarSpace(contentView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
         toolbarParent = contentView.findViewById(R.id.toolbar_parent);
         toolbar = contentView.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -123,9 +123,9 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerControlle
     @Override
     public boolean applyStyle(Theme manager, Object text, View view) {
         if ("groupBoost".equals(text)) {
-            ViewUtils.setBackground(view, ColorUtils.createStateDrawable(DrawableUtils.createRoundDrawable(DensityUtil.dp2px(this, 50), DensityUtil.dp2px(this, 1.5f),
+            ViewUtils.setBackground(view, ColorUtils.createStateDrawable(DrawableUtils.createStrokeDrawable(DensityUtil.dp2px(this, 50), DensityUtil.dp2px(this, 1.5f),
                     0xb3ffffff, 0x1affffff),
-                    DrawableUtils.createRoundDrawable(DensityUtil.dp2px(this, 50), DensityUtil.dp2px(this, 1.5f), manager.getThemeColor(), 0x1affffff), null));
+                    DrawableUtils.createStrokeDrawable(DensityUtil.dp2px(this, 50), DensityUtil.dp2px(this, 1.5f), manager.getThemeColor(), 0x1affffff), null));
             ((TextView) view).setTextColor(ColorUtils.createColorStateList(
                     0xb3ffffff, manager.getThemeColor()));
             return true;
@@ -138,12 +138,12 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerControlle
         if ("groupSeek".equals(text)) {
             SeekBar seekBar = (SeekBar) view;
             seekBar.setThumbColor(manager.getThemeColor());
-            seekBar.setProgressDrawable(DrawableUtils.createSeekProgressDrawable(0x80ffffff, manager.getThemeColor(), 10));
+            seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(0x80ffffff, manager.getThemeColor(), 10));
             return true;
         }
 
         if ("groupSelectBox".equals(text)) {
-            h_2.c((SelectBox) view, ColorUtils.createColorStateList(
+            ImageViewCompat.setImageTintList((SelectBox) view, ColorUtils.createColorStateList(
                     0xb3ffffff, manager.getThemeColor()));
             return true;
         }

@@ -13,7 +13,7 @@ import music.MusicEffectUtils;
 import player.PlayerController;
 import task.BackgroundTasks;
 import app.theme.ColorTheme;
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import zenvador.StorageAccessFactory;
 import skin.Theme;
 import skin.ThemeManager;
@@ -98,7 +98,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.Rot
 
     @Override
     protected void onInitView(View contentView, Bundle savedInstanceState) {
-        StatusBarUtil.fillStatusBarSpace(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = contentView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.equalizer);
@@ -180,7 +180,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.Rot
     @Override
     public void onRotateChanged(final RotateStepBar bar, final int progress) {
         // Debounced so that fast rotation does not flood the audio effects.
-        BackgroundTasks.runDelayed("onRotateChange", new Runnable() {
+        BackgroundTasks.postDelayed("onRotateChange", new Runnable() {
             @Override
             public void run() {
                 // The bar is captured rather than re-read, so the ratio uses the bar's max at the
@@ -297,7 +297,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.Rot
     public boolean applyStyle(Theme manager, Object text, View view) {
         EqualizerDrawables.applyStyle(this, text, view);
         if ("reverbBackground".equals(text)) {
-            ViewUtils.setBackground(view, DrawableUtils.createRectDrawable(((ColorTheme) manager).isDefaultTheme() ? 0xff1c1c1c
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(((ColorTheme) manager).isDefaultTheme() ? 0xff1c1c1c
                             : 0x1affffff,
                     0x26ffffff));
             return true;
@@ -341,7 +341,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.Rot
 
     @Subscribe
     public void onEqualizerChanged(EqualizerEffect.ChangeEvent event) {
-        int themeColor = ThemeManager.getInstance().getTheme().getThemeColor();
+        int themeColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
         EqualizerEffect equalizer = AudioSessionManager.getInstance().getEqualizer();
         if (event.isPresetChanged()) {
             effectNameText.setText(equalizer.getPreset().getName());

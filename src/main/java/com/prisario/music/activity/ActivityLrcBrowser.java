@@ -100,7 +100,7 @@ public class ActivityLrcBrowser extends BaseActivity implements FileBrowserListe
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.setupStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.file_choose);
@@ -222,7 +222,7 @@ public class ActivityLrcBrowser extends BaseActivity implements FileBrowserListe
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ThemeManager.getInstance().applyStyle(holder.itemView);
+            ThemeManager.getInstance().applyTheme(holder.itemView);
             ((LrcItemHolder) holder).bind((FileItem) items.get(position));
         }
     }

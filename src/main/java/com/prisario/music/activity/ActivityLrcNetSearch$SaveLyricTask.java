@@ -42,7 +42,7 @@ class ActivityLrcNetSearch$SaveLyricTask implements Runnable {
                 }
                 activity.finish();
             } else {
-                ToastUtil.showToast(activity, R.string.save_lyric_failed);
+                ToastUtil.show(activity, R.string.save_lyric_failed);
             }
 
         });

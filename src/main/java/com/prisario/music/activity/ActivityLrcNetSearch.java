@@ -21,12 +21,12 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.lb.library.web.SimpleWebView;
 
-import webview.OnStackChangedListener;
+import listener.StackChangedListener;
 
 import app.clipboard.ClipboardWatcher;
 import app.dialog3.LrcNetSaveDialog;
 
-import async.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import imageutil.ImageUtils;
 
@@ -70,7 +70,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardWatch
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.setupStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.search_lyrics);
         toolbar.setNavigationIcon(R.drawable.vector_lyric_net_close);
@@ -91,7 +91,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardWatch
         });
 
         backItem = toolbar.getMenu().findItem(R.id.menu_lyric_back);
-        Theme theme = ThemeManager.getInstance().getTheme();
+        Theme theme = ThemeManager.getInstance().getCurrentTheme();
         MenuItemCompat.setIconTintList(backItem, ColorStateList.valueOf(theme.getIconTint()));
 
         // Clipboard listening starts here and is stopped in onDestroy.
@@ -100,9 +100,9 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardWatch
         lyricSearcher.startListening();
 
         webView = rootView.findViewById(R.id.lrc_web_view);
-        ImageUtils.setCornerRadius(webView, DensityUtil.dpToPx(this, 16.0F));
+        ImageUtils.setCornerRadius(webView, DensityUtil.dp2px(this, 16.0F));
         // The back menu item is visible only while the page stack can go back.
-        webView.setOnStackChangedListener(new OnStackChangedListener() {
+        webView.setOnStackChangedListener(new StackChangedListener() {
             @Override
             public void onStackChanged(boolean canGoBack, boolean canGoForward) {
                 if (backItem != null) {
@@ -169,7 +169,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardWatch
             ((ProgressBar) view).setProgressDrawable(drawable);
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             if (layoutParams != null) {
-                layoutParams.leftMargin = layoutParams.rightMargin = DensityUtil.dpToPx(this, 20.0F);
+                layoutParams.leftMargin = layoutParams.rightMargin = DensityUtil.dp2px(this, 20.0F);
                 view.setLayoutParams(layoutParams);
             }
             return true;
@@ -179,7 +179,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardWatch
             return true;
         }
         if ("lyricTipView".equals(attr)) {
-            ViewUtils.setBackground(view, DrawableUtils.createRoundedDrawable(DensityUtil.dpToPx(this, 12.0F), 0xFFEE980D));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundedDrawable(DensityUtil.dp2px(this, 12.0F), 0xFFEE980D));
             return true;
         }
         // Returning true on a light, non-transparent theme skips the base title background so the

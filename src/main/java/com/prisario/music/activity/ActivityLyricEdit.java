@@ -27,7 +27,7 @@ import util.MainHandler;
 import util.ToastUtil;
 import util.ViewUtils;
 
-import async.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import data.BackgroundTask;
 
@@ -143,7 +143,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricListener, To
             return true;
         }
         if ("pasteBackground".equals(attr)) {
-            Drawable drawable = DrawableUtils.createBackgroundDrawable(theme.isDark() ? 0x1A000000 : 0x1AFFFFFF, theme.getPrimaryColor(), DensityUtil.dpToPx(this, 50.0F));
+            Drawable drawable = DrawableUtils.createRoundSelector(theme.isDark() ? 0x1A000000 : 0x1AFFFFFF, theme.getPrimaryColor(), DensityUtil.dp2px(this, 50.0F));
             view.setBackground(drawable);
             return true;
         }
@@ -158,21 +158,21 @@ public class ActivityLyricEdit extends BaseActivity implements LyricListener, To
             // A save with only empty text is rejected with a toast and writes nothing.
             String text = EditTextLimiter.getText(editText, true);
             if (TextUtils.isEmpty(text)) {
-                ToastUtil.showToast(this, R.string.equalizer_edit_input_error, 0);
+                ToastUtil.show(this, R.string.equalizer_edit_input_error, 0);
                 return true;
             }
             BackgroundExecutor.getExecutor().execute(() -> {
                 String musicPath = music.getPath();
                 // The path is derived from the Music and its file's directory.
-                String lyricFilePath = LyricFiles.getLyricPath(music, FileUtils.getDirectory(musicPath));
+                String lyricFilePath = LyricFiles.getLyricPath(music, FileUtils.getParentPath(musicPath));
                 boolean success = LyricFiles.saveLyricFile(text, lyricFilePath);
                 MainHandler.getInstance().post(() -> {
                     if (success) {
-                        ToastUtil.showToast(this, R.string.audio_editor_succeed);
+                        ToastUtil.show(this, R.string.audio_editor_succeed);
                         LyricSaver.updateLyricPath(music, lyricFilePath);
                         finish();
                     } else {
-                        ToastUtil.showToast(this, R.string.save_lyric_failed);
+                        ToastUtil.show(this, R.string.save_lyric_failed);
                     }
                 });
             });
@@ -205,7 +205,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricListener, To
             currentLyric = lyricText;
         }
         if (currentLyric != null) {
-            Theme theme = ThemeManager.getInstance().getTheme();
+            Theme theme = ThemeManager.getInstance().getCurrentTheme();
             loadLyricContent(currentLyric, theme.getLyricIndex());
         } else {
             fillText(null);

@@ -91,7 +91,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
 
     @Override
     protected void initView(View view, Bundle bundle) {
-        StatusBarUtil.applyStatusBarSpace(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.lyrics_selection);
@@ -186,7 +186,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
         if ("editTextBackground".equals(object)) {
             // The field tint is the reverse of the theme: a faint dark fill on dark themes and a
             // faint light fill on light ones, with 8dp corners.
-            ViewUtils.setBackground(view, DrawableUtils.createRoundDrawable(DensityUtil.dp2px(view.getContext(), 8.0f), theme.isDark() ? 0x14000000 : 0x14ffffff));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundedDrawable(DensityUtil.dp2px(view.getContext(), 8.0f), theme.isDark() ? 0x14000000 : 0x14ffffff));
             return true;
         } else if ("editText".equals(object)) {
             EditTextLimiter.applyColors((EditText) view, theme.getTextColor(), theme.getThemeColor());
@@ -356,6 +356,6 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     @Override
     public void applySkin(Theme theme) {
         super.applySkin(theme);
-        ThemeManager.getInstance().applyStyle(recyclerView, TagViewStyler.INSTANCE, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().addStyler(recyclerView, TagViewStyler.INSTANCE, "TAG_RECYCLER_DIVIDER");
     }
 }

@@ -78,7 +78,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
                     for (Music music : musicList) {
                         String folderPath = FileUtils.getParentPath(music.getPath());
                         music.setHidden(hiddenFolders.contains(folderPath));
-                        if ((!music.isHidden() && music.getType() == 1) || FileUtils.isExternalPath(music.getPath())) {
+                        if ((!music.isHidden() && music.getState() == 1) || FileUtils.isOnExternalStorage(music.getPath())) {
                             List<Music> list = originFolders.get(folderPath);
                             if (list == null) {
                                 list = new ArrayList<>();
@@ -105,7 +105,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
      */
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarSpace(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(view12 -> onBackPressed());
@@ -245,7 +245,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
             Music music = ((MusicItem) item).getMusic();
             // Hidden tracks and tracks of other types cannot be played from here; a restore dialog
             // is offered for them instead.
-            if (music.isHidden() || music.getType() != 1) {
+            if (music.isHidden() || music.getState() != 1) {
                 DirectoryRestoreDialog.newInstance(music).show(getSupportFragmentManager(), null);
                 return;
             }
@@ -254,7 +254,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
             List<Music> targetList = item.getParent().getSiblingMusics(music);
             ListUtils.removeIf(targetList, o -> {
                 Music m = (Music) o;
-                return m.isHidden() || m.getType() != 1;
+                return m.isHidden() || m.getState() != 1;
             });
             if (view.getId() == R.id.music_item_menu) {
                 WidgetUiHelper.showMusicDialog(this, targetList, music, view);
@@ -298,7 +298,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
     public void applySkin(Theme theme) {
         super.applySkin(theme);
         emptyLayout.applyTheme(theme);
-        ThemeManager.getInstance().applyStyle(recyclerView, TagViewStyler.INSTANCE, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().addStyler(recyclerView, TagViewStyler.INSTANCE, "TAG_RECYCLER_DIVIDER");
     }
 
     /**

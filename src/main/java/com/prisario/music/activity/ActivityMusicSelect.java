@@ -97,13 +97,13 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             }
             ToolbarHelper.adjustTitle(toolbar);
             // The confirm button is hidden when the position passed is 0.
-            ViewUtils.setGone(confirmButton, position == 0);
+            ViewUtils.setHidden(confirmButton, position == 0);
         }
     };
 
     private final MusicSetClickListener musicSetListener = new MusicSetClickListener() {
         public void onMusicSetClick(MusicSet musicSet, View view, int pos) {
-            if (ClickGuard.isClickAllowed()) {
+            if (ClickGuard.isAllowed()) {
                 // Only a different set replaces currentSet; the list is then cleared so old songs
                 // do not show while the new set loads.
                 if (!currentSet.equals(musicSet)) {
@@ -166,7 +166,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initView(View root, Bundle savedInstanceState) {
-        StatusBarUtil.fitStatusBar(root.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(root.findViewById(R.id.status_bar_space));
         toolbar = root.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.add_songs);
@@ -188,7 +188,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                     lastMusicSet = currentSet;
                 }
                 refreshList();
-                KeyboardUtils.hideSoftInput(searchEdit, ActivityMusicSelect.this);
+                KeyboardUtils.hideKeyboard(searchEdit, ActivityMusicSelect.this);
             } else if (item.getItemId() == R.id.menu_sort) {
                 View view = toolbar.findViewById(item.getItemId());
                 if (view != null) {
@@ -201,7 +201,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         selectAllGroup = root.findViewById(R.id.select_all_group);
         confirmButton = root.findViewById(R.id.button_confirm);
         confirmButton.setOnClickListener(v -> {
-            if (ClickGuard.isClickAllowed()) {
+            if (ClickGuard.isAllowed()) {
                 confirmSelection();
             }
         });
@@ -230,7 +230,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         searchEdit.addTextChangedListener(this);
         searchEdit.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
-                KeyboardUtils.hideSoftInput(searchEdit, ActivityMusicSelect.this);
+                KeyboardUtils.hideKeyboard(searchEdit, ActivityMusicSelect.this);
             }
             // Returning false lets the default editor action still run after the keyboard is
             // hidden.
@@ -283,7 +283,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             // copies match.
             if (task.targetSet.getId() == 1) {
                 for (Music music : (List<Music>) task.musics) {
-                    music.setFavorite(1);
+                    music.setFavorite(true);
                 }
                 AudioController.getInstance().updateMusics(task.musics);
             }
@@ -314,7 +314,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                     // Pre-selects the songs already in the target set so they show checked.
                     musicAdapter.setSelectedMusics(loadResult.initialMusics);
                     emptyViewHelper.setEmpty(currentAdapter.getItemCount() == 0);
-                    ViewUtils.setGone(selectAllGroup, currentAdapter.getItemCount() == 0);
+                    ViewUtils.setHidden(selectAllGroup, currentAdapter.getItemCount() == 0);
                     updateSpinner(loadResult.sets, loadParams.currentSet.getId() == -6);
                 }
             }
@@ -342,9 +342,9 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         // The filter text is lower-cased, and null or empty becomes "" so every item shows.
         String text = ObjectUtils.isEmpty(editable) ? "" : editable.toString().toLowerCase();
         currentAdapter.filter(text);
-        ViewUtils.setGone(clearButton, TextUtils.isEmpty(editable));
+        ViewUtils.setHidden(clearButton, TextUtils.isEmpty(editable));
         emptyViewHelper.setEmpty(currentAdapter.getItemCount() == 0);
-        ViewUtils.setGone(selectAllGroup, currentAdapter.getItemCount() == 0);
+        ViewUtils.setHidden(selectAllGroup, currentAdapter.getItemCount() == 0);
         refreshIndex();
     }
 
@@ -373,15 +373,15 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             // instead of the accent.
             if (newTheme.getPrimaryColor() == newTheme.getAccentColor()) {
                 int color = WidgetUiHelper.getUnselectedColor(newTheme.isLightTheme());
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createStateList(color, newTheme.getTextColor(), color));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(color, newTheme.getTextColor(), color));
             } else {
                 int color = WidgetUiHelper.getUnselectedColor(newTheme.isLightTheme());
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createStateList(color, newTheme.getAccentColor(), color));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(color, newTheme.getAccentColor(), color));
             }
             return true;
         } else if ("editTextBackground".equals(tag)) {
             // 0x14 alpha gives a faint 8dp rounded fill: dark on light themes, light on dark.
-            ViewUtils.setBackground(view, DrawableUtils.createRoundRect(DensityUtil.dp2px(view.getContext(), 8.0F), newTheme.isLightTheme() ? 0x14000000 : 0x14ffffff));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundedDrawable(DensityUtil.dp2px(view.getContext(), 8.0F), newTheme.isLightTheme() ? 0x14000000 : 0x14ffffff));
             return true;
         } else if ("titleColor".equals(tag)) {
             if (view instanceof TextView) {
@@ -396,12 +396,12 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         } else if ("selectBox".equals(tag)) {
             if (view instanceof ImageView) {
                 int color = WidgetUiHelper.getUnselectedColor(newTheme.isLightBackground());
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createStateList(color, newTheme.getAccentColor(), color));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(color, newTheme.getAccentColor(), color));
             }
             return true;
         } else if ("buttonConfirm".equals(tag)) {
             // A radius of 1000 is far larger than the button, so its ends are fully rounded.
-            ViewUtils.setBackground(view, DrawableUtils.createPressedRoundRect(newTheme.getAccentColor(), 0x33ffffff, 1000.0F));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(newTheme.getAccentColor(), 0x33ffffff, 1000.0F));
             return true;
         }
         return super.applyThemeTag(newTheme, tag, view);
@@ -411,7 +411,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     public void onThemeChanged(Theme theme) {
         super.onThemeChanged(theme);
         emptyViewHelper.applyTheme(theme);
-        ThemeManager.getInstance().applyTag(recyclerView, TagViewStyler.INSTANCE, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().addStyler(recyclerView, TagViewStyler.INSTANCE, "TAG_RECYCLER_DIVIDER");
     }
 
     private void updateSortVisibility() {
@@ -559,9 +559,9 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         // position 4.
         searchEdit.setSelection(searchEdit.getText().length());
         searchEdit.addTextChangedListener(this);
-        ViewUtils.setGone(clearButton, TextUtils.isEmpty(searchEdit.getText()));
-        if (Logger.debug && recyclerView.getAdapter() != musicAdapter && recyclerView.getAdapter() != folderAdapter) {
-            ToastUtil.showText(this, "此处有问题，需要修改");
+        ViewUtils.setHidden(clearButton, TextUtils.isEmpty(searchEdit.getText()));
+        if (Logger.enabled && recyclerView.getAdapter() != musicAdapter && recyclerView.getAdapter() != folderAdapter) {
+            ToastUtil.show(this, "此处有问题，需要修改");
         }
         // Only swap adapters when they differ, so the list is not reset and its scroll position
         // kept when the same adapter stays.
@@ -578,7 +578,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (!hasFocus) {
-            KeyboardUtils.hideSoftInput(searchEdit, this);
+            KeyboardUtils.hideKeyboard(searchEdit, this);
         }
     }
 }

@@ -161,7 +161,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     final void handleMenuAction(int menuId, List<Music> musics) {
         switch (menuId) {
             case R.id.main_info_play:
-                ToastUtil.showText(this, getString(R.string.edit_play_tips, musics.size()));
+                ToastUtil.show(this, getString(R.string.edit_play_tips, musics.size()));
                 AudioController.getInstance().setMusicListAt(musics, 0, 5);
                 clearSelection();
                 return;
@@ -171,7 +171,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                 ActivityPlaylistSelect.startForResult(this, musics, 1);
                 return;
             case R.id.main_info_enqueue:
-                ToastUtil.showText(this, getString(R.string.enqueue_msg_count, musics.size()));
+                ToastUtil.show(this, getString(R.string.enqueue_msg_count, musics.size()));
                 AudioController.getInstance().appendMusics(musics);
                 clearSelection();
                 return;
@@ -210,7 +210,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     public void onMessageEvent(Object event) {
         super.onMessageEvent(event);
         if (event instanceof MusicSetRenameEvent) {
-            MusicSet musicSet = ((MusicSetRenameEvent) event).getMusicSet();
+            MusicSet musicSet = ((MusicSetRenameEvent) event).getNewSet();
             Iterator<MusicSet> it = allSets.iterator();
             while (it.hasNext()) {
                 MusicSet set = it.next();
@@ -245,7 +245,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         if (extraList != null) {
             selectedSets.addAll(extraList);
         }
-        StatusBarUtil.setPadding(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -312,7 +312,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         for (MusicSet musicSet : allSets) {
             MusicSet musicSet2 = map.get(musicSet.getId());
             if (musicSet2 != null) {
-                musicSet.setSongCount(musicSet2.getSongCount());
+                musicSet.setMusicCount(musicSet2.getMusicCount());
             }
         }
         // The load may finish before initViews creates the adapter.
@@ -333,9 +333,9 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             // When primary and accent colors are the same, an accent tint would not show against
             // the background, so background and text colors are used.
             if (theme.getPrimaryColor() == theme.getAccentColor()) {
-                colorStateList = ColorUtils.getColorStateList(theme.getBackgroundColor(), theme.getTextColor());
+                colorStateList = ColorUtils.createColorStateList(theme.getBackgroundColor(), theme.getTextColor());
             } else {
-                colorStateList = ColorUtils.getColorStateList(theme.getTextColor(), theme.getAccentColor());
+                colorStateList = ColorUtils.createColorStateList(theme.getTextColor(), theme.getAccentColor());
             }
             ImageViewCompat.setImageTintList((ImageView) view, colorStateList);
             return true;
@@ -346,13 +346,13 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             }
             return true;
         } else if ("bottomMenuItem".equals(key)) {
-            ViewUtils.setBackground(view, DrawableUtils.createBackground(0, theme.getMenuIconColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getMenuIconColor()));
             return true;
         } else if ("bottomMenuText".equals(key)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtils.getTextColorState(theme.getTextColor(), theme.getTextColor(), theme.getBackgroundColor()));
+                ((TextView) view).setTextColor(ColorUtils.createColorStateList(theme.getTextColor(), theme.getTextColor(), theme.getBackgroundColor()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.getTextColorState(theme.getTextColor(), theme.getTextColor(), theme.getBackgroundColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(theme.getTextColor(), theme.getTextColor(), theme.getBackgroundColor()));
             }
             return true;
         } else {

@@ -84,7 +84,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
                     // present, each song gets set id 1 and the player's list is updated.
                     if (selected.contains(new MusicSet(1))) {
                         for (Music music : ActivityPlaylistSelect.this.musics) {
-                            music.setMusicSetId(1);
+                            music.setFavorite(true);
                         }
                         AudioController.getInstance().updateMusicList(ActivityPlaylistSelect.this.musics);
                     }
@@ -148,7 +148,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
             this.musics.clear();
             this.musics.addAll(list);
         }
-        StatusBarUtil.setPadding(contentView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
         Toolbar toolBar = (Toolbar) contentView.findViewById(R.id.toolbar);
         toolBar.setNavigationIcon(R.drawable.vector_menu_back);
         toolBar.setTitle(R.string.add_to_list);
@@ -223,13 +223,13 @@ public class ActivityPlaylistSelect extends BaseActivity {
 
     @Override
     public void applySkin(Theme theme) {
-        ThemeManager.getInstance().registerHandler(this, new ItemClickHandler() {
+        ThemeManager.getInstance().applyTheme(getContentView(), theme, new ItemClickHandler() {
             @Override
             public boolean onSkinItem(Theme theme2, Object key, View view) {
                 if ("buttonConfirm".equals(key)) {
                     // Packed ARGB value paired with the accent color; the 1000 radius gives fully
                     // rounded ends.
-                    ViewUtils.setBackground(view, DrawableUtils.createCornerDrawable(theme2.getAccentColor(), 872415231, 1000.0f));
+                    ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(theme2.getAccentColor(), 872415231, 1000.0f));
                     return true;
                 }
                 return false;
@@ -248,13 +248,13 @@ public class ActivityPlaylistSelect extends BaseActivity {
             super(itemView);
             this.itemView.setOnClickListener(this);
             ImageView imageView = (ImageView) itemView.findViewById(R.id.music_item_album);
-            imageView.setBackgroundColor(ThemeManager.getInstance().getTheme().getAlbumBackground());
+            imageView.setBackgroundColor(ThemeManager.getInstance().getCurrentTheme().getAlbumBackground());
             ThemeManager.getInstance().applyTheme(itemView);
         }
 
         @Override
         public void onClick(View v) {
-            if (ClickGuard.check()) {
+            if (ClickGuard.isAllowed()) {
                 // ClickGuard blocks repeated taps from opening several dialogs.
                 NewPlaylistDialog.newInstance(0).show(((BaseActivity) v.getContext()).getSupportFragmentManager(), null);
             }
@@ -286,7 +286,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
                 CoverLoader.loadCover(this.image, set, CoverResolver.getDefaultCover(this.musicSet.getId()), false);
             }
             this.titleView.setText(this.musicSet.getName());
-            this.extraView.setText(MusicSetUtil.getTrackText(this.musicSet.getSongCount()));
+            this.extraView.setText(MusicSetUtil.getTrackText(this.musicSet.getMusicCount()));
             this.checkBox.setSelected(ActivityPlaylistSelect.this.adapter.selectedSets.contains(this.musicSet));
             // Disabled sets stay in the list but are shown disabled.
             ViewUtils.setEnabled(this.itemView, !"disabled".equals(set.getStatus()));

@@ -74,7 +74,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        StatusBarUtil.fitStatusBarSpace(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         toolbar.setOnMenuItemClickListener(item -> {
@@ -194,10 +194,10 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
         enablePref.setSelected(enabled);
         for (int i = 0; i < firstContainer.getChildCount(); i++) {
             View child = firstContainer.getChildAt(i);
-            if (child != enablePref) ViewUtils.setDisabled(child, !enabled);
+            if (child != enablePref) ViewUtils.setEnabledAlpha(child, enabled);
         }
-        ViewUtils.setDisabled(secondContainer, !enabled);
-        ViewUtils.setDisabled(thirdContainer, !enabled);
+        ViewUtils.setEnabledAlpha(secondContainer, enabled);
+        ViewUtils.setEnabledAlpha(thirdContainer, enabled);
 
         for (int i = 0; i < toolbar.getMenu().size(); i++) {
             toolbar.getMenu().getItem(i).setVisible(enabled);
@@ -300,7 +300,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
             int trackColor = theme.isLightTheme() ? 0x1a000000 : 0x26ffffff;
             SeekBar seekBar = (SeekBar) view;
             seekBar.setThumbColor(thumbColor);
-            seekBar.setProgressDrawable(DrawableUtils.createSeekBarDrawable(trackColor, thumbColor, radius));
+            seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(trackColor, thumbColor, radius));
             return true;
         } else if ("settingContent".equals(type)) {
             if (theme.isLightTheme()) {
@@ -312,7 +312,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
         } else if ("settingGroup".equals(type)) {
             int radius = DensityUtil.dp2px(view.getContext(), 6);
             int color = theme.isLightTheme() ? Color.WHITE : 0x0fffffff;
-            ViewUtils.setBackground(view, DrawableUtils.createRoundDrawable(radius, color));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundedDrawable(radius, color));
             return true;
         }
         return super.applySkin(theme, type, view);

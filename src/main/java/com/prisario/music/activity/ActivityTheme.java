@@ -23,7 +23,6 @@ import app.list.ThemeBannerAdapter;
 import app.list.ThemeListAdapter;
 import app.music.ActivityHelper;
 import app.picker.ImagePicker;
-import app.theme.AppThemeManager;
 import app.theme.ColorTheme;
 import app.theme.ImageSkin;
 import app.theme.NightTheme;
@@ -70,7 +69,7 @@ public class ActivityTheme extends BaseActivity implements OnPageChangeListener,
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.theme);
@@ -153,7 +152,7 @@ public class ActivityTheme extends BaseActivity implements OnPageChangeListener,
 
     @Override
     protected Object loadData(Object requestData) {
-        return AppThemeManager.getInstance().getAllThemes();
+        return app.theme.ThemeManager.getInstance().getAllThemes();
     }
 
     @Override
@@ -232,7 +231,7 @@ public class ActivityTheme extends BaseActivity implements OnPageChangeListener,
                         ToastUtil.show(getApplicationContext(), R.string.skin_result_null);
                         return;
                     }
-                    ColorTheme theme = AppThemeManager.getInstance().createCustomTheme(picPath);
+                    ColorTheme theme = app.theme.ThemeManager.getInstance().createCustomTheme(picPath);
                     applyThemeAsync(theme, true);
                 }
             });

@@ -1,6 +1,5 @@
 package com.prisario.music.activity;
 
-import app.theme.AppThemeManager;
 import app.theme.ImageSkin;
 import skin.ThemeManager;
 
@@ -16,7 +15,7 @@ class PictureApplyTask implements Runnable {
     public void run() {
         // A new cropped theme (reload) is registered before applying it, and the list is reloaded
         // afterwards so it shows up.
-        if (loadTask.reload) ((AppThemeManager) ThemeManager.getInstance().getThemeSource()).addCustomTheme((ImageSkin) loadTask.colorTheme);
+        if (loadTask.reload) app.theme.ThemeManager.getInstance().addCustomTheme((ImageSkin) loadTask.colorTheme);
         ThemeManager.getInstance().setCurrentTheme(loadTask.colorTheme);
         if (loadTask.reload) loadTask.activity.startDataLoad();
     }

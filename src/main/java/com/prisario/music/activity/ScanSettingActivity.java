@@ -106,7 +106,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState)
     {
-        StatusBarUtil.applyStatusBarPadding(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.scan_specified_folder);
@@ -132,7 +132,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
         // false lets it go on.
         folderScanner.setOnEmptyFolderListener((subfolders, folder) -> {
             if (folder.getSubfolderCount() == 0) {
-                ToastUtil.showToast(this, R.string.no_subfolders);
+                ToastUtil.show(this, R.string.no_subfolders);
                 return true;
             }
             return false;
@@ -207,7 +207,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
         {
             // A 1000 radius rounds the 1.5dp-bordered background into a pill shape for the tag
             // "scanButton".
-            ViewUtils.setBackground(view, DrawableUtils.createRipple(1000, DensityUtil.dpToPx(view.getContext(), 1.5f),
+            ViewUtils.setBackground(view, DrawableUtils.createStrokeDrawable(1000, DensityUtil.dp2px(view.getContext(), 1.5f),
                     theme.getRippleColor(), theme.getBackgroundColor()));
             ((TextView) view).setTextColor(theme.getTextColor());
             return true;
@@ -271,7 +271,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
         {
-            ThemeManager.getInstance().applySkin(holder.itemView);
+            ThemeManager.getInstance().applyTheme(holder.itemView);
             FolderViewHolder viewHolder = (FolderViewHolder) holder;
             viewHolder.bind((FolderItem) data.get(position));
         }
@@ -311,7 +311,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
             int count = 0;
             for (MusicSet set : (List<MusicSet>) musicSets) {
                 if (set.getPath() != null && set.getPath().startsWith(path)) {
-                    count += set.getSongCount();
+                    count += set.getMusicCount();
                 }
             }
             return count;
@@ -361,7 +361,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
     @Override
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
-        ThemeManager.getInstance().setTagStyle(recyclerView, TagViewStyler.INSTANCE, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().addStyler(recyclerView, TagViewStyler.INSTANCE, "TAG_RECYCLER_DIVIDER");
         if (toolbar != null) {
             toolbar.setSubtitleTextColor(theme.getSubtitleColor());
         }

@@ -46,7 +46,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
         closeButton = (ImageView) findViewById(R.id.search_close_btn);
         editText = (EditText) findViewById(R.id.search_src_text);
         // Input is capped at 120 characters.
-        EditTextLimiter.limitLength(editText, 120);
+        EditTextLimiter.setMaxLength(editText, 120);
         closeButton.setOnClickListener(this);
         editText.addTextChangedListener(this);
         editText.setOnEditorActionListener(this);
@@ -75,7 +75,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
         else
             ViewUtils.applyBackgroundColor(findViewById(R.id.search_plate), ColorUtils.setAlphaComponent(color, 128));
         ImageViewCompat.setImageTintList(closeButton, ColorStateList.valueOf(theme.getContentColor()));
-        ViewUtils.applyBackground(closeButton, DrawableUtils.createSelector(0, theme.getPressedColor()));
+        ViewUtils.setBackground(closeButton, DrawableUtils.createSelector(0, theme.getPressedColor()));
     }
 
     @Override

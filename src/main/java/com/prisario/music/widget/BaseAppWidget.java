@@ -56,7 +56,7 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
         if (!hasUpdated) {
             renderer.updateWidget(music, BitmapPalette.getEmpty());
         }
-        if (Logger.DEBUG) {
+        if (Logger.enabled) {
             Log.e(TAG, renderer.getClass().getSimpleName() + " onUpdate hasUpdated:" + hasUpdated);
         }
         ImageUtils.loadMusicImage(context, music, new WidgetCoverTarget(renderer, music));
@@ -84,7 +84,7 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
         String rendererClassName = renderer.getClass().getName();
         Boolean hasUpdated = Boolean.TRUE;
         if (!hasUpdated.equals(updateWidgetRecords.get(rendererClassName))) {
-            if (Logger.DEBUG) {
+            if (Logger.enabled) {
                 Log.e(TAG, renderer.getClass().getSimpleName() + " onUpdate hasUpdated:" + hasUpdated);
             }
             updateWidgetRecords.put(renderer.getClass().getName(), hasUpdated);
@@ -100,7 +100,7 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (Logger.DEBUG)
+        if (Logger.enabled)
             Log.e(TAG, " onReceive:" + action);
         if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
             // The package-wide broadcast carries no widget ids, so this fills in the ids bound to

@@ -27,25 +27,25 @@ public class Widget4x1Large extends BaseAppWidget {
         int minWidth = newOptions.getInt(isLandscape ? AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH : AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
         // Height is taken the other way round: min height in landscape, max height in portrait.
         int minHeight = newOptions.getInt(isLandscape ? AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT : AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
-        updateWidgetLayout(context, appWidgetId, DensityUtil.convert(context, minWidth), DensityUtil.convert(context, minHeight));
+        updateWidgetLayout(context, appWidgetId, DensityUtil.dp2px(context, minWidth), DensityUtil.dp2px(context, minHeight));
     }
 
     @Override
     public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // A null or empty id array leaves nothing to draw.
-        if (ArrayUtils.getLength(appWidgetIds) == 0) return;
+        if (ArrayUtils.length(appWidgetIds) == 0) return;
         boolean isLandscape = ScreenUtil.isLandscape(context);
         for (int appWidgetId : appWidgetIds) {
             // Each widget may have its own size, so the layout is chosen separately for each id.
             Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
             int minWidth = options.getInt(isLandscape ? AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH : AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
             int minHeight = options.getInt(isLandscape ? AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT : AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
-            updateWidgetLayout(context, appWidgetId, DensityUtil.convert(context, minWidth), DensityUtil.convert(context, minHeight));
+            updateWidgetLayout(context, appWidgetId, DensityUtil.dp2px(context, minWidth), DensityUtil.dp2px(context, minHeight));
         }
     }
 
     /**
-     * Width and height are in the units returned by DensityUtil.convert.
+     * Width and height are in the units returned by DensityUtil.dp2px.
      */
     private void updateWidgetLayout(Context context, int appWidgetId, int minWidth, int minHeight) {
         AppWidgetRenderer renderer;

@@ -3,7 +3,7 @@ package com.prisario.music.widget;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 
-import widget.WidgetFourByTwoLarge;
+import app.widget.Widget4x2Large2;
 
 /**
  * Large four-by-two widget; all ids share one renderer.
@@ -12,6 +12,6 @@ public class Widget4x2Large extends BaseAppWidget {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] ids) {
-        updateWidget(context, new WidgetFourByTwoLarge(ids));
+        updateWidget(context, new Widget4x2Large2(ids));
     }
 }

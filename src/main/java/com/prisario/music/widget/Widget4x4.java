@@ -3,7 +3,7 @@ package com.prisario.music.widget;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 
-import widget.WidgetFourByFour;
+import app.widget.Widget4x42;
 
 /**
  * Four-by-four widget; all ids share one renderer.
@@ -12,6 +12,6 @@ public class Widget4x4 extends BaseAppWidget {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] ids) {
-        updateWidget(context, new WidgetFourByFour(ids));
+        updateWidget(context, new Widget4x42(ids));
     }
 }

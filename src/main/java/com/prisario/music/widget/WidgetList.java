@@ -3,7 +3,7 @@ package com.prisario.music.widget;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 
-import widget.WidgetListRenderer;
+import app.widget.WidgetList2;
 
 /**
  * List widget; the given ids are drawn together by one renderer.
@@ -13,6 +13,6 @@ public class WidgetList extends BaseAppWidget {
     @Override
     public void onUpdate(Context context,
                          AppWidgetManager appWidgetManager, int[] ids) {
-        updateWidget(context, new WidgetListRenderer(ids));
+        updateWidget(context, new WidgetList2(ids));
     }
 }

@@ -18,10 +18,10 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.video.activity.base.VideoBaseActivity;
 
-import event.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import text.ImageUtil;
-import text.TimeFormatter;
+import helper.TimeFormatter;
 
 import util.DateFormatUtils;
 import util.DrawableUtils;
@@ -90,7 +90,7 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
         } else {
             toolbar.setTitle(getResources().getString(R.string.video_select_videos, size));
         }
-        int videoSize = ListUtils.getSize(videos);
+        int videoSize = ListUtils.size(videos);
         // Select-all shows as checked only when every loaded item is selected; an empty list never
         // shows it checked.
         selectAllButton.setSelected(videoSize > 0 && size == videoSize);
@@ -109,7 +109,7 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
      * and refreshes the title on the UI thread.
      */
     private void restoreSelectedVideos() {
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < selectedVideos.size(); i++) {
@@ -128,7 +128,7 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        updateTitleAndSelection(ListUtils.getSize(selectedVideos));
+                        updateTitleAndSelection(ListUtils.size(selectedVideos));
                     }
                 });
             }
@@ -146,7 +146,7 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
 
         @Override
         public int getItemCount() {
-            return ListUtils.getSize(videos);
+            return ListUtils.size(videos);
         }
 
         @Override
@@ -166,7 +166,7 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
             // A filter event drops the whole selection because the list it referred to is about to
             // be reloaded.
             selectedVideos.clear();
-            updateTitleAndSelection(ListUtils.getSize(selectedVideos));
+            updateTitleAndSelection(ListUtils.size(selectedVideos));
             refreshData();
         }
     }
@@ -193,7 +193,7 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
             v.setOnClickListener(this);
             percentView = v.findViewById(R.id.ll_percent);
             // Registers the row with the theme manager so it is restyled when the skin changes.
-            ThemeManager.getInstance().register(v, ActivityRecoverVideo.this);
+            ThemeManager.getInstance().applyTheme(v, ActivityRecoverVideo.this);
             int smallPadding = MediaMenuHelper.getSmallPadding(ActivityRecoverVideo.this);
             if (smallPadding > 0) {
                 ImageUtils.setPadding(frameView, smallPadding);
@@ -213,7 +213,7 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
             if (mediaItem.getIndex() <= 0) {
                 durationView.setText(getString(R.string.video_unknown));
             } else {
-                durationView.setText(TimeFormatter.formatDuration(mediaItem.getIndex()));
+                durationView.setText(TimeFormatter.formatTime(mediaItem.getIndex()));
             }
             sizeView.setVisibility(View.INVISIBLE);
             if (mediaItem.getDuration() <= 0) {
@@ -233,13 +233,13 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
             } else {
                 selectedVideos.add(mediaItem);
             }
-            updateTitleAndSelection(ListUtils.getSize(selectedVideos));
+            updateTitleAndSelection(ListUtils.size(selectedVideos));
         }
     }
 
     @Override
     protected void onInitViews(View view, Bundle savedInstanceState) {
-        StatusBarUtil.applyPadding(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(view1 -> ActivityRecoverVideo.this.onBackPressed());
         selectAllButton = view.findViewById(R.id.menu_select_all);
@@ -278,7 +278,7 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
         adapter.notifyDataSetChanged();
         // The selection is kept across reloads, so the title is recomputed against the new list
         // size.
-        updateTitleAndSelection(ListUtils.getSize(selectedVideos));
+        updateTitleAndSelection(ListUtils.size(selectedVideos));
     }
 
     @Override
@@ -287,13 +287,13 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.isDarkTheme() ? 0xDE000000 : 0xCCFFFFFF);
                 // A radius of 1000 makes the background fully rounded at any button height.
-                ViewUtils.setBackground(view, DrawableUtils.createRoundDrawable(theme.isDarkTheme() ? 0x0D000000 : 0x0DFFFFFF, SkinColors.getThemeColor(theme.isDarkTheme()), 1000.0F));
+                ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(theme.isDarkTheme() ? 0x0D000000 : 0x0DFFFFFF, SkinColors.getThemeColor(theme.isDarkTheme()), 1000.0F));
             }
             return true;
         } else if ("restoreButton".equals(cacheKey)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(0xffffffff);
-                ViewUtils.setBackground(view, DrawableUtils.createRoundDrawable(theme.getPrimaryColor(), SkinColors.getThemeColor(false), 1000.0F));
+                ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(theme.getPrimaryColor(), SkinColors.getThemeColor(false), 1000.0F));
             }
             return true;
         }
@@ -312,7 +312,7 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
             if (!selectAllButton.isSelected()) {
                 selectedVideos.addAll(videos);
             }
-            updateTitleAndSelection(ListUtils.getSize(selectedVideos));
+            updateTitleAndSelection(ListUtils.size(selectedVideos));
         } else if (v.getId() == R.id.btn_delete) {
             if (ListUtils.isEmpty(selectedVideos)) {
                 return;
@@ -339,8 +339,8 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
     public void onSkinChanged(Theme theme) {
         super.onSkinChanged(theme);
         if (selectAllButton != null) {
-            ImageViewCompat.setImageTintList(selectAllButton, ColorUtils.blendColors(theme.getBackgroundColor(), theme.getPrimaryColor()));
+            ImageViewCompat.setImageTintList(selectAllButton, ColorUtils.createColorStateList(theme.getBackgroundColor(), theme.getPrimaryColor()));
         }
-        ThemeManager.getInstance().register(recyclerView, ThemeApplier.INSTANCE, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().addStyler(recyclerView, ThemeApplier.INSTANCE, "TAG_RECYCLER_DIVIDER");
     }
 }

@@ -13,8 +13,8 @@ import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.video.activity.base.VideoBaseActivity;
 import com.lb.library.AndroidUtil;
 
-import display.DisplayChangeEvent;
-import event.Subscribe;
+import playerevent.DisplayChangeEvent;
+import com.squareup.otto.Subscribe;
 
 import app.menu.VideoMainMenu;
 
@@ -48,7 +48,7 @@ public class FolderVideoActivity extends VideoBaseActivity {
             mediaSet = getIntent().getParcelableExtra("videoSet");
         }
 
-        StatusBarUtil.applyPadding(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         // With no set in the intent, a generic title is shown and the null set is passed on to the
@@ -101,6 +101,6 @@ public class FolderVideoActivity extends VideoBaseActivity {
     @Subscribe
     public void onMediaDisplayChanged(DisplayChangeEvent event) {
         // The controller bar is hidden only while the state value is 3.
-        ViewUtils.setVisible(controllerContainer, event.getState().getValue() != 3);
+        ViewUtils.setVisible(controllerContainer, event.getState().getMode() != 3);
     }
 }

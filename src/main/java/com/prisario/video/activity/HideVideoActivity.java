@@ -28,10 +28,10 @@ import com.prisario.video.activity.base.VideoBaseActivity;
 import com.prisario.video.view.recycle.VideoRecyclerView;
 import com.lb.library.AndroidUtil;
 
-import annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.common.MediaMenuHelper;
 import decoration.DividerDecoration;
-import event.DisplayChangeEvent;
+import playerevent.DisplayChangeEvent;
 import app.video.list.VideoToAudioControlFragment;
 import image.ImageLoader;
 import image.ImageRequest;
@@ -39,7 +39,7 @@ import app.music.ToolbarHelper;
 import app.menu.VideoMainMenu;
 import app.playback.VideoController;
 import settings.SettingsManager;
-import settings.TimeFormatter;
+import helper.TimeFormatter;
 import skin.Theme;
 import skin.ThemeManager;
 import app.storage.HiddenMediaHelper;
@@ -88,7 +88,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
 
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.setPaddingSmart(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
 
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -127,7 +127,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
         }
 
         recyclerView = (VideoRecyclerView) rootView.findViewById(R.id.recyclerview);
-        divider = new DividerDecoration(1, ThemeManager.getInstance().getTheme().getDividerColor());
+        divider = new DividerDecoration(1, ThemeManager.getInstance().getCurrentTheme().getDividerColor());
         recyclerView.setEmptyView(rootView.findViewById(R.id.layout_list_empty));
 
         adapter = new HideVideoAdapter(getLayoutInflater());
@@ -220,7 +220,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
     @Subscribe
     public void onMediaDisplayChanged(DisplayChangeEvent event) {
         // Display mode 3 hides the playback control container. Every other mode shows it.
-        boolean easy = event.getState().getDisplayMode() == 3;
+        boolean easy = event.getState().getMode() == 3;
         ViewUtils.setVisible(controlContainer, !easy);
     }
 
@@ -376,7 +376,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
             if (item.getDuration() <= 0) {
                 timeView.setText(getString(R.string.video_unknown));
             } else {
-                timeView.setText(TimeFormatter.formatDuration(item.getDuration()));
+                timeView.setText(TimeFormatter.formatTime(item.getDuration()));
             }
             if (item.getSize() > 0) {
                 sizeView.setText(TimeFormatter.formatSize(HideVideoActivity.this, item.getSize()));
@@ -403,7 +403,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
             // Only the highlight colour is set here, and there is no branch that sets any other
             // colour.
             if (SettingsManager.getInstance().isHighlightPlaying() && VideoPlayUtils.isCurrentlyPlaying(item)) {
-                nameView.setTextColor(ThemeManager.getInstance().getTheme().getHighlightColor());
+                nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getHighlightColor());
             }
         }
     }
@@ -443,10 +443,10 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
             if (item.getDuration() <= 0) {
                 timeView.setText(getString(R.string.video_unknown));
             } else {
-                timeView.setText(TimeFormatter.formatDuration(item.getDuration()));
+                timeView.setText(TimeFormatter.formatTime(item.getDuration()));
             }
             if (SettingsManager.getInstance().isHighlightPlaying() && VideoPlayUtils.isCurrentlyPlaying(item)) {
-                nameView.setTextColor(ThemeManager.getInstance().getTheme().getHighlightColor());
+                nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getHighlightColor());
             }
         }
     }
@@ -486,7 +486,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
             if (item.getDuration() <= 0) {
                 timeView.setText(getString(R.string.video_unknown));
             } else {
-                timeView.setText(TimeFormatter.formatDuration(item.getDuration()));
+                timeView.setText(TimeFormatter.formatTime(item.getDuration()));
             }
             if (item.getSize() > 0) {
                 sizeView.setText(TimeFormatter.formatSize(HideVideoActivity.this, item.getSize()));
@@ -498,7 +498,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
             } else {
                 // The date is shown in the "yyyy-MM-dd" pattern, and non-positive dates show as
                 // unknown.
-                dateView.setText(DateFormatUtils.formatDate(item.getDate(), "yyyy-MM-dd"));
+                dateView.setText(DateFormatUtils.format(item.getDate(), "yyyy-MM-dd"));
             }
             if (item.getDuration() > 0 && item.getPlayPosition() > 0 && SettingsManager.getInstance().isShowPlayProgress()) {
                 int currentPosition = item.getPlayPosition();
@@ -514,7 +514,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
             }
             ImageLoader.display(frameView, new ImageRequest(item).placeholder(VideoResources.getDefaultThumbnail(false, false)));
             if (SettingsManager.getInstance().isHighlightPlaying() && VideoPlayUtils.isCurrentlyPlaying(item)) {
-                nameView.setTextColor(ThemeManager.getInstance().getTheme().getHighlightColor());
+                nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getHighlightColor());
             }
         }
     }
@@ -535,13 +535,13 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
         super.onThemeChanged(theme);
         // The recycler is registered under "TAG_RECYCLER_DIVIDER" so the applier can restyle its
         // divider on theme changes.
-        ThemeManager.getInstance().register(recyclerView, ThemeApplier.INSTANCE, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().addStyler(recyclerView, ThemeApplier.INSTANCE, "TAG_RECYCLER_DIVIDER");
     }
 
     public void updateDividerColor() {
         // The decoration is removed and re-added so the new colour takes effect. Both themes use
         // F4F4F4, at full alpha for dark and low alpha for light.
-        if (ThemeManager.getInstance().getTheme().isDark()) {
+        if (ThemeManager.getInstance().getCurrentTheme().isDark()) {
             recyclerView.removeItemDecoration(divider);
             divider.setDividerColor(0xFFF4F4F4);
             recyclerView.addItemDecoration(divider);
@@ -560,7 +560,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
         if (recyclerView != null) {
             if (viewType == 0) {
                 int spanNumber;
-                spanNumber = (!ScreenUtil.isPad(this) && configuration.orientation != Configuration.ORIENTATION_LANDSCAPE) ? 2 : 3;
+                spanNumber = (!ScreenUtil.isTablet(this) && configuration.orientation != Configuration.ORIENTATION_LANDSCAPE) ? 2 : 3;
                 layoutManager = new GridLayoutManager(this, spanNumber);
             } else {
                 layoutManager = new GridLayoutManager(this, 1);

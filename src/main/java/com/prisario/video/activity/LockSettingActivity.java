@@ -58,7 +58,7 @@ public class LockSettingActivity extends VideoBaseActivity implements View.OnCli
 
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.setPaddingSmart(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
 
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -145,7 +145,7 @@ public class LockSettingActivity extends VideoBaseActivity implements View.OnCli
     @Override
     public void onInputStart() {
         tipView.setText(patternMode ? R.string.video_lock_check_pattern : R.string.video_lock_check_password);
-        tipView.setTextColor(ThemeManager.getInstance().getTheme().getTextColor());
+        tipView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getTextColor());
     }
 
     @Override
@@ -169,7 +169,7 @@ public class LockSettingActivity extends VideoBaseActivity implements View.OnCli
         patternLockView.reset();
         patternLockView.setTouchEnabled(true);
         numberPwdView.clearInput();
-        tipView.setTextColor(ThemeManager.getInstance().getTheme().getTextColor());
+        tipView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getTextColor());
         if (patternMode) {
             tipView.setText(R.string.video_lock_check_pattern);
             patternLockView.setVisibility(View.VISIBLE);

@@ -52,7 +52,7 @@ public class QuestionActivity extends VideoBaseActivity implements View.OnClickL
     }
 
     private void showQuestionPopup() {
-        KeyboardUtils.hideSoftInput(questionEdit, this);
+        KeyboardUtils.hideKeyboard(questionEdit, this);
         if (questionPopup == null) {
             ListView listView = new ListView(this);
             questionAdapter = new ArrayAdapter(this, R.layout.video_activity_question_item, questions);
@@ -77,7 +77,7 @@ public class QuestionActivity extends VideoBaseActivity implements View.OnClickL
                     } else {
                         questionEdit.setText("");
                         questionEdit.requestFocus();
-                        KeyboardUtils.showSoftInput(questionEdit, QuestionActivity.this);
+                        KeyboardUtils.showKeyboard(questionEdit, QuestionActivity.this);
                     }
                 }
             });
@@ -131,7 +131,7 @@ public class QuestionActivity extends VideoBaseActivity implements View.OnClickL
     @Override
     public boolean applySkinToView(Theme theme, Object tag, View view) {
         if ("buttonConfirm".equals(tag)) {
-            view.setBackground(ColorUtils.createSelector(DrawableUtils.createRippleDrawable(theme.getThemeColor(), 0x33ffffff, 1000f), DrawableUtils.createRoundDrawable(1000f, theme.isLightTheme() ? 0x26000000 : 0x33ffffff)));
+            view.setBackground(ColorUtils.createStateDrawable(DrawableUtils.createRippleDrawable(theme.getThemeColor(), 0x33ffffff, 1000f), null, DrawableUtils.createRoundedDrawable(1000f, theme.isLightTheme() ? 0x26000000 : 0x33ffffff)));
             ((TextView) view).setTextColor(ColorUtils.createColorStateList(0xffffffff, 0x80ffffff));
             return true;
         } else {

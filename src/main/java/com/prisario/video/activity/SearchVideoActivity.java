@@ -33,7 +33,7 @@ import app.wrapper.ValueFilter;
 
 import graphics.ImageUtils;
 
-import db.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import app.common.MediaMenuHelper;
 
@@ -99,13 +99,13 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             public void run() {
                 View editText = searchView.getEditText();
                 editText.requestFocus();
-                KeyboardUtils.showSoftInput(editText, SearchVideoActivity.this);
+                KeyboardUtils.showKeyboard(editText, SearchVideoActivity.this);
             }
         }, 100);
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
         Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-1, -2);
         toolbar.addView(searchView, layoutParams);
-        KeyboardUtils.hideSoftInput(searchView.getEditText(), this);
+        KeyboardUtils.hideKeyboard(searchView.getEditText(), this);
 
         // recycler view
         recyclerView = findViewById(R.id.recyclerview);
@@ -212,7 +212,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             addedFlag = (TextView) itemView.findViewById(R.id.tv_recent_add_flag);
             moreButton.setOnClickListener(this);
             itemView.setOnClickListener(this);
-            ThemeManager.getInstance().applySkin(itemView, SearchVideoActivity.this);
+            ThemeManager.getInstance().applyTheme(itemView, SearchVideoActivity.this);
         }
 
         void bind(MediaItem item) {
@@ -221,14 +221,14 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             if (TextUtils.isEmpty(item.getTitle())) {
                 nameView.setText(getString(R.string.video_unknown));
             } else {
-                nameView.setText(VideoHelper.highlightKeyword(item.getTitle(), keyword, ThemeManager.getInstance().getTheme().getHighlightColor()));
+                nameView.setText(VideoHelper.highlightKeyword(item.getTitle(), keyword, ThemeManager.getInstance().getCurrentTheme().getHighlightColor()));
             }
 
             // A zero or negative duration is shown as unknown.
             if (item.getDuration() <= 0) {
                 timeView.setText(getString(R.string.video_unknown));
             } else {
-                timeView.setText(TimeFormatter.formatDuration(item.getDuration()));
+                timeView.setText(TimeFormatter.formatTime(item.getDuration()));
             }
             addedFlag.setVisibility(ImageUtil.isRecentlyAdded(item) ? View.VISIBLE : View.GONE);
         }
@@ -294,7 +294,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
 
 
             ImageLoader.load(frameView, new ImageRequest(item).setPlaceholder(VideoResources.getDefaultThumbnail(false, false)));
-            ThemeManager.getInstance().refreshSkin(itemView);
+            ThemeManager.getInstance().applyTheme(itemView);
         }
     }
 
@@ -350,7 +350,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
                 percentLayout.setVisibility(View.INVISIBLE);
             }
             ImageLoader.load(frameView, new ImageRequest(item).setPlaceholder(VideoResources.getDefaultThumbnail(false, false)));
-            ThemeManager.getInstance().refreshSkin(itemView);
+            ThemeManager.getInstance().applyTheme(itemView);
         }
     }
 
@@ -434,7 +434,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
 
     @Override
     public void onBackPressed() {
-        KeyboardUtils.hideSoftInput(searchView.getEditText(), this);
+        KeyboardUtils.hideKeyboard(searchView.getEditText(), this);
         AndroidUtil.end(this);
     }
 
@@ -452,7 +452,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             if (viewMode == 0) {
                 // Grid mode uses 3 columns on wide screens or in landscape, and 2 otherwise; every
                 // other mode is a single column.
-                boolean isLandscape = (ScreenUtil.isWideScreen(this) || configuration.orientation == Configuration.ORIENTATION_LANDSCAPE);
+                boolean isLandscape = (ScreenUtil.isTablet(this) || configuration.orientation == Configuration.ORIENTATION_LANDSCAPE);
                 layoutManager = new GridLayoutManager(this, isLandscape ? 3 : 2);
             } else {
                 layoutManager = new GridLayoutManager(this, 1);
@@ -483,7 +483,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
         if (adapter != null) {
             // The divider is removed and added back so the new color takes effect, and the rows
             // are rebound to pick up the theme.
-            if (ThemeManager.getInstance().getTheme().isDark()) {
+            if (ThemeManager.getInstance().getCurrentTheme().isDark()) {
                 recyclerView.removeItemDecoration(divider);
                 divider.setDividerColor(0xFFF4F4F4);
                 recyclerView.addItemDecoration(divider);
@@ -498,7 +498,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        KeyboardUtils.hideSoftInput(searchView.getEditText(), this);
+        KeyboardUtils.hideKeyboard(searchView.getEditText(), this);
         // Returning false leaves submit handling to the search view after the keyboard is hidden.
         return false;
     }

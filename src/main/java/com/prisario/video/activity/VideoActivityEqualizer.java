@@ -23,14 +23,14 @@ import com.prisario.video.activity.base.VideoBaseActivity;
 import com.prisario.video.view.EqualizerToggleButton;
 import com.prisario.video.view.SelectBox;
 
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import equalizer.BandLabel;
 import app.equalizer.EffectPresetController;
 import app.equalizer.VolumeController;
 import app.playback.FloatingConfig;
 import app.playback.VideoController;
 import app.equalizer2.EqualizerPopup;
-import screen.ScreenUtils;
+import util.ScreenUtil;
 import skin.Theme;
 import util.ColorUtils;
 import util.DensityUtil;
@@ -112,7 +112,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
 
     @Override
     protected void initView(View rootView, Bundle paramBundle) {
-        StatusBarUtil.fitStatusBarHeight(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         // Every band starts as first-touch, so its first progress update is animated.
         Arrays.fill(DANDELION_FIRST_TOUCHES, true);
         // A missing extra is read as playing, but playback is only toggled when "video_player" is
@@ -191,7 +191,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
         equalizeBox.setSelected(VolumeController.getInstance().isVolumeBoostOn());
         balanceBox.setSelected(VolumeController.getInstance().isBalanceOn());
         if (paramBundle == null) {
-            ScreenUtils.setScreenOn(this, false);
+            ScreenUtil.setScreenOn(this, false);
         }
     }
 
@@ -314,30 +314,30 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
         if ("equalizerToggleButton".equals(tag)) {
             ((EqualizerToggleButton) view).setSelectColor(theme.getColor());
         } else if ("equalizerSeekBar".equals(tag)) {
-            int paramInt = DensityUtil.dp(this, 4.0F);
+            int paramInt = DensityUtil.dp2px(this, 4.0F);
             SeekBar typedLocalSeekBar = (SeekBar) view;
-            typedLocalSeekBar.setThumbOverlayColor(ColorUtils.pick(theme.getColor(), -11711155));
+            typedLocalSeekBar.setThumbOverlayColor(ColorUtils.createEnabledStateList(theme.getColor(), -11711155));
             typedLocalSeekBar.setProgressDrawable(createSeekBarDrawable(1634232424, theme.getColor(), paramInt));
         } else if ("equalizerSeekBar1".equals(tag)) {
-            int paramInt = DensityUtil.dp(this, 4.0F);
+            int paramInt = DensityUtil.dp2px(this, 4.0F);
             SeekBar typedLocalSeekBar = (SeekBar) view;
-            typedLocalSeekBar.setThumbOverlayColor(ColorUtils.pick(theme.getColor(), theme.getColor()));
+            typedLocalSeekBar.setThumbOverlayColor(ColorUtils.createEnabledStateList(theme.getColor(), theme.getColor()));
             typedLocalSeekBar.setProgressDrawable(createSeekBarDrawable(1634232424, theme.getColor(), paramInt));
         } else if ("equalizerSaveImage".equals(tag)) {
             if ((view instanceof ImageView)) {
                 android.widget.ImageView typedLocalImageView = (android.widget.ImageView) view;
-                ImageViewCompat.setImageTintList(typedLocalImageView, ColorUtils.pickTint(-1, theme.getColor(), -8355712));
+                ImageViewCompat.setImageTintList(typedLocalImageView, ColorUtils.createColorStateList(-1, theme.getColor(), -8355712));
             } else if ((view instanceof TextView)) {
                 android.widget.TextView typedLocalTextView = (android.widget.TextView) view;
-                typedLocalTextView.setTextColor(ColorUtils.pickTint(-1, theme.getColor(), -8355712));
+                typedLocalTextView.setTextColor(ColorUtils.createColorStateList(-1, theme.getColor(), -8355712));
             }
         }
         // This check stands apart from the chain above, so a rotate bar is themed whatever the
         // earlier branches did.
         if ("equalizerRotateStepBar".equals(tag)) {
             RotateStepBar stepBar = (RotateStepBar) view;
-            stepBar.setMainGraduationTintList(ColorUtils.pickTint(1634232424, theme.getColor(), -8355712));
-            stepBar.setIndicatorOverlayTintList(ColorUtils.pick(theme.getColor(), -8355712));
+            stepBar.setMainGraduationTintList(ColorUtils.createColorStateList(1634232424, theme.getColor(), -8355712));
+            stepBar.setIndicatorOverlayTintList(ColorUtils.createEnabledStateList(theme.getColor(), -8355712));
             return true;
         }
         return super.applyThemeToView(theme, tag, view);
@@ -417,8 +417,8 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
         localSecondDrawable.setCornerRadius(f);
         localSecondDrawable.setColor(-8355712);
         StateListDrawable localStateListDrawable = new StateListDrawable();
-        localStateListDrawable.addState(ColorUtils.stateNormal, localSecondDrawable);
-        localStateListDrawable.addState(ColorUtils.statePressed, localProgressDrawable);
+        localStateListDrawable.addState(ColorUtils.UNPRESSED_STATE, localSecondDrawable);
+        localStateListDrawable.addState(ColorUtils.STATE_ACTIVE, localProgressDrawable);
         LayerDrawable localLayerDrawable = new LayerDrawable(new Drawable[]{localBackgroundDrawable, localStateListDrawable});
         // These are android.R.id.background and android.R.id.progress, which progress bars use to
         // find their layers.

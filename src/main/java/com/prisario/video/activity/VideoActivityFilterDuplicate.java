@@ -51,7 +51,7 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity {
                 toolbar.setTitle(VideoPlayUtils.getSelectedCountText(VideoActivityFilterDuplicate.this, count));
                 if (ViewUtils.isHidden(bottomLayout)) {
                     bottomLayout.setVisibility(View.VISIBLE);
-                    translucentBar.setNavigationBarColor(ThemeManager.getInstance().getTheme().isDark() ? 0x0D000000 : 0x0DFFFFFF);
+                    translucentBar.setNavigationBarColor(ThemeManager.getInstance().getCurrentTheme().isDark() ? 0x0D000000 : 0x0DFFFFFF);
                     toolbar.setNavigationIcon(R.drawable.video_vector_player_close);
                 }
             } else if (!ViewUtils.isHidden(bottomLayout)) {
@@ -99,7 +99,7 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity {
     }
 
     private void shareSelected() {
-        if (!ClickGuard.canClick())
+        if (!ClickGuard.isAllowed())
             return;
         // The selection is copied so the dialog does not work on the adapter's own live list.
         List selectedItems = new ArrayList<>(adapter.getSelectedItems());
@@ -115,7 +115,7 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity {
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.fitStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         scanner = new DuplicateScanner();
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
@@ -181,7 +181,7 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity {
             view.setBackgroundColor(theme.isDark() ? 0x0D000000 : 0x0DFFFFFF);
             return true;
         } else if ("themeDrawable".equals(key)) {
-            view.setBackground(DrawableUtils.createRoundRect(theme.getColor(), 0x33FFFFFF, 1000));
+            view.setBackground(DrawableUtils.createRoundSelector(theme.getColor(), 0x33FFFFFF, 1000));
             return true;
         }
         return super.applyThemeToView(theme, key, view);

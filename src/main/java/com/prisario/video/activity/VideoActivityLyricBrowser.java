@@ -91,7 +91,7 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements Lyri
 
     @Override
     protected void initView(View rootView, Bundle savedInstance) {
-        StatusBarUtil.fitStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         dirText = findViewById(R.id.lrc_browser_dir);
@@ -146,7 +146,7 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements Lyri
     @Override
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
-        ThemeManager.getInstance().applyStyle(recyclerView, TagViewStyler.INSTANCE, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().addStyler(recyclerView, TagViewStyler.INSTANCE, "TAG_RECYCLER_DIVIDER");
     }
 
     public static class SubtitleSelectedEvent {

@@ -37,7 +37,7 @@ import com.prisario.video.view.index.IndexController;
 import com.prisario.video.view.index.VideoRecyclerIndexBar;
 import com.prisario.video.view.recycle.VideoRecyclerView;
 
-import db.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import executor.BackgroundExecutor;
 
@@ -86,7 +86,7 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarSpace(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         // Titles, hints, empty text and spinner entries all switch on whether the item is music or
@@ -152,7 +152,7 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
         final int selection = spinner.getSelection();
         showWaiting();
         final Context context = getApplicationContext();
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 final List<VideoSubtitleFile> lyricList;
@@ -209,7 +209,7 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
             artistText = itemView.findViewById(R.id.music_item_artist);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
-            ThemeManager.getInstance().registerView(itemView, VideoActivityLyricList.this);
+            ThemeManager.getInstance().applyTheme(itemView, VideoActivityLyricList.this);
         }
 
         @Override
@@ -260,7 +260,7 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
             holder.titleText.setText(lyric.getFileName());
 
             //字幕标题高亮
-            holder.titleText.setText(VideoHelper.highlightKeyword(lyric.getFileName(), adapter.getKeyword(), ThemeManager.getInstance().getTheme().getAccentColor()));
+            holder.titleText.setText(VideoHelper.highlightKeyword(lyric.getFileName(), adapter.getKeyword(), ThemeManager.getInstance().getCurrentTheme().getAccentColor()));
 
             //字幕路径
             holder.artistText.setText(lyric.getParentPath());
@@ -342,10 +342,10 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
         if ("editTextBackground".equals(viewType)) {
             // The search field gets an 8dp rounded background: 0x14000000 on dark themes and
             // 0x14FFFFFF otherwise.
-            ViewUtils.setBackground(view, DrawableUtils.createRoundRectDrawable(DensityUtil.dp2px(view.getContext(), 8), theme.isDark() ? 0x14000000 : 0x14FFFFFF));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundedDrawable(DensityUtil.dp2px(view.getContext(), 8), theme.isDark() ? 0x14000000 : 0x14FFFFFF));
             return true;
         } else if ("editText".equals(viewType)) {
-            EditTextLimiter.setColors((EditText) view, theme.getTextColor(), theme.getAccentColor());
+            EditTextLimiter.applyColors((EditText) view, theme.getTextColor(), theme.getAccentColor());
             return true;
         }
         return super.applySkin(theme, viewType, view);

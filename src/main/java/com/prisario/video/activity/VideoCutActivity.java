@@ -31,7 +31,7 @@ import com.prisario.video.activity.base.VideoBaseActivity;
 import com.lb.library.AndroidUtil;
 
 import media.ImageUtil;
-import media.TimeFormatter;
+import helper.TimeFormatter;
 
 import thumbnail.EventDispatcher;
 
@@ -41,7 +41,6 @@ import cut.CutTaskListener;
 import skin.Theme;
 import skin.ThemeManager;
 
-import util.DateFormatUtils;
 import util.Logger;
 import util.StatusBarUtil;
 import util.ToastUtil;
@@ -91,8 +90,8 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
         long rightTime = (long) (rangeView.getRightRange() * mediaItem.getIndex());
 
         if (Logger.enabled) {
-            Log.e("VideoCutter", "leftTime:" + DateFormatUtils.format(leftTime));
-            Log.e("VideoCutter", "rightTime:" + DateFormatUtils.format(rightTime));
+            Log.e("VideoCutter", "leftTime:" + TimeFormatter.formatTime(leftTime));
+            Log.e("VideoCutter", "rightTime:" + TimeFormatter.formatTime(rightTime));
         }
 
         cutTask = new CutTask();
@@ -128,7 +127,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
         // 设置状态栏样式
-        StatusBarUtil.setStatusBarSpace(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
 
         View backView = findViewById(R.id.title_back);
         backView.setOnClickListener(this);
@@ -149,7 +148,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
         surfaceHolder.addCallback(this);
 
         rangeView = findViewById(R.id.video_cut_range_view);
-        rangeView.setTintColor(ThemeManager.getInstance().getTheme().getAccentColor());
+        rangeView.setTintColor(ThemeManager.getInstance().getCurrentTheme().getAccentColor());
         rangeView.setOnViewRangeChangedListener(this);
 
         startTimeText = findViewById(R.id.start_time);

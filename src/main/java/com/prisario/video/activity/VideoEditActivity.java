@@ -55,7 +55,7 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        StatusBarUtil.fitStatusBarHeight(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.video_select_media, 0));

@@ -35,9 +35,9 @@ import app.storage.VideoPlayUtils;
 import app.db.MediaScanner;
 import app.playback.VideoController;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
-import display.DisplayChangeEvent;
+import playerevent.DisplayChangeEvent;
 import style.VideoStyleEvent;
 
 import app.video.list.VideoListFragment;
@@ -71,7 +71,7 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
     protected void initViews(View view, Bundle savedInstanceState) {
         // Paired with the decrement in onDestroy; keep both or neither.
         activeCount.incrementAndGet();
-        StatusBarUtil.fitStatusBarHeight(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         permissionTipView = view.findViewById(R.id.video_visual_permission_tip_view);
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -219,7 +219,7 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
     @Subscribe
     public void onMediaDisplayChanged(DisplayChangeEvent displayChangeEvent) {
         // Mode 3 of the display hides the control bar; every other mode shows it.
-        ViewUtils.setVisible(controllerContainer, displayChangeEvent.getDisplay().getMode() != 3);
+        ViewUtils.setVisible(controllerContainer, displayChangeEvent.getState().getMode() != 3);
     }
 
     private void onStoragePermissionGranted() {

@@ -23,7 +23,7 @@ import com.prisario.mediaplayer.subtitle.view.SubtitleView;
 import com.prisario.video.activity.base.VideoBaseActivity;
 import com.prisario.video.mode.video.view.VideoPlayController;
 
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.dialog.MediaRenameDialog;
 import fragment.BaseFragment;
 import framework.FrameworkFragment;
@@ -51,9 +51,10 @@ import app.storage.SystemUiHelper;
 import util.DensityUtil;
 import util.Logger;
 import util.ToastUtil;
-import videoutil.ScreenUtil;
+import util.ScreenUtil;
 import videoutil.SettingsManager;
-import videoutil.WindowUtil;
+import utils.WindowUtil;
+import util.StatusBarUtil;
 
 public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.SleepTimerListener, TextureView.SurfaceTextureListener {
     private SubtitleView subtitleView;
@@ -78,8 +79,8 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
 
     @Override
     protected void onViewReady(View arg0, Bundle argBundle) {
-        ScreenUtil.setFullScreen(this, true);
-        ScreenUtil.hideSystemBars(this);
+        SystemUiHelper.setFullScreen(this, true);
+        StatusBarUtil.setFullScreen(this);
         this.dragLayout = findViewById(R.id.player_subtitle_drag_layout);
         this.subtitleView = findViewById(R.id.player_subtitle_view);
         this.controller = new VideoPlayController(this, findViewById(R.id.video_overlay_view), findViewById(R.id.video_display_view), findViewById(R.id.video_ab_view), findViewById(R.id.surface_overlay_view));
@@ -181,7 +182,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         this.textureView = new TextureView(this);
         // Full width and a fixed 200dp height; the real size and placement come later from
         // applyVideoSize and applyTransform.
-        FrameLayout.LayoutParams tempParams = new FrameLayout.LayoutParams(-1, DensityUtil.dpToPx(this, 200.0f));
+        FrameLayout.LayoutParams tempParams = new FrameLayout.LayoutParams(-1, DensityUtil.dp2px(this, 200.0f));
         tempParams.gravity = Gravity.CENTER;
         this.textureView.setLayoutParams(tempParams);
         this.playerParent.addView(this.textureView, 0);
@@ -371,7 +372,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
 
     @Subscribe
     public void onMediaDisplayChanged(DisplayChangeEvent arg0) {
-        if (arg0.getDisplayState().getCode() != 1) {
+        if (arg0.getState().getMode() != 1) {
             finish();
         }
     }
@@ -450,7 +451,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
 
     @Subscribe
     public void onMusicProgressChanged(PlayStatusEvent arg0) {
-        this.subtitleView.setCurrentTime(arg0.getPosition());
+        this.subtitleView.setCurrentTime(arg0.getProgress());
         if (VideoController.getInstance().isSleepTimerSet()) {
             refreshOverlayProgress();
         }
@@ -512,9 +513,9 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     public void onSubtitleDownloadResult(SubtitleDownloadEvent arg0) {
         String tempPath = arg0.getPath();
         if (tempPath != null) {
-            ToastUtil.show(this, getString(R.string.video_subtitle_download_succeed, arg0.getSubtitle().getName()));
+            ToastUtil.show(this, getString(R.string.video_subtitle_download_succeed, arg0.getInfo().getName()));
         } else {
-            ToastUtil.show(this, getString(R.string.video_subtitle_download_failed, arg0.getSubtitle().getName()));
+            ToastUtil.show(this, getString(R.string.video_subtitle_download_failed, arg0.getInfo().getName()));
         }
         // Called on both success and failure, so a null path is passed along when the download
         // failed.
@@ -523,7 +524,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
 
     @Subscribe
     public void onSubtitleLoadResult(SubtitleLoadEvent arg0) {
-        this.subtitleView.loadSubtitle(arg0.getSource(), arg0.getSubtitle());
+        this.subtitleView.loadSubtitle(arg0.getMediaItem(), arg0.getSubtitle());
         // Dragging is enabled only while subtitles are switched on and a subtitle was actually
         // loaded.
         this.dragLayout.setEnabled(SettingsManager.getInstance().isSubtitleEnabled() && arg0.getSubtitle() != null);
@@ -575,7 +576,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
 
     @Override
     public void applyTheme(Theme arg0) {
-        ThemeManager.getInstance().apply(getContentView(), this);
+        ThemeManager.getInstance().applyTheme(getContentView(), this);
     }
 
     public void hideControllerFragment() {

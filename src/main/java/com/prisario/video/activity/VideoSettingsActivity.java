@@ -62,7 +62,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
      * layout is already measured; otherwise the view stays at the top.
      */
     private void initViews() {
-        StatusBarUtil.setStatusBarSpace(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new OnClickListener() {
             @Override
@@ -147,9 +147,9 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
 
     @Override
     protected void onDataLoaded(Object inParam, Object result) {
-        // ListUtils.getSize is used so that a null result counts as 0, which hides the row instead
+        // ListUtils.size is used so that a null result counts as 0, which hides the row instead
         // of showing "0 videos".
-        updateDeletedVideosText(ListUtils.getSize((List) result));
+        updateDeletedVideosText(ListUtils.size((List) result));
     }
 
     @Override
@@ -325,7 +325,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
         if (first_ad != null && first_ad instanceof ImageView
                 && second_ad != null && second_ad instanceof ImageView) {
             // Dark themes get the white icon so it stays visible against a dark toolbar.
-            if (ThemeManager.getInstance().getTheme().isDarkTheme()) {
+            if (ThemeManager.getInstance().getCurrentTheme().isDarkTheme()) {
                 ((ImageView) first_ad).setImageResource(R.drawable.video_item_ad_white);
                 ((ImageView) second_ad).setImageResource(R.drawable.video_item_ad_white);
             } else {

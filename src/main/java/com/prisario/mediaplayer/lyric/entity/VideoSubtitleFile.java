@@ -54,7 +54,7 @@ public class VideoSubtitleFile implements Parcelable {
 		if (!(o instanceof VideoSubtitleFile)) return false;
 
 		VideoSubtitleFile that = (VideoSubtitleFile) o;
-		return ObjectUtils.areEqual(filePath, that.filePath);
+		return ObjectUtils.equals(filePath, that.filePath);
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class FloatingTouchListener implements View.OnTouchListener {
 				// system reports less.
 				if (touchSlop == 0) {
 					int touchSlop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
-					if (Logger.debug)
+					if (Logger.enabled)
 							Log.e("VideoFloatingSize", "touchSlop:" + touchSlop);
 					this.touchSlop = Math.max(5, touchSlop);
 				}

@@ -29,7 +29,7 @@ import app.evronex.FloatingVideoView;
 import app.player.SurfaceOutput;
 import app.playback.VideoController;
 
-import mathutil.MathUtil;
+import math.MathUtil;
 
 /**
  * Owns the floating video window and the full-screen tips overlay; dragging the window into the
@@ -218,7 +218,7 @@ public class VideoFloatingHelper implements FloatingTouchListener.FloatingDragCa
 		if (v.getId() == R.id.float_move) {
 			// Horizontal movement on the resize handle changes the width, clamped between minWidth
 			// and screenWidth; vertical movement is ignored.
-			int newWidth = MathUtil.clampInt(windowParams.width + offsetX, minWidth, screenWidth);
+			int newWidth = MathUtil.clamp(windowParams.width + offsetX, minWidth, screenWidth);
 			if (windowParams.width != newWidth) {
 				windowParams.width = newWidth;
 				windowParams.height = heightForWidth(newWidth);
@@ -226,7 +226,7 @@ public class VideoFloatingHelper implements FloatingTouchListener.FloatingDragCa
 				if (defaultWidth != 0) {
 					// Content scale follows width relative to the default, held between 0.7 and
 					// 1.3; 540/648 gives about 0.83.
-					float fraction = MathUtil.clampFloat((newWidth * 1.0f / defaultWidth), 0.7f, 1.3f);
+					float fraction = MathUtil.clamp((newWidth * 1.0f / defaultWidth), 0.7f, 1.3f);
 					floatView.setScale(fraction);
 				}
 			}

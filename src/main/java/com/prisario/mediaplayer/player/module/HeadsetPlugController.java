@@ -74,7 +74,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
     }
 
     private void handleHeadsetAction(Context context, Intent intent) {
-        if (Logger.DEBUG) Log.e("HeadsetPlugController", "handleHeadsetAction");
+        if (Logger.enabled) Log.e("HeadsetPlugController", "handleHeadsetAction");
         // 注册后一秒内的事件忽略
         long current = System.currentTimeMillis();
         // The system re-broadcasts the sticky headset-plug intent on registration, so events
@@ -85,14 +85,14 @@ public class HeadsetPlugController extends BroadcastReceiver {
         }
         // 正在通话
         if (getCallState(context) != TelephonyManager.CALL_STATE_IDLE) {
-            if (Logger.DEBUG) Log.e("HeadsetPlugController", "handleHeadsetAction break by telephone");
+            if (Logger.enabled) Log.e("HeadsetPlugController", "handleHeadsetAction break by telephone");
             return;
         }
         // The "state" extra is 0 for unplugged and 1 for plugged. Any other value, or a missing
         // extra, does nothing.
         if (intent.hasExtra("state")) {
             int state = intent.getIntExtra("state", 0);
-            if (Logger.DEBUG) Log.e("HeadsetPlugController", "headset state:" + state);
+            if (Logger.enabled) Log.e("HeadsetPlugController", "headset state:" + state);
             if (state == 0) {// 拔出
                 if (PlaySettings.getInstance().isPauseOnHeadsetUnplug()) {
                     VideoController.getInstance().pause();
@@ -100,7 +100,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
             } else if (state == 1) {// 插入
                 // If another app holds audio focus, plugging in must not resume playback over it.
                 if (FloatingConfig.getInstance().isAudioFocusLost()) {
-                    if (Logger.DEBUG)
+                    if (Logger.enabled)
                         Log.e("HeadsetPlugController", "handleHeadsetAction break by audio focus");
                     return;
                 }
@@ -121,7 +121,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
         try {
             BluetoothDevice bluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             int device = bluetoothDevice.getBluetoothClass().getDeviceClass();
-            if (Logger.DEBUG) Log.e("HeadsetPlugController", "device:" + device);
+            if (Logger.enabled) Log.e("HeadsetPlugController", "device:" + device);
             return device == BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET || device == BluetoothClass.Device.AUDIO_VIDEO_PORTABLE_AUDIO
                     || device == BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE || device == BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO
                     || device == BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES;
@@ -208,7 +208,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
             if (isHeadsetDevice(intent)) {
                 int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);// 当前状态
                 int preState = intent.getIntExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, -1);
-                if (Logger.DEBUG) Log.e("HeadsetPlugController", "Bluetooth headset state:" + state);
+                if (Logger.enabled) Log.e("HeadsetPlugController", "Bluetooth headset state:" + state);
                 // Bluetooth autoplay waits 3000 ms, longer than the wired 1500 ms, and only fires
                 // when nothing is already playing.
                 if (BluetoothProfile.STATE_CONNECTED == state) { // 连接
@@ -228,7 +228,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
             }
         } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
             int bluetoothState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
-            if (Logger.DEBUG) Log.e("HeadsetPlugController", "Bluetooth state:" + bluetoothState);
+            if (Logger.enabled) Log.e("HeadsetPlugController", "Bluetooth state:" + bluetoothState);
             // Any adapter state other than these two, such as turning off, counts as losing the
             // headset. It pauses only if a headset was known to be connected, and clears the flag
             // so the pause happens once.

@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.activity.result.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.ezmusicplayer.demo.R;
 import com.prisario.base.activity.BActivity;
@@ -25,7 +25,6 @@ import util.StatusBarUtil;
 
 import locale.LocaleManager;
 
-import registry.ThemeRegistry;
 
 import app.common.AppInitializer;
 
@@ -76,7 +75,7 @@ public abstract class BMusicActivity extends BActivity implements ItemClickHandl
         }
     }
 
-    public b_2 createLauncher(int position) {
+    public ActivityResultLauncher createLauncher(int position) {
         return null;
     }
 
@@ -105,7 +104,7 @@ public abstract class BMusicActivity extends BActivity implements ItemClickHandl
         // flag is set first so a second activity does not repeat it.
         if (!isSplashShowing() && !AppHolder.getInstance().isInitialized()) {
             AppHolder.getInstance().setInitialized(true);
-            ThemeManager.getInstance().getSkinLoader().loadSkin(getApplicationContext());
+            ThemeManager.getInstance().loadSkin(getApplicationContext());
             MusicInitializer.init(getApplicationContext());
             AdManager.getInstance().init(this, true);
             MusicScanner.getInstance().scan();
@@ -121,7 +120,7 @@ public abstract class BMusicActivity extends BActivity implements ItemClickHandl
     @Override
     public void attachApplication(Application application) {
         super.attachApplication(application);
-        new AppInitializer().attachApplication(application);
+        new AppInitializer().init(application);
     }
 
     @Override
@@ -218,7 +217,7 @@ public abstract class BMusicActivity extends BActivity implements ItemClickHandl
 
     protected void onPermissionGranted() {
         permissionPending = true;
-        ThemeManager.getInstance().getSkinLoader().loadSkin(getApplicationContext());
+        ThemeManager.getInstance().loadSkin(getApplicationContext());
     }
 
     public void showFragment(BaseFragment baseFragment, boolean isBack) {
@@ -270,12 +269,12 @@ public abstract class BMusicActivity extends BActivity implements ItemClickHandl
         super.onConfigurationChanged(LocaleManager.updateConfiguration(this, configuration));
         // Locale changes go through the wrapper first; the activity then leaves the theme
         // registry.
-        ThemeRegistry.unregister(this);
+        ThemeManager.getInstance().unregister(this);
     }
 
     @Override
     protected void onDestroy() {
-        ThemeRegistry.unregister(this);
+        ThemeManager.getInstance().unregister(this);
         LocaleManager.onActivityDestroy(this);
         AudioController.getInstance().removeListener(this);
         super.onDestroy();
@@ -394,7 +393,7 @@ public abstract class BMusicActivity extends BActivity implements ItemClickHandl
 
     @Override
     public void applyTheme(Theme theme) {
-        ThemeManager.getInstance().applyThemeTo(rootView, theme, this);
+        ThemeManager.getInstance().applyTheme(rootView, theme, this);
         if (isSystemBarEnabled()) {
             StatusBarUtil.setLightBars(this, isStatusBarLight(theme), 0, isNavigationBarLight(theme), 0);
             int bottomPadding = getBottomPadding(theme);

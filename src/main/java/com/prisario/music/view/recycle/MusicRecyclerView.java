@@ -45,8 +45,8 @@ public class MusicRecyclerView extends RecyclerView {
     private void initView() {
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         RecyclerView.ItemAnimator itemAnimator = getItemAnimator();
-        if (itemAnimator instanceof androidx.recyclerview.widget.c_2) {
-            ((androidx.recyclerview.widget.c_2) itemAnimator).R(false);
+        if (itemAnimator instanceof androidx.recyclerview.widget.SimpleItemAnimator) {
+            ((androidx.recyclerview.widget.SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
     }
 

@@ -115,7 +115,7 @@ public class SingleSelectGroup extends LinearLayout implements View.OnClickListe
         if ((listener == null || !listener.onPreSelect(this, v, setId)) && !v.isSelected()) {
             for (int i = 0; i < itemViews.size(); i++) {
                 VerticalItemView vi = (VerticalItemView) itemViews.get(i);
-                ViewUtils.setViewSelected((View) itemViews.get(i), setId == vi.getSetId());
+                ViewUtils.setSelected((View) itemViews.get(i), setId == vi.getSetId());
             }
             selectIndex = setId;
             if (listener != null) listener.onSelected(this, v, setId);
@@ -126,7 +126,7 @@ public class SingleSelectGroup extends LinearLayout implements View.OnClickListe
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         for (int i = 0; i < itemViews.size(); i++) {
-            ViewUtils.setViewEnabled((View) itemViews.get(i), enabled);
+            ViewUtils.setEnabled((View) itemViews.get(i), enabled);
         }
     }
 
@@ -140,7 +140,7 @@ public class SingleSelectGroup extends LinearLayout implements View.OnClickListe
             this.selectIndex = selectIndex;
             for (int i = 0; i < itemViews.size(); i++) {
                 VerticalItemView vi = (VerticalItemView) itemViews.get(i);
-                ViewUtils.setViewSelected((View) itemViews.get(i), selectIndex == vi.getSetId());
+                ViewUtils.setSelected((View) itemViews.get(i), selectIndex == vi.getSetId());
             }
         }
     }

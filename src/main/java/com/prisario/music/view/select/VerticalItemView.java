@@ -103,7 +103,7 @@ public class VerticalItemView extends View {
                 canvas.translate(0, contentTop + iconSize + verticalSpacing);
                 textLayout.draw(canvas);
             } else {
-                canvas.drawText(text, contentCenterX, DensityUtil.getTextBaseline(paint, textY), paint);
+                canvas.drawText(text, contentCenterX, DensityUtil.getBaseline(paint, textY), paint);
             }
         }
     }

@@ -81,9 +81,9 @@ public abstract class VideoBaseActivity extends BaseActivity implements ItemClic
             // When the accent and primary colours are the same, the secondary and title colours
             // are used instead, so that the selected and unselected states still look different.
             if (theme.getAccentColor() == theme.getPrimaryColor()) {
-                colorStateList = ColorUtils.createSelector(theme.getSecondaryColor(), theme.getTitleColor());
+                colorStateList = ColorUtils.createColorStateList(theme.getSecondaryColor(), theme.getTitleColor());
             } else {
-                colorStateList = ColorUtils.createSelector(theme.getTitleColor(), theme.getPrimaryColor());
+                colorStateList = ColorUtils.createColorStateList(theme.getTitleColor(), theme.getPrimaryColor());
             }
             // The cast assumes the view carrying this tag is an ImageView; any other view type
             // throws ClassCastException. The same applies to videoCheckBox and listImageIcon.
@@ -93,12 +93,12 @@ public abstract class VideoBaseActivity extends BaseActivity implements ItemClic
                     theme.isDarkTheme() ? 0x33000000 : 0x33ffffff, theme.getPrimaryColor(), 10));
         } else if ("videoCheckBox".equals(tag)) {
             int unSelectedColor = WidgetUiHelper.getThemeColor(theme.isDarkTheme());
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createCheckSelector(unSelectedColor,
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(unSelectedColor,
                     theme.getPrimaryColor(), unSelectedColor));
         } else if ("listImageIcon".equals(tag)) {
             ColorStateList colorStateList = theme.isDarkTheme() ? ColorStateList.valueOf(theme.getItemTextExtraColor()) : ColorStateList.valueOf(theme.getItemTextColor());
             ImageViewCompat.setImageTintList((ImageView) view, colorStateList);
-            ViewUtils.setBackgroundDrawable(view, DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getRippleColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getRippleColor()));
         } else if ("videoTitleShadowMark".equals(tag)) {
             // The mark is hidden only when the theme is dark and also has a title shadow; in every
             // other case it is shown.

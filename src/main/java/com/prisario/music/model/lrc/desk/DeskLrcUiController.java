@@ -24,7 +24,7 @@ import com.prisario.music.view.SeekBar;
 
 import app.dialog2.PlayerCallback;
 import image.DrawableLoader;
-import lrc.ColorUtils;
+import util.ColorUtils;
 import lrc.DeskLrcManager;
 import lrc.PresetColorController;
 import lyric.LyricUtils;
@@ -348,7 +348,7 @@ public class DeskLrcUiController
 	@Override
 	public void onMusicChanged(Music music) {
 		LyricUtils.loadLyric(lyricView, music);
-		randomButton.setSelected(music.isRandom());
+		randomButton.setSelected(AudioController.getInstance().getPlayMode().isRandom());
 	}
 
 	@Override

@@ -1,0 +1,18 @@
+package util;
+
+/**
+ * Float comparison that tolerates rounding.
+ */
+public final class FloatUtils {
+    private static final float EPSILON = 1e-6f;
+
+    private FloatUtils() {
+    }
+
+    /**
+     * True if the two values differ by less than a millionth.
+     */
+    public static boolean isEqual(float a, float b) {
+        return Math.abs(a - b) < EPSILON;
+    }
+}
