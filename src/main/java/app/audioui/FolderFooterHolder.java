@@ -38,7 +38,7 @@ public class FolderFooterHolder extends RecyclerView.ViewHolder implements ItemC
     }
 
     @Override
-    public boolean applyViewSkin(Theme theme, Object type, View view) {
+    public boolean applyTheme(Theme theme, Object type, View view) {
         // Returning true marks the view as skinned here, so the theme manager skips its default
         // handling; unknown types return false.
         if ("folderFootDes".equals(type)) {

@@ -245,9 +245,9 @@ public class RecyclerEmptyModel implements OnViewSizeChangeListener {
             ThemeManager.getInstance().applyTheme(emptyView, theme, (theme1, k, v) -> {
                 if ("emptyButton".equals(k)) {
                     final TextView textView = (TextView) v;
-                    textView.setTextColor(theme1.getButtonTextColor());
-                    TextViewCompat.setCompoundDrawableTintList(textView, ColorStateList.valueOf(theme1.getButtonTextColor()));
-                    ViewUtils.setBackground(v, DrawableUtils.createStrokeDrawable(DensityUtil.dp2px(v.getContext(), 100f), DensityUtil.dp2px(v.getContext(), 1f), theme1.isLightTheme() ? 0x1A000000 : 0x33FFFFFF, theme1.getButtonColor()));
+                    textView.setTextColor(theme1.getThemeColor());
+                    TextViewCompat.setCompoundDrawableTintList(textView, ColorStateList.valueOf(theme1.getThemeColor()));
+                    ViewUtils.setBackground(v, DrawableUtils.createStrokeDrawable(DensityUtil.dp2px(v.getContext(), 100f), DensityUtil.dp2px(v.getContext(), 1f), theme1.isLightTheme() ? 0x1A000000 : 0x33FFFFFF, theme1.getPressedColor()));
                     return true;
                 }
                 if ("empty_image".equals(k)) {

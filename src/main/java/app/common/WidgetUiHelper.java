@@ -77,7 +77,7 @@ public abstract class WidgetUiHelper {
     }
 
     public static int getThemeColor(boolean isDark) {
-        return ColorUtils.getColor(isDark);
+        return ColorUtils.getTextColor(isDark);
     }
 
     /**

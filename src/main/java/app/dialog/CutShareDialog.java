@@ -43,12 +43,12 @@ public class CutShareDialog extends BaseDialogFragment implements View.OnClickLi
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getTextColor());
             } else if (view instanceof ImageView) {
-                ((ImageView) view).setColorFilter(theme.getIconColor());
+                ((ImageView) view).setColorFilter(theme.getTextColor());
             } else if (view instanceof EditText) {
                 EditText editText = (EditText) view;
                 editText.setTextColor(theme.getTextColor());
-                editText.setHighlightColor(theme.getAccentColor());
-                editText.setHintTextColor(theme.getAccentColor());
+                editText.setHighlightColor(theme.getThemeColor());
+                editText.setHintTextColor(theme.getThemeColor());
             }
         }
         return super.applyTheme(theme, obj, view);

@@ -116,21 +116,21 @@ public class DeleteMediaDialog extends BaseDialogFragment implements View.OnClic
 				// In mode 1, the message view is colored like a title, and other message views use
 				// the message color.
 				int textColor = view.getId() == R.id.dialog_message
-						&& mode == 1 ?  theme.getTitleColor():theme.getMessageColor();
+						&& mode == 1 ?  theme.getDialogTextColor():theme.getDialogSecondaryTextColor();
 				  ((TextView) view).setTextColor(textColor);
 			} else if (view instanceof ImageView) {
 				ImageViewCompat.setImageTintList((ImageView) view,
-						ColorStateList.valueOf( theme.getMessageColor()));
+						ColorStateList.valueOf( theme.getDialogSecondaryTextColor()));
 			}
 			return true;
 		}else if ("dialogSmallView".equals(object)){
             if (view instanceof TextView) {
-                int textColor = theme.isDark() ? 0x8AFFFFFF : 0xFF585858;
+                int textColor = theme.isLightTheme() ? 0x8AFFFFFF : 0xFF585858;
                 ((TextView) view).setTextColor(textColor);
             } else if (view instanceof ImageView) {
-                int tinColor = theme.isDark() ? 0x4FFFFFFF : 0x61000000;
+                int tinColor = theme.isLightTheme() ? 0x4FFFFFFF : 0x61000000;
                 ImageViewCompat.setImageTintList((ImageView) view,
-                        ColorUtils.createColorStateList(tinColor, theme.getAccentColor()));
+                        ColorUtils.createColorStateList(tinColor, theme.getThemeColor()));
             }
         }
 		return super.applyTheme(theme, object, view);

@@ -58,7 +58,7 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
 	 */
 	private void showDeleteConfirm(final VideoSubtitleFile file) {
 		Theme theme = ThemeManager.getInstance().getCurrentTheme();
-        AlertDialog.AlertDialogBuilder builder = DialogFactory.create(activity);
+        AlertDialog.AlertDialogBuilder builder = DialogFactory.createAlertBuilder(activity);
         builder.title = ((BMusicActivity)activity).getString(R.string.video_dlg_delete_file);
         builder.message = ((BMusicActivity)activity).getString(R.string.video_dlg_delete_file_tip, file.getFileName());
 		builder.positiveText = ((BMusicActivity)activity).getString(R.string.ok);
@@ -76,17 +76,17 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
     private void showRenameDialog(final VideoSubtitleFile file) {
         Theme theme = ThemeManager.getInstance().getCurrentTheme();
         final EditText editText = (EditText) getLayoutInflater().inflate(R.layout.layout_edittext, null);
-        editText.getBackground().setColorFilter(new LightingColorFilter(theme.getAccentColor(), 1));
-        editText.setTextColor(theme.getTitleColor());
-        editText.setHintTextColor(theme.getMessageColor());
+        editText.getBackground().setColorFilter(new LightingColorFilter(theme.getThemeColor(), 1));
+        editText.setTextColor(theme.getDialogTextColor());
+        editText.setHintTextColor(theme.getDialogSecondaryTextColor());
         editText.setSelectAllOnFocus(true);
-        editText.setHighlightColor(theme.getAccentColor());
+        editText.setHighlightColor(theme.getThemeColor());
         // Names are capped at 120 characters, and the text starts as the current file name without
         // its extension.
         EditTextLimiter.setMaxLength(editText, 120);
         editText.setText(FileUtils.getTitleFromPath(file.getFilePath()));
         KeyboardUtils.showKeyboard(editText, activity);
-        AlertDialog.AlertDialogBuilder builder = DialogFactory.create(activity);
+        AlertDialog.AlertDialogBuilder builder = DialogFactory.createAlertBuilder(activity);
         builder.title = ((BMusicActivity) activity).getString(R.string.video_equize_edit_rename);
         builder.contentView = editText;
         builder.inputType = 37;
@@ -135,8 +135,8 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
 	@Override
 	public boolean applyTheme(Theme theme, Object object,View view) {
 		if ("dialogTextButton".equals(object)) {
-			((TextView)view).setTextColor(ColorUtils.getTextButtonColor(isNightMode()));
-            ViewUtils.setBackground(view,DrawableUtils.createRippleDrawable(Color.TRANSPARENT, ColorUtils.getThemeColor(isNightMode())));
+			((TextView)view).setTextColor(ColorUtils.getTextColor(isNightMode()));
+            ViewUtils.setBackground(view,DrawableUtils.createRippleDrawable(Color.TRANSPARENT, ColorUtils.getPressedColor(isNightMode())));
             return true;
 		}
 		return super.applyTheme(theme, object, view);

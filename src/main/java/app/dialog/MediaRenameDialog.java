@@ -246,7 +246,7 @@ public abstract class MediaRenameDialog {
      */
     public static void showResumePlayDialog(VideoSettingsActivity activity) {
         // 创建一个列表类型的Dialog
-        ListDialog.ListDialogBuilder builder = DialogFactory.createListBuilder(activity);
+        ListDialog.Builder builder = DialogFactory.createListBuilder(activity);
         // 设置标题
         builder.title = activity.getString(R.string.video_setting_resume_play);
         // 创建含有数据的列表
@@ -266,7 +266,7 @@ public abstract class MediaRenameDialog {
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                 // 关闭Dialog
-                AlertDialogWrapper.dismiss();
+                AlertDialogWrapper.dismissAll();
                 // 设置恢复播放模式
                 SettingsManager.getInstance().setResumePlayMode(position);
                 // 更新选项的文本
@@ -284,7 +284,7 @@ public abstract class MediaRenameDialog {
      */
     public static void showScreenOrientationDialog(VideoSettingsActivity activity) {
         // 创建一个列表类型的Dialog
-        ListDialog.ListDialogBuilder builder = DialogFactory.createListBuilder(activity);
+        ListDialog.Builder builder = DialogFactory.createListBuilder(activity);
         // 设置标题
         builder.title = activity.getString(R.string.video_settings_screen_orientation);
         // 创建含有数据的列表
@@ -302,7 +302,7 @@ public abstract class MediaRenameDialog {
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                 // 关闭Dialog
-                AlertDialogWrapper.dismiss();
+                AlertDialogWrapper.dismissAll();
                 // 保存修改的窗口方向
                 SettingsManager.getInstance().setScreenOrientation(position);
                 // 更新显示的文字
@@ -320,7 +320,7 @@ public abstract class MediaRenameDialog {
      */
     public static void showVideoSizeDialog(VideoSettingsActivity activity) {
         // 创建一个列表类型的Dialog
-        ListDialog.ListDialogBuilder builder = DialogFactory.createListBuilder(activity);
+        ListDialog.Builder builder = DialogFactory.createListBuilder(activity);
         // 设置标题
         builder.title = activity.getString(R.string.video_settings_video_size);
         // 创建含有数据的列表
@@ -340,7 +340,7 @@ public abstract class MediaRenameDialog {
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                 // 关闭Dialog
-                AlertDialogWrapper.dismiss();
+                AlertDialogWrapper.dismissAll();
                 // 设置视频最大值
                 SettingsManager.getInstance().setVideoSize(position);
                 // 更新显示的文字

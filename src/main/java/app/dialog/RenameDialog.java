@@ -47,7 +47,7 @@ public class RenameDialog extends BaseDialogFragment implements View.OnClickList
     @Override
     public boolean applyTheme(Theme theme, Object obj, View view) {
         if ("dialogEditText".equals(obj)) {
-            EditTextLimiter.applyColors((EditText) view, theme.getTextColor(), theme.getIconColor());
+            EditTextLimiter.applyColors((EditText) view, theme.getTextColor(), theme.getTextColor());
             return true;
         }
         return super.applyTheme(theme, obj, view);

@@ -76,7 +76,7 @@ public class SubtitleDownloadDialog extends BaseDialog implements View.OnClickLi
     private CharSequence buildSearchFromLink() {
         String str = getContext().getResources().getString(R.string.video_subtitle_search_from, "www.opensubtitles.org");
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(str);
-        LinkSpan linkSpan = new LinkSpan(ThemeManager.getInstance().getCurrentTheme().getAccentColor());
+        LinkSpan linkSpan = new LinkSpan(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
         linkSpan.setClickListener(this);
         // If the formatted string lacks the site name, the span falls back to starting at index 0.
         int indexOf = str.indexOf("www.opensubtitles.org");
@@ -98,21 +98,21 @@ public class SubtitleDownloadDialog extends BaseDialog implements View.OnClickLi
             Drawable drawable1 = DrawableCompat.wrap(view.getBackground());
             // Accent tint applies when the field is focused and enabled; the unfocused state gets
             // the fixed grey.
-            DrawableCompat.setTintList(drawable1, new ColorStateList(new int[][]{new int[]{android.R.attr.state_focused, android.R.attr.state_enabled}, ColorUtils.UNFOCUSED_STATE}, new int[]{theme.getAccentColor(), -3355444}));
+            DrawableCompat.setTintList(drawable1, new ColorStateList(new int[][]{new int[]{android.R.attr.state_focused, android.R.attr.state_enabled}, ColorUtils.UNFOCUSED_STATE}, new int[]{theme.getThemeColor(), -3355444}));
             ViewUtils.setBackground(view, drawable1);
             EditText editText = (EditText) view;
             editText.setTextColor(theme.getTextColor());
-            editText.setHighlightColor(theme.getAccentColor());
+            editText.setHighlightColor(theme.getThemeColor());
             editText.setHintTextColor(theme.getHintColor());
-            editText.setLinkTextColor(theme.getAccentColor());
-            ImageUtil.setCursorColor(editText, theme.getAccentColor());
+            editText.setLinkTextColor(theme.getThemeColor());
+            ImageUtil.setCursorColor(editText, theme.getThemeColor());
         } else if ("dialogView".equals(obj)) {
             // The EditText branch below is never reached, because EditText is a subclass of
             // TextView and the first branch catches it.
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getTextColor());
             } else if (view instanceof ImageView) {
-                ((ImageView) view).setColorFilter(theme.getAccentColor());
+                ((ImageView) view).setColorFilter(theme.getThemeColor());
             } else if (view instanceof EditText) {
                 EditText editText1 = (EditText) view;
                 editText1.setTextColor(theme.getTextColor());
@@ -207,7 +207,7 @@ public class SubtitleDownloadDialog extends BaseDialog implements View.OnClickLi
             }
         }
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(str);
-        LinkSpan linkSpan = new LinkSpan(ThemeManager.getInstance().getCurrentTheme().getAccentColor());
+        LinkSpan linkSpan = new LinkSpan(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
         linkSpan.setClickListener(this);
         spannableStringBuilder.setSpan(linkSpan, length, str.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         languageText.setText(spannableStringBuilder);

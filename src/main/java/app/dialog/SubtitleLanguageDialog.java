@@ -121,7 +121,7 @@ public class SubtitleLanguageDialog extends BaseDialogFragment implements View.O
             selectView = itemView.findViewById(R.id.language_item_select);
             Theme theme = ThemeManager.getInstance().getCurrentTheme();
             nameView.setTextColor(theme.getTextColor());
-            ImageViewCompat.setImageTintList(selectView, ColorUtils.createColorStateList(theme.getAccentColor(), theme.getIconColor()));
+            ImageViewCompat.setImageTintList(selectView, ColorUtils.createColorStateList(theme.getThemeColor(), theme.getTextColor()));
             itemView.setOnClickListener(this);
         }
 
@@ -169,7 +169,7 @@ public class SubtitleLanguageDialog extends BaseDialogFragment implements View.O
                     DrawableUtils.createRoundedDrawable(DensityUtil.dp2px(itemView.getContext(), 36.0f),
                             SettingsManager.getInstance().isDarkTheme() ? 0x1affffff : 0x1a000000));
             nameView.setTextColor(theme.getTextColor());
-            ImageViewCompat.setImageTintList(removeView, ColorStateList.valueOf(theme.getAccentColor()));
+            ImageViewCompat.setImageTintList(removeView, ColorStateList.valueOf(theme.getThemeColor()));
         }
 
         public void bind(Language language) {

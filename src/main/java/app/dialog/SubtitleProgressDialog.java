@@ -66,7 +66,7 @@ public class SubtitleProgressDialog extends BaseDialogFragment {
             Drawable drawable = progressBar.getProgressDrawable();
             if (drawable != null) {
                 Drawable drawable1 = DrawableCompat.wrap(drawable);
-                DrawableCompat.setTint(drawable1, theme.getAccentColor());
+                DrawableCompat.setTint(drawable1, theme.getThemeColor());
                 progressBar.setProgressDrawable(drawable1);
             }
         }
@@ -167,7 +167,7 @@ public class SubtitleProgressDialog extends BaseDialogFragment {
     }
 
     public void hideProgress() {
-        AlertDialogWrapper.dismiss();
+        AlertDialogWrapper.dismissAll();
     }
 
     @Override

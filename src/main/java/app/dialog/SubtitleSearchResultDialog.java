@@ -27,7 +27,6 @@ import common.StorageDirs;
 import manager.MusicFileChecker;
 import app.playback.VideoController;
 import app.player4.DurationFormatter;
-import skin.SkinColors;
 import skin.Theme;
 import skin.ThemeManager;
 import app.subtitle.SubtitleDownloader;
@@ -163,7 +162,7 @@ public class SubtitleSearchResultDialog extends BaseDialogFragment implements Vi
             view.setOnClickListener(this);
             Theme currentTheme = ThemeManager.getInstance().getCurrentTheme();
             this.nameView.setTextColor(currentTheme.getTextColor());
-            ImageViewCompat.setImageTintList(this.selectView, ColorUtils.createColorStateList(SkinColors.toColor(currentTheme.getColorIndex()), currentTheme.getAccentColor()));
+            ImageViewCompat.setImageTintList(this.selectView, ColorUtils.createColorStateList(skin.ColorUtils.getTextColor(currentTheme.isLightTheme()), currentTheme.getThemeColor()));
         }
 
         private CharSequence buildDisplayText(SubtitleInfo info) {

@@ -100,7 +100,7 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
 		// the tint list.
 		int color = isNightMode() ? 0xFFCCCCCC : 0xFF999999;
 		DrawableCompat.setTintList(drawable, ColorUtils.createColorStateList(color,
-				ThemeManager.getInstance().getCurrentTheme().getAccentColor()));
+				ThemeManager.getInstance().getCurrentTheme().getThemeColor()));
 		return drawable;
 	}
 
@@ -209,13 +209,13 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
         if ("stepSeekBar".equals(object)) {
             int backgroundColor = isNightMode() ? 0x26000000 : 0x33FFFFFF;
             StepSeekBar seekBar = (StepSeekBar) view;
-            seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(backgroundColor,  theme.getAccentColor(), 8));
+            seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(backgroundColor,  theme.getThemeColor(), 8));
             seekBar.setBackgroundThumbDrawable(createThumbDrawable(R.drawable.video_step_seek_bar_bg));
             seekBar.setStepThumbDrawable(createThumbDrawable(R.drawable.video_play_seekbar_thumb));
             return true;
         }else if ("dialogButton".equals(object)){
             int backgroundColor = isNightMode() ? 0x0D000000 : 0x1AFFFFFF;
-            view.setBackground(DrawableUtils.createRoundSelector(backgroundColor, skin.ColorUtils.getThemeColor(isNightMode()), DensityUtil.dp2px(view.getContext(), 4)));
+            view.setBackground(DrawableUtils.createRoundSelector(backgroundColor, skin.ColorUtils.getPressedColor(isNightMode()), DensityUtil.dp2px(view.getContext(), 4)));
             return true;
         }else if ("dialogDivider".equals(object)){
             int backgroundColor = isNightMode() ? 0x0D000000 : 0x1AFFFFFF;

@@ -28,7 +28,6 @@ import base.BaseDialog;
 import task.BackgroundTasks;
 import events.ModeEvents;
 import skin.Theme;
-import skin.ThemeColors;
 import skin.ThemeManager;
 import util.ColorUtils;
 import util.ListUtils;
@@ -88,7 +87,7 @@ public class VideoToAudioDialog extends BaseDialog implements View.OnClickListen
     @Override
     public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("favoriteItemView".equals(tag)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(ThemeColors.getThemeColor(isLightTheme()), -42406));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(skin.ColorUtils.getTextColor(isLightTheme()), -42406));
             return true;
         }
         if ("dialogDividerColor".equals(tag)) {

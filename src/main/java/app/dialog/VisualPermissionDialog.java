@@ -34,7 +34,7 @@ public class VisualPermissionDialog extends BaseDialogContent {
         btnCancel.setText(R.string.cancel);
         // 设置取消按钮的背景
         btnCancel.setBackground(DrawableUtils
-                .createRoundSelector(theme.isDarkTheme() ? 0x0d000000 : 0x0dffffff, theme.getStrokeColor(), 1000.0F));
+                .createRoundSelector(theme.isLightTheme() ? 0x0d000000 : 0x0dffffff, theme.getPressedColor(), 1000.0F));
         // 设置取消按钮的字体色
         btnCancel.setTextColor(theme.getTextColor());
     }
@@ -65,7 +65,7 @@ public class VisualPermissionDialog extends BaseDialogContent {
         btnOpen.setText(R.string.video_visual_dialog_open);
         // 设置打开按钮的背景
         btnOpen.setBackground(DrawableUtils
-                .createRoundSelector(theme.getPrimaryColor(), 0x33ffffff, 1000.0F));
+                .createRoundSelector(theme.getThemeColor(), 0x33ffffff, 1000.0F));
     }
 
     /**

@@ -54,7 +54,7 @@ public abstract class BaseActivityDialog extends BaseDialog<BaseActivity> implem
             return true;
         } else if ("dialogButton".equals(obj)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getAccentColor());
+                ((TextView) view).setTextColor(theme.getThemeColor());
                 ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getDialogPressedColor()));
             }
             return true;
@@ -63,7 +63,7 @@ public abstract class BaseActivityDialog extends BaseDialog<BaseActivity> implem
                 ((TextView) view).setTextColor(-1);
                 // Confirm text is white on an accent pill; a radius of 1000 fully rounds any
                 // normal button height.
-                ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(theme.getAccentColor(), skin.ColorUtils.getPressedColor(false), 1000f));
+                ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(theme.getThemeColor(), skin.ColorUtils.getPressedColor(false), 1000f));
             }
             return true;
         } else if ("dialogCancel".equals(obj)) {
@@ -88,11 +88,11 @@ public abstract class BaseActivityDialog extends BaseDialog<BaseActivity> implem
             // Select boxes may be a tinted image or a checkbox; both change from the secondary
             // text color to the accent color when on.
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(theme.getDialogSecondaryTextColor(), theme.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(theme.getDialogSecondaryTextColor(), theme.getThemeColor()));
             } else if (view instanceof AppCompatCheckBox) {
                 AppCompatCheckBox checkBox = (AppCompatCheckBox) view;
                 checkBox.setTextColor(theme.getDialogSecondaryTextColor());
-                CompoundButtonCompat.setButtonTintList(checkBox, ColorUtils.createColorStateList(theme.getDialogSecondaryTextColor(), theme.getAccentColor()));
+                CompoundButtonCompat.setButtonTintList(checkBox, ColorUtils.createColorStateList(theme.getDialogSecondaryTextColor(), theme.getThemeColor()));
             }
             return true;
         } else if ("dialogDividerColor".equals(obj)) {
@@ -106,7 +106,7 @@ public abstract class BaseActivityDialog extends BaseDialog<BaseActivity> implem
             return true;
         } else if ("dialogEditText".equals(obj)) {
             // Casts without a type check, so this key must only be on an EditText.
-            EditTextLimiter.applyColors((EditText) view, theme.getDialogTextColor(), theme.getAccentColor());
+            EditTextLimiter.applyColors((EditText) view, theme.getDialogTextColor(), theme.getThemeColor());
             return true;
         } else {
             // Returns false for any other key, so those views stay unstyled.

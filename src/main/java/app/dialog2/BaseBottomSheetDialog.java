@@ -54,45 +54,45 @@ public abstract class BaseBottomSheetDialog extends RecyclerMenuSheet {
             // Icon tint switches from the neutral color to the fixed accent when the view is
             // selected, which bind() sets from BottomMenuItem.selected; the pressed background is
             // a circle.
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(theme.isLightSheet() ? 1291845632 : -2130706433, -42406));
-            ViewUtils.setBackground(view, DrawableUtils.createCircleSelector(0, theme.getSheetPressedColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(theme.isLightDialog() ? 1291845632 : -2130706433, -42406));
+            ViewUtils.setBackground(view, DrawableUtils.createCircleSelector(0, theme.getDialogPressedColor()));
             return true;
         } else if ("dialogDivider".equals(obj)) {
             // Divider colors are fixed translucent values picked only by whether the sheet is
             // light, not taken from the theme's palette.
-            view.setBackgroundColor(theme.isLightSheet() ? 436207616 : 452984831);
+            view.setBackgroundColor(theme.isLightDialog() ? 436207616 : 452984831);
             return true;
         } else if ("dialogItemDivider".equals(obj)) {
-            view.setBackgroundColor(theme.isLightSheet() ? 218103808 : 234881023);
+            view.setBackgroundColor(theme.isLightDialog() ? 218103808 : 234881023);
             return true;
         } else if ("dialogTitle".equals(obj)) {
             // Titles may be text or an icon; any other view type is left as it is but the key
             // still counts as handled.
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getSheetTextColor());
+                ((TextView) view).setTextColor(theme.getDialogTextColor());
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getSheetTextColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getDialogTextColor()));
             }
             return true;
         } else if ("dialogTitleExtra".equals(obj)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getSheetSecondaryTextColor());
+                ((TextView) view).setTextColor(theme.getDialogSecondaryTextColor());
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getSheetSecondaryTextColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getDialogSecondaryTextColor()));
             }
             return true;
         } else if ("dialogItemImage".equals(obj)) {
             // Casts without a type check, so this key must only be set on an ImageView.
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.isLightSheet() ? 1291845632 : -2130706433));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.isLightDialog() ? 1291845632 : -2130706433));
             return true;
         } else if ("dialogItemText".equals(obj)) {
-            ((TextView) view).setTextColor(theme.getSheetTextColor());
+            ((TextView) view).setTextColor(theme.getDialogTextColor());
             return true;
         } else if ("dialogItemBackground".equals(obj)) {
-            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getSheetPressedColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getDialogPressedColor()));
             return true;
         } else if ("dialogSelectBox".equals(obj)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(theme.getSheetSecondaryTextColor(), theme.getAccentColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(theme.getDialogSecondaryTextColor(), theme.getThemeColor()));
             return true;
         } else {
             // Unknown keys fall through to the parent so its keys keep working.

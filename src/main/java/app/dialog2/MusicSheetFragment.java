@@ -25,7 +25,7 @@ public abstract class MusicSheetFragment extends BottomSheetFragment<BMusicActiv
 
     @Override
     public boolean isDarkTheme() {
-        return ThemeManager.getInstance().getCurrentTheme().isDarkTheme();
+        return ThemeManager.getInstance().getCurrentTheme().isLightTheme();
     }
 
     @Override
@@ -61,7 +61,7 @@ public abstract class MusicSheetFragment extends BottomSheetFragment<BMusicActiv
     }
 
     @Override
-    public boolean applyThemeToTag(Theme theme, Object obj, View view) {
+    public boolean applyTheme(Theme theme, Object obj, View view) {
         return false;
     }
 

@@ -43,17 +43,17 @@ public abstract class RecyclerMenuSheet extends MusicSheetFragment {
     }
 
     @Override
-    public boolean applyThemeToTag(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         // Returns true once a tag is handled so the theme manager applies nothing else to it.
         if ("dialogItem".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getPrimaryTextColor());
+                ((TextView) view).setTextColor(theme.getDialogTextColor());
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getPrimaryTextColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getDialogTextColor()));
             }
             return true;
         } else if ("dialogItemBackground".equals(tag)) {
-            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getPressedColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getDialogPressedColor()));
             return true;
         } else {
             return false;

@@ -36,57 +36,57 @@ public abstract class ThemedDialogSheet extends MusicSheetFragment {
     }
 
     @Override
-    public boolean applyThemeToTag(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("dialogTitle".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getPrimaryTextColor());
+                ((TextView) view).setTextColor(theme.getDialogTextColor());
                 // Only clickable views get a pressed background, so static titles show no touch
                 // feedback.
                 if (view.isClickable()) {
-                    ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getPressedColor()));
+                    ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getDialogPressedColor()));
                 }
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getPrimaryTextColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getDialogTextColor()));
                 if (view.isClickable()) {
                     // Image buttons use a circular press shape, text uses a rectangular one.
-                    ViewUtils.setBackground(view, DrawableUtils.createCircleSelector(0, theme.getPressedColor()));
+                    ViewUtils.setBackground(view, DrawableUtils.createCircleSelector(0, theme.getDialogPressedColor()));
                 }
             }
             return true;
         } else if ("dialogMessage".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getSecondaryTextColor());
+                ((TextView) view).setTextColor(theme.getDialogSecondaryTextColor());
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getSecondaryTextColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getDialogSecondaryTextColor()));
             }
             return true;
         } else if ("dialogMessageColor2".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getTertiaryTextColor());
+                ((TextView) view).setTextColor(theme.getDialogSecondaryTextColor());
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTertiaryTextColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getDialogSecondaryTextColor()));
             }
             return true;
         } else if ("dialogButton".equals(tag)) {
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
-                textView.setTextColor(theme.getAccentColor());
-                ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getPressedColor()));
+                textView.setTextColor(theme.getThemeColor());
+                ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getDialogPressedColor()));
             }
             return true;
         } else if ("dialogBottomItemBackground".equals(tag)) {
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
-                textView.setTextColor(theme.getPrimaryTextColor());
-                ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getPressedColor()));
+                textView.setTextColor(theme.getDialogTextColor());
+                ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getDialogPressedColor()));
             } else if (view instanceof ImageView) {
                 ImageView imageView = (ImageView) view;
                 // A color filter rather than a tint list, so the icon does not change with state.
-                imageView.setColorFilter(theme.getPrimaryTextColor());
+                imageView.setColorFilter(theme.getDialogTextColor());
             }
             return true;
         } else if ("dialogItemBackground".equals(tag)) {
-            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getPressedColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getDialogPressedColor()));
             return true;
         } else if ("dialogDividerColor".equals(tag)) {
             // A list colors its row dividers; any other view is itself the divider line.
@@ -100,26 +100,26 @@ public abstract class ThemedDialogSheet extends MusicSheetFragment {
         } else if ("dialogItem".equals(tag)) {
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
-                textView.setTextColor(theme.getPrimaryTextColor());
+                textView.setTextColor(theme.getDialogTextColor());
                 if (view.isClickable()) {
-                    ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getPressedColor()));
+                    ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getDialogPressedColor()));
                 }
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getPrimaryTextColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getDialogTextColor()));
                 if (view.isClickable()) {
-                    ViewUtils.setBackground(view, DrawableUtils.createCircleSelector(0, theme.getPressedColor()));
+                    ViewUtils.setBackground(view, DrawableUtils.createCircleSelector(0, theme.getDialogPressedColor()));
                 }
             }
             return true;
         } else if ("dialogSelectBox".equals(tag)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view,
-                        ColorUtils.createColorStateList(theme.getTertiaryTextColor(), theme.getAccentColor()));
+                        ColorUtils.createColorStateList(theme.getDialogSecondaryTextColor(), theme.getThemeColor()));
             } else if (view instanceof AppCompatCheckBox) {
                 AppCompatCheckBox checkBox = (AppCompatCheckBox) view;
-                int themePrimary = theme.getPrimaryTextColor();
-                int bg = theme.getTertiaryTextColor();
-                int colorAccent = theme.getAccentColor();
+                int themePrimary = theme.getDialogTextColor();
+                int bg = theme.getDialogSecondaryTextColor();
+                int colorAccent = theme.getThemeColor();
                 androidx.core.widget.CompoundButtonCompat.setButtonTintList(checkBox,
                         ColorUtils.createColorStateList(themePrimary, colorAccent, bg));
             }
@@ -127,17 +127,17 @@ public abstract class ThemedDialogSheet extends MusicSheetFragment {
         } else if ("dialogEditText".equals(tag)) {
             if (view instanceof EditText) {
                 EditText editText = (EditText) view;
-                editText.setTextColor(theme.getPrimaryTextColor());
-                editText.setHintTextColor(theme.getSecondaryTextColor());
+                editText.setTextColor(theme.getDialogTextColor());
+                editText.setHintTextColor(theme.getDialogSecondaryTextColor());
                 // 77 of 255 alpha is about 30% accent for the text selection highlight.
-                editText.setHighlightColor(androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getAccentColor(), 77));
+                editText.setHighlightColor(androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getThemeColor(), 77));
                 Drawable background = editText.getBackground();
                 if (background != null) {
                     // The background is wrapped before tinting so the tint can be applied across
                     // API levels.
                     Drawable wrapped = androidx.core.graphics.drawable.DrawableCompat.wrap(background);
                     androidx.core.graphics.drawable.DrawableCompat.setTintList(wrapped,
-                            ColorUtils.createEditTextTintList(theme.getTertiaryTextColor(), theme.getAccentColor()));
+                            ColorUtils.createEditTextTintList(theme.getDialogSecondaryTextColor(), theme.getThemeColor()));
                 }
             }
             return true;

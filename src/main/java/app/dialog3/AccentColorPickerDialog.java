@@ -78,10 +78,10 @@ public class AccentColorPickerDialog extends BaseActivityDialog implements Accen
     public void onAccentSelected(int color) {
         boolean isDefault;
         selectedColor = color;
-        boolean z = color == theme.h();
+        boolean z = color == theme.getEffectivePresetColor();
         defaultSelectView.setSelected(z);
         View view = defaultTextView;
-        isDefault = color == theme.h();
+        isDefault = color == theme.getEffectivePresetColor();
         view.setSelected(isDefault);
     }
 
@@ -89,10 +89,10 @@ public class AccentColorPickerDialog extends BaseActivityDialog implements Accen
     public void onColorSelected(int color) {
         boolean isDefault;
         selectedColor = color;
-        boolean z = color == theme.h();
+        boolean z = color == theme.getEffectivePresetColor();
         defaultSelectView.setSelected(z);
         View view = defaultTextView;
-        isDefault = color == theme.h();
+        isDefault = color == theme.getEffectivePresetColor();
         view.setSelected(isDefault);
         colorPicker.setColor(color);
     }
@@ -100,14 +100,14 @@ public class AccentColorPickerDialog extends BaseActivityDialog implements Accen
     @Override
     public boolean applyTheme(Theme theme, Object view, View viewGroup) {
         if ("dialogSelectBox".equals(view)) {
-            // The tint mixes a translucent overlay with theme.h(). The overlay is chosen by
-            // theme.p().
-            ImageViewCompat.setImageTintList((ImageView) viewGroup, ColorUtils.createColorStateList(theme.p() ? 1711276032 : -2130706433, theme.h()));
+            // The tint mixes a translucent overlay with the preset's own accent. The overlay is
+            // chosen by whether the dialog is light.
+            ImageViewCompat.setImageTintList((ImageView) viewGroup, ColorUtils.createColorStateList(theme.isLightDialog() ? 1711276032 : -2130706433, theme.getEffectivePresetColor()));
             return true;
         } else if (!"dialogSelectMessage".equals(view)) {
             return super.applyTheme(theme, view, viewGroup);
         } else {
-            ((TextView) viewGroup).setTextColor(ColorUtils.createColorStateList(theme.C(), theme.h()));
+            ((TextView) viewGroup).setTextColor(ColorUtils.createColorStateList(theme.getDialogSecondaryTextColor(), theme.getEffectivePresetColor()));
             return true;
         }
     }
@@ -125,7 +125,7 @@ public class AccentColorPickerDialog extends BaseActivityDialog implements Accen
             pickerTitle.setVisibility(View.VISIBLE);
             flipper.setDisplayedChild(0);
         } else if (!defaultSelectView.isSelected()) {
-            selectedColor = theme.h();
+            selectedColor = theme.getEffectivePresetColor();
             colorPicker.setColor(selectedColor);
             colorAdapter.setSelectedColor(selectedColor);
             defaultSelectView.setSelected(true);
@@ -144,7 +144,7 @@ public class AccentColorPickerDialog extends BaseActivityDialog implements Accen
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         View view = inflater.inflate(R.layout.dialog_accent_color_picker, null);
         // theme must be set before the listeners fire, because the selection callbacks read
-        // theme.h().
+        // theme.getEffectivePresetColor().
         theme = ThemeManager.getInstance().getCurrentTheme();
         flipper = (ViewFlipper) view.findViewById(R.id.accent_color_flipper);
         AlphaAnimation inAlpha = new AlphaAnimation(0f, 1f);
@@ -173,13 +173,13 @@ public class AccentColorPickerDialog extends BaseActivityDialog implements Accen
         pickerTitle = view.findViewById(R.id.dialog_picker_title);
         pickerTitle.setVisibility(View.VISIBLE);
         // The dialog opens on theme.y() as the current choice. The default row is marked selected
-        // when that equals theme.h().
-        selectedColor = theme.y();
-        boolean isDefaultColor = theme.y() == theme.h();
+        // when that equals theme.getEffectivePresetColor().
+        selectedColor = theme.getThemeColor();
+        boolean isDefaultColor = theme.getThemeColor() == theme.getEffectivePresetColor();
         defaultSelectView.setSelected(isDefaultColor);
         defaultTextView.setSelected(isDefaultColor);
         colorPicker.setColor(selectedColor);
-        colorAdapter.setSelectedColor(theme.y());
+        colorAdapter.setSelectedColor(theme.getThemeColor());
         return view;
     }
 

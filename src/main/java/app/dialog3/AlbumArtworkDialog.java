@@ -179,18 +179,18 @@ public class AlbumArtworkDialog extends ThemedDialogSheet implements View.OnClic
     }
 
     @Override
-    public boolean applyViewStyle(Theme theme, Object extra, View view) {
+    public boolean applyTheme(Theme theme, Object extra, View view) {
         if ("dialogSelectBox".equals(extra)) {
             // The checkbox tint uses the primary text color at alpha 128 (about half) plus the
             // accent color.
-            androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getPrimaryTextColor(), 128), theme.getAccentColor()));
+            androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getDialogTextColor(), 128), theme.getThemeColor()));
             return true;
         } else if ("dialogTitle".equals(extra)) {
             if (view.isClickable()) {
-                ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getRippleColor()));
+                ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getPressedColor()));
             }
         }
-        return super.applyViewStyle(theme, extra, view);
+        return super.applyTheme(theme, extra, view);
     }
 
     @Override

@@ -126,19 +126,19 @@ public class ArtworkDownloadDialog extends ThemedDialogSheet {
     public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("previewImage".equals(tag)) {
             GradientDrawable background = new GradientDrawable();
-            background.setColor(theme.v() ? 218103808 : 234881023);
+            background.setColor(theme.isLightDialog() ? 218103808 : 234881023);
             background.setCornerRadius(DensityUtil.dp2px(context, 8));
             view.setBackground(background);
             return true;
         } else if ("progressBar".equals(tag)) {
             Drawable indeterminateDrawable = ((ProgressBar) view).getIndeterminateDrawable();
             if (indeterminateDrawable != null) {
-                DrawableCompat.setTintList(indeterminateDrawable, ColorStateList.valueOf(theme.y()));
+                DrawableCompat.setTintList(indeterminateDrawable, ColorStateList.valueOf(theme.getThemeColor()));
             }
             return true;
         } else if ("saveButton".equals(tag)) {
             int dp48 = DensityUtil.dp2px(context, 48);
-            view.setBackground(DrawableUtils.createRoundSelector(theme.y(), 872415231, dp48));
+            view.setBackground(DrawableUtils.createRoundSelector(theme.getThemeColor(), 872415231, dp48));
             return true;
         } else {
             return super.applyTheme(theme, tag, view);

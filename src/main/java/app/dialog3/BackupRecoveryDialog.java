@@ -97,10 +97,10 @@ public class BackupRecoveryDialog extends ThemedDialogSheet {
             // Colors are read once, when the holder is created, so later theme changes do not
             // touch existing rows.
             Theme theme = ThemeManager.getInstance().getCurrentTheme();
-            titleText.setTextColor(theme.F());
-            dateText.setTextColor(theme.F());
-            descText.setTextColor(theme.F());
-            itemView.setBackground(DrawableUtils.createSelector(0, theme.G()));
+            titleText.setTextColor(theme.getDialogTextColor());
+            dateText.setTextColor(theme.getDialogTextColor());
+            descText.setTextColor(theme.getDialogTextColor());
+            itemView.setBackground(DrawableUtils.createSelector(0, theme.getDialogPressedColor()));
         }
 
         @Override

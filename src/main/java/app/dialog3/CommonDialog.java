@@ -73,7 +73,7 @@ public class CommonDialog extends BaseActivityDialog implements View.OnClickList
                     // In modes 1 and 3 the main message uses primary text color. Every other mode
                     // and view uses secondary.
                     if (mode == 1 || mode == 3) {
-                        color = theme.getPrimaryTextColor();
+                        color = theme.getDialogTextColor();
                     } else {
                         color = theme.getSecondaryTextColor();
                     }
@@ -87,7 +87,7 @@ public class CommonDialog extends BaseActivityDialog implements View.OnClickList
             return true;
         } else if ("dialogSelectBox".equals(data)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(theme.getSecondaryTextColor(), theme.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(theme.getSecondaryTextColor(), theme.getThemeColor()));
             }
             return true;
         }

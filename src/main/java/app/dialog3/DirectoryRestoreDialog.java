@@ -83,12 +83,12 @@ public class DirectoryRestoreDialog extends BaseActivityDialog implements View.O
     public boolean applyTheme(Theme theme, Object data, View view) {
         if ("directoryButton".equals(data)) {
             int radius = DensityUtil.dp2px(view.getContext(), 48);
-            ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(theme.getAccentColor(), 0x22FFFFFF, radius));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(theme.getThemeColor(), 0x22FFFFFF, radius));
             return true;
         } else if ("dialogClose".equals(data)) {
             // Integer.MIN_VALUE is 0x80000000, half-transparent black, mirroring the 0x80FFFFFF
             // used on dark backgrounds.
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.isLightBackground() ? Integer.MIN_VALUE : 0x80FFFFFF));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.isLightTheme() ? Integer.MIN_VALUE : 0x80FFFFFF));
             ViewUtils.setBackground(view, DrawableUtils.createCircleSelector(0, theme.getPressedColor()));
             return true;
         }

@@ -92,13 +92,13 @@ public class LyricAdjustDialog extends ThemedDialogSheet implements View.OnClick
             AppCompatTextView appCompatTextView = (AppCompatTextView) view;
             DrawableCompat.setTint(appCompatTextView.getCompoundDrawables()[1], theme.getTextColor());
             appCompatTextView.setTextColor(theme.getTextColor());
-            ViewUtils.setBackground(appCompatTextView, DrawableUtils.createSelector(0, theme.getItemPressedColor()));
+            ViewUtils.setBackground(appCompatTextView, DrawableUtils.createSelector(0, theme.getDialogPressedColor()));
             return true;
         } else if ("dialogButton".equals(data)) {
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
                 textView.setTextColor(theme.getTextColor());
-                ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getItemPressedColor()));
+                ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getDialogPressedColor()));
             }
             return true;
         }

@@ -33,7 +33,7 @@ public class LyricFeedbackDialog extends ThemedDialogSheet implements View.OnCli
                 int radius = DensityUtil.dp2px(view.getContext(), 2);
                 // The near-transparent base is darker on light themes and lighter on dark ones,
                 // keeping items faintly visible against either.
-                ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(theme.isLightTheme() ? 0x0D000000 : 0x0DFFFFFF, theme.getItemPressedColor(), radius));
+                ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(theme.isLightTheme() ? 0x0D000000 : 0x0DFFFFFF, theme.getDialogPressedColor(), radius));
             }
             return true;
         } else {

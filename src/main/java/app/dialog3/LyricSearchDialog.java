@@ -84,8 +84,8 @@ public class LyricSearchDialog extends BaseActivityDialog implements View.OnClic
     public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("dialogButton".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.y());
-                ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.g()));
+                ((TextView) view).setTextColor(theme.getThemeColor());
+                ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getDialogPressedColor()));
             }
             return true;
         }

@@ -27,7 +27,6 @@ import event.LyricStyle;
 import options.OptionGroup;
 import desklyric.DeskLyricManager;
 import skin.Theme;
-import skin.ThemeColors;
 import util.ColorUtils;
 import util.DensityUtil;
 import util.DrawableUtils;
@@ -139,28 +138,28 @@ public class LyricSettingDialog extends ThemedDialogSheet implements ColorSelect
      * parent.
      */
     @Override
-    public boolean bindView(Theme theme, Object key, View view) {
+    public boolean applyTheme(Theme theme, Object key, View view) {
         if ("lyricSettingsSeek".equals(key)) {
             SeekBar seekBar = (SeekBar) view;
-            seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(theme.getBackgroundColor(), theme.getAccentColor(), 8));
-            seekBar.setThumbColor(theme.getAccentColor());
+            seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(theme.getBackgroundColor(), theme.getThemeColor(), 8));
+            seekBar.setThumbColor(theme.getThemeColor());
             return true;
         }
         if ("dialogSelectBox".equals(key)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(ThemeColors.getNormalColor(theme.isDark()), theme.getAccentColor(), ThemeColors.getPressedColor(theme.isDark())));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(skin.ColorUtils.getTextColor(theme.isLightTheme()), theme.getThemeColor(), skin.ColorUtils.getPressedColor(theme.isLightTheme())));
             return true;
         }
         if ("alignButton".equals(key)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(ThemeColors.getNormalColor(theme.isDark()), theme.getAccentColor(), ThemeColors.getPressedColor(theme.isDark())));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(skin.ColorUtils.getTextColor(theme.isLightTheme()), theme.getThemeColor(), skin.ColorUtils.getPressedColor(theme.isLightTheme())));
             ViewUtils.setBackground(view, DrawableUtils.createSelector(Color.TRANSPARENT, theme.getBackgroundColor()));
             return true;
         }
         if ("typefaceButton".equals(key)) {
-            ((TextView) view).setTextColor(ColorUtils.createColorStateList(ThemeColors.getNormalColor(theme.isDark()), theme.getAccentColor(), ThemeColors.getPressedColor(theme.isDark())));
+            ((TextView) view).setTextColor(ColorUtils.createColorStateList(skin.ColorUtils.getTextColor(theme.isLightTheme()), theme.getThemeColor(), skin.ColorUtils.getPressedColor(theme.isLightTheme())));
             ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(Color.TRANSPARENT, theme.getBackgroundColor(), DensityUtil.dp2px(view.getContext(), 4.0f)));
             return true;
         }
-        return super.bindView(theme, key, view);
+        return super.applyTheme(theme, key, view);
     }
 
     @Override

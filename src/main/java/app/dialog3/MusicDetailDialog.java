@@ -94,7 +94,7 @@ public class MusicDetailDialog extends BaseActivityDialog implements View.OnClic
         } else {
             ((TextView) itemView).setTextColor(-1);
             radius = DensityUtil.dp2px(this.activity, 8.0f);
-            itemView.setBackground(DrawableUtils.createRoundSelector(theme.getAccentColor(), 872415231, (float) radius));
+            itemView.setBackground(DrawableUtils.createRoundSelector(theme.getThemeColor(), 872415231, (float) radius));
             return true;
         }
     }

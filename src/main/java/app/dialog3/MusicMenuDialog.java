@@ -58,9 +58,9 @@ public class MusicMenuDialog extends ItemImageDialog {
         ImageView musicIcon = parent.findViewById(R.id.bottom_image);
         TextView musicTitle = parent.findViewById(R.id.bottom_main_text);
         TextView musicInfo = parent.findViewById(R.id.bottom_extra_text);
-        // A dark skin picks the "_b" drawables for every header icon and background, so the icons
-        // stay visible on a dark sheet.
-        boolean isPlayingTheme = ThemeManager.getInstance().getCurrentTheme().isDark();
+        // A light skin picks the "_b" drawables for every header icon and background, so the icons
+        // stay visible on a light sheet.
+        boolean isPlayingTheme = ThemeManager.getInstance().getCurrentTheme().isLightTheme();
         ImageView ivFavorite = parent.findViewById(R.id.bottom_music_favorite);
         ivFavorite.setVisibility(View.VISIBLE);
         ivFavorite.setImageResource(isPlayingTheme ? R.drawable.vector_favourite_selector_b : R.drawable.vector_favourite_selector);
@@ -77,7 +77,7 @@ public class MusicMenuDialog extends ItemImageDialog {
         ImageView ivShare = parent.findViewById(R.id.bottom_music_share);
         ivShare.setImageResource(isPlayingTheme ? R.drawable.vector_menu_item_details_b : R.drawable.vector_menu_item_details);
         ivShare.setBackgroundResource(isPlayingTheme ? R.drawable.b_selector_image_bg_ab : R.drawable.b_selector_image_bg_aw);
-        ivShare.setColorFilter(ThemeManager.getInstance().getCurrentTheme().getIconColor());
+        ivShare.setColorFilter(ThemeManager.getInstance().getCurrentTheme().getTextColor());
         ivShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -80,7 +80,7 @@ public class MusicMoreDialog extends ItemImageDialog implements SeekBar.SeekBarL
         ImageView shareButton = (ImageView) linearLayout.findViewById(R.id.bottom_music_share);
         shareButton.setImageResource(b_dialog ? R.drawable.vector_menu_item_share_b : R.drawable.vector_menu_item_share);
         shareButton.setBackgroundResource(b_dialog ? R.drawable.b_selector_image_bg_ab : R.drawable.b_selector_image_bg_aw);
-        ((ImageView) linearLayout.findViewById(R.id.bottom_music_share)).setColorFilter(ThemeManager.getInstance().getCurrentTheme().getIconColor());
+        ((ImageView) linearLayout.findViewById(R.id.bottom_music_share)).setColorFilter(ThemeManager.getInstance().getCurrentTheme().getTextColor());
         shareButton.setOnClickListener(v -> {
            PlayerActivityIntents.shareMusic(MusicMoreDialog.this.activity, MusicMoreDialog.this.music);
         });
@@ -218,12 +218,12 @@ public class MusicMoreDialog extends ItemImageDialog implements SeekBar.SeekBarL
         });
         Theme theme = ThemeManager.getInstance().getCurrentTheme();
         divider.setBackgroundColor(theme.getThemeColor());
-        this.volumeIcon.setColorFilter(theme.getIconColor());
-        this.volumeText.setTextColor(theme.getIconColor());
-        this.volumeSeekBar.setThumbColor(theme.getAccentColor());
+        this.volumeIcon.setColorFilter(theme.getTextColor());
+        this.volumeText.setTextColor(theme.getTextColor());
+        this.volumeSeekBar.setThumbColor(theme.getThemeColor());
         // Track colour is a translucent black on light themes and a translucent white on dark
         // ones.
-        this.volumeSeekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(theme.isLightTheme() ? 268435456 : 285212671, theme.getAccentColor(), 4));
+        this.volumeSeekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(theme.isLightTheme() ? 268435456 : 285212671, theme.getThemeColor(), 4));
         // Syncs the text and thumb with the current volume before any listener event arrives.
         onVolumeChanged();
         VolumeController.getInstance().addListener(this);

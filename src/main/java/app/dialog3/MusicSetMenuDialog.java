@@ -19,8 +19,8 @@ import app.dialog2.RecyclerMenuSheet.ItemSpec;
 
 import app.musicaction.MusicSelection;
 
-import alert.AlertDialogWrapper;
-import alert.MessageDialog;
+import cache.AlertDialog;
+import cache.AlertDialogWrapper;
 
 import data.BackgroundTask;
 import data.MusicDataManager;
@@ -121,7 +121,7 @@ public class MusicSetMenuDialog extends ItemImageDialog {
                 CommonDialog.newInstanceWithData(4, new MusicSelection().setMusicSet(musicSet)).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
                 break;
             case R.string.delete_playlist:
-                MessageDialog.AlertDialogBuilder builder = DialogFactory.createParams(activity);
+                AlertDialog.AlertDialogBuilder builder = DialogFactory.createAlertBuilder(activity);
                 builder.title = ((BMusicActivity) activity).getString(R.string.delete);
                 builder.message = ((BMusicActivity) activity).getString(R.string.list_delete_msg, musicSet.getName());
                 builder.negativeText = ((BMusicActivity) activity).getString(R.string.cancel);
@@ -152,7 +152,7 @@ public class MusicSetMenuDialog extends ItemImageDialog {
                         });
                     }
                 };
-                MessageDialog.show(activity, builder);
+                AlertDialog.show(activity, builder);
                 break;
             case R.string.dlg_manage_artwork:
                 AlbumArtworkDialog.newInstance(ArtworkRequest.fromMusicSet(musicSet)).show(((BMusicActivity) activity).getSupportFragmentManager(), null);

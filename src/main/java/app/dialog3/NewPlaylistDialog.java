@@ -162,7 +162,7 @@ public class NewPlaylistDialog extends BaseActivityDialog implements View.OnClic
         if (!"dialogEditText".equals(tag)) {
             return super.applyTheme(theme, tag, view);
         }
-        EditTextLimiter.applyColors((EditText) view, theme.getTextColorSecondary(), theme.getAccentColor());
+        EditTextLimiter.applyColors((EditText) view, theme.getDialogSecondaryTextColor(), theme.getThemeColor());
         return true;
     }
 

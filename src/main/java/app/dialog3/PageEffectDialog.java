@@ -111,8 +111,8 @@ public class PageEffectDialog extends BaseActivityDialog implements View.OnClick
                 imageView.setColorFilter(theme.getThemeColor());
                 return;
             }
-            textView.setTextColor(theme.isLightBackground() ? -570425344 : -553648129);
-            imageView.setColorFilter(theme.isLightBackground() ? 1291845632 : 1308622847);
+            textView.setTextColor(theme.isLightTheme() ? -570425344 : -553648129);
+            imageView.setColorFilter(theme.isLightTheme() ? 1291845632 : 1308622847);
         }
 
         @Override

@@ -50,7 +50,7 @@ public class RenamePlaylistDialog extends BaseActivityDialog implements View.OnC
     @Override
     public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("dialogEditText".equals(tag)) {
-            EditTextLimiter.applyColors((EditText) view, theme.L(), theme.y());
+            EditTextLimiter.applyColors((EditText) view, theme.getDialogTextColor(), theme.getThemeColor());
             return true;
         }
         return super.applyTheme(theme, tag, view);

@@ -75,14 +75,14 @@ public class ReplayGainPreampDialog extends BaseActivityDialog implements View.O
         if ("dialogSeekBar".equals(data)) {
             if (view instanceof SeekBar) {
                 SeekBar seekBar = (SeekBar) view;
-                seekBar.setThumbColor(theme.getAccentColor());
-                seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(theme.getPressedColor(), theme.getAccentColor(), 4));
+                seekBar.setThumbColor(theme.getThemeColor());
+                seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(theme.getPressedColor(), theme.getThemeColor(), 4));
             }
             return true;
         } else if ("dialogButton".equals(data)) {
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
-                textView.setTextColor(theme.getAccentColor());
+                textView.setTextColor(theme.getThemeColor());
                 view.setBackground(DrawableUtils.createSelector(0, theme.getPressedColor()));
             }
             return true;

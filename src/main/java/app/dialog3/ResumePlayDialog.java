@@ -62,7 +62,7 @@ public class ResumePlayDialog extends ThemedDialogSheet implements View.OnClickL
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(color);
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(color, theme.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(color, theme.getThemeColor()));
             }
             return true;
         } else if ("dialogMessage".equals(data)) {
@@ -70,7 +70,7 @@ public class ResumePlayDialog extends ThemedDialogSheet implements View.OnClickL
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(color);
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(color, theme.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(color, theme.getThemeColor()));
             }
             return true;
         } else if ("dialogButtonCancel".equals(data)) {
@@ -87,7 +87,7 @@ public class ResumePlayDialog extends ThemedDialogSheet implements View.OnClickL
             return true;
         } else if ("dialogButtonResume".equals(data)) {
             int radius = DensityUtil.dp2px(view.getContext(), 48);
-            ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(theme.getAccentColor(), 0x1AFFFFFF, radius));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(theme.getThemeColor(), 0x1AFFFFFF, radius));
             return true;
         }
         return super.applyTheme(theme, data, view);

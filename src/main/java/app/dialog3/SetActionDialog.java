@@ -130,7 +130,7 @@ public class SetActionDialog extends ItemImageDialog {
         ImageView artwork = (ImageView) container.findViewById(R.id.bottom_image);
         TextView title = (TextView) container.findViewById(R.id.bottom_main_text);
         TextView subtitle = (TextView) container.findViewById(R.id.bottom_extra_text);
-        boolean dark = ThemeManager.getInstance().getCurrentTheme().isDark();
+        boolean dark = ThemeManager.getInstance().getCurrentTheme().isLightTheme();
         // Folder sets (-6) use the folder's full path as their name. The title shows only the last
         // path segment, and the subtitle shows the full path.
         if (this.musicSet.getId() == -6) {

@@ -67,7 +67,7 @@ public class ShakeLevelDialog extends BaseActivityDialog
             if (view instanceof ImageView) {
                 androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view,
                         ColorStateList.valueOf(theme.getThemeColor()));
-                ViewUtils.setBackground(view, util.DrawableUtils.createSelector(0, theme.getHighlightColor()));
+                ViewUtils.setBackground(view, util.DrawableUtils.createSelector(0, theme.getDialogPressedColor()));
             }
             return true;
         } else if (!"dialogSeekBar".equals(obj)) {
@@ -77,7 +77,7 @@ public class ShakeLevelDialog extends BaseActivityDialog
                 SeekBar seekBar = (SeekBar) view;
                 seekBar.setThumbColor(theme.getThemeColor());
                 seekBar.setProgressDrawable(util.DrawableUtils
-                        .createProgressDrawable(theme.getHighlightColor(), theme.getThemeColor(), 4));
+                        .createProgressDrawable(theme.getDialogPressedColor(), theme.getThemeColor(), 4));
             }
             return true;
         }

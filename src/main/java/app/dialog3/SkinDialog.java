@@ -220,7 +220,7 @@ public class SkinDialog extends ThemedDialogSheet implements View.OnClickListene
     @Override
     protected Drawable getBackgroundDrawable() {
         Theme theme = ThemeManager.getInstance().getCurrentTheme();
-        SkinDrawable skinDrawable = new SkinDrawable(theme.getSkinBackground());
+        SkinDrawable skinDrawable = new SkinDrawable(theme.createBackground());
         skinDrawable.setMaskColor(218103808);
         return skinDrawable;
     }

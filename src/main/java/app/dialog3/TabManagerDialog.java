@@ -236,7 +236,7 @@ public class TabManagerDialog extends BaseActivityDialog implements View.OnClick
         SpannableString spannable = new SpannableString(template);
         Drawable dragIcon = DrawableLoader.getDrawable(activity, R.drawable.vector_item_drag_black);
         if (dragIcon != null) {
-            DrawableCompat.setTintList(dragIcon, ColorStateList.valueOf(ThemeManager.getInstance().getCurrentTheme().getIconColor()));
+            DrawableCompat.setTintList(dragIcon, ColorStateList.valueOf(ThemeManager.getInstance().getCurrentTheme().getTextColor()));
             int size = DensityUtil.dp2px(activity, 24.0f);
             dragIcon.setBounds(0, 0, size, size);
             ImageSpan imageSpan = new ImageSpan(dragIcon, 0);

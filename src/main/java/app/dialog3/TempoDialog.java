@@ -112,14 +112,14 @@ public class TempoDialog extends ThemedDialogSheet implements SeekBar.SeekBarLis
     @Override
     public boolean applyTheme(Theme theme, Object itemInfo, View itemView) {
         if ("seekBar".equals(itemInfo)) {
-            ((SeekBar) itemView).setThumbColor(theme.getAccentColor());
+            ((SeekBar) itemView).setThumbColor(theme.getThemeColor());
             return true;
         } else if ("speedItemText".equals(itemInfo)) {
             ((TextView) itemView).setTextColor(-1);
             int normalColor = theme.isLightTheme() ? 637534208 : 234881023;
             int contentColor = theme.isLightTheme() ? 855638016 : 872415231;
             float radius = (float) DensityUtil.dp2px(itemView.getContext(), 6.0f);
-            itemView.setBackground(ColorUtils.createStateDrawable(DrawableUtils.createRoundSelector(normalColor, contentColor, radius), DrawableUtils.createRoundSelector(theme.getAccentColor(), contentColor, radius), null));
+            itemView.setBackground(ColorUtils.createStateDrawable(DrawableUtils.createRoundSelector(normalColor, contentColor, radius), DrawableUtils.createRoundSelector(theme.getThemeColor(), contentColor, radius), null));
             return true;
         } else if (!"speedItemDes".equals(itemInfo)) {
             return super.applyTheme(theme, itemInfo, itemView);

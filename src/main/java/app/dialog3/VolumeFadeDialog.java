@@ -56,8 +56,8 @@ public class VolumeFadeDialog extends BaseActivityDialog implements View.OnClick
         }
         if (view instanceof SeekBar) {
             SeekBar seekBar = (SeekBar) view;
-            seekBar.setThumbColor(theme.getAccentColor());
-            seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(theme.getTrackColor(), theme.getAccentColor(), 4));
+            seekBar.setThumbColor(theme.getThemeColor());
+            seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(theme.getBackgroundColor(), theme.getThemeColor(), 4));
         }
         return true;
     }

@@ -106,10 +106,10 @@ public class WidgetTipsDialog extends BaseActivityDialog implements View.OnClick
         if (!"dialogArrow".equals(tag)) {
             return super.applyTheme(theme, tag, view);
         }
-        int primaryColor = theme.getTextColorPrimary();
+        int primaryColor = theme.getDialogTextColor();
         // Arrow tint goes secondary when disabled and primary when enabled, matching the arrow
         // states in onPageSelected.
-        ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createEnabledStateList(theme.getTextColorSecondary(), primaryColor));
+        ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createEnabledStateList(theme.getDialogSecondaryTextColor(), primaryColor));
         return true;
     }
 
@@ -166,7 +166,7 @@ public class WidgetTipsDialog extends BaseActivityDialog implements View.OnClick
         for (int i = 0; i < this.tips.size(); i++) {
             ImageView imageView = new AppCompatImageView(this.activity);
             imageView.setImageResource(R.drawable.shape_indicator_circle);
-            ImageViewCompat.setImageTintList(imageView, ColorUtils.createColorStateList(ThemeManager.getInstance().getCurrentTheme().getInactiveColor(), ThemeManager.getInstance().getCurrentTheme().getTextColorPrimary()));
+            ImageViewCompat.setImageTintList(imageView, ColorUtils.createColorStateList(ThemeManager.getInstance().getCurrentTheme().getDialogSecondaryTextColor(), ThemeManager.getInstance().getCurrentTheme().getDialogTextColor()));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(radius, radius);
             if (i > 0) {
                 params.leftMargin = margin;

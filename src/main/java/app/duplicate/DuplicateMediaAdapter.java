@@ -118,7 +118,7 @@ public class DuplicateMediaAdapter extends BaseListAdapter {
         }
 
         @Override
-        public boolean applyBackground(Theme theme, Object obj, View view) {
+        public boolean applyTheme(Theme theme, Object obj, View view) {
             // Handles only the itemBackground key; returning false lets the default skin handle
             // every other key.
             if ("itemBackground".equals(obj)) {

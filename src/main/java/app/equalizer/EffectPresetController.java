@@ -94,9 +94,9 @@ public class EffectPresetController {
         // subject to the limit from here on.
         EditTextLimiter.setMaxLength(editText, 50);
         
-        AlertDialog.Builder dialogBuilder = DialogFactory.createAlertDialogBuilder(activity);
+        AlertDialog.AlertDialogBuilder dialogBuilder = DialogFactory.createAlertBuilder(activity);
         dialogBuilder.title = activity.getString(R.string.video_dlg_save);
-        dialogBuilder.customView = editText;
+        dialogBuilder.contentView = editText;
         // Raw input-type flags handed straight to the dialog builder. The rename dialog uses the
         // same value.
         dialogBuilder.inputType = 37;
@@ -178,11 +178,11 @@ public class EffectPresetController {
         // is passed unchanged to applyReverb and the listener.
         final List<String> reverbOptions = Arrays.asList(activity.getResources().getStringArray(R.array.video_equize_reverb));
         
-        ListDialog.Builder dialogBuilder = DialogFactory.createListDialogBuilder(activity);
+        ListDialog.Builder dialogBuilder = DialogFactory.createListBuilder(activity);
         dialogBuilder.items = reverbOptions;
         dialogBuilder.message = activity.getString(R.string.video_equize_reverb_msg);
         // Preselects the reverb currently in use, so its index must stay within the array's range.
-        dialogBuilder.selectedIndex = VolumeController.getInstance().getReverbIndex();
+        dialogBuilder.checkedIndex = VolumeController.getInstance().getReverbIndex();
         
         AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
@@ -215,7 +215,7 @@ public class EffectPresetController {
             optionsList.add(activity.getString(R.string.video_equalizer_edit_delete));
         }
         
-        ListDialog.Builder dialogBuilder = DialogFactory.createListDialogBuilder(activity);
+        ListDialog.Builder dialogBuilder = DialogFactory.createListBuilder(activity);
         dialogBuilder.items = optionsList;
         dialogBuilder.message = activity.getString(R.string.video_equize_edit);
         
@@ -270,9 +270,9 @@ public class EffectPresetController {
         KeyboardUtils.showKeyboard(editText, activity);
         EditTextLimiter.setMaxLength(editText, 50);
         
-        AlertDialog.Builder dialogBuilder = DialogFactory.createAlertDialogBuilder(activity);
+        AlertDialog.AlertDialogBuilder dialogBuilder = DialogFactory.createAlertBuilder(activity);
         dialogBuilder.title = activity.getString(R.string.video_equize_edit_rename);
-        dialogBuilder.customView = editText;
+        dialogBuilder.contentView = editText;
         dialogBuilder.inputType = 37;
         dialogBuilder.positiveText = activity.getString(R.string.ok);
         dialogBuilder.negativeText = activity.getString(R.string.cancel);

@@ -178,7 +178,7 @@ public class EqualizerPopup extends PopupWindow implements
 
         private EffectAdapter() {
             items = new ArrayList();
-            selectedColor = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
+            selectedColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
             modeColor = 0xde000000;
         }
 

@@ -20,7 +20,6 @@ import com.prisario.music.entity.MusicSet;
 
 import app.music.MusicSetUtil;
 import app.music.TextSpanUtils;
-import skin.ColorHelper;
 import skin.ItemClickHandler;
 import skin.Theme;
 import skin.ThemeManager;
@@ -90,7 +89,7 @@ public abstract class BaseMusicSetAdapter extends SectionScrollAdapter implement
     }
 
     @Override
-    public boolean onViewAction(Theme theme, Object key, View view) {
+    public boolean applyTheme(Theme theme, Object key, View view) {
         // Only the "selectBox2" key is handled here; returning false for other keys leaves them to
         // default theme handling.
         if ("selectBox2".equals(key)) {
@@ -100,11 +99,11 @@ public abstract class BaseMusicSetAdapter extends SectionScrollAdapter implement
                 // 855638016 is 0x33000000, a black tint at roughly 20% alpha for the unselected
                 // background layer.
                 DrawableCompat.setTintList(backGroundDrawable, ColorStateList.valueOf(855638016));
-                DrawableCompat.setTintList(iconDrawable, ColorStateList.valueOf(ColorHelper.adjustColor(theme.getPrimaryColor())));
+                DrawableCompat.setTintList(iconDrawable, ColorStateList.valueOf(skin.ColorUtils.adjustColor(theme.getThemeColor())));
                 LayerDrawable normalDrawable = new LayerDrawable(new Drawable[]{backGroundDrawable, iconDrawable});
 
                 Drawable selectDrawable = activity.getResources().getDrawable(R.drawable.vector_multi_select_selected);
-                DrawableCompat.setTintList(selectDrawable, ColorStateList.valueOf(theme.getAccentColor()));
+                DrawableCompat.setTintList(selectDrawable, ColorStateList.valueOf(theme.getThemeColor()));
                 StateListDrawable stateListDrawable = new StateListDrawable();
                 // The selected state is added before the empty state because StateListDrawable
                 // takes the first matching entry, and the empty state matches everything.

@@ -132,7 +132,7 @@ public class MusicSelectAdapter extends MultiSelectAdapter {
                 if ("selectBox".equals(key)) {
                     if (o instanceof ImageView) {
                         int color = WidgetUiHelper.getUncheckedColor(theme.getTextColor());
-                        ImageViewCompat.setImageTintList((ImageView) o, ColorUtils.createColorStateList(color, theme.getAccentColor(), color));
+                        ImageViewCompat.setImageTintList((ImageView) o, ColorUtils.createColorStateList(color, theme.getThemeColor(), color));
                     }
                     return true;
                 }
@@ -164,8 +164,8 @@ public class MusicSelectAdapter extends MultiSelectAdapter {
             Theme theme = ThemeManager.getInstance().getCurrentTheme();
             CoverLoader.loadMusicCover(this.coverImage, music, 1);
             MusicSelectAdapter adapter = (MusicSelectAdapter) getAdapter();
-            this.titleView.setText(DurationFormatter.highlightText(music.getTitle(), adapter.getFilterText(), theme.getAccentColor()));
-            this.artistView.setText(DurationFormatter.highlightText(music.getArtist(), adapter.getFilterText(), theme.getAccentColor()));
+            this.titleView.setText(DurationFormatter.highlightText(music.getTitle(), adapter.getFilterText(), theme.getThemeColor()));
+            this.artistView.setText(DurationFormatter.highlightText(music.getArtist(), adapter.getFilterText(), theme.getThemeColor()));
             if (this.durationView != null) {
                 // Sort types -11 and -2 show duration before any sortKey is checked; any other key
                 // falls back to duration too.

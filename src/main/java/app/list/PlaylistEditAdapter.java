@@ -195,7 +195,7 @@ public abstract class PlaylistEditAdapter extends RecyclerView.Adapter implement
     }
 
     @Override
-    public boolean onSkinItem(Theme theme, Object obj, View view) {
+    public boolean applyTheme(Theme theme, Object obj, View view) {
         return false;
     }
 

@@ -192,7 +192,7 @@ public class AdPositionHelper implements IndexMapper {
 		}
 
 		@Override
-		public boolean applyViewTag(Theme theme, Object tag, View view) {
+		public boolean applyTheme(Theme theme, Object tag, View view) {
 			if ("nativeAdButton".equals(tag)) {
 				int radius = DensityUtil.dp2px(view.getContext(), 2);
 				// 0xffffffff & 0x1affffff is just 0x1affffff, a low-alpha white used for the

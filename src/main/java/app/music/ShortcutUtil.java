@@ -309,7 +309,7 @@ public abstract class ShortcutUtil {
     }
 
     private static void showPermissionDialog(Activity activity, PermissionRequester requester, ShortcutState state) {
-        AlertDialog.AlertDialogBuilder builder = DialogFactory.create(activity);
+        AlertDialog.AlertDialogBuilder builder = DialogFactory.createAlertBuilder(activity);
         builder.title = activity.getString(R.string.permission_title);
         builder.message = activity.getString(R.string.permission_shortcut, state.getName());
         builder.positiveText = activity.getString(R.string.permission_open);
@@ -321,7 +321,7 @@ public abstract class ShortcutUtil {
                 // dialog.
                 requester.request(activity, state);
                 MusicPreferences.getInstance().setShortcutPermission(false);
-                AlertDialogWrapper.dismiss();
+                AlertDialogWrapper.dismissAll();
             }
         };
         AlertDialog.show(activity, builder);

@@ -62,14 +62,14 @@ public abstract class MusicAction
     protected void refreshAfterChange()
     {
         if (BackgroundExecutor.isMainThread())
-            AlertDialogWrapper.dismiss();
+            AlertDialogWrapper.dismissAll();
         else
             MainHandler.getInstance().post(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    AlertDialogWrapper.dismiss();
+                    AlertDialogWrapper.dismissAll();
                 }
             });
     }

@@ -26,7 +26,7 @@ public class NotificationPermissionDialog extends ThemedDialogSheet {
     private final ThemeViewApplier themeApplier = new ThemeViewApplier();
 
     @Override
-    public boolean applyThemeAttr(Theme theme, Object obj, View view) {
+    public boolean applyTheme(Theme theme, Object obj, View view) {
         // "dialogPlay" gets a theme-coloured oval. Other tags fall through to ThemeViewApplier.
         if ("dialogPlay".equals(obj)) {
             GradientDrawable gradientDrawable = new GradientDrawable();
@@ -43,7 +43,7 @@ public class NotificationPermissionDialog extends ThemedDialogSheet {
             view.setBackground(gradientDrawable2);
             return true;
         } else {
-            return themeApplier.applyThemeAttr(theme, obj, view);
+            return themeApplier.applyTheme(theme, obj, view);
         }
     }
 

@@ -107,7 +107,7 @@ public class PermissionGuideDialogFactory implements DialogProvider {
     private AlertDialogBuilder buildDialogBuilder(Activity activity) {
         // The theme is bound to the application context so the colours read below resolve against
         // it.
-        ThemeManager.getInstance().getCurrentTheme().attachContext(activity.getApplicationContext());
+        ThemeManager.getInstance().getCurrentTheme().shouldRefresh(activity.getApplicationContext());
         AlertDialogBuilder builder = AlertDialogBuilder.newBuilder(activity, true);
         int radius = DensityUtil.dp2px(activity, 16.0f);
         builder.dimAmount = 0.5f;
@@ -116,7 +116,7 @@ public class PermissionGuideDialogFactory implements DialogProvider {
         builder.cancelable = false;
         builder.canceledOnTouchOutside = false;
         builder.animationStyle = 0;
-        builder.backgroundColor = ThemeManager.getInstance().getCurrentTheme().getDialogBackgroundColor();
+        builder.backgroundColor = ThemeManager.getInstance().getCurrentTheme().getContrastColor();
         float aFloat = (float) radius;
         // only the top corners are rounded
         builder.cornerRadii = new float[]{aFloat, aFloat, 0.0f, 0.0f};

@@ -21,14 +21,14 @@ import skin.ItemClickHandler;
  */
 public class ThemeViewApplier implements ItemClickHandler {
     @Override
-    public boolean applyThemeAttr(Theme theme, Object obj, View view) {
+    public boolean applyTheme(Theme theme, Object obj, View view) {
         if ("dialogTitle".equals(obj)) {
             // A title tag tints either text or an image; any other view type is still reported as
             // handled.
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getTitleColor());
+                ((TextView) view).setTextColor(theme.getDialogTextColor());
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTitleColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getDialogTextColor()));
             }
             return true;
         } else if ("dialogConfirm".equals(obj)) {

@@ -108,14 +108,14 @@ public class LibraryPreferenceController extends BasePreferenceController implem
         } else if (view.getId() == R.id.preference_accent_color) {
             new AccentColorPickerDialog().show(activity.getSupportFragmentManager(), null);
         } else if (view.getId() == R.id.preference_play_list_settings) {
-            List<CharSequence> tmpList = new ArrayList<>(3);
+            List<String> tmpList = new ArrayList<>(3);
             tmpList.add(activity.getString(R.string.list_backup));
             tmpList.add(activity.getString(R.string.list_recovery));
             tmpList.add(activity.getString(R.string.list_delete_empty));
             ListDialog.Builder builder = DialogFactory.createListBuilder(activity);
             builder.items = tmpList;
             // -1 leaves no item checked, because these are actions rather than choices.
-            builder.checkedItem = -1;
+            builder.checkedIndex = -1;
             builder.itemClickListener = new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

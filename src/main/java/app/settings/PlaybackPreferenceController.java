@@ -145,7 +145,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
         // Allowed seek steps in seconds. A stored value not in this list makes indexOf return -1,
         // so no item is checked.
         int[] times = new int[]{5, 10, 15, 20, 30, 60};
-        List<CharSequence> tmpList = new ArrayList<>(2);
+        List<String> tmpList = new ArrayList<>(2);
         // The bound of 6 must match the length of times.
         for (int i = 0; i < 6; i++) {
             tmpList.add(times[i] + "s");
@@ -154,7 +154,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
         ListDialog.Builder builder = DialogFactory.createListBuilder(activity);
         builder.title = activity.getString(R.string.select_time);
         builder.items = tmpList;
-        builder.checkedItem = ArrayUtils.indexOf(times, time);
+        builder.checkedIndex = ArrayUtils.indexOf(times, time);
         builder.checkDrawableRes = R.drawable.vector_single_check_selector;
         builder.itemClickListener = (parent, view, position, id) -> {
             AlertDialogWrapper.dismissAll();
@@ -184,13 +184,13 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
     }
 
     private void showQueueDialog() {
-        List<CharSequence> tmpList = new ArrayList<>(2);
+        List<String> tmpList = new ArrayList<>(2);
         tmpList.add(activity.getString(R.string.queue_all_songs));
         tmpList.add(activity.getString(R.string.queue_search_result));
         ListDialog.Builder builder = DialogFactory.createListBuilder(activity);
         builder.title = activity.getString(R.string.queue_for_searching);
         builder.items = tmpList;
-        builder.checkedItem = MusicPreferences.getInstance().getQueueForSearching();
+        builder.checkedIndex = MusicPreferences.getInstance().getQueueForSearching();
         builder.itemClickListener = (parent, view, position, id) -> {
             AlertDialogWrapper.dismissAll();
             // The position is stored directly: 0 = all songs, 1 = search result, matching

@@ -23,7 +23,7 @@ public abstract class VideoResources {
      * on every call.
      */
     public static int getLrcOrSubtitleIcon(int type) {
-        boolean day = ThemeManager.getInstance().getCurrentTheme().isDayTheme();
+        boolean day = ThemeManager.getInstance().getCurrentTheme().isLightTheme();
         if (type == 0) {
             if (day) {
                 return R.drawable.video_vector_icon_lrc_day;
@@ -40,7 +40,7 @@ public abstract class VideoResources {
      * Only set id -6 gets the folder icon; every other id gets the playlist icon.
      */
     public static int getPlaylistIcon(int setId) {
-        boolean day = ThemeManager.getInstance().getCurrentTheme().isDayTheme();
+        boolean day = ThemeManager.getInstance().getCurrentTheme().isLightTheme();
         if (setId != -6) {
             if (day) {
                 return R.drawable.video_ic_playlist_day;
@@ -57,7 +57,7 @@ public abstract class VideoResources {
      * The first parameter is not read; only isAudio and the current theme choose the drawable.
      */
     public static int getDefaultThumbnail(boolean unusedFlag, boolean isAudio) {
-        boolean day = ThemeManager.getInstance().getCurrentTheme().isDayTheme();
+        boolean day = ThemeManager.getInstance().getCurrentTheme().isLightTheme();
         if (isAudio) {
             if (day) {
                 return R.drawable.video_item_ablum_default_2;

@@ -63,7 +63,7 @@ public class ColorTheme extends AbstractTheme {
     }
 
     @Override
-    public int getShadowColor() {
+    public int getPressedColor() {
         return 654311423;
     }
 
@@ -166,7 +166,7 @@ public class ColorTheme extends AbstractTheme {
     }
 
     @Override
-    public int getBorderColor() {
+    public int getBackgroundColor() {
         return 452984831;
     }
 
@@ -200,7 +200,7 @@ public class ColorTheme extends AbstractTheme {
     }
 
     @Override
-    public int getOutlineColor() {
+    public int getTextColor() {
         return -1;
     }
 
@@ -217,7 +217,7 @@ public class ColorTheme extends AbstractTheme {
     }
 
     @Override
-    public Drawable getCardBackground() {
+    public Drawable getDialogBackground() {
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TR_BL, new int[]{this.leftTopColor, this.rightBottomColor});
         gradientDrawable.setCornerRadius(DensityUtil.dp2px(AppHolder.getInstance().getApplication(), 12.0f));
         return gradientDrawable;
@@ -244,12 +244,12 @@ public class ColorTheme extends AbstractTheme {
     }
 
     @Override
-    public int getScrimColor() {
+    public int getSecondaryTextColor() {
         return -2130706433;
     }
 
     @Override
-    public boolean needsContrastText() {
+    public boolean isLightDialog() {
         // Depends on contrastColor, so this is only meaningful after updateContrast has run.
         return MusicFileChecker.isLightColor(this.contrastColor);
     }

@@ -111,7 +111,7 @@ public class ImageSkin extends ColorTheme {
     }
 
     @Override
-    public Drawable getCardBackground() {
+    public Drawable getDialogBackground() {
         return DrawableUtils.createRoundedDrawable(DensityUtil.dp2px(AppHolder.getInstance().getContext(), 12), contrastColor);
     }
 
@@ -166,9 +166,9 @@ public class ImageSkin extends ColorTheme {
             return false;
         }
         ImageSkin o = (ImageSkin) other;
-        // A modified other skin is never equal, even with the same path; only the other side is
-        // checked, so equality may not be symmetric.
-        if (o.isModified()) {
+        // A night skin is never equal to an image skin, even with the same path; only the other
+        // side is checked, so equality may not be symmetric.
+        if (o.isNightMode()) {
             return false;
         }
         return ObjectUtils.equals(path, o.path);

@@ -84,7 +84,7 @@ public class NightTheme extends ImageSkin {
     }
 
     @Override
-    public Drawable getCardBackground() {
+    public Drawable getDialogBackground() {
         return DrawableLoader.getDrawable(AppHolder.getInstance().getApplication(), R.drawable.popup_bg_night);
     }
 
@@ -94,7 +94,7 @@ public class NightTheme extends ImageSkin {
     }
 
     @Override
-    public boolean needsContrastText() {
+    public boolean isLightDialog() {
         return false;
     }
 

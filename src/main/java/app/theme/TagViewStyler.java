@@ -13,7 +13,6 @@ import util.EditTextLimiter;
 import util.ViewUtils;
 
 import skin.ItemClickHandler;
-import skin.SkinColors;
 import skin.Theme;
 import util.DrawableUtils;
 
@@ -25,7 +24,7 @@ public class TagViewStyler  implements ItemClickHandler {
     public static final TagViewStyler INSTANCE = new TagViewStyler();
 
     @Override
-    public boolean apply(Theme theme, Object itemTag, View itemView) {
+    public boolean applyTheme(Theme theme, Object itemTag, View itemView) {
         if ("TAG_RECYCLER_LOCATION".equals(itemTag)) {
             if (itemView instanceof RecyclerLocationView) {
                 ((RecyclerLocationView) itemView).setColorFilter(new LightingColorFilter(theme.getThemeColor(), 1));
@@ -54,10 +53,10 @@ public class TagViewStyler  implements ItemClickHandler {
         } else if ("TAG_EDIT_TEXT".equals(itemTag)) {
             if (itemView instanceof EditText) {
                 EditText editText = (EditText) itemView;
-                editText.setTextColor(SkinColors.getTextColor(theme.isDarkContent()));
+                editText.setTextColor(skin.ColorUtils.getTextColor(theme.isLightTheme()));
                 // The hint uses the text color at alpha 0x80 (half opacity) and the selection
                 // highlight uses the theme color at alpha 0x4d (about 30%).
-                editText.setHintTextColor(androidx.core.graphics.ColorUtils.setAlphaComponent(SkinColors.getTextColor(theme.isDarkContent()), 0x80));
+                editText.setHintTextColor(androidx.core.graphics.ColorUtils.setAlphaComponent(skin.ColorUtils.getTextColor(theme.isLightTheme()), 0x80));
                 editText.setHighlightColor(androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getThemeColor(), 0x4d));
             }
         } else {

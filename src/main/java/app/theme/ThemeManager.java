@@ -236,7 +236,9 @@ public class ThemeManager extends skin.ThemeManager {
             imageSkin.setPath(path);
             imageSkin.setSampleSize(this.preferences.getInt("theme_blur", 0));
             imageSkin.setMaskColor(this.preferences.getInt("theme_overlay_color", 855638016));
-            if (TextUtils.isEmpty(path)) {
+            // A picture skin without a picture falls back to a color theme; night draws no
+            // picture, so it is kept without one.
+            if (TextUtils.isEmpty(path) && themeType != 99) {
                 theme = new ColorTheme();
             }
         }
@@ -249,6 +251,8 @@ public class ThemeManager extends skin.ThemeManager {
 
     @Override
     public void notifyThemeChanged(Theme theme) {
+        // The engine restyles its registered views and tells its listeners first.
+        super.notifyThemeChanged(theme);
         // The unchecked cast assumes every listener is a PlayerCallback. Null entries are skipped.
         for (PlayerCallback playerCallback : (List<PlayerCallback>) AudioController.getInstance().getListeners()) {
             if (playerCallback != null) {

@@ -38,7 +38,7 @@ import skin.ThemeManager;
 public class ThemeViewStyler implements ItemClickHandler {
 
     @Override
-    public boolean apply(Theme theme, Object itemTag, View itemView) {
+    public boolean applyTheme(Theme theme, Object itemTag, View itemView) {
         // The theme is cast to ColorTheme without a check, so any other Theme type throws
         // ClassCastException; unknown tags still report true.
         applyTheme(itemView, (ColorTheme) theme, itemTag);
@@ -142,9 +142,9 @@ public class ThemeViewStyler implements ItemClickHandler {
             ViewUtils.setBackground(view, DrawableUtils.createSelector(0, 0x1affffff));
         } else if ("dialogItem".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(skin.getDialogItemColor());
+                ((TextView) view).setTextColor(skin.getDialogTextColor());
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skin.getDialogItemColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skin.getDialogTextColor()));
             }
         } else if ("scanButton".equals(tag)) {
             // Corner radius 4dp and stroke 1.5dp are converted to pixels per device density. The
@@ -172,13 +172,13 @@ public class ThemeViewStyler implements ItemClickHandler {
                 if (drawable != null) {
                     // Dark content gets a black spinner and light content a white one, for
                     // contrast.
-                    DrawableCompat.setTintList(drawable, ColorStateList.valueOf(skin.isDarkContent() ? Color.BLACK : Color.WHITE));
+                    DrawableCompat.setTintList(drawable, ColorStateList.valueOf(skin.isLightTheme() ? Color.BLACK : Color.WHITE));
                 }
             }
 
         } else if ("itemTextExtraColor".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(skin.getExtraTextColor());
+                ((TextView) view).setTextColor(skin.getSecondaryTextColor());
             }
         } else if ("itemTextColor".equals(tag)) {
             if (view instanceof TextView) {

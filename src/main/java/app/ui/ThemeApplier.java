@@ -24,7 +24,6 @@ import util.EditTextLimiter;
 import util.ViewUtils;
 
 import skin.ItemClickHandler;
-import skin.SkinUtils;
 import skin.Theme;
 
 import decoration.DividerDecoration;
@@ -35,7 +34,7 @@ public class ThemeApplier implements ItemClickHandler {
     public static final ThemeApplier INSTANCE = new ThemeApplier();
 
     @Override
-    public boolean applyTagTheme(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
 
         // The toolbar tag themes the toolbar's children rather than the toolbar itself.
         if ("toolbar".equals(tag)) {
@@ -47,7 +46,7 @@ public class ThemeApplier implements ItemClickHandler {
                 TabLayout tabLayout = (TabLayout) view;
 
                 // 从传入的theme对象中获取主强调色
-                int activeColor = theme.getAccentColor();
+                int activeColor = theme.getThemeColor();
                 // 设置Tab选中和未选中状态的文字颜色
                 tabLayout.setTabTextColors(theme.getTextColor(), activeColor);
                 // 设置选中项的下方指示条颜色
@@ -59,7 +58,7 @@ public class ThemeApplier implements ItemClickHandler {
                     final ViewGroup vGroup = (ViewGroup) vTabs;
                     for (int i = 0; i < vGroup.getChildCount(); i++) {
                         final View vTabItem = vGroup.getChildAt(i);
-                        ViewUtils.setBackground(vTabItem, DrawableUtils.createSelector(Color.TRANSPARENT, theme.getRippleColor()));
+                        ViewUtils.setBackground(vTabItem, DrawableUtils.createSelector(Color.TRANSPARENT, theme.getPressedColor()));
                     }
                 }
             }
@@ -97,7 +96,7 @@ public class ThemeApplier implements ItemClickHandler {
         }
         if ("TAG_DIALOG_EDIT_TEXT".equals(tag)) {
             if (view instanceof EditText) {
-                EditTextLimiter.applyColors((EditText) view, theme.getDialogStyle(), theme.getAccentColor());
+                EditTextLimiter.applyColors((EditText) view, theme.getDialogTextColor(), theme.getThemeColor());
             }
             return true;
         }
@@ -108,8 +107,8 @@ public class ThemeApplier implements ItemClickHandler {
                 editText.setTextColor(theme.getTextColor());
                 // Alpha 128 gives the hint about half opacity; alpha 77 gives the selection
                 // highlight about 30% opacity.
-                editText.setHintTextColor(androidx.core.graphics.ColorUtils.setAlphaComponent(SkinUtils.resolveColor(theme.getColorMode()), 128));
-                editText.setHighlightColor(androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getAccentColor(), 77));
+                editText.setHintTextColor(androidx.core.graphics.ColorUtils.setAlphaComponent(skin.ColorUtils.getTextColor(theme.isLightTheme()), 128));
+                editText.setHighlightColor(androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getThemeColor(), 77));
             }
             return true;
         }
@@ -121,7 +120,7 @@ public class ThemeApplier implements ItemClickHandler {
 
     // 应用主题到所有子视图
     public void applyThemeToChildren(ViewGroup parent, Theme theme) {
-        int colorControlHighlight = theme.getControlHighlightColor();
+        int colorControlHighlight = theme.getPressedColor();
         int count = parent.getChildCount();
         for (int i = 0; i < count; i++) {
             View child = parent.getChildAt(i);
@@ -129,7 +128,7 @@ public class ThemeApplier implements ItemClickHandler {
             // that child are not themed.
             if (child.getTag() != null) {
                 // 对于子View，仅调用处理方法，忽略其返回值
-                applyTagTheme(theme, child.getTag(), child);
+                applyTheme(theme, child.getTag(), child);
                 return;
             }
             // AppCompatImageButton is checked before AppCompatImageView because it is a subclass;

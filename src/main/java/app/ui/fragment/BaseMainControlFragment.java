@@ -179,7 +179,7 @@ public abstract class BaseMainControlFragment extends BaseThemeFragment implemen
     @Override
     public boolean applyTheme(Theme theme, Object styler, View view) {
         if ("itemTextColor".equals(styler)) {
-            int itemTextColor = ColorUtils.getItemTextColor(isDarkTheme(theme));
+            int itemTextColor = ColorUtils.getTextColor(isDarkTheme(theme));
             if (view instanceof TextView)
                 ((TextView) view).setTextColor(itemTextColor);
             else if (view instanceof ImageView) {
@@ -209,14 +209,14 @@ public abstract class BaseMainControlFragment extends BaseThemeFragment implemen
                 // light ones. The thumb uses the accent colour on dark themes and white on light
                 // ones.
                 int color1 = isDarkTheme(theme) ? 0x1a000000 : 0x33ffffff;
-                int color2 = isDarkTheme(theme) ? theme.getAccentColor() : Color.WHITE;
+                int color2 = isDarkTheme(theme) ? theme.getThemeColor() : Color.WHITE;
                 SeekBar seekBar = (SeekBar) view;
-                seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(color1, theme.getAccentColor(), 4));
+                seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(color1, theme.getThemeColor(), 4));
                 seekBar.setThumbColor(color2);
             }
             return true;
         } else if ("favoriteIcon".equals(styler)) {
-            int itemTextColor = ColorUtils.getItemTextColor(isDarkTheme(theme));
+            int itemTextColor = ColorUtils.getTextColor(isDarkTheme(theme));
             // The tint pairs the normal item colour with a red shade. This view is cast unchecked,
             // so the favoriteIcon tag must only go on ImageViews.
             ImageViewCompat.setImageTintList((ImageView) view, util.ColorUtils.createColorStateList(itemTextColor, 0xffff5a5a));
@@ -235,7 +235,7 @@ public abstract class BaseMainControlFragment extends BaseThemeFragment implemen
     }
 
     protected boolean isDarkTheme(Theme theme) {
-        return theme.isDark();
+        return theme.isLightTheme();
     }
 
     @SuppressLint("NonConstantResourceId")

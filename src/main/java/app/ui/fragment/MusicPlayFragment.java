@@ -220,7 +220,7 @@ public class MusicPlayFragment extends BaseThemeFragment implements View.OnClick
     public boolean applyTheme(Theme theme, Object tag, View view) {
         // Tints only views tagged "effectGroupIcon"; true tells the caller the view is handled.
         if ("effectGroupIcon".equals(tag)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(Color.WHITE, theme.getColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(Color.WHITE, theme.getThemeColor()));
             return true;
         }
         return false;

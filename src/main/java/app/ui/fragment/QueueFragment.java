@@ -210,7 +210,7 @@ public class QueueFragment extends BaseThemeFragment implements Toolbar.OnMenuIt
         QueueAdapter(LayoutInflater inflater) {
             this.inflater = inflater;
             viewType = ScreenUtil.isTablet(activity) ? 1 : 2;
-            highlightColor = ThemeManager.getInstance().getCurrentTheme().getHighlightColor();
+            highlightColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
             titleColor = ((BaseActivity) activity).getResources().getColor(R.color.color_text_1);
             subtitleColor = ((BaseActivity) activity).getResources().getColor(R.color.color_text_2);
         }

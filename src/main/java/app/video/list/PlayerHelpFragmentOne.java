@@ -94,7 +94,7 @@ public class PlayerHelpFragmentOne extends BaseFragment {
     }
 
     @Override
-    public boolean applyTagTheme(Theme theme, Object tag, View attr) {
+    public boolean applyTheme(Theme theme, Object tag, View attr) {
         return false;
     }
 

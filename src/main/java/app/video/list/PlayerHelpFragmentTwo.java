@@ -48,7 +48,7 @@ public class PlayerHelpFragmentTwo extends BaseFragment {
     }
 
     @Override
-    public boolean applyTagTheme(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         return false;
     }
 }

@@ -204,14 +204,12 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
     }
 
     private void showSleepTimeDialog() {
-        AlertDialog.Builder builder = DialogFactory.createAlertBuilder(activity);
+        AlertDialog.AlertDialogBuilder builder = DialogFactory.createAlertBuilder(activity);
         ThemeHelper themeHelper = new ThemeHelper(activity);
         builder.background = DrawableUtils.createRoundedDrawable(DensityUtil.dp2px(activity, 12), 0xff262626);
         builder.titleColor = 0xffffffff;
-        builder.positiveButtonBackground = DrawableUtils.createRoundSelector(0x0dffffff, 0x33ffffff, 1000);
-        builder.negativeButtonBackground = DrawableUtils.createRoundSelector(0x0dffffff, 0x33ffffff, 1000);
-        builder.positiveTextColor = 0xccffffff;
-        builder.negativeTextColor = 0xccffffff;
+        builder.buttonBackground = DrawableUtils.createRoundSelector(0x0dffffff, 0x33ffffff, 1000);
+        builder.buttonColor = 0xccffffff;
         builder.contentView = themeHelper.getView();
         builder.title = ((BaseActivity) activity).getString(R.string.video_player_sleep_select_time_title);
         builder.positiveText = ((BaseActivity) activity).getString(R.string.ok);
@@ -496,7 +494,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
                         list.add(((BaseActivity) activity).getString(R.string.video_select_audio_audio, (i + 1) + "") + LanguageHelper.getInstance(activity).getDisplayLanguage(mediaList.getAudioTrack(i).getLanguage(), "und"));
                     }
                     builder.items = list;
-                    builder.onItemClickListener = new AdapterView.OnItemClickListener() {
+                    builder.itemClickListener = new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             AlertDialogWrapper.dismissAll();
@@ -506,7 +504,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
                             VideoController.getInstance().setAudioSession(mediaList.getAudioTrackIndex(position));
                         }
                     };
-                    builder.selectedIndex = mediaList.getSelectedAudioIndex();
+                    builder.checkedIndex = mediaList.getSelectedAudioIndex();
                     ListDialog.show(activity, builder);
                     break;
                 case 1:

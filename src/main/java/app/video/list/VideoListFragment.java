@@ -642,7 +642,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             }
             imageView.setLayoutParams(imageLp);
             if (lastPlayedItem != null) {
-                int drawableId = ThemeManager.getInstance().getCurrentTheme().isDark() ? R.drawable.video_default_image_black : R.drawable.video_default_image_white;
+                int drawableId = ThemeManager.getInstance().getCurrentTheme().isLightTheme() ? R.drawable.video_default_image_black : R.drawable.video_default_image_white;
                 ImageLoader.load(imageView, new ImageRequest(lastPlayedItem).setPlaceholder(drawableId));
                 // A duration of zero or less would divide by zero, so progress falls back to 0.
                 if (lastPlayedItem.getDuration() <= 0) {
@@ -820,7 +820,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 timeText.setText(TimeFormatter.formatTime(data.getDuration()));
             }
             if (SettingsManager.getInstance().isHighlightPlaying() && VideoHelper.isPlayingItem(data)) {
-                nameText.setTextColor(ThemeManager.getInstance().getCurrentTheme().getAccentColor());
+                nameText.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
             }
         }
     }
@@ -873,7 +873,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             }
             ImageLoader.load(frameImage, new ImageRequest(data).setPlaceholder(VideoResources.getDefaultImage(false, false)));
             if (SettingsManager.getInstance().isHighlightPlaying() && VideoHelper.isPlayingItem(data)) {
-                nameText.setTextColor(ThemeManager.getInstance().getCurrentTheme().getAccentColor());
+                nameText.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
             }
         }
     }
@@ -934,7 +934,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             }
             ImageLoader.load(frameImage, new ImageRequest(data).setPlaceholder(VideoResources.getDefaultImage(false, false)));
             if (SettingsManager.getInstance().isHighlightPlaying() && VideoHelper.isPlayingItem(data)) {
-                nameText.setTextColor(ThemeManager.getInstance().getCurrentTheme().getAccentColor());
+                nameText.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
             }
         }
     }
@@ -975,8 +975,8 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         }
 
         @Override
-        public boolean onItemLongClick(Theme theme, Object data, View view) {
-            VideoHelper.applyThemeAttr(theme, data, view);
+        public boolean applyTheme(Theme theme, Object data, View view) {
+            VideoHelper.ignoreClick(theme, data, view);
             return false;
         }
 

@@ -271,12 +271,12 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
                 // The accent color is only set, never reset, so a recycled row keeps it until the
                 // next bindTheme call.
                 if (SettingsManager.getInstance().isHighlightPlaying() && VideoHelper.isPlayingSet(mediaSet)) {
-                    tvName.setTextColor(ThemeManager.getInstance().getCurrentTheme().getAccentColor());
+                    tvName.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
                 }
             }
 
             @Override
-            public boolean applyTagTheme(Theme theme, Object tag, View attr) {
+            public boolean applyTheme(Theme theme, Object tag, View attr) {
                 return false;
             }
 
@@ -344,7 +344,7 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
                 image.setLayoutParams(l);
                 // With a null item only the image size is applied and old text stays in place.
                 if (this.item != null) {
-                    int defResId = ThemeManager.getInstance().getCurrentTheme().isDark() ? R.drawable.video_default_image_black : R.drawable.video_default_image_white;
+                    int defResId = ThemeManager.getInstance().getCurrentTheme().isLightTheme() ? R.drawable.video_default_image_black : R.drawable.video_default_image_white;
                     ImageLoader.load(image, new ImageRequest(this.item)
                             .placeholder(defResId));
                     if (this.item.getIndex() <= 0) {
@@ -418,7 +418,7 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public boolean applyTagTheme(Theme theme, Object tag, View attr) {
+    public boolean applyTheme(Theme theme, Object tag, View attr) {
         return false;
     }
 

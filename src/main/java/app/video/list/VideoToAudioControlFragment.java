@@ -81,17 +81,17 @@ public class VideoToAudioControlFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public boolean applyTagTheme(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("videoItemProgress".equals(tag)) {
             if (view instanceof SeekBar) {
                 ((SeekBar) view).setProgressDrawable(
                         DrawableUtils.createProgressDrawable(
-                                theme.isDark() ? 0x33000000 : 0x33ffffff,
-                                theme.getAccentColor(), 10));
+                                theme.isLightTheme() ? 0x33000000 : 0x33ffffff,
+                                theme.getThemeColor(), 10));
                 return true;
             }
         }
-        return super.applyTagTheme(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override

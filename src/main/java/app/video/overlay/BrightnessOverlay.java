@@ -137,7 +137,7 @@ public class BrightnessOverlay extends BaseOverlay {
     }
 
     @Override
-    public boolean onViewEvent(Theme theme, Object item, final View view) {
+    public boolean applyTheme(Theme theme, Object item, final View view) {
         return false;
     }
 
@@ -175,7 +175,7 @@ public class BrightnessOverlay extends BaseOverlay {
 
     protected Drawable createSeekBarDrawable() {
         int radius = DensityUtil.dp2px(activity, 5);
-        return ImageUtil.createDrawable(0x80ffffff, ThemeManager.getInstance().getCurrentTheme().getPrimaryColor(), radius);
+        return ImageUtil.createDrawable(0x80ffffff, ThemeManager.getInstance().getCurrentTheme().getThemeColor(), radius);
     }
 
     protected void applyBrightness(float percent, float currentBrightness) {

@@ -167,7 +167,7 @@ public class CaptureOverlay extends BaseOverlay implements View.OnClickListener 
 
 
     @Override
-    public boolean onViewEvent(Theme theme, Object item, View view) {
+    public boolean applyTheme(Theme theme, Object item, View view) {
         return false;
     }
 

@@ -46,7 +46,7 @@ public class ContinuePlayOverlay extends BaseOverlay implements View.OnClickList
     protected View createView() {
         View view = activity.getLayoutInflater().inflate(R.layout.video_overlay_continue_play, null);
         TextView tvStartOver = view.findViewById(R.id.tv_start_over);
-        tvStartOver.setTextColor(ThemeManager.getInstance().getCurrentTheme().getPrimaryColor());
+        tvStartOver.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
         view.findViewById(R.id.continue_play_outside).setOnClickListener(this);
         continuePanel = view.findViewById(R.id.layout_continue_play);
         updateBottomMargin(continuePanel);
@@ -86,7 +86,7 @@ public class ContinuePlayOverlay extends BaseOverlay implements View.OnClickList
     }
 
     @Override
-    public boolean onViewEvent(Theme theme, Object item, View view) {
+    public boolean applyTheme(Theme theme, Object item, View view) {
         return false;
     }
 

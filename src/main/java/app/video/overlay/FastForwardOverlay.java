@@ -76,7 +76,7 @@ public class FastForwardOverlay extends BaseOverlay {
     }
 
     @Override
-    public boolean onViewEvent(Theme theme, Object item, View view) {
+    public boolean applyTheme(Theme theme, Object item, View view) {
         return false;
     }
 

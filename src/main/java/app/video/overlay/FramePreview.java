@@ -156,7 +156,7 @@ public class FramePreview extends BaseOverlay {
     }
 
     @Override
-    public boolean onThemeChanged(Theme theme, Object object, View view) {
+    public boolean applyTheme(Theme theme, Object object, View view) {
         return false;
     }
 

@@ -274,7 +274,7 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
 	}
 
 	@Override
-	public boolean onThemeChanged(Theme theme, Object object, View view) {
+	public boolean applyTheme(Theme theme, Object object, View view) {
 		return false;
 	}
 

@@ -129,7 +129,7 @@ public class RewindOverlay extends BaseOverlay {
     }
 
     @Override
-    public boolean onThemeChanged(Theme theme, Object key, View view) {
+    public boolean applyTheme(Theme theme, Object key, View view) {
         return false;
     }
 }

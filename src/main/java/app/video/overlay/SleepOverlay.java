@@ -50,7 +50,7 @@ public class SleepOverlay extends BaseOverlay implements View.OnClickListener {
     }
 
     @Override
-    public boolean onThemeChanged(Theme theme, Object key, View view) {
+    public boolean applyTheme(Theme theme, Object key, View view) {
         return false;
     }
 

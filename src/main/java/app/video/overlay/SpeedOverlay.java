@@ -199,7 +199,7 @@ public class SpeedOverlay extends BaseOverlay implements View.OnClickListener  ,
     }
 
     @Override
-    public boolean onThemeChanged(Theme theme, Object object, View view) {
+    public boolean applyTheme(Theme theme, Object object, View view) {
         // Only the view tagged playSeekBar is themed here; others fall back to default handling.
         if ("playSeekBar".equals(object)) {
             int color = theme.getThemeColor();

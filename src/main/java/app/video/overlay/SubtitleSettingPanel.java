@@ -119,7 +119,7 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
     }
 
     @Override
-    public boolean applyThemeToView(Theme theme, Object obj, View view) {
+    public boolean applyTheme(Theme theme, Object obj, View view) {
         if ("stepSeekBar".equals(obj)) {
             StepSeekBar stepSeekBar = (StepSeekBar) view;
             stepSeekBar.setProgressDrawable(createProgressDrawable());
@@ -128,7 +128,7 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
         } else if ("subtitleSelectBox".equals(obj)) {
             ImageView imageView = (ImageView) view;
             ImageViewCompat.setImageTintList(imageView,
-                    ColorUtils.createColorStateList(Color.WHITE, theme.getThemeColor(), theme.getSecondaryColor()));
+                    ColorUtils.createColorStateList(Color.WHITE, theme.getThemeColor(), theme.getSecondaryTextColor()));
         }
         // Returning false leaves the rest of the default theming to the theme manager.
         return false;

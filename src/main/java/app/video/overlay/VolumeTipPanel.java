@@ -82,7 +82,7 @@ public class VolumeTipPanel extends BaseOverlay {
     }
 
     @Override
-    public boolean applyThemeToView(Theme theme, Object obj, View view) {
+    public boolean applyTheme(Theme theme, Object obj, View view) {
         return false;
     }
 

@@ -52,7 +52,7 @@ public class ZoomTipPanel extends BaseOverlay {
     }
 
     @Override
-    public boolean applyThemeToView(Theme theme, Object obj, View view) {
+    public boolean applyTheme(Theme theme, Object obj, View view) {
         return false;
     }
 

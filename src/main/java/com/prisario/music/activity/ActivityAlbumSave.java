@@ -153,7 +153,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean applyViewSkin(Theme theme, Object object, View view) {
+    public boolean applyTheme(Theme theme, Object object, View view) {
         // Both buttons get a pill-shaped translucent fill with a 1.5 dp white outline. The
         // ShapeDrawable of the same radius acts as the ripple mask, which keeps the ripple inside
         // the rounded shape.
@@ -172,7 +172,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
             view.setBackground(rippleDrawable);
             return true;
         }
-        return super.applyViewSkin(theme, object, view);
+        return super.applyTheme(theme, object, view);
     }
 
     @Override

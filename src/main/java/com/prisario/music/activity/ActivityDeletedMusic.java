@@ -31,12 +31,12 @@ import data.MusicDatabase;
 import deleter.DeleteTaskData;
 import deleter.FileDeleter;
 
-import dialog.CommonDialog;
-import dialog.DialogManager;
+import cache.AlertDialog;
+import cache.AlertDialogWrapper;
 
 import emptyview.EmptyViewBinder;
 
-import helper.DialogHelper;
+import app.music.DialogFactory;
 
 import operation.FileOperation;
 import operation.FileTask;
@@ -49,7 +49,6 @@ import app.ui.ThemeApplier;
 
 import skin.ThemeManager;
 import skin.Theme;
-import skin.ThemeColors;
 
 import util.Logger;
 import util.DrawableUtils;
@@ -57,7 +56,7 @@ import util.StatusBarUtil;
 import util.ToastUtil;
 import util.ViewUtils;
 
-import waiting.WaitingDialog;
+import widget.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +115,7 @@ public class ActivityDeletedMusic extends BaseActivity implements OnSelectCountC
     }
 
     private void dismissWaitingDialog() {
-        DialogManager.dismissAll();
+        AlertDialogWrapper.dismissAll();
     }
 
     public static void open(Context context) {
@@ -158,7 +157,7 @@ public class ActivityDeletedMusic extends BaseActivity implements OnSelectCountC
      * dialog opened by deleteMusicFiles is the only one left.
      */
     private void showDeleteDialog(ArrayList musics) {
-        CommonDialog.Params params = DialogHelper.createParams(this);
+        AlertDialog.AlertDialogBuilder params = DialogFactory.createAlertBuilder(this);
         params.title = getString(R.string.delete);
         params.message = getString(R.string.delete_musics);
         params.positiveText = getString(R.string.delete);
@@ -166,15 +165,15 @@ public class ActivityDeletedMusic extends BaseActivity implements OnSelectCountC
         params.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                DialogManager.dismissAll();
+                AlertDialogWrapper.dismissAll();
                 ActivityDeletedMusic.this.deleteMusicFiles(musics);
             }
         };
-        CommonDialog.show(this, params);
+        AlertDialog.show(this, params);
     }
 
     private void showWaitingDialog() {
-        WaitingDialog.show(this, getString(R.string.common_waiting));
+        LoadingDialog.show(this, getString(R.string.common_waiting));
     }
 
     @Override
@@ -258,33 +257,33 @@ public class ActivityDeletedMusic extends BaseActivity implements OnSelectCountC
     }
 
     @Override
-    public boolean applyThemeTag(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             // If the theme and accent colors are equal, an accent tint would not show, so text
             // colors are used instead.
-            ColorStateList list = theme.getThemeColor() == theme.getAccentColor()
+            ColorStateList list = theme.getThemeColor() == theme.getThemeColor()
                     ? ColorUtils.createColorStateList(theme.getTextColor(), theme.getSecondaryTextColor())
-                    : ColorUtils.createColorStateList(theme.getSecondaryTextColor(), theme.getAccentColor());
+                    : ColorUtils.createColorStateList(theme.getSecondaryTextColor(), theme.getThemeColor());
             ImageViewCompat.setImageTintList((ImageView) view, list);
             return true;
         }
         if ("deleteButton".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.isLight() ? -570425344 : -855638017);
-                ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(theme.isLight() ? 218103808 : 234881023,
-                        ThemeColors.getPressedColor(theme.isLight()), 1000.0F));
+                ((TextView) view).setTextColor(theme.isLightTheme() ? -570425344 : -855638017);
+                ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(theme.isLightTheme() ? 218103808 : 234881023,
+                        skin.ColorUtils.getPressedColor(theme.isLightTheme()), 1000.0F));
             }
             return true;
         }
         if ("restoreButton".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(-1);
-                ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(theme.getAccentColor(),
-                        ThemeColors.getPressedColor(false), 1000.0F));
+                ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(theme.getThemeColor(),
+                        skin.ColorUtils.getPressedColor(false), 1000.0F));
             }
             return true;
         }
-        return super.applyThemeTag(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override

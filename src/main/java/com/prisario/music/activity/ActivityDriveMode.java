@@ -225,16 +225,16 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean applyThemeTag(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("seekBar".equals(tag)) {
             SeekBar bar = (SeekBar) view;
-            bar.setThumbColor(theme.getAccentColor());
-            bar.setProgressDrawable(DrawableUtils.createProgressDrawable(theme.isLight() ? 637534208 : -2130706433,
-                    theme.getAccentColor(), 20));
+            bar.setThumbColor(theme.getThemeColor());
+            bar.setProgressDrawable(DrawableUtils.createProgressDrawable(theme.isLightTheme() ? 637534208 : -2130706433,
+                    theme.getThemeColor(), 20));
             return true;
         }
         if ("playPauseButton".equals(tag)) {
-            ViewUtils.setBackground(view, DrawableUtils.createSelector(theme.getAccentColor(), 654311423));
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(theme.getThemeColor(), 654311423));
             return true;
         }
         if ("playFavorite".equals(tag)) {
@@ -246,20 +246,20 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
             return true;
         }
         if ("controlButton".equals(tag)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getIconColor()));
-            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getRippleColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getPressedColor()));
             return true;
         }
         if ("imageButton".equals(tag)) {
-            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getRippleColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getPressedColor()));
             return true;
         }
         // Tags not handled here return false, and this method does not defer to super.
         if (!"previousView".equals(tag) && !"nextView".equals(tag)) {
             return false;
         }
-        ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getIconColor()));
-        ViewUtils.setBackground(view, DrawableUtils.createSelector(theme.isLight() ? 436207616 : 452984831, theme.getRippleColor()));
+        ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
+        ViewUtils.setBackground(view, DrawableUtils.createSelector(theme.isLightTheme() ? 436207616 : 452984831, theme.getPressedColor()));
         return true;
     }
 

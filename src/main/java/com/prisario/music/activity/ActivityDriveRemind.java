@@ -24,7 +24,7 @@ public class ActivityDriveRemind extends BaseActivity implements View.OnClickLis
     protected void onBindView(View view, Bundle savedInstanceState) {
         TextView cancelView = (TextView) view.findViewById(R.id.drive_warning_cancel);
         View confirmView = (TextView) view.findViewById(R.id.drive_warning_confirm);
-        int accentColor = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
+        int accentColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
         int radius = DensityUtil.dp2px(this, 100.0F);
         ViewUtils.setBackground(cancelView, DrawableUtils.createStrokeDrawable(radius, DensityUtil.dp2px(this, 2.0F), -1711276033, 872415231));
         ViewUtils.setBackground(confirmView, DrawableUtils.createRoundSelector(accentColor, 872415231, radius));

@@ -121,7 +121,7 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerControlle
     }
 
     @Override
-    public boolean applyStyle(Theme manager, Object text, View view) {
+    public boolean applyTheme(Theme manager, Object text, View view) {
         if ("groupBoost".equals(text)) {
             ViewUtils.setBackground(view, ColorUtils.createStateDrawable(DrawableUtils.createStrokeDrawable(DensityUtil.dp2px(this, 50), DensityUtil.dp2px(this, 1.5f),
                     0xb3ffffff, 0x1affffff),
@@ -154,7 +154,7 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerControlle
             ViewUtils.setBackground(view, strokeDrawable);
             return true;
         }
-        return super.applyStyle(manager, text, view);
+        return super.applyTheme(manager, text, view);
     }
 
     @Override

@@ -294,7 +294,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.Rot
     }
 
     @Override
-    public boolean applyStyle(Theme manager, Object text, View view) {
+    public boolean applyTheme(Theme manager, Object text, View view) {
         EqualizerDrawables.applyStyle(this, text, view);
         if ("reverbBackground".equals(text)) {
             ViewUtils.setBackground(view, DrawableUtils.createSelector(((ColorTheme) manager).isDefaultTheme() ? 0xff1c1c1c

@@ -165,7 +165,7 @@ public class ActivityLrcBrowser extends BaseActivity implements FileBrowserListe
         // recyclerView may still be null here if the skin is applied before initView.
         ThemeManager.getInstance().addStyler(recyclerView, TagViewStyler.INSTANCE, "TAG_RECYCLER_DIVIDER");
         if (toolbar != null) {
-            toolbar.setSubtitleTextColor(theme.getSubtitleColor());
+            toolbar.setSubtitleTextColor(theme.getSecondaryTextColor());
         }
     }
 

@@ -92,7 +92,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardWatch
 
         backItem = toolbar.getMenu().findItem(R.id.menu_lyric_back);
         Theme theme = ThemeManager.getInstance().getCurrentTheme();
-        MenuItemCompat.setIconTintList(backItem, ColorStateList.valueOf(theme.getIconTint()));
+        MenuItemCompat.setIconTintList(backItem, ColorStateList.valueOf(theme.getTextColor()));
 
         // Clipboard listening starts here and is stopped in onDestroy.
         lyricSearcher = new ClipboardWatcher(this);
@@ -152,7 +152,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardWatch
 
     @Override
     protected boolean isDarkStatusBar(Theme theme) {
-        return theme.isDark();
+        return theme.isLightTheme();
     }
 
     @Override
@@ -163,7 +163,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardWatch
     }
 
     @Override
-    public boolean applySkinAttribute(Theme theme, Object attr, View view) {
+    public boolean applyTheme(Theme theme, Object attr, View view) {
         if ("simpleWebProgressBar".equals(attr)) {
             Drawable drawable = DrawableUtils.createProgressDrawable(0x1A000000, 0xFFEE980D, 16);
             ((ProgressBar) view).setProgressDrawable(drawable);
@@ -182,12 +182,11 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardWatch
             ViewUtils.setBackground(view, DrawableUtils.createRoundedDrawable(DensityUtil.dp2px(this, 12.0F), 0xFFEE980D));
             return true;
         }
-        // Returning true on a light, non-transparent theme skips the base title background so the
-        // fixed white status bar matches.
-        if ("titleBackgroundColor".equals(attr) && !theme.isDark() && !theme.isTransparent()) {
+        // Returning true on a dark, non-transparent theme skips the base title background.
+        if ("titleBackgroundColor".equals(attr) && !theme.isLightTheme() && !theme.isTransparent()) {
             return true;
         }
-        return super.applySkinAttribute(theme, attr, view);
+        return super.applyTheme(theme, attr, view);
     }
 
     @Override

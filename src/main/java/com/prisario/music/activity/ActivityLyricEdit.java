@@ -124,11 +124,11 @@ public class ActivityLyricEdit extends BaseActivity implements LyricListener, To
 
     @Override
     protected boolean isDarkStatusBar(Theme theme) {
-        return theme.isDark();
+        return theme.isLightTheme();
     }
 
     @Override
-    public boolean applySkinAttribute(Theme theme, Object attr, View view) {
+    public boolean applyTheme(Theme theme, Object attr, View view) {
         if ("toolbar".equals(attr)) {
             ToolbarHelper.applyToolbarTheme((Toolbar) view, theme, false, null);
             return true;
@@ -138,16 +138,16 @@ public class ActivityLyricEdit extends BaseActivity implements LyricListener, To
             editText.setTextColor(theme.getTextColor());
             editText.setHintTextColor(theme.getHintColor());
             // This second call overrides the theme hint color set on the line above.
-            editText.setHintTextColor(theme.isDark() ? 0x4D000000 : 0x4DFFFFFF);
+            editText.setHintTextColor(theme.isLightTheme() ? 0x4D000000 : 0x4DFFFFFF);
             ViewUtils.setBackground(view, new ColorDrawable(Color.TRANSPARENT));
             return true;
         }
         if ("pasteBackground".equals(attr)) {
-            Drawable drawable = DrawableUtils.createRoundSelector(theme.isDark() ? 0x1A000000 : 0x1AFFFFFF, theme.getPrimaryColor(), DensityUtil.dp2px(this, 50.0F));
+            Drawable drawable = DrawableUtils.createRoundSelector(theme.isLightTheme() ? 0x1A000000 : 0x1AFFFFFF, theme.getThemeColor(), DensityUtil.dp2px(this, 50.0F));
             view.setBackground(drawable);
             return true;
         }
-        return super.applySkinAttribute(theme, attr, view);
+        return super.applyTheme(theme, attr, view);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricListener, To
         }
         if (currentLyric != null) {
             Theme theme = ThemeManager.getInstance().getCurrentTheme();
-            loadLyricContent(currentLyric, theme.getLyricIndex());
+            loadLyricContent(currentLyric, theme.getThemeColor());
         } else {
             fillText(null);
         }

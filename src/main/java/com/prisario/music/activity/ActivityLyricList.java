@@ -73,7 +73,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
      * arrives or the screen closes.
      */
     private void releaseResources() {
-        AlertDialogWrapper.dismiss();
+        AlertDialogWrapper.dismissAll();
     }
 
     /**
@@ -182,17 +182,17 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     }
 
     @Override
-    public boolean applySkinAttribute(Theme theme, Object object, View view) {
+    public boolean applyTheme(Theme theme, Object object, View view) {
         if ("editTextBackground".equals(object)) {
-            // The field tint is the reverse of the theme: a faint dark fill on dark themes and a
-            // faint light fill on light ones, with 8dp corners.
-            ViewUtils.setBackground(view, DrawableUtils.createRoundedDrawable(DensityUtil.dp2px(view.getContext(), 8.0f), theme.isDark() ? 0x14000000 : 0x14ffffff));
+            // The field tint is the reverse of the theme: a faint dark fill on light themes and a
+            // faint light fill on dark ones, with 8dp corners.
+            ViewUtils.setBackground(view, DrawableUtils.createRoundedDrawable(DensityUtil.dp2px(view.getContext(), 8.0f), theme.isLightTheme() ? 0x14000000 : 0x14ffffff));
             return true;
         } else if ("editText".equals(object)) {
             EditTextLimiter.applyColors((EditText) view, theme.getTextColor(), theme.getThemeColor());
             return true;
         }
-        return super.applySkinAttribute(theme, object, view);
+        return super.applyTheme(theme, object, view);
     }
 
     @Override

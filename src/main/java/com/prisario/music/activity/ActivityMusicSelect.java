@@ -367,16 +367,16 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean applyThemeTag(Theme newTheme, Object tag, View view) {
+    public boolean applyTheme(Theme newTheme, Object tag, View view) {
         if ("selectAll".equals(tag)) {
-            // When primary and accent colours are equal, the selected tint uses the text colour
-            // instead of the accent.
-            if (newTheme.getPrimaryColor() == newTheme.getAccentColor()) {
+            // While the accent is still the preset's own colour (none chosen), the selected tint
+            // uses the text colour instead of the accent.
+            if (newTheme.getEffectivePresetColor() == newTheme.getThemeColor()) {
                 int color = WidgetUiHelper.getUnselectedColor(newTheme.isLightTheme());
                 ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(color, newTheme.getTextColor(), color));
             } else {
                 int color = WidgetUiHelper.getUnselectedColor(newTheme.isLightTheme());
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(color, newTheme.getAccentColor(), color));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(color, newTheme.getThemeColor(), color));
             }
             return true;
         } else if ("editTextBackground".equals(tag)) {
@@ -395,16 +395,16 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             return true;
         } else if ("selectBox".equals(tag)) {
             if (view instanceof ImageView) {
-                int color = WidgetUiHelper.getUnselectedColor(newTheme.isLightBackground());
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(color, newTheme.getAccentColor(), color));
+                int color = WidgetUiHelper.getUnselectedColor(newTheme.isLightTheme());
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(color, newTheme.getThemeColor(), color));
             }
             return true;
         } else if ("buttonConfirm".equals(tag)) {
             // A radius of 1000 is far larger than the button, so its ends are fully rounded.
-            ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(newTheme.getAccentColor(), 0x33ffffff, 1000.0F));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(newTheme.getThemeColor(), 0x33ffffff, 1000.0F));
             return true;
         }
-        return super.applyThemeTag(newTheme, tag, view);
+        return super.applyTheme(newTheme, tag, view);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     private void hideLoading() {
-        AlertDialogWrapper.dismiss();
+        AlertDialogWrapper.dismissAll();
     }
 
     /**
@@ -111,7 +111,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             ToastUtil.show(this, R.string.playlist_is_empty);
             return;
         }
-        AlertDialog.AlertDialogBuilder createBuilder = DialogFactory.createBuilder(this);
+        AlertDialog.AlertDialogBuilder createBuilder = DialogFactory.createAlertBuilder(this);
         createBuilder.title = getString(R.string.delete_playlist);
         // One selected set is named in the message; two or more are reported by count.
         if (selectedSets.size() == 1) {
@@ -327,26 +327,26 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean onSkinItem(Theme theme, Object key, View view) {
+    public boolean applyTheme(Theme theme, Object key, View view) {
         if ("selectAll".equals(key)) {
             ColorStateList colorStateList;
-            // When primary and accent colors are the same, an accent tint would not show against
-            // the background, so background and text colors are used.
-            if (theme.getPrimaryColor() == theme.getAccentColor()) {
+            // While the accent is still the preset's own color (none chosen), background and text
+            // colors are used; a chosen accent marks the selection.
+            if (theme.getEffectivePresetColor() == theme.getThemeColor()) {
                 colorStateList = ColorUtils.createColorStateList(theme.getBackgroundColor(), theme.getTextColor());
             } else {
-                colorStateList = ColorUtils.createColorStateList(theme.getTextColor(), theme.getAccentColor());
+                colorStateList = ColorUtils.createColorStateList(theme.getTextColor(), theme.getThemeColor());
             }
             ImageViewCompat.setImageTintList((ImageView) view, colorStateList);
             return true;
         } else if ("bottomDivider".equals(key)) {
-            if (theme.isDarkTheme() && theme.hasDivider()) {
+            if (theme.isLightTheme() && !theme.isGradient()) {
                 // Packed ARGB int, applied only in dark themes that have dividers.
                 view.setBackgroundColor(436207616);
             }
             return true;
         } else if ("bottomMenuItem".equals(key)) {
-            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getMenuIconColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getPressedColor()));
             return true;
         } else if ("bottomMenuText".equals(key)) {
             if (view instanceof TextView) {
@@ -356,7 +356,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             }
             return true;
         } else {
-            return super.onSkinItem(theme, key, view);
+            return super.applyTheme(theme, key, view);
         }
     }
 

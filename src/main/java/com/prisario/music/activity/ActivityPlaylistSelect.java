@@ -225,11 +225,11 @@ public class ActivityPlaylistSelect extends BaseActivity {
     public void applySkin(Theme theme) {
         ThemeManager.getInstance().applyTheme(getContentView(), theme, new ItemClickHandler() {
             @Override
-            public boolean onSkinItem(Theme theme2, Object key, View view) {
+            public boolean applyTheme(Theme theme2, Object key, View view) {
                 if ("buttonConfirm".equals(key)) {
                     // Packed ARGB value paired with the accent color; the 1000 radius gives fully
                     // rounded ends.
-                    ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(theme2.getAccentColor(), 872415231, 1000.0f));
+                    ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(theme2.getThemeColor(), 872415231, 1000.0f));
                     return true;
                 }
                 return false;
@@ -248,7 +248,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
             super(itemView);
             this.itemView.setOnClickListener(this);
             ImageView imageView = (ImageView) itemView.findViewById(R.id.music_item_album);
-            imageView.setBackgroundColor(ThemeManager.getInstance().getCurrentTheme().getAlbumBackground());
+            imageView.setBackgroundColor(ThemeManager.getInstance().getCurrentTheme().getBackgroundColor());
             ThemeManager.getInstance().applyTheme(itemView);
         }
 

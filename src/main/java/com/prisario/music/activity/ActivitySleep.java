@@ -19,8 +19,8 @@ import com.ezmusicplayer.demo.R;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 
-import dialog.AlertDialogWrapper;
-import dialog.ListDialog;
+import cache.AlertDialogWrapper;
+import cache.ListDialog;
 import app.music.DialogFactory;
 import app.music.MusicPreferences;
 import app.player4.AudioController;
@@ -160,15 +160,15 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         List<String> list = new ArrayList<>(2);
         list.add(getString(R.string.sleep_stop_playing));
         list.add(getString(R.string.sleep_exit_player));
-        ListDialog.ListDialogBuilder builder = DialogFactory.createListBuilder(this);
+        ListDialog.Builder builder = DialogFactory.createListBuilder(this);
         builder.items = list;
         // The list index is stored directly as the operation, so the item order must stay stop,
         // then exit.
         builder.checkedIndex = MusicPreferences.getInstance().getSleepOperation();
-        builder.onItemClickListener = new AdapterView.OnItemClickListener() {
+        builder.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
-                AlertDialogWrapper.dismiss();
+                AlertDialogWrapper.dismissAll();
                 MusicPreferences.getInstance().setSleepOperation(position);
                 updateOperationText();
                 // Must be set before notifyChanged, which calls back into onTimerChanged.
@@ -267,7 +267,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public boolean applyThemeTag(Theme theme, Object item, View view) {
+    public boolean applyTheme(Theme theme, Object item, View view) {
         if ("sleepContent".equals(item)) {
             ViewUtils.setBackground(view, createRoundDrawable(234881023, DensityUtil.dp2px(this, 4f)));
             return true;

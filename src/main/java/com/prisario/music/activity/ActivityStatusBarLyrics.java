@@ -239,7 +239,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
     }
 
     private void showContentDialog() {
-        ListDialog.Params dialog = DialogFactory.createListDialogParams(this);
+        ListDialog.Builder dialog = DialogFactory.createListBuilder(this);
         dialog.title = getString(R.string.sbar_lyric_content);
         dialog.items = new ArrayList<>();
         dialog.items.add(getString(R.string.sbar_lyric_content_title));
@@ -247,7 +247,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
         // The dialog lists title first and lyric second, while content type 0 means lyric, so the
         // index is the reverse of the stored value.
         dialog.checkedIndex = settings.getContentType() == 0 ? 1 : 0;
-        dialog.onItemClickListener = (AdapterView<?> adapterView, View view, int position, long id) -> {
+        dialog.itemClickListener = (AdapterView<?> adapterView, View view, int position, long id) -> {
             AlertDialogWrapper.dismissAll();
             // Maps back the other way: row 1 (lyric) stores 0, row 0 (title) stores 1.
             final int content = position == 1 ? 0 : 1;
@@ -258,13 +258,13 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
     }
 
     private void showGravityDialog() {
-        ListDialog.Params dialog = DialogFactory.createListDialogParams(this);
+        ListDialog.Builder dialog = DialogFactory.createListBuilder(this);
         dialog.title = getString(R.string.sbar_lyric_gravity);
         dialog.items = new ArrayList<>();
         dialog.items.add(getString(R.string.sbar_lyric_gravity_left));
         dialog.items.add(getString(R.string.sbar_lyric_gravity_center));
         dialog.checkedIndex = settings.getGravity() == Gravity.CENTER ? 1 : 0;
-        dialog.onItemClickListener = (AdapterView<?> adapterView, View view, int position, long id) -> {
+        dialog.itemClickListener = (AdapterView<?> adapterView, View view, int position, long id) -> {
             AlertDialogWrapper.dismissAll();
             // Only CENTER is treated as centered by updateGravityTips; any other stored gravity
             // shows as left.
@@ -276,7 +276,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
     }
 
     private void showResetDialog() {
-        AlertDialog.AlertDialogBuilder dialog = DialogFactory.createAlertDialogBuilder(this);
+        AlertDialog.AlertDialogBuilder dialog = DialogFactory.createAlertBuilder(this);
         dialog.title = getString(R.string.sbar_lyric_reset);
         dialog.message = getString(R.string.sbar_lyric_reset_msg);
         dialog.positiveText = getString(R.string.confirm);
@@ -292,7 +292,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
     }
 
     @Override
-    public boolean applySkin(Theme theme, Object type, View view) {
+    public boolean applyTheme(Theme theme, Object type, View view) {
         if ("seekBar".equals(type)) {
             int radius = DensityUtil.dp2px(view.getContext(), 3);
             int thumbColor = theme.getThemeColor();
@@ -315,7 +315,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
             ViewUtils.setBackground(view, DrawableUtils.createRoundedDrawable(radius, color));
             return true;
         }
-        return super.applySkin(theme, type, view);
+        return super.applyTheme(theme, type, view);
     }
 
     @Override

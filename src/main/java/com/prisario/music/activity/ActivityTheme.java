@@ -85,9 +85,9 @@ public class ActivityTheme extends BaseActivity implements OnPageChangeListener,
         editMenuItem = toolbar.getMenu().findItem(R.id.menu_edit);
         toolbar.setOnMenuItemClickListener(item -> {
             Theme theme = ThemeManager.getInstance().getCurrentTheme();
-            // A user-made image skin is edited directly; otherwise the banner's current item is
-            // used if it is an image skin.
-            if (theme instanceof ImageSkin && !theme.isPreset()) {
+            // An image skin other than night is edited directly; otherwise the banner's current
+            // item is used if it is an image skin.
+            if (theme instanceof ImageSkin && !theme.isNightMode()) {
                 ActivityThemeEdit.start(ActivityTheme.this, (ImageSkin) theme);
             } else {
                 int position = bannerView.getCurrentItem();
@@ -167,8 +167,8 @@ public class ActivityTheme extends BaseActivity implements OnPageChangeListener,
             if (toTheme instanceof ImageSkin && theme instanceof ImageSkin) {
                 ImageSkin appColorTheme = (ImageSkin) toTheme;
                 ImageSkin imageSkin = (ImageSkin) theme;
-                appColorTheme.setBlur(imageSkin.getBlur());
-                appColorTheme.setMaskAlpha(imageSkin.getMaskAlpha());
+                appColorTheme.setSampleSize(imageSkin.getSampleSize());
+                appColorTheme.setMaskColor(imageSkin.getMaskColor());
             }
         }
 
@@ -273,8 +273,8 @@ public class ActivityTheme extends BaseActivity implements OnPageChangeListener,
     @Override
     public void onSkinChanged(Theme theme) {
         super.onSkinChanged(theme);
-        // Editing is offered only for non-preset themes of type 2 or higher.
-        if (editMenuItem != null) editMenuItem.setVisible(!theme.isPreset() && theme.getType() >= 2);
+        // Editing is offered only for image skins (type 2 or higher) other than night.
+        if (editMenuItem != null) editMenuItem.setVisible(!theme.isNightMode() && theme.getType() >= 2);
     }
 
     public void reloadList() {

@@ -8,7 +8,7 @@ import audio.EqualizerDialogs;
 import audio.EqualizerEffect;
 import audio.EqualizerPresets;
 import app.music.DialogFactory;
-import dialog.AlertDialog;
+import cache.AlertDialog;
 
 import com.ezmusicplayer.demo.R;
 
@@ -34,7 +34,7 @@ class MenuItemClickListener implements Toolbar.OnMenuItemClickListener {
                 activity.onEqualizerChanged(new EqualizerEffect.ChangeEvent(false, false, false, true));
             });
         } else {
-            AlertDialog.AlertDialogBuilder builder = DialogFactory.createBuilder(activity);
+            AlertDialog.AlertDialogBuilder builder = DialogFactory.createAlertBuilder(activity);
             builder.title = activity.getString(R.string.reset);
             builder.message = activity.getString(R.string.reset_msg);
             builder.negativeText = activity.getString(R.string.cancel);

@@ -3,7 +3,7 @@ package com.prisario.music.activity;
 import android.content.DialogInterface;
 
 import audio.AudioSessionManager;
-import dialog.AlertDialogWrapper;
+import cache.AlertDialogWrapper;
 
 /**
  * Confirms a reset: closes open dialogs, resets the audio session and re-syncs the equalizer

@@ -201,18 +201,18 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
     }
 
     @Override
-    public boolean applyStyle(Theme theme, Object tag, View view)
+    public boolean applyTheme(Theme theme, Object tag, View view)
     {
         if ("scanButton".equals(tag))
         {
             // A 1000 radius rounds the 1.5dp-bordered background into a pill shape for the tag
             // "scanButton".
             ViewUtils.setBackground(view, DrawableUtils.createStrokeDrawable(1000, DensityUtil.dp2px(view.getContext(), 1.5f),
-                    theme.getRippleColor(), theme.getBackgroundColor()));
+                    theme.getPressedColor(), theme.getBackgroundColor()));
             ((TextView) view).setTextColor(theme.getTextColor());
             return true;
         }
-        return super.applyStyle(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override
@@ -363,7 +363,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
         super.applyTheme(theme);
         ThemeManager.getInstance().addStyler(recyclerView, TagViewStyler.INSTANCE, "TAG_RECYCLER_DIVIDER");
         if (toolbar != null) {
-            toolbar.setSubtitleTextColor(theme.getSubtitleColor());
+            toolbar.setSubtitleTextColor(theme.getSecondaryTextColor());
         }
     }
 }

@@ -62,19 +62,19 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
     }
 
     private void applyTheme(Theme theme) {
-        int color = theme.getContentColor();
+        int color = theme.getTextColor();
         editText.setTextColor(color);
         // Alpha 128 is about half opacity for the hint and plate; 77 is about 30 percent for the
         // selection highlight.
-        editText.setHintTextColor(ColorUtils.setAlphaComponent(theme.getContentColor(), 128));
-        editText.setHighlightColor(ColorUtils.setAlphaComponent(theme.getAccentColor(), 77));
+        editText.setHintTextColor(ColorUtils.setAlphaComponent(theme.getTextColor(), 128));
+        editText.setHighlightColor(ColorUtils.setAlphaComponent(theme.getThemeColor(), 77));
         // Flat themes drop the plate background; others get a half-transparent copy of the content
         // color.
-        if (theme.isFlatStyle())
+        if (!theme.isGradient())
             findViewById(R.id.search_plate).setBackground(null);
         else
             ViewUtils.applyBackgroundColor(findViewById(R.id.search_plate), ColorUtils.setAlphaComponent(color, 128));
-        ImageViewCompat.setImageTintList(closeButton, ColorStateList.valueOf(theme.getContentColor()));
+        ImageViewCompat.setImageTintList(closeButton, ColorStateList.valueOf(theme.getTextColor()));
         ViewUtils.setBackground(closeButton, DrawableUtils.createSelector(0, theme.getPressedColor()));
     }
 

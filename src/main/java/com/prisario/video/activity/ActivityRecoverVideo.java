@@ -53,7 +53,6 @@ import app.ui.ThemeApplier;
 
 import app.wrapper.ValueFilter;
 
-import skin.SkinColors;
 import skin.Theme;
 import skin.ThemeManager;
 
@@ -282,22 +281,22 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
     }
 
     @Override
-    public boolean applySkinToView(Theme theme, Object cacheKey, View view) {
+    public boolean applyTheme(Theme theme, Object cacheKey, View view) {
         if ("deleteButton".equals(cacheKey)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.isDarkTheme() ? 0xDE000000 : 0xCCFFFFFF);
+                ((TextView) view).setTextColor(theme.isLightTheme() ? 0xDE000000 : 0xCCFFFFFF);
                 // A radius of 1000 makes the background fully rounded at any button height.
-                ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(theme.isDarkTheme() ? 0x0D000000 : 0x0DFFFFFF, SkinColors.getThemeColor(theme.isDarkTheme()), 1000.0F));
+                ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(theme.isLightTheme() ? 0x0D000000 : 0x0DFFFFFF, skin.ColorUtils.getPressedColor(theme.isLightTheme()), 1000.0F));
             }
             return true;
         } else if ("restoreButton".equals(cacheKey)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(0xffffffff);
-                ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(theme.getPrimaryColor(), SkinColors.getThemeColor(false), 1000.0F));
+                ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(theme.getThemeColor(), skin.ColorUtils.getPressedColor(false), 1000.0F));
             }
             return true;
         }
-        return super.applySkinToView(theme, cacheKey, view);
+        return super.applyTheme(theme, cacheKey, view);
     }
 
     @Override
@@ -339,7 +338,7 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
     public void onSkinChanged(Theme theme) {
         super.onSkinChanged(theme);
         if (selectAllButton != null) {
-            ImageViewCompat.setImageTintList(selectAllButton, ColorUtils.createColorStateList(theme.getBackgroundColor(), theme.getPrimaryColor()));
+            ImageViewCompat.setImageTintList(selectAllButton, ColorUtils.createColorStateList(theme.getBackgroundColor(), theme.getThemeColor()));
         }
         ThemeManager.getInstance().addStyler(recyclerView, ThemeApplier.INSTANCE, "TAG_RECYCLER_DIVIDER");
     }

@@ -403,7 +403,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
             // Only the highlight colour is set here, and there is no branch that sets any other
             // colour.
             if (SettingsManager.getInstance().isHighlightPlaying() && VideoPlayUtils.isCurrentlyPlaying(item)) {
-                nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getHighlightColor());
+                nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
             }
         }
     }
@@ -446,7 +446,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
                 timeView.setText(TimeFormatter.formatTime(item.getDuration()));
             }
             if (SettingsManager.getInstance().isHighlightPlaying() && VideoPlayUtils.isCurrentlyPlaying(item)) {
-                nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getHighlightColor());
+                nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
             }
         }
     }
@@ -514,7 +514,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
             }
             ImageLoader.display(frameView, new ImageRequest(item).placeholder(VideoResources.getDefaultThumbnail(false, false)));
             if (SettingsManager.getInstance().isHighlightPlaying() && VideoPlayUtils.isCurrentlyPlaying(item)) {
-                nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getHighlightColor());
+                nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
             }
         }
     }
@@ -540,8 +540,8 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
 
     public void updateDividerColor() {
         // The decoration is removed and re-added so the new colour takes effect. Both themes use
-        // F4F4F4, at full alpha for dark and low alpha for light.
-        if (ThemeManager.getInstance().getCurrentTheme().isDark()) {
+        // F4F4F4, at full alpha for light and low alpha for dark.
+        if (ThemeManager.getInstance().getCurrentTheme().isLightTheme()) {
             recyclerView.removeItemDecoration(divider);
             divider.setDividerColor(0xFFF4F4F4);
             recyclerView.addItemDecoration(divider);

@@ -129,13 +129,13 @@ public class QuestionActivity extends VideoBaseActivity implements View.OnClickL
     }
 
     @Override
-    public boolean applySkinToView(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("buttonConfirm".equals(tag)) {
             view.setBackground(ColorUtils.createStateDrawable(DrawableUtils.createRippleDrawable(theme.getThemeColor(), 0x33ffffff, 1000f), null, DrawableUtils.createRoundedDrawable(1000f, theme.isLightTheme() ? 0x26000000 : 0x33ffffff)));
             ((TextView) view).setTextColor(ColorUtils.createColorStateList(0xffffffff, 0x80ffffff));
             return true;
         } else {
-            return super.applySkinToView(theme, tag, view);
+            return super.applyTheme(theme, tag, view);
         }
     }
 

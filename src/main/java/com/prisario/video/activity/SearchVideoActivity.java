@@ -221,7 +221,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             if (TextUtils.isEmpty(item.getTitle())) {
                 nameView.setText(getString(R.string.video_unknown));
             } else {
-                nameView.setText(VideoHelper.highlightKeyword(item.getTitle(), keyword, ThemeManager.getInstance().getCurrentTheme().getHighlightColor()));
+                nameView.setText(VideoHelper.highlightKeyword(item.getTitle(), keyword, ThemeManager.getInstance().getCurrentTheme().getThemeColor()));
             }
 
             // A zero or negative duration is shown as unknown.
@@ -483,7 +483,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
         if (adapter != null) {
             // The divider is removed and added back so the new color takes effect, and the rows
             // are rebound to pick up the theme.
-            if (ThemeManager.getInstance().getCurrentTheme().isDark()) {
+            if (ThemeManager.getInstance().getCurrentTheme().isLightTheme()) {
                 recyclerView.removeItemDecoration(divider);
                 divider.setDividerColor(0xFFF4F4F4);
                 recyclerView.addItemDecoration(divider);

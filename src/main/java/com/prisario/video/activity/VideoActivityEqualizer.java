@@ -310,37 +310,37 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
     }
 
     @Override
-    public boolean applyThemeToView(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("equalizerToggleButton".equals(tag)) {
-            ((EqualizerToggleButton) view).setSelectColor(theme.getColor());
+            ((EqualizerToggleButton) view).setSelectColor(theme.getThemeColor());
         } else if ("equalizerSeekBar".equals(tag)) {
             int paramInt = DensityUtil.dp2px(this, 4.0F);
             SeekBar typedLocalSeekBar = (SeekBar) view;
-            typedLocalSeekBar.setThumbOverlayColor(ColorUtils.createEnabledStateList(theme.getColor(), -11711155));
-            typedLocalSeekBar.setProgressDrawable(createSeekBarDrawable(1634232424, theme.getColor(), paramInt));
+            typedLocalSeekBar.setThumbOverlayColor(ColorUtils.createEnabledStateList(theme.getThemeColor(), -11711155));
+            typedLocalSeekBar.setProgressDrawable(createSeekBarDrawable(1634232424, theme.getThemeColor(), paramInt));
         } else if ("equalizerSeekBar1".equals(tag)) {
             int paramInt = DensityUtil.dp2px(this, 4.0F);
             SeekBar typedLocalSeekBar = (SeekBar) view;
-            typedLocalSeekBar.setThumbOverlayColor(ColorUtils.createEnabledStateList(theme.getColor(), theme.getColor()));
-            typedLocalSeekBar.setProgressDrawable(createSeekBarDrawable(1634232424, theme.getColor(), paramInt));
+            typedLocalSeekBar.setThumbOverlayColor(ColorUtils.createEnabledStateList(theme.getThemeColor(), theme.getThemeColor()));
+            typedLocalSeekBar.setProgressDrawable(createSeekBarDrawable(1634232424, theme.getThemeColor(), paramInt));
         } else if ("equalizerSaveImage".equals(tag)) {
             if ((view instanceof ImageView)) {
                 android.widget.ImageView typedLocalImageView = (android.widget.ImageView) view;
-                ImageViewCompat.setImageTintList(typedLocalImageView, ColorUtils.createColorStateList(-1, theme.getColor(), -8355712));
+                ImageViewCompat.setImageTintList(typedLocalImageView, ColorUtils.createColorStateList(-1, theme.getThemeColor(), -8355712));
             } else if ((view instanceof TextView)) {
                 android.widget.TextView typedLocalTextView = (android.widget.TextView) view;
-                typedLocalTextView.setTextColor(ColorUtils.createColorStateList(-1, theme.getColor(), -8355712));
+                typedLocalTextView.setTextColor(ColorUtils.createColorStateList(-1, theme.getThemeColor(), -8355712));
             }
         }
         // This check stands apart from the chain above, so a rotate bar is themed whatever the
         // earlier branches did.
         if ("equalizerRotateStepBar".equals(tag)) {
             RotateStepBar stepBar = (RotateStepBar) view;
-            stepBar.setMainGraduationTintList(ColorUtils.createColorStateList(1634232424, theme.getColor(), -8355712));
-            stepBar.setIndicatorOverlayTintList(ColorUtils.createEnabledStateList(theme.getColor(), -8355712));
+            stepBar.setMainGraduationTintList(ColorUtils.createColorStateList(1634232424, theme.getThemeColor(), -8355712));
+            stepBar.setIndicatorOverlayTintList(ColorUtils.createEnabledStateList(theme.getThemeColor(), -8355712));
             return true;
         }
-        return super.applyThemeToView(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override

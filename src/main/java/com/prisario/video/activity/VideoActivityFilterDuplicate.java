@@ -51,7 +51,7 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity {
                 toolbar.setTitle(VideoPlayUtils.getSelectedCountText(VideoActivityFilterDuplicate.this, count));
                 if (ViewUtils.isHidden(bottomLayout)) {
                     bottomLayout.setVisibility(View.VISIBLE);
-                    translucentBar.setNavigationBarColor(ThemeManager.getInstance().getCurrentTheme().isDark() ? 0x0D000000 : 0x0DFFFFFF);
+                    translucentBar.setNavigationBarColor(ThemeManager.getInstance().getCurrentTheme().isLightTheme() ? 0x0D000000 : 0x0DFFFFFF);
                     toolbar.setNavigationIcon(R.drawable.video_vector_player_close);
                 }
             } else if (!ViewUtils.isHidden(bottomLayout)) {
@@ -173,18 +173,18 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity {
     }
 
     @Override
-    public boolean applyThemeToView(Theme theme, Object key, View view) {
-        if ("activityBackgroundColor".equals(key) && theme.isDark()) {
+    public boolean applyTheme(Theme theme, Object key, View view) {
+        if ("activityBackgroundColor".equals(key) && theme.isLightTheme()) {
             view.setBackgroundColor(0xFFF8F8F8);
             return true;
         } else if ("bottomLayout".equals(key)) {
-            view.setBackgroundColor(theme.isDark() ? 0x0D000000 : 0x0DFFFFFF);
+            view.setBackgroundColor(theme.isLightTheme() ? 0x0D000000 : 0x0DFFFFFF);
             return true;
         } else if ("themeDrawable".equals(key)) {
-            view.setBackground(DrawableUtils.createRoundSelector(theme.getColor(), 0x33FFFFFF, 1000));
+            view.setBackground(DrawableUtils.createRoundSelector(theme.getThemeColor(), 0x33FFFFFF, 1000));
             return true;
         }
-        return super.applyThemeToView(theme, key, view);
+        return super.applyTheme(theme, key, view);
     }
 
     @Override

@@ -260,7 +260,7 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
             holder.titleText.setText(lyric.getFileName());
 
             //字幕标题高亮
-            holder.titleText.setText(VideoHelper.highlightKeyword(lyric.getFileName(), adapter.getKeyword(), ThemeManager.getInstance().getCurrentTheme().getAccentColor()));
+            holder.titleText.setText(VideoHelper.highlightKeyword(lyric.getFileName(), adapter.getKeyword(), ThemeManager.getInstance().getCurrentTheme().getThemeColor()));
 
             //字幕路径
             holder.artistText.setText(lyric.getParentPath());
@@ -338,17 +338,17 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
     }
 
     @Override
-    public boolean applySkin(Theme theme, Object viewType, View view) {
+    public boolean applyTheme(Theme theme, Object viewType, View view) {
         if ("editTextBackground".equals(viewType)) {
-            // The search field gets an 8dp rounded background: 0x14000000 on dark themes and
+            // The search field gets an 8dp rounded background: 0x14000000 on light themes and
             // 0x14FFFFFF otherwise.
-            ViewUtils.setBackground(view, DrawableUtils.createRoundedDrawable(DensityUtil.dp2px(view.getContext(), 8), theme.isDark() ? 0x14000000 : 0x14FFFFFF));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundedDrawable(DensityUtil.dp2px(view.getContext(), 8), theme.isLightTheme() ? 0x14000000 : 0x14FFFFFF));
             return true;
         } else if ("editText".equals(viewType)) {
-            EditTextLimiter.applyColors((EditText) view, theme.getTextColor(), theme.getAccentColor());
+            EditTextLimiter.applyColors((EditText) view, theme.getTextColor(), theme.getThemeColor());
             return true;
         }
-        return super.applySkin(theme, viewType, view);
+        return super.applyTheme(theme, viewType, view);
     }
 
     @Override
@@ -402,6 +402,6 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
     }
 
     private void dismissWaiting() {
-        AlertDialogWrapper.dismiss();
+        AlertDialogWrapper.dismissAll();
     }
 }

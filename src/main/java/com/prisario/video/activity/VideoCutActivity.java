@@ -148,7 +148,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
         surfaceHolder.addCallback(this);
 
         rangeView = findViewById(R.id.video_cut_range_view);
-        rangeView.setTintColor(ThemeManager.getInstance().getCurrentTheme().getAccentColor());
+        rangeView.setTintColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
         rangeView.setOnViewRangeChangedListener(this);
 
         startTimeText = findViewById(R.id.start_time);

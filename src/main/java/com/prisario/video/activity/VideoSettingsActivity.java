@@ -153,12 +153,12 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
     }
 
     @Override
-    public boolean applySkinToView(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("dividerLine".equals(tag)) {
             view.setBackgroundColor(theme.getDividerColor());
             return true;
         }
-        return super.applySkinToView(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     public String[] getResumePlayOptions() {
@@ -324,8 +324,8 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
         // icons are swapped only when both children contain an ImageView.
         if (first_ad != null && first_ad instanceof ImageView
                 && second_ad != null && second_ad instanceof ImageView) {
-            // Dark themes get the white icon so it stays visible against a dark toolbar.
-            if (ThemeManager.getInstance().getCurrentTheme().isDarkTheme()) {
+            // Light themes get the "_white" icon, made for light toolbars.
+            if (ThemeManager.getInstance().getCurrentTheme().isLightTheme()) {
                 ((ImageView) first_ad).setImageResource(R.drawable.video_item_ad_white);
                 ((ImageView) second_ad).setImageResource(R.drawable.video_item_ad_white);
             } else {

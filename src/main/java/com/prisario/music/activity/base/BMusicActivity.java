@@ -89,11 +89,11 @@ public abstract class BMusicActivity extends BActivity implements ItemClickHandl
     }
 
     protected boolean isNavigationBarLight(Theme theme) {
-        return theme.isNavigationBarLight();
+        return theme.isLightTheme();
     }
 
     protected boolean isStatusBarLight(Theme theme) {
-        return theme.isStatusBarLight();
+        return theme.isLightTheme();
     }
 
     @Override
@@ -113,7 +113,7 @@ public abstract class BMusicActivity extends BActivity implements ItemClickHandl
     }
 
     @Override
-    public boolean applyStyle(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         return false;
     }
 

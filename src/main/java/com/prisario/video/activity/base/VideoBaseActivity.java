@@ -39,70 +39,70 @@ public abstract class VideoBaseActivity extends BaseActivity implements ItemClic
     }
 
     @Override
-    public boolean applySkinToView(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         // This returns true even when the view is not a PatternLockView, so the tag counts as
         // handled and is not passed on to the parent.
         if ("lockview".equals(tag)) {
             if (view instanceof PatternLockView) {
                 PatternLockView lockView = (PatternLockView) view;
-                lockView.setDefaultColor(theme.getItemTextColor());
-                lockView.setPressedColors(theme.getPrimaryColor(),
-                        theme.getPrimaryColor());
-                lockView.setLineColor(theme.getPrimaryColor());
+                lockView.setDefaultColor(theme.getTextColor());
+                lockView.setPressedColors(theme.getThemeColor(),
+                        theme.getThemeColor());
+                lockView.setLineColor(theme.getThemeColor());
             }
             return true;
         }
         if ("titleColor".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getTitleColor());
+                ((TextView) view).setTextColor(theme.getTextColor());
             } else if (view instanceof ImageView) {
-                ((ImageView) view).setColorFilter(theme.getTitleColor());
+                ((ImageView) view).setColorFilter(theme.getTextColor());
             } else {
-                view.setBackgroundColor(theme.getTitleColor());
+                view.setBackgroundColor(theme.getTextColor());
             }
         } else if ("itemTextColor".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getItemTextColor());
+                ((TextView) view).setTextColor(theme.getTextColor());
             } else if (view instanceof ImageView) {
-                ((ImageView) view).setColorFilter(theme.getItemTextColor());
+                ((ImageView) view).setColorFilter(theme.getTextColor());
             } else {
-                view.setBackgroundColor(theme.getItemTextColor());
+                view.setBackgroundColor(theme.getTextColor());
             }
         } else if ("itemTextExtraColor".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getItemTextExtraColor());
+                ((TextView) view).setTextColor(theme.getSecondaryTextColor());
             } else if (view instanceof ImageView) {
-                ((ImageView) view).setColorFilter(theme.getItemTextExtraColor());
+                ((ImageView) view).setColorFilter(theme.getSecondaryTextColor());
             } else {
-                view.setBackgroundColor(theme.getItemTextExtraColor());
+                view.setBackgroundColor(theme.getSecondaryTextColor());
             }
         } else if ("selectAll".equals(tag)) {
             ColorStateList colorStateList;
-            // When the accent and primary colours are the same, the secondary and title colours
-            // are used instead, so that the selected and unselected states still look different.
-            if (theme.getAccentColor() == theme.getPrimaryColor()) {
-                colorStateList = ColorUtils.createColorStateList(theme.getSecondaryColor(), theme.getTitleColor());
+            // While the accent is still the preset's own colour (none chosen), the secondary and
+            // title colours are used instead; a chosen accent marks the selection.
+            if (theme.getThemeColor() == theme.getEffectivePresetColor()) {
+                colorStateList = ColorUtils.createColorStateList(theme.getSecondaryTextColor(), theme.getTextColor());
             } else {
-                colorStateList = ColorUtils.createColorStateList(theme.getTitleColor(), theme.getPrimaryColor());
+                colorStateList = ColorUtils.createColorStateList(theme.getTextColor(), theme.getThemeColor());
             }
             // The cast assumes the view carrying this tag is an ImageView; any other view type
             // throws ClassCastException. The same applies to videoCheckBox and listImageIcon.
             ImageViewCompat.setImageTintList((ImageView) view, colorStateList);
         } else if ("videoItemProgress".equals(tag) && view instanceof SeekBar) {
             ((SeekBar) view).setProgressDrawable(DrawableUtils.createProgressDrawable(
-                    theme.isDarkTheme() ? 0x33000000 : 0x33ffffff, theme.getPrimaryColor(), 10));
+                    theme.isLightTheme() ? 0x33000000 : 0x33ffffff, theme.getThemeColor(), 10));
         } else if ("videoCheckBox".equals(tag)) {
-            int unSelectedColor = WidgetUiHelper.getThemeColor(theme.isDarkTheme());
+            int unSelectedColor = WidgetUiHelper.getThemeColor(theme.isLightTheme());
             ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(unSelectedColor,
-                    theme.getPrimaryColor(), unSelectedColor));
+                    theme.getThemeColor(), unSelectedColor));
         } else if ("listImageIcon".equals(tag)) {
-            ColorStateList colorStateList = theme.isDarkTheme() ? ColorStateList.valueOf(theme.getItemTextExtraColor()) : ColorStateList.valueOf(theme.getItemTextColor());
+            ColorStateList colorStateList = theme.isLightTheme() ? ColorStateList.valueOf(theme.getSecondaryTextColor()) : ColorStateList.valueOf(theme.getTextColor());
             ImageViewCompat.setImageTintList((ImageView) view, colorStateList);
-            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getRippleColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getPressedColor()));
         } else if ("videoTitleShadowMark".equals(tag)) {
-            // The mark is hidden only when the theme is dark and also has a title shadow; in every
-            // other case it is shown.
-            ViewUtils.setVisible(view, !theme.isDarkTheme() || !theme.hasTitleShadow());
+            // The mark is hidden only when the theme is light and also a gradient or picture, whose
+            // titles carry a shadow; in every other case it is shown.
+            ViewUtils.setVisible(view, !theme.isLightTheme() || !theme.isGradient());
         } else {
             // Returning false for unknown tags lets a subclass or the caller fall back to other
             // handling.
