@@ -8,7 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prisario.appwall.GiftEntity;
-import com.prisario.appwall.view.SquareImageView;
+import com.prisario.music.view.square.SquareHelper;
+import com.prisario.music.view.square.SquareImageView;
 
 import util.ViewUtils;
 
@@ -44,7 +45,7 @@ public class GiftImageLayout extends NativeAdBase implements View.OnClickListene
             // A zero-width bitmap counts as a failed decode and falls through to false.
             if (bitmap != null && bitmap.getWidth() > 0) {
                 imageView.setImageBitmap(bitmap);
-                imageView.setRatio(0.5f);
+                imageView.setSquare(SquareHelper.create(0, 0.5f));
                 imageView.setOnClickListener(this);
                 return true;
             }

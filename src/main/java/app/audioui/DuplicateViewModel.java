@@ -10,6 +10,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
 
 import app.playlist.MusicGroup;
 
@@ -61,7 +62,7 @@ public class DuplicateViewModel extends ViewModel {
 
         @Override
         public void run() {
-            List musicList = MusicDataManager.getInstance().queryMusic(-1);
+            List musicList = MusicDataManager.getInstance().getMusicList(new MusicSet(-1));
             List groupList = new ArrayList<>();
             int totalCount = musicList.size();
             ContentResolver contentResolver = AppHolder.getInstance().getContext().getContentResolver();
@@ -209,7 +210,7 @@ public class DuplicateViewModel extends ViewModel {
         if (state.groups.isEmpty()) return;
         List groups = state.groups;
         BackgroundExecutor.getExecutor().execute(() -> {
-            List<Music> cached = MusicDataManager.getInstance().queryMusic(-1);
+            List<Music> cached = MusicDataManager.getInstance().getMusicList(new MusicSet(-1));
             List<MusicGroup> updated = new ArrayList();
             for (MusicGroup group : (List<MusicGroup>) groups) {
                 List<Music> clone = new ArrayList<>();

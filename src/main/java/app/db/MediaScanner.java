@@ -14,7 +14,7 @@ import app.wrapper.ValueFilter;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 
-import app.permission.PermissionUtils;
+import permission.PermissionUtils;
 
 import util.AppHolder;
 import util.IoUtils;
@@ -233,7 +233,7 @@ public class MediaScanner {
 
 
     public void syncMedia(Context context) {
-        boolean hasPermission = PermissionUtils.hasPermission(context, 2);
+        boolean hasPermission = PermissionUtils.hasPermissions(context, 2);
         // Captured before scanning so the notification below is posted only on the first scan when
         // nothing changed.
         boolean wasScanning = scanning;

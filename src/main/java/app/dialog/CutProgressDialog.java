@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.ezmusicplayer.demo.R;
 import com.prisario.music.view.SeekBar;
 
-import base.BaseDialogFragment;
+import com.prisario.base.activity.BaseDialogFragment;
 
 import skin.ThemeManager;
 

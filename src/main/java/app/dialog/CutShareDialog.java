@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ezmusicplayer.demo.R;
 
-import base.BaseDialogFragment;
+import com.prisario.base.activity.BaseDialogFragment;
 
 import skin.Theme;
 import skin.ThemeManager;

@@ -22,7 +22,7 @@ import app.storage.HiddenMediaHelper;
 
 import cache.AlertDialogWrapper;
 
-import base.BaseDialogFragment;
+import com.prisario.base.activity.BaseDialogFragment;
 
 import skin.Theme;
 import skin.ThemeManager;

@@ -24,7 +24,7 @@ import skin.ThemeManager;
 
 import app.storage.HiddenMediaHelper;
 
-import base.BaseDialog;
+import com.prisario.base.activity.BaseDialog;
 
 import util.DrawableUtils;
 import util.EditTextLimiter;
@@ -135,8 +135,8 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
 	@Override
 	public boolean applyTheme(Theme theme, Object object,View view) {
 		if ("dialogTextButton".equals(object)) {
-			((TextView)view).setTextColor(ColorUtils.getTextColor(isNightMode()));
-            ViewUtils.setBackground(view,DrawableUtils.createRippleDrawable(Color.TRANSPARENT, ColorUtils.getPressedColor(isNightMode())));
+			((TextView)view).setTextColor(ColorUtils.getTextColor(isLightTheme()));
+            ViewUtils.setBackground(view,DrawableUtils.createRippleDrawable(Color.TRANSPARENT, ColorUtils.getPressedColor(isLightTheme())));
             return true;
 		}
 		return super.applyTheme(theme, object, view);
@@ -175,7 +175,7 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
 	}
 
 	@Override
-	public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (getArguments() != null) {
 			lyricFile = getArguments().getParcelable("LyricFile");
 		}

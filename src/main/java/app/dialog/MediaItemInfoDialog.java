@@ -21,12 +21,11 @@ import com.lb.library.AESUtil;
 import app.storage.VideoFileHelper;
 import common.MediaSourceHelper;
 import helper.TimeFormatter;
-import app.player4.DurationFormatter;
 import skin.ThemeManager;
 import util.Logger;
 import util.ViewUtils;
 
-import base.BaseDialogFragment;
+import com.prisario.base.activity.BaseDialogFragment;
 
 import java.io.File;
 import java.io.IOException;
@@ -93,7 +92,7 @@ public class MediaItemInfoDialog extends BaseDialogFragment implements View.OnCl
         if (mediaItem.getIndex() == 0) {
             tvDuration.setText(R.string.video_unknown);
         } else {
-            tvDuration.setText(DurationFormatter.formatDuration(mediaItem.getIndex()));
+            tvDuration.setText(TimeFormatter.formatTime(mediaItem.getIndex()));
         }
         // A getTimestamp of 0 falls back to the length of the file on disk. File.length reports 0
         // when the file is missing.

@@ -27,7 +27,7 @@ import cache.AlertDialog;
 import cache.AlertDialogWrapper;
 import cache.ListDialog;
 import common.ImageUtil;
-import common.SettingsManager;
+import settings.SettingsManager;
 import app.music.DialogFactory;
 import skin.ThemeManager;
 import permission.PermissionRequester;

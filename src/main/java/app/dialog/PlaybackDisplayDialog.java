@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ezmusicplayer.demo.R;
-import com.prisario.video.view.CustomInterfaceSpinner;
+import com.prisario.music.view.CustomSpinner;
 
-import config.SettingsManager;
+import settings.SettingsManager;
 
-import base.BaseDialogFragment;
+import com.prisario.base.activity.BaseDialogFragment;
 
 public class PlaybackDisplayDialog extends BaseDialogFragment {
 
@@ -47,12 +47,12 @@ public class PlaybackDisplayDialog extends BaseDialogFragment {
                 battery.setSelected(select);
             }
         });
-        final CustomInterfaceSpinner spinner = root.findViewById(R.id.spinner_location);
+        final CustomSpinner spinner = root.findViewById(R.id.spinner_location);
         spinner.setEntriesResourceId(R.array.display_location);
         // Position 0 of the location spinner means on top, and position 1 means the other
         // position.
         spinner.setSelection(SettingsManager.getInstance().isDisplayOnTop() ? 0 : 1);
-        spinner.setOnPopupStateChangeListener(new CustomInterfaceSpinner.PopupStateListener() {
+        spinner.setOnPopupStateChangeListener(new CustomSpinner.PopupStateListener() {
             @Override
             public void onPopupStateChanged(boolean isOpen) {
                 // While the spinner popup is open, touches outside must not close the dialog,

@@ -10,9 +10,9 @@ import android.widget.EditText;
 import com.ezmusicplayer.demo.R;
 import com.prisario.mediaplayer.entity.MediaItem;
 
-import config.ImageUtil;
+import common.ImageUtil;
 
-import base.BaseDialogFragment;
+import com.prisario.base.activity.BaseDialogFragment;
 
 import app.storage.MediaPlayerConstants;
 
@@ -84,7 +84,7 @@ public class RenameDialog extends BaseDialogFragment implements View.OnClickList
         mediaItem = getArguments().getParcelable("video");
         View root = inflater.inflate(R.layout.video_dialog_cut_video, container, false);
         nameEdit = root.findViewById(R.id.edit);
-        ImageUtil.setupInput(nameEdit, context);
+        ImageUtil.prepareEditText(nameEdit, context);
         root.findViewById(R.id.delete_cancel).setOnClickListener(this);
         root.findViewById(R.id.delete_confirm).setOnClickListener(this);
         // Without an item, name and extension stay null and the field starts empty, so confirming

@@ -29,7 +29,7 @@ import com.prisario.video.view.VideoAutoClearEditText;
 import com.lb.country.Language;
 
 import com.squareup.otto.Subscribe;
-import base.BaseDialog;
+import com.prisario.base.activity.BaseDialog;
 import common.ImageUtil;
 import app.event.MainThreadBus;
 import message.LanguageChangeEvent;
@@ -214,7 +214,7 @@ public class SubtitleDownloadDialog extends BaseDialog implements View.OnClickLi
     }
 
     @Override
-    protected View createView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         mediaItem = getArguments().getParcelable("video");
         View inflate = layoutInflater.inflate(R.layout.video_dialog_subtitle_download, null);
         searchFromText = (TextView) inflate.findViewById(R.id.subtitle_search_from);

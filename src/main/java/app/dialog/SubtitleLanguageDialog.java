@@ -16,12 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ezmusicplayer.demo.R;
 import com.lb.country.Language;
 
-import config.SettingsManager;
-
 import app.event.MainThreadBus;
 import app.subtitle.SubtitleLanguages;
 
-import base.BaseDialogFragment;
+import com.prisario.base.activity.BaseDialogFragment;
 
 import message.LanguageChangeEvent;
 
@@ -167,7 +165,7 @@ public class SubtitleLanguageDialog extends BaseDialogFragment implements View.O
             Theme theme = ThemeManager.getInstance().getCurrentTheme();
             ViewUtils.setBackground(itemView,
                     DrawableUtils.createRoundedDrawable(DensityUtil.dp2px(itemView.getContext(), 36.0f),
-                            SettingsManager.getInstance().isDarkTheme() ? 0x1affffff : 0x1a000000));
+                            !theme.isLightTheme() ? 0x1affffff : 0x1a000000));
             nameView.setTextColor(theme.getTextColor());
             ImageViewCompat.setImageTintList(removeView, ColorStateList.valueOf(theme.getThemeColor()));
         }

@@ -22,7 +22,7 @@ import com.prisario.mediaplayer.subtitle.download.SubtitleRequest;
 import com.prisario.video.activity.VideoPlayActivity;
 
 import com.squareup.otto.Subscribe;
-import base.BaseDialogFragment;
+import com.prisario.base.activity.BaseDialogFragment;
 import cache.AlertDialogWrapper;
 import app.event.MainThreadBus;
 import subtitleevent.SubtitleDownloadEvent;

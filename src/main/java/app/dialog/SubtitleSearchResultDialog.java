@@ -22,11 +22,11 @@ import com.prisario.mediaplayer.subtitle.download.SubtitleInfo;
 import com.prisario.mediaplayer.subtitle.download.SubtitleRequest;
 import com.prisario.video.activity.VideoPlayActivity;
 
-import base.BaseDialogFragment;
+import com.prisario.base.activity.BaseDialogFragment;
 import common.StorageDirs;
-import manager.MusicFileChecker;
+import util.MusicFileChecker;
 import app.playback.VideoController;
-import app.player4.DurationFormatter;
+import helper.TimeFormatter;
 import skin.Theme;
 import skin.ThemeManager;
 import app.subtitle.SubtitleDownloader;
@@ -170,7 +170,7 @@ public class SubtitleSearchResultDialog extends BaseDialogFragment implements Vi
             String sb = " " +
                     info.getLanguage() +
                     "," +
-                    DurationFormatter.format(this.itemView.getContext(), info.getDuration());
+                    TimeFormatter.formatSize(this.itemView.getContext(), info.getDuration());
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(title + sb);
             Theme currentTheme = ThemeManager.getInstance().getCurrentTheme();
             // Only the language and duration suffix is drawn in the hint colour; the title keeps

@@ -41,7 +41,7 @@ import settings.SettingsManager;
 
 import res.DrawableLoader;
 
-import base.BaseDialog;
+import com.prisario.base.activity.BaseDialog;
 
 import executor.BackgroundExecutor;
 import task.BackgroundTasks;
@@ -95,7 +95,7 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
 
 	private Drawable createThumbDrawable(int resId) {
 		Drawable drawable = DrawableCompat
-				.wrap(DrawableLoader.load(activity, resId));
+				.wrap(DrawableLoader.getDrawable(activity, resId));
 		// The base grey is lighter in night mode; mixColor blends it with the accent color to make
 		// the tint list.
 		int color = isNightMode() ? 0xFFCCCCCC : 0xFF999999;
@@ -346,7 +346,7 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
 	 * first getCategoryId call throws.
 	 */
 	@Override
-	public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (getArguments() != null) {
 			mediaItem = getArguments().getParcelable("video");
 		}

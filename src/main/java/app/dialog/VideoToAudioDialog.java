@@ -17,14 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ezmusicplayer.demo.R;
 import com.prisario.mediaplayer.entity.MediaItem;
-import com.prisario.video.view.VideoPlayStateView;
+import com.prisario.music.view.PlayStateView;
 
 import app.playback.VideoController;
 import app.event.MainThreadBus;
 import app.wrapper.MediaItemHolder;
 import app.wrapper.ValueFilter;
 import com.squareup.otto.Subscribe;
-import base.BaseDialog;
+import com.prisario.base.activity.BaseDialog;
 import task.BackgroundTasks;
 import events.ModeEvents;
 import skin.Theme;
@@ -43,7 +43,7 @@ import java.util.List;
 
 /**
  * Dialog listing the video play queue. It listens on MainThreadBus from the end of
- * createContentView until onDestroyView.
+ * onCreateView until onDestroyView.
  */
 public class VideoToAudioDialog extends BaseDialog implements View.OnClickListener {
     private LinearLayoutManager layoutManager;
@@ -152,7 +152,7 @@ public class VideoToAudioDialog extends BaseDialog implements View.OnClickListen
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.video_dialog_video_queue_list, container, false);
         queueNameView = (TextView) view.findViewById(R.id.tv_queue_name);
         styleView = (TextView) view.findViewById(R.id.tv_queue_style);
@@ -168,7 +168,7 @@ public class VideoToAudioDialog extends BaseDialog implements View.OnClickListen
         recyclerView.setAdapter(adapter);
         DragCallback callback = new DragCallback(null);
         // With long press off, drags start only from the handle's touch listener.
-        callback.setLongPressEnabled(false);
+        callback.setLongPressDragEnabled(false);
         itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
         // The handlers are called directly to fill the views with the current state. The list goes
@@ -277,7 +277,7 @@ public class VideoToAudioDialog extends BaseDialog implements View.OnClickListen
         ImageView removeButton;
         TextView titleView;
         TextView artistView;
-        VideoPlayStateView stateView;
+        PlayStateView stateView;
 
         QueueViewHolder(View itemView) {
             super(itemView);
@@ -285,7 +285,7 @@ public class VideoToAudioDialog extends BaseDialog implements View.OnClickListen
             this.removeButton = (ImageView) itemView.findViewById(R.id.current_list_remove);
             this.titleView = (TextView) itemView.findViewById(R.id.current_list_music_title);
             this.artistView = (TextView) itemView.findViewById(R.id.current_list_item_artist);
-            stateView = (VideoPlayStateView) itemView.findViewById(R.id.music_item_state);
+            stateView = (PlayStateView) itemView.findViewById(R.id.music_item_state);
             removeButton.setOnClickListener(this);
             itemView.setOnClickListener(this);
             dragHandle.setOnTouchListener(this);

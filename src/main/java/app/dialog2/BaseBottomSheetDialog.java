@@ -246,15 +246,15 @@ public abstract class BaseBottomSheetDialog extends RecyclerMenuSheet {
 
         public static BottomMenuItem create(int id, int icon) {
             BottomMenuItem menuItem = new BottomMenuItem();
-            menuItem.titleRes = id;
-            menuItem.iconRes = icon;
+            menuItem.titleRes = icon;
+            menuItem.iconRes = id;
             return menuItem;
         }
 
         public static BottomMenuItem createHideDivider(int id, int icon, boolean hideDivider) {
             BottomMenuItem menuItem = new BottomMenuItem();
-            menuItem.titleRes = id;
-            menuItem.iconRes = icon;
+            menuItem.titleRes = icon;
+            menuItem.iconRes = id;
             menuItem.hideDivider = hideDivider;
             return menuItem;
         }

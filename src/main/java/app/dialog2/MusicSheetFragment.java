@@ -24,7 +24,7 @@ public abstract class MusicSheetFragment extends BottomSheetFragment<BMusicActiv
     }
 
     @Override
-    public boolean isDarkTheme() {
+    public boolean isLightTheme() {
         return ThemeManager.getInstance().getCurrentTheme().isLightTheme();
     }
 
@@ -37,19 +37,19 @@ public abstract class MusicSheetFragment extends BottomSheetFragment<BMusicActiv
      * Player callbacks are no-ops here; subclasses override the ones they need.
      */
     @Override
-    public void onMusicListChanged(Object obj) {
+    public void onDataChanged(Object obj) {
     }
 
     @Override
-    public void onPlayModeChanged() {
+    public void onReset() {
     }
 
     @Override
-    public void onPlayStateChanged(boolean z) {
+    public void onPlayingChanged(boolean z) {
     }
 
     @Override
-    public void onQueueChanged() {
+    public void onPlayListChanged() {
     }
 
     @Override
@@ -57,7 +57,7 @@ public abstract class MusicSheetFragment extends BottomSheetFragment<BMusicActiv
     }
 
     @Override
-    public void onProgressChanged(int i) {
+    public void onIndexChanged(int i) {
     }
 
     @Override
@@ -66,25 +66,25 @@ public abstract class MusicSheetFragment extends BottomSheetFragment<BMusicActiv
     }
 
     @Override
-    protected Drawable getWindowBackground() {
+    protected Drawable getBackgroundDrawable() {
         return ThemeManager.getInstance().getCurrentTheme().getDialogBackground();
     }
 
     public void onDestroyView() {
         // Unregisters before the view is torn down so callbacks never reach a destroyed view.
-        AudioController.getInstance().removeCallback(this);
+        AudioController.getInstance().removeListener(this);
         super.onDestroyView();
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Applies the current theme first so the registered player callbacks see a themed view.
-        onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
-        AudioController.getInstance().addCallback(this);
+        applyTheme(ThemeManager.getInstance().getCurrentTheme());
+        AudioController.getInstance().addListener(this);
     }
 
     @Override
-    public void onThemeChanged(Theme theme) {
+    public void applyTheme(Theme theme) {
         // Skipped until the content view exists.
         if (contentView != null) {
             ThemeManager.getInstance().applyTheme(contentView, theme, this);

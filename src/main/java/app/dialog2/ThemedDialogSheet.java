@@ -148,7 +148,7 @@ public abstract class ThemedDialogSheet extends MusicSheetFragment {
     }
 
     @Override
-    protected Drawable getWindowBackground() {
+    protected Drawable getBackgroundDrawable() {
         return ThemeManager.getInstance().getCurrentTheme().getDialogBackground();
     }
 }

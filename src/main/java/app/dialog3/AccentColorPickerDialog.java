@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ezmusicplayer.demo.R;
 import com.prisario.music.view.ColorPickerView;
-import com.prisario.music.view.GridSpacingDecoration;
+import decoration.GridSpacingDecoration;
 
 import util.ColorUtils;
 import util.DensityUtil;

@@ -114,9 +114,9 @@ public class BackupRecoveryDialog extends ThemedDialogSheet {
         }
 
         public void bind(PlaylistStats stats) {
-            titleText.setText(stats.d());
-            // The backup time stats.a() is shown as a date only.
-            dateText.setText(DateFormatUtils.format(stats.a(), "yyyy-MM-dd"));
+            titleText.setText(stats.getName());
+            // The backup time stats.getTime() is shown as a date only.
+            dateText.setText(DateFormatUtils.format(stats.getTime(), "yyyy-MM-dd"));
             descText.setText(MusicSetUtil.getPlaylistSummary(stats));
         }
     }

@@ -59,7 +59,7 @@ public class CommonDialog extends BaseActivityDialog implements View.OnClickList
     private MusicSelection bindingData;
 
     @Override
-    public boolean isDark() {
+    public boolean isLightTheme() {
         // Assumes the host activity is a BaseActivity. Any other host throws ClassCastException.
         return ((BaseActivity) activity).isFullScreen();
     }

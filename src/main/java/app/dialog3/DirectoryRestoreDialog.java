@@ -66,11 +66,11 @@ public class DirectoryRestoreDialog extends BaseActivityDialog implements View.O
                 if (music.getState() != 1) {
                     music.setState(1);
                     music.setStateTime(0);
-                    MusicDataManager.getInstance().updateMusic(music, false);
+                    MusicDataManager.getInstance().updateMusic(music);
                 } else {
                     MusicSet musicSet = new MusicSet(-14);
                     musicSet.setPath(FileUtils.getParentPath(music.getPath()));
-                    MusicDataManager.getInstance().updateMusicSet(musicSet, false);
+                    MusicDataManager.getInstance().setFolderHidden(musicSet, false);
                 }
                 // Runs on the background thread after the database write, so the playlist reloads
                 // with the restored entry.

@@ -15,7 +15,7 @@ import com.ezmusicplayer.demo.R;
 import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
-import com.prisario.music.view.ColorSelectView;
+import com.prisario.mediaplayer.view.ColorSelectView;
 import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.SelectBox;
 
@@ -24,7 +24,7 @@ import app.lyric.LyricText;
 import app.music.MusicPreferences;
 import app.player4.AudioController;
 import event.LyricStyle;
-import options.OptionGroup;
+import selector.SingleSelector;
 import desklyric.DeskLyricManager;
 import skin.Theme;
 import util.ColorUtils;
@@ -182,7 +182,7 @@ public class LyricSettingDialog extends ThemedDialogSheet implements ColorSelect
             // access is granted.
             if (!v.isSelected()) {
                 if (!FloatWindowPermission.hasPermission(getContext())) {
-                    FloatWindowPermission.request(activity, ((BMusicActivity) activity).getString(R.string.float_window_permission_tip), 15);
+                    FloatWindowPermission.requestPermission(activity, ((BMusicActivity) activity).getString(R.string.float_window_permission_tip), 15);
                 } else {
                     DeskLyricManager.getInstance().setShown(true);
                 }
@@ -208,8 +208,8 @@ public class LyricSettingDialog extends ThemedDialogSheet implements ColorSelect
     @Override
     public void onResume() {
         super.onResume();
-        // Registered on every resume with the same code 15 used by the request in onClick.
-        FloatWindowPermission.registerCallback(activity, 15, new PermissionCallback() {
+        // Checked on every resume with the same code 15 used by the request in onClick.
+        FloatWindowPermission.checkPermissionResult(activity, 15, new PermissionCallback() {
             @Override
             public void onResult(boolean granted) {
                 if (granted) DeskLyricManager.getInstance().setShown(true);
@@ -259,10 +259,10 @@ public class LyricSettingDialog extends ThemedDialogSheet implements ColorSelect
 
         /*Lyric align setting*/
         int lyricAlign = MusicPreferences.getInstance().getInt("lyric_align", 1);
-        OptionGroup alignGroup = new OptionGroup();
+        SingleSelector alignGroup = new SingleSelector();
         alignGroup.attach(alignLayout, "alignButton");
-        alignGroup.setSelected(lyricAlign);
-        alignGroup.setOnOptionClickListener((group, num) -> {
+        alignGroup.select(lyricAlign);
+        alignGroup.setOnItemSelectedListener((view, num) -> {
             MusicPreferences.getInstance().putInt("lyric_align", num);
             AudioController.getInstance().notifyListeners(new LyricStyle(false, false, false, true, false));
             return true;
@@ -270,11 +270,11 @@ public class LyricSettingDialog extends ThemedDialogSheet implements ColorSelect
 
         /*Lyric style setting*/
         int lyricStyle = MusicPreferences.getInstance().getInt("lyric_style", 0);
-        OptionGroup typefaceGroup = new OptionGroup();
+        SingleSelector typefaceGroup = new SingleSelector();
         // Both option groups attach to the same layout, each picking its own buttons by key.
         typefaceGroup.attach(alignLayout, "typefaceButton");
-        typefaceGroup.setSelected(lyricStyle);
-        typefaceGroup.setOnOptionClickListener((group, num) -> {
+        typefaceGroup.select(lyricStyle);
+        typefaceGroup.setOnItemSelectedListener((view, num) -> {
             MusicPreferences.getInstance().putInt("lyric_style", num);
             AudioController.getInstance().notifyListeners(new LyricStyle(false, false, false, false, true));
             return true;

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.music.PlayerActivityIntents;
-import app.dialog2.BaseBottomSheetDialog.ItemSpec;
-import app.dialog2.RecyclerMenuSheet.BottomMenuItem;
+import app.dialog2.RecyclerMenuSheet.ItemSpec;
+import app.dialog2.BaseBottomSheetDialog.BottomMenuItem;
 import app.image.CoverLoader;
 import app.musicaction.MusicSelection;
 import app.music.HapticFeedback;
@@ -42,7 +42,7 @@ public class MusicActionDialog extends ItemImageDialog {
         // activity and the stored track, not from the sheet's views. State loss is allowed because
         // the sheet may be closing while the activity saves its state.
         dismissAllowingStateLoss();
-        switch (item.getTitleRes()) {
+        switch (item.getIconRes()) {
             case R.string.add_to_list:
                 // Repeated taps inside the guard's window are dropped, so the playlist picker
                 // opens only once.
@@ -53,12 +53,12 @@ public class MusicActionDialog extends ItemImageDialog {
             case R.string.dlg_ringtone:
                 // The same operation dialog handles both ringtone and delete; the first argument
                 // picks the operation, 6 here and 1 for delete below.
-                MusicOperationDialog.newInstance(6, new MusicSelection()
+                CommonDialog.newInstanceWithData(6, new MusicSelection()
                         .setMusic(music))
                         .show(x(), null);
                 break;
             case R.string.delete_from_device:
-                MusicOperationDialog.newInstance(1, new MusicSelection()
+                CommonDialog.newInstanceWithData(1, new MusicSelection()
                         .setMusic(music))
                         .show(((BMusicActivity) activity).getSupportFragmentManager(), null);
                 break;
@@ -102,7 +102,7 @@ public class MusicActionDialog extends ItemImageDialog {
                 break;
             case R.string.details:
                 // The title passed to the details dialog is the same string as the menu entry.
-                MusicDetailsDialog.newInstance(music, ((BMusicActivity) activity).getString(R.string.details)).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
+                MusicDetailDialog.newInstance(music, ((BMusicActivity) activity).getString(R.string.details)).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
                 break;
             case R.string.remove_from_queue_2:
                 // This runs even when the track is not queued; what happens then is up to the
@@ -115,7 +115,7 @@ public class MusicActionDialog extends ItemImageDialog {
     @Override
     protected List getMenuItems() {
         // The order of this list is the order the menu shows. onMenuItemSelected matches entries
-        // by title resource, so new entries need a case there too.
+        // by text resource (getIconRes), so new entries need a case there too.
         List menuInfoList = new ArrayList<>();
         menuInfoList.add(BottomMenuItem.create(R.string.add_to_list, R.drawable.vector_menu_item_add_to_playlist));
         menuInfoList.add(BottomMenuItem.create(R.string.go_to_album, R.drawable.vector_menu_item_album));

@@ -15,7 +15,7 @@ import app.dialog2.BaseActivityDialog;
 import data.AudioInfoReader;
 import data.BackgroundTask;
 
-import app.player4.DurationFormatter;
+import helper.TimeFormatter;
 
 import skin.Theme;
 
@@ -131,8 +131,8 @@ public class MusicDetailDialog extends BaseActivityDialog implements View.OnClic
         ((TextView) root.findViewById(R.id.music_edit_artist)).setText(this.music.getArtist());
         ((TextView) root.findViewById(R.id.music_edit_genre)).setText(this.music.getGenre());
         ((TextView) root.findViewById(R.id.tv_music_detail_path)).setText(this.music.getPath());
-        ((TextView) root.findViewById(R.id.tv_music_detail_duration)).setText(DurationFormatter.formatDuration(this.music.getDuration()));
-        ((TextView) root.findViewById(R.id.tv_music_detail_size)).setText(DurationFormatter.formatFileSize(getActivity(), this.music.getSize()));
+        ((TextView) root.findViewById(R.id.tv_music_detail_duration)).setText(TimeFormatter.formatTime(this.music.getDuration()));
+        ((TextView) root.findViewById(R.id.tv_music_detail_size)).setText(TimeFormatter.formatSize(getActivity(), this.music.getSize()));
         ((TextView) root.findViewById(R.id.tv_music_detail_date)).setText(DateFormatUtils.format(this.music.getDate(), "yyyy-MM-dd HH:mm"));
         this.bitrateText = (TextView) root.findViewById(R.id.tv_music_detail_bit);
         this.sampleRateText = (TextView) root.findViewById(R.id.tv_music_detail_sample);

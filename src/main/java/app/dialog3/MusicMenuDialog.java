@@ -16,7 +16,7 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
 
-import app.dialog2.BottomMenuSheet.BottomMenuItem;
+import app.dialog2.BaseBottomSheetDialog.BottomMenuItem;
 import app.dialog2.RecyclerMenuSheet;
 import app.image.CoverLoader;
 import app.music.HapticFeedback;

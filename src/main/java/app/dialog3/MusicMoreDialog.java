@@ -21,13 +21,12 @@ import util.DrawableUtils;
 import util.ToastUtil;
 
 import app.dialog2.BaseBottomSheetDialog.BottomMenuItem;
-import app.dialog2.MenuAdapter.ItemSpec;
+import app.dialog2.RecyclerMenuSheet.ItemSpec;
 
 import app.image.CoverLoader;
 
 import app.musicaction.MusicSelection;
 
-import data.ArtistSetBuilder;
 import data.BackgroundTask;
 import data.MusicDataManager;
 
@@ -95,7 +94,7 @@ public class MusicMoreDialog extends ItemImageDialog implements SeekBar.SeekBarL
         // Dismiss first, allowing state loss, since every branch below opens another screen or
         // starts a task.
         dismissAllowingStateLoss();
-        switch (itemSpec.getTitleRes()) {
+        switch (itemSpec.getIconRes()) {
             case R.string.add_to_list:
                 ActivityPlaylistSelect.startForMusic(this.activity, this.music);
                 return;
@@ -135,7 +134,7 @@ public class MusicMoreDialog extends ItemImageDialog implements SeekBar.SeekBarL
                 BackgroundTask.execute(new Runnable() {
                     @Override
                     public void run() {
-                        final MusicSet set = new ArtistSetBuilder().build(-4, MusicMoreDialog.this.music.getArtist());
+                        final MusicSet set = MusicDataManager.getInstance().findMusicSet(-4, MusicMoreDialog.this.music.getArtist());
                         ((BMusicActivity) MusicMoreDialog.this.activity).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

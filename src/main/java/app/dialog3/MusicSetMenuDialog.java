@@ -14,7 +14,7 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
 
-import base.BottomMenu.BottomMenuItem;
+import app.dialog2.BaseBottomSheetDialog.BottomMenuItem;
 import app.dialog2.RecyclerMenuSheet.ItemSpec;
 
 import app.musicaction.MusicSelection;
@@ -76,7 +76,7 @@ public class MusicSetMenuDialog extends ItemImageDialog {
         // The menu is dismissed first, allowing state loss, since several actions start activities
         // or other dialogs straight away.
         dismissAllowingStateLoss();
-        switch (item.getTitleRes()) {
+        switch (item.getIconRes()) {
             case R.string.add_songs:
                 ActivityMusicSelect.launch(activity, musicSet);
                 break;

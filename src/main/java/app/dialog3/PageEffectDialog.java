@@ -149,7 +149,7 @@ public class PageEffectDialog extends BaseActivityDialog implements View.OnClick
     }
 
     @Override
-    protected int calculateWidth(Configuration configuration) {
+    protected int getDialogWidth(Configuration configuration) {
         // The dialog takes 90% of the screen width in portrait and 60% in landscape. For example,
         // a 1080px portrait screen gives 972px.
         return (int) (((float) ScreenUtil.getScreenWidth(activity)) * (ScreenUtil.isPortrait(activity) ? 0.9f : 0.6f));

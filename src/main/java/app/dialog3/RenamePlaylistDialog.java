@@ -21,7 +21,7 @@ import util.ToastUtil;
 
 import app.dialog2.BaseActivityDialog;
 
-import app.data.MusicDataManager;
+import data.MusicDataManager;
 
 import app.player4.AudioController;
 
@@ -43,7 +43,7 @@ public class RenamePlaylistDialog extends BaseActivityDialog implements View.OnC
     }
 
     @Override
-    protected int getDialogStyle() {
+    protected int getSoftInputMode() {
         return 37;
     }
 
@@ -67,7 +67,7 @@ public class RenamePlaylistDialog extends BaseActivityDialog implements View.OnC
                 ToastUtil.show(context, R.string.equalizer_edit_input_error);
                 return;
             }
-            if (MusicDataManager.getInstance().containsName(name)) {
+            if (MusicDataManager.getInstance().isPlaylistNameExists(name)) {
                 ToastUtil.show(context, R.string.name_exist);
                 return;
             }

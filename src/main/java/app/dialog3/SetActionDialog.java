@@ -13,7 +13,7 @@ import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
 
-import app.dialog2.BottomMenuDialog.BottomMenuItem;
+import app.dialog2.BaseBottomSheetDialog.BottomMenuItem;
 import app.dialog2.RecyclerMenuSheet;
 import app.image.CoverLoader;
 import app.musicaction.MusicSelection;
@@ -168,7 +168,7 @@ public class SetActionDialog extends ItemImageDialog {
                 ShortcutUtil.addToHomeScreen(activity, musicSet);
                 break;
             case R.string.add_to_queue:
-                performOnSongs(new MusicAction() {
+                performOnSongs(new MusicAction<ArrayList>() {
                     public boolean perform(ArrayList songs) {
                         AudioController.getInstance().appendMusics(songs);
                         return true;
@@ -196,7 +196,7 @@ public class SetActionDialog extends ItemImageDialog {
                 ActivityEditTags.open(activity, musicSet);
                 break;
             case R.string.operation_play:
-                performOnSongs(new MusicAction() {
+                performOnSongs(new MusicAction<ArrayList>() {
                     public boolean perform(ArrayList songs) {
                         // The loaded song list is not used here. Play starts the whole set from
                         // index 0.
@@ -206,7 +206,7 @@ public class SetActionDialog extends ItemImageDialog {
                 });
                 break;
             case R.string.play_next:
-                performOnSongs(new MusicAction() {
+                performOnSongs(new MusicAction<ArrayList>() {
                     public boolean perform(ArrayList songs) {
                         AudioController.getInstance().playNext(songs);
                         return true;
@@ -221,7 +221,7 @@ public class SetActionDialog extends ItemImageDialog {
                 break;
             case R.string.share:
             case R.string.share_music:
-                performOnSongs(new MusicAction() {
+                performOnSongs(new MusicAction<ArrayList>() {
                     public boolean perform(ArrayList songs) {
                         PlayerActivityIntents.shareMusic(activity, songs);
                         return true;

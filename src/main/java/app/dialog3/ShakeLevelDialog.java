@@ -24,7 +24,7 @@ import util.ViewUtils;
  * saved and pushed to the player only on OK.
  */
 public class ShakeLevelDialog extends BaseActivityDialog
-        implements View.OnClickListener, SeekBar.OnSeekChangeListener {
+        implements View.OnClickListener, SeekBar.SeekBarListener {
     private SeekBar seekBar;
     private TextView numberText;
     public static ShakeLevelDialog newInstance() {
@@ -84,11 +84,11 @@ public class ShakeLevelDialog extends BaseActivityDialog
     }
 
     @Override
-    public void onSeekStart(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public void onSeekEnd(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
     @Override

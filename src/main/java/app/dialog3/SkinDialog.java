@@ -122,9 +122,9 @@ public class SkinDialog extends ThemedDialogSheet implements View.OnClickListene
     }
 
     @Override
-    public void onThemeChanged(Theme theme) {
+    public void applyTheme(Theme theme) {
         updateBackground(rootView);
-        super.onThemeChanged(theme);
+        super.applyTheme(theme);
     }
 
     class SkinAdapter extends BaseRecyclerAdapter {

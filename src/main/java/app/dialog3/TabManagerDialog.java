@@ -128,12 +128,12 @@ public class TabManagerDialog extends BaseActivityDialog implements View.OnClick
         }
 
         @Override
-        public void onItemSelected() {
+        public void onDragStart() {
             itemView.setAlpha(0.8f);
         }
 
         @Override
-        public void onItemClear() {
+        public void onDragEnd() {
             itemView.setAlpha(1f);
         }
     }
@@ -250,15 +250,15 @@ public class TabManagerDialog extends BaseActivityDialog implements View.OnClick
     }
 
     @Override
-    protected int computeMaxHeight(Configuration config) {
+    protected int getWindowHeight(Configuration config) {
         if (ScreenUtil.isLandscape(activity)) {
-            return super.computeMaxHeight(config);
+            return super.getWindowHeight(config);
         }
         // Estimated content height in portrait: 360dp of rows plus a 20sp title plus 20px. When
         // that exceeds two thirds of the screen height, the dialog is capped at two thirds.
         int contentHeight = DensityUtil.dp2px(activity, 360.0f) + DensityUtil.sp2px(activity, 20.0f) + 20;
         int halfScreen = (ScreenUtil.getScreenHeight(activity) * 2) / 3;
-        return contentHeight > halfScreen ? halfScreen : super.computeMaxHeight(config);
+        return contentHeight > halfScreen ? halfScreen : super.getWindowHeight(config);
     }
 
     private void applyChanges() {

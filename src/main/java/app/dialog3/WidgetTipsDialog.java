@@ -97,7 +97,7 @@ public class WidgetTipsDialog extends BaseActivityDialog implements View.OnClick
     private void updateSquareSize(Configuration configuration) {
         if (this.squareLayout != null) {
             // Landscape uses a 0.5625 ratio and portrait 1.56 for the tips frame.
-            this.squareLayout.setSquare(SquareHelper.createSpec(0, ScreenUtil.isLandscape(configuration) ? 0.5625f : 1.56f));
+            this.squareLayout.setSquare(SquareHelper.create(0, ScreenUtil.isLandscape(configuration) ? 0.5625f : 1.56f));
         }
     }
 

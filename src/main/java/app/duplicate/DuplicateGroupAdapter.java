@@ -14,7 +14,7 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import app.list.BaseListAdapter;
 import app.list.OnPositionSelectedListener;
 
-import decoration.ListDividerDecoration;
+import decoration.DividerDecoration;
 
 import listener.MusicSetClickListener;
 
@@ -147,7 +147,7 @@ public class DuplicateGroupAdapter extends BaseListAdapter {
             int color = theme.isLightTheme() ? 0xffffffff : 0x0dffffff;
             Drawable drawable = DrawableUtils.createRoundedDrawable(DensityUtil.dp2px(recyclerView.getContext(), 8.0F), color);
             recyclerView.setBackground(drawable);
-            ListDividerDecoration itemDecoration = new ListDividerDecoration(theme.getDividerColor(), 2);
+            DividerDecoration itemDecoration = new DividerDecoration(2, theme.getDividerColor());
             recyclerView.addItemDecoration(itemDecoration);
         }
 
@@ -157,7 +157,7 @@ public class DuplicateGroupAdapter extends BaseListAdapter {
         }
 
         @Override
-        public void onClick2(Object item, View v, int position) {
+        public void onItemClick(Object item, View v, int position) {
             toggleSelection((MediaItem) item, v, position);
         }
 

@@ -14,13 +14,13 @@ import com.prisario.mediaplayer.entity.MediaItem;
 
 import app.common.MediaMenuHelper;
 import app.list.BaseListAdapter;
-import app.player4.DurationFormatter;
+import helper.TimeFormatter;
 import app.storage.VideoResources;
 
 import loader.ImageLoader;
 import loader.ImageRequest;
 
-import media.ImageUtil;
+import app.storage.VideoPlayUtils;
 
 import skin.ItemClickHandler;
 import skin.Theme;
@@ -99,7 +99,7 @@ public class DuplicateMediaAdapter extends BaseListAdapter {
             if (TextUtils.isEmpty(media.getCategory())) {
                 nameView.setText(R.string.video_unknown);
             } else {
-                name = ImageUtil.getDisplayTitle(media);
+                name = VideoPlayUtils.getDisplayName(media);
                 nameView.setText(name);
             }
             pathView.setText(media.getPath());
@@ -107,7 +107,7 @@ public class DuplicateMediaAdapter extends BaseListAdapter {
             dateView.setText(DateFormatUtils.format(media.getDuration(), "yyyy-MM-dd"));
             // A size of 0 or less is shown as "unknown".
             if (media.getTimestamp() > 0) {
-                sizeView.setText(DurationFormatter.formatSize(sizeView.getContext(), media.getTimestamp()));
+                sizeView.setText(TimeFormatter.formatSize(sizeView.getContext(), media.getTimestamp()));
             } else {
                 sizeView.setText(R.string.video_unknown);
             }

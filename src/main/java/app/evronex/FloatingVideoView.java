@@ -37,9 +37,9 @@ import subtitleevent.SubtitleSettingChangedEvent;
 
 import com.squareup.otto.Subscribe;
 
-import common.ImageUtil;
+import app.storage.VideoPlayUtils;
 import common.ReflectUtil;
-import common.SettingsManager;
+import settings.SettingsManager;
 
 import playerevent.DisplayChangeEvent;
 import playerevent.OfflineEvent;
@@ -317,7 +317,7 @@ public class FloatingVideoView extends FrameLayout implements View.OnClickListen
             textureView.setVisibility(GONE);
         }
         currentItem = event.getItem();
-        titleText.setText(ImageUtil.getDisplayName(currentItem));
+        titleText.setText(VideoPlayUtils.getDisplayName(currentItem));
         progressBar.setMax(currentItem.getIndex());
         SubtitleHelper.load(event.getItem(), subtitleView);
     }

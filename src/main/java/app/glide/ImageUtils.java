@@ -20,7 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-import app.music.MusicFileChecker;
+import util.MusicFileChecker;
 
 public abstract class ImageUtils {
 

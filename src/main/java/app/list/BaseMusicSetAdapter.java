@@ -148,7 +148,7 @@ public abstract class BaseMusicSetAdapter extends SectionScrollAdapter implement
             coverView = (ImageView) view.findViewById(R.id.music_item_image);
             titleView = (TextView) view.findViewById(R.id.music_item_title);
             artistView = (TextView) view.findViewById(R.id.music_item_artist);
-            TextSpanUtils.applySpans(titleView, artistView);
+            TextSpanUtils.applyTextStyle(titleView, artistView);
             countView = (TextView) view.findViewById(R.id.music_item_count);
             itemView.setOnClickListener(this);
         }

@@ -13,15 +13,15 @@ import com.ezmusicplayer.demo.R;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.PlayStateView;
 
-import app.folder.DirectoryClickListener;
-import app.folder.DirectoryItem;
-import app.folder.DirectoryMusic;
-import app.folder.FolderInfo;
 import app.image.CoverLoader;
 import app.image.CoverResolver;
 import app.music.MusicSetUtil;
 import app.player4.AudioController;
-import app.player4.DurationFormatter;
+import helper.TimeFormatter;
+import directory.DirectoryItem;
+import directory.DirectoryListener;
+import directory.FolderInfo;
+import directory.MusicItem;
 import skin.ThemeManager;
 import util.ListUtils;
 import util.ObjectUtils;
@@ -36,7 +36,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
     private final Context context;
     private final LayoutInflater inflater;
     private List items;
-    private DirectoryClickListener listener;
+    private DirectoryListener listener;
     private Music currentMusic;
 
     public DirectoryAdapter(Context context, LayoutInflater inflater) {
@@ -63,7 +63,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public void setListener(DirectoryClickListener listener) {
+    public void setListener(DirectoryListener listener) {
         this.listener = listener;
     }
 
@@ -111,7 +111,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
         if (folderItem.isFolder()) {
             ((SetHolder) viewHolder).bind((FolderInfo) folderItem);
         } else {
-            ((MusicHolder) viewHolder).bind((DirectoryMusic) folderItem);
+            ((MusicHolder) viewHolder).bind((MusicItem) folderItem);
         }
     }
 
@@ -121,7 +121,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
         private TextView titleView;
         private TextView artistView;
         private PlayStateView stateView;
-        private DirectoryMusic music;
+        private MusicItem music;
 
         public MusicHolder(View itemView) {
             super(itemView);
@@ -136,10 +136,10 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
             ThemeManager.getInstance().applyTheme(itemView);
         }
 
-        void bind(DirectoryMusic music) {
+        void bind(MusicItem music) {
             this.music = music;
             titleView.setText(music.getName());
-            artistView.setText(DurationFormatter.formatSize(artistView.getContext(), music.getMusic().getSize()));
+            artistView.setText(TimeFormatter.formatSize(artistView.getContext(), music.getMusic().getSize()));
             updateState();
             CoverLoader.loadMusicCover(albumView, music.getMusic(), 3);
         }

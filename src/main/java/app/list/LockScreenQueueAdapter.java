@@ -144,7 +144,7 @@ public class LockScreenQueueAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             if (listener != null) {
-                listener.onMusicClick(music, view, getAdapterPosition());
+                listener.onItemClick(music, view, getAdapterPosition());
             }
         }
     }

@@ -22,15 +22,16 @@ import java.util.List;
 import java.util.Set;
 
 import app.common.WidgetUiHelper;
-import app.drag.DragCallback;
-import app.drag.DragStateListener;
-import app.drag.ItemMoveListener;
+import drag.DragCallback;
+import drag.DragStateListener;
+import drag.ItemMoveListener;
 import app.dialog2.PlayerCallback;
 import app.image.CoverLoader;
 import app.music.MusicPreferences;
 import app.music.TextSpanUtils;
 import app.player4.AudioController;
 import app.player4.DurationFormatter;
+import helper.TimeFormatter;
 import task.BackgroundTasks;
 import app.ui.fragment.MusicSetFragment;
 import data.BackgroundTask;
@@ -110,7 +111,7 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
         return this.visibleMusic.size();
     }
 
-    @Override // app.drag.ItemMoveListener
+    @Override // drag.ItemMoveListener
     public void onItemMove(int fromPosition, int toPosition) {
         if (!ListUtils.isInvalidIndex(allMusic, fromPosition) && !ListUtils.isInvalidIndex(allMusic, toPosition)) {
             Collections.swap(allMusic, fromPosition, toPosition);
@@ -126,7 +127,7 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
                             BackgroundTask.execute(new Runnable() {
                                 @Override // java.lang.Runnable
                                 public void run() {
-                                    MusicDataManager.getInstance().updateMusicSort(copy, musicSet.getId());
+                                    MusicDataManager.getInstance().saveSortOrder(copy, musicSet.getId());
                                     MainHandler.getInstance().post(new Runnable() {
                                         @Override // java.lang.Runnable
                                         public void run() {
@@ -176,11 +177,11 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
             this.dragView.setVisibility(8);
         }
 
-        public void onDragClear() {
+        public void onDragEnd() {
             this.itemView.setAlpha(1.0f);
         }
 
-        public void onDragSelected() {
+        public void onDragStart() {
             this.itemView.setAlpha(0.8f);
         }
 
@@ -201,7 +202,7 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
             // Size and date sorts show those values; "duration" and any other style show the
             // duration.
             if ("size".equals(MusicEditAdapter.this.sortType)) {
-                duration.setText(DurationFormatter.formatSize(duration.getContext(), music.getSize()));
+                duration.setText(TimeFormatter.formatSize(duration.getContext(), music.getSize()));
                 this.durationView.setVisibility(0);
                 return;
             }
@@ -211,11 +212,11 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
                 return;
             }
             if ("duration".equals(MusicEditAdapter.this.sortType)) {
-                duration.setText(DurationFormatter.formatDuration(music.getDuration()));
+                duration.setText(TimeFormatter.formatTime(music.getDuration()));
                 this.durationView.setVisibility(0);
                 return;
             }
-            duration.setText(DurationFormatter.formatDuration(music.getDuration()));
+            duration.setText(TimeFormatter.formatTime(music.getDuration()));
             this.durationView.setVisibility(0);
         }
 

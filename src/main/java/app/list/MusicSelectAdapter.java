@@ -14,6 +14,7 @@ import com.prisario.music.entity.Music;
 import app.image.CoverLoader;
 import app.music.TextSpanUtils;
 import app.player4.DurationFormatter;
+import helper.TimeFormatter;
 import app.common.WidgetUiHelper;
 import skin.Theme;
 import skin.ThemeManager;
@@ -164,25 +165,25 @@ public class MusicSelectAdapter extends MultiSelectAdapter {
             Theme theme = ThemeManager.getInstance().getCurrentTheme();
             CoverLoader.loadMusicCover(this.coverImage, music, 1);
             MusicSelectAdapter adapter = (MusicSelectAdapter) getAdapter();
-            this.titleView.setText(DurationFormatter.highlightText(music.getTitle(), adapter.getFilterText(), theme.getThemeColor()));
-            this.artistView.setText(DurationFormatter.highlightText(music.getArtist(), adapter.getFilterText(), theme.getThemeColor()));
+            this.titleView.setText(DurationFormatter.highlight(music.getTitle(), adapter.getFilterText(), theme.getThemeColor()));
+            this.artistView.setText(DurationFormatter.highlight(music.getArtist(), adapter.getFilterText(), theme.getThemeColor()));
             if (this.durationView != null) {
                 // Sort types -11 and -2 show duration before any sortKey is checked; any other key
                 // falls back to duration too.
                 if (adapter.sortType == -11 || adapter.sortType == -2) {
-                    this.durationView.setText(DurationFormatter.formatDuration(music.getDuration()));
+                    this.durationView.setText(TimeFormatter.formatTime(music.getDuration()));
                     this.durationView.setVisibility(0);
                 } else if ("size".equals(adapter.sortKey)) {
-                    this.durationView.setText(DurationFormatter.formatSize(this.durationView.getContext(), music.getSize()));
+                    this.durationView.setText(TimeFormatter.formatSize(this.durationView.getContext(), music.getSize()));
                     this.durationView.setVisibility(0);
                 } else if ("date".equals(adapter.sortKey)) {
                     this.durationView.setText(DurationFormatter.formatDate(music.getDate()));
                     this.durationView.setVisibility(0);
                 } else if ("duration".equals(adapter.sortKey)) {
-                    this.durationView.setText(DurationFormatter.formatDuration(music.getDuration()));
+                    this.durationView.setText(TimeFormatter.formatTime(music.getDuration()));
                     this.durationView.setVisibility(0);
                 } else {
-                    this.durationView.setText(DurationFormatter.formatDuration(music.getDuration()));
+                    this.durationView.setText(TimeFormatter.formatTime(music.getDuration()));
                     this.durationView.setVisibility(0);
                 }
             }

@@ -154,7 +154,7 @@ public abstract class PlaylistEditAdapter extends RecyclerView.Adapter implement
                     BackgroundTask.execute(new Runnable() {
                         @Override
                         public void run() {
-                            MusicDataManager.getInstance().updateMusicSetSort(list);
+                            MusicDataManager.getInstance().updateSetsOrder(list);
                             AudioController.getInstance().notifyListeners(new PlaylistUpdateEvent());
                         }
                     });

@@ -20,6 +20,7 @@ import java.util.List;
 
 import app.music.MusicSetUtil;
 import app.player4.DurationFormatter;
+import helper.TimeFormatter;
 import search.MusicItem;
 import search.MusicSetItem;
 import search.SearchItem;
@@ -104,7 +105,7 @@ public abstract class SelectableMusicAdapter extends RecyclerView.Adapter {
                 bindMusicAlbum(albumView, music);
                 titleView.setText(DurationFormatter.highlight(music.getTitle(), filterText, themeColor));
                 artistView.setText(DurationFormatter.highlight(item.getDescription(), filterText, themeColor));
-                descView.setText(DurationFormatter.formatDuration(music.getDuration()));
+                descView.setText(TimeFormatter.formatTime(music.getDuration()));
                 descView.setVisibility(View.VISIBLE);
             }
             // Recycled holders keep the previous row's tick state, so it is reset from

@@ -9,7 +9,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import app.db.MediaDao;
 import app.dialog.DeleteMediaDialog;
 import app.dialog.MediaRenameDialog;
-import app.settings.ImageUtil;
+import app.storage.VideoPlayUtils;
 import executor.BackgroundExecutor;
 import util.MainHandler;
 import util.ToastUtil;
@@ -63,7 +63,7 @@ public class MediaSetMenu extends ItemPopupMenu {
                             }
                             // The tag is set from the set and its first item before playback
                             // starts at index 0.
-                            VideoController.getInstance().setTag(ImageUtil.createTag(mediaSet, mediaItems.get(0)));
+                            VideoController.getInstance().setTag(VideoPlayUtils.getParentPath(mediaSet, mediaItems.get(0)));
                             VideoPlayOpener.doVideoItemClicked(activity, mediaItems, 0);
                         }
                     });

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ezmusicplayer.demo.R;
 import com.prisario.base.activity.BActivity;
 
-import app.settings.SettingsManager;
+import settings.SettingsManager;
 
 import util.DensityUtil;
 

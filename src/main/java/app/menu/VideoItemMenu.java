@@ -12,7 +12,6 @@ import com.prisario.mediaplayer.reflect.VideoPlayOpener;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.video.activity.VideoCutActivity;
 
-import app.settings.ImageUtil;
 
 import app.dialog.DeleteMediaDialog;
 import app.dialog.MediaItemInfoDialog;
@@ -20,6 +19,7 @@ import app.dialog.MediaRenameDialog;
 import app.dialog.SubtitleSettingDialog;
 import app.gift.GiftFilter;
 import app.storage.HiddenMediaHelper;
+import app.storage.VideoPlayUtils;
 import app.storage.VideoFileHelper;
 import app.playback.MediaItemUtils;
 import app.playback.VideoController;
@@ -136,10 +136,10 @@ public class VideoItemMenu extends ItemPopupMenu {
         if (id == R.string.video_play_2) {
             // The tag must be set before opening the player, so playback knows which set and item
             // it came from.
-            VideoController.getInstance().setTag(ImageUtil.createTag(mediaSet, this.item));
+            VideoController.getInstance().setTag(VideoPlayUtils.getParentPath(mediaSet, this.item));
             VideoPlayOpener.doVideoItemClicked(activity, items, this.item);
         } else if (id == R.string.video_play_as_audio) {
-            VideoController.getInstance().setTag(ImageUtil.createTag(mediaSet, this.item));
+            VideoController.getInstance().setTag(VideoPlayUtils.getParentPath(mediaSet, this.item));
             VideoPlayOpener.doVideoAsAudioClicked(activity, items, this.item);
         } else if (id == R.string.video_rename) {
             MediaRenameDialog.renameItem(activity, this.item);

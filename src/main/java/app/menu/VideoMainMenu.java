@@ -15,7 +15,7 @@ import com.lb.library.AndroidUtil;
 
 import app.common.MediaMenuHelper;
 import app.db.MediaDao;
-import app.settings.ImageUtil;
+import common.ImageUtil;
 import executor.BackgroundExecutor;
 import util.Logger;
 import util.MainHandler;

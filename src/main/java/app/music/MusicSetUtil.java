@@ -7,8 +7,8 @@ import android.content.res.Resources;
 import com.ezmusicplayer.demo.R;
 import com.prisario.music.entity.MusicSet;
 
-import folder.FolderInfo;
-import playlist.PlaylistStats;
+import directory.FolderInfo;
+import app.stats.PlaylistStats;
 import util.AppHolder;
 import util.Logger;
 import util.ObjectUtils;

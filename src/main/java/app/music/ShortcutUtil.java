@@ -33,6 +33,7 @@ import permission.PermissionRequester;
 import permission.ShortcutState;
 import util.FileUtils;
 import util.Logger;
+import util.MusicFileChecker;
 import util.ScreenUtil;
 import util.SdkVersion;
 import util.ToastUtil;
@@ -180,7 +181,7 @@ public abstract class ShortcutUtil {
             // RGB_565 has no alpha channel, so the dark background fill is what shows behind any
             // transparent parts of the cover.
             bm = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
-            final Drawable coverDrawable = DrawableLoader.load(context, coverRes);
+            final Drawable coverDrawable = DrawableLoader.getDrawable(context, coverRes);
             coverDrawable.setBounds(0, 0, size, size);
 
             final Canvas canvas = new Canvas(bm);

@@ -102,7 +102,7 @@ public class DeleteAction extends MusicAction
             // A set's songs are loaded off the main thread, then deletion goes back to the main
             // thread with the result, so this path returns early.
             BackgroundTask.execute(()->{
-                List musics = MusicDataManager.getInstance().getMusicsOfSet(selection.getMusicSet());
+                List musics = MusicDataManager.getInstance().getMusicList(selection.getMusicSet());
                 MainHandler.getInstance().post(()->{
                     if (deleteFile)
                     {

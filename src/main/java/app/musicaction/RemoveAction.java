@@ -94,10 +94,10 @@ public class RemoveAction extends MusicAction
                     }
                 } else if (musicSet.getId() == -11)
                 {
-                    MusicDataManager.getInstance().removeFromRecent(musics);
+                    MusicDataManager.getInstance().removeFromMostPlayed(musics);
                 } else if (musicSet.getId() == -2)
                 {
-                    MusicDataManager.getInstance().removeFromMostPlayed(musics);
+                    MusicDataManager.getInstance().removeFromRecent(musics);
                 }
                 // Posts the dismissal back to the main thread because this runs in the background.
                 refreshAfterChange();

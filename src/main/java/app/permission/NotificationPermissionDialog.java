@@ -12,7 +12,7 @@ import com.ezmusicplayer.demo.R;
 import app.dialog2.ThemedDialogSheet;
 import app.common.WidgetUiHelper;
 
-import permission.PermissionManager;
+import permission.PermissionRequester;
 
 import util.DensityUtil;
 
@@ -52,11 +52,11 @@ public class NotificationPermissionDialog extends ThemedDialogSheet {
         View inflate = layoutInflater.inflate(R.layout.dialog_notification_permission, null);
         inflate.findViewById(R.id.permission_cancel).setOnClickListener(view -> dismiss());
         // The sheet is dismissed before the request so the system prompt is not shown behind it.
-        // 32 is the request code given to PermissionManager.
+        // 32 is the permission type given to PermissionRequester.
         inflate.findViewById(R.id.permission_allow).setOnClickListener(view -> {
             dismiss();
-            PermissionManager permissionManager = PermissionManager.getInstance();
-            permissionManager.request(activity, permissionManager.createRequest(activity, 32));
+            PermissionRequester requester = PermissionRequester.getInstance();
+            requester.request(activity, requester.checkState(activity, 32));
         });
         ((ImageView) inflate.findViewById(R.id.dialog_icon)).setImageResource(WidgetUiHelper.getAppIconRes());
         return inflate;

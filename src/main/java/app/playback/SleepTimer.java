@@ -10,7 +10,7 @@ import android.os.SystemClock;
 import com.ezmusicplayer.demo.R;
 
 import app.exit.ExitTask;
-import app.settings.PlaySettings;
+import app.music.MusicPreferences;
 
 import util.AppHolder;
 import util.MainHandler;
@@ -45,7 +45,7 @@ public class SleepTimer {
             if (remaining > 0) {
                 dispatchState(1, remaining);
                 sendEmptyMessageDelayed(0, 1000L);
-            } else if (!PlaySettings.getInstance().shouldWaitForPlaybackEnd() || !VideoController.getInstance().isPlaying()) {
+            } else if (!MusicPreferences.getInstance().isTimerAfterPlay() || !VideoController.getInstance().isPlaying()) {
                 onSleepTimeout();
             } else {
                 dispatchState(2, 0);
@@ -113,7 +113,7 @@ public class SleepTimer {
             ToastUtil.show(application, R.string.video_player_more_sleeping);
         }
         dispatchState(3, 0);
-        if (PlaySettings.getInstance().getSleepAction() == 0) {
+        if (MusicPreferences.getInstance().getAfterTimerOperation() == 0) {
             VideoController.getInstance().stopAndClose();
         } else {
             new ExitTask().execute();

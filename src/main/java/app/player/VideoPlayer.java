@@ -14,7 +14,7 @@ import app.playback.PlaybackController;
 import app.playback.VideoController;
 
 import app.media.PlaySettings;
-import app.media.SettingsManager;
+import settings.SettingsManager;
 
 import playerevent.PlayStatusEvent;
 import app.event.StatusEvent;
@@ -355,7 +355,7 @@ public class VideoPlayer implements PlaybackController.PlaybackControl {
                             if (isPlaying()) playSource();
                             else pauseOrPlaySource();
                         } else if (startable == 1 && !isPlaying()) {
-                            if (SettingsManager.getInstance().getPlayMode() == 1) {
+                            if (SettingsManager.getInstance().getResumePlayMode() == 1) {
                                 // seekTo only queues another task. It runs after this one releases
                                 // the lock, so pauseOrPlaySource below runs before the rewind
                                 // happens.
@@ -364,7 +364,7 @@ public class VideoPlayer implements PlaybackController.PlaybackControl {
                             pauseOrPlaySource();
                             handler.obtainMessage(7, 1, 0, itemToPlay).sendToTarget();
                         } else if (startable == 0) {
-                            if (SettingsManager.getInstance().getPlayMode() == 1) {
+                            if (SettingsManager.getInstance().getResumePlayMode() == 1) {
                                 seekTo(0, true);
                             }
                         }
@@ -379,7 +379,7 @@ public class VideoPlayer implements PlaybackController.PlaybackControl {
                         boolean marked = itemToPlay.isMarked();
                         int error = source.setDataSource(itemToPlay);
                         if (itemToPlay.isVideo() && error == 0) {
-                            if (SettingsManager.getInstance().getPlayMode() != 1) {
+                            if (SettingsManager.getInstance().getResumePlayMode() != 1) {
                                 // For video, playback resumes at getOrientation() unless that
                                 // equals getIndex(). setDataSource stores the duration in the
                                 // index, so a saved position equal to the duration, meaning played

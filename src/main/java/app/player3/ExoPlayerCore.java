@@ -219,7 +219,7 @@ public class ExoPlayerCore implements PlaybackController, Player.Listener {
     public void applyVolumeRule(MusicAction action) {
         // The action reports whether it changed anything. When nothing changed, the player is not
         // touched.
-        if (!action.apply(volumeRule)) {
+        if (!action.perform(volumeRule)) {
             return;
         }
         if (isPrepared()) {

@@ -236,7 +236,7 @@ public class AudioController implements PlaybackListener {
         if (musicSet == null) {
             musicSet = MusicSetUtil.createTracksSet(context);
         }
-        return MusicDataManager.getInstance().queryMusics(musicSet);
+        return MusicDataManager.getInstance().getMusicList(musicSet);
     }
 
     /**
@@ -625,7 +625,7 @@ public class AudioController implements PlaybackListener {
         handlePlayResult(result);
         // action receives the result after UI notifications have been dispatched.
         if (action != null) {
-            action.onResult(result);
+            action.perform(result);
         }
     }
 
@@ -655,9 +655,9 @@ public class AudioController implements PlaybackListener {
         AudioController self = this;
         BackgroundExecutor.getExecutor().execute(() -> {
             if (favorite) {
-                MusicDataManager.getInstance().addFavorite(music.getId(), 1);
+                MusicDataManager.getInstance().addToPlaylist(ListUtils.toList(music), new MusicSet(1));
             } else {
-                MusicDataManager.getInstance().removeFavorite(music.getId(), 1);
+                MusicDataManager.getInstance().removeFromMusicSet(ListUtils.toList(music), 1);
             }
             self.updateMusicWith(music, (target, source) -> ((Music) target).setFavorite(((Music) source).isFavorite()), result -> {
                 if (!result.isQueueChanged()) {
@@ -998,7 +998,7 @@ public class AudioController implements PlaybackListener {
         updateMusicWith(source, (target, src) -> ((Music) target).updateFrom((Music) src), null);
     }
 
-    public void updateMusicWith(final Music music, final AudioPlayerQueue.ItemAction action, final MusicAction musicAction) {
+    public void updateMusicWith(final Music music, final AudioPlayerQueue.ItemAction action, final MusicAction<AudioPlayerQueue.QueueResult> musicAction) {
         if (Logger.enabled) {
             Log.d("AudioController", "updateMusic2");
         }
@@ -1006,7 +1006,7 @@ public class AudioController implements PlaybackListener {
             AudioPlayerQueue.QueueResult result = playQueue.forEachEqual(music, action);
             handlePlayResult(result);
             if (musicAction != null) {
-                musicAction.onResult(result);
+                musicAction.perform(result);
                 return;
             }
             return;
@@ -1050,7 +1050,7 @@ public class AudioController implements PlaybackListener {
             AudioPlayerQueue.QueueResult result = playQueue.forEachInList(list, action);
             handlePlayResult(result);
             if (callback != null) {
-                callback.onResult(result);
+                callback.perform(result);
                 return;
             }
             return;
@@ -1067,7 +1067,7 @@ public class AudioController implements PlaybackListener {
             AudioPlayerQueue.QueueResult result = playQueue.forEachMatching(predicate);
             handlePlayResult(result);
             if (action != null) {
-                action.onResult(result);
+                action.perform(result);
                 return;
             }
             return;

@@ -19,7 +19,7 @@ import app.dialog3.TabManagerDialog;
 import app.audioui.MainTabHelper;
 import app.music.DialogFactory;
 import app.player4.AudioController;
-import backup.PlaylistBackupManager;
+import app.stats.PlaylistBackupManager;
 import cache.AlertDialogWrapper;
 import cache.ListDialog;
 import data.BackgroundTask;
@@ -57,7 +57,7 @@ public class LibraryPreferenceController extends BasePreferenceController implem
             @Override
             public void run() {
                 // This runs on a background task, so deletion stays off the UI thread.
-                ArrayList<MusicSet> setList = MusicDataManager.getInstance().getMusicSets(false);
+                ArrayList<MusicSet> setList = MusicDataManager.getInstance().getPlaylists(false);
                 boolean found = false;
                 for (MusicSet set : setList) {
                     // Ids 1 and below are skipped, so those sets are never deleted even when they

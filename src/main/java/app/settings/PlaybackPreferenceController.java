@@ -238,7 +238,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
         } else if (event instanceof GaplessPlaybackEvent) {
             refreshFadeDuration();
             // Setting this to false means the event always shows gapless as off here.
-            gaplessPlayback.setChecked(false);
+            gaplessPlayback.setSelected(false);
         } else if (event instanceof BluetoothConnectedEvent) {
             bluetoothAutoStart.setSelected(true);
             HeadsetPlugController.getInstance().refresh();
@@ -320,7 +320,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
                 } else {
                     AlertDialog.AlertDialogBuilder builder = DialogFactory.createAlertBuilder(activity);
                     builder.message = activity.getString(R.string.permission_bluetooth_connect_ask);
-                    PermissionRequester.requestPermissions(new PermissionRequest.PermissionRequestBuilder(activity,
+                    PermissionRequester.request(new PermissionRequest.PermissionRequestBuilder(activity,
                             11, BLUETOOTH_PERMISSIONS)
                             .setDialogBuilder(builder)
                             .build());

@@ -13,6 +13,12 @@ import androidx.fragment.app.FragmentManager;
 
 import com.prisario.base.activity.BActivity;
 
+import app.event.MainThreadBus;
+
+import skin.ItemClickHandler;
+import skin.Theme;
+import skin.ThemeManager;
+
 import util.MainHandler;
 import util.ScreenUtil;
 
@@ -22,18 +28,33 @@ import executor.BackgroundExecutor;
 
 /**
  * Fragment base that loads data off the main thread and defers UI tasks until the fragment is
- * resumed.
+ * resumed. Once its view is created it is styled with the current skin (applyTheme), restyled on
+ * every theme change and registered with MainThreadBus for its events until the view is
+ * destroyed; fragments that do this themselves override onViewCreated without calling super.
  */
-public abstract class BaseFragment<T extends BActivity> extends Fragment {
+public abstract class BaseFragment<T extends BActivity> extends Fragment implements ItemClickHandler {
     protected View contentView;
     protected boolean nightMode;
-    protected BActivity activity;
+    protected T activity;
     /**
      * Starts true so background results arriving before the view exists are dropped.
      */
     private boolean viewDestroyed = true;
     protected boolean resumed;
     private TaskQueue taskQueue;
+    private boolean busRegistered;
+
+    /**
+     * Held here because the skin engine holds its listeners weakly.
+     */
+    private final ThemeManager.OnThemeChangedListener themeListener = new ThemeManager.OnThemeChangedListener() {
+        @Override
+        public void onThemeChanged(Theme theme) {
+            if (!viewDestroyed) {
+                applyTheme(theme);
+            }
+        }
+    };
 
     protected void reload() {
         loadInBackground(null);
@@ -88,8 +109,9 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void onAttach(Activity activity) {
-        this.activity = (BActivity) activity;
+        this.activity = (T) activity;
         super.onAttach(activity);
     }
 
@@ -105,17 +127,19 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (activity == null) {
-            activity = (BActivity) getActivity();
+            activity = (T) getActivity();
         }
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (activity == null) {
-            activity = (BActivity) getActivity();
+            activity = (T) getActivity();
         }
         nightMode = ScreenUtil.isLandscape(activity.getResources().getConfiguration());
         contentView = inflateContentView(inflater);
@@ -126,8 +150,36 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment {
     }
 
     @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        applyTheme(ThemeManager.getInstance().getCurrentTheme());
+        ThemeManager.getInstance().addListener(themeListener);
+        MainThreadBus.getInstance().register(this);
+        busRegistered = true;
+    }
+
+    /**
+     * Styles the tagged views of contentView with theme; this fragment styles the tags it knows
+     * and the engine's theme store the rest.
+     */
+    public void applyTheme(Theme theme) {
+        if (contentView != null) {
+            ThemeManager.getInstance().applyTheme(contentView, theme, this);
+        }
+    }
+
+    @Override
+    public boolean applyTheme(Theme theme, Object tag, View view) {
+        return false;
+    }
+
+    @Override
     public void onDestroyView() {
         viewDestroyed = true;
+        if (busRegistered) {
+            busRegistered = false;
+            MainThreadBus.getInstance().unregister(this);
+        }
         // Queued tasks are dropped with the view so none run against a later view.
         if (taskQueue != null) {
             taskQueue.clear();

@@ -17,8 +17,8 @@ import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.music.view.square.CornerFrameLayout;
 import com.lb.library.view.InterceptTouchCoordinatorLayout;
 
-import res.Ids;
-import res.Layouts;
+import util.Layouts;
+import util.ViewIds;
 import util.ScreenUtil;
 
 /**
@@ -67,7 +67,7 @@ public abstract class BottomSheetFragment<T extends BActivity> extends BaseDialo
      * The window always fills the screen; only the content view is sized by the two hooks above.
      */
     @Override
-    protected final int getWindowWidth(Configuration newConfig) {
+    protected final int getDialogWidth(Configuration newConfig) {
         return -1;
     }
 
@@ -166,11 +166,11 @@ public abstract class BottomSheetFragment<T extends BActivity> extends BaseDialo
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout layout = (FrameLayout) inflater.inflate(Layouts.bottom_sheet_dialog, null);
         this.containerLayout = layout;
-        this.coordinatorLayout = (InterceptTouchCoordinatorLayout) layout.findViewById(Ids.coordinator);
+        this.coordinatorLayout = (InterceptTouchCoordinatorLayout) layout.findViewById(ViewIds.coordinator);
         // When the sheet cannot be hidden, the coordinator takes touches itself so the sheet
         // cannot be dragged.
         coordinatorLayout.setInterceptTouchEvent(!isHideable());
-        CornerFrameLayout cornerFrameLayout = (CornerFrameLayout) this.containerLayout.findViewById(Ids.bottom_sheet);
+        CornerFrameLayout cornerFrameLayout = (CornerFrameLayout) this.containerLayout.findViewById(ViewIds.bottom_sheet);
         this.cornerLayout = cornerFrameLayout;
         BottomSheetBehavior from = BottomSheetBehavior.from(cornerFrameLayout);
         this.sheetBehavior = from;
@@ -196,7 +196,7 @@ public abstract class BottomSheetFragment<T extends BActivity> extends BaseDialo
         }
         // Always consumes touches outside the sheet so they never reach views behind the dialog;
         // dismissal happens only when cancelable, resumed and cancel-on-outside is set.
-        containerLayout.findViewById(Ids.touch_outside).setOnTouchListener((v, event) -> {
+        containerLayout.findViewById(ViewIds.touch_outside).setOnTouchListener((v, event) -> {
             if (isCancelable() && isResumed() && isCanceledOnTouchOutside()) {
                 dismissAllowingStateLoss();
             }

@@ -34,7 +34,7 @@ public abstract class VideoPlayUtils {
      * setting is on.
      */
     public static String getDisplayName(MediaItem mediaItem) {
-        if (SettingsManager.getInstance().isShowExtension()) {
+        if (SettingsManager.getInstance().isShowSuffix()) {
             return mediaItem.getCategory() + FileUtils.getExtension(mediaItem.getPath(), true);
         }
         return mediaItem.getCategory();

@@ -12,7 +12,7 @@ import app.image.CoverLoader;
 
 import util.ColorUtils;
 
-import resources.DrawableLoader;
+import res.DrawableLoader;
 
 import skin.AbstractTheme;
 

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 
 import com.ezmusicplayer.demo.R;
 
-import resources.DrawableLoader;
+import res.DrawableLoader;
 
 import util.AppHolder;
 

@@ -25,7 +25,7 @@ import util.SdkVersion;
 
 import app.lyric.LyricText;
 
-import image.ImageConfig;
+import config.ImageConfig;
 
 import java.lang.ref.SoftReference;
 

@@ -131,9 +131,9 @@ public class AlbumMusicFragment extends BaseThemeFragment implements View.OnClic
 
     @Override
     protected Object loadData(Object param) {
-        // Makes this set the current one in MusicDataManager each time data loads, so it follows
-        // reload() calls too.
-        MusicDataManager.getInstance().setCurrentSet(musicSet);
+        // Brings this set's count and artwork up to date from MusicDataManager each time data
+        // loads, so it follows reload() calls too.
+        MusicDataManager.getInstance().saveMusicSet(musicSet);
         return musicSet;
     }
 
@@ -161,7 +161,7 @@ public class AlbumMusicFragment extends BaseThemeFragment implements View.OnClic
                 goBack();
             }
         });
-        ToolbarHelper.applyStyle(toolbar);
+        ToolbarHelper.setupToolbar(toolbar);
         toolbar.inflateMenu(R.menu.menu_album_music);
         toolbar.setOnMenuItemClickListener(this);
         toolbar.getMenu().findItem(R.id.menu_appwall).setVisible(showGiftWall);

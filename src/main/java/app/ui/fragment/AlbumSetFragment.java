@@ -22,7 +22,7 @@ import com.prisario.music.activity.ScanMusicActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.ItemViewHolder;
-import com.prisario.music.view.SpacingItemDecoration;
+import decoration.SpaceItemDecoration;
 import com.prisario.music.view.index.RecyclerIndexBar;
 import com.prisario.music.view.index.RecyclerIndexController;
 import com.prisario.music.view.recycle.MusicRecyclerView;
@@ -106,12 +106,12 @@ public class AlbumSetFragment extends BaseThemeFragment {
     @Override
     protected AlbumData loadData(Object arg) {
         AlbumData data = new AlbumData();
-        data.items = MusicDataManager.getInstance().getSetsByType(setId);
+        data.items = MusicDataManager.getInstance().getMusicSetsByType(setId);
         // The folder set type (-6) gets the synthetic directory entry at index 0 and the hidden
         // folders entry at the end. Both are on by default and can be turned off in preferences.
         if (setId == -6) {
             if (MusicPreferences.getInstance().getBoolean("show_directory", true)) {
-                // This adds to the list returned by getSetsByType, so that list has to accept
+                // This adds to the list returned by getMusicSetsByType, so that list has to accept
                 // changes.
                 data.items.add(0, MusicSetUtil.createMusicDirectorySet(activity));
             }
@@ -119,7 +119,6 @@ public class AlbumSetFragment extends BaseThemeFragment {
                 data.items.add(MusicSetUtil.createHiddenFoldersSet(activity));
             }
         }
-        data.mode = MusicDataManager.getInstance().getAlbumMode(-1);
         return data;
     }
 
@@ -208,7 +207,7 @@ public class AlbumSetFragment extends BaseThemeFragment {
         // does not flash before data arrives.
         emptyHelper.setLoading(true);
         indexBarHelper = new RecyclerIndexController(recyclerView, (RecyclerIndexBar) view.findViewById(R.id.recyclerview_index));
-        indexBarHelper.setAdHelper(listItemHelper);
+        indexBarHelper.setAdPositionHelper(listItemHelper);
         onPlayListChanged();
     }
 
@@ -237,7 +236,7 @@ public class AlbumSetFragment extends BaseThemeFragment {
             }
             // The index bar is given the data list, not the view positions. The ad helper passed
             // in onViewReady handles the offset between them.
-            indexBarHelper.updateIndex(setId, data.items);
+            indexBarHelper.setData(data.items);
         }
         // The scroll position is restored after every load, because the adapter content changes
         // and the position stored in the data store is only valid once items exist.
@@ -305,7 +304,7 @@ public class AlbumSetFragment extends BaseThemeFragment {
         }
         // The decoration also gets the ad count, so the spacing it adds follows the rows that
         // AdPositionHelper inserts.
-        itemDecoration = new SpacingItemDecoration(b, a).setAdCount(listItemHelper.getAdCount());
+        itemDecoration = new SpaceItemDecoration(b, a).setAdCount(listItemHelper.getAdCount());
         // The padding set here stays on the view until the linear branch of updateLayoutManager
         // clears it again.
         recyclerView.setPadding(b, a, b, a);
@@ -491,7 +490,7 @@ public class AlbumSetFragment extends BaseThemeFragment {
             titleView = itemView.findViewById(R.id.music_item_title);
             artistView = itemView.findViewById(R.id.music_item_artist);
             descView = itemView.findViewById(R.id.music_item_des);
-            TextSpanUtils.applyMarquee(titleView, artistView);
+            TextSpanUtils.applyTextStyle(titleView, artistView);
             menuButton.setOnClickListener(this);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);

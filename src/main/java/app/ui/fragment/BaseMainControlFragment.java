@@ -22,7 +22,7 @@ import androidx.core.widget.ImageViewCompat;
 
 import app.dialog2.BaseThemeFragment;
 import app.player4.AudioController;
-import app.player4.DurationFormatter;
+import helper.TimeFormatter;
 import skin.ColorUtils;
 import skin.Theme;
 import skin.ThemeManager;
@@ -33,7 +33,7 @@ import util.ViewUtils;
  * Shared player control panel. Subclasses supply extra views and any theme overrides, and all
  * playback actions go through the AudioController singleton.
  */
-public abstract class BaseMainControlFragment extends BaseThemeFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public abstract class BaseMainControlFragment extends BaseThemeFragment implements View.OnClickListener, SeekBar.SeekBarListener {
     protected Music musicField;
     protected TextView titleView;
     protected TextView artistView;
@@ -103,7 +103,7 @@ public abstract class BaseMainControlFragment extends BaseThemeFragment implemen
         // A null track is ignored, and the previous title, progress and musicField are kept.
         if (newMusic != null) {
             seekBar.setMax(newMusic.getDuration());
-            totalTimeView.setText(DurationFormatter.format(newMusic.getDuration()));
+            totalTimeView.setText(TimeFormatter.formatTime(newMusic.getDuration()));
             // An unavailable track gets a disabled seek bar reset to 0, but its duration is still
             // shown as the maximum.
             if (!newMusic.isValid()) {
@@ -165,14 +165,14 @@ public abstract class BaseMainControlFragment extends BaseThemeFragment implemen
         if (musicField == null || !musicField.isValid()) {
             seekBar.setProgress(0);
             seekBar.setMax(100);
-            currentTimeView.setText(DurationFormatter.format(0L));
+            currentTimeView.setText(TimeFormatter.formatTime(0L));
         } else {
             // While the bar is pressed, playback updates leave the thumb alone so they don't fight
             // the drag. The time text still updates.
             if (!seekBar.isPressed()) {
                 seekBar.setProgress(index);
             }
-            currentTimeView.setText(DurationFormatter.format(index));
+            currentTimeView.setText(TimeFormatter.formatTime(index));
         }
     }
 

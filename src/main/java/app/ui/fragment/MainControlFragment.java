@@ -21,7 +21,7 @@ import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.MarqueeTextView;
 import com.prisario.music.view.SeekBar;
-import com.prisario.music.view.viewpager.LoopPagerAdapter;
+import com.prisario.music.view.viewpager.ItemPagerAdapter;
 import com.prisario.music.view.viewpager.LoopViewPager;
 import com.lb.library.AndroidUtil;
 
@@ -130,7 +130,7 @@ public class MainControlFragment extends BaseThemeFragment implements View.OnCli
             scrollPagerToCurrent();
             // Rebinds every live holder so a placeholder page picks up the new track and swipe
             // hint.
-            for (LoopPagerAdapter.ItemHolder holder : (List<LoopPagerAdapter.ItemHolder>) pagerAdapter.getHolders()) {
+            for (ItemPagerAdapter.PageHolder holder : (List<ItemPagerAdapter.PageHolder>) pagerAdapter.getHolders()) {
                 ((ControlItemHolder) holder).bind((Music) playingList.get(holder.getPosition()), pagerAdapter.canSwipe());
             }
         }
@@ -156,7 +156,7 @@ public class MainControlFragment extends BaseThemeFragment implements View.OnCli
         }
         // Can run before onViewReady creates the adapter. In that case only the list is rebuilt.
         if (pagerAdapter != null) {
-            pagerAdapter.refresh();
+            pagerAdapter.notifyDataSetChanged();
             scrollPagerToCurrent();
             onIndexChanged(AudioController.getInstance().getPosition());
         }
@@ -178,7 +178,7 @@ public class MainControlFragment extends BaseThemeFragment implements View.OnCli
             }
             // The page maps back to its index in the full list, which also handles duplicated
             // pages.
-            int index = DurationFormatter.indexOf(AudioController.getInstance().getMusicList(true), (Music) playingList.get(position));
+            int index = DurationFormatter.locate(AudioController.getInstance().getMusicList(true), (Music) playingList.get(position));
             AudioController.getInstance().setMusicList(null, index);
         }
     }
@@ -208,7 +208,7 @@ public class MainControlFragment extends BaseThemeFragment implements View.OnCli
         onIndexChanged(AudioController.getInstance().getPosition());
     }
 
-    private class ControlItemHolder extends LoopPagerAdapter.ItemHolder implements View.OnClickListener {
+    private class ControlItemHolder extends ItemPagerAdapter.PageHolder implements View.OnClickListener {
         ImageView albumView;
         MarqueeTextView titleView;
         MarqueeTextView artistView;
@@ -254,7 +254,7 @@ public class MainControlFragment extends BaseThemeFragment implements View.OnCli
         }
     }
 
-    private class ControlPagerAdapter extends LoopPagerAdapter {
+    private class ControlPagerAdapter extends ItemPagerAdapter {
 
         private boolean swipeAllowed;
         private LayoutInflater inflater;
@@ -275,26 +275,25 @@ public class MainControlFragment extends BaseThemeFragment implements View.OnCli
         }
 
         @Override
-        public boolean isItemEqual(ItemHolder holder) {
+        public boolean isItemChanged(PageHolder holder) {
             ControlItemHolder controlHolder = (ControlItemHolder) holder;
-            // Returns true when the holder is out of date, which is the reverse of what the name
-            // says.
+            // Returns true when the holder is out of date.
             return !((Music) playingList.get(holder.getPosition())).equals(controlHolder.boundMusic);
         }
 
         @Override
-        public void bindItem(ItemHolder holder) {
+        public void onBindHolder(PageHolder holder) {
             Music music = (Music) playingList.get(holder.getPosition());
             ((ControlItemHolder) holder).bind(music, canSwipe());
         }
 
         @Override
-        public ItemHolder createItem(int position) {
+        public PageHolder onCreateHolder(int position) {
             return new ControlItemHolder(inflater.inflate(R.layout.fragment_main_control_pager_item, null));
         }
 
         public void refreshSwipe() {
-            for (ItemHolder holder : (List<ItemHolder>) getHolders()) {
+            for (PageHolder holder : (List<PageHolder>) getHolders()) {
                 ((ControlItemHolder) holder).updateArtist(canSwipe());
             }
         }

@@ -77,7 +77,7 @@ public class MiniControlFragment extends BaseMainControlFragment {
     }
 
     @Override
-    public void onStopTracking(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         // Releasing the bar clears the flag and snaps the progress back to the real playback
         // position.
         isOpertion = false;

@@ -55,6 +55,7 @@ import app.music.TextSpanUtils;
 
 import app.player4.AudioController;
 import app.player4.DurationFormatter;
+import helper.TimeFormatter;
 
 import skin.Theme;
 import skin.ThemeManager;
@@ -73,9 +74,9 @@ import executor.BackgroundExecutor;
 
 import ui.popup.MusicSetPopup;
 
-import app.recycler.DragCallback;
-import app.recycler.DragStateListener;
-import app.recycler.ItemMoveListener;
+import drag.DragCallback;
+import drag.DragStateListener;
+import drag.ItemMoveListener;
 import app.recycler.ScrollPositionHelper;
 
 /**
@@ -257,7 +258,7 @@ public class MusicSetFragment extends BaseThemeFragment {
         } else {
             emptyController.showList();
         }
-        fastScroller.setData(musicSet, adapter.items);
+        fastScroller.setData(adapter.items);
 
         // 处理 ShuffleView
         if (shuffleView != null) {
@@ -414,7 +415,7 @@ public class MusicSetFragment extends BaseThemeFragment {
                 orderChanged = false;
                 final List<Music> musics = new ArrayList<>(items);
                 int id = musicSet.getId();
-                BackgroundExecutor.getExecutor().execute(() -> MusicDataManager.getInstance().updateSortOrder(musics, id));
+                BackgroundExecutor.getExecutor().execute(() -> MusicDataManager.getInstance().saveSortOrder(musics, id));
             }
         }
 
@@ -575,7 +576,7 @@ public class MusicSetFragment extends BaseThemeFragment {
             extraText = itemView.findViewById(R.id.music_item_extra);
             durationText = itemView.findViewById(R.id.music_item_duration);
             stateView = itemView.findViewById(R.id.music_item_state);
-            TextSpanUtils.apply(titleText, extraText);
+            TextSpanUtils.applyTextStyle(titleText, extraText);
             itemView.setOnClickListener(this);
             menuButton.setOnClickListener(this);
             // Long-press editing is enabled only for negative (built-in) set ids. For positive ids
@@ -592,11 +593,11 @@ public class MusicSetFragment extends BaseThemeFragment {
             extraText.setText(music.getArtist());
             // The trailing text follows the set's sort key: size, date, or duration by default.
             if ("size".equals(adapter.sortKey)) {
-                durationText.setText(DurationFormatter.formatSize(activity, music.getSize()));
+                durationText.setText(TimeFormatter.formatSize(activity, music.getSize()));
             } else if ("date".equals(adapter.sortKey)) {
                 durationText.setText(DurationFormatter.formatDate(music.getDate()));
             } else {
-                durationText.setText(DurationFormatter.formatDuration(music.getDuration()));
+                durationText.setText(TimeFormatter.formatTime(music.getDuration()));
             }
             setPlaying(isPlaying);
         }
@@ -637,12 +638,12 @@ public class MusicSetFragment extends BaseThemeFragment {
         }
 
         @Override
-        public void onItemSelected() {
+        public void onDragStart() {
             itemView.setAlpha(0.6f);
         }
 
         @Override
-        public void onItemClear() {
+        public void onDragEnd() {
             itemView.setAlpha(1.0f);
             // The drop saves the new order, if any, once the drag has finished.
             adapter.saveOrderIfChanged();

@@ -44,9 +44,9 @@ import skin.ThemeManager;
 import util.ListUtils;
 import util.MainHandler;
 
-import recycler.DragCallback;
-import recycler.DragStateListener;
-import recycler.ItemMoveListener;
+import drag.DragCallback;
+import drag.DragStateListener;
+import drag.ItemMoveListener;
 import recycler.MusicItemAnimator;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class PlaylistFragment extends BaseThemeFragment {
 
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new DragCallback(new DragCallback.DragFilter() {
             @Override
-            public boolean isDraggable(int position) {
+            public boolean canDrag(int position) {
                 // Adapter positions 0 to 3 never start a drag.
                 return position > 3;
             }
@@ -174,7 +174,7 @@ public class PlaylistFragment extends BaseThemeFragment {
             MusicDataManager.getInstance().saveMusicSet(recentPlay);
             MusicSet mostPlay = MusicSetUtil.createMostPlaySet(activity);
             MusicDataManager.getInstance().saveMusicSet(mostPlay);
-            List<MusicSet> userSet = MusicDataManager.getInstance().getMusicSets(false);
+            List<MusicSet> userSet = MusicDataManager.getInstance().getPlaylists(false);
             List<MusicSet> musicSets = new ArrayList<>(userSet.size() + 3);
             musicSets.add(favorite);
             musicSets.add(recentAdd);
@@ -306,13 +306,13 @@ public class PlaylistFragment extends BaseThemeFragment {
         }
 
         @Override
-        public void onItemClear() {
+        public void onDragEnd() {
             itemView.setAlpha(1F);
         }
 
         @Override
-        public void onItemSelected() {
-            // Dims the row while dragged; onItemClear restores it.
+        public void onDragStart() {
+            // Dims the row while dragged; onDragEnd restores it.
             itemView.setAlpha(0.6F);
         }
 

@@ -25,7 +25,7 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
 
 import app.player4.AudioController;
-import app.player4.DurationFormatter;
+import helper.TimeFormatter;
 import app.music.ToolbarHelper;
 import app.dialog2.BaseThemeFragment;
 import app.dialog3.CommonDialog;
@@ -111,7 +111,7 @@ public class QueueFragment extends BaseThemeFragment implements Toolbar.OnMenuIt
                 ((BaseActivity) activity).onBackPressed();
             }
         });
-        ToolbarHelper.setup(toolbar);
+        ToolbarHelper.setupToolbar(toolbar);
         toolbar.inflateMenu(R.menu.menu_fragment_queue);
         toolbar.setOnMenuItemClickListener(this);
 
@@ -126,13 +126,13 @@ public class QueueFragment extends BaseThemeFragment implements Toolbar.OnMenuIt
         recyclerView.setAdapter(adapter);
 
         locationView = view.findViewById(R.id.recyclerview_location);
-        locationView.attachRecyclerView(recyclerView);
+        locationView.attach(recyclerView);
         locationView.setAllowShown(true);
 
         // The callback is built with drag disabled, so drags start only through startDrag from the
         // handle's touch listener, not from a long press on the row.
         DragCallback dragCallback = new DragCallback(null);
-        dragCallback.setDragEnabled(false);
+        dragCallback.setLongPressDragEnabled(false);
         itemTouchHelper = new ItemTouchHelper(dragCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
         // Order matters here: onReset sets the title, onPlayListChanged then loads the list and
@@ -163,7 +163,7 @@ public class QueueFragment extends BaseThemeFragment implements Toolbar.OnMenuIt
         // locationView is null if the view was never fully set up, so detach only when it was
         // attached.
         if (locationView != null) {
-            locationView.detachRecyclerView(recyclerView);
+            locationView.detach(recyclerView);
         }
         super.onDestroyView();
     }
@@ -245,7 +245,7 @@ public class QueueFragment extends BaseThemeFragment implements Toolbar.OnMenuIt
             holder.music = music;
             holder.titleView.setText(music.getTitle());
             holder.extraView.setText(music.getArtist());
-            holder.durationView.setText(DurationFormatter.format(music.getDuration()));
+            holder.durationView.setText(TimeFormatter.formatTime(music.getDuration()));
             // A full bind compares against the controller's index, whereas a partial "updateState"
             // bind uses the adapter's own playingIndex.
             holder.setPlaying(position == AudioController.getInstance().getQueueIndex());

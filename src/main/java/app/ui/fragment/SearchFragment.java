@@ -166,7 +166,7 @@ public class SearchFragment extends BaseThemeFragment
                 }
                 final List newList = new ArrayList(3);
                 SearchGroup audioGroup = new SearchGroup(R.string.tracks);
-                audioGroup.setMusics(MusicDataManager.getInstance().getMusicsBySet(musicSet));
+                audioGroup.setMusics(MusicDataManager.getInstance().getMusicList(musicSet));
                 audioGroup.setSelected(chosenList.size() <= 0 ? true : ((SearchGroup) chosenList.get(0)).isSelected());
                 newList.add(audioGroup);
 

@@ -29,7 +29,7 @@ import com.lb.library.AndroidUtil;
 import util.ViewUtils;
 
 import app.player4.AudioController;
-import app.player4.DurationFormatter;
+import helper.TimeFormatter;
 import app.player4.SleepTimerManager;
 
 import app.equalizer.AudioSessionManager;
@@ -154,7 +154,7 @@ public class SlidingMenuFragment extends BaseThemeFragment implements View.OnCli
         switch (state) {
             case 0:
                 sleepSurplusText.setVisibility(View.VISIBLE);
-                sleepSurplusText.setText(DurationFormatter.formatDuration(time));
+                sleepSurplusText.setText(TimeFormatter.formatTime(time));
                 break;
             case 1:
                 sleepSurplusText.setVisibility(View.VISIBLE);

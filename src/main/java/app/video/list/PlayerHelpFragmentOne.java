@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ezmusicplayer.demo.R;
 import com.prisario.video.activity.VideoPlayActivity;
 
-import fragment.BaseFragment;
+import app.sheet.BaseFragment;
 
 import skin.Theme;
 
@@ -84,12 +84,12 @@ public class PlayerHelpFragmentOne extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.video_layout_video_player_help1;
     }
 
     @Override
-    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewReady(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         setupViews(view);
     }
 

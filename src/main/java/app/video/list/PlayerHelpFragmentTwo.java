@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.ezmusicplayer.demo.R;
 import com.prisario.video.activity.VideoPlayActivity;
 
-import fragment.BaseFragment;
+import app.sheet.BaseFragment;
 
 import skin.Theme;
 
@@ -38,12 +38,12 @@ public class PlayerHelpFragmentTwo extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.video_layout_video_player_help2;
     }
 
     @Override
-    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewReady(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         setupViews(view);
     }
 

@@ -25,8 +25,7 @@ import com.prisario.video.activity.VideoActivityEqualizer;
 import com.prisario.video.activity.VideoPlayActivity;
 import com.prisario.video.view.SingleSelectGroup;
 
-import app.base.BaseFragment;
-import app.common.PlaySettings;
+import app.sheet.BaseFragment;
 import util.ScreenUtil;
 import app.dialog.DeleteMediaDialog;
 import app.display.BrightnessUtil;
@@ -34,6 +33,7 @@ import app.equalizer.VolumeController;
 import app.language.LanguageHelper;
 import app.mode.ModeStyleUtil;
 import app.music.DialogFactory;
+import app.music.MusicPreferences;
 import app.playback.FloatingConfig;
 import app.playback.SleepTimer;
 import app.playback.VideoController;
@@ -162,7 +162,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected void onViewCreated(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewReady(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
         inflateMenu(((BaseActivity) activity).getResources().getConfiguration().orientation);
     }
 
@@ -225,8 +225,8 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
                 sleepGroup.setSelectIndex(5);
                 // Every sleep choice clears timer mode, stop-at-end and the controller's timer
                 // before starting a new countdown, so only one sleep rule is active at a time.
-                PlaySettings.getInstance().setTimerMode(0);
-                PlaySettings.getInstance().setStopAtEnd(false);
+                MusicPreferences.getInstance().setAfterTimerOperation(0);
+                MusicPreferences.getInstance().setTimerAfterPlay(false);
                 VideoController.getInstance().cancelSleepTimer();
                 SleepTimer.getInstance().startTimer(activity, minute);
                 dialog.dismiss();
@@ -250,8 +250,8 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
     public void onItemSelected(ViewGroup viewGroup, View view, int pos) {
         switch (viewGroup.getId()) {
             case R.id.player_sleep_group:
-                PlaySettings.getInstance().setTimerMode(0);
-                PlaySettings.getInstance().setStopAtEnd(false);
+                MusicPreferences.getInstance().setAfterTimerOperation(0);
+                MusicPreferences.getInstance().setTimerAfterPlay(false);
                 VideoController.getInstance().cancelSleepTimer();
                 if (pos == 0) {
                     SleepTimer.getInstance().startTimer(activity, 0);
@@ -294,10 +294,10 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
             // color. The brightness bar uses a single theme color.
             if (view == voiceSeekBar) {
                 ((SeekBar) view).setProgressDrawable(DrawableUtils.createDualProgressDrawable(0x80ffffff, 0xffff5b38, theme.getThemeColor(), cor));
-                ((SeekBar) view).setThumbOverlayColor(ColorUtils.createColorStateList(theme.getThemeColor(), 0xffff5b38));
+                ((SeekBar) view).setThumbColor(ColorUtils.createColorStateList(theme.getThemeColor(), 0xffff5b38));
             } else {
                 ((SeekBar) view).setProgressDrawable(DrawableUtils.createProgressDrawable(0x80ffffff, theme.getThemeColor(), cor));
-                ((SeekBar) view).setThumbOverlayColor(ColorStateList.valueOf(theme.getThemeColor()));
+                ((SeekBar) view).setThumbColor(ColorStateList.valueOf(theme.getThemeColor()));
             }
             return true;
         }
@@ -320,11 +320,11 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
         inflateMenu(newConfig.orientation);
         // The theme is applied again because inflateMenu created new views that have no theme
         // colors yet.
-        onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
+        applyTheme(ThemeManager.getInstance().getCurrentTheme());
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.video_layout_player_menu;
     }
 

@@ -25,15 +25,16 @@ import com.prisario.music.view.SeekBar;
 import com.prisario.video.activity.FolderVideoActivity;
 import com.prisario.video.activity.VideoEditActivity;
 import com.prisario.video.activity.VideoMainActivity;
-import com.prisario.video.view.recycle.VideoRecyclerView;
+import com.prisario.music.view.recycle.MusicRecyclerView;
 
-import app.base.BaseFragment;
+import app.fragment.MenuFragment;
+import app.sheet.BaseFragment;
 import app.bundle.ArgBundle;
 import app.common.MediaMenuHelper;
 import app.db.MediaDao;
 import app.db.MediaScanner;
-import app.decoration.DividerDecoration;
-import app.decoration.SpaceItemDecoration;
+import decoration.DividerDecoration;
+import decoration.SpaceItemDecoration;
 import app.event.LayoutChangeEvent;
 import message.ResumeStatusEvent;
 import com.squareup.otto.Subscribe;
@@ -42,7 +43,7 @@ import app.image.ImageLoader;
 import app.image.ImageRequest;
 import app.menu.VideoMainMenu;
 import app.music.AdPositionHelper;
-import app.permission.PermissionUtils;
+import permission.PermissionUtils;
 import app.playback.VideoController;
 import app.storage.ClickThrottle;
 import app.storage.HiddenMediaHelper;
@@ -51,8 +52,9 @@ import app.storage.VideoPreferences;
 import app.storage.VideoResources;
 import app.subtitle.SubtitlePositionEvent;
 import app.ui.ListStateView;
-import app.util.ImageUtil;
-import app.util.SettingsManager;
+import common.ImageUtil;
+import app.storage.VideoPlayUtils;
+import settings.SettingsManager;
 import helper.TimeFormatter;
 import app.view.ImageUtils;
 import app.wrapper.MediaItemWrapper;
@@ -75,13 +77,13 @@ import java.util.List;
  * can get a "last played" row; -14 loads hidden videos; -2 is the last-played set. In selector
  * mode pull-to-refresh is disabled and a header row is always shown.
  */
-public class VideoListFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
+public class VideoListFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, MenuFragment {
     private SwipeRefreshLayout refreshLayout;
     private DividerDecoration divider;
     public VideoAdapter adapter;
     private GridLayoutManager layoutManager;
     private ListStateView emptyView;
-    private VideoRecyclerView recyclerView;
+    private MusicRecyclerView recyclerView;
     private MediaSet mediaSet;
     private boolean loaded;
     private AdPositionHelper nativeBanner;
@@ -127,20 +129,20 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     /**
-     * The data is the ArgBundle built in updateEmptyState, so the first flag is the permission
+     * The data is the ArgBundle built in reload, so the first flag is the permission
      * result. When it is false, two empty lists are returned and nothing is queried. When it is
      * true, slot 0 holds the set's items and slot 1 the last-played set (id -2), which
      * onDataLoaded reads back in that order.
      */
     @Override
-    protected Object loadInBackground(Object data) {
+    protected Object loadData(Object data) {
         boolean loadImmediately = (boolean) ((ArgBundle) data).get(0);
         if (!loadImmediately) {
             return ArgBundle.of(new ArrayList<MediaItem>(0), new ArrayList<MediaItem>(0));
         }
         // This is read on the loader's thread before the results are delivered, so onDataLoaded
         // sees the current setting.
-        showLastPlayed = SettingsManager.getInstance().isShowLastPlayed();
+        showLastPlayed = SettingsManager.getInstance().isShowLast();
         ArgBundle argBundle = new ArgBundle(2);
         // Hidden videos come from their own helper, not from the DAO query used for every other
         // set.
@@ -188,7 +190,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewReady(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         refreshLayout = view.findViewById(R.id.refresh_layout);
         String videoPath = VideoMainActivity.videoPath;
         if (videoPath != null) {
@@ -217,12 +219,12 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         emptyView = new ListStateView(recyclerView, view.findViewById(R.id.layout_list_empty));
         emptyView.setEmptyText(R.string.video_no_video_file_tips_main);
         // The loading state stays visible until onDataLoaded. The first load is started by
-        // updateEmptyState.
+        // reload.
         emptyView.setLoadingVisible(true);
         adapter = new VideoAdapter(inflater);
         updateLayoutManager(VideoPreferences.getInstance().getSubVideoViewType(), getResources().getConfiguration());
         recyclerView.setAdapter(adapter);
-        updateEmptyState();
+        reload();
     }
 
     @Override
@@ -288,7 +290,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             if (adapter.copyItems().isEmpty()) {
                 ((BaseActivity) activity).finish();
             }
-        } else if (SettingsManager.getInstance().isLocatePlaying()) {
+        } else if (SettingsManager.getInstance().isScrollLastMedia()) {
             MediaItem currentItem = VideoController.getInstance().getCurrentItem();
             // indexOf returns -1 when the item is not in the list. Two rows are added below, one
             // for the last-played row when present and one for the header. Example: the item at
@@ -312,7 +314,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
 
     @Override
     public void onRefresh() {
-        updateEmptyState();
+        reload();
     }
 
     @Override
@@ -336,13 +338,13 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
     @Subscribe
     public void onMediaQueueChanged(ValueFilter valueFilter) {
         if (valueFilter.isNotNone()) {
-            updateEmptyState();
+            reload();
         }
     }
 
     @Subscribe
     public void onResumeStatusChange(ResumeStatusEvent resumeStatusEvent) {
-        updateEmptyState();
+        reload();
     }
 
     @Subscribe
@@ -367,8 +369,8 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onThemeChanged(Theme theme) {
-        super.onThemeChanged(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         if (adapter != null) {
             recyclerView.removeItemDecoration(divider);
             divider.setDividerColor(theme.getDividerColor());
@@ -385,7 +387,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.video_fragment_video;
     }
 
@@ -394,14 +396,14 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
      * loading and content.
      */
     @Override
-    protected void updateEmptyState() {
-        boolean hasPermission = PermissionUtils.hasPermission(activity, 2);
+    protected void reload() {
+        boolean hasPermission = PermissionUtils.hasPermissions(activity, 2);
         boolean isScanning = MediaScanner.getInstance().isScanning();
         boolean isEmpty = adapter.getItemCount() == 0;
         boolean isLoading = hasPermission && isEmpty && !isScanning;
         emptyView.setLoadingVisible(isLoading);
         emptyView.setEmptyVisible(false);
-        super.startLoad(ArgBundle.of(hasPermission, isScanning));
+        super.loadInBackground(ArgBundle.of(hasPermission, isScanning));
     }
 
     /**
@@ -650,10 +652,10 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 } else {
                     progressBar.setProgress(lastPlayedItem.getPlayPosition() * 100 / lastPlayedItem.getDuration());
                 }
-                nameText.setText(TextUtils.isEmpty(lastPlayedItem.getTitle()) ? ((BaseActivity) activity).getString(R.string.video_unknown) : ImageUtil.getDisplayName(lastPlayedItem));
+                nameText.setText(TextUtils.isEmpty(lastPlayedItem.getTitle()) ? ((BaseActivity) activity).getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(lastPlayedItem));
                 String playTime = TimeFormatter.formatTime(lastPlayedItem.getPlayPosition());
                 String duration = (lastPlayedItem.getDuration() <= 0) ? getString(R.string.video_unknown) : TimeFormatter.formatTime(lastPlayedItem.getDuration());
-                if (lastPlayedItem.getDuration() > 0 && lastPlayedItem.getPlayPosition() > 0 && SettingsManager.getInstance().isShowProgress()) {
+                if (lastPlayedItem.getDuration() > 0 && lastPlayedItem.getPlayPosition() > 0 && SettingsManager.getInstance().isShowPlayProgress()) {
                     // Integer percent, for example a position of 30000 in a duration of 120000
                     // gives 25. When it is 0 the bar and percent are hidden and the second label
                     // is shown.
@@ -736,7 +738,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 // keep another item's state.
                 selectorImage.setSelected(adapter.selectedItems.contains(data));
             } else if (mediaSet.getId() != -14) {
-                recentFlag.setVisibility(ImageUtil.isRecentlyAdded(data) ? View.VISIBLE : View.GONE);
+                recentFlag.setVisibility(VideoPlayUtils.isRecentlyAdded(data) ? View.VISIBLE : View.GONE);
             } else {
                 recentFlag.setVisibility(View.GONE);
             }
@@ -759,7 +761,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             } else {
                 // The queue tag is set before playback starts so the player knows which set the
                 // queue came from.
-                VideoController.getInstance().setTag(ImageUtil.getQueueTag(mediaSet, item));
+                VideoController.getInstance().setTag(VideoPlayUtils.getParentPath(mediaSet, item));
                 VideoPlayOpener.doVideoItemClicked(activity, adapter.copyItems(), item);
             }
         }
@@ -795,10 +797,10 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         @Override
         void bind(MediaItem data) {
             super.bind(data);
-            nameText.setText(TextUtils.isEmpty(data.getTitle()) ? getString(R.string.video_unknown) : ImageUtil.getDisplayName(data));
+            nameText.setText(TextUtils.isEmpty(data.getTitle()) ? getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(data));
             // Progress is shown for any started item, and in the last-played set (-2) even at
             // position 0. Duration must be above 0 for the integer percent.
-            if (data.getDuration() > 0 && (data.getPlayPosition() > 0 || mediaSet.getId() == -2) && SettingsManager.getInstance().isShowProgress()) {
+            if (data.getDuration() > 0 && (data.getPlayPosition() > 0 || mediaSet.getId() == -2) && SettingsManager.getInstance().isShowPlayProgress()) {
                 int position = data.getPlayPosition();
                 percentLayout.setVisibility(View.VISIBLE);
                 int percent = position * 100 / data.getDuration();
@@ -851,7 +853,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         @Override
         public void bind(MediaItem data) {
             super.bind(data);
-            nameText.setText(TextUtils.isEmpty(data.getTitle()) ? getString(R.string.video_unknown) : ImageUtil.getDisplayName(data));
+            nameText.setText(TextUtils.isEmpty(data.getTitle()) ? getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(data));
             if (data.getDuration() <= 0) {
                 timeText.setText(getString(R.string.video_unknown));
             } else {
@@ -862,7 +864,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             } else {
                 sizeText.setText(getString(R.string.video_unknown));
             }
-            if (data.getDuration() > 0 && (data.getPlayPosition() > 0 || mediaSet.getId() == -2) && SettingsManager.getInstance().isShowProgress()) {
+            if (data.getDuration() > 0 && (data.getPlayPosition() > 0 || mediaSet.getId() == -2) && SettingsManager.getInstance().isShowPlayProgress()) {
                 int position = data.getPlayPosition();
                 percentLayout.setVisibility(View.VISIBLE);
                 int percent = position * 100 / data.getDuration();
@@ -905,7 +907,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         @Override
         public void bind(MediaItem data) {
             super.bind(data);
-            nameText.setText(TextUtils.isEmpty(data.getTitle()) ? getString(R.string.video_unknown) : ImageUtil.getDisplayName(data));
+            nameText.setText(TextUtils.isEmpty(data.getTitle()) ? getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(data));
             if (data.getDuration() <= 0) {
                 timeText.setText(getString(R.string.video_unknown));
             } else {
@@ -921,7 +923,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             } else {
                 dateText.setText(DateFormatUtils.format(data.getDate(), "yyyy-MM-dd"));
             }
-            if (data.getDuration() > 0 && (data.getPlayPosition() > 0 || mediaSet.getId() == -2) && SettingsManager.getInstance().isShowProgress()) {
+            if (data.getDuration() > 0 && (data.getPlayPosition() > 0 || mediaSet.getId() == -2) && SettingsManager.getInstance().isShowPlayProgress()) {
                 int position = data.getPlayPosition();
                 percentLayout.setVisibility(View.VISIBLE);
                 int percent = position * 100 / data.getDuration();

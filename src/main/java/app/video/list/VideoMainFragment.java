@@ -28,7 +28,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.SeekBar;
 import com.prisario.video.activity.FolderVideoActivity;
 import com.prisario.video.activity.VideoMainActivity;
-import com.prisario.video.view.recycle.VideoRecyclerView;
+import com.prisario.music.view.recycle.MusicRecyclerView;
 
 import app.common.MediaMenuHelper;
 
@@ -38,10 +38,11 @@ import app.wrapper.ValueFilter;
 
 import executor.BackgroundExecutor;
 
-import fragment.BaseFragment;
+import app.fragment.MenuFragment;
+import app.sheet.BaseFragment;
 
-import helper.ImageUtil;
-import helper.SettingsManager;
+import common.ImageUtil;
+import settings.SettingsManager;
 import helper.TimeFormatter;
 
 import imageloader.FolderImageRequest;
@@ -80,10 +81,10 @@ import java.util.List;
 /**
  * Shows every video folder in one list, optionally headed by a "last played" row, with an ad slot
  * managed by AdPositionHelper; swipe-to-refresh and bus events both reload through
- * updateEmptyState.
+ * reload.
  */
-public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
-    private VideoRecyclerView recyclerView;
+public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, MenuFragment {
+    private MusicRecyclerView recyclerView;
     private FolderAdapter adapter;
     private ListStateView emptyHelper;
     private MediaItem lastItem;
@@ -95,12 +96,12 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.video_fragment_main;
     }
 
     @Override
-    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewReady(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         // A static path set on VideoMainActivity takes the place of the generic title whenever it
         // is non-null.
         if (VideoMainActivity.videoPath != null) {
@@ -131,7 +132,7 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
         recyclerView.setAdapter(adapter);
         // Kicks off the first load; the adapter must already be set because the loading check
         // reads its item count.
-        updateEmptyState();
+        reload();
     }
 
     @Override
@@ -332,8 +333,8 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
                 this.item = item;
                 ViewGroup.LayoutParams l = image.getLayoutParams();
                 if (showDetail) {
-                    l.width = ImageUtil.getImageSize(activity)[0];
-                    l.height = ImageUtil.getImageSize(activity)[1];
+                    l.width = ImageUtil.getGridImageSize(activity)[0];
+                    l.height = ImageUtil.getGridImageSize(activity)[1];
                     rootLayout.setPadding(0,8, 0, 8);
                 } else {
                     l.width = DensityUtil.dp2px(activity, 134);
@@ -355,12 +356,12 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
                         progressBar.setProgress(this.item.getOrientation() * 100 / this.item.getIndex());
                     }
                     name.setText(TextUtils.isEmpty(this.item.getCategory()) ?
-                            ((BaseActivity) activity).getString(R.string.video_unknown) : ImageUtil.getTitleText(this.item));
+                            ((BaseActivity) activity).getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(this.item));
                     String playTime = TimeFormatter.formatTime(this.item.getOrientation());
                     String duration = this.item.getIndex() <= 0 ? getString(R.string.video_unknown) : TimeFormatter.formatTime(this.item.getIndex());
                     // The percent label needs a known duration, some play time and the setting on.
                     // A result of 0 (under 1%) hides the bar and falls back to the second label.
-                    if ((this.item.getIndex() > 0 && this.item.getOrientation() > 0) && SettingsManager.getInstance().isShowPercent()) {
+                    if ((this.item.getIndex() > 0 && this.item.getOrientation() > 0) && SettingsManager.getInstance().isShowPlayProgress()) {
                         int progress = this.item.getOrientation() * 100 / this.item.getIndex();
                         progressBar.setProgress(progress);
                         progressBar.setVisibility(progress == 0 ? View.GONE : View.VISIBLE);
@@ -387,7 +388,7 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
                     @Override
                     public void run() {
                         // Set id -2 with limit 1 reads the single most recent entry; the same
-                        // query feeds the header in loadInBackground.
+                        // query feeds the header in loadData.
                         List items = MediaDao.getSetItems(1, new MediaSet(-2), true);
                         if (items.isEmpty()) {
                             // This toast is shown from the background thread, not posted to the
@@ -414,7 +415,7 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
 
     @Override
     public void onRefresh() {
-        updateEmptyState();
+        reload();
     }
 
     @Override
@@ -430,8 +431,8 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    protected void updateEmptyState() {
-        boolean hasPermission = PermissionUtils.checkPermission(activity, 2);
+    protected void reload() {
+        boolean hasPermission = PermissionUtils.hasPermissions(activity, 2);
         boolean isScanning = MediaScanner.getInstance().isScanning();
         // The spinner shows only when the list is empty, access is granted and no scan is running;
         // otherwise the result below decides.
@@ -440,7 +441,7 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
         emptyHelper.setEmptyVisible(false);
         // Permission and scan flags travel with the request so onDataLoaded judges against the
         // state at request time, not a later one.
-        super.loadData(ArgBundle.of(hasPermission, isScanning));
+        super.loadInBackground(ArgBundle.of(hasPermission, isScanning));
     }
 
     @Override
@@ -467,7 +468,7 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    protected ArgBundle loadInBackground(Object object) {
+    protected ArgBundle loadData(Object object) {
         boolean hasPermission = (boolean) ((ArgBundle) object).get(0);
         if (!hasPermission) {
             // Without storage permission no query runs: a null header and an empty list yield the
@@ -476,7 +477,7 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
         }
         List list = MediaDao.getAllVideos();
         MediaItem item = null;
-        if (SettingsManager.getInstance().isShowLastPlayed()) {
+        if (SettingsManager.getInstance().isShowLast()) {
             List items = MediaDao.getSetItems(1, new MediaSet(-2), true);
             if (ListUtils.size(items) > 0) {
                 item = (MediaItem) items.get(0);
@@ -486,8 +487,8 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onThemeChanged(Theme theme) {
-        super.onThemeChanged(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         // Re-tints the recycler divider for the new theme; rows pick up colors on the forced
         // rebind.
         ThemeManager.getInstance().addStyler(recyclerView, ThemeApplier.INSTANCE, "TAG_RECYCLER_DIVIDER");
@@ -500,7 +501,7 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
     public void reLoad(ValueFilter eventVideoRefresh) {
         // Events carrying no value are ignored so they trigger no reload.
         if (eventVideoRefresh.isNotNone()) {
-            updateEmptyState();
+            reload();
         }
     }
 }

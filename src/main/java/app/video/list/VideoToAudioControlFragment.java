@@ -18,9 +18,8 @@ import app.dialog.VideoToAudioDialog;
 
 import app.wrapper.MediaItemHolder;
 
-import fragment.BaseFragment;
+import app.sheet.BaseFragment;
 
-import helper.ImageUtil;
 
 import imageloader.ImageLoader;
 import imageloader.ImageRequest;
@@ -38,6 +37,7 @@ import util.DrawableUtils;
 import util.ToastUtil;
 
 import app.storage.ClickThrottle;
+import app.storage.VideoPlayUtils;
 import app.storage.VideoResources;
 
 import java.io.File;
@@ -63,12 +63,12 @@ public class VideoToAudioControlFragment extends BaseFragment implements View.On
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.video_fragment_video_to_audio_control;
     }
 
     @Override
-    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewReady(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         folderNameText = view.findViewById(R.id.video_to_audio_folder_name);
         playPauseImage = view.findViewById(R.id.video_to_audio_play_pause);
         progressBar = view.findViewById(R.id.video_to_audio_progress);
@@ -128,7 +128,7 @@ public class VideoToAudioControlFragment extends BaseFragment implements View.On
     @Subscribe
     public void onVideoChanged(MediaItemHolder eventVideoChange) {
         MediaItem item = eventVideoChange.getItem();
-        titleText.setText(ImageUtil.getTitleText(item));
+        titleText.setText(VideoPlayUtils.getDisplayName(item));
         folderNameText.setText(getFolderName(item));
         // State -1 disables seeking and zeroes the bar; while disabled, progress events are
         // ignored.

@@ -15,8 +15,8 @@ import com.ezmusicplayer.demo.R;
 import com.prisario.music.view.SeekBar;
 import com.prisario.video.activity.VideoPlayActivity;
 
-import common.ImageUtil;
-import common.SettingsManager;
+import util.DrawableUtils;
+import settings.SettingsManager;
 
 import math.MathUtil;
 
@@ -175,7 +175,7 @@ public class BrightnessOverlay extends BaseOverlay {
 
     protected Drawable createSeekBarDrawable() {
         int radius = DensityUtil.dp2px(activity, 5);
-        return ImageUtil.createDrawable(0x80ffffff, ThemeManager.getInstance().getCurrentTheme().getThemeColor(), radius);
+        return DrawableUtils.createProgressDrawable(0x80ffffff, ThemeManager.getInstance().getCurrentTheme().getThemeColor(), radius);
     }
 
     protected void applyBrightness(float percent, float currentBrightness) {

@@ -16,14 +16,13 @@ import app.playback.VideoController;
 import com.ezmusicplayer.demo.R;
 import com.prisario.video.activity.VideoPlayActivity;
 
-import common.ImageUtil;
+import manager.MediaEventBus;
 import common.NavBarUtil;
 
 import executor.BackgroundExecutor;
 
 import skin.Theme;
 
-import util.AppHolder;
 import util.DateFormatUtils;
 import util.DensityUtil;
 import util.FileUtils;
@@ -71,7 +70,7 @@ public class CaptureOverlay extends BaseOverlay implements View.OnClickListener 
 
                     // Scanning the file adds the new image to the media store so galleries list
                     // it.
-                    ImageUtil.scanMedia(AppHolder.getInstance().getApplication(), fullPath);
+                    MediaEventBus.getInstance().notifyAdded(fullPath);
 
                     ToastUtil.show(activity, saveTo + fullPath);
 

@@ -20,12 +20,12 @@ import app.event.MainThreadBus;
 import drag.DragCallback;
 import drag.ItemMoveListener;
 import com.squareup.otto.Subscribe;
-import helper.ImageUtil;
 import helper.TimeFormatter;
 import image.ImageLoader;
 import image.ImageRequest;
 import mode.ModeStyleUtil;
 import app.playback.VideoController;
+import app.storage.VideoPlayUtils;
 import app.storage.VideoResources;
 import skin.Theme;
 import skin.ThemeManager;
@@ -249,7 +249,7 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
 
 		public void bind(MediaItem media) {
 			ImageLoader.load(cover, new ImageRequest(media).setDefaultImage(VideoResources.getDefaultCover(false, false)));
-			title.setText(ImageUtil.getTitle(media));
+			title.setText(VideoPlayUtils.getDisplayName(media));
 			duration.setText(TimeFormatter.formatTime(media.getDuration()));
 			updateSelection();
 		}

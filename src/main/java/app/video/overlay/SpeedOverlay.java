@@ -206,7 +206,7 @@ public class SpeedOverlay extends BaseOverlay implements View.OnClickListener  ,
             int size = DensityUtil.dp2px(view.getContext(), 4);
             int color2 = 1308622847;
             ((SeekBar) view).setProgressDrawable(DrawableUtils.createProgressDrawable(color2, color, size));
-            ((SeekBar) view).setThumbOverlayColor(ColorStateList.valueOf(color));
+            ((SeekBar) view).setThumbColor(ColorStateList.valueOf(color));
             return true;
         }
         return false;

@@ -27,7 +27,7 @@ import app.db.MediaDao;
 import app.dialog.SubtitleDownloadDialog;
 import app.event.MainThreadBus;
 import com.squareup.otto.Subscribe;
-import app.helper.SettingsManager;
+import settings.SettingsManager;
 import app.playback.VideoController;
 import subtitleevent.OffsetChangedEvent;
 import subtitleevent.SubtitleLoadEvent;
@@ -79,7 +79,7 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
         // mediaItem has already been read on line 68, so it must be set before createView runs.
         // This call reloads it from the controller and refreshes the title.
         onMusicChanged(MediaItemHolder.create(VideoController.getInstance().getCurrentItem()));
-        if (SettingsManager.getInstance().isCustomSubtitleStyle()) {
+        if (SettingsManager.getInstance().hasSubtitleSize()) {
             colorSelectView.setColor(SettingsManager.getInstance().getSubtitleColor());
         } else {
             colorSelectView.setColor(Color.WHITE);
@@ -106,7 +106,7 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
     private int getSizeIndex() {
         // If no custom style is set, 18 is used, which is step 2. Any value other than 14, 16 or
         // 18 falls into step 3.
-        int size = SettingsManager.getInstance().isCustomSubtitleStyle() ? SettingsManager.getInstance().getSubtitleSize() : 18;
+        int size = SettingsManager.getInstance().hasSubtitleSize() ? SettingsManager.getInstance().getSubtitleSize() : 18;
         if (size == 14) {
             return 0;
         } else if (size == 16) {

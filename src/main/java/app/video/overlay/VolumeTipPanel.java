@@ -15,7 +15,7 @@ import com.prisario.music.view.SeekBar;
 import com.prisario.video.activity.VideoPlayActivity;
 
 import app.equalizer.VolumeController;
-import app.helper.ImageUtil;
+import util.DrawableUtils;
 import math.MathUtil;
 import app.playback.FloatingConfig;
 import skin.Theme;
@@ -108,16 +108,16 @@ public class VolumeTipPanel extends BaseOverlay {
 
     private void updateProgressDrawable(boolean escape) {
         int radius = DensityUtil.dp2px(activity, 5f);
-        Drawable backgroundDrawable = ImageUtil.createProgressDrawable(0x80ffffff,
+        Drawable backgroundDrawable = DrawableUtils.createProgressDrawable(0x80ffffff,
                 ThemeManager.getInstance().getCurrentTheme().getThemeColor(), radius);
-        Drawable progressDrawable = ImageUtil.createProgressDrawable(ThemeManager.getInstance().getCurrentTheme().getThemeColor(),
+        Drawable progressDrawable = DrawableUtils.createProgressDrawable(ThemeManager.getInstance().getCurrentTheme().getThemeColor(),
                 0xffff5b39, radius);
         volumeSeekBar.setProgressDrawable(escape ? progressDrawable : backgroundDrawable);
     }
 
     protected Drawable createVolumeDrawable() {
         int radius = DensityUtil.dp2px(activity, 5f);
-        Drawable backgroundDrawable = ImageUtil.createProgressDrawable(0x80ffffff,
+        Drawable backgroundDrawable = DrawableUtils.createProgressDrawable(0x80ffffff,
                 ThemeManager.getInstance().getCurrentTheme().getThemeColor(), radius);
         return backgroundDrawable;
     }

@@ -12,7 +12,6 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.service.VideoPlayService;
 import com.prisario.video.activity.VideoPlayActivity;
 
-import common.PendingIntentUtil;
 import helper.TimeFormatter;
 
 import util.DialogDataStore;
@@ -98,7 +97,7 @@ public class VideoNotifyMusicBinder implements MusicNotifyBinder {
         // The request code is taken from the current time, so each call makes a separate
         // PendingIntent instead of reusing a cached one. The cast to int truncates the
         // milliseconds.
-        return PendingIntentUtil.getService(context, (int) System.currentTimeMillis(), nextIntent, DialogDataStore.getPendingIntentFlags());
+        return PendingIntent.getService(context, (int) System.currentTimeMillis(), nextIntent, DialogDataStore.getPendingIntentFlags());
     }
 
     @Override
@@ -107,7 +106,7 @@ public class VideoNotifyMusicBinder implements MusicNotifyBinder {
         previousIntent.setAction("music_action_previous");
         previousIntent.setPackage(context.getPackageName());
         previousIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        return PendingIntentUtil.getService(context, (int) System.currentTimeMillis(), previousIntent, DialogDataStore.getPendingIntentFlags());
+        return PendingIntent.getService(context, (int) System.currentTimeMillis(), previousIntent, DialogDataStore.getPendingIntentFlags());
     }
 
     @Override
@@ -116,7 +115,7 @@ public class VideoNotifyMusicBinder implements MusicNotifyBinder {
         playIntent.setAction("music_action_play_pause");
         playIntent.setPackage(context.getPackageName());
         playIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        return PendingIntentUtil.getService(context, (int) System.currentTimeMillis(), playIntent, DialogDataStore.getPendingIntentFlags());
+        return PendingIntent.getService(context, (int) System.currentTimeMillis(), playIntent, DialogDataStore.getPendingIntentFlags());
     }
 
     @Override
@@ -125,7 +124,7 @@ public class VideoNotifyMusicBinder implements MusicNotifyBinder {
         stopIntent.setAction("music_action_stop");
         stopIntent.setPackage(context.getPackageName());
         stopIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        return PendingIntentUtil.getService(context, (int) System.currentTimeMillis(), stopIntent, DialogDataStore.getPendingIntentFlags());
+        return PendingIntent.getService(context, (int) System.currentTimeMillis(), stopIntent, DialogDataStore.getPendingIntentFlags());
     }
 
     public PendingIntent getVideoPlayIntent(Context context) {

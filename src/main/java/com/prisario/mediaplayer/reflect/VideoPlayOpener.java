@@ -12,7 +12,7 @@ import com.ezmusicplayer.demo.R;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.video.activity.VideoPlayActivity;
 
-import common.ImageUtil;
+import app.storage.VideoPlayUtils;
 
 import util.Logger;
 import util.ListUtils;
@@ -98,7 +98,7 @@ public class VideoPlayOpener implements VideoPlayOpener2 {
         VideoController.getInstance().playList(MediaItemUtils.singletonList(mediaItem), mediaItem, 1);
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             public void run() {
-                VideoController.getInstance().setQueueTitle(ImageUtil.getDisplayName(null, mediaItem));
+                VideoController.getInstance().setQueueTitle(VideoPlayUtils.getDisplayName(mediaItem));
                 List<MediaItem> items = ListUtils.toList(mediaItem);
                 MediaDao.hasAnyItems(items);
                 // Sets the order to 1 and persists it only when it differs, so repeat plays skip

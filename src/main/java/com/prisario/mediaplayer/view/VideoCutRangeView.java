@@ -15,7 +15,7 @@ import android.view.View;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import app.res.DrawableLoader;
+import res.DrawableLoader;
 import app.styleables.StyleableIds;
 
 import util.ColorUtils;

@@ -72,7 +72,7 @@ public class ActivityAlbumMusic extends BaseActivity {
     }
 
     @Override
-    protected void initView(View view, Bundle bundle) {
+    protected void initViews(View view, Bundle bundle) {
         ContainerHelper.setupContainer(view, R.id.main_fragment_container);
         locationView = findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false);
@@ -101,7 +101,7 @@ public class ActivityAlbumMusic extends BaseActivity {
     }
 
     @Override
-    public void onEnterAnimationEnd() {
+    public void onFragmentViewReady() {
         // Posted so the fragment lookup runs after the pending layout pass. If no fragment is
         // found, the location view stays hidden.
         rootView.post(new Runnable() {

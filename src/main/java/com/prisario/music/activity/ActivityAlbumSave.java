@@ -66,7 +66,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
     public static void start(Activity context, View view, Music music) {
         Intent intent = new Intent(context, ActivityAlbumSave.class);
         intent.putExtra("KEY_IMAGE_URL", ImageUtils.getMusicCacheKey(music));
-        // The transition name must match the one set on imageView in initView, or the
+        // The transition name must match the one set on imageView in initViews, or the
         // shared-element animation won't run.
         ActivityOptionsCompat optionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(context, view, "ActivityAlbumSave");
         context.startActivity(intent, optionsCompat.toBundle());
@@ -125,7 +125,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         imageUrl = getIntent().getStringExtra("KEY_IMAGE_URL");
         // The GIF check uses only the cache key's suffix. A null key is treated as a static image.
         isGif = imageUrl != null && imageUrl.endsWith("gif");
@@ -149,7 +149,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
     @Override
     protected void applyTheme() {
         super.applyTheme();
-        applySkin(ThemeManager.getInstance().getCurrentTheme());
+        applyTheme(ThemeManager.getInstance().getCurrentTheme());
     }
 
     @Override

@@ -26,7 +26,7 @@ import adapter.MusicSelectAdapter;
 import adapter.OnSelectCountChangedListener;
 
 import data.BackgroundTask;
-import data.MusicDatabase;
+import data.MusicDataManager;
 
 import deleter.DeleteTaskData;
 import deleter.FileDeleter;
@@ -34,7 +34,7 @@ import deleter.FileDeleter;
 import cache.AlertDialog;
 import cache.AlertDialogWrapper;
 
-import emptyview.EmptyViewBinder;
+import app.audioui.RecyclerEmptyModel;
 
 import app.music.DialogFactory;
 
@@ -67,7 +67,7 @@ import util.ColorUtils;
  * their source files.
  */
 public class ActivityDeletedMusic extends BaseActivity implements OnSelectCountChangedListener, View.OnClickListener {
-    private EmptyViewBinder emptyViewBinder;
+    private RecyclerEmptyModel emptyViewBinder;
     private Toolbar toolbar;
     private MusicSet musicSet;
     private ImageView selectAllView;
@@ -94,7 +94,7 @@ public class ActivityDeletedMusic extends BaseActivity implements OnSelectCountC
                     if (music.getState() == 0) {
                         music.setState(2);
                         music.setStateTime(System.currentTimeMillis());
-                        MusicDatabase.getInstance().updateMusic(music, false);
+                        MusicDataManager.getInstance().updateMusic(music);
                     }
                 }
             }
@@ -136,7 +136,7 @@ public class ActivityDeletedMusic extends BaseActivity implements OnSelectCountC
         BackgroundTask.execute(new Runnable() {
             @Override
             public void run() {
-                MusicDatabase.getInstance().updateMusics(musics);
+                MusicDataManager.getInstance().updateMusics(musics);
                 ActivityDeletedMusic.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -177,7 +177,7 @@ public class ActivityDeletedMusic extends BaseActivity implements OnSelectCountC
     }
 
     @Override
-    protected void onBindView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         (toolbar = (Toolbar) view.findViewById(R.id.toolbar)).setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.batch_edit);
@@ -198,12 +198,12 @@ public class ActivityDeletedMusic extends BaseActivity implements OnSelectCountC
                 .setLayoutManager(new LinearLayoutManager(this, 1, false));
         (adapter = new MusicSelectAdapter(recyclerView, getLayoutInflater(), musicSet, false)).setSelectListener(this);
         recyclerView.setAdapter(adapter);
-        (emptyViewBinder = new EmptyViewBinder(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty)))
+        (emptyViewBinder = new RecyclerEmptyModel(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty)))
                 .setEmptyText(getString(R.string.music_empty));
         findViewById(R.id.restore_deleted_music).setOnClickListener(this);
         findViewById(R.id.delete_source_file).setOnClickListener(this);
-        // Starts the first load. Later loads come through onMusicListChanged.
-        onMusicListChanged();
+        // Starts the first load. Later loads come through onPlayListChanged.
+        onPlayListChanged();
     }
 
     @Override
@@ -212,11 +212,11 @@ public class ActivityDeletedMusic extends BaseActivity implements OnSelectCountC
     }
 
     @Override
-    protected boolean onInitData(Bundle savedInstanceState) {
-        // Fixes which set this screen loads. onBindView needs this value for the adapter, so it is
+    protected boolean parseIntent(Bundle savedInstanceState) {
+        // Fixes which set this screen loads. initViews needs this value for the adapter, so it is
         // set before super.
         musicSet = new MusicSet(-15);
-        return super.onInitData(savedInstanceState);
+        return super.parseIntent(savedInstanceState);
     }
 
     @Override
@@ -234,26 +234,26 @@ public class ActivityDeletedMusic extends BaseActivity implements OnSelectCountC
     }
 
     @Override
-    protected Object loadInBackground(Object param) {
-        return MusicDatabase.getInstance().getMusics(musicSet);
+    protected Object loadData(Object param) {
+        return MusicDataManager.getInstance().getMusicList(musicSet);
     }
 
     @Override
-    protected void onLoadFinished(Object param, Object result) {
+    protected void onDataLoaded(Object param, Object result) {
         List list = (List) result;
         adapter.setData(list);
         // The empty view is chosen from the adapter's count after setData, not from the raw
         // result.
         if (adapter.getItemCount() == 0) {
-            emptyViewBinder.showEmpty();
+            emptyViewBinder.showEmptyView();
             return;
         }
-        emptyViewBinder.hideEmpty();
+        emptyViewBinder.showList();
     }
 
     @Override
-    public void onMusicListChanged() {
-        startLoad();
+    public void onPlayListChanged() {
+        refreshData();
     }
 
     @Override
@@ -324,8 +324,8 @@ public class ActivityDeletedMusic extends BaseActivity implements OnSelectCountC
     }
 
     @Override
-    public void onThemeChanged(Theme theme) {
-        super.onThemeChanged(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         ThemeManager.getInstance().addStyler(recyclerView, ThemeApplier.INSTANCE, "TAG_RECYCLER_DIVIDER");
     }
 

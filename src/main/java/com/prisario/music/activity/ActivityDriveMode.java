@@ -18,10 +18,10 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.view.SeekBar;
 import com.lb.library.AndroidUtil;
 
-import compat.DrawableLoader;
+import res.DrawableLoader;
 
 import helper.ClickAnimation;
-import helper.Preferences;
+import app.music.MusicPreferences;
 import util.ScreenUtil;
 
 import mode.PlayMode;
@@ -43,7 +43,7 @@ import util.ColorUtils;
  * Large-control player screen for driving. It mirrors the player state through the BaseActivity
  * callbacks.
  */
-public class ActivityDriveMode extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class ActivityDriveMode extends BaseActivity implements View.OnClickListener, SeekBar.SeekBarListener {
     private TextView titleView;
     private TextView artistView;
     private TextView currentTimeView;
@@ -76,7 +76,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
      * itself once the user confirms.
      */
     public static void open(Context context) {
-        if (Preferences.getInstance().isShowDriveRemind()) {
+        if (MusicPreferences.getInstance().isDriveWarning()) {
             AndroidUtil.start(context, ActivityDriveRemind.class);
             return;
         }
@@ -98,12 +98,12 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPlayStateChanged(boolean playing) {
+    public void onPlayingChanged(boolean playing) {
         playPauseView.setSelected(playing);
     }
 
     @Override
-    protected void onBindView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         titleView = (TextView) view.findViewById(R.id.drive_mode_title);
         artistView = (TextView) view.findViewById(R.id.drive_mode_artist);
         playPauseView = (ImageView) view.findViewById(R.id.drive_mode_play_pause);
@@ -121,7 +121,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         nextView.setOnClickListener(this);
         // Without forward and backward buttons, the remaining three buttons are enlarged to 88dp.
         // They are tagged so applyThemeTag gives them their own background.
-        if (Preferences.getInstance().getBoolean("show_forward_backward", false)) {
+        if (MusicPreferences.getInstance().getBoolean("show_forward_backward", false)) {
             ImageView forwardView = (ImageView) view.findViewById(R.id.drive_mode_forward);
             forwardView.setImageResource(PlayerUtil.getForwardIcon());
             forwardView.setOnClickListener(this);
@@ -143,13 +143,13 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         favoriteView.setOnClickListener(this);
         // Pulls the current player state once so the views are right before any callback arrives.
         onMusicChanged(MusicPlayer.getInstance().getCurrentMusic());
-        onPlayStateChanged(MusicPlayer.getInstance().isPlaying());
-        onPlayModeChanged();
-        onProgressUpdate(MusicPlayer.getInstance().getPosition());
+        onPlayingChanged(MusicPlayer.getInstance().isPlaying());
+        onReset();
+        onIndexChanged(MusicPlayer.getInstance().getPosition());
     }
 
     @Override
-    public void onPlayModeChanged() {
+    public void onReset() {
         PlayMode playMode = MusicPlayer.getInstance().getPlayMode();
         playModeView.setImageResource(PlayModeUtil.getIcon(playMode));
         shuffleView.setImageDrawable(createTintedDrawable(R.drawable.vector_mode_random, -2130706433, -1, playMode.isShuffle()));
@@ -161,7 +161,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onProgressUpdate(int position) {
+    public void onIndexChanged(int position) {
         currentTimeView.setText(PlayerUtil.formatTime(position));
         // While the user holds the bar, playback updates leave the thumb alone so they do not
         // fight the drag.
@@ -171,10 +171,10 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected boolean onInitData(Bundle savedInstanceState) {
+    protected boolean parseIntent(Bundle savedInstanceState) {
         WindowUtil.apply(this);
         ScreenUtil.setScreenOn(this, true);
-        return super.onInitData(savedInstanceState);
+        return super.parseIntent(savedInstanceState);
     }
 
     /**
@@ -183,7 +183,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     @Override
     public void onStopTrackingTouch(SeekBar bar) {
         skipNextSeek = false;
-        onProgressUpdate(MusicPlayer.getInstance().getPosition());
+        onIndexChanged(MusicPlayer.getInstance().getPosition());
     }
 
     @Override

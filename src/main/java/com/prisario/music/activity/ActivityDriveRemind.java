@@ -8,7 +8,7 @@ import com.ezmusicplayer.demo.R;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 
-import helper.Preferences;
+import app.music.MusicPreferences;
 
 import skin.ThemeManager;
 
@@ -21,7 +21,7 @@ import util.ViewUtils;
  */
 public class ActivityDriveRemind extends BaseActivity implements View.OnClickListener {
     @Override
-    protected void onBindView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         TextView cancelView = (TextView) view.findViewById(R.id.drive_warning_cancel);
         View confirmView = (TextView) view.findViewById(R.id.drive_warning_confirm);
         int accentColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
@@ -47,7 +47,7 @@ public class ActivityDriveRemind extends BaseActivity implements View.OnClickLis
             // Confirming turns the warning off for good. This screen finishes before drive mode
             // starts, so back does not return here.
             case R.id.drive_warning_confirm:
-                Preferences.getInstance().setShowDriveRemind(false);
+                MusicPreferences.getInstance().setDriveWarning(false);
                 finish();
                 AndroidUtil.start(this, ActivityDriveMode.class);
                 return;

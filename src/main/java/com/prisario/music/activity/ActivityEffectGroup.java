@@ -73,7 +73,7 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerControlle
     @Override
     public void onEvent(Object data) {
         super.onEvent(data);
-        // Events can arrive before onInitView has built the adapter; those are ignored because the
+        // Events can arrive before initViews has built the adapter; those are ignored because the
         // header and list would not exist yet.
         if (data instanceof EffectGroupsEvent && adapter != null) {
             presenter.bind((EffectGroupsEvent) data);
@@ -87,7 +87,7 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerControlle
     }
 
     @Override
-    protected void onInitView(View contentView, Bundle savedInstanceState) {
+    protected void initViews(View contentView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
         toolbarParent = contentView.findViewById(R.id.toolbar_parent);
         toolbar = contentView.findViewById(R.id.toolbar);
@@ -187,7 +187,8 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerControlle
     }
 
     @Override
-    public void onItemClick(Theme theme) {
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         StatusBarUtil.setLightStatusBar(this, false);
     }
 

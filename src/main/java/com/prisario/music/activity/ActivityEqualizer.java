@@ -43,7 +43,7 @@ import com.prisario.music.view.recycle.SmoothLinearLayoutManager;
  * Equalizer screen: binds each control to the shared audio session and refreshes them from bus
  * events and player callbacks.
  */
-public class ActivityEqualizer extends BaseActivity implements RotateStepBar.RotateChangedListener, SelectBox.OnSelectChangedListener,
+public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnRotateChangedListener, SelectBox.OnSelectChangedListener,
         SeekBar.SeekBarListener, View.OnClickListener, PlayerController.EventListener {
     private SelectBox toggleSwitch;
     private LinearLayout effectBackground;
@@ -97,7 +97,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.Rot
     }
 
     @Override
-    protected void onInitView(View contentView, Bundle savedInstanceState) {
+    protected void initViews(View contentView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = contentView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);

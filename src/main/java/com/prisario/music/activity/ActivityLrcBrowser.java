@@ -99,7 +99,7 @@ public class ActivityLrcBrowser extends BaseActivity implements FileBrowserListe
     }
 
     @Override
-    protected void initView(View rootView, Bundle savedInstanceState) {
+    protected void initViews(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -152,7 +152,7 @@ public class ActivityLrcBrowser extends BaseActivity implements FileBrowserListe
 
     @Override
     protected void onDestroy() {
-        // fileBrowser is null if the activity is destroyed before initView ran.
+        // fileBrowser is null if the activity is destroyed before initViews ran.
         if (fileBrowser != null) {
             fileBrowser.destroy();
         }
@@ -160,9 +160,9 @@ public class ActivityLrcBrowser extends BaseActivity implements FileBrowserListe
     }
 
     @Override
-    public void applySkin(Theme theme) {
-        super.applySkin(theme);
-        // recyclerView may still be null here if the skin is applied before initView.
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
+        // recyclerView may still be null here if the skin is applied before initViews.
         ThemeManager.getInstance().addStyler(recyclerView, TagViewStyler.INSTANCE, "TAG_RECYCLER_DIVIDER");
         if (toolbar != null) {
             toolbar.setSubtitleTextColor(theme.getSecondaryTextColor());

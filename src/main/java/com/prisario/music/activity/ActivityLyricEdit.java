@@ -78,7 +78,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricListener, To
     }
 
     @Override
-    protected void initView(View rootView, Bundle savedInstanceState) {
+    protected void initViews(View rootView, Bundle savedInstanceState) {
         Intent intent = getIntent();
         if (intent != null) {
             music = intent.getParcelableExtra("music");
@@ -130,7 +130,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricListener, To
     @Override
     public boolean applyTheme(Theme theme, Object attr, View view) {
         if ("toolbar".equals(attr)) {
-            ToolbarHelper.applyToolbarTheme((Toolbar) view, theme, false, null);
+            ToolbarHelper.applyTheme((Toolbar) view, theme);
             return true;
         }
         if ("dialogEditText".equals(attr)) {

@@ -90,7 +90,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     }
 
     @Override
-    protected void initView(View view, Bundle bundle) {
+    protected void initViews(View view, Bundle bundle) {
         StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -117,7 +117,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
         spinner.setOnItemClickListener(this);
         RecyclerIndexBar indexBar = view.findViewById(R.id.recyclerview_index);
         indexHelper = new RecyclerIndexController(recyclerView, indexBar);
-        reloadLyrics();
+        refreshData();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     }
 
     @Override
-    public void reloadLyrics() {
+    public void refreshData() {
         int selection = spinner.getSelection();
         showWaitingDialog();
         final Context appContext = getApplicationContext();
@@ -214,7 +214,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        reloadLyrics();
+        refreshData();
     }
 
     @Override
@@ -350,12 +350,12 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
         if (music.getLyricPath() != null && music.getLyricPath().equals(oldPath)) {
             music.setLyricPath(newPath);
         }
-        reloadLyrics();
+        refreshData();
     }
 
     @Override
-    public void applySkin(Theme theme) {
-        super.applySkin(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         ThemeManager.getInstance().addStyler(recyclerView, TagViewStyler.INSTANCE, "TAG_RECYCLER_DIVIDER");
     }
 }

@@ -70,7 +70,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
         if (directoryMap == null || force) {
             synchronized (mapLock) {
                 if (directoryMap == null || force) {
-                    List<Music> musicList = MusicDataManager.getInstance().getMusics(-16);
+                    List<Music> musicList = MusicDataManager.getInstance().getMusicList(new MusicSet(-16));
                     // Also marks each track hidden or not as a side effect, since onItemClick
                     // later reads that flag.
                     Set<String> hiddenFolders = new HashSet<>(MusicDataManager.getInstance().getHiddenFolders());
@@ -101,10 +101,10 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
 
     /**
      * Shows the root folder at once, then asks for a full load. The pending folder must be set
-     * before that call so onLoadFinished accepts the result.
+     * before that call so onDataLoaded accepts the result.
      */
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -147,10 +147,10 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
     }
 
     @Override
-    protected Object loadInBackground(Object o) {
+    protected Object loadData(Object o) {
         // Passing a FolderInfo as the argument asks only for folder descriptions in the
         // background. This refreshes rows of the folder that is still current and returns nothing
-        // for onLoadFinished.
+        // for onDataLoaded.
         if (o instanceof FolderInfo) {
             DirectoryHelper.loadFolderAsync((FolderInfo) o, getDirectoryMap(false), o1 -> {
                 FolderInfo nextFolder = (FolderInfo) o1;
@@ -174,7 +174,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
     }
 
     @Override
-    protected void onLoadFinished(Object o, Object o2) {
+    protected void onDataLoaded(Object o, Object o2) {
         if (o instanceof FolderInfo) {
             return;
         }
@@ -188,7 +188,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
             currentDirectory = nextFolder;
             directoryAdapter.setItems(currentDirectory.getItems());
             restoreScrollPosition();
-            toolbar.setTitle(currentDirectory.getTitle());
+            toolbar.setTitle(currentDirectory.getName());
             if (currentDirectory.getParent() != null) {
                 toolbar.setSubtitle(currentDirectory.getSubtitle());
             } else {
@@ -235,7 +235,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
     }
 
     @Override
-    protected int getControlBackgroundColor(Theme t) {
+    protected int getThemeStyle(Theme t) {
         return WidgetUiHelper.getControlBackgroundColor(this, t);
     }
 
@@ -280,10 +280,10 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
     @Override
     public void onBackPressed() {
         // Back in a subfolder returns to the parent using the tree already loaded, without a
-        // background load. The pending folder is set first so onLoadFinished accepts it.
+        // background load. The pending folder is set first so onDataLoaded accepts it.
         if (currentDirectory.getParent() != null) {
             setPendingDirectory(currentDirectory.getParent());
-            onLoadFinished(null, currentDirectory.getParent());
+            onDataLoaded(null, currentDirectory.getParent());
             return;
         }
         // While the sliding panel is expanded, back is consumed and does nothing here.
@@ -295,8 +295,8 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
     }
 
     @Override
-    public void applySkin(Theme theme) {
-        super.applySkin(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         emptyLayout.applyTheme(theme);
         ThemeManager.getInstance().addStyler(recyclerView, TagViewStyler.INSTANCE, "TAG_RECYCLER_DIVIDER");
     }

@@ -31,7 +31,7 @@ public class ActivityMusicFolder extends BaseActivity implements Toolbar.OnMenuI
     private Toolbar toolbar;
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -68,7 +68,7 @@ public class ActivityMusicFolder extends BaseActivity implements Toolbar.OnMenuI
     }
 
     @Override
-    protected int getControlBackgroundColor(Theme t) {
+    protected int getThemeStyle(Theme t) {
         return WidgetUiHelper.getControlBackgroundColor(this, t);
     }
 

@@ -20,7 +20,7 @@ public class ActivityMusicQueue extends BaseActivity {
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         if (savedInstanceState == null) {
             // Commits with state loss allowed, so the transaction does not throw if state has
             // already been saved.

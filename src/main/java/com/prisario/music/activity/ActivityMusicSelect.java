@@ -95,7 +95,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             } else {
                 toolbar.setTitle(getString(R.string.select_musics, selectCount));
             }
-            ToolbarHelper.adjustTitle(toolbar);
+            ToolbarHelper.setupToolbar(toolbar);
             // The confirm button is hidden when the position passed is 0.
             ViewUtils.setHidden(confirmButton, position == 0);
         }
@@ -153,19 +153,19 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected boolean interceptCreate(Bundle bundle) {
+    protected boolean parseIntent(Bundle bundle) {
         currentSet = MusicSetUtil.createTracksSet(this);
         lastMusicSet = currentSet;
         if (getIntent() != null) {
             initialSet = getIntent().getParcelableExtra("KEY_MUSIC_SET");
         }
         // With no set passed in the extra, the short-circuit returns true without calling the base
-        // interceptCreate; otherwise the base decides.
-        return initialSet == null || super.interceptCreate(bundle);
+        // parseIntent; otherwise the base decides.
+        return initialSet == null || super.parseIntent(bundle);
     }
 
     @Override
-    protected void initView(View root, Bundle savedInstanceState) {
+    protected void initViews(View root, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(root.findViewById(R.id.status_bar_space));
         toolbar = root.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -244,32 +244,32 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
 
         RecyclerIndexBar indexBar = root.findViewById(R.id.recyclerview_index);
         indexHelper = new RecyclerIndexController(recyclerView, indexBar);
-        loadData();
+        refreshData();
     }
 
     @Override
-    public void loadData() {
+    public void refreshData() {
         LoadParams params = new LoadParams();
         params.folderMode = isFolderMode();
         params.currentSet = currentSet;
         params.initialSet = initialSet;
-        runTask(params);
+        onParamsChanged(params);
     }
 
     @Override
-    protected Object doInBackground(Object param) {
+    protected Object loadData(Object param) {
         if (param instanceof LoadParams) {
             LoadParams params = (LoadParams) param;
             LoadResult result = new LoadResult();
             if (params.folderMode) {
                 // Folder mode only loads the folder list; allMusics here holds sets, not songs.
-                result.allMusics = MusicDataManager.getInstance().getMusicSets(-6, true);
+                result.allMusics = MusicDataManager.getInstance().getMusicSetsByType(-6);
             } else {
-                result.initialMusics = MusicDataManager.getInstance().getMusics(params.initialSet, true);
-                result.currentMusics = MusicDataManager.getInstance().getMusics(params.currentSet, true);
+                result.initialMusics = MusicDataManager.getInstance().getMusicList(params.initialSet);
+                result.currentMusics = MusicDataManager.getInstance().getMusicList(params.currentSet);
                 // Id -6 lists folders in the spinner; any other set lists playlists.
                 if (params.currentSet.getId() == -6) {
-                    result.sets = MusicDataManager.getInstance().getMusicSets(-6, true);
+                    result.sets = MusicDataManager.getInstance().getMusicSetsByType(-6);
                 } else {
                     result.sets = MusicDataManager.getInstance().getPlaylists(true);
                 }
@@ -278,7 +278,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         } else if (param instanceof AddMusicTask) {
             AddMusicTask task = (AddMusicTask) param;
             AddMusicResult result = new AddMusicResult();
-            MusicDataManager.getInstance().addMusics(task.musics, task.targetSet);
+            MusicDataManager.getInstance().addToPlaylist(task.musics, task.targetSet);
             // Set id 1 gets each added song marked as favourite, and the player is told so its
             // copies match.
             if (task.targetSet.getId() == 1) {
@@ -290,11 +290,11 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             result.needRefresh = true;
             return result;
         }
-        return super.doInBackground(param);
+        return super.loadData(param);
     }
 
     @Override
-    protected void onTaskResult(Object param, Object result) {
+    protected void onDataLoaded(Object param, Object result) {
         if (param instanceof LoadParams) {
             LoadParams loadParams = (LoadParams) param;
             LoadResult loadResult = (LoadResult) result;
@@ -408,8 +408,8 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onThemeChanged(Theme theme) {
-        super.onThemeChanged(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         emptyViewHelper.applyTheme(theme);
         ThemeManager.getInstance().addStyler(recyclerView, TagViewStyler.INSTANCE, "TAG_RECYCLER_DIVIDER");
     }
@@ -435,7 +435,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         addMusicTask.musics = new ArrayList<>(musicAdapter.getSelected());
         addMusicTask.targetSet = initialSet;
         LoadingDialog.show(this, getString(R.string.common_waiting));
-        runTask(addMusicTask);
+        onParamsChanged(addMusicTask);
     }
 
     /**
@@ -488,7 +488,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         // position indexes sets, which matches the entries built in updateSpinner.
         currentSet = (MusicSet) sets.get(position);
         updateSortVisibility();
-        loadData();
+        refreshData();
     }
 
     @Override
@@ -517,7 +517,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         AlertDialogWrapper.dismissAll();
-        // indexHelper is null if initView never ran.
+        // indexHelper is null if initViews never ran.
         if (indexHelper != null) {
             indexHelper.release();
         }
@@ -530,9 +530,9 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
      */
     private void refreshIndex() {
         if (isFolderMode()) {
-            indexHelper.setSetList(-6, folderAdapter.getDataList(), true);
+            indexHelper.setData(folderAdapter.getDataList());
         } else {
-            indexHelper.setMusicList(currentSet, musicAdapter.getDataList(), true);
+            indexHelper.setData(musicAdapter.getDataList());
         }
     }
 
@@ -571,7 +571,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         // Hides the empty view until loadData delivers results, which set the real empty state.
         emptyViewHelper.setEmpty(false);
         updateSortVisibility();
-        loadData();
+        refreshData();
     }
 
     @Override

@@ -207,8 +207,8 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
      * carries a different object.
      */
     @Override
-    public void onMessageEvent(Object event) {
-        super.onMessageEvent(event);
+    public void onEvent(Object event) {
+        super.onEvent(event);
         if (event instanceof MusicSetRenameEvent) {
             MusicSet musicSet = ((MusicSetRenameEvent) event).getNewSet();
             Iterator<MusicSet> it = allSets.iterator();
@@ -265,10 +265,10 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
 
         recyclerView = (MusicRecyclerView) view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, 1, false));
-        // The touch helper is attached, but with dragging turned off, so rows cannot be reordered
-        // here.
+        // The touch helper is attached with long-press dragging turned off, so rows move only
+        // when a drag starts from their handle.
         DragCallback dragCallback = new DragCallback(null);
-        dragCallback.setDragEnabled(false);
+        dragCallback.setLongPressDragEnabled(false);
         itemTouchHelper = new ItemTouchHelper(dragCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
         // The adapter shares allSets and selectedSets by reference, so each change to them must be
@@ -296,8 +296,8 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
      * for each row.
      */
     @Override
-    protected Object loadDataInBackground(Object param) {
-        List<MusicSet> musicSets = MusicDataManager.getInstance().getAllMusicSets(false);
+    protected Object loadData(Object param) {
+        List<MusicSet> musicSets = MusicDataManager.getInstance().getPlaylists(false);
         HashMap<Integer, MusicSet> hashMap = new HashMap<>();
         for (MusicSet musicSet : musicSets) {
             hashMap.put(musicSet.getId(), musicSet);
@@ -366,7 +366,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         // -1 is Activity.RESULT_OK; any other result leaves the selection as it is.
         if (requestCode == 1 && resultCode == -1) {
             clearSelection();
-            reload();
+            refreshData();
         }
     }
 

@@ -119,7 +119,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
         BackgroundTask.execute(new Runnable() {
             @Override
             public void run() {
-                final List<Music> setMusics = MusicDataManager.getInstance().getSetMusics(set);
+                final List<Music> setMusics = MusicDataManager.getInstance().getMusicList(set);
                 MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
@@ -158,7 +158,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
                 ActivityPlaylistSelect.this.onBackPressed();
             }
         });
-        ToolbarHelper.applyStyle(toolBar);
+        ToolbarHelper.setupToolbar(toolBar);
         MusicRecyclerView recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         this.adapter = new SetAdapter(this);
@@ -176,7 +176,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
         if (set != null) {
             this.adapter.setSelectedSets(set);
         }
-        loadData();
+        refreshData();
     }
 
     @Override
@@ -188,13 +188,13 @@ public class ActivityPlaylistSelect extends BaseActivity {
      * param is the copy made by loadData, so the list being read cannot change while this runs.
      */
     @Override
-    protected Object loadDataInBackground(Object param) {
+    protected Object loadData(Object param) {
         // Every set is fetched again per set, so cost grows with the number of sets.
         List<Music> musics = (List) param;
-        List<MusicSet> musicSets = MusicDataManager.getInstance().getAllMusicSets(this.includeFavorite);
+        List<MusicSet> musicSets = MusicDataManager.getInstance().getPlaylists(this.includeFavorite);
         for (MusicSet musicSet : musicSets) {
             // Sets that already hold every selected song cannot be chosen
-            if (MusicDataManager.getInstance().getSetMusics(musicSet).containsAll(musics)) {
+            if (MusicDataManager.getInstance().getMusicList(musicSet).containsAll(musics)) {
                 musicSet.setStatus("disabled");
             }
         }
@@ -209,9 +209,9 @@ public class ActivityPlaylistSelect extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void refreshData() {
         // A copy is passed so the background load never reads this.musics while it changes.
-        startLoadTask(new ArrayList(this.musics));
+        onParamsChanged(new ArrayList(this.musics));
     }
 
     @Override
@@ -222,7 +222,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
     }
 
     @Override
-    public void applySkin(Theme theme) {
+    public void applyTheme(Theme theme) {
         ThemeManager.getInstance().applyTheme(getContentView(), theme, new ItemClickHandler() {
             @Override
             public boolean applyTheme(Theme theme2, Object key, View view) {

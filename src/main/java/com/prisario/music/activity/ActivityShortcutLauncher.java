@@ -66,10 +66,10 @@ public class ActivityShortcutLauncher extends BaseActivity {
             // null, and the recent-added set is shown instead.
             if ("music_set".equals(type)) {
                 set = MusicSetUtil.musicSetFromJson(data);
-                // openMusicSet is called only for ids above 1. The fragment below is built from
+                // onParamsChanged is called only for ids above 1. The fragment below is built from
                 // the same set either way.
                 if (set.getId() > 1)
-                    openMusicSet(set);
+                    onParamsChanged(set);
             }
             baseThemeFragment = AlbumMusicFragment.newInstance(set == null ? MusicSetUtil.createRecentAddSet(this) : set, false);
         }
@@ -89,7 +89,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
     }
 
     @Override
-    protected void initView(View root, Bundle savedInstanceState) {
+    protected void initViews(View root, Bundle savedInstanceState) {
         ViewHelper.setupFragmentContainer(root, R.id.main_fragment_container);
         locationView = findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false); //下面 调用updateLocationView再设置恢复
@@ -103,7 +103,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
                     R.id.main_fragment_banner_2, MiniControlFragment.newInstance(), MiniControlFragment.class.getSimpleName()).commitAllowingStateLoss();
             handleIntent(getIntent());
         }
-        updateLocationView();
+        onFragmentViewReady();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
     }
 
     @Override
-    protected boolean interceptShortcut(Bundle savedInstanceState) {
+    protected boolean parseIntent(Bundle savedInstanceState) {
         // Handles the same two actions as handleIntent. Here it covers the launch intent;
         // onNewIntent covers an activity that is reused. Returning true reports the shortcut as
         // consumed.
@@ -127,19 +127,19 @@ public class ActivityShortcutLauncher extends BaseActivity {
             finish();
             return true;
         }
-        return super.interceptShortcut(savedInstanceState);
+        return super.parseIntent(savedInstanceState);
     }
 
     @Override
-    protected Object convertData(Object data) {
-        // A MusicSet is turned into a Boolean existence check, which checkResult reads below.
+    protected Object loadData(Object data) {
+        // A MusicSet is turned into a Boolean existence check, which onDataLoaded reads below.
         if (data instanceof MusicSet)
             return MusicDataManager.getInstance().hasMusicSet((MusicSet) data);
-        return super.convertData(data);
+        return super.loadData(data);
     }
 
     @Override
-    protected void checkResult(Object item, Object result) {
+    protected void onDataLoaded(Object item, Object result) {
         if (item instanceof MusicSet && result instanceof Boolean) {
             // A false result means the set no longer exists, so the screen shows a toast and
             // closes.
@@ -148,12 +148,12 @@ public class ActivityShortcutLauncher extends BaseActivity {
                 finish();
             }
         }
-        super.checkResult(item, result);
+        super.onDataLoaded(item, result);
     }
 
     @Override
-    protected int applyTheme(Theme theme) {
-        return WidgetUiHelper.applyTheme(this, theme);
+    protected int getThemeStyle(Theme theme) {
+        return WidgetUiHelper.getControlBackgroundColor(this, theme);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
     }
 
     @Override
-    public void updateLocationView() {
+    public void onFragmentViewReady() {
         // Posting defers the lookup until pending commits have run, so findFragmentById sees the
         // fragment just placed.
         rootView.post(new Runnable() {
@@ -199,7 +199,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // A reused activity receives a later shortcut here instead of through initView.
+        // A reused activity receives a later shortcut here instead of through initViews.
         handleIntent(intent);
     }
 }

@@ -180,7 +180,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    protected void initView(View root, Bundle savedInstanceState) {
+    protected void initViews(View root, Bundle savedInstanceState) {
         // Read before updateSelection, so the screen reflects the timer already running.
         selectedMinutes = SleepTimer.getInstance().getMinutes();
 

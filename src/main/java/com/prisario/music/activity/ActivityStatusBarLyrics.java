@@ -37,7 +37,7 @@ import util.DensityUtil;
 import util.DrawableUtils;
 import util.StatusBarUtil;
 import util.ViewUtils;
-import widget.SpaceItemDecoration;
+import decoration.SpaceItemDecoration;
 
 import java.util.ArrayList;
 
@@ -150,7 +150,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_status_bar_lyrics;
     }
 
@@ -203,7 +203,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
             toolbar.getMenu().getItem(i).setVisible(enabled);
         }
         // Menu items become visible again here, so their icons are tinted to the current theme.
-        if (enabled) ToolbarHelper.applyMenuTheme(toolbar, ThemeManager.getInstance().getCurrentTheme());
+        if (enabled) ToolbarHelper.applyTheme(toolbar, ThemeManager.getInstance().getCurrentTheme());
     }
 
     private void updateGravityTips(int gravity) {

@@ -135,13 +135,13 @@ public class ActivityTheme extends BaseActivity implements OnPageChangeListener,
         thumbAdapter = new ThemeListAdapter(this, this);
         thumbList.setAdapter(thumbAdapter);
 
-        startDataLoad();
+        refreshData();
 
         if (savedInstanceState == null) ActivityHelper.onFirstCreate(this, false);
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_theme;
     }
 
@@ -271,13 +271,13 @@ public class ActivityTheme extends BaseActivity implements OnPageChangeListener,
     }
 
     @Override
-    public void onSkinChanged(Theme theme) {
-        super.onSkinChanged(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         // Editing is offered only for image skins (type 2 or higher) other than night.
         if (editMenuItem != null) editMenuItem.setVisible(!theme.isNightMode() && theme.getType() >= 2);
     }
 
     public void reloadList() {
-        startDataLoad();
+        refreshData();
     }
 }

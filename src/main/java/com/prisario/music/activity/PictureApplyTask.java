@@ -17,6 +17,6 @@ class PictureApplyTask implements Runnable {
         // afterwards so it shows up.
         if (loadTask.reload) app.theme.ThemeManager.getInstance().addCustomTheme((ImageSkin) loadTask.colorTheme);
         ThemeManager.getInstance().setCurrentTheme(loadTask.colorTheme);
-        if (loadTask.reload) loadTask.activity.startDataLoad();
+        if (loadTask.reload) loadTask.activity.refreshData();
     }
 }

@@ -74,7 +74,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
     private final Set selectedPaths = new LinkedHashSet<>();
 
     /**
-     * The list goes in under "selectPaths", the same key read back in loadSelectedPaths and
+     * The list goes in under "selectPaths", the same key read back in parseIntent and
      * written in the result, so the three must stay in step.
      */
     public static void start(Activity activity, ArrayList list, int requestCode)
@@ -145,7 +145,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
 
         // Runs after the adapter exists, because the result posts back to the UI thread and calls
         // notifyDataSetChanged.
-        onMusicListChanged();
+        onPlayListChanged();
     }
 
     @Override
@@ -159,25 +159,25 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
      * or extra leaves it empty.
      */
     @Override
-    protected boolean loadSelectedPaths(Bundle savedInstanceState)
+    protected boolean parseIntent(Bundle savedInstanceState)
     {
         Intent intent = getIntent();
         if (intent != null) {
             ArrayList<String> selectPaths = intent.getStringArrayListExtra("selectPaths");
             if (selectPaths != null) selectedPaths.addAll(selectPaths);
         }
-        return super.loadSelectedPaths(savedInstanceState);
+        return super.parseIntent(savedInstanceState);
     }
 
     @Override
-    public void onMusicListChanged() {
+    public void onPlayListChanged() {
         BackgroundTask.execute(new Runnable() {
             @Override
             public void run()
             {
                 // Runs off the UI thread; paths get a trailing "/" so "/music/a" does not also
                 // count "/music/ab/". Example: "/sdcard/Music" becomes "/sdcard/Music/".
-                final ArrayList sets = MusicDataManager.getInstance().getMusicSets(-6);
+                final ArrayList sets = MusicDataManager.getInstance().getMusicSetsByType(-6);
                 for (MusicSet set : (ArrayList<MusicSet>) sets) {
                     if (set.getPath() != null && !set.getPath().endsWith("/")) {
                         set.setPath(set.getPath() + "/");

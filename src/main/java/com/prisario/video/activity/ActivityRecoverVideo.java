@@ -20,7 +20,6 @@ import com.prisario.video.activity.base.VideoBaseActivity;
 
 import com.squareup.otto.Subscribe;
 
-import text.ImageUtil;
 import helper.TimeFormatter;
 
 import util.DateFormatUtils;
@@ -47,6 +46,7 @@ import loader.ImageRequest;
 
 import app.playback.VideoController;
 
+import app.storage.VideoPlayUtils;
 import app.storage.VideoResources;
 
 import app.ui.ThemeApplier;
@@ -160,7 +160,7 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
     }
 
     @Override
-    public void onMusicEvent(Object filter) {
+    public void onEvent(Object filter) {
         if (filter instanceof ValueFilter) {
             // A filter event drops the whole selection because the list it referred to is about to
             // be reloaded.
@@ -205,7 +205,7 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
             selectorView.setVisibility(View.VISIBLE);
             selectorView.setSelected(selectedVideos.contains(mediaItem));
             // Items with an empty category show the unknown label instead of their display name.
-            nameView.setText(TextUtils.isEmpty(mediaItem.getCategory()) ? getString(R.string.video_unknown) : ImageUtil.getDisplayName(mediaItem));
+            nameView.setText(TextUtils.isEmpty(mediaItem.getCategory()) ? getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(mediaItem));
             percentView.setVisibility(View.GONE);
             // getIndex is shown as the duration and getDuration as the date; values of zero or
             // less show unknown.
@@ -237,7 +237,7 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
     }
 
     @Override
-    protected void onInitViews(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(view1 -> ActivityRecoverVideo.this.onBackPressed());
@@ -260,7 +260,7 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
     }
 
     @Override
-    protected Object onLoadData(Object parameter) {
+    protected Object loadData(Object parameter) {
         // Loads the items held in list 1, the same list restoreSelectedVideos writes its items
         // back to.
         return MediaDao.getMediaList(1);
@@ -335,8 +335,8 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
     }
 
     @Override
-    public void onSkinChanged(Theme theme) {
-        super.onSkinChanged(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         if (selectAllButton != null) {
             ImageViewCompat.setImageTintList(selectAllButton, ColorUtils.createColorStateList(theme.getBackgroundColor(), theme.getThemeColor()));
         }

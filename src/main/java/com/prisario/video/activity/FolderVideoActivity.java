@@ -34,7 +34,7 @@ public class FolderVideoActivity extends VideoBaseActivity {
     private View controllerContainer;
 
     /**
-     * The set is passed as a parcelable extra named "videoSet", read back in onInitViews.
+     * The set is passed as a parcelable extra named "videoSet", read back in initViews.
      */
     public static void start(Activity activity, MediaSet file) {
         Intent intent = new Intent(activity, FolderVideoActivity.class);
@@ -43,7 +43,7 @@ public class FolderVideoActivity extends VideoBaseActivity {
     }
 
     @Override
-    protected void onInitViews(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         if (getIntent() != null) {
             mediaSet = getIntent().getParcelableExtra("videoSet");
         }

@@ -25,7 +25,7 @@ import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.reflect.VideoPlayOpener;
 import com.prisario.music.view.SeekBar;
 import com.prisario.video.activity.base.VideoBaseActivity;
-import com.prisario.video.view.recycle.VideoRecyclerView;
+import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.AndroidUtil;
 
 import com.squareup.otto.Subscribe;
@@ -44,6 +44,7 @@ import skin.Theme;
 import skin.ThemeManager;
 import app.storage.HiddenMediaHelper;
 import app.storage.VideoPlayUtils;
+import app.storage.VideoPreferences;
 import app.storage.VideoResources;
 import app.ui.IdleStateManager;
 import app.ui.ThemeApplier;
@@ -63,7 +64,7 @@ import java.util.List;
  * is enabled, and the list or pending hide is only acted on after that check returns RESULT_OK.
  */
 public class HideVideoActivity extends VideoBaseActivity implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
-    private VideoRecyclerView recyclerView;
+    private MusicRecyclerView recyclerView;
     private GridLayoutManager layoutManager;
     private HideVideoAdapter adapter;
     private DividerDecoration divider;
@@ -103,7 +104,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
 
         MenuItem menuItem = toolbar.getMenu().findItem(R.id.menu_more);
         menuItem.getActionView().setOnClickListener(this);
-        ToolbarHelper.apply(toolbar);
+        ToolbarHelper.setupToolbar(toolbar);
 
         controlContainer = findViewById(R.id.main_control_container);
         // Only the first creation adds the control fragment. After recreation the fragment manager
@@ -126,7 +127,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
             bannerContainer.setAdEnable(false);
         }
 
-        recyclerView = (VideoRecyclerView) rootView.findViewById(R.id.recyclerview);
+        recyclerView = (MusicRecyclerView) rootView.findViewById(R.id.recyclerview);
         divider = new DividerDecoration(1, ThemeManager.getInstance().getCurrentTheme().getDividerColor());
         recyclerView.setEmptyView(rootView.findViewById(R.id.layout_list_empty));
 
@@ -134,9 +135,9 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
         // This must run after the adapter exists, because updateLayoutManager calls
         // adapter.setViewType. It also runs before setAdapter, so the first layout already uses
         // the saved view type.
-        updateLayoutManager(SettingsManager.getInstance().getVideoViewType(), getResources().getConfiguration());
+        updateLayoutManager(VideoPreferences.getInstance().getSubVideoViewType(), getResources().getConfiguration());
         recyclerView.setAdapter(adapter);
-        startLoad();
+        refreshData();
 
         // The current playback state is applied once here because the subscriber otherwise only
         // reacts to later events.
@@ -165,16 +166,16 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
 
     @Override
     public void onRefresh() {
-        // The spinner is stopped at once, since reloading goes through startLoad rather than
+        // The spinner is stopped at once, since reloading goes through refreshData rather than
         // waiting on this layout.
         refreshLayout.setRefreshing(false);
-        startLoad();
+        refreshData();
     }
 
     @Subscribe
     public void mediaChange(ValueFilter filter) {
         if (filter.isNotNone()) {
-            startLoad();
+            refreshData();
         }
     }
 
@@ -531,8 +532,8 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
     }
 
     @Override
-    public void onThemeChanged(Theme theme) {
-        super.onThemeChanged(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         // The recycler is registered under "TAG_RECYCLER_DIVIDER" so the applier can restyle its
         // divider on theme changes.
         ThemeManager.getInstance().addStyler(recyclerView, ThemeApplier.INSTANCE, "TAG_RECYCLER_DIVIDER");

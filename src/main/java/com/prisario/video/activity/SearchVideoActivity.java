@@ -20,12 +20,13 @@ import com.prisario.mediaplayer.reflect.VideoPlayOpener;
 import com.prisario.music.view.SearchView;
 import com.prisario.music.view.SeekBar;
 import com.prisario.video.activity.base.VideoBaseActivity;
-import com.prisario.video.view.recycle.VideoRecyclerView;
+import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.AndroidUtil;
 
 import app.db.MediaDao;
 import app.playback.VideoController;
 import app.storage.VideoHelper;
+import app.storage.VideoPlayUtils;
 import app.storage.VideoPreferences;
 import app.storage.VideoResources;
 import app.wrapper.MediaItemWrapper;
@@ -37,8 +38,7 @@ import com.squareup.otto.Subscribe;
 
 import app.common.MediaMenuHelper;
 
-import helper.ImageUtil;
-import helper.SettingsManager;
+import settings.SettingsManager;
 import helper.TimeFormatter;
 
 import image.ImageLoader;
@@ -75,7 +75,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
     private MediaItem selectedItem;
     private final List<MediaItem> allItems = new ArrayList<>();
     private SearchView searchView;
-    private VideoRecyclerView recyclerView;
+    private MusicRecyclerView recyclerView;
 
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
@@ -109,7 +109,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
 
         // recycler view
         recyclerView = findViewById(R.id.recyclerview);
-        // 0x0DF4F4F4 has an alpha of 0x0D, about 5% opacity; onSkinChanged() switches to the
+        // 0x0DF4F4F4 has an alpha of 0x0D, about 5% opacity; applyTheme() switches to the
         // opaque 0xFFF4F4F4 on dark themes.
         divider = new DividerDecoration(DensityUtil.dp2px(this, 1.0F), 0x0DF4F4F4);
         emptyView = findViewById(R.id.layout_list_empty);
@@ -121,7 +121,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
         // switches it to filteredList.
         adapter.setItems(allItems);
         Configuration configuration = getResources().getConfiguration();
-        updateLayoutManager(VideoPreferences.getInstance().getViewMode(), configuration);
+        updateLayoutManager(VideoPreferences.getInstance().getSubVideoViewType(), configuration);
         recyclerView.setAdapter(adapter);
         refreshData();
     }
@@ -230,7 +230,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             } else {
                 timeView.setText(TimeFormatter.formatTime(item.getDuration()));
             }
-            addedFlag.setVisibility(ImageUtil.isRecentlyAdded(item) ? View.VISIBLE : View.GONE);
+            addedFlag.setVisibility(VideoPlayUtils.isRecentlyAdded(item) ? View.VISIBLE : View.GONE);
         }
 
         public void onClick(View v) {
@@ -242,7 +242,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             } else {
                 // The tag is set before the player is opened, so playback knows the set the item
                 // came from.
-                VideoController.getInstance().setTag(ImageUtil.createTag(mediaSet, item));
+                VideoController.getInstance().setTag(VideoPlayUtils.getParentPath(mediaSet, item));
                 VideoPlayOpener.doVideoItemClicked(SearchVideoActivity.this, adapter.getItems(), item);
             }
         }
@@ -389,15 +389,15 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
     }
 
     @Override
-    protected boolean loadArguments(Bundle savedInstanceState) {
+    protected boolean parseIntent(Bundle savedInstanceState) {
         // Builds the all-videos set before the base class loads arguments, since loadData() and
         // the click handlers read mediaSet.
         mediaSet = VideoResources.createAllVideosSet(this, 1);
-        return super.loadArguments(savedInstanceState);
+        return super.parseIntent(savedInstanceState);
     }
 
     @Override
-    protected void refreshData() {
+    public void refreshData() {
         // refreshData() also runs from event subscribers, possibly before initViews() has set
         // recyclerView.
         if (recyclerView != null) {
@@ -441,9 +441,9 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Rotation or resize rebuilds the layout manager, using the view mode from
-        // SettingsManager, while initViews() reads it from VideoPreferences.
-        updateLayoutManager(SettingsManager.getInstance().getViewMode(), getResources().getConfiguration());
+        // Rotation or resize rebuilds the layout manager with the same stored view mode that
+        // initViews() uses.
+        updateLayoutManager(VideoPreferences.getInstance().getSubVideoViewType(), getResources().getConfiguration());
     }
 
     public void updateLayoutManager(int viewMode, Configuration configuration) {
@@ -478,8 +478,8 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
     }
 
     @Override
-    public void onSkinChanged(Theme theme) {
-        super.onSkinChanged(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         if (adapter != null) {
             // The divider is removed and added back so the new color takes effect, and the rows
             // are rebound to pick up the theme.

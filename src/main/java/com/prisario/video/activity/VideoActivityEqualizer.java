@@ -46,7 +46,7 @@ import java.util.List;
  * 视频均衡器界面
  */
 public class VideoActivityEqualizer extends VideoBaseActivity implements EqualizerPopup.EffectListener, EffectPresetController.PresetListener, View.OnClickListener,
-        SelectBox.OnSelectChangedListener, SeekBar.OnSeekBarChangeListener, RotateStepBar.OnRotateChangedListener {
+        SelectBox.OnSelectChangedListener, SeekBar.SeekBarListener, RotateStepBar.OnRotateChangedListener {
 
     /**
      * 各频段是否为首次设置进度（首次带动画）
@@ -84,7 +84,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
     }
 
     /**
-     * inVerticalScroll is stored under "player_state" and read back in initView as whether
+     * inVerticalScroll is stored under "player_state" and read back in initViews as whether
      * playback is running.
      */
     public static void start(Activity paramActivity, boolean bIsVideoPlayerActivity, boolean inVerticalScroll) {
@@ -111,7 +111,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
     }
 
     @Override
-    protected void initView(View rootView, Bundle paramBundle) {
+    protected void initViews(View rootView, Bundle paramBundle) {
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         // Every band starts as first-touch, so its first progress update is animated.
         Arrays.fill(DANDELION_FIRST_TOUCHES, true);
@@ -247,7 +247,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
     }
 
     @Override
-    public void onSeekStart(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
         disallowScrollIntercept(false);
     }
 
@@ -258,7 +258,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
     }
 
     @Override
-    public void onSeekStop(SeekBar paramSeekBar) {
+    public void onStopTrackingTouch(SeekBar paramSeekBar) {
         disallowScrollIntercept(true);
     }
 
@@ -316,12 +316,12 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
         } else if ("equalizerSeekBar".equals(tag)) {
             int paramInt = DensityUtil.dp2px(this, 4.0F);
             SeekBar typedLocalSeekBar = (SeekBar) view;
-            typedLocalSeekBar.setThumbOverlayColor(ColorUtils.createEnabledStateList(theme.getThemeColor(), -11711155));
+            typedLocalSeekBar.setThumbColor(ColorUtils.createEnabledStateList(theme.getThemeColor(), -11711155));
             typedLocalSeekBar.setProgressDrawable(createSeekBarDrawable(1634232424, theme.getThemeColor(), paramInt));
         } else if ("equalizerSeekBar1".equals(tag)) {
             int paramInt = DensityUtil.dp2px(this, 4.0F);
             SeekBar typedLocalSeekBar = (SeekBar) view;
-            typedLocalSeekBar.setThumbOverlayColor(ColorUtils.createEnabledStateList(theme.getThemeColor(), theme.getThemeColor()));
+            typedLocalSeekBar.setThumbColor(ColorUtils.createEnabledStateList(theme.getThemeColor(), theme.getThemeColor()));
             typedLocalSeekBar.setProgressDrawable(createSeekBarDrawable(1634232424, theme.getThemeColor(), paramInt));
         } else if ("equalizerSaveImage".equals(tag)) {
             if ((view instanceof ImageView)) {

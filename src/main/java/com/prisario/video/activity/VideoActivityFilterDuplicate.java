@@ -20,7 +20,7 @@ import app.duplicate.DuplicateGroupAdapter;
 import app.db.MediaDao;
 import data.ArgBundle;
 import app.dialog.MediaRenameDialog;
-import app.player4.DurationFormatter;
+import helper.TimeFormatter;
 import app.menu.VideoDuplicateFilterMenu;
 import scan.DuplicateScanner;
 import app.list.OnPositionSelectedListener;
@@ -47,7 +47,7 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity {
         public void onPositionSelected(int count) {
             if (count > 0) {
                 fileCountText.setText(getString(R.string.video_dulpicete_file_count, count));
-                fileSizeText.setText(getString(R.string.video_dulpicete_file_size, DurationFormatter.format(VideoActivityFilterDuplicate.this, adapter.getTotalSize())));
+                fileSizeText.setText(getString(R.string.video_dulpicete_file_size, TimeFormatter.formatSize(VideoActivityFilterDuplicate.this, adapter.getTotalSize())));
                 toolbar.setTitle(VideoPlayUtils.getSelectedCountText(VideoActivityFilterDuplicate.this, count));
                 if (ViewUtils.isHidden(bottomLayout)) {
                     bottomLayout.setVisibility(View.VISIBLE);
@@ -83,7 +83,7 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity {
     }
 
     private void refreshUi() {
-        // scanner is set in initView, so this check only guards calls made before setup.
+        // scanner is set in initViews, so this check only guards calls made before setup.
         if (scanner != null) {
             if (adapter.getItemCount() == 0) {
                 showPage(2);
@@ -94,7 +94,7 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity {
             // as a Long.
             ArgBundle summary = scanner.summarize(adapter.getData());
             videoCountText.setText(VideoPlayUtils.getVideoCountText(this, (Integer) summary.get(0)));
-            videosSizeText.setText(DurationFormatter.format(this, (Long) summary.get(1)));
+            videosSizeText.setText(TimeFormatter.formatSize(this, (Long) summary.get(1)));
         }
     }
 
@@ -114,7 +114,7 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity {
     }
 
     @Override
-    protected void initView(View rootView, Bundle savedInstanceState) {
+    protected void initViews(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         scanner = new DuplicateScanner();
         toolbar = findViewById(R.id.toolbar);
@@ -149,8 +149,8 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity {
         recyclerView.setAdapter(adapter);
         findViewById(R.id.delete).setOnClickListener(view -> shareSelected());
         showPage(0);
-        // The scan runs in doInBackground and its result comes back through onPostResult.
-        executeTask(scanner);
+        // The scan runs in loadData and its result comes back through onDataLoaded.
+        onParamsChanged(scanner);
     }
 
     @Override
@@ -159,14 +159,14 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity {
     }
 
     @Override
-    protected Object doInBackground(Object args) {
+    protected Object loadData(Object args) {
         List folders = MediaDao.getFolders(true);
         return ((DuplicateScanner) args).findDuplicates(folders);
     }
 
     @Override
-    protected void onPostResult(Object id, Object result) {
-        super.onPostResult(id, result);
+    protected void onDataLoaded(Object id, Object result) {
+        super.onDataLoaded(id, result);
         List duplicateGroups = (List) result;
         adapter.setData(duplicateGroups);
         refreshUi();

@@ -90,7 +90,7 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements Lyri
     }
 
     @Override
-    protected void initView(View rootView, Bundle savedInstance) {
+    protected void initViews(View rootView, Bundle savedInstance) {
         StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
@@ -110,7 +110,7 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements Lyri
     }
 
     @Override
-    protected boolean readArguments(Bundle savedInstanceState) {
+    protected boolean parseIntent(Bundle savedInstanceState) {
         // When no media item is passed, true is returned early; the base class is asked only when
         // an item is present.
         if (getIntent() != null) {
@@ -119,7 +119,7 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements Lyri
         if (this.mediaItem == null) {
             return true;
         }
-        return super.readArguments(savedInstanceState);
+        return super.parseIntent(savedInstanceState);
     }
 
     @Override

@@ -33,9 +33,9 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.lyric.entity.VideoSubtitleFile;
 import com.prisario.music.view.CustomSpinner;
 import com.prisario.video.activity.base.VideoBaseActivity;
-import com.prisario.video.view.index.IndexController;
-import com.prisario.video.view.index.VideoRecyclerIndexBar;
-import com.prisario.video.view.recycle.VideoRecyclerView;
+import com.prisario.music.view.index.RecyclerIndexBar;
+import com.prisario.music.view.index.RecyclerIndexController;
+import com.prisario.music.view.recycle.MusicRecyclerView;
 
 import com.squareup.otto.Subscribe;
 
@@ -70,7 +70,7 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
     private CustomSpinner spinner;
     private EditText searchEdit;
     private LyricAdapter adapter;
-    private IndexController indexController;
+    private RecyclerIndexController indexController;
     private ListStateView emptyViewHelper;
     private MediaItem mediaItem;
 
@@ -108,7 +108,7 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
                 return true;
             }
         });
-        VideoRecyclerView recyclerView = view.findViewById(R.id.video_recyclerview);
+        MusicRecyclerView recyclerView = view.findViewById(R.id.video_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter = new LyricAdapter(getLayoutInflater()));
         emptyViewHelper = new ListStateView(recyclerView, (LinearLayout) view.findViewById(R.id.layout_list_empty));
@@ -119,10 +119,10 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
         spinner = view.findViewById(R.id.main_info_spinner);
         spinner.setEntriesResourceId(mediaItem.isMusic() ? R.array.search_lyric_array : R.array.video_search_subtitle_array);
         spinner.setOnItemClickListener(this);
-        VideoRecyclerIndexBar recyclerIndexBar = view.findViewById(R.id.recyclerview_index);
-        indexController = new IndexController(recyclerView, recyclerIndexBar);
-        // This runs after the spinner is bound, because loadLyrics reads its selection.
-        loadLyrics();
+        RecyclerIndexBar recyclerIndexBar = view.findViewById(R.id.recyclerview_index);
+        indexController = new RecyclerIndexController(recyclerView, recyclerIndexBar);
+        // This runs after the spinner is bound, because refreshData reads its selection.
+        refreshData();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
     }
 
     @Override
-    protected boolean readIntentData(Bundle savedInstanceState) {
+    protected boolean parseIntent(Bundle savedInstanceState) {
         if (getIntent() != null) {
             mediaItem = getIntent().getParcelableExtra("KEY_MUSIC");
             isMain = getIntent().getBooleanExtra("KEY_IS_MAIN", false);
@@ -141,11 +141,11 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
             // step dereferences mediaItem.
             return true;
         }
-        return super.readIntentData(savedInstanceState);
+        return super.parseIntent(savedInstanceState);
     }
 
     @Override
-    public void loadLyrics() {
+    public void refreshData() {
         // The spinner position is read here on the UI thread, so the background task sees the
         // choice that was current when loading began. Position 0 loads from every source, and any
         // other position loads only from the media store.
@@ -315,7 +315,7 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
                 emptyViewHelper.showContent();
             }
             //添加字母导航
-            indexController.setItems(filteredLyrics);
+            indexController.setData(filteredLyrics);
 
         }
 
@@ -368,7 +368,7 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        loadLyrics();
+        refreshData();
     }
 
     @Subscribe
@@ -378,7 +378,7 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
         if (mediaItem.getTitle() != null && mediaItem.getTitle().equals(fileInfo.getName())) {
             mediaItem.setTitle(fileInfo.getPath());
         }
-        loadLyrics();
+        refreshData();
     }
 
     @Subscribe

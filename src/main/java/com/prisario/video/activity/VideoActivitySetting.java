@@ -73,7 +73,7 @@ public class VideoActivitySetting extends VideoBaseActivity implements View.OnCl
                 AndroidUtil.end(VideoActivitySetting.this);
             }
         });
-        ToolbarHelper.setup(toolbar);
+        ToolbarHelper.setupToolbar(toolbar);
 
         findViewById(R.id.pattern_lock_style_layout).setOnClickListener(this);
         patternLockIcon = (ImageView) findViewById(R.id.pattern_lock_style_icon);

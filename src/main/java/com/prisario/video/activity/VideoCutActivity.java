@@ -23,6 +23,7 @@ import app.dialog.MediaRenameDialog;
 import app.dialog.RenameDialog;
 import app.player2.VideoRangePlayer;
 import app.storage.VideoHelper;
+import app.storage.VideoPlayUtils;
 
 import com.ezmusicplayer.demo.R;
 import com.prisario.mediaplayer.entity.MediaItem;
@@ -30,7 +31,6 @@ import com.prisario.mediaplayer.view.VideoCutRangeView;
 import com.prisario.video.activity.base.VideoBaseActivity;
 import com.lb.library.AndroidUtil;
 
-import media.ImageUtil;
 import helper.TimeFormatter;
 
 import thumbnail.EventDispatcher;
@@ -135,7 +135,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
         saveButton = (ImageView) findViewById(R.id.title_save);
         saveButton.setOnClickListener(this);
 
-        ((TextView) findViewById(R.id.title_name)).setText(ImageUtil.getDisplayName(mediaItem));
+        ((TextView) findViewById(R.id.title_name)).setText(VideoPlayUtils.getDisplayName(mediaItem));
 
         playButton = (ImageView) findViewById(R.id.video_cut_play);
         playButton.setOnClickListener(this);
@@ -175,7 +175,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
     }
 
     @Override
-    protected boolean readIntentData(Bundle savedInstanceState) {
+    protected boolean parseIntent(Bundle savedInstanceState) {
         final Window w = getWindow();
         // The screen is kept on during preview and cutting, and the layout is drawn behind the
         // status bar.
@@ -189,11 +189,11 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
             // Without an extra, an empty item of type 1 is used, so later code never sees null.
             mediaItem = MediaItem.createForType(1);
         }
-        return super.readIntentData(savedInstanceState);
+        return super.parseIntent(savedInstanceState);
     }
 
     @Override
-    public void onPlayStateChanged(boolean playing) {
+    public void onPlayingChanged(boolean playing) {
         playButton.setVisibility(playing ? View.GONE : View.VISIBLE);
     }
 
@@ -299,8 +299,8 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
     }
 
     @Override
-    public void onSkinChanged(Theme theme) {
-        super.onSkinChanged(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         StatusBarUtil.setLightStatusBar(this, false);
     }
 

@@ -15,7 +15,7 @@ import com.ezmusicplayer.demo.R;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.video.activity.base.VideoBaseActivity;
 
-import image.ImageUtil;
+import common.ImageUtil;
 
 import util.StatusBarUtil;
 import util.ToastUtil;
@@ -39,7 +39,7 @@ import skin.Theme;
 public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMenuItemClickListener {
 
     /**
-     * Both extras are read back in initParams; selectIndex -1 means no item is preselected.
+     * Both extras are read back in parseIntent; selectIndex -1 means no item is preselected.
      */
     public static void startEditor(Context context, MediaSet mediaSet, int selectIndex) {
         Intent intent = new Intent(context, VideoEditActivity.class);
@@ -64,7 +64,7 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
         toolbar.setOnMenuItemClickListener(this);
 
         MenuItem menuSafe = toolbar.getMenu().findItem(R.id.menu_safe);
-        menuSafe.setVisible(ImageUtil.isSafeEnabled());
+        menuSafe.setVisible(ImageUtil.isPrivateVideoEnabled());
         if (menuSafe.isVisible()) {
             // Folder id -14 marks the set that is already in the safe, so the icon offers removal
             // there and adding elsewhere.
@@ -89,7 +89,7 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
     }
 
     @Override
-    protected boolean initParams(Bundle savedInstanceState) {
+    protected boolean parseIntent(Bundle savedInstanceState) {
         if (getIntent() != null) {
             mediaSet = getIntent().getParcelableExtra("KEY_EDIT_SET");
             selectIndex = getIntent().getIntExtra("KEY_EDIT_SELECT_INDEX", -1);
@@ -99,7 +99,7 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
         if (mediaSet == null) {
             mediaSet = VideoResources.createAllVideosSet(this, 1);
         }
-        return super.initParams(savedInstanceState);
+        return super.parseIntent(savedInstanceState);
     }
 
     @Override

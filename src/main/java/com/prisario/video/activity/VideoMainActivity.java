@@ -115,12 +115,12 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
         // Applies the current playback state at once instead of waiting for the first event.
         onMediaDisplayChanged(DisplayChangeEvent.create(VideoController.getInstance().getPlaybackState()));
 
-        // Request code 12300 ties this request to onPermissionsGranted, requestPermission and
+        // Request code 12300 ties this request to onPermissionsGranted, showPermissionGuide and
         // onActivityResult.
         if (!PermissionUtils.hasPermissions(this, 2)) {
             String[] permissions = PermissionUtils.getPermissions(2);
             PermissionRequest permissionRequest = new PermissionRequest.PermissionRequestBuilder(this, 12300, permissions)
-                    .setDialogFactory(new PermissionGuideDialogFactory(1))
+                    .setDialogProvider(new PermissionGuideDialogFactory(1))
                     .build();
             PermissionRequester.request(permissionRequest);
         }
@@ -135,12 +135,12 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
     public void onPermissionsGranted(int requestCode, List deniedList) {
         super.onPermissionsGranted(requestCode, deniedList);
         if (requestCode == 12300) {
-            // A partial grant is treated as denial and goes to requestPermission, which checks
+            // A partial grant is treated as denial and goes to showPermissionGuide, which checks
             // again before showing the settings dialog.
             if (PermissionUtils.hasPermissions(this, 2)) {
                 onStoragePermissionGranted();
             } else {
-                requestPermission(requestCode, deniedList);
+                showPermissionGuide(requestCode, deniedList);
             }
         }
     }
@@ -162,8 +162,8 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
     }
 
     @Override
-    public void requestPermission(int requestCode, List deniedList) {
-        super.requestPermission(requestCode, deniedList);
+    public void showPermissionGuide(int requestCode, List deniedList) {
+        super.showPermissionGuide(requestCode, deniedList);
         if (requestCode == 12300) {
             if (PermissionUtils.hasPermissions(this, 2)) {
                 onStoragePermissionGranted();
@@ -199,7 +199,7 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_container);
             if (fragment != null) {
                 if (fragment instanceof MenuFragment) {
-                    ((MenuFragment) fragment).showMoreMenu(v);
+                    ((MenuFragment) fragment).showMenu(v);
                 }
             }
         }
@@ -265,10 +265,10 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
 
         // Only style 4 uses the flat list; every other index falls back to VideoMainFragment.
         if (index == 4) {
-            switchFragment(VideoListFragment.newInstance(null, false, -1), false);
+            showFragment(VideoListFragment.newInstance(null, false, -1), false);
             return;
         }
-        switchFragment(VideoMainFragment.newInstance(), false);
+        showFragment(VideoMainFragment.newInstance(), false);
     }
 
     @Override

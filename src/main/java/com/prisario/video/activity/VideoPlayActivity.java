@@ -25,8 +25,7 @@ import com.prisario.video.mode.video.view.VideoPlayController;
 
 import com.squareup.otto.Subscribe;
 import app.dialog.MediaRenameDialog;
-import fragment.BaseFragment;
-import framework.FrameworkFragment;
+import app.sheet.BaseFragment;
 import app.wrapper.MediaItemHolder;
 import app.playback.SleepTimer;
 import app.playback.VideoController;
@@ -52,7 +51,7 @@ import util.DensityUtil;
 import util.Logger;
 import util.ToastUtil;
 import util.ScreenUtil;
-import videoutil.SettingsManager;
+import settings.SettingsManager;
 import utils.WindowUtil;
 import util.StatusBarUtil;
 
@@ -78,14 +77,14 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     private boolean controllerFragmentShown;
 
     @Override
-    protected void onViewReady(View arg0, Bundle argBundle) {
+    protected void initViews(View arg0, Bundle argBundle) {
         SystemUiHelper.setFullScreen(this, true);
         StatusBarUtil.setFullScreen(this);
         this.dragLayout = findViewById(R.id.player_subtitle_drag_layout);
         this.subtitleView = findViewById(R.id.player_subtitle_view);
         this.controller = new VideoPlayController(this, findViewById(R.id.video_overlay_view), findViewById(R.id.video_display_view), findViewById(R.id.video_ab_view), findViewById(R.id.surface_overlay_view));
         this.controller.resumeHelpers();
-        if (SettingsManager.getInstance().isRememberBrightness()) {
+        if (SettingsManager.getInstance().isSaveBrightness()) {
             this.controller.setBrightness(this, SettingsManager.getInstance().getBrightness());
         }
         this.playerParent = findViewById(R.id.player_parent);
@@ -103,9 +102,9 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         SleepTimer.getInstance().addListener(this);
         // Default subtitle colour and size index are written only before the subtitle settings
         // have been initialized.
-        if (!SettingsManager.getInstance().isSubtitleInitialized()) {
+        if (!SettingsManager.getInstance().hasSubtitleSize()) {
             SettingsManager.getInstance().setSubtitleColor(-1);
-            SettingsManager.getInstance().setSubtitleSizeIndex(18);
+            SettingsManager.getInstance().setSubtitleSize(18);
         }
         onSubtitleSettingChanged(SubtitleSettingChangedEvent.create());
         // Both views are optional in the layout; without them no subtitle is loaded.
@@ -120,7 +119,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.video_play;
     }
 
@@ -133,7 +132,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     }
 
     @Override
-    protected boolean onPreCreate(Bundle arg0) {
+    protected boolean parseIntent(Bundle arg0) {
         // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, which keeps the display on for
         // the whole time this activity is shown.
         getWindow().addFlags(128);
@@ -149,7 +148,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
             // Defaults to false when the extra is absent; onResume reads this flag.
             this.autoPlay = getIntent().getBooleanExtra("KEY_AUTO_PLAY", false);
         }
-        return super.onPreCreate(arg0);
+        return super.parseIntent(arg0);
     }
 
     public void setSubtitleLocked(boolean arg0) {
@@ -187,7 +186,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         this.textureView.setLayoutParams(tempParams);
         this.playerParent.addView(this.textureView, 0);
         // With remembering turned off, each new view starts again in display mode 0.
-        if (!SettingsManager.getInstance().isRememberDisplayMode()) {
+        if (!SettingsManager.getInstance().isRememberAspectRatio()) {
             this.displayMode = 0;
         } else {
             this.displayMode = SettingsManager.getInstance().getDisplayMode();
@@ -211,7 +210,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
             this.scaleFactor = 1.0f;
         }
         this.displayMode = arg0;
-        if (SettingsManager.getInstance().isRememberDisplayMode()) {
+        if (SettingsManager.getInstance().isRememberAspectRatio()) {
             SettingsManager.getInstance().setDisplayMode(this.displayMode);
         }
         ScreenUtil.applyTransform(this, this.textureView, this.nightModeCover, this.displayMode, getScaleFactor(), this.flipped);
@@ -255,7 +254,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
 
     public void showPlaylistFragment() {
         this.controllerFragmentShown = true;
-        pushFragment(PlayerHelpFragmentOne.newInstance(), false);
+        showFragment(PlayerHelpFragmentOne.newInstance(), false);
     }
 
     public void showControllerFragment(BaseFragment fragment) {
@@ -292,7 +291,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     }
 
     @Override
-    public void showFragment(FrameworkFragment arg0, boolean arg1, boolean arg2) {
+    public void showFragment(BaseFragment arg0, boolean arg1, boolean arg2) {
         FragmentTransaction tempTransaction = getSupportFragmentManager().beginTransaction();
         if (arg2) {
             tempTransaction.setCustomAnimations(R.anim.video_right_in, R.anim.video_left_out, R.anim.video_left_in, R.anim.video_right_out);
@@ -333,13 +332,13 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         // Recreate the menu so it picks up the new orientation
         if (getControllerFragment() != null && (getControllerFragment() instanceof PlayerMenuFragment)) {
             onBackPressed();
-            pushFragment(new PlayerMenuFragment(), true);
+            showFragment(new PlayerMenuFragment(), true);
         }
     }
 
     @Override
     protected void onDestroy() {
-        // controller may still be null if the screen is destroyed before onViewReady runs.
+        // controller may still be null if the screen is destroyed before initViews runs.
         if (this.controller != null) {
             this.controller.pauseHelpers();
         }
@@ -527,7 +526,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         this.subtitleView.loadSubtitle(arg0.getMediaItem(), arg0.getSubtitle());
         // Dragging is enabled only while subtitles are switched on and a subtitle was actually
         // loaded.
-        this.dragLayout.setEnabled(SettingsManager.getInstance().isSubtitleEnabled() && arg0.getSubtitle() != null);
+        this.dragLayout.setEnabled(SettingsManager.getInstance().isSubtitleShown() && arg0.getSubtitle() != null);
     }
 
     @Subscribe
@@ -540,7 +539,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         this.subtitleView.setTextColor(SettingsManager.getInstance().getSubtitleColor());
         // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so subtitle text follows the user's font scale.
         this.subtitleView.setTextSize(2, SettingsManager.getInstance().getSubtitleSize());
-        this.subtitleView.setVisibility(SettingsManager.getInstance().isSubtitleEnabled() ? View.VISIBLE : View.GONE);
+        this.subtitleView.setVisibility(SettingsManager.getInstance().isSubtitleShown() ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -21,7 +21,7 @@ import app.dialog.PlaybackDisplayDialog;
 import app.event.MainThreadBus;
 import app.wrapper.ValueFilter;
 
-import setting.SettingsManager;
+import settings.SettingsManager;
 
 import message.RecentPlayEvent;
 import message.ResumeStatusEvent;
@@ -114,7 +114,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
         updateResumePlayText();
         ViewUtils.setSwitchState(showLastSwitch, SettingsManager.getInstance().isShowLast());
         ViewUtils.setSwitchState(saveBrightnessSwitch, SettingsManager.getInstance().isSaveBrightness());
-        ViewUtils.setSwitchState(markLastMediaSwitch, SettingsManager.getInstance().isMarkLastMedia());
+        ViewUtils.setSwitchState(markLastMediaSwitch, SettingsManager.getInstance().isHighlightPlaying());
         ViewUtils.setSwitchState(scrollLastMediaSwitch, SettingsManager.getInstance().isScrollLastMedia());
         ViewUtils.setSwitchState(rememberSubtitleSwitch, SettingsManager.getInstance().isRememberSubtitle());
         ViewUtils.setSwitchState(rememberAspectRatioSwitch, SettingsManager.getInstance().isRememberAspectRatio());
@@ -129,7 +129,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
     }
 
     @Override
-    protected void onInitViews(View mainView, Bundle savedInstanceState) {
+    protected void initViews(View mainView, Bundle savedInstanceState) {
         initViews();
     }
 
@@ -139,7 +139,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
     }
 
     @Override
-    protected Object onLoadData(Object data) {
+    protected Object loadData(Object data) {
         // The argument 1 selects which list MediaDao returns; only its size is used, to show the
         // deleted-video count.
         return MediaDao.getMediaList(1);
@@ -194,9 +194,9 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
                 ViewUtils.setSwitchState(saveBrightnessSwitch, save);
                 return;
             case R.id.mark_last_media_switch:
-                boolean mark = !SettingsManager.getInstance().isMarkLastMedia();
+                boolean mark = !SettingsManager.getInstance().isHighlightPlaying();
                 ViewUtils.setSwitchState(markLastMediaSwitch, mark);
-                SettingsManager.getInstance().setMarkLastMedia(mark);
+                SettingsManager.getInstance().setHighlightPlaying(mark);
                 MainThreadBus.getInstance().post(ValueFilter.create(1, -1));
                 return;
             case R.id.scroll_last_media_switch:
@@ -287,7 +287,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
         // The stored index is used directly as an index into the string array. An index outside
         // the array throws ArrayIndexOutOfBoundsException, so the stored values must stay within
         // the array's length.
-        resumePlaySelectText.setText(getResumePlayOptions()[SettingsManager.getInstance().getResumePlayIndex()]);
+        resumePlaySelectText.setText(getResumePlayOptions()[SettingsManager.getInstance().getResumePlayMode()]);
     }
 
     /**
@@ -295,7 +295,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
      * returning to this screen.
      */
     public void updateScreenOrientationText() {
-        screenSelectText.setText(getScreenOrientationOptions()[SettingsManager.getInstance().getScreenOrientationIndex()]);
+        screenSelectText.setText(getScreenOrientationOptions()[SettingsManager.getInstance().getScreenOrientation()]);
     }
 
     /**
@@ -303,7 +303,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
      * through the filter event. It is true during the initial fill, which only updates the label.
      */
     public void updateVideoSizeText(boolean isLoadFirst) {
-        videoSizeSelectText.setText(getVideoSizeLimitOptions()[SettingsManager.getInstance().getVideoSizeIndex()]);
+        videoSizeSelectText.setText(getVideoSizeLimitOptions()[SettingsManager.getInstance().getVideoSize()]);
         if (!isLoadFirst) {
             MainThreadBus.getInstance().post(ValueFilter.create(1, -1));
         }

@@ -13,7 +13,7 @@ import android.content.IntentFilter;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import common.PlaySettings;
+import app.music.MusicPreferences;
 
 import util.Logger;
 import util.AppHolder;
@@ -28,7 +28,7 @@ import permission.PermissionRequester;
 
 /**
  * Receives wired headset plug events and Bluetooth headset and adapter state changes, then pauses
- * or resumes playback according to PlaySettings.
+ * or resumes playback according to the headset and Bluetooth preferences.
  */
 public class HeadsetPlugController extends BroadcastReceiver {
 
@@ -94,7 +94,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
             int state = intent.getIntExtra("state", 0);
             if (Logger.enabled) Log.e("HeadsetPlugController", "headset state:" + state);
             if (state == 0) {// 拔出
-                if (PlaySettings.getInstance().isPauseOnHeadsetUnplug()) {
+                if (MusicPreferences.getInstance().isHeadsetOutStop()) {
                     VideoController.getInstance().pause();
                 }
             } else if (state == 1) {// 插入
@@ -104,7 +104,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
                         Log.e("HeadsetPlugController", "handleHeadsetAction break by audio focus");
                     return;
                 }
-                if (PlaySettings.getInstance().isPlayOnHeadsetPlug()) {
+                if (MusicPreferences.getInstance().isHeadsetInPlay()) {
                     // A 1500 ms delay lets audio routing switch to the headset before playback
                     // starts.
                     VideoController.getInstance().playDelayed(1500);
@@ -146,7 +146,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
             if (SdkVersion.isAtLeast(34)) {
                 // From SDK 34 this answers false without BLUETOOTH_CONNECT, instead of letting the
                 // profile query throw.
-                if (!PermissionRequester.hasPermission(appContext, Manifest.permission.BLUETOOTH_CONNECT)) {
+                if (!PermissionRequester.hasPermissions(appContext, Manifest.permission.BLUETOOTH_CONNECT)) {
                     return false;
                 }
             }
@@ -213,14 +213,14 @@ public class HeadsetPlugController extends BroadcastReceiver {
                 // when nothing is already playing.
                 if (BluetoothProfile.STATE_CONNECTED == state) { // 连接
                     // 是否打开播放
-                    if (!VideoController.getInstance().isPlaying() && PlaySettings.getInstance().isPlayOnBluetoothConnect()) {
+                    if (!VideoController.getInstance().isPlaying() && MusicPreferences.getInstance().isBluetoothAutoStart()) {
                         VideoController.getInstance().playDelayed(3000);
                     }
                     bluetoothConnected = true;
                 } else if (state == BluetoothProfile.STATE_DISCONNECTED // 断开
                         && preState != BluetoothProfile.STATE_CONNECTING) {
                     // 是否需要暂停
-                    if (VideoController.getInstance().isPlaying() && PlaySettings.getInstance().isPauseOnBluetoothDisconnect()) {
+                    if (VideoController.getInstance().isPlaying() && MusicPreferences.getInstance().isBluetoothAutoStop()) {
                         VideoController.getInstance().pause();
                     }
                     bluetoothConnected = false;
@@ -237,7 +237,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
                 // 这两种状态不需要处理
             } else if (bluetoothConnected) {
                 // 其他状态，处理暂停播放
-                if (VideoController.getInstance().isPlaying() && PlaySettings.getInstance().isPauseOnBluetoothDisconnect()) {
+                if (VideoController.getInstance().isPlaying() && MusicPreferences.getInstance().isBluetoothAutoStop()) {
                     VideoController.getInstance().pause();
                 }
                 bluetoothConnected = false;

@@ -47,7 +47,7 @@ import skin.Theme;
 import skin.ThemeManager;
 
 import ads.AdManager;
-import scan.MusicScanner;
+import scanner.MusicScanner;
 
 import permission.PermissionRequest;
 import permission.PermissionRequester;
@@ -75,7 +75,7 @@ public abstract class BMusicActivity extends BActivity implements ItemClickHandl
         }
     }
 
-    public ActivityResultLauncher createLauncher(int position) {
+    public ActivityResultLauncher getResultLauncher(int code) {
         return null;
     }
 
@@ -92,12 +92,12 @@ public abstract class BMusicActivity extends BActivity implements ItemClickHandl
         return theme.isLightTheme();
     }
 
-    protected boolean isStatusBarLight(Theme theme) {
+    protected boolean isDarkStatusBar(Theme theme) {
         return theme.isLightTheme();
     }
 
     @Override
-    protected boolean loadSelectedPaths(Bundle bundle) {
+    protected boolean parseIntent(Bundle bundle) {
         LocaleManager.onActivityCreate(this, bundle);
         MusicInitializer.handleIntent(getIntent());
         // Global setup runs once per process and only after the splash is gone; the initialized
@@ -129,7 +129,7 @@ public abstract class BMusicActivity extends BActivity implements ItemClickHandl
     }
 
     @Override
-    public void onMusicListChanged() {
+    public void onPlayListChanged() {
     }
 
     @Override
@@ -157,7 +157,7 @@ public abstract class BMusicActivity extends BActivity implements ItemClickHandl
         if (requestCode == 12306) {
             // A denial callback can still arrive with everything granted, so the check runs again
             // first; the settings guide opens only when every asked permission was refused.
-            if (PermissionRequester.check(this, BMusicActivity.permissions)) {
+            if (PermissionRequester.hasPermissions(this, BMusicActivity.permissions)) {
                 onPermissionGranted();
             } else if (ListUtils.size(deniedList) == BMusicActivity.permissions.length) {
                 showPermissionGuide(requestCode, deniedList);
@@ -185,7 +185,7 @@ public abstract class BMusicActivity extends BActivity implements ItemClickHandl
     }
 
     public boolean hasPermissions() {
-        return PermissionRequester.check(this, BMusicActivity.permissions);
+        return PermissionRequester.hasPermissions(this, BMusicActivity.permissions);
     }
 
     public boolean isFullScreen() {
@@ -198,7 +198,7 @@ public abstract class BMusicActivity extends BActivity implements ItemClickHandl
         return super.dispatchTouchEvent(motionEvent);
     }
 
-    protected int getBottomPadding(Theme theme) {
+    protected int getThemeStyle(Theme theme) {
         return 0;
     }
 
@@ -237,7 +237,7 @@ public abstract class BMusicActivity extends BActivity implements ItemClickHandl
     public void requestPermissions() {
         // Cleared before asking, so onStart does not ask again while the system dialog is up.
         permissionPending = false;
-        PermissionRequester.request(new PermissionRequest.Builder(this, 12306, permissions)
+        PermissionRequester.request(new PermissionRequest.PermissionRequestBuilder(this, 12306, permissions)
                 .setDialogProvider(new PermissionGuideDialogFactory(0)).build());
     }
 
@@ -254,7 +254,7 @@ public abstract class BMusicActivity extends BActivity implements ItemClickHandl
         super.onActivityResult(requestCode, resultCode, intent);
         // Coming back from settings without the permissions closes the whole app.
         if (requestCode == 12306) {
-            if (PermissionRequester.check(this, BMusicActivity.permissions)) {
+            if (PermissionRequester.hasPermissions(this, BMusicActivity.permissions)) {
                 onPermissionGranted();
             } else {
                 exitApp();
@@ -394,9 +394,9 @@ public abstract class BMusicActivity extends BActivity implements ItemClickHandl
     @Override
     public void applyTheme(Theme theme) {
         ThemeManager.getInstance().applyTheme(rootView, theme, this);
-        if (isSystemBarEnabled()) {
-            StatusBarUtil.setLightBars(this, isStatusBarLight(theme), 0, isNavigationBarLight(theme), 0);
-            int bottomPadding = getBottomPadding(theme);
+        if (isStatusBarEnabled(theme)) {
+            StatusBarUtil.setLightBars(this, isDarkStatusBar(theme), getStatusBarColor(theme), isNavigationBarLight(theme), 0);
+            int bottomPadding = getThemeStyle(theme);
             PaddingHelper.applyBottomPadding(getContentView(), bottomPadding);
         }
     }

@@ -31,11 +31,11 @@ import util.ViewUtils;
 public abstract class VideoBaseActivity extends BaseActivity implements ItemClickHandler {
 
     @Override
-    protected boolean onBeforeInit(Bundle saveInstanceState) {
-        // Registration happens before super.onBeforeInit, so events posted while the screen is
+    protected boolean parseIntent(Bundle saveInstanceState) {
+        // Registration happens before super.parseIntent, so events posted while the screen is
         // initialising are already delivered to it. It is paired with unregister in onDestroy.
         MainThreadBus.getInstance().register(this);
-        return super.onBeforeInit(saveInstanceState);
+        return super.parseIntent(saveInstanceState);
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.prisario.music.model.lrc.view.LyricView;
 import com.prisario.music.view.SeekBar;
 
 import app.dialog2.PlayerCallback;
-import image.DrawableLoader;
+import res.DrawableLoader;
 import util.ColorUtils;
 import lrc.DeskLrcManager;
 import lrc.PresetColorController;
@@ -217,7 +217,7 @@ public class DeskLrcUiController
 				int position = MusicPreferences.getInstance().getDeskLrcCustomCurrentColorPosition();
 				currentColorBar.setProgress(position);
 				int color = ColorUtils.getColorAt(DeskLrcUiController.presetColors, position / 100.0f);
-				currentColorBar.setThumbOverlayColor(color);
+				currentColorBar.setThumbColor(color);
 				lyricView.setCurrentTextColor(color);
 
 				int position2 = MusicPreferences.getInstance().getDeskLrcCustomNormalColorPosition();
@@ -225,7 +225,7 @@ public class DeskLrcUiController
 				int color2 = ColorUtils.getColorAt(
 						DeskLrcUiController.normalColors,
 						position2 / 100.0f);
-				normalColorBar.setThumbOverlayColor(color2);
+				normalColorBar.setThumbColor(color2);
 				lyricView.setNormalTextColor(color2);
 			}
 		}
@@ -365,11 +365,11 @@ public class DeskLrcUiController
 				// Progress 0..100 is mapped to a fraction along the colour array. For example, 50
 				// gives 0.5.
 				int textColor = ColorUtils.getColorAt(presetColors, progress / 100.0f);
-				currentColorBar.setThumbOverlayColor(textColor);
+				currentColorBar.setThumbColor(textColor);
 				lyricView.setCurrentTextColor(textColor);
 			} else if (seekBar == normalColorBar) {
 				int textColor = ColorUtils.getColorAt(normalColors, progress / 100.0f);
-				normalColorBar.setThumbOverlayColor(textColor);
+				normalColorBar.setThumbColor(textColor);
 				lyricView.setNormalTextColor(textColor);
 			} else if (seekBar == alphaSeekBar) {
 				// The same progress-to-alpha mapping is used here, but only for the live preview.

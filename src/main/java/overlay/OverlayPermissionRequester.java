@@ -1,0 +1,56 @@
+package overlay;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import permission.FloatWindowPermission;
+import permission.PermissionCallback;
+
+/**
+ * Asks for the overlay permission through the activity result API and reports the outcome to
+ * the callback: at once when it is already held, otherwise when the user comes back from the
+ * system screen. A second request under the same code while one is open is ignored.
+ */
+public final class OverlayPermissionRequester {
+    private static final Set<Integer> PENDING = new HashSet<>();
+
+    private OverlayPermissionRequester() {
+    }
+
+    public static void request(final ComponentActivity activity, final int requestCode, final PermissionCallback callback) {
+        if (FloatWindowPermission.hasPermission(activity)) {
+            callback.onResult(true);
+            return;
+        }
+        if (!PENDING.add(requestCode)) {
+            return;
+        }
+        final ActivityResultLauncher<Intent>[] launcher = new ActivityResultLauncher[1];
+        launcher[0] = activity.getActivityResultRegistry().register("overlay_permission_" + requestCode,
+                new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+                    @Override
+                    public void onActivityResult(ActivityResult result) {
+                        launcher[0].unregister();
+                        PENDING.remove(requestCode);
+                        callback.onResult(FloatWindowPermission.hasPermission(activity));
+                    }
+                });
+        try {
+            launcher[0].launch(FloatWindowPermission.createSettingsIntent(activity));
+        } catch (ActivityNotFoundException e) {
+            // No screen handles the intent: nothing was asked.
+            launcher[0].unregister();
+            PENDING.remove(requestCode);
+            callback.onResult(false);
+        }
+    }
+}
