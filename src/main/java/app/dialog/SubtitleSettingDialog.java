@@ -96,9 +96,9 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
 	private Drawable createThumbDrawable(int resId) {
 		Drawable drawable = DrawableCompat
 				.wrap(DrawableLoader.getDrawable(activity, resId));
-		// The base grey is lighter in night mode; mixColor blends it with the accent color to make
+		// The base grey is lighter on a light dialog; mixColor blends it with the accent color to make
 		// the tint list.
-		int color = isNightMode() ? 0xFFCCCCCC : 0xFF999999;
+		int color = isLightTheme() ? 0xFFCCCCCC : 0xFF999999;
 		DrawableCompat.setTintList(drawable, ColorUtils.createColorStateList(color,
 				ThemeManager.getInstance().getCurrentTheme().getThemeColor()));
 		return drawable;
@@ -207,18 +207,18 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
     @Override
     public boolean applyTheme(Theme theme, Object object, View view) {
         if ("stepSeekBar".equals(object)) {
-            int backgroundColor = isNightMode() ? 0x26000000 : 0x33FFFFFF;
+            int backgroundColor = isLightTheme() ? 0x26000000 : 0x33FFFFFF;
             StepSeekBar seekBar = (StepSeekBar) view;
             seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(backgroundColor,  theme.getThemeColor(), 8));
             seekBar.setBackgroundThumbDrawable(createThumbDrawable(R.drawable.video_step_seek_bar_bg));
             seekBar.setStepThumbDrawable(createThumbDrawable(R.drawable.video_play_seekbar_thumb));
             return true;
         }else if ("dialogButton".equals(object)){
-            int backgroundColor = isNightMode() ? 0x0D000000 : 0x1AFFFFFF;
-            view.setBackground(DrawableUtils.createRoundSelector(backgroundColor, skin.ColorUtils.getPressedColor(isNightMode()), DensityUtil.dp2px(view.getContext(), 4)));
+            int backgroundColor = isLightTheme() ? 0x0D000000 : 0x1AFFFFFF;
+            view.setBackground(DrawableUtils.createRoundSelector(backgroundColor, skin.ColorUtils.getPressedColor(isLightTheme()), DensityUtil.dp2px(view.getContext(), 4)));
             return true;
         }else if ("dialogDivider".equals(object)){
-            int backgroundColor = isNightMode() ? 0x0D000000 : 0x1AFFFFFF;
+            int backgroundColor = isLightTheme() ? 0x0D000000 : 0x1AFFFFFF;
             view.setBackgroundColor(backgroundColor);
             return true;
         }

@@ -153,7 +153,7 @@ public class AlbumArtworkDialog extends ThemedDialogSheet implements View.OnClic
     }
 
     @Override
-    protected Object loadAlbumArtwork(Object extra) {
+    protected Object loadData(Object extra) {
         // This branch is reached only for song requests, since createContentView requests this
         // load only when isMusic(). That is why the cast to MusicArtworkRequest holds.
         if (LOAD_ALBUM_ARTWORK.equals(extra)) {
@@ -162,7 +162,7 @@ public class AlbumArtworkDialog extends ThemedDialogSheet implements View.OnClic
             // choice.
             return MusicDataManager.getInstance().getSetArtwork(-5, request.getMusic().getAlbum());
         }
-        return super.loadAlbumArtwork(extra);
+        return super.loadData(extra);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class AlbumArtworkDialog extends ThemedDialogSheet implements View.OnClic
         // Song requests may offer their album's artwork. Set requests may instead offer the
         // apply-all option.
         if (artworkRequest.isMusic()) {
-            requestLoad(LOAD_ALBUM_ARTWORK);
+            loadInBackground(LOAD_ALBUM_ARTWORK);
         } else if (artworkRequest.isMusicSet()) {
             MusicSetArtworkRequest request = (MusicSetArtworkRequest) artworkRequest;
             if (request.canApplyAll()) {

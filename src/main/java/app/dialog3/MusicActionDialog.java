@@ -55,7 +55,7 @@ public class MusicActionDialog extends ItemImageDialog {
                 // picks the operation, 6 here and 1 for delete below.
                 CommonDialog.newInstanceWithData(6, new MusicSelection()
                         .setMusic(music))
-                        .show(x(), null);
+                        .show(getHostFragmentManager(), null);
                 break;
             case R.string.delete_from_device:
                 CommonDialog.newInstanceWithData(1, new MusicSelection()

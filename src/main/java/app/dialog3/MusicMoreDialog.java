@@ -108,7 +108,7 @@ public class MusicMoreDialog extends ItemImageDialog implements SeekBar.SeekBarL
                 AlbumArtworkDialog.newInstance(ArtworkRequest.create(this.music)).show(((BMusicActivity) this.activity).getSupportFragmentManager(), null);
                 return;
             case R.string.dlg_ringtone:
-                CommonDialog.newInstanceWithData(6, new MusicSelection().setMusic(this.music)).show(getSafeFragmentManager(), null);
+                CommonDialog.newInstanceWithData(6, new MusicSelection().setMusic(this.music)).show(getHostFragmentManager(), null);
                 return;
             case R.string.dlg_share_music:
                 PlayerActivityIntents.shareMusic(this.activity, this.music);

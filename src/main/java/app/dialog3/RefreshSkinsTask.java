@@ -20,6 +20,6 @@ class RefreshSkinsTask implements Runnable {
     @Override
     public void run() {
         final List allThemes = app.theme.ThemeManager.getInstance().getAllThemes();
-        ((BMusicActivity) dialog.activity).runOnUiThread(new UpdateSkinListTask(this, allThemes));
+        ((BMusicActivity) dialog.getActivity()).runOnUiThread(new UpdateSkinListTask(this, allThemes));
     }
 }

@@ -123,7 +123,7 @@ public class SkinDialog extends ThemedDialogSheet implements View.OnClickListene
 
     @Override
     public void applyTheme(Theme theme) {
-        updateBackground(rootView);
+        updateBackground(cornerLayout);
         super.applyTheme(theme);
     }
 

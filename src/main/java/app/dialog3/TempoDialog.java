@@ -78,12 +78,12 @@ public class TempoDialog extends ThemedDialogSheet implements SeekBar.SeekBarLis
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Dragging the sheet is paused while a seek bar is touched, so a horizontal slide does not
         // move the dialog.
-        setDraggable(false);
+        setDisallowIntercept(true);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        setDraggable(true);
+        setDisallowIntercept(false);
     }
 
     @Override

@@ -271,7 +271,7 @@ public abstract class BaseMainControlFragment extends BaseThemeFragment implemen
     }
 
     @Override
-    public void onThemeChanged(Theme theme) {
+    public void applyTheme(Theme theme) {
         ThemeManager.getInstance().applyTheme(contentView, theme, this);
     }
 }

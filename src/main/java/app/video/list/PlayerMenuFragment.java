@@ -94,7 +94,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
     private int volumeStep = maxVolume / 15;
 
     private void inflateMenu(int orientation) {
-        ViewGroup viewGroup = (ViewGroup) getRootLayout();
+        ViewGroup viewGroup = (ViewGroup) contentView;
         // Rebuilding happens only for a new orientation. A repeated call with the same orientation
         // keeps the current views and listeners, and a missing root layout leaves everything
         // unset.

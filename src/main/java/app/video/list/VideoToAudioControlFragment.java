@@ -120,7 +120,7 @@ public class VideoToAudioControlFragment extends BaseFragment implements View.On
                     return;
                 }
                 VideoToAudioDialog videoListDialog = VideoToAudioDialog.newInstance();
-                videoListDialog.show(obtainFragmentManager(), null);
+                videoListDialog.show(getActivityFragmentManager(), null);
             }
         }
     }

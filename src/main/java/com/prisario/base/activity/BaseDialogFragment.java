@@ -143,15 +143,13 @@ public abstract class BaseDialogFragment<T extends BActivity> extends DialogFrag
         }
         Configuration configuration = getResources().getConfiguration();
         boolean fullWindow = isFullWindow();
-        Drawable background = getBackgroundDrawable();
         View target = getAnimationTarget(getView());
         if (fullWindow && target != null) {
             // A full window is the dim layer; the background belongs to the panel inside it.
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            if (background != null) {
-                target.setBackground(background);
-            }
+            updateBackground(target);
         } else {
+            Drawable background = getBackgroundDrawable();
             window.setBackgroundDrawable(background != null ? background : new ColorDrawable(Color.TRANSPARENT));
         }
         WindowManager.LayoutParams params = window.getAttributes();
@@ -178,6 +176,17 @@ public abstract class BaseDialogFragment<T extends BActivity> extends DialogFrag
         if (isActivityOptionEnabled() && activity != null) {
             // The dialog keeps the host's bars as they are (hidden on a full-screen host).
             window.getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility());
+        }
+    }
+
+    /**
+     * Gives view a new getBackgroundDrawable(), e.g. after the theme changed; nothing when the
+     * dialog has no background of its own.
+     */
+    protected void updateBackground(View view) {
+        Drawable background = getBackgroundDrawable();
+        if (view != null && background != null) {
+            view.setBackground(background);
         }
     }
 

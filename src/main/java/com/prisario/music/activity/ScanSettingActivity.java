@@ -18,11 +18,11 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.SelectBox;
 
-import folder.Folder;
-import folder.FolderCreator;
-import folder.FolderItem;
-import folder.FolderScanListener;
-import folder.FolderScanner;
+import filebrowser.FileBrowser;
+import filebrowser.FileBrowserListener;
+import filebrowser.FileFolder;
+import filebrowser.FileItem;
+import filebrowser.FileItemFactory;
 
 import util.DensityUtil;
 import util.DrawableUtils;
@@ -54,14 +54,14 @@ import java.util.Set;
  * Lets the user pick folders to scan; the chosen paths go back to the caller as the "selectPaths"
  * string list when the start button is pressed.
  */
-public class ScanSettingActivity extends BaseActivity implements FolderScanListener
+public class ScanSettingActivity extends BaseActivity implements FileBrowserListener
 {
     private Toolbar toolbar;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
 
     private FolderAdapter adapter;
-    private FolderScanner folderScanner;
+    private FileBrowser folderScanner;
     /**
      * Holds folder music sets whose paths always end in "/", so the prefix match in countSongs
      * stops at a folder boundary.
@@ -85,7 +85,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
     }
 
     @Override
-    public void showFolder(Folder folder, boolean isRoot)
+    public void updateFolder(FileFolder folder, boolean isRoot)
     {
         if (folder.isRoot())
         {
@@ -94,10 +94,10 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
         }
         else
         {
-            toolbar.setTitle(folder.getTitle());
+            toolbar.setTitle(folder.getName());
             toolbar.setSubtitle(folder.getPath());
         }
-        adapter.setData(folder.getChildren());
+        adapter.setData(folder.getItems());
         // Scroll position is restored only when isRoot is set; entering a folder from onClick
         // passes false, so a child list starts at the top.
         if (isRoot) folderScanner.restoreScrollPosition(layoutManager);
@@ -127,7 +127,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
             finish();
         });
 
-        folderScanner = new FolderScanner(new FolderFactory());
+        folderScanner = new FileBrowser(new FolderFactory());
         // Returning true after the toast tells the scanner the folder has no subfolders to open;
         // false lets it go on.
         folderScanner.setOnEmptyFolderListener((subfolders, folder) -> {
@@ -138,10 +138,10 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
             return false;
         });
         // The activity is registered both as listener and as attached listener before start(), so
-        // the first showFolder call already finds the adapter set up.
-        folderScanner.addListener(this);
-        folderScanner.attachListener(this);
-        folderScanner.start();
+        // the first updateFolder call already finds the adapter set up.
+        folderScanner.setListener(this);
+        folderScanner.setFolderListener(this);
+        folderScanner.loadRoot();
 
         // Runs after the adapter exists, because the result posts back to the UI thread and calls
         // notifyDataSetChanged.
@@ -220,24 +220,24 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
     {
         // While the scanner can go up a level, back stays in this screen; only at the top does it
         // leave.
-        if (folderScanner.canGoUp()) return;
+        if (folderScanner.goBack()) return;
         super.onBackPressed();
     }
 
     @Override
     protected void onDestroy()
     {
-        if (folderScanner != null) folderScanner.release();
+        if (folderScanner != null) folderScanner.destroy();
         super.onDestroy();
     }
 
-    private static final class FolderFactory extends FolderCreator {
+    private static final class FolderFactory extends FileItemFactory {
         @Override
-        public FolderItem createItem(Folder parent, File file) {
+        public FileItem createItem(FileFolder parent, File file) {
             // Only visible directories become rows; files and hidden folders return null.
             if (file.isDirectory() && !file.isHidden()) {
-                FolderItem item = new Folder(parent);
-                item.setTitle(file.getName());
+                FileItem item = new FileFolder(parent);
+                item.setName(file.getName());
                 item.setPath(file.getAbsolutePath());
                 return item;
             }
@@ -273,7 +273,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
         {
             ThemeManager.getInstance().applyTheme(holder.itemView);
             FolderViewHolder viewHolder = (FolderViewHolder) holder;
-            viewHolder.bind((FolderItem) data.get(position));
+            viewHolder.bind((FileItem) data.get(position));
         }
 
         @Override
@@ -286,7 +286,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
     private class FolderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, SelectBox.OnSelectChangedListener
     {
 
-        private FolderItem folderItem;
+        private FileItem folderItem;
         private TextView titleView, extraView;
         private SelectBox checkBox;
         private ImageView thumbnail;
@@ -328,31 +328,31 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
             }
         }
 
-        public void bind(FolderItem item)
+        public void bind(FileItem item)
         {
             folderItem = item;
-            if (item.isFolder())
+            if (item.isDirectory())
             {
-                Folder folder = (Folder) item;
-                if (folder.getCoverRes() != 0)
-                    CoverLoader.loadCover(thumbnail, folder.getCoverRes());
+                FileFolder folder = (FileFolder) item;
+                if (folder.getIconRes() != 0)
+                    CoverLoader.loadCover(thumbnail, folder.getIconRes());
                 else CoverLoader.loadCover(thumbnail, CoverResolver.getDefaultCover());
             }
             // Rebinding sets the box from the shared set, so recycled holders never keep another
             // row's tick.
             checkBox.setSelected(selectedPaths.contains(item.getPath()));
-            titleView.setText(item.getTitle());
+            titleView.setText(item.getName());
             extraView.setText(MusicSetUtil.formatSongCount(countSongs(item.getPath())));
         }
 
         @Override
         public void onClick(View v)
         {
-            if (folderItem.isFolder())
+            if (folderItem.isDirectory())
             {
                 // Saves the scroll position before going down so coming back can restore it.
                 folderScanner.saveScrollPosition(layoutManager);
-                folderScanner.enterFolder((Folder) folderItem, false);
+                folderScanner.loadFolder((FileFolder) folderItem, false);
             }
         }
 

@@ -193,7 +193,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
     }
 
     @Override
-    public void onPlayingChanged(boolean playing) {
+    public void onPlayStateChanged(boolean playing) {
         playButton.setVisibility(playing ? View.GONE : View.VISIBLE);
     }
 

@@ -78,10 +78,6 @@ public class ViewPager extends androidx.viewpager.widget.ViewPager {
         }
     }
 
-    public void removeOnPageChangeListener(OnPageChangeListener listener) {
-        listeners.remove(listener);
-    }
-
     /** The position listeners are told for a page of the pager's own adapter. */
     protected int toRealPosition(int position) {
         return position;
