@@ -27,6 +27,9 @@ public final class AppHolder {
     public static final int ACTIVITY_PAUSED = 4;
     public static final int ACTIVITY_STOPPED = 5;
     public static final int ACTIVITY_DESTROYED = 6;
+    /** Change types for a service of this process, reported by the service itself. */
+    public static final int SERVICE_CREATED = 7;
+    public static final int SERVICE_DESTROYED = 8;
 
     private static final AppHolder INSTANCE = new AppHolder();
 
@@ -206,6 +209,29 @@ public final class AppHolder {
         initialized = false;
     }
 
+    /**
+     * Tells the state and event listeners that a service of this process was created or
+     * destroyed (SERVICE_CREATED or SERVICE_DESTROYED); the service calls it from onCreate and
+     * onDestroy. The event carries no activity.
+     */
+    public void onServiceChanged(int type) {
+        int activityCount;
+        synchronized (activities) {
+            activityCount = activities.size();
+        }
+        if (debug) {
+            Log.d(TAG, "type=" + type + " alive=" + activityCount + " started=" + startedCount);
+        }
+        StateEvent stateEvent = new StateEvent(type, startedCount, activityCount);
+        for (StateListener listener : stateListeners) {
+            listener.onStateChanged(stateEvent);
+        }
+        Event event = new Event(type, startedCount, null);
+        for (Listener listener : listeners) {
+            listener.onEvent(event);
+        }
+    }
+
     private void dispatch(int type, Activity activity) {
         int activityCount;
         synchronized (activities) {
@@ -311,7 +337,7 @@ public final class AppHolder {
             this.headsetCount = aliveCount;
         }
 
-        /** The change type, one of the ACTIVITY_* constants. */
+        /** The change type, one of the ACTIVITY_* or SERVICE_* constants. */
         public int getState() {
             return state;
         }
@@ -349,7 +375,7 @@ public final class AppHolder {
             this.activity = activity;
         }
 
-        /** The change type, one of the ACTIVITY_* constants. */
+        /** The change type, one of the ACTIVITY_* or SERVICE_* constants. */
         public int getType() {
             return type;
         }
@@ -359,6 +385,7 @@ public final class AppHolder {
             return state;
         }
 
+        /** The activity the change concerns; null for a service change. */
         public Activity getActivity() {
             return activity;
         }

@@ -33,6 +33,10 @@ public final class LibraryFixture {
         AppHolder.getInstance().init(RuntimeEnvironment.getApplication());
         Field field = MusicDataManager.class.getDeclaredField("instance");
         field.setAccessible(true);
+        MusicDataManager previous = (MusicDataManager) field.get(null);
+        if (previous != null) {
+            previous.getDatabase().close();
+        }
         field.set(null, null);
         context.deleteDatabase(MusicDatabase.NAME);
         MusicPreferences preferences = MusicPreferences.getInstance();

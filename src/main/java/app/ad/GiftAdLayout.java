@@ -17,7 +17,7 @@ import ads.AdIds;
 import ads.AdLayouts;
 import ads.AdManager;
 import gift.GiftManager;
-import loader.ImageLoader;
+import image.ImageLoader;
 
 /**
  * Exit layout that shows one gift entry above a native ad; clicking the gift entry opens that

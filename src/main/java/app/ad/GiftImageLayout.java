@@ -16,7 +16,7 @@ import util.ViewUtils;
 import ads.AdIds;
 import ads.AdLayouts;
 import gift.GiftManager;
-import loader.ImageLoader;
+import image.ImageLoader;
 
 /**
  * Gift layout with a poster image; every gift view, click area and action button opens the same

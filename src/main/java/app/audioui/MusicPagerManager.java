@@ -59,7 +59,7 @@ public class MusicPagerManager implements ViewPager.OnPageChangeListener {
     this.activity = activity;
     this.viewPager = viewPager;
     this.clickListener = clickListener;
-    this.nightMode = AudioController.getInstance().getPlayMode().isEnabled();
+    this.nightMode = AudioController.getInstance().getPlayMode().isShuffle();
     this.lyricSetter = PlayerActivityIntents.createPageTransformer();
     viewPager.setPageTransformer(true, lyricSetter);
     pagerAdapter = new PlayPagerAdapter(activity.getLayoutInflater());
@@ -133,7 +133,7 @@ public class MusicPagerManager implements ViewPager.OnPageChangeListener {
 
 
   public void onThemeChanged() {
-    boolean nightModeEnable = AudioController.getInstance().getPlayMode().isEnabled();
+    boolean nightModeEnable = AudioController.getInstance().getPlayMode().isShuffle();
     // Reloads only when the mode flips, because the mode decides which list the pages show.
     if (nightMode != nightModeEnable) {
        nightMode = nightModeEnable;
@@ -158,7 +158,7 @@ public class MusicPagerManager implements ViewPager.OnPageChangeListener {
   
   public void reloadMusicList() {
     // In the mode the pager shows the mode's own list; otherwise the controller's queue.
-    List<Music> list = nightMode ? AudioController.getInstance().getPlayMode().getMusicList() : AudioController.getInstance().getMusicList(true);
+    List<Music> list = nightMode ? AudioController.getInstance().getPlayMode().getShuffleList() : AudioController.getInstance().getMusicList(true);
     musicList.clear();
     musicList.addAll(list);
     if (musicList.isEmpty()) {
@@ -270,7 +270,7 @@ public class MusicPagerManager implements ViewPager.OnPageChangeListener {
       this.music = music;
       waveLayout.setMusic(music);
       lyricView.setCurrentTextColor(highlightColor);
-      CoverLoader.loadCover(coverImage, music, R.drawable.music_play_deault_cover);
+      CoverLoader.loadMusicCover(coverImage, music, R.drawable.music_play_deault_cover);
       LyricLoader.load(lyricView, music);
       // only the playing song's page follows the playback position
       if (music != null && music.equals(currentMusic)) {

@@ -102,7 +102,7 @@ public class VideoToAudioDialog extends BaseDialog implements View.OnClickListen
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.layout_queue_style) {
-            PlayMode playMode = ModeStyleUtil.getNextPlayMode();
+            PlayMode playMode = ModeStyleUtil.getNextPlayMode(VideoController.getInstance().getMode());
             VideoController.getInstance().setPlayModeAndPersist(playMode);
         } else if (id == R.id.image_close_queue) {
             dismiss();

@@ -124,7 +124,7 @@ public class AlbumArtworkDialog extends ThemedDialogSheet implements View.OnClic
             MusicArtworkRequest request = (MusicArtworkRequest) imageRequest;
             Music music = request.getMusic();
             MusicDataManager.getInstance().updateMusicArtwork(music, newPath);
-            AudioController.getInstance().updateMusicArtwork(music.getId(), newPath);
+            AudioController.getInstance().updateMusicAlbum(music.getId(), newPath);
         } else if (imageRequest.isMusicSet()) {
             MusicSetArtworkRequest request = (MusicSetArtworkRequest) imageRequest;
             MusicSet set = request.getMusicSet();
@@ -133,7 +133,7 @@ public class AlbumArtworkDialog extends ThemedDialogSheet implements View.OnClic
             MusicDataManager.getInstance().updateSetArtwork(set, newPath, request.isApplyAll());
             if (request.isApplyAll()) {
                 ArrayList list = MusicDataManager.getInstance().getMusicList(set);
-                AudioController.getInstance().updateMusicListArtwork(list, newPath);
+                AudioController.getInstance().updateMusicSetAlbum(list, newPath);
             } else {
                 AudioController.getInstance().notifyDataChanged();
             }

@@ -33,7 +33,7 @@ import util.ScreenUtil;
 
 import app.glide.ImageUtils;
 
-import app.image.ArtworkImageTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import app.dialog2.ThemedDialogSheet;
 
@@ -100,7 +100,7 @@ public class ArtworkDownloadDialog extends ThemedDialogSheet {
                             finishLoading(false);
                             return false;
                         }
-                    }).into(new ArtworkImageTarget(previewView));
+                    }).into(new BitmapImageViewTarget(previewView));
             return;
         }
         dismiss();

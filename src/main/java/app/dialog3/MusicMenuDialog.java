@@ -87,7 +87,7 @@ public class MusicMenuDialog extends ItemImageDialog {
                 MusicDetailDialog.newInstance(music, ((BMusicActivity) activity).getString(R.string.details)).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
             }
         });
-        CoverLoader.showCover(musicIcon, music, isPlayingTheme ? R.drawable.vector_icon_music_b : R.drawable.vector_icon_music);
+        CoverLoader.loadMusicCover(musicIcon, music, isPlayingTheme ? R.drawable.vector_icon_music_b : R.drawable.vector_icon_music);
         musicTitle.setText(music.getTitle());
         musicInfo.setText(music.getArtist());
         // This sets the initial favourite state; the click listener keeps it in step afterwards.

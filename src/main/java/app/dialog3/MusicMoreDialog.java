@@ -105,7 +105,7 @@ public class MusicMoreDialog extends ItemImageDialog implements SeekBar.SeekBarL
                 MusicDetailDialog.newInstance(this.music, ((BMusicActivity) this.activity).getString(R.string.details)).show(((BMusicActivity) this.activity).getSupportFragmentManager(), null);
                 return;
             case R.string.dlg_manage_artwork:
-                AlbumArtworkDialog.newInstance(ArtworkRequest.create(this.music)).show(((BMusicActivity) this.activity).getSupportFragmentManager(), null);
+                AlbumArtworkDialog.newInstance(ArtworkRequest.fromMusic(this.music)).show(((BMusicActivity) this.activity).getSupportFragmentManager(), null);
                 return;
             case R.string.dlg_ringtone:
                 CommonDialog.newInstanceWithData(6, new MusicSelection().setMusic(this.music)).show(getHostFragmentManager(), null);

@@ -189,7 +189,7 @@ public class MusicSetMenuDialog extends ItemImageDialog {
                         final ArrayList<Music> musics = MusicDataManager.getInstance().getMusicList(musicSet);
                         MainHandler.getInstance().post(new Runnable() {
                             public void run() {
-                                AudioController.getInstance().playShuffled(musicSet, musics);
+                                AudioController.getInstance().fillEmptyQueue(musicSet, musics);
                             }
                         });
                     }

@@ -134,9 +134,9 @@ public class SetActionDialog extends ItemImageDialog {
         // Folder sets (-6) use the folder's full path as their name. The title shows only the last
         // path segment, and the subtitle shows the full path.
         if (this.musicSet.getId() == -6) {
-            CoverLoader.loadFolderCover(artwork, musicSet, getIconResource(musicSet, dark));
+            CoverLoader.loadSetCover(artwork, musicSet, getIconResource(musicSet, dark));
         } else {
-            CoverLoader.loadSetCover(artwork, musicSet, getIconResource(musicSet, dark), false);
+            CoverLoader.loadSetCover(artwork, musicSet, getIconResource(musicSet, dark));
         }
         if (this.musicSet.getId() == -6) {
             title.setText(new File(this.musicSet.getName()).getName());
@@ -184,13 +184,13 @@ public class SetActionDialog extends ItemImageDialog {
                     @Override
                     public void run() {
                         MusicDataManager.getInstance().setFolderHidden(SetActionDialog.this.musicSet, true);
-                        AudioController.getInstance().onFolderHidden(SetActionDialog.this.musicSet.getName());
+                        AudioController.getInstance().removeMusicInFolder(SetActionDialog.this.musicSet.getName());
                         ToastUtil.show(SetActionDialog.this.activity, R.string.hidden_folders_tips);
                     }
                 });
                 break;
             case R.string.dlg_manage_artwork:
-                AlbumArtworkDialog.newInstance(ArtworkRequest.forMusicSet(musicSet)).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
+                AlbumArtworkDialog.newInstance(ArtworkRequest.fromMusicSet(musicSet)).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
                 break;
             case R.string.edit_tags:
                 ActivityEditTags.open(activity, musicSet);
@@ -200,7 +200,7 @@ public class SetActionDialog extends ItemImageDialog {
                     public boolean perform(ArrayList songs) {
                         // The loaded song list is not used here. Play starts the whole set from
                         // index 0.
-                        AudioController.getInstance().playSet(SetActionDialog.this.musicSet, 0);
+                        AudioController.getInstance().setMusicSet(SetActionDialog.this.musicSet, 0);
                         return true;
                     }
                 });
@@ -208,7 +208,7 @@ public class SetActionDialog extends ItemImageDialog {
             case R.string.play_next:
                 performOnSongs(new MusicAction<ArrayList>() {
                     public boolean perform(ArrayList songs) {
-                        AudioController.getInstance().playNext(songs);
+                        AudioController.getInstance().appendMusicsToNext(songs);
                         return true;
                     }
                 });

@@ -14,7 +14,7 @@ import com.prisario.music.view.SeekBar;
 
 import app.dialog2.BaseActivityDialog;
 import app.music.MusicPreferences;
-import app.player4.PlayerHelper;
+import app.player4.ShakeChangeMusicManager;
 import skin.Theme;
 import util.DrawableUtils;
 import util.ViewUtils;
@@ -57,7 +57,7 @@ public class ShakeLevelDialog extends BaseActivityDialog
      */
     private void applyAlpha(float f) {
         MusicPreferences.getInstance().setShakeLevel(f);
-        PlayerHelper.getInstance().setShakeLevel(f);
+        ShakeChangeMusicManager.getInstance().setShakeLevel(f);
         ((BaseActivity) activity).postEvent(new ShakeLevelMarker());
     }
 

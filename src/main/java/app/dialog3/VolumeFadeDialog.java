@@ -72,7 +72,7 @@ public class VolumeFadeDialog extends BaseActivityDialog implements View.OnClick
             // A zero duration also turns on gapless playback, which is why position 1 maps back to
             // 0 seconds on open.
             MusicPreferences.getInstance().putBoolean("gapless_playback", duration == 0);
-            AudioController.getInstance().setFadeDuration(duration);
+            AudioController.getInstance().setSessionId(duration);
         } else if (v.getId() == R.id.dialog_cancel) {
             dismiss();
         }

@@ -17,8 +17,8 @@ import app.list.BaseListAdapter;
 import helper.TimeFormatter;
 import app.storage.VideoResources;
 
-import loader.ImageLoader;
-import loader.ImageRequest;
+import image.ImageLoader;
+import image.ImageRequest;
 
 import app.storage.VideoPlayUtils;
 
@@ -30,7 +30,7 @@ import util.DateFormatUtils;
 import util.DensityUtil;
 import util.DrawableUtils;
 
-import widget.ImageUtils;
+import app.glide.ImageUtils;
 
 import java.util.Set;
 
@@ -77,7 +77,7 @@ public class DuplicateMediaAdapter extends BaseListAdapter {
             // Inset padding is applied only when the helper returns a positive value.
             int padding = MediaMenuHelper.getSmallPadding(view.getContext());
             if (padding > 0) {
-                ImageUtils.applyPadding(preview, padding);
+                ImageUtils.setCornerRadius(preview, padding);
             }
         }
 
@@ -93,7 +93,7 @@ public class DuplicateMediaAdapter extends BaseListAdapter {
         }
 
         public void bindItem(MediaItem media) {
-            ImageLoader.load(preview, new ImageRequest(media).setDefaultImage(VideoResources.getDefaultVideoImage(false, false)));
+            ImageLoader.load(preview, new ImageRequest(media).placeholder(VideoResources.getDefaultVideoImage(false, false)));
             String name;
             // An empty category is shown as "unknown" in place of a title.
             if (TextUtils.isEmpty(media.getCategory())) {

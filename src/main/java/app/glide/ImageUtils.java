@@ -1,9 +1,12 @@
 package app.glide;
 
 import android.content.Context;
+import android.graphics.Outline;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewOutlineProvider;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -75,6 +78,32 @@ public abstract class ImageUtils {
             return ((Request) object).isRunning();
         }
         return false;
+    }
+
+    /**
+     * True when the view's Glide request has finished and delivered its image; a placeholder or
+     * error drawable does not count.
+     */
+    public static boolean hasImage(ImageView imageView) {
+        Object object = imageView.getTag(R.id.glide_custom_view_target_tag);
+        if (object instanceof Request) {
+            return ((Request) object).isComplete();
+        }
+        return false;
+    }
+
+    /**
+     * Clips the view, with whatever it draws, to a rectangle with corners of the given radius in
+     * pixels.
+     */
+    public static void setCornerRadius(View view, final int radius) {
+        view.setOutlineProvider(new ViewOutlineProvider() {
+            @Override
+            public void getOutline(View v, Outline outline) {
+                outline.setRoundRect(0, 0, v.getWidth(), v.getHeight(), radius);
+            }
+        });
+        view.setClipToOutline(true);
     }
 
 

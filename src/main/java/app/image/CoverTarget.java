@@ -42,7 +42,7 @@ public class CoverTarget extends CustomTarget {
         // Only the first callback creates a shortcut; later calls are ignored.
         if (saved) return;
         saved = true;
-        ShortcutUtil.addShortcut(AppHolder.getInstance().getContext(), musicSet, bitmap);
+        ShortcutUtil.pinShortcut(AppHolder.getInstance().getContext(), musicSet, bitmap);
     }
 
 }

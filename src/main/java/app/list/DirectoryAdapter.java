@@ -13,6 +13,7 @@ import com.ezmusicplayer.demo.R;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.PlayStateView;
 
+import app.glide.ImageUtils;
 import app.image.CoverLoader;
 import app.image.CoverResolver;
 import app.music.MusicSetUtil;
@@ -141,7 +142,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
             titleView.setText(music.getName());
             artistView.setText(TimeFormatter.formatSize(artistView.getContext(), music.getMusic().getSize()));
             updateState();
-            CoverLoader.loadMusicCover(albumView, music.getMusic(), 3);
+            CoverLoader.loadMusicCover(albumView, music.getMusic(), R.drawable.vector_icon_music);
         }
 
         /**
@@ -182,9 +183,9 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
             // A cover id of 0 means there is none, and the shared default cover is shown instead.
             int coverPath = folder.getCoverId();
             if (coverPath == 0) {
-                coverPath = CoverResolver.getDefaultCover();
+                coverPath = CoverResolver.getDefaultIcon(true);
             }
-            CoverLoader.loadCover(albumView, coverPath);
+            ImageUtils.setImageResourceSafe(albumView, coverPath);
         }
 
         /**

@@ -190,7 +190,7 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
          */
         void bind(Music music, boolean z) {
             this.music = music;
-            CoverLoader.loadMusicCover(this.albumView, music, 2);
+            CoverLoader.loadMusicCover(this.albumView, music, R.drawable.vector_icon_music);
             this.titleView.setText(DurationFormatter.highlight(music.getTitle(), filterText, themeColor));
             this.artistView.setText(DurationFormatter.highlight(music.getArtist(), filterText, themeColor));
             this.menuView.setSelected(z);

@@ -163,7 +163,7 @@ public class MusicSelectAdapter extends MultiSelectAdapter {
 
         public void bindMusic(Music music) {
             Theme theme = ThemeManager.getInstance().getCurrentTheme();
-            CoverLoader.loadMusicCover(this.coverImage, music, 1);
+            CoverLoader.loadMusicCover(this.coverImage, music, R.drawable.vector_icon_music);
             MusicSelectAdapter adapter = (MusicSelectAdapter) getAdapter();
             this.titleView.setText(DurationFormatter.highlight(music.getTitle(), adapter.getFilterText(), theme.getThemeColor()));
             this.artistView.setText(DurationFormatter.highlight(music.getArtist(), adapter.getFilterText(), theme.getThemeColor()));

@@ -80,9 +80,9 @@ public class MusicSetEditGridAdapter extends BaseMusicSetAdapter {
         public void bindDetail(MusicSet setSet, int position) {
             // Sets with id -6 pick a cover by the file name of their path; all others by set id.
             if (setSet.getId() == -6) {
-                CoverLoader.loadSetCover(coverView, setSet, CoverResolver.getCoverByName(FileUtils.getFileName(setSet.getPath())), gridMode);
+                CoverLoader.loadSetCover(coverView, setSet, CoverResolver.resolveFolderCover(setSet.getPath()));
             } else {
-                CoverLoader.loadSetCover(coverView, setSet, CoverResolver.getCoverBySetId(setSet.getId()), gridMode);
+                CoverLoader.loadSetCover(coverView, setSet, CoverResolver.getDefaultCover(setSet.getId()));
             }
             if (backgroundView != null) {
                 ViewUtils.setBackground(backgroundView, DrawableUtils.createRoundedDrawable(DensityUtil.dp2px(activity, 4.0f), 452984831));

@@ -22,6 +22,6 @@ public class PlaylistSetAdapter extends PlaylistEditAdapter {
 
     @Override
     protected void loadCover(ImageView imageView, MusicSet entity, int position) {
-        CoverLoader.display(imageView, entity, R.drawable.vector_icon_playlist, false);
+        CoverLoader.loadSetCover(imageView, entity, R.drawable.vector_icon_playlist);
     }
 }

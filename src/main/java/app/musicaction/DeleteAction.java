@@ -149,7 +149,7 @@ public class DeleteAction extends MusicAction
             {
                 // The success toast is shown even if some items failed.
                 ToastUtil.show(activity, R.string.delete_success);
-                AudioController.getInstance().onMusicsDeleted(musics);
+                AudioController.getInstance().removeMusics(musics);
                 // Only these three screens are refreshed in place; other hosts rely on the deleted
                 // notice sent to AudioController.
                 if (activity instanceof ActivityEdit)
@@ -190,7 +190,7 @@ public class DeleteAction extends MusicAction
                     {
                         refreshAfterChange();
                         ToastUtil.show(activity, R.string.delete_success);
-                        AudioController.getInstance().onMusicsDeleted(musics);
+                        AudioController.getInstance().removeMusics(musics);
                         if (activity instanceof ActivityEdit)
                         {
                             ((ActivityEdit) activity).refreshList();

@@ -90,7 +90,7 @@ public class RemoveAction extends MusicAction
                         {
                             ((Music) musicObj).setFavorite(false);
                         }
-                        AudioController.getInstance().onMusicsChanged(musics);
+                        AudioController.getInstance().updateMusicList(musics);
                     }
                 } else if (musicSet.getId() == -11)
                 {

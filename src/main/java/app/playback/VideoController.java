@@ -586,7 +586,7 @@ public class VideoController implements PlayerListener {
             // A video with output mode 0 does not advance. Style 1 with the setting off pauses and
             // posts an offline event instead of moving on.
             boolean skipped = getCurrentItem().isVideo() && getPlaybackState().getMode() == 0;
-            boolean paused = ModeStyleUtil.getStyle(getMode()) == 1 && !SettingsManager.getInstance().isAutoPlay();
+            boolean paused = getMode().getStyle() == 1 && !SettingsManager.getInstance().isAutoPlay();
             if (!skipped && !paused) {
                 PlayQueue.QueueResult advanced = queue.next(true);
                 if (advanced.isSucceed()) {

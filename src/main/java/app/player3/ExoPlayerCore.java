@@ -1,13 +1,13 @@
 package app.player3;
 
-import replaygain.AudioInfoReader;
+import data.AudioInfoReader;
 import replaygain.ReplayGainInfo;
 
 import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import volume.MusicPredicate;
+import effect.MusicPredicate;
 
 import com.ezmusicplayer.demo.R;
 import com.google.android.exoplayer2.C;

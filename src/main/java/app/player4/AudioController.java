@@ -37,13 +37,18 @@ import service.TempoHelper;
 import executor.BackgroundExecutor;
 import task.BackgroundTasks;
 
-import state.PlayStateNotifier;
+import state.PlayStateTracker;
 
-import mode.PlayMode;
+import focus.AudioFocusManager;
+
+import player.SleepTimer;
+
+import app.event.MusicListChangedEvent;
+
+import playmode.PlayMode;
 import mode.PlayModeHelper;
 
 import event.PositionEvent;
-import params.PlaybackParams;
 import notifier.PlayerNotifier;
 
 import java.util.ArrayList;
@@ -60,7 +65,7 @@ public class AudioController implements PlaybackListener {
     private static AudioController instance;
 
     private final Context context;
-    private final NotificationHelper notificationHelper;
+    private final PlayerNotifier notificationHelper;
     private final PlayCountTracker playRecord;
 
     final AudioPlayerQueue playQueue;
@@ -77,7 +82,7 @@ public class AudioController implements PlaybackListener {
         this.player.setListener(this);
 
         context = AppHolder.getInstance().getContext();
-        notificationHelper = new NotificationHelper();
+        notificationHelper = PlayerNotifier.getInstance();
         playRecord = new PlayCountTracker();
     }
 
@@ -549,7 +554,7 @@ public class AudioController implements PlaybackListener {
         }
         if (BackgroundExecutor.isMainThread()) {
             boolean playing = isPlaying();
-            AudioPlayerQueue.QueueResult result = playQueue.filter(musics);
+            AudioPlayerQueue.QueueResult result = playQueue.retainAll(musics);
             if (result.isDataChanged()) {
                 ToastUtil.show(context, R.string.filter_playing_song_tips);
                 // Flag 4 is added on top of the play or stay-paused flag whenever filtering moved
@@ -747,7 +752,7 @@ public class AudioController implements PlaybackListener {
     @Override
     public void onPlayStateChanged(final boolean playing) {
         if (BackgroundExecutor.isMainThread()) {
-            PlayStateNotifier.setPlaying(playing);
+            PlayStateTracker.getInstance().setPlaying(playing);
             for (PlayerCallback callback : (List<PlayerCallback>) listeners) {
                 callback.onPlayingChanged(playing);
             }
@@ -787,7 +792,7 @@ public class AudioController implements PlaybackListener {
      * resetPendingFlags can cancel through its tag.
      */
     @Override
-    public void onCompleted(CompleteInfo info) {
+    public void onQueueChanged(CompleteInfo info) {
         if (Logger.enabled) {
             Log.e(getClass().getSimpleName(), "onCompleted:" + info.toString());
         }
@@ -873,7 +878,8 @@ public class AudioController implements PlaybackListener {
     }
 
     public void setPlaybackParams(float speed, float pitch, boolean persist) {
-        this.player.loadSource(new PlaybackParams(speed, pitch), persist);
+        setVolume(speed, persist);
+        setPitch(pitch, persist);
     }
 
     @Override
@@ -950,6 +956,13 @@ public class AudioController implements PlaybackListener {
 
     public int getQueueSize() {
         return playQueue.size();
+    }
+
+    /**
+     * Frees the player's engine; the next play builds it again.
+     */
+    public void release() {
+        this.player.release();
     }
 
     public void stopPlayback() {
@@ -1042,7 +1055,7 @@ public class AudioController implements PlaybackListener {
         updateMusicListWith(musics, (target, src) -> ((Music) target).updateFrom((Music) src), null);
     }
 
-    public void updateMusicListWith(final List list, final AudioPlayerQueue.ItemAction action, final MusicAction callback) {
+    public void updateMusicListWith(final List list, final AudioPlayerQueue.ItemAction action, final MusicAction<AudioPlayerQueue.QueueResult> callback) {
         if (Logger.enabled) {
             Log.d("AudioController", "updateMusic3");
         }
@@ -1118,6 +1131,14 @@ public class AudioController implements PlaybackListener {
             }
             return true;
         });
+    }
+
+    /**
+     * Tells the listeners that the music library changed (a sort order, a set, an artwork), so
+     * lists built from it reload.
+     */
+    public void notifyDataChanged() {
+        notifyListeners(new MusicListChangedEvent());
     }
 
     public void notifyPlayListChanged() {

@@ -9,7 +9,7 @@ import util.Logger;
 import util.ObjectUtils;
 
 import playmode.PlayMode;
-import playmode.PlayModeFactory;
+import mode.PlayModeHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,7 +34,7 @@ public class AudioPlayerQueue {
     public AudioPlayerQueue(ItemEquality equality) {
         this.equality = equality;
         items = new ArrayList<>();
-        playMode = PlayModeFactory.getDefault();
+        playMode = PlayModeHelper.load();
         playMode.attach(equality);
     }
 

@@ -31,7 +31,7 @@ public class PlayCountTracker {
                     MainHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
-                            AudioController.getInstance().notifyMusicUpdated(AudioController.getInstance().getCurrentMusic());
+                            AudioController.getInstance().notifyCurrentMusic(AudioController.getInstance().getCurrentMusic());
                         }
                     });
                 }

@@ -1,6 +1,6 @@
 package app.player4;
 
-import com.prisario.music.model.player.module.HeadsetPlugController;
+import com.prisario.mediaplayer.player.module.HeadsetPlugController;
 import com.prisario.music.service.MusicPlayService;
 
 import app.music.MusicPreferences;
@@ -15,7 +15,9 @@ import util.AppHolder;
 
 import scanner.MusicScanner;
 
-import session.AudioSessionManager;
+import audio.AudioSessionManager;
+
+import app.widget.MediaSessionManager;
 
 public class PlaybackStateListener implements AppHolder.StateListener {
     private int headsetState;
@@ -42,18 +44,17 @@ public class PlaybackStateListener implements AppHolder.StateListener {
                 boolean headsetPlugged = MusicPlayService.isRunning();
                 int count = event.getHeadsetCount() + (headsetPlugged ? 1 : 0);
                 if (headsetState == 0 && count == 1) {
-                    HeadsetPlayController.getInstance().start();
-                    ShakeController.getInstance().setEnabled(MusicPreferences.getInstance().isShakeChangeMusic());
+                    MediaSessionManager.getInstance().activate();
+                    ShakeChangeMusicManager.getInstance().setEnabled(MusicPreferences.getInstance().isShakeChangeMusic());
                     HeadsetPlugController.getInstance().register();
                     MusicScanner.getInstance().register(AppHolder.getInstance().getApplication());
                 } else if (headsetState == 1 && count == 0) {
-                    ShakeController.getInstance().setEnabled(false);
-                    HeadsetPlugController.getInstance().stop();
-                    HeadsetPlayController.getInstance().stop();
-                    HeadsetPlayController.getInstance().release();
+                    ShakeChangeMusicManager.getInstance().setEnabled(false);
+                    HeadsetPlugController.getInstance().unregister();
+                    MediaSessionManager.getInstance().release();
                     MusicScanner.getInstance().unregister(AppHolder.getInstance().getApplication());
                     AudioSessionManager.getInstance().release();
-                    HeadsetPauseHandler.getInstance().pauseOnDisconnect();
+                    AudioController.getInstance().pause();
                 }
                 headsetState = count;
                 break;

@@ -83,7 +83,7 @@ public class ScreenOnManager {
                 // On Nougat and later, screen-on also refreshes the notification while the service
                 // runs.
                 if (SdkVersion.isAtLeastNougat() && MusicPlayService.isRunning()) {
-                    MusicPlayService.sendAction(application, "ACTION_UPDATE_NOTIFICATION");
+                    MusicPlayService.startCommand(application, "ACTION_UPDATE_NOTIFICATION");
                 }
                 // lockEnabled is set separately from the preference, so registration alone does
                 // not open the lock screen.

@@ -10,7 +10,7 @@ import event.SwipeChangeEvent;
 import com.ezmusicplayer.demo.R;
 import com.prisario.music.activity.ActivityDuplicatedFinder;
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.model.player.module.HeadsetPlugController;
+import com.prisario.mediaplayer.player.module.HeadsetPlugController;
 import com.prisario.music.view.PreferenceItemView;
 
 import app.dialog3.ShakeLevelDialog;

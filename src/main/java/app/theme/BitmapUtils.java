@@ -6,8 +6,8 @@ import android.graphics.RectF;
 
 import app.image.ThumbnailTransform;
 
-import imageloader.ImageLoader;
-import imageloader.ImageRequest;
+import image.ImageLoader;
+import image.ImageRequest;
 
 import androidx.palette.graphics.Palette;
 

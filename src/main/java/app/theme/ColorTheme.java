@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.ezmusicplayer.demo.R;
 
-import app.image.CoverLoader;
+import app.glide.ImageUtils;
 
 import util.ColorUtils;
 
@@ -154,7 +154,7 @@ public class ColorTheme extends AbstractTheme {
     }
 
     public void applyBackground(ImageView imageView) {
-        CoverLoader.setDrawable(imageView, createBackground());
+        ImageUtils.setImageDrawableSafe(imageView, createBackground());
     }
 
     public void setLeftTopColor(int color) {

@@ -241,7 +241,7 @@ public class MediaSessionManager implements LyricCallback {
             // Falls back to the song title when no line matches the position (-1) or playback is
             // not in STATE_PLAYING.
             updateTitle(!bluetoothLyric || !carBluetoothConnected || lineNumber == -1 || playState != PlaybackStateCompat.STATE_PLAYING ?
-                    currentSong.getTitle() : lyrics.getLyricLine(lineNumber).getText());
+                    currentSong.getTitle() : lyrics.getLyricLine(lineNumber).getLyricText());
             return true;
         }
         return false;

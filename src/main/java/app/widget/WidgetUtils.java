@@ -3,7 +3,7 @@ package app.widget;
 import com.ezmusicplayer.demo.R;
 
 import app.music.MusicPreferences;
-import model.PlayMode;
+import playmode.PlayMode;
 import app.player4.AudioController;
 
 /**

@@ -506,7 +506,7 @@ public class AlbumSetFragment extends BaseThemeFragment {
             // Folder rows take their cover from the parent path of the set title, which holds a
             // file path for this set type.
             if (set.getId() == -6) {
-                CoverLoader.loadFolderCover(cover, set, CoverResolver.resolveFolderCover(FileUtils.getParentPath(set.getName())));
+                CoverLoader.loadSetCover(cover, set, CoverResolver.resolveFolderCover(FileUtils.getParentPath(set.getName())));
             } else if (adapter.isGridMode) {
                 ViewGroup.LayoutParams params = menuButton.getLayoutParams();
                 // A stored value of 1 means the two-column grid, whose larger cells get a 40dp
@@ -519,9 +519,9 @@ public class AlbumSetFragment extends BaseThemeFragment {
                     params.width = DensityUtil.dp2px(activity, 24.0f);
                 }
                 menuButton.setLayoutParams(params);
-                CoverLoader.loadGridCover(cover, set, CoverResolver.resolveCoverForType(set.getId()));
+                CoverLoader.loadSetCover(cover, set, CoverResolver.getDefaultCover(set.getId()));
             } else {
-                CoverLoader.loadListCover(cover, set, CoverResolver.resolveCoverForType(set.getId()), false);
+                CoverLoader.loadSetCover(cover, set, CoverResolver.getDefaultCover(set.getId()));
             }
             // Only the directory (-16) and hidden folders (-14) entries show the artist line and
             // the menu button. Their title gets 24dp of right padding so it does not run under the

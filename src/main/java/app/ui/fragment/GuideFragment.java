@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.dialog2.BaseThemeFragment;
-import app.image.CoverLoader;
+import app.glide.ImageUtils;
 
 import com.ezmusicplayer.demo.R;
 import com.prisario.music.activity.base.BaseActivity;
@@ -42,8 +42,8 @@ public class GuideFragment extends BaseThemeFragment implements View.OnClickList
         leftGuideItem = view.findViewById(R.id.gide_item_1);
         rightGuideItem = view.findViewById(R.id.gide_item_2);
 
-        CoverLoader.loadIcon((ImageView) view.findViewById(R.id.music_item_album1), R.drawable.vector_icon_playlist);
-        CoverLoader.loadIcon((ImageView) view.findViewById(R.id.music_item_album2), R.drawable.vector_icon_playlist);
+        ImageUtils.setImageResourceSafe((ImageView) view.findViewById(R.id.music_item_album1), R.drawable.vector_icon_playlist);
+        ImageUtils.setImageResourceSafe((ImageView) view.findViewById(R.id.music_item_album2), R.drawable.vector_icon_playlist);
         // Both sample rows show a fixed count of 0 songs.
         String songCountString = 0 + " " + ((BaseActivity) activity).getResources().getString(R.string.song);
         ((TextView) view.findViewById(R.id.music_item_extra_1)).setText(songCountString);

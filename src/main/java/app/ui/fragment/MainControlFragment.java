@@ -88,7 +88,7 @@ public class MainControlFragment extends BaseThemeFragment implements View.OnCli
 
     @Override
     public void onReset() {
-        boolean shuffled = AudioController.getInstance().getPlayMode().isShuffleMode();
+        boolean shuffled = AudioController.getInstance().getPlayMode().isShuffle();
         // A change of shuffle mode requires rebuilding the list, and so does any reset while
         // shuffle is on, since the shuffle order may have changed.
         if (playlistMode != shuffled) {
@@ -108,7 +108,7 @@ public class MainControlFragment extends BaseThemeFragment implements View.OnCli
     public void onViewReady(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         swipeEnabled = MusicPreferences.getInstance().getBoolean("swipe_change_songs", true);
         currentMusic = AudioController.getInstance().getCurrentMusic();
-        playlistMode = AudioController.getInstance().getPlayMode().isShuffleMode();
+        playlistMode = AudioController.getInstance().getPlayMode().isShuffle();
         controlPager = view.findViewById(R.id.main_control_pager);
         pagerAdapter = new ControlPagerAdapter(inflater);
         controlPager.setAdapter(pagerAdapter);
@@ -226,7 +226,7 @@ public class MainControlFragment extends BaseThemeFragment implements View.OnCli
 
         void bind(Music music, boolean canSwipe) {
             boundMusic = music;
-            CoverLoader.loadCoverWithOptions(albumView, music, R.drawable.vector_icon_music, false, false, true);
+            CoverLoader.loadMusicCover(albumView, music, R.drawable.vector_icon_music);
             titleView.setText(music.getTitle());
             if (canSwipe) {
                 artistView.setText(R.string.sliding_to_swtich);

@@ -33,8 +33,8 @@ public class MiniControlFragment extends BaseMainControlFragment {
     }
 
     @Override
-    protected void updateMusicInfo(Music music) {
-        CoverLoader.loadCover(albumImage, music);
+    protected void updateExtraViews(Music music) {
+        CoverLoader.loadMusicCover(albumImage, music, R.drawable.vector_icon_music);
         rightButton.setSelected(music.isFavorite());
     }
 

@@ -43,7 +43,7 @@ import util.ColorUtils;
 import util.ObjectUtils;
 import util.ToastUtil;
 
-import session.AudioSessionManager;
+import audio.AudioSessionManager;
 
 import app.player4.AudioController;
 

@@ -588,7 +588,7 @@ public class MusicSetFragment extends BaseThemeFragment {
 
         public void bind(Music music, boolean isPlaying) {
             this.music = music;
-            CoverLoader.loadCover(coverImage, music);
+            CoverLoader.loadMusicCover(coverImage, music, R.drawable.vector_icon_music);
             titleText.setText(music.getTitle());
             extraText.setText(music.getArtist());
             // The trailing text follows the set's sort key: size, date, or duration by default.

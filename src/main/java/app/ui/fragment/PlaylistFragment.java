@@ -30,6 +30,7 @@ import app.dialog2.BaseThemeFragment;
 import app.dialog3.NewPlaylistDialog;
 import app.dialog3.PlaylistSortDialog2;
 import app.dialog3.SetActionDialog;
+import app.glide.ImageUtils;
 import app.image.CoverLoader;
 import app.image.CoverResolver;
 import ui.popup.PlaylistManagePopup;
@@ -299,9 +300,9 @@ public class PlaylistFragment extends BaseThemeFragment {
             extra.setText(MusicSetUtil.getTrackText(musicSet.getMusicCount()));
             // These set types always show the default cover
             if (musicSet.getId() == 1 || musicSet.getId() == -3 || musicSet.getId() == -2 || musicSet.getId() == -11) {
-                CoverLoader.loadDefaultCover(image, CoverResolver.resolve(musicSet.getId()));
+                ImageUtils.setImageResourceSafe(image, CoverResolver.getDefaultCover(musicSet.getId()));
             } else {
-                CoverLoader.loadCover(image, musicSet, CoverResolver.resolve(musicSet.getId()), false);
+                CoverLoader.loadSetCover(image, musicSet, CoverResolver.getDefaultCover(musicSet.getId()));
             }
         }
 

@@ -350,7 +350,7 @@ public class QueueFragment extends BaseThemeFragment implements Toolbar.OnMenuIt
             updateTitle();
             // The activity is told about the new list only while the play mode reports itself
             // disabled.
-            if (!AudioController.getInstance().getPlayMode().isEnabled()) {
+            if (!AudioController.getInstance().getPlayMode().isShuffle()) {
                 ((BaseActivity) activity).onPlayListChanged();
             }
             AudioController.getInstance().updateWidget();

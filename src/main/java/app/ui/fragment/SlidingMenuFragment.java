@@ -30,13 +30,13 @@ import util.ViewUtils;
 
 import app.player4.AudioController;
 import helper.TimeFormatter;
-import app.player4.SleepTimerManager;
+import player.SleepTimer;
 
-import app.equalizer.AudioSessionManager;
+import audio.AudioSessionManager;
 import audio.EqualizerEffect;
 
-import app.playmode.PlayMode;
-import app.playmode.PlayModeHelper;
+import playmode.ModeStyleUtil;
+import playmode.PlayMode;
 
 import app.event.MainThreadBus;
 
@@ -55,7 +55,7 @@ import com.squareup.otto.Subscribe;
  * Side drawer menu of the main screen. It is hosted only by MainActivity, since onViewReady and
  * the library item cast the activity to it.
  */
-public class SlidingMenuFragment extends BaseThemeFragment implements View.OnClickListener, SleepTimerManager.PlayerListener, DrawerLayout.DrawerListener {
+public class SlidingMenuFragment extends BaseThemeFragment implements View.OnClickListener, SleepTimer.PlayerListener, DrawerLayout.DrawerListener {
 
     private ImageView modeImage;
     private DrawerLayout drawerLayout;
@@ -99,7 +99,7 @@ public class SlidingMenuFragment extends BaseThemeFragment implements View.OnCli
     @Override
     public void onReset() {
         PlayMode mode = AudioController.getInstance().getPlayMode();
-        modeImage.setImageResource(PlayModeHelper.getIconRes(mode));
+        modeImage.setImageResource(ModeStyleUtil.getModeIcon(mode));
     }
 
     @Override
@@ -132,8 +132,8 @@ public class SlidingMenuFragment extends BaseThemeFragment implements View.OnCli
         // onReset and the calls after it push the current state into the fresh views straight
         // away, instead of waiting for the first change callback.
         onReset();
-        SleepTimerManager.getInstance().addListener(this);
-        onSleepTimerChanged(SleepTimerManager.getInstance().getState(), SleepTimerManager.getInstance().getRemainingTime());
+        SleepTimer.getInstance().addListener(this);
+        onTimerChanged(SleepTimer.getInstance().getState(), SleepTimer.getInstance().getRemainingTime());
         boolean showHiddenFolders = MusicPreferences.getInstance().getBoolean("show_hidden_folders", true);
         // The preference value is routed through onDataChanged, so startup and later changes use
         // the same show/hide logic.
@@ -150,7 +150,7 @@ public class SlidingMenuFragment extends BaseThemeFragment implements View.OnCli
      * as it was.
      */
     @Override
-    public void onSleepTimerChanged(int state, long time) {
+    public void onTimerChanged(int state, long time) {
         switch (state) {
             case 0:
                 sleepSurplusText.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class SlidingMenuFragment extends BaseThemeFragment implements View.OnCli
             // Changing the mode here does not update the icon directly. The icon follows the
             // controller through onReset.
             case R.id.sliding_menu_mode:
-                PlayMode mode = PlayModeHelper.nextMode();
+                PlayMode mode = ModeStyleUtil.getNextPlayMode(AudioController.getInstance().getPlayMode());
                 AudioController.getInstance().setPlayMode(mode);
                 break;
             case R.id.sliding_menu_sleep:
@@ -248,7 +248,7 @@ public class SlidingMenuFragment extends BaseThemeFragment implements View.OnCli
     public void onDestroyView() {
         MainThreadBus.getInstance().unregister(this);
         drawerLayout.removeDrawerListener(this);
-        SleepTimerManager.getInstance().removeListener(this);
+        SleepTimer.getInstance().removeListener(this);
         super.onDestroyView();
     }
 

@@ -31,7 +31,8 @@ import app.dialog.DeleteMediaDialog;
 import app.display.BrightnessUtil;
 import app.equalizer.VolumeController;
 import app.language.LanguageHelper;
-import app.mode.ModeStyleUtil;
+import playmode.ModeStyleUtil;
+import playmode.PlayMode;
 import app.music.DialogFactory;
 import app.music.MusicPreferences;
 import app.playback.FloatingConfig;
@@ -404,8 +405,8 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
                 imageView.setColorFilter(new LightingColorFilter(getPlayActivity().isNightModeCoverVisible() ? ThemeManager.getInstance().getCurrentTheme().getThemeColor() : 0xffffffff, 1));
             }
             if (pos == 4) {
-                titleText.setText(ModeStyleUtil.getModeNameRes(VideoController.getInstance().getMode()));
-                imageView.setImageResource(ModeStyleUtil.getModeIconRes(VideoController.getInstance().getMode()));
+                titleText.setText(ModeStyleUtil.getModeTitle(VideoController.getInstance().getMode()));
+                imageView.setImageResource(ModeStyleUtil.getModeIcon(VideoController.getInstance().getMode()));
             }
             if (pos == 5) {
                 titleText.setTextColor(VideoController.getInstance().isAbLoopEnabled() ? ThemeManager.getInstance().getCurrentTheme().getThemeColor() : 0xffffffff);
@@ -436,9 +437,9 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
                     VideoController.getInstance().playOrToggle();
                     break;
                 case 4:
-                    int mode = ModeStyleUtil.getNextMode();
+                    PlayMode mode = ModeStyleUtil.getNextPlayMode(VideoController.getInstance().getMode());
                     VideoController.getInstance().setPlayModeAndPersist(mode);
-                    ToastUtil.show(activity, ModeStyleUtil.getModeNameRes(VideoController.getInstance().getMode()));
+                    ToastUtil.show(activity, ModeStyleUtil.getModeTitle(VideoController.getInstance().getMode()));
                     moreAdapter.notifyItemChanged(position);
                     break;
                 case 5:

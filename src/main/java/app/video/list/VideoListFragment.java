@@ -39,8 +39,8 @@ import app.event.LayoutChangeEvent;
 import message.ResumeStatusEvent;
 import com.squareup.otto.Subscribe;
 import executor.BackgroundExecutor;
-import app.image.ImageLoader;
-import app.image.ImageRequest;
+import image.ImageLoader;
+import image.ImageRequest;
 import app.menu.VideoMainMenu;
 import app.music.AdPositionHelper;
 import permission.PermissionUtils;
@@ -56,7 +56,7 @@ import common.ImageUtil;
 import app.storage.VideoPlayUtils;
 import settings.SettingsManager;
 import helper.TimeFormatter;
-import app.view.ImageUtils;
+import app.glide.ImageUtils;
 import app.wrapper.MediaItemWrapper;
 import app.wrapper.ValueFilter;
 import skin.ItemClickHandler;
@@ -645,7 +645,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             imageView.setLayoutParams(imageLp);
             if (lastPlayedItem != null) {
                 int drawableId = ThemeManager.getInstance().getCurrentTheme().isLightTheme() ? R.drawable.video_default_image_black : R.drawable.video_default_image_white;
-                ImageLoader.load(imageView, new ImageRequest(lastPlayedItem).setPlaceholder(drawableId));
+                ImageLoader.load(imageView, new ImageRequest(lastPlayedItem).placeholder(drawableId));
                 // A duration of zero or less would divide by zero, so progress falls back to 0.
                 if (lastPlayedItem.getDuration() <= 0) {
                     progressBar.setProgress(0);
@@ -873,7 +873,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             } else {
                 percentLayout.setVisibility(View.INVISIBLE);
             }
-            ImageLoader.load(frameImage, new ImageRequest(data).setPlaceholder(VideoResources.getDefaultImage(false, false)));
+            ImageLoader.load(frameImage, new ImageRequest(data).placeholder(VideoResources.getDefaultImage(false, false)));
             if (SettingsManager.getInstance().isHighlightPlaying() && VideoHelper.isPlayingItem(data)) {
                 nameText.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
             }
@@ -934,7 +934,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 // keep the space with INVISIBLE.
                 percentLayout.setVisibility(View.GONE);
             }
-            ImageLoader.load(frameImage, new ImageRequest(data).setPlaceholder(VideoResources.getDefaultImage(false, false)));
+            ImageLoader.load(frameImage, new ImageRequest(data).placeholder(VideoResources.getDefaultImage(false, false)));
             if (SettingsManager.getInstance().isHighlightPlaying() && VideoHelper.isPlayingItem(data)) {
                 nameText.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
             }

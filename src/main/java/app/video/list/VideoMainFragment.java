@@ -46,10 +46,10 @@ import settings.SettingsManager;
 import helper.TimeFormatter;
 
 import imageloader.FolderImageRequest;
-import imageloader.ImageLoader;
-import imageloader.ImageRequest;
+import image.ImageLoader;
+import image.ImageRequest;
 
-import imaging.ImageUtils;
+import app.glide.ImageUtils;
 
 import app.db.MediaDao;
 import app.db.MediaScanner;
@@ -233,7 +233,7 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
                 itemView.setOnClickListener(this);
                 int padding = MediaMenuHelper.getSmallPadding(activity);
                 if (padding > 0) {
-                    ImageUtils.setRoundCorner(imgCover, padding);
+                    ImageUtils.setCornerRadius(imgCover, padding);
                 }
             }
 
@@ -320,7 +320,7 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
 
                 int padding = MediaMenuHelper.getSmallPadding(activity);
                 if (padding > 0) {
-                    ImageUtils.setRoundCorner(image, padding);
+                    ImageUtils.setCornerRadius(image, padding);
                 }
                 itemView.setOnClickListener(this);
             }

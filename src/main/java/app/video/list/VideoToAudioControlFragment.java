@@ -21,8 +21,8 @@ import app.wrapper.MediaItemHolder;
 import app.sheet.BaseFragment;
 
 
-import imageloader.ImageLoader;
-import imageloader.ImageRequest;
+import image.ImageLoader;
+import image.ImageRequest;
 
 import app.playback.VideoController;
 

@@ -23,7 +23,7 @@ import com.squareup.otto.Subscribe;
 import helper.TimeFormatter;
 import image.ImageLoader;
 import image.ImageRequest;
-import mode.ModeStyleUtil;
+import playmode.ModeStyleUtil;
 import app.playback.VideoController;
 import app.storage.VideoPlayUtils;
 import app.storage.VideoResources;
@@ -77,7 +77,7 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
 		size = view.findViewById(R.id.tv_list_size);
 		size.setText(VideoController.getInstance().getQueueSize() + "");
 		styleImage = view.findViewById(R.id.image_queue_style);
-		styleText.setText(ModeStyleUtil.getModeName(VideoController.getInstance().getMode()));
+		styleText.setText(ModeStyleUtil.getModeTitle(VideoController.getInstance().getMode()));
 		styleImage.setImageResource(ModeStyleUtil.getModeIcon(VideoController.getInstance().getMode()));
 		rootView = view.findViewById(R.id.root_view);
 		queueParent = view.findViewById(R.id.layout_player_queue_parent);
@@ -116,7 +116,7 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
 		// Mode may have changed elsewhere while hidden, so the label and icon are refreshed on
 		// every attach.
 		if (styleText != null && styleImage != null) {
-			styleText.setText(ModeStyleUtil.getModeName(VideoController.getInstance().getMode()));
+			styleText.setText(ModeStyleUtil.getModeTitle(VideoController.getInstance().getMode()));
 			styleImage.setImageResource(ModeStyleUtil.getModeIcon(VideoController.getInstance().getMode()));
 		}
 		// Sizes are recomputed on attach because the orientation may have changed while the
@@ -132,9 +132,9 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
 		case R.id.layout_queue_style:
 			// Advances to the next mode and persists it, then reads the mode back from the
 			// controller so the toast and label show what was actually stored.
-			VideoController.getInstance().setPlayModeAndPersist(ModeStyleUtil.nextMode());
-			ToastUtil.show(activity, ModeStyleUtil.getModeName(VideoController.getInstance().getMode()));
-			styleText.setText(ModeStyleUtil.getModeName(VideoController.getInstance().getMode()));
+			VideoController.getInstance().setPlayModeAndPersist(ModeStyleUtil.getNextPlayMode(VideoController.getInstance().getMode()));
+			ToastUtil.show(activity, ModeStyleUtil.getModeTitle(VideoController.getInstance().getMode()));
+			styleText.setText(ModeStyleUtil.getModeTitle(VideoController.getInstance().getMode()));
 			styleImage.setImageResource(ModeStyleUtil.getModeIcon(VideoController.getInstance().getMode()));
 			break;
 		case R.id.image_close_queue:
@@ -248,7 +248,7 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
 		}
 
 		public void bind(MediaItem media) {
-			ImageLoader.load(cover, new ImageRequest(media).setDefaultImage(VideoResources.getDefaultCover(false, false)));
+			ImageLoader.load(cover, new ImageRequest(media).placeholder(VideoResources.getDefaultCover(false, false)));
 			title.setText(VideoPlayUtils.getDisplayName(media));
 			duration.setText(TimeFormatter.formatTime(media.getDuration()));
 			updateSelection();

@@ -43,7 +43,7 @@ import operation.FileTask;
 
 import operationcallback.DeleteCallback;
 
-import player.MusicPlayer;
+import app.player4.AudioController;
 
 import app.ui.ThemeApplier;
 
@@ -108,7 +108,7 @@ public class ActivityDeletedMusic extends BaseActivity implements OnSelectCountC
                     if (Logger.enabled) {
                         Log.e("ActivityDeletedMusic", "onResult:" + count);
                     }
-                    MusicPlayer.getInstance().notifyMusicListChanged();
+                    AudioController.getInstance().notifyPlayListChanged();
                 }
             }
         });
@@ -142,7 +142,7 @@ public class ActivityDeletedMusic extends BaseActivity implements OnSelectCountC
                     public void run() {
                         ActivityDeletedMusic.this.dismissWaitingDialog();
                         ToastUtil.show(ActivityDeletedMusic.this, R.string.succeed);
-                        MusicPlayer.getInstance().notifyMusicListChanged();
+                        AudioController.getInstance().notifyPlayListChanged();
                         // Clears the selection so the restored rows, which leave this list after
                         // the reload, do not stay counted in the title.
                         ActivityDeletedMusic.this.clearSelection();

@@ -24,10 +24,10 @@ import helper.ClickAnimation;
 import app.music.MusicPreferences;
 import util.ScreenUtil;
 
-import mode.PlayMode;
-import mode.PlayModeUtil;
+import playmode.ModeStyleUtil;
+import playmode.PlayMode;
 
-import player.MusicPlayer;
+import app.player4.AudioController;
 import player.PlayerUtil;
 
 import skin.Theme;
@@ -142,16 +142,16 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         shuffleView.setOnClickListener(this);
         favoriteView.setOnClickListener(this);
         // Pulls the current player state once so the views are right before any callback arrives.
-        onMusicChanged(MusicPlayer.getInstance().getCurrentMusic());
-        onPlayingChanged(MusicPlayer.getInstance().isPlaying());
+        onMusicChanged(AudioController.getInstance().getCurrentMusic());
+        onPlayingChanged(AudioController.getInstance().isPlaying());
         onReset();
-        onIndexChanged(MusicPlayer.getInstance().getPosition());
+        onIndexChanged(AudioController.getInstance().getPosition());
     }
 
     @Override
     public void onReset() {
-        PlayMode playMode = MusicPlayer.getInstance().getPlayMode();
-        playModeView.setImageResource(PlayModeUtil.getIcon(playMode));
+        PlayMode playMode = AudioController.getInstance().getPlayMode();
+        playModeView.setImageResource(ModeStyleUtil.getModeIcon(playMode));
         shuffleView.setImageDrawable(createTintedDrawable(R.drawable.vector_mode_random, -2130706433, -1, playMode.isShuffle()));
     }
 
@@ -183,7 +183,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     @Override
     public void onStopTrackingTouch(SeekBar bar) {
         skipNextSeek = false;
-        onIndexChanged(MusicPlayer.getInstance().getPosition());
+        onIndexChanged(AudioController.getInstance().getPosition());
     }
 
     @Override
@@ -217,7 +217,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         // only one event is ignored.
         if (fromUser) {
             if (!skipNextSeek) {
-                MusicPlayer.getInstance().seekTo(progress, false);
+                AudioController.getInstance().seekTo(progress, false);
                 return;
             }
             skipNextSeek = false;
@@ -267,37 +267,37 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.drive_mode:
-                MusicPlayer.getInstance().setPlayMode(PlayModeUtil.getNextMode());
+                AudioController.getInstance().setPlayMode(ModeStyleUtil.getNextPlayMode(AudioController.getInstance().getPlayMode()));
                 return;
             case R.id.drive_mode_backward:
-                MusicPlayer.getInstance().seekBy(PlayerUtil.getBackwardOffset(), false);
+                AudioController.getInstance().seekBy(PlayerUtil.getBackwardOffset(), false);
                 return;
             case R.id.drive_mode_close:
                 onBackPressed();
                 return;
             case R.id.drive_mode_favorite:
                 // The click animation only plays when toggleFavorite returns true.
-                if (MusicPlayer.getInstance().toggleFavorite(currentMusic)) {
+                if (AudioController.getInstance().toggleFavorite(currentMusic)) {
                     ClickAnimation.getInstance().play(view);
                 }
                 break;
             case R.id.drive_mode_forward:
-                MusicPlayer.getInstance().seekBy(PlayerUtil.getForwardOffset(), false);
+                AudioController.getInstance().seekBy(PlayerUtil.getForwardOffset(), false);
                 return;
             case R.id.drive_mode_next:
-                MusicPlayer.getInstance().next();
+                AudioController.getInstance().playNext();
                 return;
             case R.id.drive_mode_play_pause:
-                MusicPlayer.getInstance().togglePlay();
+                AudioController.getInstance().playOrPause();
                 return;
             case R.id.drive_mode_previous:
-                MusicPlayer.getInstance().previous();
+                AudioController.getInstance().previous();
                 return;
             case R.id.drive_mode_queue:
                 ActivityMusicQueue.open(this);
                 return;
             case R.id.drive_mode_random:
-                MusicPlayer.getInstance().toggleShuffle();
+                AudioController.getInstance().toggleShuffle();
                 return;
             default:
                 break;

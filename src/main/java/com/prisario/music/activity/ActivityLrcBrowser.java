@@ -41,7 +41,7 @@ import app.audioui.RecyclerEmptyModel;
 
 import app.dialog3.LyricOperationDialog;
 import app.dialog2.PlayerCallback;
-import app.image.CoverLoader;
+import app.glide.ImageUtils;
 import app.image.CoverResolver;
 
 import lyricfile.LyricSaver;
@@ -254,7 +254,7 @@ public class ActivityLrcBrowser extends BaseActivity implements FileBrowserListe
             if (icon == 0) {
                 icon = CoverResolver.getDefaultIcon(item.isDirectory());
             }
-            CoverLoader.showIcon(iconView, icon);
+            ImageUtils.setImageResourceSafe(iconView, icon);
             titleView.setText(item.getName());
         }
 

@@ -28,7 +28,7 @@ import app.dialog3.LrcNetSaveDialog;
 
 import executor.BackgroundExecutor;
 
-import imageutil.ImageUtils;
+import app.glide.ImageUtils;
 
 import app.music.ToolbarHelper;
 

@@ -31,7 +31,7 @@ import com.lb.library.AndroidUtil;
 
 import app.audioui.RecyclerEmptyModel;
 import app.dialog3.LyricOperationDialog;
-import app.image.CoverLoader;
+import app.glide.ImageUtils;
 import app.image.CoverResolver;
 import cache.AlertDialogWrapper;
 import data.BackgroundTask;
@@ -259,7 +259,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
             ThemeManager.getInstance().applyTheme(holder.itemView);
             LyricFile lyricFile = filteredLyrics.get(position);
             // Every row shows the default cover; lyric files are not given artwork of their own.
-            CoverLoader.loadCover(holder.albumView, CoverResolver.getDefaultCover(false));
+            ImageUtils.setImageResourceSafe(holder.albumView, CoverResolver.getDefaultIcon(false));
             // Highlights the search keyword in the title using the theme colour taken when the
             // adapter was built.
             holder.titleView.setText(DurationFormatter.highlight(lyricFile.getTitle(), keyword, skin.getThemeColor()));

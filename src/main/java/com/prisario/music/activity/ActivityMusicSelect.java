@@ -285,7 +285,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                 for (Music music : (List<Music>) task.musics) {
                     music.setFavorite(true);
                 }
-                AudioController.getInstance().updateMusics(task.musics);
+                AudioController.getInstance().updateMusicList(task.musics);
             }
             result.needRefresh = true;
             return result;

@@ -283,7 +283,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
             if (this.musicSet.getId() == 1) {
                 this.image.setImageResource(CoverResolver.getDefaultCover(1));
             } else {
-                CoverLoader.loadCover(this.image, set, CoverResolver.getDefaultCover(this.musicSet.getId()), false);
+                CoverLoader.loadSetCover(this.image, set, CoverResolver.getDefaultCover(this.musicSet.getId()));
             }
             this.titleView.setText(this.musicSet.getName());
             this.extraView.setText(MusicSetUtil.getTrackText(this.musicSet.getMusicCount()));

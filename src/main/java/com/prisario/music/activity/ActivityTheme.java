@@ -213,7 +213,7 @@ public class ActivityTheme extends BaseActivity implements OnPageChangeListener,
                 Crop.Options builder = new Crop.Options();
                 // The crop is sized to the screen, so the result fills the background.
                 builder.setMaxSize(height);
-                Crop.of(data.getData(), Uri.fromFile(ImageUtils.getCropOutputFile()))
+                Crop.of(data.getData(), Uri.fromFile(ImageUtils.createImageFile()))
                         .withAspectRatio(width, height)
                         .withMaxResultSize(width, height)
                         .withOptions(builder)

@@ -31,7 +31,7 @@ import util.StatusBarUtil;
 import util.ToastUtil;
 import util.ViewUtils;
 
-import app.image.CoverLoader;
+import app.glide.ImageUtils;
 import app.image.CoverResolver;
 
 import skin.Theme;
@@ -335,8 +335,8 @@ public class ScanSettingActivity extends BaseActivity implements FileBrowserList
             {
                 FileFolder folder = (FileFolder) item;
                 if (folder.getIconRes() != 0)
-                    CoverLoader.loadCover(thumbnail, folder.getIconRes());
-                else CoverLoader.loadCover(thumbnail, CoverResolver.getDefaultCover());
+                    ImageUtils.setImageResourceSafe(thumbnail, folder.getIconRes());
+                else ImageUtils.setImageResourceSafe(thumbnail, CoverResolver.getDefaultIcon(true));
             }
             // Rebinding sets the box from the shared set, so recycled holders never keep another
             // row's tick.

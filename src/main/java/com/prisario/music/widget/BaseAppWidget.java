@@ -15,7 +15,7 @@ import app.widget.AppWidgetRenderer;
 import app.widget.WidgetCoverTarget;
 
 import app.glide.BitmapPalette;
-import glide.ImageUtils;
+import app.glide.ImageUtils;
 
 import app.player4.AudioController;
 

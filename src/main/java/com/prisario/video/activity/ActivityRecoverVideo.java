@@ -31,7 +31,7 @@ import util.ViewUtils;
 
 import app.dialog.MediaRenameDialog;
 
-import image.ImageUtils;
+import app.glide.ImageUtils;
 
 import app.audioui.RecyclerEmptyModel;
 
@@ -41,8 +41,8 @@ import app.db.MediaDao;
 
 import executor.BackgroundExecutor;
 
-import loader.ImageLoader;
-import loader.ImageRequest;
+import image.ImageLoader;
+import image.ImageRequest;
 
 import app.playback.VideoController;
 
@@ -195,7 +195,7 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
             ThemeManager.getInstance().applyTheme(v, ActivityRecoverVideo.this);
             int smallPadding = MediaMenuHelper.getSmallPadding(ActivityRecoverVideo.this);
             if (smallPadding > 0) {
-                ImageUtils.setPadding(frameView, smallPadding);
+                ImageUtils.setCornerRadius(frameView, smallPadding);
             }
         }
 
@@ -220,7 +220,7 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
             } else {
                 dateView.setText(DateFormatUtils.format(mediaItem.getDuration(), "yyyy-MM-dd"));
             }
-            ImageLoader.display(frameView, new ImageRequest(mediaItem).placeholder(VideoResources.getDefaultThumbnail(false, false)));
+            ImageLoader.load(frameView, new ImageRequest(mediaItem).placeholder(VideoResources.getDefaultThumbnail(false, false)));
         }
 
         @Override

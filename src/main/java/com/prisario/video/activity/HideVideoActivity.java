@@ -53,7 +53,7 @@ import util.ListUtils;
 import util.ScreenUtil;
 import util.StatusBarUtil;
 import util.ViewUtils;
-import widget.ImageUtils;
+import app.glide.ImageUtils;
 import app.wrapper.ValueFilter;
 
 import java.util.ArrayList;
@@ -400,7 +400,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
                 // INVISIBLE keeps the row height the same whether or not progress is shown.
                 percentLayout.setVisibility(View.INVISIBLE);
             }
-            ImageLoader.display(frameView, new ImageRequest(item).placeholder(VideoResources.getDefaultThumbnail(false, false)));
+            ImageLoader.load(frameView, new ImageRequest(item).placeholder(VideoResources.getDefaultThumbnail(false, false)));
             // Only the highlight colour is set here, and there is no branch that sets any other
             // colour.
             if (SettingsManager.getInstance().isHighlightPlaying() && VideoPlayUtils.isCurrentlyPlaying(item)) {
@@ -476,7 +476,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
             // value.
             int padding = MediaMenuHelper.getSmallPadding(itemView.getContext());
             if (padding > 0) {
-                ImageUtils.setPadding(frameView, padding);
+                ImageUtils.setCornerRadius(frameView, padding);
             }
         }
 
@@ -513,7 +513,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
                 // there is no progress.
                 percentLayout.setVisibility(View.GONE);
             }
-            ImageLoader.display(frameView, new ImageRequest(item).placeholder(VideoResources.getDefaultThumbnail(false, false)));
+            ImageLoader.load(frameView, new ImageRequest(item).placeholder(VideoResources.getDefaultThumbnail(false, false)));
             if (SettingsManager.getInstance().isHighlightPlaying() && VideoPlayUtils.isCurrentlyPlaying(item)) {
                 nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
             }

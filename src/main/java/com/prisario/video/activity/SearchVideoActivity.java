@@ -32,7 +32,7 @@ import app.storage.VideoResources;
 import app.wrapper.MediaItemWrapper;
 import app.wrapper.ValueFilter;
 
-import graphics.ImageUtils;
+import app.glide.ImageUtils;
 
 import com.squareup.otto.Subscribe;
 
@@ -293,7 +293,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             }
 
 
-            ImageLoader.load(frameView, new ImageRequest(item).setPlaceholder(VideoResources.getDefaultThumbnail(false, false)));
+            ImageLoader.load(frameView, new ImageRequest(item).placeholder(VideoResources.getDefaultThumbnail(false, false)));
             ThemeManager.getInstance().applyTheme(itemView);
         }
     }
@@ -320,7 +320,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             // The padding is applied only when the helper returns a positive value.
             int smallPadding = MediaMenuHelper.getSmallPadding(itemView.getContext());
             if (smallPadding > 0) {
-                ImageUtils.applyPadding(frameView, smallPadding);
+                ImageUtils.setCornerRadius(frameView, smallPadding);
             }
         }
 
@@ -349,7 +349,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             } else {
                 percentLayout.setVisibility(View.INVISIBLE);
             }
-            ImageLoader.load(frameView, new ImageRequest(item).setPlaceholder(VideoResources.getDefaultThumbnail(false, false)));
+            ImageLoader.load(frameView, new ImageRequest(item).placeholder(VideoResources.getDefaultThumbnail(false, false)));
             ThemeManager.getInstance().applyTheme(itemView);
         }
     }

@@ -20,9 +20,9 @@ import util.AppHolder;
 import util.SdkVersion;
 import util.ContextUtil;
 
-import app.playback.FloatingConfig;
+import app.player4.AudioController;
 
-import app.playback.VideoController;
+import focus.AudioFocusManager;
 
 import permission.PermissionRequester;
 
@@ -95,11 +95,11 @@ public class HeadsetPlugController extends BroadcastReceiver {
             if (Logger.enabled) Log.e("HeadsetPlugController", "headset state:" + state);
             if (state == 0) {// 拔出
                 if (MusicPreferences.getInstance().isHeadsetOutStop()) {
-                    VideoController.getInstance().pause();
+                    AudioController.getInstance().pause();
                 }
             } else if (state == 1) {// 插入
                 // If another app holds audio focus, plugging in must not resume playback over it.
-                if (FloatingConfig.getInstance().isAudioFocusLost()) {
+                if (AudioFocusManager.getInstance().isAudioFocusLost()) {
                     if (Logger.enabled)
                         Log.e("HeadsetPlugController", "handleHeadsetAction break by audio focus");
                     return;
@@ -107,7 +107,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
                 if (MusicPreferences.getInstance().isHeadsetInPlay()) {
                     // A 1500 ms delay lets audio routing switch to the headset before playback
                     // starts.
-                    VideoController.getInstance().playDelayed(1500);
+                    AudioController.getInstance().delayPlay(1500);
                 }
             }
         }
@@ -166,6 +166,13 @@ public class HeadsetPlugController extends BroadcastReceiver {
     private long lastEventTime;
 
     /**
+     * Reads the Bluetooth headset state again, e.g. once the Bluetooth permission was granted.
+     */
+    public void refresh() {
+        bluetoothConnected = isBluetoothHeadsetConnected();
+    }
+
+    /**
      * Idempotent: a second call while registered does nothing. The initial Bluetooth state is
      * captured before events arrive, so the adapter-off branch knows whether to pause.
      */
@@ -213,15 +220,15 @@ public class HeadsetPlugController extends BroadcastReceiver {
                 // when nothing is already playing.
                 if (BluetoothProfile.STATE_CONNECTED == state) { // 连接
                     // 是否打开播放
-                    if (!VideoController.getInstance().isPlaying() && MusicPreferences.getInstance().isBluetoothAutoStart()) {
-                        VideoController.getInstance().playDelayed(3000);
+                    if (!AudioController.getInstance().isPlaying() && MusicPreferences.getInstance().isBluetoothAutoStart()) {
+                        AudioController.getInstance().delayPlay(3000);
                     }
                     bluetoothConnected = true;
                 } else if (state == BluetoothProfile.STATE_DISCONNECTED // 断开
                         && preState != BluetoothProfile.STATE_CONNECTING) {
                     // 是否需要暂停
-                    if (VideoController.getInstance().isPlaying() && MusicPreferences.getInstance().isBluetoothAutoStop()) {
-                        VideoController.getInstance().pause();
+                    if (AudioController.getInstance().isPlaying() && MusicPreferences.getInstance().isBluetoothAutoStop()) {
+                        AudioController.getInstance().pause();
                     }
                     bluetoothConnected = false;
                 }
@@ -237,8 +244,8 @@ public class HeadsetPlugController extends BroadcastReceiver {
                 // 这两种状态不需要处理
             } else if (bluetoothConnected) {
                 // 其他状态，处理暂停播放
-                if (VideoController.getInstance().isPlaying() && MusicPreferences.getInstance().isBluetoothAutoStop()) {
-                    VideoController.getInstance().pause();
+                if (AudioController.getInstance().isPlaying() && MusicPreferences.getInstance().isBluetoothAutoStop()) {
+                    AudioController.getInstance().pause();
                 }
                 bluetoothConnected = false;
             }

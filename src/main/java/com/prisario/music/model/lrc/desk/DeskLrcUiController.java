@@ -28,8 +28,8 @@ import util.ColorUtils;
 import lrc.DeskLrcManager;
 import lrc.PresetColorController;
 import lyric.LyricUtils;
-import mode.PlayMode;
-import mode.PlayModeUtils;
+import playmode.ModeStyleUtil;
+import playmode.PlayMode;
 import app.music.MusicPreferences;
 import app.music.PlayerActivityIntents;
 import app.player4.AudioController;
@@ -310,8 +310,8 @@ public class DeskLrcUiController
 	public void onReset() {
 		PlayMode playMode = AudioController.getInstance().getPlayMode();
 		randomButton.setImageDrawable(
-				createTintedDrawable(R.drawable.vector_mode_random, 0x80FFFFFF, 0xFFFFFFFF, playMode.isRandom()));
-		modeButton.setImageResource(PlayModeUtils.getIconRes(playMode));
+				createTintedDrawable(R.drawable.vector_mode_random, 0x80FFFFFF, 0xFFFFFFFF, playMode.isShuffle()));
+		modeButton.setImageResource(ModeStyleUtil.getModeIcon(playMode));
 	}
 
 	@Override
@@ -348,7 +348,7 @@ public class DeskLrcUiController
 	@Override
 	public void onMusicChanged(Music music) {
 		LyricUtils.loadLyric(lyricView, music);
-		randomButton.setSelected(AudioController.getInstance().getPlayMode().isRandom());
+		randomButton.setSelected(AudioController.getInstance().getPlayMode().isShuffle());
 	}
 
 	@Override
@@ -441,10 +441,10 @@ public class DeskLrcUiController
 		((TextView) rootLayout.findViewById(R.id.title2)).setText(R.string.next_sentence);
 		((TextView) rootLayout.findViewById(R.id.title3)).setText(R.string.transparency);
 
-		AudioController.getInstance().addCallback(this);
+		AudioController.getInstance().addListener(this);
 		onReset();
 		onMusicChanged(AudioController.getInstance().getCurrentMusic());
-		onIndexChanged(AudioController.getInstance().getCurrentPosition());
+		onIndexChanged(AudioController.getInstance().getPosition());
 		onPlayingChanged(AudioController.getInstance().isPlaying());
 
 		// No toast when restoring the saved lock state.
@@ -467,7 +467,7 @@ public class DeskLrcUiController
 	 */
 	public void hide() {
 		if (isAttached()) {
-			AudioController.getInstance().removeCallback(this);
+			AudioController.getInstance().removeListener(this);
 			try {
 				rootLayout.removeCallbacks(this);
 				windowManager.removeView(rootLayout);
@@ -511,19 +511,19 @@ public class DeskLrcUiController
 				AudioController.getInstance().previous();
 				break;
 			case R.id.desk_lrc_play_pause:
-				AudioController.getInstance().togglePlay();
+				AudioController.getInstance().playOrPause();
 				break;
 			case R.id.desk_lrc_next:
-				AudioController.getInstance().next();
+				AudioController.getInstance().playNext();
 				break;
 			case R.id.desk_lrc_lock:
 				DeskLrcManager.getInstance().setLocked(true);
 				break;
 			case R.id.desk_lrc_random:
-				AudioController.getInstance().toggleRandom();
+				AudioController.getInstance().toggleShuffle();
 				break;
 			case R.id.desk_lrc_mode:
-				PlayMode mode = PlayModeUtils.nextMode();
+				PlayMode mode = ModeStyleUtil.getNextPlayMode(AudioController.getInstance().getPlayMode());
 				AudioController.getInstance().setPlayMode(mode);
 				break;
 			case R.id.desk_lrc_local:
