@@ -137,7 +137,7 @@ public class ScanSettingActivity extends BaseActivity implements FileBrowserList
             }
             return false;
         });
-        // The activity is registered both as listener and as attached listener before start(), so
+        // The activity is registered both as listener and as folder listener before loadRoot(), so
         // the first updateFolder call already finds the adapter set up.
         folderScanner.setListener(this);
         folderScanner.setFolderListener(this);
