@@ -32,7 +32,8 @@ public final class ImageLoader {
         if (ImageUtils.isActivityDestroyed(context)) {
             return;
         }
-        RequestBuilder<Drawable> builder = Glide.with(context).load(request.getModel()).apply(createOptions(request));
+        RequestBuilder<Drawable> builder = Glide.with(context).load(request.getModel())
+                .apply(createOptions(request));
         if (request.animate) {
             builder = builder.transition(DrawableTransitionOptions.withCrossFade());
         }

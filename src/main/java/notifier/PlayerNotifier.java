@@ -34,8 +34,8 @@ import java.util.Locale;
 
 /**
  * The music notification and the media session's song info, kept in step with the player: a new
- * song gets its cover read in the background and then shown, and a queue change refreshes the
- * notification. The play service shows what buildNotification returns.
+ * song gets its cover read in the background and then shown. The play service shows what
+ * buildNotification returns.
  */
 public class PlayerNotifier {
     public static final String CHANNEL_ID = "music_playback";
@@ -101,7 +101,7 @@ public class PlayerNotifier {
     /**
      * Redraws the notification if the play service shows one.
      */
-    public void refresh() {
+    private void refresh() {
         Context context = AppHolder.getInstance().getContext();
         if (context != null && MusicPlayService.isRunning()) {
             MusicPlayService.startCommand(context, MusicPlayService.ACTION_UPDATE_NOTIFICATION);

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 import ads.IntervalConfig;
-import util.ActionDialogFactory;
+import util.BitFlags;
 import util.ObjectUtils;
 import adconfig.AdConfig;
 import prefs.PreferenceStore;
@@ -94,7 +94,7 @@ public abstract class AdSettings {
         // more is decided by bit 1 alone.
         int flags = getPreferences().getInt("interstitial_" + placement + "flags", -1);
         if (flags >= 0) {
-            return ActionDialogFactory.hasFlag(flags, 1);
+            return BitFlags.hasFlag(flags, 1);
         }
         return defaultValue;
     }

@@ -5,7 +5,6 @@ import android.os.Process;
 
 import com.lb.library.AndroidUtil;
 
-import app.music.MusicInitializer;
 import app.music.MusicPreferences;
 import app.player4.AudioController;
 import app.player4.PlaybackStateListener;
@@ -13,8 +12,9 @@ import app.player4.PlayerManager;
 import app.playback.VideoController;
 import app.ui.ServiceEventListener;
 
-import language.LanguageCallbacks;
-import language.LanguageManager;
+import locale.LocaleManager;
+
+import manager.MusicInitializer;
 
 import skin.ThemeManager;
 
@@ -56,10 +56,10 @@ public class AppInitializer implements AppHolder.Initializer {
         }
         MusicInitializer.init(application);
         ThemeManager.getInstance().applyTheme(app.theme.ThemeManager.getInstance(), true);
-        LanguageManager.setCallback(new LanguageManager.Callback() {
+        LocaleManager.setCallback(new LocaleManager.Callback() {
             @Override
             public Locale getLocale() {
-                return LanguageCallbacks.getLocale(this);
+                return LocaleManager.getSystemLocale();
             }
 
             @Override

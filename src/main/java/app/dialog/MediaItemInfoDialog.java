@@ -76,7 +76,7 @@ public class MediaItemInfoDialog extends BaseDialogFragment implements View.OnCl
 
         TextView btnConfirm = root.findViewById(R.id.confirm);
         LinearLayout llStream1 = root.findViewById(R.id.ll_stream1);
-        LinearLayout llStream2 = root.findViewById(R.id.ll_stream1);
+        LinearLayout llStream2 = root.findViewById(R.id.ll_stream2);
         TextView tvVideoStream = root.findViewById(R.id.tv_video_info_stream1);
         TextView tvAudioStream = root.findViewById(R.id.tv_video_info_stream2);
 

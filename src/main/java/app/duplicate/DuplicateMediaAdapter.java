@@ -93,7 +93,7 @@ public class DuplicateMediaAdapter extends BaseListAdapter {
         }
 
         public void bindItem(MediaItem media) {
-            ImageLoader.load(preview, new ImageRequest(media).placeholder(VideoResources.getDefaultVideoImage(false, false)));
+            ImageLoader.load(preview, new ImageRequest(media).placeholder(VideoResources.getDefaultThumbnail(false, false)));
             String name;
             // An empty category is shown as "unknown" in place of a title.
             if (TextUtils.isEmpty(media.getCategory())) {

@@ -54,7 +54,7 @@ public class LrcBrowserAdapter extends BaseListAdapter {
 
         public void bindLrc(LrcBrowserItem lrc) {
             // The icon depends on isDirectory.
-            ImageUtils.setImageResourceSafe(icon, lrc.isDirectory() ? VideoResources.getFolderIcon(-6) : VideoResources.getFileIcon(1));
+            ImageUtils.setImageResourceSafe(icon, lrc.isDirectory() ? VideoResources.getPlaylistIcon(-6) : VideoResources.getLrcOrSubtitleIcon(1));
             titleView.setText(lrc.getName());
         }
     }

@@ -17,13 +17,12 @@ import app.dialog.DeleteMediaDialog;
 import app.dialog.MediaItemInfoDialog;
 import app.dialog.MediaRenameDialog;
 import app.dialog.SubtitleSettingDialog;
-import app.gift.GiftFilter;
 import app.storage.HiddenMediaHelper;
 import app.storage.VideoPlayUtils;
 import app.storage.VideoFileHelper;
 import app.playback.MediaItemUtils;
 import app.playback.VideoController;
-import app.giftwall.GiftManager;
+import gift.GiftManager;
 import app.giftui.GiftDialogHelper;
 
 import java.util.ArrayList;
@@ -56,7 +55,7 @@ public class VideoItemMenu extends ItemPopupMenu {
      * the action to that dialog. Otherwise the action runs at once.
      */
     private void runWithGiftCheck(Activity activity, final Runnable runnable) {
-        GiftEntity giftEntity = (GiftEntity) GiftManager.getInstance().getGiftSource().findGift(new GiftFilter() {
+        GiftEntity giftEntity = (GiftEntity) GiftManager.getInstance().getGiftSource().findGift(new GiftManager.GiftSelector() {
             @Override
             public GiftEntity select(List giftItems) {
                 for (GiftEntity giftItem : (List<GiftEntity>) giftItems) {

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ezmusicplayer.demo.R;
-import com.google.android.gms.ads.nativead.NativeAdView;
 import com.prisario.adv.NativeAdsContainer;
 
 import app.widget2.IndexMapper;
@@ -176,7 +175,7 @@ public class AdPositionHelper implements IndexMapper {
 		}
 
 		@Override
-		public void onNativeViewChanged(NativeAdView nativeAdView) {
+		public void onNativeViewChanged(View nativeAdView) {
 			// The ad view can arrive after binding, so the last theme is re-applied when it does.
 			if (nativeAdView != null) {
 				ThemeManager.getInstance().applyTheme(nativeAdView, adData, this);

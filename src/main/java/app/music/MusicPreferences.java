@@ -409,6 +409,17 @@ public class MusicPreferences extends PreferenceStore {
 	}
 
 	/**
+	 * True when the user chose the app's language; false follows the system language.
+	 */
+	public boolean isCustomLanguage() {
+		return getBoolean(customLanguageKey(), false);
+	}
+
+	private String customLanguageKey() {
+		return "preference_custom_language";
+	}
+
+	/**
 	 * 音量渐变
 	 */
 	private String volumeFadeKey() {

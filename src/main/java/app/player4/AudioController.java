@@ -65,7 +65,7 @@ public class AudioController implements PlaybackListener {
     private static AudioController instance;
 
     private final Context context;
-    private final PlayerNotifier notificationHelper;
+    private final NotificationHelper notificationHelper;
     private final PlayCountTracker playRecord;
 
     final AudioPlayerQueue playQueue;
@@ -82,7 +82,7 @@ public class AudioController implements PlaybackListener {
         this.player.setListener(this);
 
         context = AppHolder.getInstance().getContext();
-        notificationHelper = PlayerNotifier.getInstance();
+        notificationHelper = new NotificationHelper();
         playRecord = new PlayCountTracker();
     }
 

@@ -21,7 +21,7 @@ public class WidgetCoverTarget extends CustomTarget {
     private final Music music;
 
     public WidgetCoverTarget(AppWidgetRenderer holder, Music music) {
-        super(holder.getImageWidth(), holder.getImageHeight());
+        super(holder.getSpanCount(), holder.getColumnCount());
         this.holder = holder;
         this.music = music;
     }

@@ -45,7 +45,7 @@ import app.folder.HiddenFolderEvent;
 import app.music.DialogHelper;
 import app.music.MusicPreferences;
 
-import app.gift.GiftManager;
+import gift.GiftManager;
 
 import app.common.AppInitializer;
 

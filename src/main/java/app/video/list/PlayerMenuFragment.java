@@ -30,7 +30,7 @@ import util.ScreenUtil;
 import app.dialog.DeleteMediaDialog;
 import app.display.BrightnessUtil;
 import app.equalizer.VolumeController;
-import app.language.LanguageHelper;
+import language.LanguageHelper;
 import playmode.ModeStyleUtil;
 import playmode.PlayMode;
 import app.music.DialogFactory;

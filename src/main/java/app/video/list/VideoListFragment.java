@@ -873,7 +873,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             } else {
                 percentLayout.setVisibility(View.INVISIBLE);
             }
-            ImageLoader.load(frameImage, new ImageRequest(data).placeholder(VideoResources.getDefaultImage(false, false)));
+            ImageLoader.load(frameImage, new ImageRequest(data).placeholder(VideoResources.getDefaultThumbnail(false, false)));
             if (SettingsManager.getInstance().isHighlightPlaying() && VideoHelper.isPlayingItem(data)) {
                 nameText.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
             }
@@ -934,7 +934,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 // keep the space with INVISIBLE.
                 percentLayout.setVisibility(View.GONE);
             }
-            ImageLoader.load(frameImage, new ImageRequest(data).placeholder(VideoResources.getDefaultImage(false, false)));
+            ImageLoader.load(frameImage, new ImageRequest(data).placeholder(VideoResources.getDefaultThumbnail(false, false)));
             if (SettingsManager.getInstance().isHighlightPlaying() && VideoHelper.isPlayingItem(data)) {
                 nameText.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
             }

@@ -169,7 +169,7 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
                 onStoragePermissionGranted();
             } else {
                 new PermissionSettingsDialog.Builder(this)
-                        .setDialogFactory(new PermissionGuideDialogFactory(1))
+                        .setDialogProvider(new PermissionGuideDialogFactory(1))
                         .setRequestCode(12300)
                         .build()
                         .show();

@@ -36,7 +36,6 @@ import app.permission.PermissionGuideDialogFactory;
 import app.widget.MediaSessionManager;
 
 import manager.MusicInitializer;
-import manager.PaddingHelper;
 import app.music.RingtoneHelper;
 
 import app.player4.AudioController;
@@ -198,6 +197,9 @@ public abstract class BMusicActivity extends BActivity implements ItemClickHandl
         return super.dispatchTouchEvent(motionEvent);
     }
 
+    /**
+     * The navigation bar colour for theme; transparent by default.
+     */
     protected int getThemeStyle(Theme theme) {
         return 0;
     }
@@ -395,9 +397,9 @@ public abstract class BMusicActivity extends BActivity implements ItemClickHandl
     public void applyTheme(Theme theme) {
         ThemeManager.getInstance().applyTheme(rootView, theme, this);
         if (isStatusBarEnabled(theme)) {
-            StatusBarUtil.setLightBars(this, isDarkStatusBar(theme), getStatusBarColor(theme), isNavigationBarLight(theme), 0);
-            int bottomPadding = getThemeStyle(theme);
-            PaddingHelper.applyBottomPadding(getContentView(), bottomPadding);
+            // getThemeStyle is the navigation bar colour: screens with the play controls at the
+            // bottom give the controls' colour, so the bar continues them.
+            StatusBarUtil.setLightBars(this, isDarkStatusBar(theme), getStatusBarColor(theme), isNavigationBarLight(theme), getThemeStyle(theme));
         }
     }
 
