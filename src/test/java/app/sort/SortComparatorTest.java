@@ -7,6 +7,7 @@ import com.prisario.music.entity.MusicSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ public class SortComparatorTest {
             names.add(set.getName());
         }
         return names;
+    }
+
+    @After
+    public void tearDown() {
+        MusicPreferences.getInstance().remove("playlist_sort", "playlist_sort_reverse");
     }
 
     @Test
