@@ -21,7 +21,7 @@ public class ServiceEventListener implements AppHolder.Listener {
 
         if (event.getType() == 3 && notified &&
                 event.getActivity() instanceof BMusicActivity &&
-                ((BMusicActivity) event.getActivity()).isScanAllowed()) {
+                ((BMusicActivity) event.getActivity()).hasPermissions()) {
             MediaScanner.getInstance().cancelAndScan();
             notified = false;
         }
