@@ -24,6 +24,8 @@ import util.MainHandler;
  * Loads a song's lyrics from its LRC file: the lyric path stored on the song, else a ".lrc" file
  * beside the audio file with the same name. The file is parsed in the background and the result
  * handed to the callback on the main thread, unless the callback has moved on to another song.
+ * The result's state tells what was found: 0 timed lines, 5 plain text, 4 an empty file, 3 no
+ * readable file.
  */
 public final class LyricLoader {
 
@@ -39,7 +41,7 @@ public final class LyricLoader {
                 MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        if (lyrics != null && callback.isCurrentSong(song)) {
+                        if (callback.isCurrentSong(song)) {
                             callback.onLyricLoaded(song, lyrics);
                         }
                     }
@@ -49,12 +51,15 @@ public final class LyricLoader {
     }
 
     /**
-     * The parsed lyrics, or null when the song has no readable lyric file.
+     * The parsed lyrics. A song without a lyric file gets empty lyrics in state 3, the state the
+     * parser gives a file it cannot read.
      */
     private static LyricText read(Music music) {
         final File file = findFile(music);
         if (file == null) {
-            return null;
+            LyricText none = new LyricText(null);
+            none.addLines(3, null);
+            return none;
         }
         LyricResource resource = new LyricResource() {
             @Override

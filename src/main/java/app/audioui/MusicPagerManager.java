@@ -19,7 +19,7 @@ import com.prisario.music.view.viewpager.ViewPager;
 import app.image.CoverLoader;
 import app.glide.ImageUtils;
 
-import lyric.LyricLoader;
+import lyric.LyricBinder;
 
 import app.music.MusicPreferences;
 import app.music.PlayerActivityIntents;
@@ -271,7 +271,7 @@ public class MusicPagerManager implements ViewPager.OnPageChangeListener {
       waveLayout.setMusic(music);
       lyricView.setCurrentTextColor(highlightColor);
       CoverLoader.loadMusicCover(coverImage, music, R.drawable.music_play_deault_cover);
-      LyricLoader.load(lyricView, music);
+      LyricBinder.setMusic(lyricView, music);
       // only the playing song's page follows the playback position
       if (music != null && music.equals(currentMusic)) {
         lyricView.setCurrentTime(AudioController.getInstance().getPosition());

@@ -22,13 +22,13 @@ import java.util.List;
  */
 public abstract class EffectDao {
     public static void saveEffect(Effect effect) {
-        if (effect != null && effect.getId() != 0) {
+        if (effect != null && effect.getPresetIndex() != 0) {
             DatabaseManager.getInstance().execute(new EffectBandsUpdate(effect));
         }
     }
 
     public static boolean updateEffect(Effect effect) {
-        if (effect != null && effect.getId() != 0) {
+        if (effect != null && effect.getPresetIndex() != 0) {
             if (!TextUtils.isEmpty(effect.getName())) {
                 DbResult result = DatabaseManager.getInstance().execute(new EffectNameUpdate(effect));
                 // A null result means the action threw, so it is reported as false rather than
@@ -42,7 +42,7 @@ public abstract class EffectDao {
     }
 
     public static boolean containsEffect(Effect effect) {
-        if (effect != null && effect.getId() != 0) {
+        if (effect != null && effect.getPresetIndex() != 0) {
             DbResult result = DatabaseManager.getInstance().execute(new EffectInsertAction(effect));
             if (result.getResult() != null) {
                 return (Boolean) result.getResult();
@@ -52,7 +52,7 @@ public abstract class EffectDao {
     }
 
     public static boolean containsEffectNamed(Effect effect) {
-        if (effect != null && effect.getId() != 0) {
+        if (effect != null && effect.getPresetIndex() != 0) {
             if (!TextUtils.isEmpty(effect.getName())) {
                 DbResult result = DatabaseManager.getInstance().execute(new EffectExistsAction(effect));
                 if (result.getResult() != null) {

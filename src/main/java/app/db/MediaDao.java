@@ -28,10 +28,11 @@ import java.util.List;
 
 public abstract class MediaDao {
     /**
-     * With ignoreDuplicates set, items already stored are presumably skipped by the insert action.
+     * Takes the items out of the library: with deleteRows their rows are deleted, otherwise they
+     * stay with show 0 and can be restored.
      */
-    public static void saveItems(List<MediaItem> items, boolean ignoreDuplicates) {
-        DatabaseManager.getInstance().execute(new MediaInsertAction(items, ignoreDuplicates));
+    public static void saveItems(List<MediaItem> items, boolean deleteRows) {
+        DatabaseManager.getInstance().execute(new MediaInsertAction(items, deleteRows));
     }
 
     /**
@@ -87,7 +88,7 @@ public abstract class MediaDao {
     /**
      * The sorter receives the raw result, which is null if the query failed.
      */
-    public static List<MediaItem> getAllVideos() {
+    public static List<MediaSet> getAllVideos() {
         DbResult result = DatabaseManager.getInstance().execute(new AllVideosQuery());
         MediaSorter.getInstance().sort((List) result.getResult());
         return (List) result.getResult();
@@ -98,7 +99,7 @@ public abstract class MediaDao {
         return (List) result.getResult();
     }
 
-    public static boolean containsItem(MediaItem item, String path) {
+    public static boolean updateItem(MediaItem item, String path) {
         DbResult result = DatabaseManager.getInstance().execute(new MediaFolderUpdate(item, path));
         if (result.getResult() != null) {
             return (Boolean) result.getResult();
@@ -114,8 +115,8 @@ public abstract class MediaDao {
         return false;
     }
 
-    public static boolean hasItemAt(int mediaId, int position, int count) {
-        DbResult result = DatabaseManager.getInstance().execute(new LyricsUpdate(mediaId, position, count));
+    public static boolean updateSubtitleOffset(int mediaId, int offset, int position) {
+        DbResult result = DatabaseManager.getInstance().execute(new LyricsUpdate(mediaId, offset, position));
         if (result.getResult() != null) {
             return (Boolean) result.getResult();
         }

@@ -175,8 +175,8 @@ public class MediaScanner {
                 List<MediaItem> toDelete = new ArrayList<>();
                 List<MediaItem> toUpdate = new ArrayList<>();
                 List<MediaItem> toInsert = new ArrayList<>();
-                // Stored entries whose path is not invalid go into toInsert, to be saved again
-                // with duplicates ignored.
+                // Stored entries whose file is gone move into toInsert, and their rows are
+                // dropped; folders keeps the entries whose file is still there.
                 ListUtils.collectMatching(folders, toInsert, new PathFilter());
 
                 for (MediaItem item : scanned) {
@@ -262,7 +262,7 @@ public class MediaScanner {
         }
 
         public boolean isValidItem(MediaItem item) {
-            return FileUtils.exists(item.getPath());
+            return !FileUtils.exists(item.getPath());
         }
     }
 

@@ -28,16 +28,18 @@ import app.common.LyricSearchHelper;
 
 import skin.Theme;
 
-import app.lyric.LyricInfo;
-import app.lyric.LyricLoadListener;
-import app.lyric.LyricLoader;
-import app.lyric.LyricManager;
 import app.lyric.LyricText;
+
+import lyricfile.LyricSaver;
+
+import lyrics.LyricCallback;
+import lyrics.LyricLoader;
+import lyrics.LyricRequest;
 
 /**
  * Lyric options for one song: online search, the lyric list, reset, and edit or add.
  */
-public class LyricSearchDialog extends BaseActivityDialog implements View.OnClickListener, LyricLoadListener {
+public class LyricSearchDialog extends BaseActivityDialog implements View.OnClickListener, LyricCallback {
     private EditText searchEdit;
     private Music music;
     private TextView editButton;
@@ -52,21 +54,21 @@ public class LyricSearchDialog extends BaseActivityDialog implements View.OnClic
     }
 
     @Override
-    public boolean isSameContext(Context context) {
+    public boolean isCarMode(Context context) {
         return this.context == context;
     }
 
     @Override
-    public boolean acceptLyric(LyricInfo lyricInfo) {
+    public boolean isCurrentSong(LyricRequest lyricInfo) {
         return true;
     }
 
     @Override
-    public void onLyricLoaded(LyricInfo lyricInfo, LyricText lyricText) {
+    public void onLyricLoaded(LyricRequest lyricInfo, LyricText lyricText) {
         if (editButton != null) {
             // A result code of 0 or 5 means there is a lyric that can be edited, and it is kept
             // for later. Any other code offers "add" instead.
-            if (lyricText.c() != 0 && lyricText.c() != 5) {
+            if (lyricText.getState() != 0 && lyricText.getState() != 5) {
                 editButton.setText(R.string.add);
             } else {
                 editButton.setText(R.string.equalizer_edit);
@@ -77,7 +79,7 @@ public class LyricSearchDialog extends BaseActivityDialog implements View.OnClic
     }
 
     @Override
-    public void onLyricRemoved(LyricInfo lyricInfo) {
+    public void onSongChanged(LyricRequest lyricInfo) {
     }
 
     @Override
@@ -108,8 +110,8 @@ public class LyricSearchDialog extends BaseActivityDialog implements View.OnClic
             }
 
         } else if (id == R.id.lrc_search_reset) {
-            // Passing null to LyricManager.setLyric clears the lyric assigned to this song.
-            LyricManager.setLyric(music, null);
+            // Passing null to LyricSaver.updateLyricPath clears the lyric assigned to this song.
+            LyricSaver.updateLyricPath(music, null);
         } else if (id == R.id.dialog_button_search_edit) {
             dismiss();
             ActivityLyricEdit.start(context, music);
@@ -139,7 +141,7 @@ public class LyricSearchDialog extends BaseActivityDialog implements View.OnClic
         // The query is pre-filled with the song title and fully selected, so typing replaces it.
         Selection.selectAll(searchEdit.getText());
         // The edit button stays hidden until onLyricLoaded reports a result.
-        LyricLoader.getInstance().load(new LyricInfo(music), 3, this);
+        LyricLoader.load(new LyricRequest(music), this);
         return view;
     }
 

@@ -404,7 +404,7 @@ public class PlayQueue {
         return QueueResult.of(cursorAffected, false);
     }
 
-    public interface PairAction {
-        void accept(Object t, Object u);
+    public interface PairAction<T, U> {
+        void accept(T t, U u);
     }
 }

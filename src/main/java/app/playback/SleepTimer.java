@@ -106,7 +106,7 @@ public class SleepTimer {
 
     public void onSleepTimeout() {
         Application application = AppHolder.getInstance().getApplication();
-        int playbackState = VideoController.getInstance().getPlaybackState().getValue();
+        int playbackState = VideoController.getInstance().getPlaybackState().getMode();
         if (playbackState == 4) {
             ToastUtil.show(application, R.string.sleep_close);
         } else if (playbackState == 2 || playbackState == 3) {

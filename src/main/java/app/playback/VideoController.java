@@ -274,18 +274,18 @@ public class VideoController implements PlayerListener {
      * -1, the service is asked to exit instead of updating its notification.
      */
     public void updateNotification(boolean force) {
-        Log.d("VideoController", "updateNotification: " + VideoPlayService.g());
-        if (force || VideoPlayService.g()) {
+        Log.d("VideoController", "updateNotification: " + VideoPlayService.isRunning());
+        if (force || VideoPlayService.isRunning()) {
             if (this.getModeIndex() == 1) {
                 int outputMode = getPlaybackState().getMode();
                 if (outputMode == 1 || outputMode == 0 || outputMode == 3 && this.getCurrentItem().getState() == -1) {
-                    if (VideoPlayService.g()) {
-                        VideoPlayService.d(this.context, "opraton_action_exit");
+                    if (VideoPlayService.isRunning()) {
+                        VideoPlayService.startCommand(this.context, "opraton_action_exit");
                     }
                     return;
                 }
             }
-            VideoPlayService.d(this.context, "ACTION_UPDATE_NOTIFICATION");
+            VideoPlayService.startCommand(this.context, "ACTION_UPDATE_NOTIFICATION");
         }
     }
 
@@ -322,6 +322,13 @@ public class VideoController implements PlayerListener {
 
     public boolean isBuffering() {
         return this.player.isPreparing();
+    }
+
+    /**
+     * True when the loaded media has no audio track to play on its own.
+     */
+    public boolean isAudioUnsupported() {
+        return this.player.isPlayable() && this.player.getTrackInfo().getAudioTrackCount() == 0;
     }
 
     public boolean isAbLoopEnabled() {
@@ -823,8 +830,8 @@ public class VideoController implements PlayerListener {
         this.player.stop(false, new Runnable() {
             @Override
             public void run() {
-                if (VideoPlayService.g()) {
-                    VideoPlayService.d(context, "opraton_action_exit");
+                if (VideoPlayService.isRunning()) {
+                    VideoPlayService.startCommand(context, "opraton_action_exit");
                 }
             }
         });

@@ -219,7 +219,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
         } else if (view.getId() == R.id.preference_shake_change_music) {
             ShakeChangeMusicManager.getInstance().setEnabled(selected);
         }  else if (view.getId() == R.id.preference_quality_logo) {
-            QualityLogoHelper.setEnabled(selected);
+            QualityLogoHelper.setShowQualityLogo(selected);
         } else if (view.getId() == R.id.preference_simultaneous_play) {
             SimultaneousPlayManager.getInstance().setEnabled(selected);
             if (selected) {

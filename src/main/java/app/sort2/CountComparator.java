@@ -13,7 +13,8 @@ public class CountComparator extends TitleComparator {
 
 	@Override
 	public int compare(Object obj, Object obj2) {
-		return compareByTitle((MediaSet) obj, (MediaSet) obj2);
+		int result = compareByTitle((MediaSet) obj, (MediaSet) obj2);
+		return reverse ? -result : result;
 	}
 
 	@Override

@@ -10,7 +10,8 @@ import app.sort.SortComparator;
 public class TitleComparator extends SortComparator {
 
 	public int compare(Object obj, Object obj2) {
-		return compareByTitle((MediaSet) obj, (MediaSet) obj2);
+		int result = compareByTitle((MediaSet) obj, (MediaSet) obj2);
+		return reverse ? -result : result;
 	}
 
 	public int compareByTitle(MediaSet mediaSet, MediaSet mediaSet2) {

@@ -17,13 +17,13 @@ import app.dialog.LyricFileDialog;
 import app.dialog.ProgressDialogHandler;
 import app.event.MainThreadBus;
 import app.playback.MediaItemUtils;
-import app.playback.QueueManager;
+import app.playback.PlayQueue;
 import app.playback.VideoController;
 
 import data.MediaTaskData;
 import executor.BackgroundExecutor;
 import naming.NameReplacer;
-import sorting.MediaSetSorter;
+import app.db.sort.MediaSetSorter;
 import storage.PathHelper;
 import subtitle.SubtitleFileUtils;
 
@@ -98,7 +98,7 @@ public abstract class HiddenMediaHelper {
                     mediaItem.setPath(data.getNewPath());
                     List itemLs = MediaItemUtils.singletonList(mediaItem);
                     MediaDao.deleteItems(itemLs);
-                    QueueManager.QueueResult result = VideoController.getInstance().removeItems(itemLs);
+                    PlayQueue.QueueResult result = VideoController.getInstance().removeItems(itemLs);
                     // A changed queue is assumed to have notified already; otherwise listeners are
                     // told here.
                     if (result == null || !result.isQueueChanged()) {
@@ -155,7 +155,7 @@ public abstract class HiddenMediaHelper {
                             } else {
                                 MediaDao.saveItems(itemLs, true);
                             }
-                            QueueManager.QueueResult result = VideoController.getInstance().removeItems(itemLs);
+                            PlayQueue.QueueResult result = VideoController.getInstance().removeItems(itemLs);
                             if (result == null || !result.isQueueChanged()) {
                                 VideoController.getInstance().notifyMusicListChanged();
                             }
@@ -191,7 +191,7 @@ public abstract class HiddenMediaHelper {
     public static void deleteFiles(Context context, final List items) {
         MediaDao.saveItems(items, false);
         MainHandler.getInstance().post(() -> {
-            QueueManager.QueueResult result = VideoController.getInstance().removeItems(items);
+            PlayQueue.QueueResult result = VideoController.getInstance().removeItems(items);
             if (result == null || !result.isQueueChanged()) {
                 VideoController.getInstance().notifyMusicListChanged();
             }
@@ -342,7 +342,7 @@ public abstract class HiddenMediaHelper {
                         saveHidden(hidden, type);
                         List list = MediaItemUtils.singletonList(mediaItem);
                         MediaDao.saveItems(list, true);
-                        QueueManager.QueueResult result = VideoController.getInstance().removeItems(list);
+                        PlayQueue.QueueResult result = VideoController.getInstance().removeItems(list);
                         if (result == null || !result.isQueueChanged()) {
                             VideoController.getInstance().notifyMusicListChanged();
                         }
@@ -392,7 +392,7 @@ public abstract class HiddenMediaHelper {
                     // The old path is read from the task data, which still holds the path before
                     // rename.
                     MediaEventBus.getInstance().notifyRenamed(((NamedFileSource) operationItem.getData()).getPath(), data.getNewPath());
-                    VideoController.getInstance().replaceItem(item, new QueueManager.PairAction<MediaItem, MediaItem>() {
+                    VideoController.getInstance().replaceItem(item, new PlayQueue.PairAction<MediaItem, MediaItem>() {
                         @Override
                         public void accept(MediaItem target, MediaItem source) {
                             this.update(target, source);
@@ -455,7 +455,7 @@ public abstract class HiddenMediaHelper {
                             return ((MediaTaskData) operationItem.getData()).getItem();
                         }
                     });
-                    VideoController.getInstance().updateItemsWith(items, new QueueManager.PairAction<MediaItem, MediaItem>() {
+                    VideoController.getInstance().updateItemsWith(items, new PlayQueue.PairAction<MediaItem, MediaItem>() {
                         @Override
                         public void accept(MediaItem item, MediaItem item2) {
                             this.update(item, item2);

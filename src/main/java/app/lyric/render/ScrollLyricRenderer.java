@@ -490,7 +490,7 @@ public class ScrollLyricRenderer implements LyricRenderer, GestureDetector.OnGes
         // label, a play icon on the right, and a line between them.
         if (indicatorEnabled
                 && userScrolling
-                && !lyricData.isUntimed()) {
+                && lyricData.getState() != 5) {
             String timeText = TimeFormatter.formatTime(getCurrentLineTime());
             float timeWidth = timePaint.measureText(timeText);
             float timeStartX = bounds.left;

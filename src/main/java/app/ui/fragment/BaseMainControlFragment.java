@@ -14,7 +14,6 @@ import com.ezmusicplayer.demo.R;
 import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.SeekBar;
-import com.prisario.music.view.panel.SlidingBannerLayout;
 import com.prisario.music.view.panel.SlidingUpPanelLayout;
 import com.lb.library.AndroidUtil;
 
@@ -131,18 +130,14 @@ public abstract class BaseMainControlFragment extends BaseThemeFragment implemen
     }
 
     /**
-     * Walks up the parent chain from contentView and collapses the first sliding panel or banner
-     * it finds. If none exists, it does nothing.
+     * Walks up the parent chain from contentView and collapses the first sliding panel it finds.
+     * If none exists, it does nothing.
      */
     protected void collapsePanel() {
         View view = contentView;
         while (view != null) {
             if (view instanceof SlidingUpPanelLayout) {
                 ((SlidingUpPanelLayout) view).collapse();
-                return;
-            }
-            if (view instanceof SlidingBannerLayout) {
-                ((SlidingBannerLayout) view).collapse();
                 return;
             }
             ViewParent parent = view.getParent();

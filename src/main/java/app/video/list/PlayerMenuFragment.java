@@ -428,7 +428,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
                         ToastUtil.show(activity, R.string.video_unsupport_media_file);
                         return;
                     }
-                    VideoController.getInstance().applyPlayerState(SurfaceOutput.createAudioOnly());
+                    VideoController.getInstance().applyPlayerState(SurfaceOutput.createNoSurface());
                     // Switching to audio-only starts playback only if it was paused. Calling
                     // playOrToggle while playing could toggle playback off.
                     if (VideoController.getInstance().isPlaying()) {

@@ -68,7 +68,7 @@ public class FramePreview extends BaseOverlay {
         if (overlayView.getParent() == null) {
             addToContainer();
         }
-        baseProgress = VideoController.getInstance().getCurrentPosition();
+        baseProgress = VideoController.getInstance().getPlayMode();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class FramePreview extends BaseOverlay {
             return;
         }
         String text;
-        progressBar.setMax(video.getDuration());
+        progressBar.setMax(video.getIndex());
         progressBar.setProgress(seek);
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append(TimeFormatter.formatTime(seek));

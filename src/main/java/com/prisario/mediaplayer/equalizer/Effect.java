@@ -32,6 +32,16 @@ public class Effect implements Parcelable {
         return ae;
     }
 
+    /**
+     * The flat preset (id 5, all bands at 0), for when no stored preset can be read.
+     */
+    public static Effect getDefault() {
+        Effect ae = new Effect();
+        ae.name = "Flat";
+        ae.presetIndex = 5;
+        return ae;
+    }
+
     public Effect copy() {
         Effect ae = new Effect();
         ae.presetIndex = presetIndex;

@@ -44,13 +44,13 @@ public class VideoPlayOpener implements VideoPlayOpener2 {
 
     public static void doLastPlayClicked(final Context context, final List<MediaItem> list, final MediaItem mediaItem) {
         VideoPlayActivity.start(context, true);
-        // Passing null to SurfaceOutput.create detaches any previous surface until the activity
-        // supplies its own.
-        VideoController.getInstance().setSurfaceOutput(SurfaceOutput.create(null));
-        VideoController.getInstance().playList(list, mediaItem, 1);
+        // Passing null to SurfaceOutput.createSurface detaches any previous surface until the
+        // activity supplies its own.
+        VideoController.getInstance().applyPlayerState(SurfaceOutput.createSurface(null));
+        VideoController.getInstance().setMusicAtWithState(list, mediaItem, 1);
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             public void run() {
-                VideoController.getInstance().setQueueTitle(context.getResources().getString(R.string.video_menu_last_play));
+                VideoController.getInstance().setTag(context.getResources().getString(R.string.video_menu_last_play));
                 MediaDao.hasAnyItems(list);
             }
         });
@@ -58,8 +58,8 @@ public class VideoPlayOpener implements VideoPlayOpener2 {
 
     public static void doVideoAsAudioClicked(final Context context, final List<MediaItem> list, final MediaItem mediaItem) {
         // Playback starts before the audio-only output is set.
-        VideoController.getInstance().playList(list, mediaItem, 1);
-        VideoController.getInstance().setSurfaceOutput(SurfaceOutput.audioOnly());
+        VideoController.getInstance().setMusicAtWithState(list, mediaItem, 1);
+        VideoController.getInstance().applyPlayerState(SurfaceOutput.createNoSurface());
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             public void run() {
                 MediaDao.hasAnyItems(list);
@@ -68,7 +68,7 @@ public class VideoPlayOpener implements VideoPlayOpener2 {
     }
 
     public static void doVideoItemClicked(final Context context, final List<MediaItem> list, final MediaItem mediaItem) {
-        int platform = VideoController.getInstance().getDisplayInfo().getPlatform();
+        int platform = VideoController.getInstance().getPlaybackState().getMode();
         if (Logger.enabled) {
             Log.e("VideoPlayOpener", "doVideoItemClicked displayPlatform:" + platform);
         }
@@ -78,12 +78,12 @@ public class VideoPlayOpener implements VideoPlayOpener2 {
             // The context must be an Activity, or this cast throws ClassCastException.
             PlayChecker.checkAndRun((Activity) context, true, new Runnable() {
                 public void run() {
-                    VideoController.getInstance().playList(list, mediaItem, 0);
+                    VideoController.getInstance().setMusicAtWithState(list, mediaItem, 0);
                     VideoPlayActivity.start(context, true);
                 }
             });
         } else {
-            VideoController.getInstance().playList(list, mediaItem, 1);
+            VideoController.getInstance().setMusicAtWithState(list, mediaItem, 1);
         }
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             public void run() {
@@ -94,11 +94,11 @@ public class VideoPlayOpener implements VideoPlayOpener2 {
 
     public static void singleVideoPlayActivity(final Context context, final MediaItem mediaItem) {
         VideoPlayActivity.start(context, true);
-        VideoController.getInstance().setSurfaceOutput(SurfaceOutput.create(null));
-        VideoController.getInstance().playList(MediaItemUtils.singletonList(mediaItem), mediaItem, 1);
+        VideoController.getInstance().applyPlayerState(SurfaceOutput.createSurface(null));
+        VideoController.getInstance().setMusicAtWithState(MediaItemUtils.singletonList(mediaItem), mediaItem, 1);
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             public void run() {
-                VideoController.getInstance().setQueueTitle(VideoPlayUtils.getDisplayName(mediaItem));
+                VideoController.getInstance().setTag(VideoPlayUtils.getDisplayName(mediaItem));
                 List<MediaItem> items = ListUtils.toList(mediaItem);
                 MediaDao.hasAnyItems(items);
                 // Sets the order to 1 and persists it only when it differs, so repeat plays skip
@@ -106,7 +106,7 @@ public class VideoPlayOpener implements VideoPlayOpener2 {
                 if (mediaItem.getOrder() != 1) {
                     mediaItem.setOrder(1);
                     MediaDao.insertItems(items);
-                    VideoController.getInstance().notifyQueueChanged();
+                    VideoController.getInstance().notifyMusicListChanged();
                 }
             }
         });
@@ -121,15 +121,15 @@ public class VideoPlayOpener implements VideoPlayOpener2 {
      * Same as the item overload, but the start item is chosen by its position in the list.
      */
     public static void doVideoItemClicked(final Context context, final List<MediaItem> list, final int position) {
-        if (VideoController.getInstance().getDisplayInfo().getPlatform() != 2) {
+        if (VideoController.getInstance().getPlaybackState().getMode() != 2) {
             PlayChecker.checkAndRun((Activity) context, true, new Runnable() {
                 public void run() {
-                    VideoController.getInstance().playListAt(list, position, 0);
+                    VideoController.getInstance().setMusicWithState(list, position, 0);
                     VideoPlayActivity.start(context, true);
                 }
             });
         } else {
-            VideoController.getInstance().playListAt(list, position, 1);
+            VideoController.getInstance().setMusicWithState(list, position, 1);
         }
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             public void run() {

@@ -17,7 +17,7 @@ import com.ezmusicplayer.demo.R;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.index.RecyclerLocationView;
-import com.prisario.music.view.panel.DefaultPanelListener;
+import com.prisario.music.view.panel.SlidingPanelListener;
 import com.prisario.music.view.panel.SlidingUpPanelLayout;
 
 import skin.Theme;
@@ -77,7 +77,7 @@ public class ActivityAlbumMusic extends BaseActivity {
         locationView = findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false);
         slidingPanel = findViewById(R.id.main_sliding_up_panel);
-        slidingPanel.q(new DefaultPanelListener(slidingPanel));
+        slidingPanel.addPanelSlideListener(new SlidingPanelListener(slidingPanel));
         // Fragments are added only on first creation. After recreation the fragment manager
         // restores them, and replacing them again would duplicate the work and lose their state.
         if (bundle == null) {
@@ -119,9 +119,9 @@ public class ActivityAlbumMusic extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // The panel handles back first, presumably by collapsing. The activity closes only when
-        // the panel returns false.
-        if (!slidingPanel.w()) {
+        // The panel handles back first by collapsing. The activity closes only when the panel
+        // returns false.
+        if (!slidingPanel.collapseIfExpanded()) {
             super.onBackPressed();
         }
     }

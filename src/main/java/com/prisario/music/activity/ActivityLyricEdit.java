@@ -35,12 +35,12 @@ import app.clipboard.ClipboardWatcher;
 import app.lyric.LyricText;
 
 import lyricfile.LyricFiles;
-import lyricfile.LyricListener;
-import lyricfile.LyricRequest;
 import lyricfile.LyricSaver;
 import lyricfile.LyricTextBuilder;
 
-import lyricload.LyricLoaderManager;
+import lyrics.LyricCallback;
+import lyrics.LyricLoader;
+import lyrics.LyricRequest;
 
 import app.music.ToolbarHelper;
 
@@ -51,7 +51,7 @@ import skin.ThemeManager;
  * Edits a song's lyric text, prefilled from the loaded lyric, with the clipboard content offered
  * through a paste button.
  */
-public class ActivityLyricEdit extends BaseActivity implements LyricListener, Toolbar.OnMenuItemClickListener {
+public class ActivityLyricEdit extends BaseActivity implements LyricCallback, Toolbar.OnMenuItemClickListener {
     private EditText editText;
 
     private View pasteButton;
@@ -113,7 +113,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricListener, To
                 ClipboardWatcher clipboardSearcher = new ClipboardWatcher(this);
                 pastedText = clipboardSearcher.getClipboardText();
             }
-            LyricLoaderManager.getInstance().loadLyric(new LyricRequest(music), 3, this);
+            LyricLoader.load(new LyricRequest(music), this);
         });
     }
 
@@ -188,12 +188,12 @@ public class ActivityLyricEdit extends BaseActivity implements LyricListener, To
     }
 
     @Override
-    public boolean isRequestValid(LyricRequest request) {
+    public boolean isCurrentSong(LyricRequest request) {
         return true;
     }
 
     @Override
-    public void onLoadStart(LyricRequest request) {
+    public void onSongChanged(LyricRequest request) {
 
     }
 
@@ -214,7 +214,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricListener, To
 
 
     @Override
-    public boolean isContextValid(Context context) {
+    public boolean isCarMode(Context context) {
         return true;
     }
 

@@ -35,7 +35,7 @@ import app.glide.ImageUtils;
 import app.image.CoverResolver;
 import cache.AlertDialogWrapper;
 import data.BackgroundTask;
-import lyric.LyricHelper;
+import lyricfile.LyricSaver;
 import lyric.TimeUtils;
 import app.player4.DurationFormatter;
 import skin.Theme;
@@ -330,7 +330,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
         public void onClick(View v) {
             // Closes the picker before applying the chosen lyric file to the track.
             AndroidUtil.end(ActivityLyricList.this);
-            LyricHelper.applyLyric(music, lyricFile.getPath());
+            LyricSaver.updateLyricPath(music, lyricFile.getPath());
         }
 
         @Override

@@ -286,8 +286,8 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
             onDataLoaded(null, currentDirectory.getParent());
             return;
         }
-        // While the sliding panel is expanded, back is consumed and does nothing here.
-        if (slidingPanel.isPanelExpanded()) {
+        // While the sliding panel is expanded, back only collapses it.
+        if (slidingPanel.collapseIfExpanded()) {
             return;
         }
 

@@ -74,7 +74,7 @@ public class ActivityMusicFolder extends BaseActivity implements Toolbar.OnMenuI
 
     @Override
     public void onBackPressed() {
-        if (slidingPanel.isPanelExpanded()) {
+        if (slidingPanel.collapseIfExpanded()) {
             return;
         }
         super.onBackPressed();

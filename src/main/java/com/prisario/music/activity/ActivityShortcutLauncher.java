@@ -11,7 +11,7 @@ import com.ezmusicplayer.demo.R;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.index.RecyclerLocationView;
-import com.prisario.music.view.panel.PanelSlideListener;
+import com.prisario.music.view.panel.SlidingPanelListener;
 import com.prisario.music.view.panel.SlidingUpPanelLayout;
 
 import app.sheet.BaseFragment;
@@ -94,7 +94,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
         locationView = findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false); //下面 调用updateLocationView再设置恢复
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.main_sliding_up_panel);
-        slidingPanel.addPanelSlideListener(new PanelSlideListener(slidingPanel));
+        slidingPanel.addPanelSlideListener(new SlidingPanelListener(slidingPanel));
         // Runs only on first creation. On recreation the fragment manager restores the fragments,
         // and handling the intent again would replace the restored list.
         if (savedInstanceState == null) {

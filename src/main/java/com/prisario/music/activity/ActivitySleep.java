@@ -141,7 +141,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     }
 
     private void updateOperationText() {
-        int operation = MusicPreferences.getInstance().getSleepOperation();
+        int operation = MusicPreferences.getInstance().getAfterTimerOperation();
         // 0 means stop playing and any other value means exit. This matches the item order used in
         // showOperationDialog.
         if (operation == 0) {
@@ -164,12 +164,12 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         builder.items = list;
         // The list index is stored directly as the operation, so the item order must stay stop,
         // then exit.
-        builder.checkedIndex = MusicPreferences.getInstance().getSleepOperation();
+        builder.checkedIndex = MusicPreferences.getInstance().getAfterTimerOperation();
         builder.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                 AlertDialogWrapper.dismissAll();
-                MusicPreferences.getInstance().setSleepOperation(position);
+                MusicPreferences.getInstance().setAfterTimerOperation(position);
                 updateOperationText();
                 // Must be set before notifyChanged, which calls back into onTimerChanged.
                 ignoreNextChange = true;
@@ -239,7 +239,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         operationText = (TextView) findViewById(R.id.sleep_item_operation_text);
         stopCheckbox = (ImageView) findViewById(R.id.checkbox);
         updateOperationText();
-        stopCheckbox.setSelected(MusicPreferences.getInstance().isSleepWaitForEnd());
+        stopCheckbox.setSelected(MusicPreferences.getInstance().isTimerAfterPlay());
 
         SleepTimer.getInstance().addListener(this);
     }
@@ -334,7 +334,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
                 boolean check = stopCheckbox.isSelected();
                 check = !check;
                 stopCheckbox.setSelected(check);
-                MusicPreferences.getInstance().setSleepWaitForEnd(check);
+                MusicPreferences.getInstance().setTimerAfterPlay(check);
                 // Turning wait-for-end off also calls cancelSleepTimer on the controller.
                 if (!check) {
                     AudioController.getInstance().cancelSleepTimer();

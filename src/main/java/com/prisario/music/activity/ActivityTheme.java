@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ezmusicplayer.demo.R;
-import com.prisario.crop.Crop;
+import com.prisario.crop.CropRequest;
 import com.prisario.music.activity.base.BaseActivity;
 import com.youth.banner.Banner;
 import com.youth.banner.OnPageChangeListener;
@@ -210,18 +210,18 @@ public class ActivityTheme extends BaseActivity implements OnPageChangeListener,
             runOnUiThread(() -> {
                 int width = ScreenUtil.getScreenWidth(ActivityTheme.this);
                 int height = ScreenUtil.getScreenHeight(ActivityTheme.this);
-                Crop.Options builder = new Crop.Options();
+                CropRequest.Options builder = new CropRequest.Options();
                 // The crop is sized to the screen, so the result fills the background.
                 builder.setMaxSize(height);
-                Crop.of(data.getData(), Uri.fromFile(ImageUtils.createImageFile()))
-                        .withAspectRatio(width, height)
-                        .withMaxResultSize(width, height)
-                        .withOptions(builder)
+                CropRequest.create(data.getData(), Uri.fromFile(ImageUtils.createImageFile()))
+                        .setAspectRatio(width, height)
+                        .setMaxSize(width, height)
+                        .setOptions(builder)
                         .start(ActivityTheme.this, 2);
             });
         } else if (requestCode == 2) {
             if (data == null) return;
-            Uri uri = Crop.getOutput(data);
+            Uri uri = CropRequest.getResultUri(data);
             final String picPath = uri != null ? uri.getPath() : null;
             BackgroundTask.execute(new Runnable() {
                 @Override

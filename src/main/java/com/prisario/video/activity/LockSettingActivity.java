@@ -167,7 +167,7 @@ public class LockSettingActivity extends VideoBaseActivity implements View.OnCli
     public void updateViewState() {
         step = 0;
         patternLockView.reset();
-        patternLockView.setTouchEnabled(true);
+        patternLockView.setInputEnabled(true);
         numberPwdView.clearInput();
         tipView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getTextColor());
         if (patternMode) {
@@ -227,7 +227,7 @@ public class LockSettingActivity extends VideoBaseActivity implements View.OnCli
                 // the view itself.
                 if (patternMode) {
                     patternLockView.showError();
-                    patternLockView.setTouchEnabled(false);
+                    patternLockView.setInputEnabled(false);
                 } else {
                     numberLockView.clearInput();
                     numberLockView.setCanClick(false);
@@ -238,7 +238,7 @@ public class LockSettingActivity extends VideoBaseActivity implements View.OnCli
             public void onAnimationEnd(Animation animation) {
                 if (patternMode) {
                     patternLockView.reset();
-                    patternLockView.setTouchEnabled(true);
+                    patternLockView.setInputEnabled(true);
                 } else {
                     numberPwdView.clearInput();
                 }

@@ -20,7 +20,7 @@ import com.prisario.video.view.NumberPwdView;
 import com.prisario.video.view.PatternLockView;
 import com.lb.library.AndroidUtil;
 
-import pattern.PatternListener;
+import lock.PatternListener;
 
 import util.StatusBarUtil;
 
@@ -53,7 +53,7 @@ public class LockVerifyActivity extends VideoBaseActivity implements View.OnClic
             @Override
             public void onAnimationStart(Animation animation) {
                 if (patternMode) {
-                    patternLockView.showErrorState();
+                    patternLockView.showError();
                     patternLockView.setInputEnabled(false);
                 } else {
                     numberLockView.clearInput();
@@ -64,7 +64,7 @@ public class LockVerifyActivity extends VideoBaseActivity implements View.OnClic
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (patternMode) {
-                    patternLockView.clearPattern();
+                    patternLockView.reset();
                     if (wrongAttempts != 5) {
                         patternLockView.setInputEnabled(true);
                     }
@@ -72,7 +72,7 @@ public class LockVerifyActivity extends VideoBaseActivity implements View.OnClic
                     if (wrongAttempts == 5) {
                         numberPwdView.setInputCount(0);
                     } else {
-                        numberPwdView.reset();
+                        numberPwdView.clearInput();
                     }
 
                 }
@@ -262,11 +262,11 @@ public class LockVerifyActivity extends VideoBaseActivity implements View.OnClic
         wrongAttempts = 0;
         tipView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getTextColor());
         if (patternMode) {
-            patternLockView.clearPattern();
+            patternLockView.reset();
             patternLockView.setInputEnabled(true);
             tipView.setText(R.string.video_lock_check_pattern);
         } else {
-            numberPwdView.reset();
+            numberPwdView.clearInput();
             tipView.setText(R.string.video_lock_check_password);
         }
     }

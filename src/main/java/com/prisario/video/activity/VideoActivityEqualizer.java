@@ -21,7 +21,7 @@ import com.prisario.music.view.RotateStepBar;
 import com.prisario.music.view.SeekBar;
 import com.prisario.video.activity.base.VideoBaseActivity;
 import com.prisario.video.view.EqualizerToggleButton;
-import com.prisario.video.view.SelectBox;
+import com.prisario.music.view.SelectBox;
 
 import com.squareup.otto.Subscribe;
 import equalizer.BandLabel;
@@ -269,7 +269,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
         if (fromUser) {
             float paramFloat = (float) progress / seekBar.getMax();
             if (seekBar == volumeSeek) {
-                FloatingConfig.getInstance().setVolume(paramFloat);
+                FloatingConfig.getInstance().setVolume(progress);
                 return;
             }
             if (seekBar == volumeBoostSeek) {

@@ -523,7 +523,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
 
     @Subscribe
     public void onSubtitleLoadResult(SubtitleLoadEvent arg0) {
-        this.subtitleView.loadSubtitle(arg0.getMediaItem(), arg0.getSubtitle());
+        this.subtitleView.setSubtitle(arg0.getMediaItem(), arg0.getSubtitle());
         // Dragging is enabled only while subtitles are switched on and a subtitle was actually
         // loaded.
         this.dragLayout.setEnabled(SettingsManager.getInstance().isSubtitleShown() && arg0.getSubtitle() != null);

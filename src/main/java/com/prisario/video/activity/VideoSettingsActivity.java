@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.ezmusicplayer.demo.R;
 import com.prisario.appwall.AppWallAnimLayout;
-import com.prisario.mediaplayer.view.SettingScrollView;
+import android.widget.ScrollView;
 import com.prisario.video.activity.base.VideoBaseActivity;
 import com.lb.library.AndroidUtil;
 
@@ -53,7 +53,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
     private TextView deletedVideosText;
     public ImageView resumeStatusSwitch;
     public ImageView recentPlayOnPageSwitch;
-    private SettingScrollView scrollView;
+    private ScrollView scrollView;
     private int scrollPosition = 0;
 
     /**
@@ -72,7 +72,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
         });
         // scrollPosition starts at 0 and nothing here updates it, so each call scrolls to the top
         // unless the field is set elsewhere first.
-        scrollView = (SettingScrollView) findViewById(R.id.scroll_view);
+        scrollView = (ScrollView) findViewById(R.id.scroll_view);
         scrollView.scrollTo(0, scrollPosition);
         screenSelectText = (TextView) findViewById(R.id.tv_settings_screen_select);
         videoSizeSelectText = (TextView) findViewById(R.id.tv_settings_video_size_select);

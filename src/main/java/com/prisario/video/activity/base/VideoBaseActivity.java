@@ -46,7 +46,7 @@ public abstract class VideoBaseActivity extends BaseActivity implements ItemClic
             if (view instanceof PatternLockView) {
                 PatternLockView lockView = (PatternLockView) view;
                 lockView.setDefaultColor(theme.getTextColor());
-                lockView.setPressedColors(theme.getThemeColor(),
+                lockView.setSelectedColors(theme.getThemeColor(),
                         theme.getThemeColor());
                 lockView.setLineColor(theme.getThemeColor());
             }

@@ -27,7 +27,7 @@ import res.DrawableLoader;
 import util.ColorUtils;
 import lrc.DeskLrcManager;
 import lrc.PresetColorController;
-import lyric.LyricUtils;
+import lyric.LyricBinder;
 import playmode.ModeStyleUtil;
 import playmode.PlayMode;
 import app.music.MusicPreferences;
@@ -252,7 +252,7 @@ public class DeskLrcUiController
 		}
 		if (fontSize != currentSize) {
 			MusicPreferences.getInstance().setDeskLrcSize(fontSize);
-			lyricView.setLyricTextSize(fontSize, false);
+			lyricView.setTextSize(fontSize);
 			updateFontZoomState(fontSize);
 		}
 	}
@@ -265,7 +265,7 @@ public class DeskLrcUiController
 		lyricView.setAlpha(alpha);
 
 		int lrcFontSize = MusicPreferences.getInstance().getDeskLrcSize();
-		lyricView.setLyricTextSize(lrcFontSize, false);
+		lyricView.setTextSize(lrcFontSize);
 		updateFontZoomState(lrcFontSize);
 	}
 
@@ -347,7 +347,7 @@ public class DeskLrcUiController
 
 	@Override
 	public void onMusicChanged(Music music) {
-		LyricUtils.loadLyric(lyricView, music);
+		LyricBinder.setMusic(lyricView, music);
 		randomButton.setSelected(AudioController.getInstance().getPlayMode().isShuffle());
 	}
 

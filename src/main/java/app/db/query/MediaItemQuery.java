@@ -1,0 +1,88 @@
+package app.db.query;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import app.db.DbAction;
+import app.db.helper.DatabaseHelper;
+
+import com.prisario.mediaplayer.entity.MediaItem;
+
+import util.IoUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Looks up the stored video with one path; the result is null when none is stored. Also reads
+ * mediatbl rows into MediaItems for the other queries of this package.
+ */
+public class MediaItemQuery implements DbAction {
+    /**
+     * Column order read by {@link #read(Cursor)}.
+     */
+    static final String[] COLUMNS = {"_id", "o_id", "title", "path", "size", "duration", "date",
+            "width", "height", "play_time", "start_time", "show", "lrc", "lrc_offset", "lrc_position"};
+
+    private final String path;
+
+    public MediaItemQuery(String path) {
+        this.path = path;
+    }
+
+    @Override
+    public boolean needsTransaction() {
+        return false;
+    }
+
+    @Override
+    public MediaItem run(SQLiteDatabase db) {
+        List<MediaItem> items = query(db, "path = ?", new String[]{path}, null);
+        return items.isEmpty() ? null : items.get(0);
+    }
+
+    /**
+     * The rows of mediatbl matching selection, as MediaItems in the given order.
+     */
+    static List<MediaItem> query(SQLiteDatabase db, String selection, String[] args, String orderBy) {
+        List<MediaItem> items = new ArrayList<>();
+        Cursor cursor = null;
+        try {
+            cursor = db.query(DatabaseHelper.MEDIA, COLUMNS, selection, args, null, null, orderBy);
+            while (cursor.moveToNext()) {
+                items.add(read(cursor));
+            }
+        } finally {
+            IoUtils.closeQuietly(cursor);
+        }
+        return items;
+    }
+
+    /**
+     * Reads one row of {@link #COLUMNS}. The entity's fields carry the columns under other names:
+     * state is the row id, folderId the media-store id, category the title, timestamp the file
+     * size, index the duration, duration the file's modified time, size the last play time,
+     * orientation the resume position, order the show flag, and title, categoryId and sortIndex
+     * the subtitle path, offset and position.
+     */
+    static MediaItem read(Cursor cursor) {
+        MediaItem item = new MediaItem();
+        item.setState(cursor.getInt(0));
+        item.setFolderId(cursor.getInt(1));
+        item.setCategory(cursor.getString(2));
+        item.setPath(cursor.getString(3));
+        item.setTimestamp(cursor.getLong(4));
+        item.setIndex(cursor.getInt(5));
+        item.setDuration(cursor.getLong(6));
+        item.setWidth(cursor.getInt(7));
+        item.setHeight(cursor.getInt(8));
+        item.setSize(cursor.getLong(9));
+        item.setOrientation(cursor.getInt(10));
+        item.setOrder(cursor.getInt(11));
+        item.setTitle(cursor.getString(12));
+        item.setCategoryId(cursor.getInt(13));
+        item.setSortIndex(cursor.getInt(14));
+        item.setType(1);
+        return item;
+    }
+}

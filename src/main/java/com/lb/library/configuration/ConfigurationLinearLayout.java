@@ -1,0 +1,32 @@
+package com.lb.library.configuration;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import listener.OnViewSizeChangeListener;
+
+/**
+ * A LinearLayout that reports each change of its size, such as after a rotation or a window
+ * resize, so its owner can place it anew.
+ */
+public class ConfigurationLinearLayout extends LinearLayout {
+
+    private OnViewSizeChangeListener listener;
+
+    public ConfigurationLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnViewSizeChangeListener(OnViewSizeChangeListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (listener != null) {
+            listener.onViewSizeChanged(this, w, h);
+        }
+    }
+}

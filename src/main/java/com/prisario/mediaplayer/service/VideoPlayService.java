@@ -1,0 +1,208 @@
+package com.prisario.mediaplayer.service;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ServiceInfo;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.IBinder;
+import android.text.format.DateUtils;
+
+import androidx.core.app.NotificationCompat;
+
+import com.ezmusicplayer.demo.R;
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.video.activity.VideoPlayActivity;
+
+import app.playback.VideoController;
+
+import util.DialogDataStore;
+import util.Logger;
+
+/**
+ * The foreground service that keeps a video (or a video played as audio) going with no player
+ * screen open. It shows the video notification (in the foreground while playing, dismissable
+ * while paused) and runs the commands sent to it: refresh the notification, exit, and the
+ * notification's buttons.
+ */
+public class VideoPlayService extends Service {
+    public static final String ACTION_UPDATE_NOTIFICATION = "ACTION_UPDATE_NOTIFICATION";
+    public static final String ACTION_EXIT = "opraton_action_exit";
+    public static final String ACTION_PLAY_PAUSE = "music_action_play_pause";
+    public static final String ACTION_NEXT = "music_action_next";
+    public static final String ACTION_PREVIOUS = "music_action_previous";
+    public static final String ACTION_STOP = "music_action_stop";
+
+    private static final String TAG = "VideoPlayService";
+    private static final String CHANNEL_ID = "video_playback";
+    private static final int NOTIFICATION_ID = 0x7669;
+    private static volatile boolean running;
+
+    /**
+     * Loads the artwork of the item shown in the remote session and in the notification.
+     */
+    public interface TargetLoader {
+        void loadRemoteImage(VideoPlayService playService, MediaItem mediaItem);
+
+        void loadNotificationImage(VideoPlayService playService, MediaItem mediaItem);
+    }
+
+    public static boolean isRunning() {
+        return running;
+    }
+
+    /**
+     * Sends a command to the service, starting it if it is not running. A start from the
+     * background that the system refuses is logged and dropped.
+     */
+    public static void startCommand(Context context, String action) {
+        Intent intent = new Intent(context, VideoPlayService.class);
+        intent.setAction(action);
+        try {
+            if (!running && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                context.startForegroundService(intent);
+            } else {
+                context.startService(intent);
+            }
+        } catch (Exception e) {
+            Logger.error(TAG, e);
+        }
+    }
+
+    private static PendingIntent createActionIntent(Context context, String action) {
+        Intent intent = new Intent(context, VideoPlayService.class);
+        intent.setAction(action);
+        intent.setPackage(context.getPackageName());
+        return PendingIntent.getService(context, action.hashCode(), intent, DialogDataStore.getPendingIntentFlags());
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        running = true;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String action = intent == null ? null : intent.getAction();
+        VideoController controller = VideoController.getInstance();
+        if (ACTION_EXIT.equals(action)) {
+            exit();
+            return START_NOT_STICKY;
+        }
+        if (ACTION_PLAY_PAUSE.equals(action)) {
+            controller.togglePlayPause();
+        } else if (ACTION_NEXT.equals(action)) {
+            controller.playNext();
+        } else if (ACTION_PREVIOUS.equals(action)) {
+            controller.playPrevious();
+        } else if (ACTION_STOP.equals(action)) {
+            // Stopping ends by sending the exit command back here.
+            controller.stopAndClose();
+        }
+        showNotification(controller);
+        return START_NOT_STICKY;
+    }
+
+    /**
+     * Foreground while playing; while paused the notification stays but can be swiped away.
+     */
+    private void showNotification(VideoController controller) {
+        boolean playing = controller.isPlaying();
+        Notification notification = buildNotification(controller.getCurrentItem(), playing);
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
+            } else {
+                startForeground(NOTIFICATION_ID, notification);
+            }
+            if (!playing) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    stopForeground(STOP_FOREGROUND_DETACH);
+                } else {
+                    stopForeground(false);
+                }
+            }
+        } catch (Exception e) {
+            Logger.error(TAG, e);
+        }
+    }
+
+    /**
+     * The item's name and length, and previous, play or pause, next and close buttons; a tap
+     * opens the player screen without starting playback.
+     */
+    private Notification buildNotification(MediaItem item, boolean playing) {
+        createChannel();
+        Intent playerIntent = new Intent(this, VideoPlayActivity.class);
+        playerIntent.putExtra("KEY_AUTO_PLAY", false);
+        playerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, playerIntent, DialogDataStore.getPendingIntentFlags());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
+                .setSmallIcon(R.drawable.notify_icon)
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.video_ic_notify_default))
+                .setContentTitle(item.getCategory())
+                .setContentText(DateUtils.formatElapsedTime(item.getIndex() / 1000))
+                .setContentIntent(contentIntent)
+                .setDeleteIntent(createActionIntent(this, ACTION_STOP))
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setCategory(NotificationCompat.CATEGORY_TRANSPORT)
+                .setOnlyAlertOnce(true)
+                .setShowWhen(false)
+                .setOngoing(playing)
+                .addAction(R.drawable.vector_notify_previous, getString(R.string.notify_previous),
+                        createActionIntent(this, ACTION_PREVIOUS))
+                .addAction(playing ? R.drawable.vector_notify_pause : R.drawable.vector_notify_play,
+                        getString(playing ? R.string.notify_pause : R.string.notify_play),
+                        createActionIntent(this, ACTION_PLAY_PAUSE))
+                .addAction(R.drawable.vector_notify_next, getString(R.string.notify_next),
+                        createActionIntent(this, ACTION_NEXT))
+                .addAction(R.drawable.vector_notify_close, getString(R.string.notify_close),
+                        createActionIntent(this, ACTION_STOP));
+        builder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setShowActionsInCompactView(0, 1, 2));
+        return builder.build();
+    }
+
+    private void createChannel() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return;
+        }
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager != null && manager.getNotificationChannel(CHANNEL_ID) == null) {
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
+                    getString(R.string.notification_channel_playback), NotificationManager.IMPORTANCE_LOW);
+            channel.setShowBadge(false);
+            manager.createNotificationChannel(channel);
+        }
+    }
+
+    private void exit() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            stopForeground(STOP_FOREGROUND_REMOVE);
+        } else {
+            stopForeground(true);
+        }
+        stopSelf();
+    }
+
+    @Override
+    public void onDestroy() {
+        running = false;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            stopForeground(STOP_FOREGROUND_REMOVE);
+        } else {
+            stopForeground(true);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
