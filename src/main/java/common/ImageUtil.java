@@ -59,7 +59,7 @@ public final class ImageUtil {
      * the main thread.
      */
     public static List<MediaItem> getPlayList(MediaItem item) {
-        List<MediaItem> items = MediaDao.getSetItems(1, new MediaSet(item.getFolderId()), true);
+        List<MediaItem> items = MediaDao.getSetItems(1, new MediaSet(item.getState()), true);
         if (items == null || !items.contains(item)) {
             items = new ArrayList<>(1);
             items.add(item);

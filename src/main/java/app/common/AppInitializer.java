@@ -8,7 +8,6 @@ import com.lb.library.AndroidUtil;
 import app.music.MusicPreferences;
 import app.player4.AudioController;
 import app.player4.PlaybackStateListener;
-import app.player4.PlayerManager;
 import app.playback.VideoController;
 import app.ui.ServiceEventListener;
 
@@ -72,7 +71,7 @@ public class AppInitializer implements AppHolder.Initializer {
     public void release() {
         AppHolder.getInstance().exitActivities();
         AudioController.getInstance().stopPlayback();
-        PlayerManager.getInstance().release();
+        AudioController.getInstance().release();
     }
 
     public void exit() {
