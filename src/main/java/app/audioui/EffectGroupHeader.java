@@ -17,7 +17,7 @@ import skin.ThemeManager;
 
 import util.StatusBarUtil;
 
-import service.VolumeController;
+import app.playback.FloatingConfig;
 
 import audio.AudioSessionManager;
 import audio.EffectConfig;
@@ -51,8 +51,8 @@ public class EffectGroupHeader {
                 }
             }
         });
-        (this.volumeSeek = (SeekBar) this.view.findViewById(R.id.effect_group_volume_seek)).setMax(VolumeController.getInstance().getMaxVolume());
-        this.volumeSeek.setProgress(VolumeController.getInstance().getVolume());
+        (this.volumeSeek = (SeekBar) this.view.findViewById(R.id.effect_group_volume_seek)).setMax(FloatingConfig.getInstance().getMaxVolume());
+        this.volumeSeek.setProgress(FloatingConfig.getInstance().getVolume());
         this.volumeSeek.setOnSeekBarChangeListener(new SeekBar.SeekBarListener() {
             @Override
             public void onStartTrackingTouch(final SeekBar seekBar) {
@@ -71,7 +71,7 @@ public class EffectGroupHeader {
                 if (fromUser) {
                     // Only user drags change the volume, so setProgress from updateVolume does not
                     // write it back.
-                    VolumeController.getInstance().setVolume(progress);
+                    FloatingConfig.getInstance().setVolume(progress);
                 }
             }
         });
@@ -132,6 +132,6 @@ public class EffectGroupHeader {
         if (this.volumeSeek.isPressed()) {
             return;
         }
-        this.volumeSeek.setProgress(VolumeController.getInstance().getVolume());
+        this.volumeSeek.setProgress(FloatingConfig.getInstance().getVolume());
     }
 }

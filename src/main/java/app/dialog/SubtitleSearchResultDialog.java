@@ -168,9 +168,9 @@ public class SubtitleSearchResultDialog extends BaseDialogFragment implements Vi
         private CharSequence buildDisplayText(SubtitleInfo info) {
             String title = info.getTitle();
             String sb = " " +
-                    info.getLanguage() +
+                    info.getLanguageName() +
                     "," +
-                    TimeFormatter.formatSize(this.itemView.getContext(), info.getDuration());
+                    TimeFormatter.formatSize(this.itemView.getContext(), info.getSize());
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(title + sb);
             Theme currentTheme = ThemeManager.getInstance().getCurrentTheme();
             // Only the language and duration suffix is drawn in the hint colour; the title keeps

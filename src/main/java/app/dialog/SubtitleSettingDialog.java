@@ -299,7 +299,7 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
 	@Subscribe
 	public void onSubtitleLoadResult(SubtitleLoadEvent event) {
 		if (ObjectUtils.equals(mediaItem, event.getMediaItem()) && event.getSubtitle() != null) {
-			mediaItem.setTitle(event.getSubtitle().getFileName());
+			mediaItem.setTitle(event.getSubtitle().getPath());
 			updateSubtitleInfo();
 		}
 	}

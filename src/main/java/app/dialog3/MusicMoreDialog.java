@@ -33,7 +33,7 @@ import data.MusicDataManager;
 import app.music.PlayerActivityIntents;
 
 import app.player4.AudioController;
-import service.VolumeController;
+import app.equalizer.VolumeController;
 
 import skin.Theme;
 import skin.ThemeManager;

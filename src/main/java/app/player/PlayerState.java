@@ -23,14 +23,14 @@ public class PlayerState {
     private int seekTarget = -1;
 
     /**
-     * Starting volumes come from VolumeController when it is enabled, otherwise 1.0 for each
+     * Starting volumes come from VolumeController when its balance is on, otherwise 1.0 for each
      * channel. speed -1 means no speed has been set, and applySpeed ignores any value that is not
      * positive.
      */
     public PlayerState() {
-        if (VolumeController.getInstance().isEnabled()) {
-            leftVolume = VolumeController.getInstance().getLeftVolume();
-            rightVolume = VolumeController.getInstance().getRightVolume();
+        if (VolumeController.getInstance().isBalanceOn()) {
+            leftVolume = VolumeController.getInstance().getLeft();
+            rightVolume = VolumeController.getInstance().getRight();
         } else {
             leftVolume = 1.0f;
             rightVolume = 1.0f;

@@ -137,7 +137,7 @@ abstract class SubtitleHttpClient {
                     try {
                         SubtitleInfo subInfo = new SubtitleInfo();
                         subInfo.setId(map.get("IDSubtitleFile"));
-                        subInfo.setFileName(map.get("SubFileName"));
+                        subInfo.setTitle(map.get("SubFileName"));
                         subInfo.setEncoding(map.get("SubEncoding"));
                         subInfo.setFormat(map.get("SubFormat"));
                         subInfo.setLanguageCode(map.get("ISO639"));
@@ -221,8 +221,8 @@ abstract class SubtitleHttpClient {
                 if (charset == null) {
                     charset = "utf-8";
                 }
-                File tempFile = new File(subtitleDir, info.getFileName() + ".tmp");
-                File file = new File(subtitleDir, info.getFileName());
+                File tempFile = new File(subtitleDir, info.getTitle() + ".tmp");
+                File file = new File(subtitleDir, info.getTitle());
                 // Rejects file names that resolve outside the subtitle directory, such as ones
                 // containing "../".
                 if (!isInsideDir(subtitleDir, tempFile) || !isInsideDir(subtitleDir, file)) {

@@ -185,10 +185,10 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
         bassRotate.setProgress((int) (VolumeController.getInstance().getBassStrength() * (float) bassRotate.getMax()));
         virtualRotate.setProgress((int) (VolumeController.getInstance().getVirtualStrength() * (float) virtualRotate.getMax()));
         onVolumeProgressChanged(VolumeState.fromVolume(FloatingConfig.getInstance().getVolume()));
-        volumeBoostSeek.setProgress((int) (VolumeController.getInstance().getVolumeBoost() * (float) volumeBoostSeek.getMax()));
+        volumeBoostSeek.setProgress((int) (VolumeController.getInstance().getBoostLevel() * (float) volumeBoostSeek.getMax()));
         leftRotate.setProgress((int) (VolumeController.getInstance().getLeft() * (float) leftRotate.getMax()));
         rightRotate.setProgress((int) (VolumeController.getInstance().getRight() * (float) rightRotate.getMax()));
-        equalizeBox.setSelected(VolumeController.getInstance().isVolumeBoostOn());
+        equalizeBox.setSelected(VolumeController.getInstance().isBoostEnabled());
         balanceBox.setSelected(VolumeController.getInstance().isBalanceOn());
         if (paramBundle == null) {
             ScreenUtil.setScreenOn(this, false);
@@ -273,7 +273,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
                 return;
             }
             if (seekBar == volumeBoostSeek) {
-                VolumeController.getInstance().setVolumeBoost(paramFloat, true);
+                VolumeController.getInstance().setBoostLevel(paramFloat, true);
                 return;
             }
             // Any other bar is a band bar, so its tag must be an Integer or this unboxing fails.
@@ -292,7 +292,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
         if (equalizeBox == indexSelectBox) {
             setVolumeBoostEnabled(paramBoolean2);
             if (paramBoolean1)
-                VolumeController.getInstance().setVolumeBoostOn(paramBoolean2, true);
+                VolumeController.getInstance().setBoostEnabled(paramBoolean2, true);
             return;
         }
         if (balanceBox == indexSelectBox) {
@@ -436,7 +436,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
     public void refreshReverb() {
         if (sharePreferences == null)
             return;
-        onReverbChanged(VolumeController.getInstance().getReverb());
+        onReverbChanged(VolumeController.getInstance().getReverbIndex());
     }
 
     @Override

@@ -47,7 +47,7 @@ import app.video.list.VideoToAudioControlFragment;
 import app.sheet.BaseFragment;
 import app.fragment.MenuFragment;
 
-import task.ExitTask;
+import app.exit.ExitTask;
 
 import skin.Theme;
 

@@ -512,9 +512,9 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     public void onSubtitleDownloadResult(SubtitleDownloadEvent arg0) {
         String tempPath = arg0.getPath();
         if (tempPath != null) {
-            ToastUtil.show(this, getString(R.string.video_subtitle_download_succeed, arg0.getInfo().getName()));
+            ToastUtil.show(this, getString(R.string.video_subtitle_download_succeed, arg0.getInfo().getTitle()));
         } else {
-            ToastUtil.show(this, getString(R.string.video_subtitle_download_failed, arg0.getInfo().getName()));
+            ToastUtil.show(this, getString(R.string.video_subtitle_download_failed, arg0.getInfo().getTitle()));
         }
         // Called on both success and failure, so a null path is passed along when the download
         // failed.
