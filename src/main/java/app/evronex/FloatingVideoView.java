@@ -23,7 +23,7 @@ import app.event.MainThreadBus;
 import app.wrapper.MediaItemHolder;
 import app.wrapper.MediaItemWrapper;
 
-import subtitle.SubtitleHelper;
+import subtitle.SubtitleLoader;
 
 import com.ezmusicplayer.demo.R;
 import com.prisario.mediaplayer.entity.MediaItem;
@@ -319,7 +319,7 @@ public class FloatingVideoView extends FrameLayout implements View.OnClickListen
         currentItem = event.getItem();
         titleText.setText(VideoPlayUtils.getDisplayName(currentItem));
         progressBar.setMax(currentItem.getIndex());
-        SubtitleHelper.load(event.getItem(), subtitleView);
+        SubtitleLoader.load(event.getItem(), subtitleView);
     }
 
     @Subscribe
@@ -385,7 +385,7 @@ public class FloatingVideoView extends FrameLayout implements View.OnClickListen
     @Subscribe
     public void onSubtitleSelectMediaChanged(final MediaItemWrapper event) {
         if (ObjectUtils.equals(currentItem, event.getItem())) {
-            SubtitleHelper.refresh(event.getItem());
+            SubtitleLoader.refresh(event.getItem());
         }
     }
 

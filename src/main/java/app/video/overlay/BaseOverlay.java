@@ -47,7 +47,7 @@ public abstract class BaseOverlay implements ItemClickHandler {
 
     protected void addToContainer() {
         // The overlay container is assumed to be a FrameLayout; any other type throws here.
-        FrameLayout container = (FrameLayout) activity.getOverlayContainer();
+        FrameLayout container = (FrameLayout) activity.getOverlayView();
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 getOverlayWidth(), getOverlayHeight()
