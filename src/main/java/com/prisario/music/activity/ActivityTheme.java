@@ -21,7 +21,7 @@ import app.dialog3.ColorThemeDialog;
 import app.glide.ImageUtils;
 import app.list.ThemeBannerAdapter;
 import app.list.ThemeListAdapter;
-import app.music.ActivityHelper;
+import util.ActivityHelper;
 import app.picker.ImagePicker;
 import app.theme.ColorTheme;
 import app.theme.ImageSkin;
