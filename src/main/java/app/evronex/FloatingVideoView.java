@@ -400,7 +400,7 @@ public class FloatingVideoView extends FrameLayout implements View.OnClickListen
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // State 2 attaches the new surface and replays the prepared state; any other state
         // releases the floating player.
-        if (VideoController.getInstance().getPlaybackState().getState() == 2) {
+        if (VideoController.getInstance().getPlaybackState().getMode() == 2) {
             VideoController.getInstance().applyPlayerState(SurfaceOutput.createSurfaceAlt(new Surface(surface)));
             onMediaPrepared(PreparedEvent.create(VideoController.getInstance().getCurrentItem(), VideoController.getInstance().isBuffering()));
         } else {
@@ -410,7 +410,7 @@ public class FloatingVideoView extends FrameLayout implements View.OnClickListen
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        if (VideoController.getInstance().getPlaybackState().getState() == 2) {
+        if (VideoController.getInstance().getPlaybackState().getMode() == 2) {
             VideoController.getInstance().applyPlayerState(SurfaceOutput.createSurfaceAlt(null));
         }
         // Returning true lets the TextureView release the SurfaceTexture itself.

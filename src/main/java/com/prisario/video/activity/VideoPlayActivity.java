@@ -24,6 +24,8 @@ import com.prisario.video.activity.base.VideoBaseActivity;
 import com.prisario.video.mode.video.view.VideoPlayController;
 
 import com.squareup.otto.Subscribe;
+import permission.FloatWindowPermission;
+import permission.PermissionCallback;
 import app.dialog.MediaRenameDialog;
 import app.sheet.BaseFragment;
 import app.wrapper.MediaItemHolder;
@@ -45,7 +47,6 @@ import subtitleevent.OffsetChangedEvent;
 import subtitleevent.SubtitleDownloadEvent;
 import subtitleevent.SubtitleLoadEvent;
 import subtitleevent.SubtitleSettingChangedEvent;
-import system.StorageHelper;
 import app.storage.SystemUiHelper;
 import util.DensityUtil;
 import util.Logger;
@@ -137,12 +138,12 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         // the whole time this activity is shown.
         getWindow().addFlags(128);
         ScreenUtil.setScreenOrientation(this, 0);
-        SystemUiHelper.setStatusBarStyle(this, true);
+        StatusBarUtil.setStatusBarStyle(this, false, true);
         WindowUtil.apply(this);
         if (getIntent() != null) {
             // In any state other than code 1 the player is first given an empty surface output, so
             // it is not bound to a stale surface when this screen opens.
-            if (VideoController.getInstance().getPlaybackState().getCode() != 1) {
+            if (VideoController.getInstance().getPlaybackState().getMode() != 1) {
                 VideoController.getInstance().applyPlayerState(SurfaceOutput.createSurface(null));
             }
             // Defaults to false when the extra is absent; onResume reads this flag.
@@ -281,8 +282,8 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
 
     @Override
     public void finish() {
-        if (VideoController.getInstance().getPlaybackState().getCode() == 1) {
-            VideoController.getInstance().applyPlayerState(SurfaceOutput.createDefault());
+        if (VideoController.getInstance().getPlaybackState().getMode() == 1) {
+            VideoController.getInstance().applyPlayerState(SurfaceOutput.createEmpty());
             VideoController.getInstance().stopPlayback();
             VideoController.getInstance().recordPosition(VideoController.getInstance().getPlayMode());
             VideoController.getInstance().cancelSleepTimer();
@@ -354,14 +355,14 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
             if (getControllerFragment() == null || !(getControllerFragment() instanceof PlayerMenuFragment)) {
                 this.controller.adjustVolume(true);
             } else {
-                ((PlayerMenuFragment) getControllerFragment()).adjustVolume(true);
+                ((PlayerMenuFragment) getControllerFragment()).adjustVoice(true);
             }
             return true;
         } else if (arg0 == 25) {
             if (getControllerFragment() == null || !(getControllerFragment() instanceof PlayerMenuFragment)) {
                 this.controller.adjustVolume(false);
             } else {
-                ((PlayerMenuFragment) getControllerFragment()).adjustVolume(false);
+                ((PlayerMenuFragment) getControllerFragment()).adjustVoice(false);
             }
             return true;
         } else {
@@ -405,11 +406,11 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         if (this.controllerFragmentShown) {
             this.pendingAction = new Runnable() {
                 public void run() {
-                    MediaRenameDialog.show(VideoPlayActivity.this);
+                    MediaRenameDialog.showPlayFailedDialog(VideoPlayActivity.this);
                 }
             };
         } else {
-            MediaRenameDialog.show(this);
+            MediaRenameDialog.showPlayFailedDialog(this);
         }
     }
 
@@ -460,7 +461,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     protected void onPause() {
         // A video that was playing as the screen paused sets autoPlay again, so onResume starts it
         // once more; a paused video stays paused.
-        if (VideoController.getInstance().getPlaybackState().getCode() == 1 && VideoController.getInstance().isPlaying()) {
+        if (VideoController.getInstance().getPlaybackState().getMode() == 1 && VideoController.getInstance().isPlaying()) {
             this.autoPlay = true;
             VideoController.getInstance().stopPlayback();
         }
@@ -479,20 +480,24 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Both flags must be set: the local one by the result for request 10119, the shared one by
-        // StorageHelper.
-        if (this.permissionRequested && StorageHelper.isPermissionRequested()) {
-            StorageHelper.setPermissionRequested(false);
+        // Both must hold: the local flag set by the result for request 10119, and the request
+        // still open in FloatWindowPermission (checking it closes it).
+        if (this.permissionRequested) {
             // The 500 ms delay gives the system time to report the new permission state before it
             // is checked; without the permission nothing happens and permissionRequested stays
             // set.
             getContentView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (StorageHelper.hasPermission(VideoPlayActivity.this)) {
-                        VideoController.getInstance().showFloating();
-                        VideoPlayActivity.this.permissionRequested = false;
-                    }
+                    FloatWindowPermission.checkPermissionResult(VideoPlayActivity.this, 10119, new PermissionCallback() {
+                        @Override
+                        public void onResult(boolean granted) {
+                            if (granted) {
+                                VideoController.getInstance().showFloating();
+                                VideoPlayActivity.this.permissionRequested = false;
+                            }
+                        }
+                    });
                 }
             }, 500);
         }
@@ -502,7 +507,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     protected void onResume() {
         super.onResume();
         // autoPlay is consumed here, so each pause and resume cycle toggles playback at most once.
-        if (VideoController.getInstance().getPlaybackState().getCode() == 1 && this.autoPlay) {
+        if (VideoController.getInstance().getPlaybackState().getMode() == 1 && this.autoPlay) {
             this.autoPlay = false;
             VideoController.getInstance().playOrToggle();
         }
@@ -546,7 +551,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // Only in playback state code 1 is a surface handed to the player; in any other state the
         // screen has nothing to show and closes.
-        if (VideoController.getInstance().getPlaybackState().getCode() == 1) {
+        if (VideoController.getInstance().getPlaybackState().getMode() == 1) {
             Surface tempSurface = new Surface(surface);
             VideoController.getInstance().applyPlayerState(SurfaceOutput.createSurface(tempSurface));
             // Replays the prepared path by hand, because a new texture can appear after the real
