@@ -511,7 +511,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
                 case 1:
                     // Subtitles need a current item that supports them. Otherwise the menu stays
                     // open and only a toast is shown.
-                    if (VideoController.getInstance().getCurrentItem() == null || !VideoController.getInstance().getCurrentItem().supportsSubtitle()) {
+                    if (VideoController.getInstance().getCurrentItem() == null || !VideoController.getInstance().getCurrentItem().isVideo()) {
                         ToastUtil.show(activity, R.string.video_unsupport_media_file);
                         return;
                     }
