@@ -1,12 +1,18 @@
 package data;
 
+import android.content.ContentUris;
+import android.net.Uri;
+import android.provider.MediaStore;
+
 import com.prisario.mediaplayer.entity.MediaItem;
+
+import source.NamedFileSource;
 
 /**
  * The data of one file operation on a media item (hide, unhide, move, rename, delete): the item,
  * its current path, and the path it gets, if any.
  */
-public class MediaTaskData {
+public class MediaTaskData implements NamedFileSource {
     private final MediaItem item;
     private final String newPath;
 
@@ -19,6 +25,19 @@ public class MediaTaskData {
         this.newPath = newPath;
     }
 
+    /**
+     * The item's media-store id is held in its folderId; an item without one has no Uri.
+     */
+    @Override
+    public Uri getUri(int mediaType) {
+        long id = item.getFolderId();
+        if (id <= 0) {
+            return null;
+        }
+        Uri collection = mediaType == 0 ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        return ContentUris.withAppendedId(collection, id);
+    }
+
     public MediaItem getItem() {
         return item;
     }
@@ -26,6 +45,7 @@ public class MediaTaskData {
     /**
      * The item's path before the operation.
      */
+    @Override
     public String getPath() {
         return item.getPath();
     }
@@ -33,6 +53,7 @@ public class MediaTaskData {
     /**
      * The path the operation gives the file, or null for an operation that does not move it.
      */
+    @Override
     public String getNewPath() {
         return newPath;
     }

@@ -8,6 +8,7 @@ import androidx.media.AudioFocusRequestCompat;
 import androidx.media.AudioManagerCompat;
 
 import app.player4.AudioController;
+import app.player4.SimultaneousPlayManager;
 
 import util.AppHolder;
 
@@ -44,10 +45,11 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
     }
 
     /**
-     * Asks for lasting focus for music; true when it is held.
+     * Asks for lasting focus for music; true when it is held, or not needed.
      */
     public synchronized boolean requestFocus() {
-        if (focused) {
+        // With simultaneous play on the player plays without the focus.
+        if (focused || SimultaneousPlayManager.getInstance().isEnabled()) {
             return true;
         }
         AudioManager audioManager = getAudioManager();

@@ -70,18 +70,26 @@ public class MusicScanner {
         if (!scanQueued.compareAndSet(false, true)) {
             return;
         }
-        final Context context = AppHolder.getInstance().getApplication();
         BackgroundTask.execute(new Runnable() {
             @Override
             public void run() {
                 scanQueued.set(false);
-                int changes = scanAll(context);
-                if (changes > 0) {
-                    MainThreadBus.getInstance().post(new MusicListChangedEvent());
-                    MainThreadBus.getInstance().post(new MusicSetChangedEvent());
-                }
+                scanNow();
             }
         });
+    }
+
+    /**
+     * Runs a full scan on the calling thread (the database thread is meant) and returns how many
+     * tracks were added, changed or dropped.
+     */
+    public int scanNow() {
+        int changes = scanAll(AppHolder.getInstance().getApplication());
+        if (changes > 0) {
+            MainThreadBus.getInstance().post(new MusicListChangedEvent());
+            MainThreadBus.getInstance().post(new MusicSetChangedEvent());
+        }
+        return changes;
     }
 
     /**

@@ -34,6 +34,7 @@ public final class AppHolder {
     private static final AppHolder INSTANCE = new AppHolder();
 
     private volatile Application application;
+    private Application initializedApplication;
     private volatile boolean debug;
     private volatile boolean initialized;
     /**
@@ -120,6 +121,21 @@ public final class AppHolder {
         }
         application = app;
         app.registerActivityLifecycleCallbacks(callbacks);
+    }
+
+    /**
+     * Keeps the application and runs the one-time setup for it. Later calls for the same
+     * application (the Application class first, then the first screen) do nothing.
+     */
+    public void init(Application app, Initializer initializer) {
+        synchronized (this) {
+            if (app == null || app == initializedApplication) {
+                return;
+            }
+            initializedApplication = app;
+        }
+        init(app);
+        initializer.init(app);
     }
 
     public Application getApplication() {

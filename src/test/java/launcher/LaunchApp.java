@@ -20,15 +20,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import data.BackgroundTask;
+import data.LibraryFixture;
+import stubs.media.MediaStoreStub;
+import stubs.media.PacedAudioTrack;
+
 /**
- * "Start the program": launches the manifest's MAIN/LAUNCHER activity under Robolectric,
+ * "Start the program": launches the manifest's MAIN/LAUNCHER activity under Robolectric on the
+ * audio files of one folder (-Dstubs.media.root=DIR; without it three sample WAV files written to
+ * target/sample-music), served through the MediaStore stand-in, waits for the library scan,
  * prints every visible text and writes a PNG. Not a *Test class, so a normal `mvn test`
  * skips it; run it with `mvn -Prun test` (or `mvn test -Dtest=LaunchApp`).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PacedAudioTrack.class)
 public class LaunchApp {
 
     @Test
@@ -44,12 +53,25 @@ public class LaunchApp {
                     + app.getPackageName() + " yet: nothing to start");
             return;
         }
+        String root = System.getProperty(MediaStoreStub.ROOT_PROPERTY);
+        File music = root != null ? new File(root) : sampleMusic();
+        MediaStoreStub.install(music);
+        System.out.println("[launch] music folder " + music.getAbsolutePath());
         String className = found.get(0).activityInfo.name;
         System.out.println("[launch] application=" + app.getClass().getName() + " activity=" + className);
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(className);
         Activity activity = Robolectric.buildActivity(cls, new Intent(main).setClassName(app, className))
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // The first screen starts the library scan on the database thread; its lists fill once
+        // the scan is done and the main thread has run the results.
+        java.util.concurrent.CountDownLatch scanned = new java.util.concurrent.CountDownLatch(1);
+        BackgroundTask.execute(scanned::countDown);
+        scanned.await(20, java.util.concurrent.TimeUnit.SECONDS);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         View decor = activity.getWindow().getDecorView();
         printTexts(decor, "");
@@ -64,6 +86,14 @@ public class LaunchApp {
         }
         System.out.println("[launch] screenshot " + png.getAbsolutePath()
                 + " (" + decor.getWidth() + "x" + decor.getHeight() + ")");
+    }
+
+    private static File sampleMusic() throws Exception {
+        File dir = new File("target/sample-music");
+        LibraryFixture.wav(dir, "Morning.wav", 70, "Sample Artist", "Sample Album", "Pop");
+        LibraryFixture.wav(dir, "Noon.wav", 75, "Sample Artist", "Sample Album", "Pop");
+        LibraryFixture.wav(dir, "Night.wav", 80, "Other Artist", "Other Album", "Jazz");
+        return dir;
     }
 
     private static void printTexts(View v, String indent) {

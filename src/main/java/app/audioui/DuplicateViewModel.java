@@ -90,14 +90,14 @@ public class DuplicateViewModel extends ViewModel {
                         MusicGroup group = (MusicGroup) map.get(md5Hex);
                         if (group != null) {
                             if (Logger.enabled) {
-                                android.util.Log .e("TAG", "process :" + group.getMusic().getTitle());
+                                android.util.Log .e("TAG", "process :" + group.getHead().getTitle());
                             }
                             // Each group goes into the list once, however many later matches it
                             // gets.
                             if (!groupList.contains(group)) {
                                 groupList.add(group);
                             }
-                            group.addMusic(music);
+                            group.add(music);
                         } else {
                             map.put(md5Hex, new MusicGroup(music));
                         }
@@ -223,8 +223,8 @@ public class DuplicateViewModel extends ViewModel {
                 // A group left with a single track has no duplicates and is dropped.
                 if (clone.size() > 1) {
                     MusicGroup creatd = new MusicGroup((Music) clone.get(0));
-                    creatd.setTag(group.getTag());
-                    creatd.setMusicList(clone);
+                    creatd.setExpanded(group.isExpanded());
+                    creatd.setSongs(clone);
                     updated.add(creatd);
                 }
             }

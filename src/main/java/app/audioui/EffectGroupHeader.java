@@ -21,7 +21,6 @@ import app.playback.FloatingConfig;
 
 import audio.AudioSessionManager;
 import audio.EffectConfig;
-import audio.EffectPreference;
 
 /**
  * Header view of the effect group list.
@@ -47,7 +46,7 @@ public class EffectGroupHeader {
             public void onSelectChanged(final SelectBox selectBox, final boolean selected, final boolean fromTouch) {
                 // Only turning the box on enables effects here; turning it off has no handler.
                 if (selected) {
-                    AudioSessionManager.getInstance().setEffectEnabled(fromTouch, true);
+                    AudioSessionManager.getInstance().setEnabled(fromTouch, true);
                 }
             }
         });
@@ -81,16 +80,16 @@ public class EffectGroupHeader {
             boostView.setVisibility(View.GONE);
         }
         else {
-            boostView.setSelected(AudioSessionManager.getInstance().isBoostEnabled());
+            boostView.setSelected(AudioSessionManager.getInstance().isVolumeBoostEnabled());
             boostView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     v.setSelected(!v.isSelected());
-                    AudioSessionManager.getInstance().setBoostEnabled(v.isSelected(), true);
+                    AudioSessionManager.getInstance().setVolumeBoostEnabled(v.isSelected(), true);
                     // Enabling boost lifts a level below 0.3 up to 0.3, so turning boost on always
                     // has an effect.
-                    if (v.isSelected() && AudioSessionManager.getInstance().getBoostLevel() < 0.3F) {
-                        AudioSessionManager.getInstance().setBoostLevel(0.3F, true);
+                    if (v.isSelected() && AudioSessionManager.getInstance().getVolumeBoost() < 0.3F) {
+                        AudioSessionManager.getInstance().setVolumeBoost(0.3F, true);
                     }
                 }
             });
@@ -112,7 +111,7 @@ public class EffectGroupHeader {
         // Id -1 shows the global effect's name with the box and name unselected; any other group
         // shows its own name, selected.
         if (effectGroup.getId() == -1) {
-            final EffectGroup global = EffectGroup.create(EffectPreference.getGlobalEffect(), true);
+            final EffectGroup global = EffectGroup.create(AudioSessionManager.getInstance().getEqualizer().getPreset(), true);
             this.nameText.setText(global.getName(this.activity));
             this.nameText.setSelected(false);
             this.selectBox.setSelected(false);

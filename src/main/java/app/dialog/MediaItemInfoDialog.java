@@ -267,7 +267,7 @@ public class MediaItemInfoDialog extends BaseDialogFragment implements View.OnCl
                 return "qcelp";
             case MediaFormat.MIMETYPE_AUDIO_SCRAMBLED:
                 return "scrambled";
-            case MediaFormat.MIMETYPE_AUDIO_3GPP:
+            case MediaFormat.MIMETYPE_AUDIO_AMR_NB:
                 return "3gp";
             case MediaFormat.MIMETYPE_VIDEO_H263:
                 return "h263";

@@ -28,7 +28,7 @@ import app.event.MainThreadBus;
 import subtitleevent.SubtitleDownloadEvent;
 import subtitleevent.SubtitleSearchEvent;
 import app.playback.VideoController;
-import record.SubtitleStore;
+import subtitle.SubtitleLoader;
 import skin.Theme;
 import skin.ThemeManager;
 import app.storage.VideoHelper;
@@ -132,7 +132,7 @@ public class SubtitleProgressDialog extends BaseDialogFragment {
                 } catch (Exception e) {
                     Logger.error("VideoDialogSubtitle", e);
                 }
-                SubtitleStore.save(subtitleDownloadEvent.getRequest().getMediaItem(), path);
+                SubtitleLoader.saveDownloaded(subtitleDownloadEvent.getRequest().getMediaPath(), path);
                 ToastUtil.show(this.activity, this.activity.getString(R.string.video_subtitle_download_succeed, subtitleDownloadEvent.getInfo().getTitle()));
                 return;
             }

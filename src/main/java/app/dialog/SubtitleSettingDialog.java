@@ -33,7 +33,7 @@ import subtitleevent.OffsetChangedEvent;
 import subtitleevent.SubtitleLoadEvent;
 import subtitleevent.SubtitleSettingChangedEvent;
 
-import tracker.PlaybackTracker;
+import subtitle.SubtitleLoader;
 
 import com.squareup.otto.Subscribe;
 
@@ -390,7 +390,7 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
 		view.findViewById(R.id.subtitle_offset_plus).setOnClickListener(this);
 		view.findViewById(R.id.subtitle_container).setOnClickListener(this);
 
-		PlaybackTracker.track(mediaItem);
+		SubtitleLoader.refresh(mediaItem);
 		return view;
 
 	}

@@ -113,7 +113,7 @@ public class AlbumSortDialog2 extends SortDialogBase {
         // This must be worked out before any preference is read, since the same flag also selects
         // which preferences applySort writes later.
         fromSelect = activity instanceof ActivityMusicSelect;
-        String sortType = MusicPreferences.getInstance().getSortStyleFor(musicSet.getId(), fromSelect);
+        String sortType = MusicPreferences.getInstance().getSortStyle(musicSet.getId(), fromSelect);
         boolean reverse = MusicPreferences.getInstance().isSortReverse(musicSet.getId(), fromSelect);
         ArrayList menuItems = new ArrayList<>();
         // The menu hides choices that match the set's own grouping. Albums (-5) show track order

@@ -69,7 +69,7 @@ public class MusicMenuDialog extends ItemImageDialog {
         // toggle leaves the heart unchanged and gives no haptic feedback.
         ivFavorite.setOnClickListener(v -> {
             if (AudioController.getInstance().toggleFavorite(music)) {
-                HapticFeedback.getInstance().performFeedback(v);
+                HapticFeedback.getInstance().perform(v);
                 v.setSelected(music.isFavorite());
             }
         });
@@ -115,7 +115,7 @@ public class MusicMenuDialog extends ItemImageDialog {
             // 1, and remove, mode 2, use the activity's manager.
             case R.string.dlg_ringtone -> CommonDialog.newInstanceWithData(6, new MusicSelection().setMusic(music)).show(getFragmentManager(), null);
             case R.string.dlg_manage_artwork -> AlbumArtworkDialog.newInstance(ArtworkRequest.fromMusic(music)).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
-            case R.string.edit_tags -> ActivityEditTags.start(activity, music);
+            case R.string.edit_tags -> ActivityEditTags.open(activity, music);
             case R.string.dlg_share_music -> PlayerActivityIntents.shareMusic(activity, music);
             case R.string.delete -> CommonDialog.newInstanceWithData(1, new MusicSelection().setMusic(music)).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
             // Remove also passes the set, so the dialog knows which set to take the track out of;

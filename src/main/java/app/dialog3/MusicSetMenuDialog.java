@@ -39,7 +39,7 @@ import util.ToastUtil;
 
 import widget.LoadingDialog;
 
-import shortcut.ShortcutManagerHelper;
+import androidx.core.content.pm.ShortcutManagerCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -233,7 +233,7 @@ public class MusicSetMenuDialog extends ItemImageDialog {
             items.add(BottomMenuItem.create(R.string.add_to_queue, R.drawable.vector_menu_item_add_to_queue));
             items.add(BottomMenuItem.create(R.string.add_to_list, R.drawable.vector_menu_item_add_to_playlist));
         }
-        if (allowPlayNext && ShortcutManagerHelper.isPinShortcutSupported(this.activity)) {
+        if (allowPlayNext && ShortcutManagerCompat.isRequestPinShortcutSupported(this.activity)) {
             items.add(BottomMenuItem.create(R.string.add_to_home_screen, R.drawable.vector_menu_item_home_screen));
         }
         if (this.musicSet.getId() > 1) {
@@ -241,7 +241,7 @@ public class MusicSetMenuDialog extends ItemImageDialog {
         }
         // The clear entry appears only when a non-empty title exists for this set, and that text
         // replaces the default label.
-        String musicSetClearPlayQueueDesc = PlayerActivityIntents.getClearTitle(this.activity, this.musicSet);
+        String musicSetClearPlayQueueDesc = PlayerActivityIntents.getMusicSetTitle(this.activity, this.musicSet);
         if (!TextUtils.isEmpty(musicSetClearPlayQueueDesc)) {
             items.add(BottomMenuItem.create(R.string.clear, R.drawable.vector_menu_item_clear).setTitle(musicSetClearPlayQueueDesc));
         }

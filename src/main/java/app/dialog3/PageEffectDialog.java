@@ -18,7 +18,6 @@ import util.ScreenUtil;
 import util.ViewUtils;
 
 import app.dialog2.BaseActivityDialog;
-import app.music.ColorAlphaUtils;
 import app.music.MusicPreferences;
 
 import java.util.ArrayList;
@@ -93,7 +92,7 @@ public class PageEffectDialog extends BaseActivityDialog implements View.OnClick
             view.setOnClickListener(this);
             // The ripple uses the theme colour at 10% alpha. theme must already be set, which
             // onCreateView does before the adapter is built.
-            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, ColorAlphaUtils.applyAlpha(theme.getThemeColor(), 0.1f)));
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getThemeColor(), (int) (0.1f * 255))));
         }
 
         void bindEffect(EffectItem effectItem, int index) {

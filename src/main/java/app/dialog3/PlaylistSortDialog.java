@@ -28,7 +28,7 @@ public class PlaylistSortDialog extends SortDialogBase {
      * fromMusicSelect scope.
      */
     private void applySort(String type, boolean reverse) {
-        if (type != null) MusicPreferences.getInstance().setSortStyle(type, fromMusicSelect);
+        if (type != null) MusicPreferences.getInstance().setFolderSortStyle(type, fromMusicSelect);
         MusicPreferences.getInstance().setFolderSortReverse(reverse, fromMusicSelect);
         AudioController.getInstance().notifyPlayListChanged();
     }
@@ -56,7 +56,7 @@ public class PlaylistSortDialog extends SortDialogBase {
         // fromMusicSelect is set here, so getMenuItems must run before any selection is handled,
         // or applySort would write to the default scope.
         fromMusicSelect = activity instanceof ActivityMusicSelect;
-        String sortType = MusicPreferences.getInstance().getSortName(fromMusicSelect);
+        String sortType = MusicPreferences.getInstance().getFolderSortStyle(fromMusicSelect);
         boolean reverse = MusicPreferences.getInstance().isFolderSortReverse(fromMusicSelect);
         List list = new ArrayList();
         // Both title rows share "name"; the reverse flag decides which of them is checked.

@@ -29,7 +29,7 @@ import util.FileUtils;
 import util.MainHandler;
 import util.MusicAction;
 import util.ToastUtil;
-import shortcut.ShortcutManagerHelper;
+import androidx.core.content.pm.ShortcutManagerCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public class SetActionDialog extends ItemImageDialog {
             title.setText(this.musicSet.getName());
         }
         if (this.musicSet.getId() == -4) {
-            subtitle.setText(MusicSetUtil.getArtistSubtitle(this.musicSet));
+            subtitle.setText(MusicSetUtil.getSetTitle(this.musicSet));
         } else if (this.musicSet.getId() == -6) {
             subtitle.setText(this.musicSet.getName());
         } else {
@@ -161,7 +161,7 @@ public class SetActionDialog extends ItemImageDialog {
             case R.string.add_to:
             case R.string.add_to_list:
                 if (ClickGuard.isAllowed()) {
-                    ActivityPlaylistSelect.open(activity, musicSet);
+                    ActivityPlaylistSelect.startForSet(activity, musicSet);
                 }
                 break;
             case R.string.add_to_home_screen:
@@ -251,7 +251,7 @@ public class SetActionDialog extends ItemImageDialog {
         if (musicSet.getId() == -5 || musicSet.getId() == -6 || musicSet.getId() == -4 || musicSet.getId() == -8 || musicSet.getId() == -3 || musicSet.getId() == -2 || musicSet.getId() == -11) {
             menuItems.add(BottomMenuItem.createHideDivider(R.string.add_to_list, R.drawable.vector_menu_item_add_to_playlist, musicSet.getId() == -5 || musicSet.getId() == -6 || musicSet.getId() == -4 || musicSet.getId() == -8));
         }
-        if (MusicSetUtil.canEditTags(musicSet)) {
+        if (MusicSetUtil.isSpecialSet(musicSet)) {
             menuItems.add(BottomMenuItem.create(R.string.edit_tags, R.drawable.vector_menu_item_edit_tags));
         }
         if (musicSet.getId() == -5 || musicSet.getId() == -6 || musicSet.getId() == -4 || musicSet.getId() == -8 || musicSet.getId() > 1) {
@@ -259,7 +259,7 @@ public class SetActionDialog extends ItemImageDialog {
         }
         // Whether pinning home-screen shortcuts is supported decides which item fills the shared
         // slot below, and whether the hide-folder item hides its divider.
-        boolean g = ShortcutManagerHelper.isRequestPinSupported(activity);
+        boolean g = ShortcutManagerCompat.isRequestPinShortcutSupported(activity);
         if (musicSet.getId() == -6) {
             menuItems.add(BottomMenuItem.createHideDivider(R.string.dlg_hide_folder, R.drawable.vector_menu_item_hide, !g));
         }

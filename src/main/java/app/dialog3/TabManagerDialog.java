@@ -269,7 +269,7 @@ public class TabManagerDialog extends BaseActivityDialog implements View.OnClick
             MainTabHelper.saveTabList(newItems);
             // Iterates over a copy of the listeners so a listener that unregisters during
             // refreshTabs cannot break the loop.
-            for (PlayerCallback listener : new ArrayList<>(AudioController.getInstance().getListeners())) {
+            for (PlayerCallback listener : new ArrayList<PlayerCallback>(AudioController.getInstance().getListeners())) {
                 if (listener instanceof MainActivity) {
                     ((MainActivity) listener).refreshTabs();
                 }

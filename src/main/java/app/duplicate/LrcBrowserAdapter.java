@@ -12,7 +12,7 @@ import app.glide.ImageUtils;
 import app.list.BaseListAdapter;
 import app.storage.VideoResources;
 
-import lrc.LrcBrowserItem;
+import filebrowser.FileItem;
 
 import skin.ThemeManager;
 
@@ -49,10 +49,10 @@ public class LrcBrowserAdapter extends BaseListAdapter {
 
         @Override
         public void bindData(Object data) {
-            bindLrc((LrcBrowserItem) data);
+            bindLrc((FileItem) data);
         }
 
-        public void bindLrc(LrcBrowserItem lrc) {
+        public void bindLrc(FileItem lrc) {
             // The icon depends on isDirectory.
             ImageUtils.setImageResourceSafe(icon, lrc.isDirectory() ? VideoResources.getPlaylistIcon(-6) : VideoResources.getLrcOrSubtitleIcon(1));
             titleView.setText(lrc.getName());

@@ -115,6 +115,8 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
     public void onItemMove(int fromPosition, int toPosition) {
         if (!ListUtils.isInvalidIndex(allMusic, fromPosition) && !ListUtils.isInvalidIndex(allMusic, toPosition)) {
             Collections.swap(allMusic, fromPosition, toPosition);
+            // Drags start only without a filter, when the rows show allMusic as it is.
+            Collections.swap(visibleMusic, fromPosition, toPosition);
             // Key includes hashCode so each adapter has its own task, meant to merge a burst of
             // moves into one save 1500ms after the last.
             BackgroundTasks.postDelayed("updateMusicSort" + hashCode(),

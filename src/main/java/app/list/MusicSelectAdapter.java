@@ -132,7 +132,7 @@ public class MusicSelectAdapter extends MultiSelectAdapter {
             ThemeManager.getInstance().applyTheme(view, (theme, key, o) -> {
                 if ("selectBox".equals(key)) {
                     if (o instanceof ImageView) {
-                        int color = WidgetUiHelper.getUncheckedColor(theme.getTextColor());
+                        int color = WidgetUiHelper.getThemeColor(theme.isLightTheme());
                         ImageViewCompat.setImageTintList((ImageView) o, ColorUtils.createColorStateList(color, theme.getThemeColor(), color));
                     }
                     return true;

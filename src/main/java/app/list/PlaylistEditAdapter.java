@@ -98,7 +98,7 @@ public abstract class PlaylistEditAdapter extends RecyclerView.Adapter implement
             this.musicSet = musicSet;
             loadAlbum(musicSet, position);
             this.titleView.setText(musicSet.getName());
-            this.extraView.setText(MusicSetUtil.getCountText(musicSet.getMusicCount()));
+            this.extraView.setText(MusicSetUtil.getTrackText(musicSet.getMusicCount()));
             this.checkbox.setSelected(PlaylistEditAdapter.this.selectedSets.contains(musicSet));
         }
 

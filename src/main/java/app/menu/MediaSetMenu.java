@@ -73,7 +73,7 @@ public class MediaSetMenu extends ItemPopupMenu {
 
 
         } else if (id == R.string.video_rename) {
-            MediaRenameDialog.renameSet(activity, mediaSet);
+            MediaRenameDialog.showRenameFolderDialog(activity, mediaSet);
         } else if (id == R.string.delete) {
             DeleteMediaDialog.newInstanceForSet(mediaSet).show(((BaseActivity) activity).getSupportFragmentManager(), null);
         }

@@ -141,7 +141,7 @@ public class VideoItemMenu extends ItemPopupMenu {
             VideoController.getInstance().setTag(VideoPlayUtils.getParentPath(mediaSet, this.item));
             VideoPlayOpener.doVideoAsAudioClicked(activity, items, this.item);
         } else if (id == R.string.video_rename) {
-            MediaRenameDialog.renameItem(activity, this.item);
+            MediaRenameDialog.showRenameVideoDialog(activity, this.item);
         } else if (id == R.string.video_cut_video) {
             runWithGiftCheck(activity, new Runnable() {
                 @Override
@@ -155,7 +155,7 @@ public class VideoItemMenu extends ItemPopupMenu {
             });
         } else if (id == R.string.video_hide_video) {
             // 1 and false are passed through to the hide dialog as given.
-            MediaRenameDialog.showHideDialog(activity, this.item, 1, false);
+            MediaRenameDialog.showHideVideoDialog(activity, this.item, 1, false);
         } else if (id == R.string.video_subtitle) {
             SubtitleSettingDialog.newInstance(this.item).show(((BaseActivity) activity).getSupportFragmentManager(), null);
         } if (id == R.string.delete) {

@@ -228,6 +228,22 @@ public class MusicPreferences extends PreferenceStore {
 	}
 
 	/**
+	 * The main tabs in order, as "type,visible" pairs joined by ";" (see MainTabHelper); null
+	 * until the user arranges them.
+	 */
+	public String getMainTabs() {
+		return getString(mainTabsKey(), null);
+	}
+
+	private String mainTabsKey() {
+		return "preference_main_tabs";
+	}
+
+	public void setMainTabs(String tabs) {
+		putString(mainTabsKey(), tabs);
+	}
+
+	/**
 	 * The key is a single space. Any other setting stored under " " would share this value.
 	 */
 	private String blankKey() {

@@ -38,8 +38,8 @@ import util.ScreenUtil;
 import util.SdkVersion;
 import util.ToastUtil;
 import scanner.MusicScanner;
-import shortcut.ShortcutInfo;
-import shortcut.ShortcutManagerHelper;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 import res.DrawableLoader;
 
 import java.util.ArrayList;
@@ -54,23 +54,23 @@ public abstract class ShortcutUtil {
         try {
             // Dynamic shortcuts only exist from API 25 (N_MR1) on; older platforms return before
             // touching the shortcut manager.
-            List<ShortcutInfo> shortcutInfoList = ShortcutManagerHelper.getDynamicShortcuts(context);
+            List<ShortcutInfoCompat> shortcutInfoList = ShortcutManagerCompat.getDynamicShortcuts(context);
             if (!shortcutInfoList.isEmpty()) {
                 // Only the first existing shortcut is checked. If it already targets
                 // ActivityShortcutLauncher the set is taken as current and left alone, so repeated
                 // calls do not republish.
-                ComponentName componentName = shortcutInfoList.get(0).getComponent();
+                ComponentName componentName = shortcutInfoList.get(0).getIntent().getComponent();
                 if (componentName != null && ActivityShortcutLauncher.class.getName().equals(componentName.getClassName())) {
                     return;
                 }
                 // A non-empty list pointing at some other component is cleared before the four
                 // shortcuts are published, so old entries are not kept next to the new ones.
-                ShortcutManagerHelper.removeAllDynamicShortcuts(context);
+                ShortcutManagerCompat.removeAllDynamicShortcuts(context);
             }
             shortcutInfoList = new ArrayList<>(4);
             // The shuffle and continue-play intents clear the task, while recent-added and search
             // leave it intact. All four carry hideEnterAd=true.
-            shortcutInfoList.add(new ShortcutInfo.ShortcutBuilder(context, "shortcut_shuffle_all")
+            shortcutInfoList.add(new ShortcutInfoCompat.Builder(context, "shortcut_shuffle_all")
                     .setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_shuffle_all))
                     .setShortLabel(context.getString(R.string.shortcut_shuffle_all))
                     .setLongLabel(context.getString(R.string.shortcut_shuffle_all))
@@ -79,7 +79,7 @@ public abstract class ShortcutUtil {
                             .putExtra("hideEnterAd", true)
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
                     .build());
-            shortcutInfoList.add(new ShortcutInfo.ShortcutBuilder(context, "shortcut_continue_play")
+            shortcutInfoList.add(new ShortcutInfoCompat.Builder(context, "shortcut_continue_play")
                     .setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_continue_play))
                     .setShortLabel(context.getString(R.string.shortcut_continue_play))
                     .setLongLabel(context.getString(R.string.shortcut_continue_play))
@@ -88,7 +88,7 @@ public abstract class ShortcutUtil {
                             .putExtra("hideEnterAd", true)
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
                     .build());
-            shortcutInfoList.add(new ShortcutInfo.ShortcutBuilder(context, "shortcut_recent_added")
+            shortcutInfoList.add(new ShortcutInfoCompat.Builder(context, "shortcut_recent_added")
                     .setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_recent_added))
                     .setShortLabel(context.getString(R.string.shortcut_recent_added))
                     .setLongLabel(context.getString(R.string.shortcut_recent_added))
@@ -96,7 +96,7 @@ public abstract class ShortcutUtil {
                             .setAction("com.prisario.music.ACTION_RECENT_ADDED")
                             .putExtra("hideEnterAd", true))
                     .build());
-            shortcutInfoList.add(new ShortcutInfo.ShortcutBuilder(context, "shortcut_search_songs")
+            shortcutInfoList.add(new ShortcutInfoCompat.Builder(context, "shortcut_search_songs")
                     .setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_search_songs))
                     .setShortLabel(context.getString(R.string.shortcut_search_songs))
                     .setLongLabel(context.getString(R.string.shortcut_search_songs))
@@ -106,7 +106,7 @@ public abstract class ShortcutUtil {
                     .build());
             // Any failure while reading, removing or publishing is logged and swallowed, so
             // callers never see an exception.
-            ShortcutManagerHelper.setDynamicShortcuts(context, shortcutInfoList);
+            ShortcutManagerCompat.setDynamicShortcuts(context, shortcutInfoList);
         } catch (Exception e) {
             Logger.error("ShortcutUtil", e);
         }
@@ -158,7 +158,7 @@ public abstract class ShortcutUtil {
             intent.setAction("com.prisario.music.ACTION_SHORTCUT");
             // The shortcut id joins "music_set" with id, name and description, so the same set
             // pinned again gets the same id. A false result from the request only shows a toast.
-            if (!ShortcutManagerHelper.requestPinShortcut(context, new ShortcutInfo.ShortcutBuilder(context,
+            if (!ShortcutManagerCompat.requestPinShortcut(context, new ShortcutInfoCompat.Builder(context,
                             "music_set" + musicSet.getId() + musicSet.getName() + musicSet.getDes())
                             .setIcon(icon)
                             .setShortLabel(title)

@@ -48,7 +48,7 @@ public class RemoveAction extends MusicAction
             dialog.setMessage(context.getString(R.string.remove_song_from_list_msg, music.getTitle()));
         } else
         {
-            dialog.setMessage(context.getString(R.string.remove_songs_from_list_msg, MusicSetUtil.getSongCountText(musics.size()).toLowerCase()));
+            dialog.setMessage(context.getString(R.string.remove_songs_from_list_msg, MusicSetUtil.formatSongCount(musics.size()).toLowerCase()));
         }
         dialog.setTitleRes(R.string.remove);
         dialog.setOkTextRes(R.string.remove);

@@ -58,7 +58,7 @@ public class NotificationPermissionDialog extends ThemedDialogSheet {
             PermissionRequester requester = PermissionRequester.getInstance();
             requester.request(activity, requester.checkState(activity, 32));
         });
-        ((ImageView) inflate.findViewById(R.id.dialog_icon)).setImageResource(WidgetUiHelper.getAppIconRes());
+        ((ImageView) inflate.findViewById(R.id.dialog_icon)).setImageResource(WidgetUiHelper.getAppIconResId());
         return inflate;
     }
 

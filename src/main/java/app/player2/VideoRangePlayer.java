@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 
-import media.MediaSourceSetup;
+import app.media.MediaPlayerHelper;
 
 import util.Logger;
 import util.MainHandler;
@@ -223,9 +223,9 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
         this.executor.execute(new PriorityExecutor.PriorityTask(1, new Runnable() {
             public void run() {
                 try {
-                    // A non-zero result from setSource is passed to the listener as the error
+                    // A non-zero result from setDataSource is passed to the listener as the error
                     // code.
-                    int source = MediaSourceSetup.setSource(VideoRangePlayer.this.mediaPlayer, mediaItem);
+                    int source = MediaPlayerHelper.setDataSource(VideoRangePlayer.this.mediaPlayer, mediaItem);
                     if (source == 0) {
                         VideoRangePlayer.this.mediaPlayer.prepare();
                         // The duration in ms is stored in the item's index field and later read

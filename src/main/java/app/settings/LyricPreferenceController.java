@@ -8,9 +8,8 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceDeskLrcItemView;
 import com.prisario.music.view.PreferenceItemView;
 
-import desklrc.DeskLrcManager;
-import lyric.LyricStatus;
-import lyric.LyricStatusManager;
+import desklyric.DeskLyricManager;
+import lyric.StatusBarLyricManager;
 import overlay.OverlayPermissionRequester;
 
 /**
@@ -33,7 +32,7 @@ public class LyricPreferenceController extends BasePreferenceController implemen
         // when it is granted.
         OverlayPermissionRequester.request(activity, 20, grant -> {
             if (grant) {
-                DeskLrcManager.getInstance().setEnabled(true);
+                DeskLyricManager.getInstance().setShown(true);
             }
         });
     }
@@ -44,8 +43,7 @@ public class LyricPreferenceController extends BasePreferenceController implemen
         // Both rows are refreshed on resume, since permission or lyric status may have changed
         // while this screen was away.
         deskLrc.refresh();
-        LyricStatus status = LyricStatusManager.getInstance().getStatus();
-        statusBarLyrics.setTips(status.isOpened() ? R.string.sbar_lyric_opened : R.string.sbar_lyric_closed);
+        statusBarLyrics.setTips(StatusBarLyricManager.getInstance().getSettings().isEnabled() ? R.string.sbar_lyric_opened : R.string.sbar_lyric_closed);
     }
 
     @Override

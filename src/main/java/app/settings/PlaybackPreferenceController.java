@@ -119,7 +119,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
         // shown as whole seconds, e.g. 3000 -> 3.
         int duration = !MusicPreferences.getInstance().getBoolean("gapless_playback", true) ?
                 (MusicPreferences.getInstance().getInt("fade_duration", 3000) / 1000) : 0;
-        fadeDuration.setTips(duration + " " + activity.getString(R.string.seconds));
+        fadeDuration.setSummeryOn(duration + " " + activity.getString(R.string.seconds));
     }
 
     private void refreshTimeForwardBackward() {

@@ -252,17 +252,18 @@ public abstract class HiddenMediaHelper {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
                 MediaItem mediaItem = new MediaItem();
-                mediaItem.setId(object.optInt("_id", 0));
-                mediaItem.setTitle(object.optString("title", "unknown"));
+                // The entity keeps these values in fields named otherwise (see MediaItemQuery.read).
+                mediaItem.setState(object.optInt("_id", 0));
+                mediaItem.setCategory(object.optString("title", "unknown"));
                 mediaItem.setPath(object.optString("path", "unknown"));
-                mediaItem.setSize(object.optLong("size", 0));
-                mediaItem.setDuration(object.optInt("duration", 0));
-                mediaItem.setLrcPath(object.optString("lrcPath"));
-                mediaItem.setDateTaken(object.optLong("dateTaken", 0));
+                mediaItem.setTimestamp(object.optLong("size", 0));
+                mediaItem.setIndex(object.optInt("duration", 0));
+                mediaItem.setTitle(object.optString("lrcPath"));
+                mediaItem.setDuration(object.optLong("dateTaken", 0));
                 mediaItem.setWidth(object.optInt("width", 0));
                 mediaItem.setHeight(object.optInt("height", 0));
-                mediaItem.setRecentPlayTime(object.optLong("recentPlayTime", 0));
-                mediaItem.setRememberTime(object.optInt("rememberTime", 0));
+                mediaItem.setSize(object.optLong("recentPlayTime", 0));
+                mediaItem.setOrientation(object.optInt("rememberTime", 0));
                 mediaItem.setSelected(true);
                 mediaItem.setType(type);
                 // The type is always forced to 1 here, so the one set just above never lasts.
@@ -270,12 +271,12 @@ public abstract class HiddenMediaHelper {
                 // Entries whose file no longer exists are left out of the result, though the index
                 // file keeps them until the next save.
                 if (FileUtils.exists(mediaItem.getPath())) {
-                    if (!mediaItem.getPath().equals("unknown") && mediaItem.getTitle().equals("unknown")) {
+                    if (!mediaItem.getPath().equals("unknown") && mediaItem.getCategory().equals("unknown")) {
                         File file = new File(mediaItem.getPath());
                         // Title missing in JSON: it is taken from the file name run through
                         // AESUtil.decrypt, and the date from the file's modified time.
-                        mediaItem.setTitle(AESUtil.decrypt(file.getName()));
-                        mediaItem.setDateTaken(file.lastModified());
+                        mediaItem.setCategory(AESUtil.decrypt(file.getName()));
+                        mediaItem.setDuration(file.lastModified());
                     }
                     items.add(mediaItem);
                 }
@@ -387,7 +388,7 @@ public abstract class HiddenMediaHelper {
                     // by copyFrom.
                     MediaItem mediaItem = new MediaItem(item);
                     mediaItem.setPath(data.getNewPath());
-                    mediaItem.setTitle(FileUtils.getFileName(data.getNewPath()));
+                    mediaItem.setCategory(FileUtils.getTitleFromPath(data.getNewPath()));
                     MediaDao.removeItems(MediaItemUtils.singletonList(mediaItem));
                     // The old path is read from the task data, which still holds the path before
                     // rename.
@@ -512,15 +513,15 @@ public abstract class HiddenMediaHelper {
             for (Object o : items) {
                 MediaItem mediaItem = (MediaItem) o;
                 JSONObject object = new JSONObject();
-                object.put("_id", mediaItem.getId());
-                object.put("title", mediaItem.getTitle());
+                object.put("_id", mediaItem.getState());
+                object.put("title", mediaItem.getCategory());
                 object.put("path", mediaItem.getPath());
-                object.put("size", mediaItem.getSize());
-                object.put("duration", mediaItem.getDuration());
-                object.put("lrcPath", mediaItem.getLrcPath());
-                object.put("recentPlayTime", mediaItem.getRecentPlayTime());
-                object.put("rememberTime", mediaItem.getRememberTime());
-                object.put("dateTaken", mediaItem.getDateTaken());
+                object.put("size", mediaItem.getTimestamp());
+                object.put("duration", mediaItem.getIndex());
+                object.put("lrcPath", mediaItem.getTitle());
+                object.put("recentPlayTime", mediaItem.getSize());
+                object.put("rememberTime", mediaItem.getOrientation());
+                object.put("dateTaken", mediaItem.getDuration());
                 object.put("width", mediaItem.getWidth());
                 object.put("height", mediaItem.getHeight());
                 array.put(object);

@@ -3,7 +3,7 @@ package app.subtitle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import filter.LanguageFilter;
+import subtitle.LanguageFilter;
 
 import com.prisario.mediaplayer.subtitle.download.SubtitleInfo;
 import com.prisario.mediaplayer.subtitle.download.SubtitleRequest;

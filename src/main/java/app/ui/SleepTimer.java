@@ -79,6 +79,10 @@ public class SleepTimer {
         }
     }
 
+    public void removeListener(TimerListener listener) {
+        listeners.remove(listener);
+    }
+
     public void reset() {
         remainingSeconds = 30;
         running = false;

@@ -63,7 +63,7 @@ public abstract class BaseAppWidget2 implements AppWidgetRenderer {
     }
 
     protected PendingIntent createActivityPendingIntent(Context context) {
-        return PendingIntent.getActivity(context, (int) System.currentTimeMillis(), PlayerActivityIntents.getLaunchIntent(context),
+        return PendingIntent.getActivity(context, (int) System.currentTimeMillis(), PlayerActivityIntents.createLaunchIntent(context),
                 DialogDataStore.getPendingIntentFlags());
     }
 

@@ -9,7 +9,7 @@ import com.ezmusicplayer.demo.R;
 import com.prisario.music.entity.Music;
 
 import app.glide.BitmapPalette;
-import app.music.ColorAlphaUtils;
+import util.MusicFileChecker;
 import util.Logger;
 
 /**
@@ -103,7 +103,7 @@ public class Widget4x2Large2 extends BaseAppWidget2 {
         boolean lightStyle = WidgetUtils.isLightStyle(4);
         // Album colours only count when a bitmap is present, so a missing cover never yields the
         // black-on-light style.
-        boolean hasLightColor = bitmapPalette.hasBitmap() && ColorAlphaUtils.isLightColor(bitmapPalette.getDominantColor());
+        boolean hasLightColor = bitmapPalette.hasBitmap() && MusicFileChecker.isLightColor(bitmapPalette.getDominantColor());
         // Black text and icons are used only when the chosen background is light and the cover is
         // light; otherwise white is kept for contrast.
         WidgetUtils.WidgetStyle style = WidgetUtils.createStyle(4, lightStyle && hasLightColor);

@@ -97,7 +97,7 @@ public class WidgetList2 extends BaseAppWidget2 {
     public void updateWidget(Music currentMusic, BitmapPalette bitmapPalette) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_list);
         boolean lightStyle = WidgetUtils.isLightStyle(6);
-        boolean hasLightColor = bitmapPalette.hasBitmap() && app.music.ColorAlphaUtils.isLightColor(bitmapPalette.getDominantColor());
+        boolean hasLightColor = bitmapPalette.hasBitmap() && util.MusicFileChecker.isLightColor(bitmapPalette.getDominantColor());
         WidgetUtils.WidgetStyle style = WidgetUtils.createStyle(6, lightStyle && hasLightColor);
         bindClickIntents(remoteViews);
         bindContent(remoteViews, currentMusic, bitmapPalette, style);

@@ -21,7 +21,6 @@ import com.prisario.music.activity.ActivityMusicSetEdit;
 import com.prisario.music.activity.ScanMusicActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.view.ItemViewHolder;
 import decoration.SpaceItemDecoration;
 import com.prisario.music.view.index.RecyclerIndexBar;
 import com.prisario.music.view.index.RecyclerIndexController;
@@ -200,7 +199,7 @@ public class AlbumSetFragment extends BaseThemeFragment {
         emptyHelper.setButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ScanMusicActivity.startScan(activity, true);
+                ScanMusicActivity.open(activity, true);
             }
         });
         // The empty view stays in its loading state until onDataLoaded runs, so the rescan prompt
@@ -445,7 +444,7 @@ public class AlbumSetFragment extends BaseThemeFragment {
             if (holder.getItemViewType() == 0) {
                 ((HeaderViewHolder) holder).updateCount(ListUtils.size(sets));
             } else {
-                ((SetViewHolder) holder).bind(sets.get(listItemHelper.toDataPosition(position)));
+                ((SetViewHolder) holder).bind(sets.get(listItemHelper.mapBackward(position)));
             }
         }
 
@@ -475,7 +474,7 @@ public class AlbumSetFragment extends BaseThemeFragment {
     }
 
     
-    private class SetViewHolder extends ItemViewHolder implements View.OnClickListener, View.OnLongClickListener {
+    private class SetViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         ImageView cover;
         TextView descView;
         MusicSet musicSet;

@@ -303,7 +303,7 @@ public class MusicSetFragment extends BaseThemeFragment {
     }
 
     @Override
-    public void onMenuButtonClicked(View view) {
+    public void onViewReady(View view) {
         new MusicSetPopup((BaseActivity) activity, musicSet).show(view);
     }
 
@@ -332,7 +332,7 @@ public class MusicSetFragment extends BaseThemeFragment {
     @Override
     public void onDestroyView() {
         // Releases the helpers made in onViewReady before the base class destroys the view.
-        sectionHelper.release();
+        sectionHelper.refreshAds();
         fastScroller.release();
         detachLocationView();
         super.onDestroyView();
@@ -449,7 +449,7 @@ public class MusicSetFragment extends BaseThemeFragment {
             if (items != null && !items.isEmpty()) d = items.indexOf(music);
             // indexOf returns -1 for a missing track or an empty list. The result is mapped to a
             // view position, which setSelectedPosition ignores if it is out of range.
-            int index = sectionHelper.indexToPosition(d);
+            int index = sectionHelper.mapForward(d);
             setSelectedPosition(index);
             if (locationView != null) {
                 locationView.setPosition(index);
@@ -504,7 +504,7 @@ public class MusicSetFragment extends BaseThemeFragment {
             } else if (holder.getItemViewType() == 2) {
                 ((HeaderHolder) holder).setCount(ListUtils.size(items));
             } else {
-                Music music = items.get(sectionHelper.positionToIndex(position));
+                Music music = items.get(sectionHelper.mapBackward(position));
                 ((MusicHolder) holder).bind(music, position == selectedPosition);
             }
         }
@@ -520,8 +520,8 @@ public class MusicSetFragment extends BaseThemeFragment {
             } else if (selectedPosition == to) {
                 selectedPosition = from;
             }
-            from = sectionHelper.positionToIndex(from);
-            to = sectionHelper.positionToIndex(to);
+            from = sectionHelper.mapBackward(from);
+            to = sectionHelper.mapBackward(to);
             Collections.swap(items, from, to);
             orderChanged = true;
         }

@@ -83,9 +83,9 @@ public class SlidingMenuFragment extends BaseThemeFragment implements View.OnCli
         } else if (environment instanceof AudioEffectEvent) {
             // The equalizer label shows the preset name only while the equalizer is enabled.
             // Otherwise it is cleared rather than hidden, so the row keeps its layout.
-            if (AudioSessionManager.getInstance().isEqualizerEnabled()) {
+            if (AudioSessionManager.getInstance().isEnabled()) {
                 EqualizerEffect m = AudioSessionManager.getInstance().getEqualizer();
-                equalizerTips.setText(m.getCurrentPreset().getName(activity));
+                equalizerTips.setText(m.getPreset().getName());
             } else {
                 equalizerTips.setText("");
             }
@@ -204,7 +204,7 @@ public class SlidingMenuFragment extends BaseThemeFragment implements View.OnCli
                 AndroidUtil.start(activity, VideoMainActivity.class);
                 break;
             case R.id.slidingmenu_drive:
-                ActivityDriveMode.start(activity);
+                ActivityDriveMode.open(activity);
                 break;
             case R.id.slidingmenu_scan:
                 ScanMusicActivity.open(activity, true);
@@ -224,7 +224,7 @@ public class SlidingMenuFragment extends BaseThemeFragment implements View.OnCli
                 DialogHelper.checkAndRun(activity, true, new Runnable() {
                     @Override
                     public void run() {
-                        ActivityHiddenFolders.open(activity);
+                        ActivityHiddenFolders.start(activity);
                     }
                 });
                 break;
@@ -283,8 +283,8 @@ public class SlidingMenuFragment extends BaseThemeFragment implements View.OnCli
     public void onEqualizerChanged(EqualizerEffect.ChangeEvent event) {
         EqualizerEffect m = AudioSessionManager.getInstance().getEqualizer();
         if (!event.isPresetChanged() && !event.isEnabledChanged()) return;
-        if (AudioSessionManager.getInstance().isEqualizerEnabled()) {
-            equalizerTips.setText(m.getCurrentPreset().getName(activity));
+        if (AudioSessionManager.getInstance().isEnabled()) {
+            equalizerTips.setText(m.getPreset().getName());
         } else {
             equalizerTips.setText("");
         }

@@ -146,7 +146,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         ArgBundle argBundle = new ArgBundle(2);
         // Hidden videos come from their own helper, not from the DAO query used for every other
         // set.
-        if (mediaSet.getId() == -14) {
+        if (mediaSet.getFolderId() == -14) {
             argBundle.put(0, HiddenMediaHelper.getHiddenVideo());
         } else {
             argBundle.put(0, MediaDao.getSetItems(1, mediaSet, true));
@@ -270,7 +270,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
 
         // The last-played row appears only in the all-videos list (id -1), outside selector mode,
         // with the setting enabled and at least one last-played item.
-        boolean hasLastPlayed = showLastPlayed && lastPlayedItems != null && !lastPlayedItems.isEmpty() && mediaSet.getId() == -1 && !isSelectorMode();
+        boolean hasLastPlayed = showLastPlayed && lastPlayedItems != null && !lastPlayedItems.isEmpty() && mediaSet.getFolderId() == -1 && !isSelectorMode();
         // This must run before the rows are bound. It changes the ad header count from 1 to 2 and
         // makes position 1 the last-played row.
         adapter.setLastPlayed(hasLastPlayed);
@@ -280,7 +280,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         // last-played and header flags.
         recyclerView.removeItemDecoration(divider);
         divider.setHasLastPlayed(hasLastPlayed);
-        divider.setHeaderDividerEnabled(activity instanceof VideoMainActivity && mediaSet.getId() != -1);
+        divider.setHeaderDividerEnabled(activity instanceof VideoMainActivity && mediaSet.getFolderId() != -1);
         recyclerView.addItemDecoration(divider);
 
         // In the edit screen the title count is refreshed. The screen closes once no videos
@@ -295,7 +295,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             // indexOf returns -1 when the item is not in the list. Two rows are added below, one
             // for the last-played row when present and one for the header. Example: the item at
             // index 4 with a last-played row scrolls to view position 6.
-            int position = !lastPlayedItems.isEmpty() && currentItem.getId() == -1 ? videoItems.indexOf(lastPlayedItems.get(0)) : videoItems.indexOf(VideoController.getInstance().getCurrentItem());
+            int position = !lastPlayedItems.isEmpty() && currentItem.getState() == -1 ? videoItems.indexOf(lastPlayedItems.get(0)) : videoItems.indexOf(VideoController.getInstance().getCurrentItem());
             if (hasLastPlayed) {
                 position += 1;
             }
@@ -358,7 +358,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         }
         for (MediaItem item : data) {
             if (mediaItem.equals(item)) {
-                item.copySubtitleFrom(mediaItem);
+                item.copyFrom(mediaItem);
             }
         }
     }
@@ -408,7 +408,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
 
     /**
      * Row order is header (when present), then last-played (when present), then videos with ad
-     * rows placed in between by AdPositionHelper. Data indices are mapped through toDataPosition
+     * rows placed in between by AdPositionHelper. Data indices are mapped through mapBackward
      * and toViewPosition.
      */
     public class VideoAdapter extends RecyclerView.Adapter {
@@ -447,7 +447,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             if (selectMode || isFolderMode()) {
                 return 1;
             }
-            if (mediaSet.getId() == -1) {
+            if (mediaSet.getFolderId() == -1) {
                 return hasLastPlayed ? 2 : 1;
             }
             return 0;
@@ -479,7 +479,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 if (position == 0) {
                     return 7;
                 }
-            } else if (mediaSet.getId() == -1) {
+            } else if (mediaSet.getFolderId() == -1) {
                 if (position == 0) {
                     return 7;
                 }
@@ -538,7 +538,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 } else {
                     // Shifts the view position past header and ad rows to get the index into
                     // items.
-                    MediaItem item = (MediaItem) items.get(nativeBanner.toDataPosition(position));
+                    MediaItem item = (MediaItem) items.get(nativeBanner.mapBackward(position));
                     if (viewMode == 1) {
                         ((DetailVideoHolder) holder).bind(item);
                     } else if (viewMode == 0) {
@@ -547,13 +547,13 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                         ((VideoListHolder) holder).bind(item);
                     }
                 }
-            } else if (mediaSet.getId() == -1) {
+            } else if (mediaSet.getFolderId() == -1) {
                 if (position == 0) {
                     ((HeaderHolder) holder).bind(copyItems());
                 } else if (hasLastPlayed && position == 1) {
                     ((LastPlayedHolder) holder).bind(viewMode == 2);
                 } else {
-                    MediaItem item = (MediaItem) items.get(nativeBanner.toDataPosition(position));
+                    MediaItem item = (MediaItem) items.get(nativeBanner.mapBackward(position));
                     if (viewMode == 1) {
                         ((DetailVideoHolder) holder).bind(item);
                     } else if (viewMode == 0) {
@@ -563,7 +563,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                     }
                 }
             } else {
-                MediaItem item = (MediaItem) items.get(nativeBanner.toDataPosition(position));
+                MediaItem item = (MediaItem) items.get(nativeBanner.mapBackward(position));
                 if (viewMode == 1) {
                     ((DetailVideoHolder) holder).bind(item);
                 } else if (viewMode == 0) {
@@ -647,19 +647,19 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 int drawableId = ThemeManager.getInstance().getCurrentTheme().isLightTheme() ? R.drawable.video_default_image_black : R.drawable.video_default_image_white;
                 ImageLoader.load(imageView, new ImageRequest(lastPlayedItem).placeholder(drawableId));
                 // A duration of zero or less would divide by zero, so progress falls back to 0.
-                if (lastPlayedItem.getDuration() <= 0) {
+                if (lastPlayedItem.getIndex() <= 0) {
                     progressBar.setProgress(0);
                 } else {
-                    progressBar.setProgress(lastPlayedItem.getPlayPosition() * 100 / lastPlayedItem.getDuration());
+                    progressBar.setProgress(lastPlayedItem.getOrientation() * 100 / lastPlayedItem.getIndex());
                 }
                 nameText.setText(TextUtils.isEmpty(lastPlayedItem.getTitle()) ? ((BaseActivity) activity).getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(lastPlayedItem));
-                String playTime = TimeFormatter.formatTime(lastPlayedItem.getPlayPosition());
-                String duration = (lastPlayedItem.getDuration() <= 0) ? getString(R.string.video_unknown) : TimeFormatter.formatTime(lastPlayedItem.getDuration());
-                if (lastPlayedItem.getDuration() > 0 && lastPlayedItem.getPlayPosition() > 0 && SettingsManager.getInstance().isShowPlayProgress()) {
+                String playTime = TimeFormatter.formatTime(lastPlayedItem.getOrientation());
+                String duration = (lastPlayedItem.getIndex() <= 0) ? getString(R.string.video_unknown) : TimeFormatter.formatTime(lastPlayedItem.getIndex());
+                if (lastPlayedItem.getIndex() > 0 && lastPlayedItem.getOrientation() > 0 && SettingsManager.getInstance().isShowPlayProgress()) {
                     // Integer percent, for example a position of 30000 in a duration of 120000
                     // gives 25. When it is 0 the bar and percent are hidden and the second label
                     // is shown.
-                    int percent = lastPlayedItem.getPlayPosition() * 100 / lastPlayedItem.getDuration();
+                    int percent = lastPlayedItem.getOrientation() * 100 / lastPlayedItem.getIndex();
                     progressBar.setProgress(percent);
                     progressBar.setVisibility(percent == 0 ? View.GONE : View.VISIBLE);
                     percentText.setText(percent + "%");
@@ -722,7 +722,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             itemView.setOnClickListener(this);
             moreImage.setOnClickListener(this);
             // Long-press opens the editor only for sets with a negative id.
-            if (mediaSet.getId() < 0) {
+            if (mediaSet.getFolderId() < 0) {
                 itemView.setOnLongClickListener(this);
             }
         }
@@ -737,7 +737,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 // The check state comes from selectedItems on every bind, so recycled rows do not
                 // keep another item's state.
                 selectorImage.setSelected(adapter.selectedItems.contains(data));
-            } else if (mediaSet.getId() != -14) {
+            } else if (mediaSet.getFolderId() != -14) {
                 recentFlag.setVisibility(VideoPlayUtils.isRecentlyAdded(data) ? View.VISIBLE : View.GONE);
             } else {
                 recentFlag.setVisibility(View.GONE);
@@ -800,10 +800,10 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             nameText.setText(TextUtils.isEmpty(data.getTitle()) ? getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(data));
             // Progress is shown for any started item, and in the last-played set (-2) even at
             // position 0. Duration must be above 0 for the integer percent.
-            if (data.getDuration() > 0 && (data.getPlayPosition() > 0 || mediaSet.getId() == -2) && SettingsManager.getInstance().isShowPlayProgress()) {
-                int position = data.getPlayPosition();
+            if (data.getIndex() > 0 && (data.getOrientation() > 0 || mediaSet.getFolderId() == -2) && SettingsManager.getInstance().isShowPlayProgress()) {
+                int position = data.getOrientation();
                 percentLayout.setVisibility(View.VISIBLE);
-                int percent = position * 100 / data.getDuration();
+                int percent = position * 100 / data.getIndex();
                 progressBar.setProgress(percent);
                 percentText.setText(percent + "%");
             } else {
@@ -811,15 +811,15 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             }
             // In select mode the second line shows the file size instead of the duration.
             if (adapter.selectMode) {
-                if (data.getSize() > 0) {
-                    timeText.setText(TimeFormatter.formatSize(activity, data.getSize()));
+                if (data.getTimestamp() > 0) {
+                    timeText.setText(TimeFormatter.formatSize(activity, data.getTimestamp()));
                 } else {
                     timeText.setText(getString(R.string.video_unknown));
                 }
-            } else if (data.getDuration() <= 0) {
+            } else if (data.getIndex() <= 0) {
                 timeText.setText(getString(R.string.video_unknown));
             } else {
-                timeText.setText(TimeFormatter.formatTime(data.getDuration()));
+                timeText.setText(TimeFormatter.formatTime(data.getIndex()));
             }
             if (SettingsManager.getInstance().isHighlightPlaying() && VideoHelper.isPlayingItem(data)) {
                 nameText.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
@@ -854,20 +854,20 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         public void bind(MediaItem data) {
             super.bind(data);
             nameText.setText(TextUtils.isEmpty(data.getTitle()) ? getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(data));
-            if (data.getDuration() <= 0) {
+            if (data.getIndex() <= 0) {
                 timeText.setText(getString(R.string.video_unknown));
             } else {
-                timeText.setText(TimeFormatter.formatTime(data.getDuration()));
+                timeText.setText(TimeFormatter.formatTime(data.getIndex()));
             }
-            if (data.getSize() > 0) {
-                sizeText.setText(TimeFormatter.formatSize(activity, data.getSize()));
+            if (data.getTimestamp() > 0) {
+                sizeText.setText(TimeFormatter.formatSize(activity, data.getTimestamp()));
             } else {
                 sizeText.setText(getString(R.string.video_unknown));
             }
-            if (data.getDuration() > 0 && (data.getPlayPosition() > 0 || mediaSet.getId() == -2) && SettingsManager.getInstance().isShowPlayProgress()) {
-                int position = data.getPlayPosition();
+            if (data.getIndex() > 0 && (data.getOrientation() > 0 || mediaSet.getFolderId() == -2) && SettingsManager.getInstance().isShowPlayProgress()) {
+                int position = data.getOrientation();
                 percentLayout.setVisibility(View.VISIBLE);
-                int percent = position * 100 / data.getDuration();
+                int percent = position * 100 / data.getIndex();
                 progressBar.setProgress(percent);
                 percentText.setText(percent + "%");
             } else {
@@ -908,25 +908,25 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         public void bind(MediaItem data) {
             super.bind(data);
             nameText.setText(TextUtils.isEmpty(data.getTitle()) ? getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(data));
-            if (data.getDuration() <= 0) {
+            if (data.getIndex() <= 0) {
                 timeText.setText(getString(R.string.video_unknown));
             } else {
-                timeText.setText(TimeFormatter.formatTime(data.getDuration()));
+                timeText.setText(TimeFormatter.formatTime(data.getIndex()));
             }
-            if (data.getSize() > 0) {
-                sizeText.setText(TimeFormatter.formatSize(activity, data.getSize()));
+            if (data.getTimestamp() > 0) {
+                sizeText.setText(TimeFormatter.formatSize(activity, data.getTimestamp()));
             } else {
                 sizeText.setText(getString(R.string.video_unknown));
             }
-            if (data.getDate() <= 0) {
+            if (data.getDuration() <= 0) {
                 dateText.setText(getString(R.string.video_unknown));
             } else {
-                dateText.setText(DateFormatUtils.format(data.getDate(), "yyyy-MM-dd"));
+                dateText.setText(DateFormatUtils.format(data.getDuration(), "yyyy-MM-dd"));
             }
-            if (data.getDuration() > 0 && (data.getPlayPosition() > 0 || mediaSet.getId() == -2) && SettingsManager.getInstance().isShowPlayProgress()) {
-                int position = data.getPlayPosition();
+            if (data.getIndex() > 0 && (data.getOrientation() > 0 || mediaSet.getFolderId() == -2) && SettingsManager.getInstance().isShowPlayProgress()) {
+                int position = data.getOrientation();
                 percentLayout.setVisibility(View.VISIBLE);
-                int percent = position * 100 / data.getDuration();
+                int percent = position * 100 / data.getIndex();
                 progressBar.setProgress(percent);
                 percentText.setText(percent + "%");
             } else {
@@ -966,7 +966,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 countText.setText(getString(R.string.video_list_videos_count, data.size() + ""));
             }
             sizeText.setText(TimeFormatter.formatSize(activity, ImageUtil.getTotalSize(data)));
-            if (isFolderMode() || ((activity instanceof VideoMainActivity) && mediaSet.getId() == -1)) {
+            if (isFolderMode() || ((activity instanceof VideoMainActivity) && mediaSet.getFolderId() == -1)) {
                 selectorImage.setVisibility(View.INVISIBLE);
             } else if (isSelectorMode()) {
                 selectorImage.setVisibility(adapter.selectMode ? View.VISIBLE : View.INVISIBLE);

@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.music.AdPositionHelper;
 
-import args.ArgBundle;
+import app.bundle.ArgBundle;
 
 import com.squareup.otto.Subscribe;
 
@@ -191,7 +191,7 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder.getItemViewType() == 5000) {
-                ((AdPositionHelper.AdViewHolder) holder).bind(ThemeManager.getInstance().getCurrentTheme());
+                ((AdPositionHelper.AdViewHolder) holder).bindAd(ThemeManager.getInstance().getCurrentTheme());
                 return;
             }
             if (holder instanceof LastPlayedViewHolder) {
@@ -200,7 +200,7 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
             }
             // Must map before indexing: view positions include ad and header slots that data does
             // not hold.
-            position = itemHelper.toDataPosition(position);
+            position = itemHelper.mapBackward(position);
             VideoFolderViewHolder videoFolderViewHolder = (VideoFolderViewHolder) holder;
             videoFolderViewHolder.bind((MediaSet) data.get(position), showDetail);
         }

@@ -57,7 +57,7 @@ public class ZoomTipPanel extends BaseOverlay {
     }
 
     public void showText(String text) {
-        this.show();
+        this.show2();
         zoomText.setText(text);
         if (hideRunnable != null) {
             // A pending hide is cancelled, so updates in quick succession keep the tip visible.
@@ -68,7 +68,7 @@ public class ZoomTipPanel extends BaseOverlay {
     }
 
     public void showZoomPercent(float zoomPercent) {
-        this.show();
+        this.show2();
         // Example: 1.25 is shown as "125%". The value is truncated, so 0.999 is shown as "99%".
         zoomText.setText((int)(zoomPercent * 100) + "%");
         if (hideRunnable != null) {

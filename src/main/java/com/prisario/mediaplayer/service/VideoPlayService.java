@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.IBinder;
@@ -43,6 +44,9 @@ public class VideoPlayService extends Service {
     private static final int NOTIFICATION_ID = 0x7669;
     private static volatile boolean running;
 
+    private MediaItem artworkItem;
+    private Bitmap artwork;
+
     /**
      * Loads the artwork of the item shown in the remote session and in the notification.
      */
@@ -71,6 +75,22 @@ public class VideoPlayService extends Service {
             }
         } catch (Exception e) {
             Logger.error(TAG, e);
+        }
+    }
+
+    /**
+     * Shows the loaded picture of the item as the notification's large icon while that item is
+     * current; a null bitmap falls back to the default picture.
+     */
+    public void setArtwork(MediaItem item, Bitmap bitmap) {
+        artworkItem = item;
+        artwork = bitmap;
+        VideoController controller = VideoController.getInstance();
+        if (running && item != null && item.equals(controller.getCurrentItem())) {
+            NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            if (manager != null) {
+                manager.notify(NOTIFICATION_ID, buildNotification(item, controller.isPlaying()));
+            }
         }
     }
 
@@ -145,7 +165,8 @@ public class VideoPlayService extends Service {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, playerIntent, DialogDataStore.getPendingIntentFlags());
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.notify_icon)
-                .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.video_ic_notify_default))
+                .setLargeIcon(artwork != null && item.equals(artworkItem) ? artwork
+                        : BitmapFactory.decodeResource(getResources(), R.drawable.video_ic_notify_default))
                 .setContentTitle(item.getCategory())
                 .setContentText(DateUtils.formatElapsedTime(item.getIndex() / 1000))
                 .setContentIntent(contentIntent)

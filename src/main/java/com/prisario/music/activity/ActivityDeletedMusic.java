@@ -22,14 +22,14 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
-import adapter.MusicSelectAdapter;
-import adapter.OnSelectCountChangedListener;
+import app.list.MusicSelectAdapter;
+import app.list.OnPositionSelectedListener;
 
 import data.BackgroundTask;
 import data.MusicDataManager;
 
-import deleter.DeleteTaskData;
-import deleter.FileDeleter;
+import musicdelete.MusicDeleteData;
+import musicdelete.MusicFileDeleter;
 
 import cache.AlertDialog;
 import cache.AlertDialogWrapper;
@@ -38,10 +38,10 @@ import app.audioui.RecyclerEmptyModel;
 
 import app.music.DialogFactory;
 
-import operation.FileOperation;
-import operation.FileTask;
+import filedelete.DeleteItem;
+import filedelete.FileDeleter;
 
-import operationcallback.DeleteCallback;
+import deletecallback.DeleteResultCallback;
 
 import app.player4.AudioController;
 
@@ -66,7 +66,7 @@ import util.ColorUtils;
  * Screen listing the musics of the -15 set, with actions to restore the selected ones or to delete
  * their source files.
  */
-public class ActivityDeletedMusic extends BaseActivity implements OnSelectCountChangedListener, View.OnClickListener {
+public class ActivityDeletedMusic extends BaseActivity implements OnPositionSelectedListener, View.OnClickListener {
     private RecyclerEmptyModel emptyViewBinder;
     private Toolbar toolbar;
     private MusicSet musicSet;
@@ -80,12 +80,12 @@ public class ActivityDeletedMusic extends BaseActivity implements OnSelectCountC
      */
     private void deleteMusicFiles(List list) {
         showWaitingDialog();
-        FileDeleter.delete(list, new DeleteCallback() {
+        MusicFileDeleter.deleteFiles(list, new DeleteResultCallback() {
             @Override
-            public void doOperationOnEnd(Context context, FileTask task, boolean success) {
-                super.doOperationOnEnd(context, task, success);
+            public void onItemDeleted(Context context, DeleteItem task, boolean success) {
+                super.onItemDeleted(context, task, success);
                 if (success) {
-                    Music music = ((DeleteTaskData) task.getData()).getMusic();
+                    Music music = ((MusicDeleteData) task.getData()).getMusic();
                     if (Logger.enabled) {
                         Log.e("ActivityDeletedMusic", "doOperationOnEnd:" + music.getPath());
                     }
@@ -98,9 +98,9 @@ public class ActivityDeletedMusic extends BaseActivity implements OnSelectCountC
                     }
                 }
             }
-        }, new FileOperation.ResultListener() {
+        }, new FileDeleter.OnDeleteCompleteListener() {
             @Override
-            public void onResult(List results, int count) {
+            public void onDeleteComplete(List results, int count) {
                 ActivityDeletedMusic.this.dismissWaitingDialog();
                 // A count of zero means nothing changed, so the player is not told and the list is
                 // not reloaded.
@@ -196,7 +196,7 @@ public class ActivityDeletedMusic extends BaseActivity implements OnSelectCountC
         (selectAllView = (ImageView) selectAllLayout.findViewById(R.id.main_info_selectall)).setOnClickListener(this);
         (recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview))
                 .setLayoutManager(new LinearLayoutManager(this, 1, false));
-        (adapter = new MusicSelectAdapter(recyclerView, getLayoutInflater(), musicSet, false)).setSelectListener(this);
+        (adapter = new MusicSelectAdapter(getLayoutInflater())).setSelectionListener(this);
         recyclerView.setAdapter(adapter);
         (emptyViewBinder = new RecyclerEmptyModel(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty)))
                 .setEmptyText(getString(R.string.music_empty));
@@ -220,7 +220,7 @@ public class ActivityDeletedMusic extends BaseActivity implements OnSelectCountC
     }
 
     @Override
-    public void onSelectCountChanged(int count) {
+    public void onPositionSelected(int count) {
         // Select-all shows as checked only when every row is selected. An empty list never counts
         // as all selected.
         selectAllView.setSelected(count > 0 && count == adapter.getItemCount());
@@ -292,7 +292,7 @@ public class ActivityDeletedMusic extends BaseActivity implements OnSelectCountC
         if (id == R.id.restore_deleted_music) {
             // The selection is copied so the work below does not depend on the adapter's live
             // list.
-            ArrayList list = new ArrayList<>(adapter.getSelectedItems());
+            ArrayList list = new ArrayList<>(adapter.getSelected());
             if (list.isEmpty()) {
                 ToastUtil.show(this, R.string.select_musics_empty);
                 return;
@@ -301,7 +301,7 @@ public class ActivityDeletedMusic extends BaseActivity implements OnSelectCountC
             return;
         }
         if (id == R.id.delete_source_file) {
-            ArrayList list = new ArrayList<>(adapter.getSelectedItems());
+            ArrayList list = new ArrayList<>(adapter.getSelected());
             if (list.isEmpty()) {
                 ToastUtil.show(this, R.string.select_musics_empty);
                 return;
@@ -331,6 +331,6 @@ public class ActivityDeletedMusic extends BaseActivity implements OnSelectCountC
 
     public void clearSelection() {
         selectAllView.setSelected(false);
-        adapter.clearSelected();
+        adapter.selectAll(false);
     }
 }

@@ -29,6 +29,7 @@ import playmode.PlayMode;
 
 import app.player4.AudioController;
 import player.PlayerUtil;
+import helper.TimeFormatter;
 
 import skin.Theme;
 
@@ -162,7 +163,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onIndexChanged(int position) {
-        currentTimeView.setText(PlayerUtil.formatTime(position));
+        currentTimeView.setText(TimeFormatter.formatTime(position));
         // While the user holds the bar, playback updates leave the thumb alone so they do not
         // fight the drag.
         if (!seekBar.isPressed()) {
@@ -203,9 +204,9 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
             // the old drag and must not seek the new track.
             skipNextSeek = seekBar.isPressed();
             seekBar.setProgress(0);
-            currentTimeView.setText(PlayerUtil.formatTime(0L));
+            currentTimeView.setText(TimeFormatter.formatTime(0L));
         }
-        totalTimeView.setText(PlayerUtil.formatTime(music.getDuration()));
+        totalTimeView.setText(TimeFormatter.formatTime(music.getDuration()));
         seekBar.setMax(music.getDuration());
         // An id of -1 disables seeking.
         seekBar.setEnabled(music.getId() != -1);
@@ -294,7 +295,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
                 AudioController.getInstance().previous();
                 return;
             case R.id.drive_mode_queue:
-                ActivityMusicQueue.open(this);
+                ActivityMusicQueue.start(this);
                 return;
             case R.id.drive_mode_random:
                 AudioController.getInstance().toggleShuffle();

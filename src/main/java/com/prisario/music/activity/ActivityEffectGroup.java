@@ -4,7 +4,7 @@ import audio.AudioSessionManager;
 import app.audioui.EffectGroupHeader;
 import effect.EffectGroupsEvent;
 import adapters.EffectGroupAdapter;
-import player.PlayerController;
+import app.equalizer.VolumeController;
 import decoration.GridSpacingDecoration;
 import skin.Theme;
 import util.ColorUtils;
@@ -37,7 +37,7 @@ import com.prisario.music.view.recycle.OffsetGridLayoutManager;
  * Effect-group screen: a grid whose first item is the header view, kept in sync with effect-group
  * events from the player controller.
  */
-public class ActivityEffectGroup extends BaseActivity implements PlayerController.EventListener {
+public class ActivityEffectGroup extends BaseActivity implements VolumeController.VolumeListener {
 
     private EffectGroupAdapter adapter;
     private Toolbar toolbar;
@@ -76,7 +76,7 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerControlle
         // Events can arrive before initViews has built the adapter; those are ignored because the
         // header and list would not exist yet.
         if (data instanceof EffectGroupsEvent && adapter != null) {
-            presenter.bind((EffectGroupsEvent) data);
+            presenter.bind(((EffectGroupsEvent) data).getHeader());
             adapter.refresh();
         }
     }
@@ -112,11 +112,11 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerControlle
         // Seeds the header and list from the current effect groups by routing through the same
         // path as live events.
         onEvent(new EffectGroupsEvent(AudioSessionManager.getInstance().getEffectGroups()));
-        PlayerController.getInstance().addListener(this);
+        VolumeController.getInstance().addListener(this);
     }
 
     @Override
-    public void onRefresh() {
+    public void onVolumeChanged() {
         presenter.updateVolume();
     }
 
@@ -182,7 +182,7 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerControlle
     protected void onDestroy() {
         // Unregisters before the base teardown so no player event reaches this activity after it
         // is destroyed.
-        PlayerController.getInstance().removeListener(this);
+        VolumeController.getInstance().removeListener(this);
         super.onDestroy();
     }
 

@@ -9,8 +9,7 @@ import app.audioui.EqualizerDrawables;
 import app.audioui.TouchOutsideHelper;
 import app.event.MainThreadBus;
 import adapters.EqualizerAdapter;
-import music.MusicEffectUtils;
-import player.PlayerController;
+import app.equalizer.VolumeController;
 import task.BackgroundTasks;
 import app.theme.ColorTheme;
 import com.squareup.otto.Subscribe;
@@ -44,7 +43,7 @@ import com.prisario.music.view.recycle.SmoothLinearLayoutManager;
  * events and player callbacks.
  */
 public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnRotateChangedListener, SelectBox.OnSelectChangedListener,
-        SeekBar.SeekBarListener, View.OnClickListener, PlayerController.EventListener {
+        SeekBar.SeekBarListener, View.OnClickListener, VolumeController.VolumeListener {
     private SelectBox toggleSwitch;
     private LinearLayout effectBackground;
     private ImageView effectIcon;
@@ -82,7 +81,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         bassRotateBar.setProgress((int) (AudioSessionManager.getInstance().getBass() * bassRotateBar.getMax()));
         virtualRotateBar.setProgress((int) (AudioSessionManager.getInstance().getVirtualizer() * virtualRotateBar.getMax()));
         if (showVolume) {
-            volumeSeekBar.setProgress((int) (PlayerController.getInstance().getVolume() * volumeSeekBar.getMax()));
+            volumeSeekBar.setProgress((int) (VolumeController.getInstance().getVolume() * volumeSeekBar.getMax()));
         }
         volumeBoostSeekBar.setProgress((int) (AudioSessionManager.getInstance().getVolumeBoost() * volumeBoostSeekBar.getMax()));
         volumeBoostBox.setSelected(AudioSessionManager.getInstance().isVolumeBoostEnabled());
@@ -170,10 +169,10 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         // state.
         onEqualizerChanged(new EqualizerEffect.ChangeEvent(true, true, false, true));
         MainThreadBus.getInstance().register(this);
-        PlayerController.getInstance().addListener(this);
+        VolumeController.getInstance().addListener(this);
         // Effects are applied only on first creation, not again after a recreate such as rotation.
         if (savedInstanceState == null) {
-            MusicEffectUtils.applyEffect(this, false);
+            AudioSessionManager.getInstance().applyEffects();
         }
     }
 
@@ -256,7 +255,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         if (fromUser) {
             float ratio = (float) progress / bar.getMax();
             if (bar == volumeSeekBar) {
-                PlayerController.getInstance().setVolume(ratio);
+                VolumeController.getInstance().setVolume(ratio);
 
             } else if (bar == volumeBoostSeekBar) {
                 AudioSessionManager.getInstance().setVolumeBoost(ratio, true);
@@ -278,11 +277,11 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     }
 
     @Override
-    public void onRefresh() {
+    public void onVolumeChanged() {
         // Skipped while the user holds the volume bar so external volume refreshes do not fight
         // the drag.
         if (!volumeSeekBar.isPressed()) {
-            volumeSeekBar.setProgress((int) (PlayerController.getInstance().getVolume() * volumeSeekBar.getMax()));
+            volumeSeekBar.setProgress((int) (VolumeController.getInstance().getVolume() * volumeSeekBar.getMax()));
         }
     }
 
@@ -336,7 +335,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     protected void onDestroy() {
         super.onDestroy();
         MainThreadBus.getInstance().unregister(this);
-        PlayerController.getInstance().removeListener(this);
+        VolumeController.getInstance().removeListener(this);
     }
 
     @Subscribe

@@ -162,9 +162,8 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback, To
                 return true;
             }
             BackgroundExecutor.getExecutor().execute(() -> {
-                String musicPath = music.getPath();
-                // The path is derived from the Music and its file's directory.
-                String lyricFilePath = LyricFiles.getLyricPath(music, FileUtils.getParentPath(musicPath));
+                // The file goes in the song's folder under the song's file name.
+                String lyricFilePath = LyricFiles.getLyricPath(music, FileUtils.getTitleFromPath(music.getPath()));
                 boolean success = LyricFiles.saveLyricFile(text, lyricFilePath);
                 MainHandler.getInstance().post(() -> {
                     if (success) {

@@ -36,7 +36,7 @@ import app.image.CoverResolver;
 import cache.AlertDialogWrapper;
 import data.BackgroundTask;
 import lyricfile.LyricSaver;
-import lyric.TimeUtils;
+import lyricfile.LyricFiles;
 import app.player4.DurationFormatter;
 import skin.Theme;
 import skin.ThemeManager;
@@ -147,7 +147,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
             public void run() {
                 // Runs off the UI thread, so only the final values captured here may be used; the
                 // adapter is touched only back on the UI thread.
-                List<LyricFile> list = selection == 0 ? TimeUtils.findLyrics(music) : TimeUtils.scanLyrics(appContext);
+                List<LyricFile> list = selection == 0 ? LyricFiles.findLyrics(music) : LyricFiles.scanLyrics(appContext);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

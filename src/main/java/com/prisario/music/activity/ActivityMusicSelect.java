@@ -309,7 +309,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                 // Same guard for music results: skipped if the user switched to folders during the
                 // load.
                 if (!isFolderMode()) {
-                    String sort = MusicPreferences.getInstance().getSortStyleFor(loadParams.currentSet.getId(), true);
+                    String sort = MusicPreferences.getInstance().getSortStyle(loadParams.currentSet.getId(), true);
                     musicAdapter.setSort(loadParams.currentSet.getId(), loadResult.currentMusics, sort);
                     // Pre-selects the songs already in the target set so they show checked.
                     musicAdapter.setSelectedMusics(loadResult.initialMusics);
@@ -372,10 +372,10 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             // While the accent is still the preset's own colour (none chosen), the selected tint
             // uses the text colour instead of the accent.
             if (newTheme.getEffectivePresetColor() == newTheme.getThemeColor()) {
-                int color = WidgetUiHelper.getUnselectedColor(newTheme.isLightTheme());
+                int color = WidgetUiHelper.getThemeColor(newTheme.isLightTheme());
                 ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(color, newTheme.getTextColor(), color));
             } else {
-                int color = WidgetUiHelper.getUnselectedColor(newTheme.isLightTheme());
+                int color = WidgetUiHelper.getThemeColor(newTheme.isLightTheme());
                 ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(color, newTheme.getThemeColor(), color));
             }
             return true;
@@ -395,7 +395,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             return true;
         } else if ("selectBox".equals(tag)) {
             if (view instanceof ImageView) {
-                int color = WidgetUiHelper.getUnselectedColor(newTheme.isLightTheme());
+                int color = WidgetUiHelper.getThemeColor(newTheme.isLightTheme());
                 ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(color, newTheme.getThemeColor(), color));
             }
             return true;
@@ -477,9 +477,9 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
 
     private void showSortMenu(View view) {
         if (!isFolderMode()) {
-            WidgetUiHelper.showMusicSortPopup(this, currentSet, view);
+            WidgetUiHelper.showMusicSetPickDialog(this, currentSet, view);
         } else {
-            WidgetUiHelper.showFolderSortPopup(this, view);
+            WidgetUiHelper.showCreateMusicSetDialog(this, view);
         }
     }
 

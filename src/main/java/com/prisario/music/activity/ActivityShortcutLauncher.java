@@ -22,7 +22,7 @@ import app.ui.fragment.MainControlFragment;
 import app.ui.fragment.MiniControlFragment;
 import app.ui.fragment.SearchFragment;
 import app.music.MusicSetUtil;
-import manager.ViewHelper;
+import app.music.ContainerHelper;
 import app.dialog2.BaseThemeFragment;
 import app.player4.AudioController;
 import skin.Theme;
@@ -90,7 +90,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
 
     @Override
     protected void initViews(View root, Bundle savedInstanceState) {
-        ViewHelper.setupFragmentContainer(root, R.id.main_fragment_container);
+        ContainerHelper.setupContainer(root, R.id.main_fragment_container);
         locationView = findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false); //下面 调用updateLocationView再设置恢复
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.main_sliding_up_panel);

@@ -15,14 +15,14 @@ import com.ezmusicplayer.demo.R;
 import com.prisario.crop.CropRequest;
 import com.prisario.music.activity.base.BaseActivity;
 import com.youth.banner.Banner;
-import com.youth.banner.OnPageChangeListener;
+import com.youth.banner.listener.OnPageChangeListener;
 
 import app.dialog3.ColorThemeDialog;
 import app.glide.ImageUtils;
 import app.list.ThemeBannerAdapter;
 import app.list.ThemeListAdapter;
 import util.ActivityHelper;
-import app.picker.ImagePicker;
+import app.player4.DurationFormatter;
 import app.theme.ColorTheme;
 import app.theme.ImageSkin;
 import app.theme.NightTheme;
@@ -192,7 +192,7 @@ public class ActivityTheme extends BaseActivity implements OnPageChangeListener,
         } else {
             // A negative position comes from the add entry, so a picture is picked instead of
             // applying a theme.
-            ImagePicker.pickImage(this, 1);
+            DurationFormatter.pickImage(this, 1);
         }
     }
 

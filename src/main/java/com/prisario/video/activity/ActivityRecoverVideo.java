@@ -318,7 +318,7 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
             }
             // Deletion is handed to the dialog; the list is reloaded later through the change
             // event.
-            MediaRenameDialog.show(this, selectedVideos);
+            MediaRenameDialog.showDeleteVideoDialog(this, selectedVideos);
         } else if (v.getId() == R.id.btn_restore) {
             if (ListUtils.isEmpty(selectedVideos)) {
                 return;

@@ -33,7 +33,7 @@ import app.storage.VideoPreferences;
 
 import skin.ThemeManager;
 
-public class LockVerifyActivity extends VideoBaseActivity implements View.OnClickListener, PatternListener, NumberLockView.NumberLockListener, SleepTimer.TickListener {
+public class LockVerifyActivity extends VideoBaseActivity implements View.OnClickListener, PatternListener, NumberLockView.NumberLockListener, SleepTimer.TimerListener {
     private TextView tipView;
     private PatternLockView patternLockView;
     private NumberPwdView numberPwdView;
@@ -114,12 +114,12 @@ public class LockVerifyActivity extends VideoBaseActivity implements View.OnClic
         numberPwdView.setLockView(numberLockView);
         numberLockView.setOnCompleteListener(this);
         initShakeAnimation();
-        patternMode = VideoPreferences.getInstance().isPatternMode();
-        String answer = VideoPreferences.getInstance().getSecrecyAnswer();
+        patternMode = VideoPreferences.getInstance().isSafeLockType();
+        String answer = VideoPreferences.getInstance().getSecurityAnswer();
         if (patternMode) {
-            password = VideoPreferences.getInstance().getPatternPassword();
+            password = VideoPreferences.getInstance().getSafePatternPassword();
         } else {
-            password = VideoPreferences.getInstance().getNumberPassword();
+            password = VideoPreferences.getInstance().getSafeNumberPassword();
         }
         if (TextUtils.isEmpty(password) || TextUtils.isEmpty(answer)) {
             LockSettingActivity.start(this, 0, 1001);
@@ -138,7 +138,7 @@ public class LockVerifyActivity extends VideoBaseActivity implements View.OnClic
                 numberLockView.setVisibility(View.VISIBLE);
             }
             tipView.setText("");
-            SleepTimer.getInstance().setTickListener(this);
+            SleepTimer.getInstance().addListener(this);
             if (SleepTimer.getInstance().isRunning()) {
                 if (patternMode) {
                     patternLockView.setInputEnabled(false);
@@ -166,7 +166,7 @@ public class LockVerifyActivity extends VideoBaseActivity implements View.OnClic
     }
 
     @Override
-    public void onRetryCountdown(long second) {
+    public void onTick(long second) {
         if (tipView == null) {
             return;
         }
@@ -227,8 +227,8 @@ public class LockVerifyActivity extends VideoBaseActivity implements View.OnClic
                 setResult(RESULT_OK);
                 AndroidUtil.end(this);
             } else {
-                VideoPreferences.getInstance().setPatternPassword(null);
-                VideoPreferences.getInstance().setNumberPassword(null);
+                VideoPreferences.getInstance().setSafePatternPassword(null);
+                VideoPreferences.getInstance().setSafeNumberPassword(null);
                 AndroidUtil.end(this);
             }
         } else if (requestCode == 1003) {
@@ -254,10 +254,14 @@ public class LockVerifyActivity extends VideoBaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SleepTimer.getInstance().setTickListener(null);
+        SleepTimer.getInstance().removeListener(this);
     }
 
     @Override
+    public void onFinished() {
+        resetInputState();
+    }
+
     public void resetInputState() {
         wrongAttempts = 0;
         tipView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getTextColor());

@@ -112,7 +112,7 @@ public class QuestionActivity extends VideoBaseActivity implements View.OnClickL
         if (operationType == 1) {
             toolbar.setTitle(R.string.video_secrecy_verify);
             secrecyTip.setText(R.string.video_secrecy_tip_1);
-            questionEdit.setText(VideoPreferences.getInstance().getSecrecyQuestion());
+            questionEdit.setText(VideoPreferences.getInstance().getSecurityQuestion());
             questionEdit.setEnabled(false);
             questionEdit.setFocusable(false);
             questionMore.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class QuestionActivity extends VideoBaseActivity implements View.OnClickL
         String question = questionEdit.getText().toString().trim();
         String answer = answerEdit.getText().toString().trim();
         if (operationType == 1) {
-            String preQuestion = VideoPreferences.getInstance().getSecrecyAnswer();
+            String preQuestion = VideoPreferences.getInstance().getSecurityAnswer();
             if (TextUtils.isEmpty(answer)) {
                 ToastUtil.show(this, R.string.video_input_error);
             } else if (answer.equals(preQuestion)) {
@@ -169,8 +169,8 @@ public class QuestionActivity extends VideoBaseActivity implements View.OnClickL
                 ToastUtil.show(this, R.string.video_input_error);
             } else {
                 ToastUtil.show(this, R.string.video_secrecy_successed);
-                VideoPreferences.getInstance().setSecrecyQuestion(question);
-                VideoPreferences.getInstance().setSecrecyAnswer(answer);
+                VideoPreferences.getInstance().setSecurityQuestion(question);
+                VideoPreferences.getInstance().setSecurityAnswer(answer);
                 setResult(RESULT_OK);
                 AndroidUtil.end(this);
             }

@@ -225,10 +225,10 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             }
 
             // A zero or negative duration is shown as unknown.
-            if (item.getDuration() <= 0) {
+            if (item.getIndex() <= 0) {
                 timeView.setText(getString(R.string.video_unknown));
             } else {
-                timeView.setText(TimeFormatter.formatTime(item.getDuration()));
+                timeView.setText(TimeFormatter.formatTime(item.getIndex()));
             }
             addedFlag.setVisibility(VideoPlayUtils.isRecentlyAdded(item) ? View.VISIBLE : View.GONE);
         }
@@ -272,20 +272,20 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             super.bind(item);
             this.item = item;
 
-            if (item.getSize() <= 0) {
+            if (item.getTimestamp() <= 0) {
                 sizeView.setText(getString(R.string.video_unknown));
             } else {
-                sizeView.setText(TimeFormatter.formatSize(SearchVideoActivity.this, item.getSize()));
+                sizeView.setText(TimeFormatter.formatSize(SearchVideoActivity.this, item.getTimestamp()));
             }
 
             // Progress shows only with a positive duration and play position and with the setting
             // on. For example position 30000 of duration 120000 gives 30000*100/120000 = 25%. The
             // product is an int, so it overflows once position passes about 21.4 million.
-            if (item.getDuration() > 0 && item.getPlayPosition() > 0 && SettingsManager.getInstance().isShowPlayProgress()) {
-                int position = item.getPlayPosition();
+            if (item.getIndex() > 0 && item.getOrientation() > 0 && SettingsManager.getInstance().isShowPlayProgress()) {
+                int position = item.getOrientation();
                 percentLayout.setVisibility(View.VISIBLE);
-                progressBar.setProgress(position * 100 / item.getDuration());
-                percentView.setText(position * 100 / item.getDuration() + "%");
+                progressBar.setProgress(position * 100 / item.getIndex());
+                percentView.setText(position * 100 / item.getIndex() + "%");
             } else {
                 // INVISIBLE rather than GONE keeps the row layout the same whether or not progress
                 // is shown.
@@ -327,25 +327,25 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
         @Override
         public void bind(MediaItem item) {
             super.bind(item);
-            if (item.getSize() <= 0) {
+            if (item.getTimestamp() <= 0) {
                 sizeView.setText(getString(R.string.video_unknown));
             } else {
-                sizeView.setText(TimeFormatter.formatSize(SearchVideoActivity.this, item.getSize()));
+                sizeView.setText(TimeFormatter.formatSize(SearchVideoActivity.this, item.getTimestamp()));
             }
 
             // A zero or negative date is shown as unknown; otherwise it is formatted as
             // yyyy-MM-dd.
-            if (item.getDate() <= 0) {
+            if (item.getDuration() <= 0) {
                 dateView.setText(getString(R.string.video_unknown));
             } else {
-                dateView.setText(DateFormatUtils.format(item.getDate(), "yyyy-MM-dd"));
+                dateView.setText(DateFormatUtils.format(item.getDuration(), "yyyy-MM-dd"));
             }
 
-            if (item.getDuration() > 0 && item.getPlayPosition() > 0 && SettingsManager.getInstance().isShowPlayProgress()) {
-                int position = item.getPlayPosition();
+            if (item.getIndex() > 0 && item.getOrientation() > 0 && SettingsManager.getInstance().isShowPlayProgress()) {
+                int position = item.getOrientation();
                 percentLayout.setVisibility(View.VISIBLE);
-                progressBar.setProgress(position * 100 / item.getDuration());
-                percentView.setText(position * 100 / item.getDuration() + "%");
+                progressBar.setProgress(position * 100 / item.getIndex());
+                percentView.setText(position * 100 / item.getIndex() + "%");
             } else {
                 percentLayout.setVisibility(View.INVISIBLE);
             }
@@ -371,11 +371,11 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
         void bind(MediaItem item) {
             // This is the same progress rule as the grid row, but here it runs before
             // super.bind(), so this.item is still the previous value at this point.
-            if (item.getDuration() > 0 && item.getPlayPosition() > 0 && SettingsManager.getInstance().isShowPlayProgress()) {
-                int position = item.getPlayPosition();
+            if (item.getIndex() > 0 && item.getOrientation() > 0 && SettingsManager.getInstance().isShowPlayProgress()) {
+                int position = item.getOrientation();
                 percentLayout.setVisibility(View.VISIBLE);
-                progressBar.setProgress(position * 100 / item.getDuration());
-                percentView.setText(position * 100 / item.getDuration() + "%");
+                progressBar.setProgress(position * 100 / item.getIndex());
+                percentView.setText(position * 100 / item.getIndex() + "%");
             } else {
                 percentLayout.setVisibility(View.INVISIBLE);
             }

@@ -18,7 +18,7 @@ import com.lb.library.translucent.TranslucentBarLinearLayout;
 
 import app.duplicate.DuplicateGroupAdapter;
 import app.db.MediaDao;
-import data.ArgBundle;
+import app.bundle.ArgBundle;
 import app.dialog.MediaRenameDialog;
 import helper.TimeFormatter;
 import app.menu.VideoDuplicateFilterMenu;
@@ -92,7 +92,7 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity {
             }
             // The summary holds the count at index 0 as an Integer and the total size at index 1
             // as a Long.
-            ArgBundle summary = scanner.summarize(adapter.getData());
+            ArgBundle summary = scanner.summarize(adapter.getDataList());
             videoCountText.setText(VideoPlayUtils.getVideoCountText(this, (Integer) summary.get(0)));
             videosSizeText.setText(TimeFormatter.formatSize(this, (Long) summary.get(1)));
         }
@@ -104,7 +104,7 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity {
         // The selection is copied so the dialog does not work on the adapter's own live list.
         List selectedItems = new ArrayList<>(adapter.getSelectedItems());
         if (!selectedItems.isEmpty()) {
-            MediaRenameDialog.show(this, selectedItems);
+            MediaRenameDialog.showDeleteDuplicatesDialog(this, selectedItems);
         }
     }
 

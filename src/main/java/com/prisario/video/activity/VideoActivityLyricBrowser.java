@@ -17,16 +17,16 @@ import com.prisario.video.activity.base.VideoBaseActivity;
 import app.duplicate.LrcBrowserAdapter;
 import app.event.MainThreadBus;
 import listener.MusicSetClickListener;
-import lyric.BaseEntryFactory;
-import lyric.LyricBrowserController;
-import lyric.LyricBrowserListener;
-import lyric.LyricEntry;
-import lyric.LyricFile;
-import lyric.LyricFolder;
+import filebrowser.FileBrowser;
+import filebrowser.FileBrowserListener;
+import filebrowser.FileEntry;
+import filebrowser.FileFolder;
+import filebrowser.FileItem;
+import filebrowser.FileItemFactory;
 import skin.ThemeManager;
 import skin.Theme;
 import subtitle.LanguageFilter;
-import subtitle.SubtitleSetter;
+import subtitle.SubtitleLoader;
 import app.theme.TagViewStyler;
 import app.ui.ListStateView;
 import util.FileUtils;
@@ -36,13 +36,13 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
-public class VideoActivityLyricBrowser extends VideoBaseActivity implements LyricBrowserListener {
+public class VideoActivityLyricBrowser extends VideoBaseActivity implements FileBrowserListener {
 
     private TextView dirText;
     private RecyclerView recyclerView;
     private ListStateView emptyView;
     private LrcBrowserAdapter adapter;
-    private LyricBrowserController browser;
+    private FileBrowser browser;
     private LinearLayoutManager layoutManager;
     private MediaItem mediaItem;
 
@@ -51,21 +51,21 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements Lyri
      * the subtitle, posts the event and closes the screen.
      */
     private final MusicSetClickListener itemClickListener = new MusicSetClickListener() {
-        public void handleItemClick(LyricEntry entry, View view, int position) {
+        public void handleItemClick(FileItem entry, View view, int position) {
 
-            if (entry.isFolder()) {
-                browser.restorePosition(layoutManager);
-                browser.load((LyricFolder) entry, false);
+            if (entry.isDirectory()) {
+                browser.saveScrollPosition(layoutManager);
+                browser.loadFolder((FileFolder) entry, false);
                 return;
             }
-            SubtitleSetter.setSubtitle(mediaItem, entry.getPath());
+            SubtitleLoader.saveDownloaded(mediaItem.getPath(), entry.getPath());
             MainThreadBus.getInstance().post(new SubtitleSelectedEvent());
             finish();
         }
 
         @Override
         public void onItemClick(Object item, View view, int position) {
-            handleItemClick((LyricEntry) item, view, position);
+            handleItemClick((FileItem) item, view, position);
         }
     };
 
@@ -76,16 +76,16 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements Lyri
     }
 
     @Override
-    public void onFolderLoaded(LyricFolder folder, boolean scrollToTop) {
+    public void updateFolder(FileFolder folder, boolean back) {
         dirText.setText(folder.getPath());
-        adapter.setData(folder.getEntries());
+        adapter.setData(folder.getItems());
         if (adapter.getItemCount() > 0) {
             emptyView.showContent();
         } else {
             emptyView.showEmpty();
         }
-        if (scrollToTop) {
-            browser.scrollToTop(layoutManager);
+        if (back) {
+            browser.restoreScrollPosition(layoutManager);
         }
     }
 
@@ -103,10 +103,9 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements Lyri
         recyclerView.setAdapter(adapter);
         emptyView = new ListStateView(recyclerView, rootView.findViewById(R.id.layout_list_empty));
         emptyView.setEmptyText(R.string.video_no_subtitles_found);
-        browser = new LyricBrowserController(new LyricEntryFactory());
-        browser.attach(this);
+        browser = new FileBrowser(new LyricEntryFactory());
         browser.setListener(this);
-        browser.load();
+        browser.loadRoot();
     }
 
     @Override
@@ -129,7 +128,7 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements Lyri
 
     @Override
     public void onBackPressed() {
-        if (browser.goUp()) {
+        if (browser.goBack()) {
             return;
         }
         super.onBackPressed();
@@ -138,7 +137,7 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements Lyri
     @Override
     protected void onDestroy() {
         if (browser != null) {
-            browser.release();
+            browser.destroy();
         }
         super.onDestroy();
     }
@@ -152,7 +151,7 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements Lyri
     public static class SubtitleSelectedEvent {
     }
 
-    private static final class LyricEntryFactory extends BaseEntryFactory {
+    private static final class LyricEntryFactory extends FileItemFactory {
         private final Set<String> extensions;
 
         private LyricEntryFactory() {
@@ -161,13 +160,13 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements Lyri
         }
 
         @Override
-        public LyricEntry createEntry(LyricFolder parent, File file) {
+        public FileItem createItem(FileFolder parent, File file) {
             // Hidden files and folders are skipped; returning null leaves the entry out.
             if (file.isHidden()) {
                 return null;
             }
             if (file.isDirectory()) {
-                LyricEntry folder = new LyricFolder(parent);
+                FileItem folder = new FileFolder(parent);
                 folder.setName(file.getName());
                 folder.setPath(file.getAbsolutePath());
                 return folder;
@@ -176,7 +175,7 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements Lyri
             // Only files whose extension is in the subtitle list are shown; everything else is
             // dropped.
             if (extensions.contains(extension)) {
-                LyricEntry file2 = new LyricFile(parent);
+                FileItem file2 = new FileEntry(parent);
                 file2.setName(file.getName());
                 file2.setPath(file.getAbsolutePath());
                 return file2;

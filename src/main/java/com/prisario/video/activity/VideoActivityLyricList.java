@@ -54,7 +54,7 @@ import util.ViewUtils;
 
 import widget.LoadingDialog;
 
-import lyric.LyricHelper;
+import subtitle.SubtitleLoader;
 
 import subtitle.LyricLoader;
 
@@ -63,7 +63,7 @@ import java.util.List;
 
 /**
  * Shows the subtitle or lyric files found for one media item. Tapping a row sets that file with
- * LyricHelper and finishes with result 1.
+ * SubtitleLoader and finishes with result 1.
  */
 public class VideoActivityLyricList extends VideoBaseActivity implements TextWatcher, AdapterView.OnItemClickListener {
     private Toolbar toolbar;
@@ -222,9 +222,9 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
             finish();
 
             if (isMain) {
-                LyricHelper.setLyric(mediaItem, subtitleFile.getFilePath());
+                SubtitleLoader.saveDownloaded(mediaItem.getPath(), subtitleFile.getFilePath());
             } else {
-                LyricHelper.setLyric(mediaItem, subtitleFile.getFilePath());
+                SubtitleLoader.saveDownloaded(mediaItem.getPath(), subtitleFile.getFilePath());
             }
         }
 

@@ -397,7 +397,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
     public void onError(int error) {
         // Error 2 opens the rename dialog. Other codes are ignored here.
         if (error == 2) {
-            MediaRenameDialog.show(this);
+            MediaRenameDialog.showPlayFailedDialog(this);
         }
     }
 

@@ -111,7 +111,7 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
                 && Environment.isExternalStorageManager()) {
             // Retries the add-to-safe move with the current selection once all-files access is
             // granted on Android 11 and later.
-            MediaRenameDialog.addToSafe(this, (ArrayList) mediaFragment.adapter.getSelectedItems(), 1);
+            MediaRenameDialog.showHideMediaDialog(this, (ArrayList) mediaFragment.adapter.getSelectedItems(), 1);
         }
     }
 
@@ -130,10 +130,10 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
                 case R.id.menu_safe:
                     // The same menu item toggles direction, matching the icon chosen in initViews.
                     if (mediaSet.getFolderId() == -14) {
-                        MediaRenameDialog.removeFromSafe(this,
+                        MediaRenameDialog.showUnhideMediaDialog(this,
                                 (ArrayList) mediaFragment.adapter.getSelectedItems(), 1);
                     } else {
-                        MediaRenameDialog.addToSafe(this,
+                        MediaRenameDialog.showHideMediaDialog(this,
                                 (ArrayList) mediaFragment.adapter.getSelectedItems(), 1);
                     }
                     break;

@@ -102,15 +102,15 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
         if (intent != null) {
             String path = intent.getStringExtra("videoPath");
             if (path != null) {
-                VideoPlayUtils.playVideo(this, path);
-            } else if (VideoPlayUtils.hasOpenFlag(intent)) {
-                if (VideoPlayUtils.hasStartFlag(intent)) {
+                VideoPlayUtils.playSingleVideo(this, path);
+            } else if (VideoPlayUtils.isVideoStart(intent)) {
+                if (VideoPlayUtils.isEnterFullScreen(intent)) {
                     StartupHelper.start(this);
                 }
             }
             intent.removeExtra("videoPath");
-            VideoPlayUtils.setOpenFlag(intent, false);
-            VideoPlayUtils.setStartFlag(intent, false);
+            VideoPlayUtils.setVideoStartFlag(intent, false);
+            VideoPlayUtils.setEnterFullScreen(intent, false);
         }
         // Applies the current playback state at once instead of waiting for the first event.
         onMediaDisplayChanged(DisplayChangeEvent.create(VideoController.getInstance().getPlaybackState()));

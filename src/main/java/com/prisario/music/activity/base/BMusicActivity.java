@@ -119,7 +119,7 @@ public abstract class BMusicActivity extends BActivity implements ItemClickHandl
     @Override
     public void attachApplication(Application application) {
         super.attachApplication(application);
-        new AppInitializer().init(application);
+        AppHolder.getInstance().init(application, new AppInitializer());
     }
 
     @Override

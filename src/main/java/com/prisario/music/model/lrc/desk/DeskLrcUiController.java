@@ -25,7 +25,7 @@ import com.prisario.music.view.SeekBar;
 import app.dialog2.PlayerCallback;
 import res.DrawableLoader;
 import util.ColorUtils;
-import lrc.DeskLrcManager;
+import desklyric.DeskLyricManager;
 import lrc.PresetColorController;
 import lyric.LyricBinder;
 import playmode.ModeStyleUtil;
@@ -505,7 +505,7 @@ public class DeskLrcUiController
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.desk_lrc_cancel:
-				DeskLrcManager.getInstance().setEnabled(false);
+				DeskLyricManager.getInstance().setShown(false);
 				break;
 			case R.id.desk_lrc_previous:
 				AudioController.getInstance().previous();
@@ -517,7 +517,7 @@ public class DeskLrcUiController
 				AudioController.getInstance().playNext();
 				break;
 			case R.id.desk_lrc_lock:
-				DeskLrcManager.getInstance().setLocked(true);
+				DeskLyricManager.getInstance().setLocked(true);
 				break;
 			case R.id.desk_lrc_random:
 				AudioController.getInstance().toggleShuffle();
@@ -530,7 +530,7 @@ public class DeskLrcUiController
 				Context cntext = AppHolder.getInstance().getContext();
 				cntext.startActivity(
 						PlayerActivityIntents.createLaunchIntent(cntext));
-				(new ToastHelper(cntext)).showTip(R.string.start_page_tip);
+				(new ToastHelper(cntext)).show(R.string.start_page_tip);
 				break;
 			// Toggling the settings panel changes the bar height, so maxY is recomputed.
 			case R.id.desk_lrc_setting:

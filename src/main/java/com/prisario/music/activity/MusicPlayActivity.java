@@ -1,0 +1,157 @@
+package com.prisario.music.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ezmusicplayer.demo.R;
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.entity.Music;
+import com.prisario.music.view.SeekBar;
+
+import app.player4.AudioController;
+import app.ui.fragment.MusicPlayFragment;
+import helper.TimeFormatter;
+import playmode.ModeStyleUtil;
+import util.ObjectUtils;
+
+/**
+ * The full player: MusicPlayFragment (the cover pager and the lyric page) between the title of
+ * the playing track and the playback controls (seek bar, play mode, previous, play/pause, next,
+ * queue). It follows the player through the BaseActivity callbacks.
+ */
+public class MusicPlayActivity extends BaseActivity implements View.OnClickListener, SeekBar.SeekBarListener {
+
+    private TextView titleView;
+    private TextView artistView;
+    private TextView currentTimeView;
+    private TextView totalTimeView;
+    private SeekBar seekBar;
+    private ImageView playModeView;
+    private ImageView playPauseView;
+    private Music currentMusic;
+    /**
+     * Set when the track changes while the seek bar is held, so that drag does not seek the new
+     * track.
+     */
+    private boolean skipNextSeek;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_music_play;
+    }
+
+    @Override
+    protected void initViews(View view, Bundle savedInstanceState) {
+        titleView = view.findViewById(R.id.music_play_title);
+        artistView = view.findViewById(R.id.music_play_artist);
+        currentTimeView = view.findViewById(R.id.music_play_curr_time);
+        totalTimeView = view.findViewById(R.id.music_play_total_time);
+        seekBar = view.findViewById(R.id.music_play_progress);
+        seekBar.setOnSeekBarChangeListener(this);
+        playModeView = view.findViewById(R.id.music_play_mode);
+        playPauseView = view.findViewById(R.id.music_play_play_pause);
+        playModeView.setOnClickListener(this);
+        playPauseView.setOnClickListener(this);
+        view.findViewById(R.id.music_play_close).setOnClickListener(this);
+        view.findViewById(R.id.music_play_previous).setOnClickListener(this);
+        view.findViewById(R.id.music_play_next).setOnClickListener(this);
+        view.findViewById(R.id.music_play_queue).setOnClickListener(this);
+        // After a recreation the fragment manager restores the fragment itself.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.music_play_container, MusicPlayFragment.newInstance(), MusicPlayFragment.class.getSimpleName())
+                    .commit();
+        }
+        // The views show the player state at once, before any callback arrives.
+        onMusicChanged(AudioController.getInstance().getCurrentMusic());
+        onPlayingChanged(AudioController.getInstance().isPlaying());
+        onReset();
+        onIndexChanged(AudioController.getInstance().getPosition());
+    }
+
+    /**
+     * Closes the player and goes back to the screen it was opened from.
+     */
+    public void closeMusicPlay() {
+        finish();
+    }
+
+    @Override
+    public void onMusicChanged(Music music) {
+        if (music == null) {
+            return;
+        }
+        if (!ObjectUtils.equals(currentMusic, music)) {
+            skipNextSeek = seekBar.isPressed();
+            seekBar.setProgress(0);
+            currentTimeView.setText(TimeFormatter.formatTime(0L));
+        }
+        currentMusic = music;
+        titleView.setText(music.getTitle());
+        artistView.setText(music.getArtist());
+        totalTimeView.setText(TimeFormatter.formatTime(music.getDuration()));
+        seekBar.setMax(music.getDuration());
+        // An id of -1 means nothing is queued, so there is nothing to seek.
+        seekBar.setEnabled(music.getId() != -1);
+    }
+
+    @Override
+    public void onPlayingChanged(boolean isPlaying) {
+        playPauseView.setSelected(isPlaying);
+    }
+
+    @Override
+    public void onReset() {
+        playModeView.setImageResource(ModeStyleUtil.getModeIcon(AudioController.getInstance().getPlayMode()));
+    }
+
+    @Override
+    public void onIndexChanged(int position) {
+        currentTimeView.setText(TimeFormatter.formatTime(position));
+        // While the bar is held, playback updates leave the thumb to the drag.
+        if (!seekBar.isPressed()) {
+            seekBar.setProgress(position);
+        }
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+        if (fromUser) {
+            if (!skipNextSeek) {
+                AudioController.getInstance().seekTo(progress, false);
+                return;
+            }
+            skipNextSeek = false;
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar bar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar bar) {
+        skipNextSeek = false;
+        onIndexChanged(AudioController.getInstance().getPosition());
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.music_play_close) {
+            closeMusicPlay();
+        } else if (id == R.id.music_play_mode) {
+            AudioController.getInstance().setPlayMode(ModeStyleUtil.getNextPlayMode(AudioController.getInstance().getPlayMode()));
+        } else if (id == R.id.music_play_previous) {
+            AudioController.getInstance().previous();
+        } else if (id == R.id.music_play_play_pause) {
+            AudioController.getInstance().playOrPause();
+        } else if (id == R.id.music_play_next) {
+            AudioController.getInstance().playNext();
+        } else if (id == R.id.music_play_queue) {
+            ActivityMusicQueue.start(this);
+        }
+    }
+}

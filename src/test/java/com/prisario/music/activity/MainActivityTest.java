@@ -1,0 +1,154 @@
+package com.prisario.music.activity;
+
+import static data.LibraryFixture.installMedia;
+import static data.LibraryFixture.resetLibrary;
+import static data.LibraryFixture.wav;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ezmusicplayer.demo.R;
+
+import app.player4.AudioController;
+import data.BackgroundTask;
+import stubs.media.PacedAudioTrack;
+import util.AppHolder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The launcher as the program starts it: the library scan runs on a folder of audio files, the
+ * songs tab lists them, and a tapped song plays.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PacedAudioTrack.class)
+public class MainActivityTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        resetLibrary();
+        resetPlayer();
+        // A new process: the first screen runs the start-up setup (and the library scan) again.
+        AppHolder.getInstance().setInitialized(false);
+        File folder = new File(temp.getRoot(), "Music/Mix");
+        wav(folder, "Alpha.wav", 70, "Ann", "One", "Pop");
+        wav(folder, "Bravo.wav", 70, "Ann", "One", "Pop");
+        wav(folder, "Charlie.wav", 70, "Bob", "Two", "Pop");
+        installMedia(temp.getRoot());
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AudioController.getInstance().release();
+        resetPlayer();
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theLauncherListsTheScannedSongs() throws Exception {
+        View root = controller.get().getWindow().getDecorView();
+        await("songs listed", () -> titles(root).size() == 3);
+        assertEquals(List.of("Alpha", "Bravo", "Charlie"), titles(root));
+    }
+
+    @Test
+    public void aTappedSongPlays() throws Exception {
+        View root = controller.get().getWindow().getDecorView();
+        await("songs listed", () -> titles(root).size() == 3);
+        View row = row(root, "Bravo");
+        assertNotNull(row);
+        row.performClick();
+        AudioController player = AudioController.getInstance();
+        await("Bravo playing", () -> player.isPlaying() && "Bravo".equals(player.getCurrentMusic().getTitle()));
+        await("position moves", () -> player.getPosition() > 500);
+        assertTrue(player.getMusicList(false).size() == 3);
+    }
+
+    /** The titles of the song rows on screen, top to bottom. */
+    private static List<String> titles(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out, null);
+        return out;
+    }
+
+    private static View row(View root, String title) {
+        List<View> rows = new ArrayList<>();
+        collect(root, new ArrayList<>(), rows);
+        for (View v : rows) {
+            if (title.contentEquals(((TextView) v.findViewById(R.id.music_item_title)).getText())) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View v, List<String> titles, List<View> rows) {
+        if (v.getId() == R.id.music_item_title && v.isShown()) {
+            titles.add(((TextView) v).getText().toString());
+            if (rows != null) {
+                // The row is the list's direct child that holds the title.
+                View item = v;
+                while (!(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+                    item = (View) item.getParent();
+                }
+                rows.add(item);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), titles, rows);
+            }
+        }
+    }
+
+    /** Lets the database thread and the main looper run until the condition holds. */
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for: " + what);
+            }
+            CountDownLatch done = new CountDownLatch(1);
+            BackgroundTask.execute(done::countDown);
+            done.await(5, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(2);
+        }
+    }
+
+    private static void resetPlayer() throws Exception {
+        Field field = AudioController.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}
