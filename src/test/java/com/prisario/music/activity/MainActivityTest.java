@@ -5,17 +5,25 @@ import static data.LibraryFixture.resetLibrary;
 import static data.LibraryFixture.wav;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationCompat;
+
 import com.ezmusicplayer.demo.R;
+import com.prisario.music.service.MusicPlayService;
 
 import app.player4.AudioController;
+import app.widget.MediaSessionManager;
 import data.BackgroundTask;
 import stubs.media.PacedAudioTrack;
 import util.AppHolder;
@@ -28,6 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -90,7 +99,35 @@ public class MainActivityTest {
         AudioController player = AudioController.getInstance();
         await("Bravo playing", () -> player.isPlaying() && "Bravo".equals(player.getCurrentMusic().getTitle()));
         await("position moves", () -> player.getPosition() > 500);
-        assertTrue(player.getMusicList(false).size() == 3);
+        assertEquals(3, player.getMusicList(false).size());
+
+        // The player asked for its service; the system starts it, and its notification and the
+        // media session show the song playing.
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MusicPlayService.class.getName(), started.getComponent().getClassName());
+        MusicPlayService service = Robolectric.buildService(MusicPlayService.class, started).create().startCommand(0, 1).get();
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Bravo", notification.extras.getCharSequence(NotificationCompat.EXTRA_TITLE).toString());
+        // The host's media-session service keeps nothing, so what the session was handed is read
+        // from the session itself.
+        Object session = field(MediaSessionCompat.class, "mImpl").get(MediaSessionManager.getInstance().getMediaSession());
+        MediaMetadataCompat metadata = (MediaMetadataCompat) field(session.getClass(), "mMetadata").get(session);
+        PlaybackStateCompat state = (PlaybackStateCompat) field(session.getClass(), "mPlaybackState").get(session);
+        assertEquals("Bravo", metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state.getState());
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return field;
+            } catch (NoSuchFieldException e) {
+                // declared higher up
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 
     /** The titles of the song rows on screen, top to bottom. */
