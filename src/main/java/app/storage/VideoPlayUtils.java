@@ -72,9 +72,13 @@ public abstract class VideoPlayUtils {
         return false;
     }
 
+    /**
+     * Added (modified) within the last day and never played: the item's date is its duration
+     * field and its last play time its size field (see MediaItemQuery).
+     */
     public static boolean isRecentlyAdded(MediaItem mediaItem) {
-        return mediaItem.getTimestamp() + 86400000 > System.currentTimeMillis() &&
-                mediaItem.getTimestamp() == 0;
+        return mediaItem.getDuration() + 86400000 > System.currentTimeMillis() &&
+                mediaItem.getSize() == 0;
     }
 
     public static boolean isCurrentlyPlaying(MediaItem mediaItem) {
