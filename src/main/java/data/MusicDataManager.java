@@ -538,46 +538,42 @@ public class MusicDataManager {
     }
 
     public void removeFromMusicSet(List<Music> musics, int setId) {
-        SQLiteDatabase db = getDatabase();
-        db.beginTransaction();
-        try {
-            for (Music music : musics) {
-                db.delete("set_music", "set_id = ? AND music_id = ?",
-                        new String[]{String.valueOf(setId), String.valueOf(music.getId())});
-            }
-            db.setTransactionSuccessful();
-        } finally {
-            IoUtils.endTransaction(db);
-        }
+        writeEach(musics, (db, music) -> db.delete("set_music", "set_id = ? AND music_id = ?",
+                new String[]{String.valueOf(setId), String.valueOf(music.getId())}));
     }
 
     /**
      * Forgets the plays of the tracks, so they leave the recent-play set.
      */
     public void removeFromRecent(List<Music> musics) {
-        SQLiteDatabase db = getDatabase();
-        db.beginTransaction();
-        try {
-            for (Music music : musics) {
-                db.delete("play_record", "music_id = ?", new String[]{String.valueOf(music.getId())});
-            }
-            db.setTransactionSuccessful();
-        } finally {
-            IoUtils.endTransaction(db);
-        }
+        writeEach(musics, (db, music) -> db.delete("play_record", "music_id = ?", new String[]{String.valueOf(music.getId())}));
     }
 
     /**
      * Resets the play counts of the tracks, so they leave the most-played set.
      */
     public void removeFromMostPlayed(List<Music> musics) {
+        ContentValues values = new ContentValues();
+        values.put("play_count", 0);
+        writeEach(musics, (db, music) -> db.update("music", values, "_id = ?", new String[]{String.valueOf(music.getId())}));
+    }
+
+    /**
+     * A change of the rows of one track.
+     */
+    private interface MusicRowWriter {
+        void write(SQLiteDatabase db, Music music);
+    }
+
+    /**
+     * Runs writer on each of the tracks, all in one transaction.
+     */
+    private void writeEach(List<Music> musics, MusicRowWriter writer) {
         SQLiteDatabase db = getDatabase();
         db.beginTransaction();
         try {
-            ContentValues values = new ContentValues();
-            values.put("play_count", 0);
             for (Music music : musics) {
-                db.update("music", values, "_id = ?", new String[]{String.valueOf(music.getId())});
+                writer.write(db, music);
             }
             db.setTransactionSuccessful();
         } finally {

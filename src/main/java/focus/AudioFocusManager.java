@@ -1,16 +1,11 @@
 package focus;
 
-import android.content.Context;
 import android.media.AudioManager;
 
 import androidx.media.AudioAttributesCompat;
-import androidx.media.AudioFocusRequestCompat;
-import androidx.media.AudioManagerCompat;
 
 import app.player4.AudioController;
 import app.player4.SimultaneousPlayManager;
-
-import util.AppHolder;
 
 /**
  * Audio focus of the music player. Playback asks for focus before it starts; losing focus to
@@ -20,7 +15,7 @@ import util.AppHolder;
 public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListener {
     private static volatile AudioFocusManager instance;
 
-    private AudioFocusRequestCompat request;
+    private final FocusRequester focusRequester = new FocusRequester(AudioAttributesCompat.CONTENT_TYPE_MUSIC, this);
     private boolean focused;
     private boolean focusLost;
     private boolean resumeOnGain;
@@ -39,11 +34,6 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
         return instance;
     }
 
-    private AudioManager getAudioManager() {
-        Context context = AppHolder.getInstance().getContext();
-        return context == null ? null : (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-    }
-
     /**
      * Asks for lasting focus for music; true when it is held, or not needed.
      */
@@ -52,20 +42,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
         if (focused || SimultaneousPlayManager.getInstance().isEnabled()) {
             return true;
         }
-        AudioManager audioManager = getAudioManager();
-        if (audioManager == null) {
-            return false;
-        }
-        if (request == null) {
-            request = new AudioFocusRequestCompat.Builder(AudioManagerCompat.AUDIOFOCUS_GAIN)
-                    .setAudioAttributes(new AudioAttributesCompat.Builder()
-                            .setUsage(AudioAttributesCompat.USAGE_MEDIA)
-                            .setContentType(AudioAttributesCompat.CONTENT_TYPE_MUSIC)
-                            .build())
-                    .setOnAudioFocusChangeListener(this)
-                    .build();
-        }
-        focused = AudioManagerCompat.requestAudioFocus(audioManager, request) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+        focused = focusRequester.request();
         if (focused) {
             focusLost = false;
             resumeOnGain = false;
@@ -82,10 +59,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
             return;
         }
         focused = false;
-        AudioManager audioManager = getAudioManager();
-        if (audioManager != null && request != null) {
-            AudioManagerCompat.abandonAudioFocusRequest(audioManager, request);
-        }
+        focusRequester.abandon();
     }
 
     /**

@@ -1,32 +1,25 @@
 package target;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.request.target.CustomTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.service.VideoPlayService;
 
 /**
  * Receives the picture of a video for the remote controls (lock screen and media controls). The
- * video service shows those through its media-style notification, so the picture goes there.
+ * video service shows those through its media-style notification, so the picture goes there, as
+ * with NotificationTarget.
  */
-public class RemoteTarget extends CustomTarget<Bitmap> {
-    private final VideoPlayService service;
-    private final MediaItem item;
+public class RemoteTarget extends NotificationTarget {
 
     public RemoteTarget(VideoPlayService service, MediaItem item) {
-        this.service = service;
-        this.item = item;
+        super(service, item);
     }
 
+    /**
+     * A failed load leaves the notification's picture as it is.
+     */
     @Override
-    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-        service.setArtwork(item, resource);
-    }
-
-    @Override
-    public void onLoadCleared(Drawable placeholder) {
+    public void onLoadFailed(Drawable errorDrawable) {
     }
 }

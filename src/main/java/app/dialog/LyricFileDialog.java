@@ -2,7 +2,6 @@ package app.dialog;
 
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.graphics.LightingColorFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +27,6 @@ import com.prisario.base.activity.BaseDialog;
 
 import util.DrawableUtils;
 import util.EditTextLimiter;
-import util.FileUtils;
 import util.KeyboardUtils;
 import util.ObjectUtils;
 import util.ToastUtil;
@@ -74,18 +72,9 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
     }
 
     private void showRenameDialog(final VideoSubtitleFile file) {
-        Theme theme = ThemeManager.getInstance().getCurrentTheme();
-        final EditText editText = (EditText) getLayoutInflater().inflate(R.layout.layout_edittext, null);
-        editText.getBackground().setColorFilter(new LightingColorFilter(theme.getThemeColor(), 1));
-        editText.setTextColor(theme.getDialogTextColor());
-        editText.setHintTextColor(theme.getDialogSecondaryTextColor());
-        editText.setSelectAllOnFocus(true);
-        editText.setHighlightColor(theme.getThemeColor());
         // Names are capped at 120 characters, and the text starts as the current file name without
         // its extension.
-        EditTextLimiter.setMaxLength(editText, 120);
-        editText.setText(FileUtils.getTitleFromPath(file.getFilePath()));
-        KeyboardUtils.showKeyboard(editText, activity);
+        final EditText editText = DialogFactory.createRenameEditText(getLayoutInflater(), activity, file.getFilePath());
         AlertDialog.AlertDialogBuilder builder = DialogFactory.createAlertBuilder(activity);
         builder.title = ((BMusicActivity) activity).getString(R.string.video_equize_edit_rename);
         builder.contentView = editText;
@@ -130,7 +119,6 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
         };
         AlertDialog.show(activity, builder);
     }
-
 
 	@Override
 	public boolean applyTheme(Theme theme, Object object,View view) {

@@ -2,7 +2,6 @@ package app.dialog3;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.graphics.LightingColorFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,8 +20,6 @@ import java.io.File;
 import app.music.DialogFactory;
 import cache.AlertDialog;
 import data.BackgroundTask;
-import skin.Theme;
-import skin.ThemeManager;
 import util.EditTextLimiter;
 import util.FileUtils;
 import util.KeyboardUtils;
@@ -85,16 +82,7 @@ public class LyricOperationDialog extends BaseDialog implements View.OnClickList
     }
 
     private static void showRenameDialog(final Activity host, final LyricFile file) {
-        Theme theme = ThemeManager.getInstance().getCurrentTheme();
-        final EditText editText = (EditText) host.getLayoutInflater().inflate(R.layout.layout_edittext, null);
-        editText.getBackground().setColorFilter(new LightingColorFilter(theme.getThemeColor(), 1));
-        editText.setTextColor(theme.getDialogTextColor());
-        editText.setHintTextColor(theme.getDialogSecondaryTextColor());
-        editText.setSelectAllOnFocus(true);
-        editText.setHighlightColor(theme.getThemeColor());
-        EditTextLimiter.setMaxLength(editText, 120);
-        editText.setText(FileUtils.getTitleFromPath(file.getPath()));
-        KeyboardUtils.showKeyboard(editText, host);
+        final EditText editText = DialogFactory.createRenameEditText(host.getLayoutInflater(), host, file.getPath());
         AlertDialog.AlertDialogBuilder builder = DialogFactory.createAlertBuilder(host);
         builder.title = host.getString(R.string.rename);
         builder.contentView = editText;

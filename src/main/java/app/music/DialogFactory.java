@@ -1,13 +1,21 @@
 package app.music;
 
 import android.content.Context;
+import android.graphics.LightingColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.widget.EditText;
+
+import com.ezmusicplayer.demo.R;
 
 import cache.AlertDialog;
 import cache.ListDialog;
 import skin.Theme;
 import skin.ThemeManager;
+import util.EditTextLimiter;
+import util.FileUtils;
+import util.KeyboardUtils;
 
 /**
  * Creates the alert and list dialog builders in the current skin: the dialog background, text
@@ -30,6 +38,25 @@ public final class DialogFactory {
         ListDialog.Builder builder = new ListDialog.Builder(context);
         applyTheme(builder);
         return builder;
+    }
+
+    /**
+     * The name field of a rename dialog, inflated with inflater: layout_edittext in the current
+     * skin's dialog colours, capped at 120 characters and holding the name of the file at path
+     * without its extension, with the keyboard shown for it.
+     */
+    public static EditText createRenameEditText(LayoutInflater inflater, Context context, String path) {
+        Theme theme = ThemeManager.getInstance().getCurrentTheme();
+        EditText editText = (EditText) inflater.inflate(R.layout.layout_edittext, null);
+        editText.getBackground().setColorFilter(new LightingColorFilter(theme.getThemeColor(), 1));
+        editText.setTextColor(theme.getDialogTextColor());
+        editText.setHintTextColor(theme.getDialogSecondaryTextColor());
+        editText.setSelectAllOnFocus(true);
+        editText.setHighlightColor(theme.getThemeColor());
+        EditTextLimiter.setMaxLength(editText, 120);
+        editText.setText(FileUtils.getTitleFromPath(path));
+        KeyboardUtils.showKeyboard(editText, context);
+        return editText;
     }
 
     private static void applyTheme(AlertDialog.AlertDialogBuilder builder) {

@@ -1,14 +1,19 @@
 package app.music;
 
+import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.drawable.DrawableCompat;
 
+import com.ezmusicplayer.demo.R;
+
 import skin.Theme;
 import skin.ThemeManager;
+import util.StatusBarUtil;
 
 /**
  * Colors a screen's toolbar with the skin: title and subtitle, navigation icon, overflow icon and
@@ -17,6 +22,19 @@ import skin.ThemeManager;
 public final class ToolbarHelper {
 
     private ToolbarHelper() {
+    }
+
+    /**
+     * Sets up the top of a screen whose layout root holds a status_bar_space and a toolbar: the
+     * space takes the status bar's height and the toolbar gets a back arrow that calls the
+     * activity's onBackPressed. Returns the toolbar, for its title and theme.
+     */
+    public static Toolbar setupBackToolbar(Activity activity, View root) {
+        StatusBarUtil.applyStatusBarHeight(root.findViewById(R.id.status_bar_space));
+        Toolbar toolbar = root.findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
+        toolbar.setNavigationOnClickListener(v -> activity.onBackPressed());
+        return toolbar;
     }
 
     /**

@@ -85,6 +85,8 @@ public class DeleteAction extends MusicAction
     @Override
     public void onConfirm(CommonDialog dialog)
     {
+        // Taken before dismiss: once the dialog is gone, getActivity() returns null.
+        final Activity activity = dialog.getActivity();
         dialog.dismiss();
         if (selection.getOtherMusics() != null)
         {
@@ -106,10 +108,10 @@ public class DeleteAction extends MusicAction
                 MainHandler.getInstance().post(()->{
                     if (deleteFile)
                     {
-                        deleteMusicFiles(dialog.getActivity(), musics);
+                        deleteMusicFiles(activity, musics);
                     } else
                     {
-                        deleteMusicRecords(dialog.getActivity(), musics);
+                        deleteMusicRecords(activity, musics);
                     }
                 });
             });
@@ -120,10 +122,10 @@ public class DeleteAction extends MusicAction
         }
         if (deleteFile)
         {
-            deleteMusicFiles(dialog.getActivity(), musicList);
+            deleteMusicFiles(activity, musicList);
         } else
         {
-            deleteMusicRecords(dialog.getActivity(), musicList);
+            deleteMusicRecords(activity, musicList);
         }
     }
 

@@ -1,13 +1,10 @@
 package app.playback;
 
-import android.content.Context;
 import android.media.AudioManager;
 
 import androidx.media.AudioAttributesCompat;
-import androidx.media.AudioFocusRequestCompat;
-import androidx.media.AudioManagerCompat;
 
-import util.AppHolder;
+import focus.FocusRequester;
 
 /**
  * The video player's hold on the device's sound: the music stream's volume, and the audio focus
@@ -17,7 +14,7 @@ import util.AppHolder;
 public class FloatingConfig implements AudioManager.OnAudioFocusChangeListener {
     private static volatile FloatingConfig instance;
 
-    private AudioFocusRequestCompat request;
+    private final FocusRequester focusRequester = new FocusRequester(AudioAttributesCompat.CONTENT_TYPE_MOVIE, this);
     private AudioManager.OnAudioFocusChangeListener focusListener;
     private boolean focused;
 
@@ -36,8 +33,7 @@ public class FloatingConfig implements AudioManager.OnAudioFocusChangeListener {
     }
 
     private AudioManager getAudioManager() {
-        Context context = AppHolder.getInstance().getContext();
-        return context == null ? null : (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return FocusRequester.getAudioManager();
     }
 
     /**
@@ -75,20 +71,7 @@ public class FloatingConfig implements AudioManager.OnAudioFocusChangeListener {
         if (focused) {
             return true;
         }
-        AudioManager audioManager = getAudioManager();
-        if (audioManager == null) {
-            return false;
-        }
-        if (request == null) {
-            request = new AudioFocusRequestCompat.Builder(AudioManagerCompat.AUDIOFOCUS_GAIN)
-                    .setAudioAttributes(new AudioAttributesCompat.Builder()
-                            .setUsage(AudioAttributesCompat.USAGE_MEDIA)
-                            .setContentType(AudioAttributesCompat.CONTENT_TYPE_MOVIE)
-                            .build())
-                    .setOnAudioFocusChangeListener(this)
-                    .build();
-        }
-        focused = AudioManagerCompat.requestAudioFocus(audioManager, request) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+        focused = focusRequester.request();
         return focused;
     }
 
@@ -102,10 +85,7 @@ public class FloatingConfig implements AudioManager.OnAudioFocusChangeListener {
         }
         if (focused) {
             focused = false;
-            AudioManager audioManager = getAudioManager();
-            if (audioManager != null && request != null) {
-                AudioManagerCompat.abandonAudioFocusRequest(audioManager, request);
-            }
+            focusRequester.abandon();
         }
     }
 

@@ -71,40 +71,33 @@ public class PacedAudioTrack extends ShadowAudioTrack {
         return size - size % frameSize();
     }
 
+    /**
+     * Counts the frames a write took and returns its result.
+     */
+    private int wrote(int written) {
+        framesWritten += Math.max(0, written) / frameSize();
+        return written;
+    }
+
     @Implementation
     @Override
     protected int native_write_native_bytes(ByteBuffer buffer, int positionInBytes, int sizeInBytes, int format, boolean blocking) {
         int size = accept(sizeInBytes);
-        if (size == 0) {
-            return 0;
-        }
-        int written = super.native_write_native_bytes(buffer, positionInBytes, size, format, blocking);
-        framesWritten += Math.max(0, written) / frameSize();
-        return written;
+        return size == 0 ? 0 : wrote(super.native_write_native_bytes(buffer, positionInBytes, size, format, blocking));
     }
 
     @Implementation
     @Override
     protected int native_write_native_bytes(Object buffer, int positionInBytes, int sizeInBytes, int format, boolean blocking) {
         int size = accept(sizeInBytes);
-        if (size == 0) {
-            return 0;
-        }
-        int written = super.native_write_native_bytes(buffer, positionInBytes, size, format, blocking);
-        framesWritten += Math.max(0, written) / frameSize();
-        return written;
+        return size == 0 ? 0 : wrote(super.native_write_native_bytes(buffer, positionInBytes, size, format, blocking));
     }
 
     @Implementation
     @Override
     protected int native_write_byte(byte[] data, int offsetInBytes, int sizeInBytes, int format, boolean blocking) {
         int size = accept(sizeInBytes);
-        if (size == 0) {
-            return 0;
-        }
-        int written = super.native_write_byte(data, offsetInBytes, size, format, blocking);
-        framesWritten += Math.max(0, written) / frameSize();
-        return written;
+        return size == 0 ? 0 : wrote(super.native_write_byte(data, offsetInBytes, size, format, blocking));
     }
 
     @Implementation

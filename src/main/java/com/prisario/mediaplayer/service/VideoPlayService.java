@@ -4,26 +4,23 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.os.IBinder;
 import android.text.format.DateUtils;
 
 import androidx.core.app.NotificationCompat;
 
 import com.ezmusicplayer.demo.R;
 import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.music.service.ForegroundPlayService;
 import com.prisario.video.activity.VideoPlayActivity;
 
 import app.playback.VideoController;
 
 import util.DialogDataStore;
-import util.Logger;
 
 /**
  * The foreground service that keeps a video (or a video played as audio) going with no player
@@ -31,7 +28,7 @@ import util.Logger;
  * while paused) and runs the commands sent to it: refresh the notification, exit, and the
  * notification's buttons.
  */
-public class VideoPlayService extends Service {
+public class VideoPlayService extends ForegroundPlayService {
     public static final String ACTION_UPDATE_NOTIFICATION = "ACTION_UPDATE_NOTIFICATION";
     public static final String ACTION_EXIT = "opraton_action_exit";
     public static final String ACTION_PLAY_PAUSE = "music_action_play_pause";
@@ -65,17 +62,7 @@ public class VideoPlayService extends Service {
      * background that the system refuses is logged and dropped.
      */
     public static void startCommand(Context context, String action) {
-        Intent intent = new Intent(context, VideoPlayService.class);
-        intent.setAction(action);
-        try {
-            if (!running && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                context.startForegroundService(intent);
-            } else {
-                context.startService(intent);
-            }
-        } catch (Exception e) {
-            Logger.error(TAG, e);
-        }
+        sendCommand(context, VideoPlayService.class, action, running, TAG);
     }
 
     /**
@@ -95,10 +82,7 @@ public class VideoPlayService extends Service {
     }
 
     private static PendingIntent createActionIntent(Context context, String action) {
-        Intent intent = new Intent(context, VideoPlayService.class);
-        intent.setAction(action);
-        intent.setPackage(context.getPackageName());
-        return PendingIntent.getService(context, action.hashCode(), intent, DialogDataStore.getPendingIntentFlags());
+        return actionIntent(context, VideoPlayService.class, action);
     }
 
     @Override
@@ -135,22 +119,7 @@ public class VideoPlayService extends Service {
     private void showNotification(VideoController controller) {
         boolean playing = controller.isPlaying();
         Notification notification = buildNotification(controller.getCurrentItem(), playing);
-        try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
-            } else {
-                startForeground(NOTIFICATION_ID, notification);
-            }
-            if (!playing) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    stopForeground(STOP_FOREGROUND_DETACH);
-                } else {
-                    stopForeground(false);
-                }
-            }
-        } catch (Exception e) {
-            Logger.error(TAG, e);
-        }
+        showForeground(NOTIFICATION_ID, notification, playing, TAG);
     }
 
     /**
@@ -202,28 +171,11 @@ public class VideoPlayService extends Service {
         }
     }
 
-    private void exit() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            stopForeground(STOP_FOREGROUND_REMOVE);
-        } else {
-            stopForeground(true);
-        }
-        stopSelf();
-    }
-
     @Override
     public void onDestroy() {
         running = false;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            stopForeground(STOP_FOREGROUND_REMOVE);
-        } else {
-            stopForeground(true);
-        }
+        removeForeground();
         super.onDestroy();
     }
 
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
-    }
 }

@@ -15,6 +15,7 @@ import androidx.core.widget.ImageViewCompat;
 import com.ezmusicplayer.demo.R;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
+import com.prisario.music.view.PlayProgressBinder;
 import com.prisario.music.view.SeekBar;
 import com.lb.library.AndroidUtil;
 
@@ -51,8 +52,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     private TextView totalTimeView;
     private SeekBar seekBar;
     private Music currentMusic;
-    // Set when the track changes while the seek bar is held, so the next user progress change is ignored
-    private boolean skipNextSeek;
+    private PlayProgressBinder progressBinder;
     private ImageView playPauseView;
     private ImageView playModeView;
     private ImageView favoriteView;
@@ -113,6 +113,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         shuffleView = (ImageView) view.findViewById(R.id.drive_mode_random);
         (seekBar = (SeekBar) view.findViewById(R.id.drive_mode_progress)).setOnSeekBarChangeListener(this);
         currentTimeView = (TextView) view.findViewById(R.id.drive_mode_curr_time);
+        progressBinder = new PlayProgressBinder(seekBar, currentTimeView);
         totalTimeView = (TextView) view.findViewById(R.id.drive_mode_total_time);
         view.findViewById(R.id.drive_mode_close).setOnClickListener(this);
         view.findViewById(R.id.drive_mode_queue).setOnClickListener(this);
@@ -163,12 +164,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onIndexChanged(int position) {
-        currentTimeView.setText(TimeFormatter.formatTime(position));
-        // While the user holds the bar, playback updates leave the thumb alone so they do not
-        // fight the drag.
-        if (!seekBar.isPressed()) {
-            seekBar.setProgress(position);
-        }
+        progressBinder.onIndexChanged(position);
     }
 
     @Override
@@ -183,8 +179,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
      */
     @Override
     public void onStopTrackingTouch(SeekBar bar) {
-        skipNextSeek = false;
-        onIndexChanged(AudioController.getInstance().getPosition());
+        progressBinder.onStopTrackingTouch();
     }
 
     @Override
@@ -200,11 +195,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         artistView.setText(music.getArtist());
         favoriteView.setSelected(music.isFavorite());
         if (!sameMusic) {
-            // If the bar is held during a track change, the progress event that follows is from
-            // the old drag and must not seek the new track.
-            skipNextSeek = seekBar.isPressed();
-            seekBar.setProgress(0);
-            currentTimeView.setText(TimeFormatter.formatTime(0L));
+            progressBinder.onTrackChanged();
         }
         totalTimeView.setText(TimeFormatter.formatTime(music.getDuration()));
         seekBar.setMax(music.getDuration());
@@ -214,15 +205,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-        // Progress set by code is never sent back as a seek. A skipped event clears the flag, so
-        // only one event is ignored.
-        if (fromUser) {
-            if (!skipNextSeek) {
-                AudioController.getInstance().seekTo(progress, false);
-                return;
-            }
-            skipNextSeek = false;
-        }
+        progressBinder.onProgressChanged(progress, fromUser);
     }
 
     @Override

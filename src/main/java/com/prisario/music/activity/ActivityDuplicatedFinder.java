@@ -22,6 +22,7 @@ import app.audioui.DuplicateViewModel;
 import app.common.WidgetUiHelper;
 import app.dialog3.CommonDialog;
 import app.image.CoverLoader;
+import app.music.ToolbarHelper;
 import app.musicaction.MusicSelection;
 import app.playlist.MusicGroup;
 import helper.TimeFormatter;
@@ -29,7 +30,6 @@ import skin.Theme;
 import skin.ThemeManager;
 import util.ColorUtils;
 import util.DensityUtil;
-import util.StatusBarUtil;
 import util.ToastUtil;
 import util.ViewUtils;
 
@@ -61,10 +61,7 @@ public class ActivityDuplicatedFinder extends BaseActivity implements View.OnCli
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
-        toolbar = view.findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        toolbar = ToolbarHelper.setupBackToolbar(this, view);
         toolbar.setTitle(R.string.duplicate_songs);
         progressText = view.findViewById(R.id.duplicate_progress);
         selectButton = view.findViewById(R.id.duplicate_select);

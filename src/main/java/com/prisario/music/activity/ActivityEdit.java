@@ -5,29 +5,20 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewStub;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.ezmusicplayer.demo.R;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
 
 import app.audioui.RecyclerEmptyModel;
-import app.common.WidgetUiHelper;
 import app.dialog3.CommonDialog;
 import app.list.MusicEditAdapter;
 import app.musicaction.MusicSelection;
-import app.player4.AudioController;
-import skin.Theme;
-import util.ColorUtils;
-import util.StatusBarUtil;
 import util.ToastUtil;
 import util.ViewUtils;
 
@@ -39,7 +30,7 @@ import java.util.List;
  * selected songs, or remove them from the set where the set allows it. Playlists can be
  * reordered by dragging.
  */
-public class ActivityEdit extends BaseActivity implements View.OnClickListener {
+public class ActivityEdit extends BaseMusicEditActivity {
 
     private static final String KEY_MUSIC_SET = "KEY_MUSIC_SET";
     private static final String KEY_MUSIC = "KEY_MUSIC";
@@ -50,8 +41,6 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
     private int firstTop;
     private boolean firstLoad = true;
 
-    private Toolbar toolbar;
-    private ImageView selectAllImage;
     private MusicRecyclerView recyclerView;
     private RecyclerEmptyModel emptyView;
     private MusicEditAdapter adapter;
@@ -69,11 +58,6 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.activity_playlist_edit;
-    }
-
-    @Override
     protected boolean parseIntent(Bundle bundle) {
         Intent intent = getIntent();
         musicSet = intent.getParcelableExtra(KEY_MUSIC_SET);
@@ -84,16 +68,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
-        toolbar = view.findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
-        View selectAll = getLayoutInflater().inflate(R.layout.layout_select_all, null);
-        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-2, -1);
-        layoutParams.gravity = 8388629;
-        toolbar.addView(selectAll, layoutParams);
-        selectAllImage = selectAll.findViewById(R.id.main_info_selectall);
-        selectAllImage.setOnClickListener(this);
+        initEditBars(view);
 
         recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, 1, false));
@@ -103,10 +78,6 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
         recyclerView.setAdapter(adapter);
         emptyView = new RecyclerEmptyModel(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
 
-        view.findViewById(R.id.main_info_play).setOnClickListener(this);
-        view.findViewById(R.id.main_info_add).setOnClickListener(this);
-        view.findViewById(R.id.main_info_enqueue).setOnClickListener(this);
-        view.findViewById(R.id.main_info_delete).setOnClickListener(this);
         View more = view.findViewById(R.id.main_info_more);
         more.setOnClickListener(this);
         // The last button removes the songs from the set; only these sets can lose songs.
@@ -160,7 +131,8 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
         selectAllImage.setSelected(adapter.isAllSelected());
     }
 
-    private void clearSelection() {
+    @Override
+    protected void clearSelection() {
         adapter.clearSelection();
         updateTitle();
     }
@@ -178,49 +150,10 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
             ToastUtil.show(this, R.string.select_musics_empty);
             return;
         }
-        if (id == R.id.main_info_play) {
-            ToastUtil.show(this, getString(R.string.edit_play_tips, musics.size()));
-            AudioController.getInstance().setMusicListAt(musics, 0, 5);
-            clearSelection();
-        } else if (id == R.id.main_info_add) {
-            // Request code 1 is checked in onActivityResult, which clears the selection.
-            ActivityPlaylistSelect.startForResult(this, musics, 1);
-        } else if (id == R.id.main_info_enqueue) {
-            ToastUtil.show(this, getString(R.string.enqueue_msg_count, musics.size()));
-            AudioController.getInstance().appendMusics(musics);
-            clearSelection();
-        } else if (id == R.id.main_info_delete) {
-            // No set goes with the songs: a set would make the action delete all of its songs.
-            CommonDialog.newInstanceWithData(1, new MusicSelection().setMusics(musics))
-                    .show(getSupportFragmentManager(), null);
-        } else if (id == R.id.main_info_more) {
+        if (!onEditAction(id, musics) && id == R.id.main_info_more) {
             CommonDialog.newInstanceWithData(2, new MusicSelection().setMusics(musics).setMusicSet(musicSet))
                     .show(getSupportFragmentManager(), null);
         }
     }
 
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == RESULT_OK) {
-            clearSelection();
-        }
-    }
-
-    @Override
-    protected int getThemeStyle(Theme theme) {
-        return WidgetUiHelper.getControlBackgroundColor(this, theme);
-    }
-
-    @Override
-    public boolean applyTheme(Theme theme, Object key, View view) {
-        if ("selectAll".equals(key)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(theme.getTextColor(), theme.getThemeColor()));
-            return true;
-        } else if ("bottomMenuText".equals(key)) {
-            ((TextView) view).setTextColor(theme.getTextColor());
-            return true;
-        }
-        return super.applyTheme(theme, key, view);
-    }
 }

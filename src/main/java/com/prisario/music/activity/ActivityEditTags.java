@@ -14,12 +14,12 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
+import app.music.ToolbarHelper;
 import app.player4.AudioController;
 import data.BackgroundTask;
 import data.MusicDataManager;
 import event.MusicSetRenameEvent;
 import util.ListUtils;
-import util.StatusBarUtil;
 import util.ToastUtil;
 import util.ViewUtils;
 
@@ -64,10 +64,7 @@ public class ActivityEditTags extends BaseActivity {
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
-        Toolbar toolbar = view.findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        Toolbar toolbar = ToolbarHelper.setupBackToolbar(this, view);
         toolbar.setTitle(R.string.edit_tags);
         titleEdit = view.findViewById(R.id.edit_tags_title);
         artistEdit = view.findViewById(R.id.edit_tags_artist);

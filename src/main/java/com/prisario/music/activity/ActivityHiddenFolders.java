@@ -21,7 +21,6 @@ import app.music.ToolbarHelper;
 import app.player4.AudioController;
 import data.BackgroundTask;
 import data.MusicDataManager;
-import util.StatusBarUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,15 +44,7 @@ public class ActivityHiddenFolders extends BaseActivity {
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        Toolbar toolbar = ToolbarHelper.setupBackToolbar(this, view);
         toolbar.setTitle(R.string.hidden_folders);
         ToolbarHelper.setupToolbar(toolbar);
 

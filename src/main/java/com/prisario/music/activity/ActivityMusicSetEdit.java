@@ -5,33 +5,21 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewStub;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.ezmusicplayer.demo.R;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
 
 import app.audioui.RecyclerEmptyModel;
-import app.common.WidgetUiHelper;
-import app.dialog3.CommonDialog;
 import app.list.MusicSetEditGridAdapter;
-import app.musicaction.MusicSelection;
-import app.player4.AudioController;
 import app.player4.DurationFormatter;
 import data.BackgroundTask;
 import data.MusicDataManager;
-import skin.Theme;
 import util.DialogDataStore;
-import util.ColorUtils;
-import util.StatusBarUtil;
 import util.ToastUtil;
 import util.ViewUtils;
 
@@ -42,7 +30,7 @@ import java.util.List;
  * Multi-select screen for the albums, artists, folders or genres of one kind: play, add to a
  * playlist, enqueue or delete the songs of the selected sets.
  */
-public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickListener {
+public class ActivityMusicSetEdit extends BaseMusicEditActivity {
 
     private static final String KEY_SET_TYPE = "KEY_SET_TYPE";
     private static final String KEY_MUSIC_SET = "KEY_MUSIC_SET";
@@ -55,8 +43,6 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
 
     private final List<MusicSet> allSets = new ArrayList<>();
     private final List<MusicSet> selectedSets = new ArrayList<>();
-    private Toolbar toolbar;
-    private ImageView selectAllImage;
     private MusicRecyclerView recyclerView;
     private RecyclerEmptyModel emptyView;
     private MusicSetEditGridAdapter adapter;
@@ -85,11 +71,6 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.activity_playlist_edit;
-    }
-
-    @Override
     protected boolean parseIntent(Bundle bundle) {
         Intent intent = getIntent();
         setType = intent.getIntExtra(KEY_SET_TYPE, 0);
@@ -104,16 +85,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
-        toolbar = view.findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
-        View selectAll = getLayoutInflater().inflate(R.layout.layout_select_all, null);
-        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-2, -1);
-        layoutParams.gravity = 8388629;
-        toolbar.addView(selectAll, layoutParams);
-        selectAllImage = selectAll.findViewById(R.id.main_info_selectall);
-        selectAllImage.setOnClickListener(this);
+        initEditBars(view);
 
         recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, 1, false));
@@ -123,10 +95,6 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         emptyView = new RecyclerEmptyModel(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
         emptyView.setEmpty(allSets.isEmpty());
 
-        view.findViewById(R.id.main_info_play).setOnClickListener(this);
-        view.findViewById(R.id.main_info_add).setOnClickListener(this);
-        view.findViewById(R.id.main_info_enqueue).setOnClickListener(this);
-        view.findViewById(R.id.main_info_delete).setOnClickListener(this);
         ViewUtils.setHidden(view.findViewById(R.id.main_info_more), true);
 
         int index = firstSet == null ? -1 : allSets.indexOf(firstSet);
@@ -209,50 +177,14 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             ToastUtil.show(this, R.string.select_musics_empty);
             return;
         }
-        if (id == R.id.main_info_play) {
-            ToastUtil.show(this, getString(R.string.edit_play_tips, musics.size()));
-            AudioController.getInstance().setMusicListAt(musics, 0, 5);
-            clearSelection();
-        } else if (id == R.id.main_info_add) {
-            ActivityPlaylistSelect.startForResult(this, musics, 1);
-        } else if (id == R.id.main_info_enqueue) {
-            ToastUtil.show(this, getString(R.string.enqueue_msg_count, musics.size()));
-            AudioController.getInstance().appendMusics(musics);
-            clearSelection();
-        } else if (id == R.id.main_info_delete) {
-            CommonDialog.newInstanceWithData(1, new MusicSelection().setMusics(musics))
-                    .show(getSupportFragmentManager(), null);
-        }
+        onEditAction(id, musics);
     }
 
-    private void clearSelection() {
+    @Override
+    protected void clearSelection() {
         selectedSets.clear();
         adapter.notifyDataSetChanged();
         onSelectionChanged();
     }
 
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == RESULT_OK) {
-            clearSelection();
-        }
-    }
-
-    @Override
-    protected int getThemeStyle(Theme theme) {
-        return WidgetUiHelper.getControlBackgroundColor(this, theme);
-    }
-
-    @Override
-    public boolean applyTheme(Theme theme, Object key, View view) {
-        if ("selectAll".equals(key)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(theme.getTextColor(), theme.getThemeColor()));
-            return true;
-        } else if ("bottomMenuText".equals(key)) {
-            ((TextView) view).setTextColor(theme.getTextColor());
-            return true;
-        }
-        return super.applyTheme(theme, key, view);
-    }
 }

@@ -300,8 +300,8 @@ public class ActivityPlaylistSelect extends BaseActivity {
             } else {
                 ActivityPlaylistSelect.this.adapter.selectedSets.remove(this.musicSet);
             }
-            // The button is made visible only when the selection is empty.
-            ViewUtils.setVisible(ActivityPlaylistSelect.this.addToListButton, ActivityPlaylistSelect.this.adapter.selectedSets.size() == 0);
+            // The button shows once a playlist is chosen.
+            ViewUtils.setHidden(ActivityPlaylistSelect.this.addToListButton, ActivityPlaylistSelect.this.adapter.selectedSets.size() == 0);
         }
     }
 
@@ -316,7 +316,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
 
         public void addToSelection(MusicSet musicSet) {
             this.selectedSets.add(musicSet);
-            ViewUtils.setVisible(ActivityPlaylistSelect.this.addToListButton, this.selectedSets.size() == 0);
+            ViewUtils.setHidden(ActivityPlaylistSelect.this.addToListButton, this.selectedSets.size() == 0);
             notifyDataSetChanged();
         }
 
@@ -332,7 +332,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
         public void setSelectedSets(Set<MusicSet> sets) {
             this.selectedSets.clear();
             this.selectedSets.addAll(sets);
-            ViewUtils.setVisible(ActivityPlaylistSelect.this.addToListButton, this.selectedSets.size() == 0);
+            ViewUtils.setHidden(ActivityPlaylistSelect.this.addToListButton, this.selectedSets.size() == 0);
             notifyDataSetChanged();
         }
 

@@ -14,13 +14,13 @@ import androidx.appcompat.widget.Toolbar;
 import com.ezmusicplayer.demo.R;
 import com.prisario.music.activity.base.BaseActivity;
 
+import app.music.ToolbarHelper;
 import app.theme.BitmapUtils;
 import app.theme.ImageSkin;
 import app.theme.ScaledBitmapDrawable;
 import data.BackgroundTask;
 import skin.Theme;
 import skin.ThemeManager;
-import util.StatusBarUtil;
 import util.ToastUtil;
 
 /**
@@ -52,11 +52,8 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
-        Toolbar toolbar = view.findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
+        Toolbar toolbar = ToolbarHelper.setupBackToolbar(this, view);
         toolbar.setTitle(R.string.theme_edit);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         Intent intent = getIntent();
         path = intent.getStringExtra(KEY_PATH);

@@ -22,7 +22,6 @@ import app.common.WidgetUiHelper;
 import app.dialog3.WidgetTipsDialog;
 import app.lyric.ItemSpec;
 import app.music.ToolbarHelper;
-import util.StatusBarUtil;
 
 import java.util.List;
 
@@ -40,15 +39,7 @@ public class ActivityWidget extends BaseActivity {
     @Override
     @SuppressWarnings("unchecked")
     protected void initViews(View view, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        Toolbar toolbar = ToolbarHelper.setupBackToolbar(this, view);
         toolbar.setTitle(R.string.widgets);
         ToolbarHelper.setupToolbar(toolbar);
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.ezmusicplayer.demo.R;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
+import com.prisario.music.view.PlayProgressBinder;
 import com.prisario.music.view.SeekBar;
 
 import app.player4.AudioController;
@@ -31,11 +32,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
     private ImageView playModeView;
     private ImageView playPauseView;
     private Music currentMusic;
-    /**
-     * Set when the track changes while the seek bar is held, so that drag does not seek the new
-     * track.
-     */
-    private boolean skipNextSeek;
+    private PlayProgressBinder progressBinder;
 
     @Override
     protected int getLayoutId() {
@@ -50,6 +47,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
         totalTimeView = view.findViewById(R.id.music_play_total_time);
         seekBar = view.findViewById(R.id.music_play_progress);
         seekBar.setOnSeekBarChangeListener(this);
+        progressBinder = new PlayProgressBinder(seekBar, currentTimeView);
         playModeView = view.findViewById(R.id.music_play_mode);
         playPauseView = view.findViewById(R.id.music_play_play_pause);
         playModeView.setOnClickListener(this);
@@ -84,9 +82,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         if (!ObjectUtils.equals(currentMusic, music)) {
-            skipNextSeek = seekBar.isPressed();
-            seekBar.setProgress(0);
-            currentTimeView.setText(TimeFormatter.formatTime(0L));
+            progressBinder.onTrackChanged();
         }
         currentMusic = music;
         titleView.setText(music.getTitle());
@@ -109,22 +105,12 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onIndexChanged(int position) {
-        currentTimeView.setText(TimeFormatter.formatTime(position));
-        // While the bar is held, playback updates leave the thumb to the drag.
-        if (!seekBar.isPressed()) {
-            seekBar.setProgress(position);
-        }
+        progressBinder.onIndexChanged(position);
     }
 
     @Override
     public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-        if (fromUser) {
-            if (!skipNextSeek) {
-                AudioController.getInstance().seekTo(progress, false);
-                return;
-            }
-            skipNextSeek = false;
-        }
+        progressBinder.onProgressChanged(progress, fromUser);
     }
 
     @Override
@@ -133,8 +119,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onStopTrackingTouch(SeekBar bar) {
-        skipNextSeek = false;
-        onIndexChanged(AudioController.getInstance().getPosition());
+        progressBinder.onStopTrackingTouch();
     }
 
     @Override

@@ -17,7 +17,6 @@ import app.music.ToolbarHelper;
 import data.BackgroundTask;
 import data.MusicDataManager;
 import scanner.MusicScanner;
-import util.StatusBarUtil;
 
 /**
  * The library scan screen: reads the device's music into the library with MusicScanner and
@@ -49,15 +48,7 @@ public class ScanMusicActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        Toolbar toolbar = ToolbarHelper.setupBackToolbar(this, view);
         toolbar.setTitle(R.string.rescan_library);
         ToolbarHelper.setupToolbar(toolbar);
 

@@ -16,7 +16,6 @@ import app.settings.LyricPreferenceController;
 import app.settings.PlaybackPreferenceController;
 import app.settings.TenBandsPreferenceController;
 import skin.Theme;
-import util.StatusBarUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,15 +35,7 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        Toolbar toolbar = ToolbarHelper.setupBackToolbar(this, view);
         toolbar.setTitle(R.string.settings);
         ToolbarHelper.setupToolbar(toolbar);
 

@@ -2,12 +2,8 @@ package com.prisario.music.service;
 
 import android.app.Notification;
 import android.app.PendingIntent;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ServiceInfo;
-import android.os.Build;
-import android.os.IBinder;
 
 import app.player4.AudioController;
 import app.widget.MediaSessionManager;
@@ -15,15 +11,13 @@ import app.widget.MediaSessionManager;
 import notifier.PlayerNotifier;
 
 import util.AppHolder;
-import util.DialogDataStore;
-import util.Logger;
 
 /**
  * The foreground service that keeps music playing with no screen open. It shows the music
  * notification (in the foreground while playing, dismissable while paused) and runs the
  * commands sent to it: refresh the notification, exit, and the notification's buttons.
  */
-public class MusicPlayService extends Service {
+public class MusicPlayService extends ForegroundPlayService {
     public static final String ACTION_UPDATE_NOTIFICATION = "ACTION_UPDATE_NOTIFICATION";
     public static final String ACTION_EXIT = "opraton_action_exit";
     public static final String ACTION_PLAY_PAUSE = "music_action_play_pause";
@@ -43,27 +37,14 @@ public class MusicPlayService extends Service {
      * background that the system refuses is logged and dropped.
      */
     public static void startCommand(Context context, String action) {
-        Intent intent = new Intent(context, MusicPlayService.class);
-        intent.setAction(action);
-        try {
-            if (!running && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                context.startForegroundService(intent);
-            } else {
-                context.startService(intent);
-            }
-        } catch (Exception e) {
-            Logger.error(TAG, e);
-        }
+        sendCommand(context, MusicPlayService.class, action, running, TAG);
     }
 
     /**
      * A PendingIntent that sends the action to the service, for notification buttons.
      */
     public static PendingIntent createActionIntent(Context context, String action) {
-        Intent intent = new Intent(context, MusicPlayService.class);
-        intent.setAction(action);
-        intent.setPackage(context.getPackageName());
-        return PendingIntent.getService(context, action.hashCode(), intent, DialogDataStore.getPendingIntentFlags());
+        return actionIntent(context, MusicPlayService.class, action);
     }
 
     @Override
@@ -104,47 +85,15 @@ public class MusicPlayService extends Service {
         boolean playing = controller.isPlaying();
         MediaSessionManager.getInstance().setPlaying(playing);
         Notification notification = PlayerNotifier.getInstance().buildNotification(this, controller.getCurrentMusic(), playing);
-        try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                startForeground(PlayerNotifier.NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
-            } else {
-                startForeground(PlayerNotifier.NOTIFICATION_ID, notification);
-            }
-            if (!playing) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    stopForeground(STOP_FOREGROUND_DETACH);
-                } else {
-                    stopForeground(false);
-                }
-            }
-        } catch (Exception e) {
-            Logger.error(TAG, e);
-        }
-    }
-
-    private void exit() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            stopForeground(STOP_FOREGROUND_REMOVE);
-        } else {
-            stopForeground(true);
-        }
-        stopSelf();
+        showForeground(PlayerNotifier.NOTIFICATION_ID, notification, playing, TAG);
     }
 
     @Override
     public void onDestroy() {
         running = false;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            stopForeground(STOP_FOREGROUND_REMOVE);
-        } else {
-            stopForeground(true);
-        }
+        removeForeground();
         AppHolder.getInstance().onServiceChanged(AppHolder.SERVICE_DESTROYED);
         super.onDestroy();
     }
 
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
-    }
 }

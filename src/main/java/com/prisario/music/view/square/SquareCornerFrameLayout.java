@@ -17,14 +17,12 @@ public class SquareCornerFrameLayout extends CornerFrameLayout {
 
     public SquareCornerFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        SquareHelper.SquareSizer fromLayout = SquareHelper.fromAttributes(context, attrs);
-        sizer = fromLayout != null ? fromLayout : SquareHelper.create(SquareHelper.BASE_WIDTH, 1f);
+        sizer = SquareHelper.fromAttributesOrSquare(context, attrs);
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
-        int[] specs = sizer.getMeasureSpecs(getMeasuredWidth(), getMeasuredHeight());
+        int[] specs = SquareHelper.getMeasureSpecs(sizer, widthMeasureSpec, heightMeasureSpec);
         super.onMeasure(specs[0], specs[1]);
     }
 }

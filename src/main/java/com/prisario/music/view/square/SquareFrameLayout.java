@@ -18,10 +18,7 @@ public class SquareFrameLayout extends FrameLayout {
 
     public SquareFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        sizer = SquareHelper.fromAttributes(context, attrs);
-        if (sizer == null) {
-            sizer = SquareHelper.create(SquareHelper.BASE_WIDTH, 1f);
-        }
+        sizer = SquareHelper.fromAttributesOrSquare(context, attrs);
     }
 
     public void setSquare(SquareHelper.SquareSizer sizer) {
@@ -31,12 +28,7 @@ public class SquareFrameLayout extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (sizer == null) {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            return;
-        }
-        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
-        int[] specs = sizer.getMeasureSpecs(getMeasuredWidth(), getMeasuredHeight());
+        int[] specs = SquareHelper.getMeasureSpecs(sizer, widthMeasureSpec, heightMeasureSpec);
         super.onMeasure(specs[0], specs[1]);
     }
 }

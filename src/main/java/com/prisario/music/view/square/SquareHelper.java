@@ -51,6 +51,25 @@ public final class SquareHelper {
         }
     }
 
+    /**
+     * The sizer the layout asks for, or a square one based on the width when it gives none.
+     */
+    public static SquareSizer fromAttributesOrSquare(Context context, AttributeSet attrs) {
+        SquareSizer sizer = fromAttributes(context, attrs);
+        return sizer != null ? sizer : create(BASE_WIDTH, 1f);
+    }
+
+    /**
+     * The specs a view measures with: those sizer gives for the default size of the incoming
+     * specs, or the incoming specs themselves when sizer is null.
+     */
+    public static int[] getMeasureSpecs(SquareSizer sizer, int widthMeasureSpec, int heightMeasureSpec) {
+        if (sizer == null) {
+            return new int[]{widthMeasureSpec, heightMeasureSpec};
+        }
+        return sizer.getMeasureSpecs(View.getDefaultSize(0, widthMeasureSpec), View.getDefaultSize(0, heightMeasureSpec));
+    }
+
     private static final class RatioSizer implements SquareSizer {
         private final int base;
         private final float ratio;

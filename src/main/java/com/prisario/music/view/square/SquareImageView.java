@@ -19,10 +19,7 @@ public class SquareImageView extends AppCompatImageView {
 
     public SquareImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        sizer = SquareHelper.fromAttributes(context, attrs);
-        if (sizer == null) {
-            sizer = SquareHelper.create(SquareHelper.BASE_WIDTH, 1f);
-        }
+        sizer = SquareHelper.fromAttributesOrSquare(context, attrs);
     }
 
     public void setSquare(SquareHelper.SquareSizer sizer) {
@@ -32,12 +29,7 @@ public class SquareImageView extends AppCompatImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (sizer == null) {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            return;
-        }
-        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
-        int[] specs = sizer.getMeasureSpecs(getMeasuredWidth(), getMeasuredHeight());
+        int[] specs = SquareHelper.getMeasureSpecs(sizer, widthMeasureSpec, heightMeasureSpec);
         super.onMeasure(specs[0], specs[1]);
     }
 }
