@@ -1,0 +1,114 @@
+package com.prisario.music.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.player4.AudioController;
+import data.BackgroundTask;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the library-editing screen tests share: waiting for the database thread and the main
+ * looper, and finding list rows on a screen by the text of one of their views.
+ */
+public final class Screens {
+    private Screens() {
+    }
+
+    /** Lets the database thread, the app executors and the main looper run until the condition holds. */
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for: " + what);
+            }
+            CountDownLatch done = new CountDownLatch(1);
+            BackgroundTask.execute(done::countDown);
+            done.await(5, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(2);
+        }
+    }
+
+    /** Moves the clock past the double-tap guard and runs what is due on the main looper. */
+    public static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The shown texts of the views with that id, top to bottom. */
+    public static List<String> texts(View root, int id) {
+        List<String> out = new ArrayList<>();
+        for (View v : views(root, id)) {
+            out.add(((TextView) v).getText().toString());
+        }
+        return out;
+    }
+
+    /** The list row (the RecyclerView's child) holding a view with that id and text. */
+    public static View row(View root, int id, String text) {
+        for (View v : views(root, id)) {
+            if (text.contentEquals(((TextView) v).getText())) {
+                View item = v;
+                while (!(item.getParent() instanceof RecyclerView)) {
+                    item = (View) item.getParent();
+                }
+                return item;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** A new player, since the screens tell the player singleton about changed songs. */
+    public static void resetPlayer() throws Exception {
+        Field field = AudioController.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        AudioController previous = (AudioController) field.get(null);
+        if (previous != null) {
+            previous.release();
+        }
+        field.set(null, null);
+    }
+
+    private static List<View> views(View root, int id) {
+        List<View> out = new ArrayList<>();
+        collect(root, id, out);
+        return out;
+    }
+
+    private static void collect(View v, int id, List<View> out) {
+        if (v.getId() == id && v.isShown()) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), id, out);
+            }
+        }
+    }
+}
