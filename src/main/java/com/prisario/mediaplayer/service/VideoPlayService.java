@@ -20,6 +20,8 @@ import com.prisario.video.activity.VideoPlayActivity;
 
 import app.playback.VideoController;
 
+import common.ReflectUtil;
+
 import util.DialogDataStore;
 
 /**
@@ -118,8 +120,18 @@ public class VideoPlayService extends ForegroundPlayService {
      */
     private void showNotification(VideoController controller) {
         boolean playing = controller.isPlaying();
-        Notification notification = buildNotification(controller.getCurrentItem(), playing);
+        MediaItem item = controller.getCurrentItem();
+        Notification notification = buildNotification(item, playing);
         showForeground(NOTIFICATION_ID, notification, playing, TAG);
+        // The item's picture is loaded once per item; it arrives through setArtwork.
+        if (!item.equals(artworkItem)) {
+            artworkItem = item;
+            artwork = null;
+            TargetLoader loader = (TargetLoader) ReflectUtil.newInstance("com.prisario.mediaplayer.reflect.VideoServiceTargetLoader");
+            if (loader != null) {
+                loader.loadNotificationImage(this, item);
+            }
+        }
     }
 
     /**
