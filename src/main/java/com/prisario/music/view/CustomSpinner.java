@@ -37,8 +37,9 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
 
     public void setEntries(CharSequence[] entries) {
         this.entries = entries == null ? new CharSequence[0] : entries;
-        if (selection >= this.entries.length) {
-            selection = -1;
+        // Like a platform spinner, it shows the first entry until another is chosen.
+        if (selection < 0 || selection >= this.entries.length) {
+            selection = this.entries.length > 0 ? 0 : -1;
         }
         updateText();
     }
