@@ -652,7 +652,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 } else {
                     progressBar.setProgress(lastPlayedItem.getOrientation() * 100 / lastPlayedItem.getIndex());
                 }
-                nameText.setText(TextUtils.isEmpty(lastPlayedItem.getTitle()) ? ((BaseActivity) activity).getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(lastPlayedItem));
+                nameText.setText(TextUtils.isEmpty(lastPlayedItem.getCategory()) ? ((BaseActivity) activity).getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(lastPlayedItem));
                 String playTime = TimeFormatter.formatTime(lastPlayedItem.getOrientation());
                 String duration = (lastPlayedItem.getIndex() <= 0) ? getString(R.string.video_unknown) : TimeFormatter.formatTime(lastPlayedItem.getIndex());
                 if (lastPlayedItem.getIndex() > 0 && lastPlayedItem.getOrientation() > 0 && SettingsManager.getInstance().isShowPlayProgress()) {
@@ -797,7 +797,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         @Override
         void bind(MediaItem data) {
             super.bind(data);
-            nameText.setText(TextUtils.isEmpty(data.getTitle()) ? getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(data));
+            nameText.setText(TextUtils.isEmpty(data.getCategory()) ? getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(data));
             // Progress is shown for any started item, and in the last-played set (-2) even at
             // position 0. Duration must be above 0 for the integer percent.
             if (data.getIndex() > 0 && (data.getOrientation() > 0 || mediaSet.getFolderId() == -2) && SettingsManager.getInstance().isShowPlayProgress()) {
@@ -853,7 +853,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         @Override
         public void bind(MediaItem data) {
             super.bind(data);
-            nameText.setText(TextUtils.isEmpty(data.getTitle()) ? getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(data));
+            nameText.setText(TextUtils.isEmpty(data.getCategory()) ? getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(data));
             if (data.getIndex() <= 0) {
                 timeText.setText(getString(R.string.video_unknown));
             } else {
@@ -907,7 +907,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         @Override
         public void bind(MediaItem data) {
             super.bind(data);
-            nameText.setText(TextUtils.isEmpty(data.getTitle()) ? getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(data));
+            nameText.setText(TextUtils.isEmpty(data.getCategory()) ? getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(data));
             if (data.getIndex() <= 0) {
                 timeText.setText(getString(R.string.video_unknown));
             } else {

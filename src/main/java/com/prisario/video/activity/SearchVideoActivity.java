@@ -218,10 +218,10 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
         void bind(MediaItem item) {
             this.item = item;
             // A null or empty title falls back to the "unknown" string instead of highlighting.
-            if (TextUtils.isEmpty(item.getTitle())) {
+            if (TextUtils.isEmpty(item.getCategory())) {
                 nameView.setText(getString(R.string.video_unknown));
             } else {
-                nameView.setText(VideoHelper.highlightKeyword(item.getTitle(), keyword, ThemeManager.getInstance().getCurrentTheme().getThemeColor()));
+                nameView.setText(VideoHelper.highlightKeyword(item.getCategory(), keyword, ThemeManager.getInstance().getCurrentTheme().getThemeColor()));
             }
 
             // A zero or negative duration is shown as unknown.
@@ -519,7 +519,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             for (MediaItem item : allItems) {
                 // The title is lowercased with the CHINA locale while the keyword uses ENGLISH; a
                 // null title here throws, since only bind() guards against empty titles.
-                if (item.getTitle().toLowerCase(Locale.CHINA).contains(keyword)) {
+                if (item.getCategory().toLowerCase(Locale.CHINA).contains(keyword)) {
                     filteredList.add(item);
                 }
             }
