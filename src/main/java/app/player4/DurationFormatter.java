@@ -87,13 +87,16 @@ public final class DurationFormatter {
     }
 
     /**
-     * Whether both are the same track: same id and same path. Two nulls are not the same track.
+     * Whether both are the same track: same id and, where both carry one, same path (a track
+     * asked for by id alone, as new Music(id), matches its library entry). Two nulls are not the
+     * same track.
      */
     public static boolean isSameMusic(Music first, Music second) {
         if (first == null || second == null) {
             return false;
         }
-        return first.getId() == second.getId() && TextUtils.equals(first.getPath(), second.getPath());
+        return first.getId() == second.getId() && (first.getPath() == null || second.getPath() == null
+                || TextUtils.equals(first.getPath(), second.getPath()));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.prisario.music.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,6 +21,7 @@ import app.audioui.MainTabHelper;
 import app.common.WidgetUiHelper;
 import app.music.MusicPreferences;
 import app.music.MusicSetUtil;
+import app.music.ShortcutUtil;
 import app.music.ToolbarHelper;
 import app.ui.fragment.AlbumSetFragment;
 import app.ui.fragment.MusicSetFragment;
@@ -79,6 +81,18 @@ public class MainActivity extends BaseActivity implements SingleSelectGroup.OnSi
         tabGroup = findViewById(R.id.main_tab_group);
         tabGroup.setOnSingleSelectListener(this);
         tabGroup.reloadAndSelect(MusicPreferences.getInstance().getMainTabIndex());
+
+        ShortcutUtil.createShortcuts(this);
+        // A file opened or shared from another app plays; a restored screen does not repeat it.
+        if (savedInstanceState == null) {
+            ShortcutUtil.handleShortcutIntent(this, getIntent(), false);
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        ShortcutUtil.handleShortcutIntent(this, intent, false);
     }
 
     @Override

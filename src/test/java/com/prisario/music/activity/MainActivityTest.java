@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -25,6 +26,7 @@ import com.prisario.music.service.MusicPlayService;
 import app.player4.AudioController;
 import app.widget.MediaSessionManager;
 import data.BackgroundTask;
+import data.LibraryFixture;
 import stubs.media.PacedAudioTrack;
 import util.AppHolder;
 
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -72,26 +75,34 @@ public class MainActivityTest {
         wav(folder, "Bravo.wav", 70, "Ann", "One", "Pop");
         wav(folder, "Charlie.wav", 70, "Bob", "Two", "Pop");
         installMedia(temp.getRoot());
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    private View start(Intent intent) {
+        Intent launch = intent == null ? new Intent(Intent.ACTION_MAIN) : intent;
+        launch.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        return controller.get().getWindow().getDecorView();
     }
 
     @After
     public void tearDown() throws Exception {
         AudioController.getInstance().release();
         resetPlayer();
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test
     public void theLauncherListsTheScannedSongs() throws Exception {
-        View root = controller.get().getWindow().getDecorView();
+        View root = start(null);
         await("songs listed", () -> titles(root).size() == 3);
         assertEquals(List.of("Alpha", "Bravo", "Charlie"), titles(root));
     }
 
     @Test
     public void aTappedSongPlays() throws Exception {
-        View root = controller.get().getWindow().getDecorView();
+        View root = start(null);
         await("songs listed", () -> titles(root).size() == 3);
         View row = row(root, "Bravo");
         assertNotNull(row);
@@ -105,7 +116,8 @@ public class MainActivityTest {
         // media session show the song playing.
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MusicPlayService.class.getName(), started.getComponent().getClassName());
-        MusicPlayService service = Robolectric.buildService(MusicPlayService.class, started).create().startCommand(0, 1).get();
+        ServiceController<MusicPlayService> serviceController = Robolectric.buildService(MusicPlayService.class, started);
+        MusicPlayService service = serviceController.create().startCommand(0, 1).get();
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("Bravo", notification.extras.getCharSequence(NotificationCompat.EXTRA_TITLE).toString());
         // The host's media-session service keeps nothing, so what the session was handed is read
@@ -115,6 +127,7 @@ public class MainActivityTest {
         PlaybackStateCompat state = (PlaybackStateCompat) field(session.getClass(), "mPlaybackState").get(session);
         assertEquals("Bravo", metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state.getState());
+        serviceController.destroy();
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {
@@ -128,6 +141,15 @@ public class MainActivityTest {
             }
         }
         throw new NoSuchFieldException(name);
+    }
+
+    @Test
+    public void aSongOpenedFromAnotherAppPlays() throws Exception {
+        LibraryFixture.scan();
+        File song = new File(temp.getRoot(), "Music/Mix/Charlie.wav");
+        start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(song), "audio/wav"));
+        AudioController player = AudioController.getInstance();
+        await("Charlie playing", () -> player.isPlaying() && "Charlie".equals(player.getCurrentMusic().getTitle()));
     }
 
     /** The titles of the song rows on screen, top to bottom. */
