@@ -186,7 +186,10 @@ public class ActivityTheme extends BaseActivity implements OnPageChangeListener,
     public void onThemeClick(int position, boolean smoothScroll) {
         if (position >= 0) {
             if (smoothScroll) thumbList.scrollToPosition(position + 1);
-            scrollingProgrammatically = false;
+            thumbAdapter.setSelectedPosition(position);
+            // Only a real page change calls onPageSelected, which re-arms the flag; tapping the
+            // page already shown must leave it armed, or the next swipe would not apply.
+            scrollingProgrammatically = bannerView.getCurrentItem() == position;
             bannerView.setCurrentItem(position);
             applyThemeAsync((ColorTheme) themes.get(position), false);
         } else {

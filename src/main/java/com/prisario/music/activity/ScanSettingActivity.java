@@ -308,9 +308,12 @@ public class ScanSettingActivity extends BaseActivity implements FileBrowserList
          * count of 5.
          */
         private int countSongs(String path) {
+            // The folder's path gets the same trailing "/" as the set paths, so "/a" does not
+            // also count "/ab/".
+            String prefix = path.endsWith("/") ? path : path + "/";
             int count = 0;
             for (MusicSet set : (List<MusicSet>) musicSets) {
-                if (set.getPath() != null && set.getPath().startsWith(path)) {
+                if (set.getPath() != null && set.getPath().startsWith(prefix)) {
                     count += set.getMusicCount();
                 }
             }
