@@ -164,6 +164,17 @@ public class MusicScanner {
         if (preferences.isExcludeRingtone()) {
             append(selection, "is_ringtone = 0 AND is_notification = 0 AND is_alarm = 0");
         }
+        List<String> folders = preferences.getScanFolders();
+        if (!folders.isEmpty()) {
+            // Only files under the chosen folders: the path begins with the folder and a "/".
+            StringBuilder under = new StringBuilder();
+            for (String folder : folders) {
+                under.append(under.length() == 0 ? "(" : " OR ").append("substr(_data, 1, length(?)) = ?");
+                args.add(folder + "/");
+                args.add(folder + "/");
+            }
+            append(selection, under.append(")").toString());
+        }
         List<ContentValues> rows = query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 selection.length() == 0 ? null : selection.toString(), args.toArray(new String[0]));
         if (rows == null) {

@@ -244,6 +244,20 @@ public class MusicPreferences extends PreferenceStore {
 	}
 
 	/**
+	 * The folders the library scan is limited to, as chosen on the scan-folder screen; empty
+	 * means every folder.
+	 */
+	public java.util.List<String> getScanFolders() {
+		String folders = getString("preference_scan_folders", "");
+		return folders.isEmpty() ? new java.util.ArrayList<String>()
+				: new java.util.ArrayList<>(java.util.Arrays.asList(folders.split("\n")));
+	}
+
+	public void setScanFolders(java.util.List<String> folders) {
+		putString("preference_scan_folders", android.text.TextUtils.join("\n", folders));
+	}
+
+	/**
 	 * The key is a single space. Any other setting stored under " " would share this value.
 	 */
 	private String blankKey() {

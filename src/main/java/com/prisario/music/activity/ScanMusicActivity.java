@@ -12,11 +12,14 @@ import com.ezmusicplayer.demo.R;
 import com.prisario.music.activity.base.BaseActivity;
 
 import app.dialog3.CommonDialog;
+import app.music.MusicPreferences;
 import app.music.MusicSetUtil;
 import app.music.ToolbarHelper;
 import data.BackgroundTask;
 import data.MusicDataManager;
 import scanner.MusicScanner;
+
+import java.util.ArrayList;
 
 /**
  * The library scan screen: reads the device's music into the library with MusicScanner and
@@ -26,6 +29,7 @@ import scanner.MusicScanner;
 public class ScanMusicActivity extends BaseActivity implements View.OnClickListener {
 
     private static final String EXTRA_AUTO_START = "auto_start";
+    private static final int REQUEST_FOLDERS = 1;
 
     private View progressView;
     private TextView statusText;
@@ -56,6 +60,7 @@ public class ScanMusicActivity extends BaseActivity implements View.OnClickListe
         statusText = findViewById(R.id.scan_music_status);
         startButton = findViewById(R.id.scan_music_start);
         startButton.setOnClickListener(this);
+        findViewById(R.id.scan_music_folders).setOnClickListener(this);
         if (savedInstanceState == null && getIntent().getBooleanExtra(EXTRA_AUTO_START, false)) {
             startScan();
         }
@@ -63,7 +68,24 @@ public class ScanMusicActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.scan_music_folders) {
+            ScanSettingActivity.start(this, new ArrayList<>(MusicPreferences.getInstance().getScanFolders()), REQUEST_FOLDERS);
+            return;
+        }
         startScan();
+    }
+
+    /**
+     * The chosen folders limit the library from now on, and the scan runs again with them.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_FOLDERS && resultCode == RESULT_OK && data != null) {
+            ArrayList<String> paths = data.getStringArrayListExtra("selectPaths");
+            MusicPreferences.getInstance().setScanFolders(paths == null ? new ArrayList<String>() : paths);
+            startScan();
+        }
     }
 
     private void startScan() {

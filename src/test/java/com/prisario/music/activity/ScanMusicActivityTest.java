@@ -19,6 +19,7 @@ import com.ezmusicplayer.demo.R;
 import com.prisario.music.entity.MusicSet;
 
 import app.dialog3.CommonDialog;
+import app.music.MusicPreferences;
 import data.BackgroundTask;
 import data.MusicDataManager;
 
@@ -52,6 +53,7 @@ public class ScanMusicActivityTest {
     public void setUp() throws Exception {
         resetLibrary();
         resetPlayer();
+        MusicPreferences.getInstance().setScanFolders(new java.util.ArrayList<String>());
         File music = new File(temp.getRoot(), "Music");
         wav(music, "One.wav", 10, null, null, null);
         wav(music, "Two.wav", 10, null, null, null);
@@ -88,6 +90,33 @@ public class ScanMusicActivityTest {
         screen.findViewById(R.id.scan_music_start).performClick();
         String again = screen.getString(R.string.scan_finished, 3);
         await("rescan finished", () -> again.contentEquals(status.getText()));
+    }
+
+    @Test
+    public void chosenFoldersLimitTheLibraryToTheirSongs() throws Exception {
+        File jazz = new File(temp.getRoot(), "Music/Jazz");
+        wav(jazz, "Blue.wav", 10, null, null, null);
+        // A sibling whose name begins with the chosen one is not under it.
+        wav(new File(temp.getRoot(), "Music/JazzFunk"), "Groove.wav", 10, null, null, null);
+        media.rescan();
+        ScanMusicActivity screen = Robolectric.buildActivity(ScanMusicActivity.class).setup().get();
+        screen.findViewById(R.id.scan_music_folders).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(ScanSettingActivity.class.getName(), pick.getComponent().getClassName());
+
+        Intent chosen = new Intent().putStringArrayListExtra("selectPaths",
+                new java.util.ArrayList<>(java.util.List.of(jazz.getPath())));
+        shadowOf(screen).receiveResult(pick, android.app.Activity.RESULT_OK, chosen);
+        TextView status = screen.findViewById(R.id.scan_music_status);
+        String done = screen.getString(R.string.scan_finished, 1);
+        await("scan finished", () -> done.contentEquals(status.getText()));
+        assertEquals("Blue", MusicDataManager.getInstance().getMusicList(new MusicSet(-1)).get(0).getTitle());
+
+        // No folder chosen: every folder again.
+        shadowOf(screen).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("selectPaths", new java.util.ArrayList<String>()));
+        String all = screen.getString(R.string.scan_finished, 4);
+        await("full scan finished", () -> all.contentEquals(status.getText()));
     }
 
     @Test
