@@ -1,5 +1,7 @@
 package com.prisario.music.activity;
 
+import static com.prisario.music.activity.Screens.await;
+import static com.prisario.music.activity.Screens.restoredPlayer;
 import static com.prisario.music.activity.Screens.resetPlayer;
 import static com.prisario.music.activity.Screens.texts;
 import static data.LibraryFixture.installMedia;
@@ -14,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.ezmusicplayer.demo.R;
@@ -36,12 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 
 /**
  * The album screen: opened for one album it lists that album's songs only, and "shuffle all"
@@ -67,16 +65,7 @@ public class ActivityAlbumMusicTest {
         wav(folder, "d.wav", 20, "Ann", "One", "Pop");
         installMedia(temp.getRoot());
         scan();
-        player = AudioController.getInstance();
-        Field prepared = AudioController.class.getDeclaredField("prepared");
-        prepared.setAccessible(true);
-        await("queue restored", () -> {
-            try {
-                return prepared.getBoolean(player);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        player = restoredPlayer();
     }
 
     @After
@@ -105,20 +94,5 @@ public class ActivityAlbumMusicTest {
         }
         assertEquals(Set.of("a", "b", "d"), queued);
         assertTrue(queued.contains(player.getCurrentMusic().getTitle()));
-    }
-
-    private static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for: " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -1,5 +1,8 @@
 package com.prisario.music.activity;
 
+import static com.prisario.music.activity.Screens.resetPlayer;
+import static com.prisario.music.activity.Screens.await;
+import static com.prisario.music.activity.Screens.restoredPlayer;
 import static data.LibraryFixture.installMedia;
 import static data.LibraryFixture.resetLibrary;
 import static data.LibraryFixture.scan;
@@ -33,10 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * Drive mode: its big buttons pause and skip the playing song, and it shows the song playing.
@@ -60,23 +60,13 @@ public class ActivityDriveModeTest {
         installMedia(temp.getRoot());
         scan();
         PlayModeHelper.save(PlayMode.of(PlayMode.RANDOM_OFF, PlayMode.LOOP_ALL));
-        setPlayer(null);
-        player = AudioController.getInstance();
-        Field prepared = AudioController.class.getDeclaredField("prepared");
-        prepared.setAccessible(true);
-        await("queue restored", () -> {
-            try {
-                return prepared.getBoolean(player);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        resetPlayer();
+        player = restoredPlayer();
     }
 
     @After
     public void tearDown() throws Exception {
-        player.release();
-        setPlayer(null);
+        resetPlayer();
     }
 
     @Test
@@ -97,26 +87,5 @@ public class ActivityDriveModeTest {
         // Next starts the next song playing even from pause.
         await("b playing", () -> player.isPlaying() && player.getPosition() > 300);
         assertTrue("shown playing", screen.findViewById(R.id.drive_mode_play_pause).isSelected());
-    }
-
-    private static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for: " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void setPlayer(AudioController value) throws Exception {
-        Field field = AudioController.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

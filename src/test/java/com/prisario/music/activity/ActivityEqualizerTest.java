@@ -1,5 +1,7 @@
 package com.prisario.music.activity;
 
+import static com.prisario.music.activity.Screens.await;
+import static com.prisario.music.activity.Screens.restoredPlayer;
 import static data.LibraryFixture.installMedia;
 import static data.LibraryFixture.resetLibrary;
 import static data.LibraryFixture.scan;
@@ -48,10 +50,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Optional;
-import java.util.function.BooleanSupplier;
 
 /**
  * The music equalizer and effect-group screens: turning the equalizer on and picking a preset (or
@@ -130,16 +130,7 @@ public class ActivityEqualizerTest {
      * Plays the library's song and returns the session the player opened.
      */
     private static int playingSession() throws Exception {
-        AudioController player = AudioController.getInstance();
-        Field prepared = AudioController.class.getDeclaredField("prepared");
-        prepared.setAccessible(true);
-        await("queue restored", () -> {
-            try {
-                return prepared.getBoolean(player);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        AudioController player = restoredPlayer();
         player.setMusicList(new ArrayList<>(MusicDataManager.getInstance().getMusicList(new MusicSet(-1))), 0);
         await("playing", player::isPlaying);
         int session = AudioSessionManager.getInstance().getSessionId();
@@ -166,21 +157,6 @@ public class ActivityEqualizerTest {
             levels[band] = fx.getBandLevel(band);
         }
         return levels;
-    }
-
-    private static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for: " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static void reset(Class<?> type, String name, Object value) throws Exception {

@@ -1,5 +1,7 @@
 package com.prisario.music.activity;
 
+import static com.prisario.music.activity.Screens.await;
+import static com.prisario.music.activity.Screens.restoredPlayer;
 import static com.prisario.music.activity.Screens.resetPlayer;
 import static com.prisario.music.activity.Screens.row;
 import static com.prisario.music.activity.Screens.texts;
@@ -42,11 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The play queue screen: it lists the player's queue with the playing song marked, a tapped row
@@ -71,16 +70,7 @@ public class ActivityMusicQueueTest {
         wav(folder, "c.wav", 20, "Cid", "Six", "Pop");
         installMedia(temp.getRoot());
         scan();
-        player = AudioController.getInstance();
-        Field prepared = AudioController.class.getDeclaredField("prepared");
-        prepared.setAccessible(true);
-        await("queue restored", () -> {
-            try {
-                return prepared.getBoolean(player);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        player = restoredPlayer();
     }
 
     @After
@@ -160,22 +150,5 @@ public class ActivityMusicQueueTest {
             out.add(((Music) music).getTitle());
         }
         return out;
-    }
-
-    private static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                AudioController player = AudioController.getInstance();
-                throw new AssertionError("timed out waiting for: " + what + " (song " + player.getCurrentMusic().getTitle()
-                        + " at " + player.getPosition() + " ms, playing " + player.isPlaying() + ")");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

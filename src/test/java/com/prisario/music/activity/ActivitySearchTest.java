@@ -1,5 +1,7 @@
 package com.prisario.music.activity;
 
+import static com.prisario.music.activity.Screens.await;
+import static com.prisario.music.activity.Screens.restoredPlayer;
 import static com.prisario.music.activity.Screens.resetPlayer;
 import static com.prisario.music.activity.Screens.row;
 import static com.prisario.music.activity.Screens.texts;
@@ -11,7 +13,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -34,12 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 
 /**
  * Search: typing part of a title lists the songs that hold it, and a tapped result plays, queued
@@ -64,16 +62,7 @@ public class ActivitySearchTest {
         wav(folder, "Sunrise.wav", 20, "Cid", "Six", "Pop");
         installMedia(temp.getRoot());
         scan();
-        player = AudioController.getInstance();
-        Field prepared = AudioController.class.getDeclaredField("prepared");
-        prepared.setAccessible(true);
-        await("queue restored", () -> {
-            try {
-                return prepared.getBoolean(player);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        player = restoredPlayer();
     }
 
     @After
@@ -116,20 +105,5 @@ public class ActivitySearchTest {
             out.add(((Music) music).getTitle());
         }
         return out;
-    }
-
-    private static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for: " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -1,15 +1,16 @@
 package com.prisario.music.activity;
 
+import static com.prisario.music.activity.Screens.resetPlayer;
+import static com.prisario.music.activity.Screens.await;
+import static com.prisario.music.activity.Screens.restoredPlayer;
 import static data.LibraryFixture.installMedia;
 import static data.LibraryFixture.resetLibrary;
 import static data.LibraryFixture.scan;
 import static data.LibraryFixture.wav;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.prisario.music.entity.Music;
 
@@ -30,12 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 
 /**
  * The launcher's "shuffle all" shortcut: it starts the whole library playing in shuffle mode and
@@ -59,25 +57,15 @@ public class ActivityShortcutLauncherTest {
         installMedia(temp.getRoot());
         scan();
         PlayModeHelper.save(PlayMode.of(PlayMode.RANDOM_OFF, PlayMode.LOOP_ALL));
-        setPlayer(null);
-        player = AudioController.getInstance();
-        Field prepared = AudioController.class.getDeclaredField("prepared");
-        prepared.setAccessible(true);
-        await("queue restored", () -> {
-            try {
-                return prepared.getBoolean(player);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        resetPlayer();
+        player = restoredPlayer();
     }
 
     @After
     public void tearDown() throws Exception {
-        player.release();
+        resetPlayer();
         // Shuffle stays saved otherwise, and later tests expect songs in order.
         PlayModeHelper.save(PlayMode.of(PlayMode.RANDOM_OFF, PlayMode.LOOP_ALL));
-        setPlayer(null);
     }
 
     @Test
@@ -94,26 +82,5 @@ public class ActivityShortcutLauncherTest {
             queued.add(((Music) music).getTitle());
         }
         assertEquals(Set.of("a", "b", "c"), queued);
-    }
-
-    private static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for: " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void setPlayer(AudioController value) throws Exception {
-        Field field = AudioController.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

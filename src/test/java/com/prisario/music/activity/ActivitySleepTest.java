@@ -1,5 +1,7 @@
 package com.prisario.music.activity;
 
+import static com.prisario.music.activity.Screens.resetPlayer;
+import static com.prisario.music.activity.Screens.restoredPlayer;
 import static data.LibraryFixture.installMedia;
 import static data.LibraryFixture.resetLibrary;
 import static data.LibraryFixture.scan;
@@ -37,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,16 +72,7 @@ public class ActivitySleepTest {
         SleepTimer.getInstance().stop();
         PlayModeHelper.save(PlayMode.of(PlayMode.RANDOM_OFF, PlayMode.LOOP_ALL));
         resetPlayer();
-        player = AudioController.getInstance();
-        Field prepared = AudioController.class.getDeclaredField("prepared");
-        prepared.setAccessible(true);
-        await("queue restored", () -> {
-            try {
-                return prepared.getBoolean(player);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        player = restoredPlayer();
     }
 
     @After
@@ -152,11 +144,5 @@ public class ActivitySleepTest {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    private static void resetPlayer() throws Exception {
-        Field field = AudioController.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
     }
 }

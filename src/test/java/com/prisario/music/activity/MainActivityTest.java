@@ -1,5 +1,9 @@
 package com.prisario.music.activity;
 
+import static com.prisario.music.activity.Screens.texts;
+import static com.prisario.music.activity.Screens.row;
+import static com.prisario.music.activity.Screens.resetPlayer;
+import static com.prisario.music.activity.Screens.await;
 import static data.LibraryFixture.installMedia;
 import static data.LibraryFixture.resetLibrary;
 import static data.LibraryFixture.wav;
@@ -10,13 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
 
@@ -25,7 +26,6 @@ import com.prisario.music.service.MusicPlayService;
 
 import app.player4.AudioController;
 import app.widget.MediaSessionManager;
-import data.BackgroundTask;
 import data.LibraryFixture;
 import stubs.media.PacedAudioTrack;
 import util.AppHolder;
@@ -45,12 +45,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * The launcher as the program starts it: the library scan runs on a folder of audio files, the
@@ -86,7 +81,6 @@ public class MainActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        AudioController.getInstance().release();
         resetPlayer();
         if (controller != null) {
             controller.pause().stop().destroy();
@@ -96,15 +90,15 @@ public class MainActivityTest {
     @Test
     public void theLauncherListsTheScannedSongs() throws Exception {
         View root = start(null);
-        await("songs listed", () -> titles(root).size() == 3);
-        assertEquals(List.of("Alpha", "Bravo", "Charlie"), titles(root));
+        await("songs listed", () -> texts(root, R.id.music_item_title).size() == 3);
+        assertEquals(List.of("Alpha", "Bravo", "Charlie"), texts(root, R.id.music_item_title));
     }
 
     @Test
     public void aTappedSongPlays() throws Exception {
         View root = start(null);
-        await("songs listed", () -> titles(root).size() == 3);
-        View row = row(root, "Bravo");
+        await("songs listed", () -> texts(root, R.id.music_item_title).size() == 3);
+        View row = row(root, R.id.music_item_title, "Bravo");
         assertNotNull(row);
         row.performClick();
         AudioController player = AudioController.getInstance();
@@ -150,64 +144,5 @@ public class MainActivityTest {
         start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(song), "audio/wav"));
         AudioController player = AudioController.getInstance();
         await("Charlie playing", () -> player.isPlaying() && "Charlie".equals(player.getCurrentMusic().getTitle()));
-    }
-
-    /** The titles of the song rows on screen, top to bottom. */
-    private static List<String> titles(View root) {
-        List<String> out = new ArrayList<>();
-        collect(root, out, null);
-        return out;
-    }
-
-    private static View row(View root, String title) {
-        List<View> rows = new ArrayList<>();
-        collect(root, new ArrayList<>(), rows);
-        for (View v : rows) {
-            if (title.contentEquals(((TextView) v.findViewById(R.id.music_item_title)).getText())) {
-                return v;
-            }
-        }
-        return null;
-    }
-
-    private static void collect(View v, List<String> titles, List<View> rows) {
-        if (v.getId() == R.id.music_item_title && v.isShown()) {
-            titles.add(((TextView) v).getText().toString());
-            if (rows != null) {
-                // The row is the list's direct child that holds the title.
-                View item = v;
-                while (!(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-                    item = (View) item.getParent();
-                }
-                rows.add(item);
-            }
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), titles, rows);
-            }
-        }
-    }
-
-    /** Lets the database thread and the main looper run until the condition holds. */
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for: " + what);
-            }
-            CountDownLatch done = new CountDownLatch(1);
-            BackgroundTask.execute(done::countDown);
-            done.await(5, TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(2);
-        }
-    }
-
-    private static void resetPlayer() throws Exception {
-        Field field = AudioController.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
     }
 }

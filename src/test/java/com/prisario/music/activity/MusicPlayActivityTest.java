@@ -1,5 +1,7 @@
 package com.prisario.music.activity;
 
+import static com.prisario.music.activity.Screens.await;
+import static com.prisario.music.activity.Screens.restoredPlayer;
 import static com.prisario.music.activity.Screens.resetPlayer;
 import static data.LibraryFixture.installMedia;
 import static data.LibraryFixture.resetLibrary;
@@ -35,10 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * The full player screen: its play/pause, next and play-mode buttons drive the player, and its
@@ -63,16 +62,7 @@ public class MusicPlayActivityTest {
         wav(folder, "c.wav", 20, "Cid", "Six", "Pop");
         installMedia(temp.getRoot());
         scan();
-        player = AudioController.getInstance();
-        Field prepared = AudioController.class.getDeclaredField("prepared");
-        prepared.setAccessible(true);
-        await("queue restored", () -> {
-            try {
-                return prepared.getBoolean(player);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        player = restoredPlayer();
     }
 
     @After
@@ -115,20 +105,5 @@ public class MusicPlayActivityTest {
         PlayMode after = player.getPlayMode();
         assertEquals((before.getStyle() + 1) % PlayMode.STYLE_COUNT, after.getStyle());
         assertEquals(ModeStyleUtil.getModeIcon(after), shadowOf(mode.getDrawable()).getCreatedFromResId());
-    }
-
-    private static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for: " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -23,26 +23,48 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the library-editing screen tests share: waiting for the database thread and the main
- * looper, and finding list rows on a screen by the text of one of their views.
+ * What the screen tests share: waiting for the database thread and the main looper, a fresh or
+ * restored player, and finding list rows on a screen by the text of one of their views.
  */
 public final class Screens {
     private Screens() {
     }
 
-    /** Lets the database thread, the app executors and the main looper run until the condition holds. */
-    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for: " + what);
+    /**
+     * Lets the database thread, the app executors and the main looper run until the condition
+     * holds; the clock moves in 10 ms steps, so players paced by it play on meanwhile.
+     */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        try {
+            while (!condition.getAsBoolean()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting for: " + what);
+                }
+                CountDownLatch done = new CountDownLatch(1);
+                BackgroundTask.execute(done::countDown);
+                done.await(5, TimeUnit.SECONDS);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                Thread.sleep(2);
             }
-            CountDownLatch done = new CountDownLatch(1);
-            BackgroundTask.execute(done::countDown);
-            done.await(5, TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(2);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
+    }
+
+    /** The player, once it has restored its saved queue, as it does on every start. */
+    public static AudioController restoredPlayer() throws Exception {
+        AudioController player = AudioController.getInstance();
+        Field prepared = AudioController.class.getDeclaredField("prepared");
+        prepared.setAccessible(true);
+        await("queue restored", () -> {
+            try {
+                return prepared.getBoolean(player);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return player;
     }
 
     /** Moves the clock past the double-tap guard and runs what is due on the main looper. */

@@ -1,5 +1,8 @@
 package com.prisario.music.widget;
 
+import static com.prisario.music.activity.Screens.resetPlayer;
+import static com.prisario.music.activity.Screens.await;
+import static com.prisario.music.activity.Screens.restoredPlayer;
 import static data.LibraryFixture.installMedia;
 import static data.LibraryFixture.resetLibrary;
 import static data.LibraryFixture.scan;
@@ -34,10 +37,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * The 4x2 home-screen widget: its play/pause and next buttons drive the player, and it shows the
@@ -64,23 +65,13 @@ public class Widget4x2Test {
         records.setAccessible(true);
         ((Map<?, ?>) records.get(null)).clear();
         PlayModeHelper.save(PlayMode.of(PlayMode.RANDOM_OFF, PlayMode.LOOP_ALL));
-        setPlayer(null);
-        player = AudioController.getInstance();
-        Field prepared = AudioController.class.getDeclaredField("prepared");
-        prepared.setAccessible(true);
-        await("queue restored", () -> {
-            try {
-                return prepared.getBoolean(player);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        resetPlayer();
+        player = restoredPlayer();
     }
 
     @After
     public void tearDown() throws Exception {
-        player.release();
-        setPlayer(null);
+        resetPlayer();
     }
 
     @Test
@@ -110,26 +101,5 @@ public class Widget4x2Test {
     private static String text(ShadowAppWidgetManager widgets, int id, int viewId) {
         View view = widgets.getViewFor(id);
         return view == null ? null : ((TextView) view.findViewById(viewId)).getText().toString();
-    }
-
-    private static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for: " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void setPlayer(AudioController value) throws Exception {
-        Field field = AudioController.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }
