@@ -86,6 +86,18 @@ public class SettingsManager {
         store.putString("subtitle_languages", languages);
     }
 
+    /**
+     * Address of the online subtitle service's XML-RPC endpoint; the public service until another
+     * is set.
+     */
+    public String getSubtitleServerUrl() {
+        return store.getString("subtitle_server_url", "https://api.opensubtitles.org/xml-rpc");
+    }
+
+    public void setSubtitleServerUrl(String url) {
+        store.putString("subtitle_server_url", url);
+    }
+
     // Shown while playing
 
     public boolean isShowRemaining() {

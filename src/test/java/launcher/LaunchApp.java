@@ -27,11 +27,14 @@ import data.BackgroundTask;
 import data.LibraryFixture;
 import stubs.media.MediaStoreStub;
 import stubs.media.PacedAudioTrack;
+import stubs.subtitles.SubtitleServiceStub;
 
 /**
  * "Start the program": launches the manifest's MAIN/LAUNCHER activity under Robolectric on the
  * audio files of one folder (-Dstubs.media.root=DIR; without it three sample WAV files written to
- * target/sample-music), served through the MediaStore stand-in, waits for the library scan,
+ * target/sample-music), served through the MediaStore stand-in, with the subtitle service
+ * stand-in on the subtitles of another (-Dstubs.subtitles.root=DIR; without it an empty
+ * target/sample-subtitles) and the network reported connected, waits for the library scan,
  * prints every visible text and writes a PNG. Not a *Test class, so a normal `mvn test`
  * skips it; run it with `mvn -Prun test` (or `mvn test -Dtest=LaunchApp`).
  */
@@ -57,6 +60,11 @@ public class LaunchApp {
         File music = root != null ? new File(root) : sampleMusic();
         MediaStoreStub.install(music);
         System.out.println("[launch] music folder " + music.getAbsolutePath());
+        String subtitles = System.getProperty(SubtitleServiceStub.ROOT_PROPERTY);
+        File subtitleDir = subtitles != null ? new File(subtitles) : new File("target/sample-subtitles");
+        subtitleDir.mkdirs();
+        SubtitleServiceStub subtitleService = SubtitleServiceStub.install(subtitleDir);
+        System.out.println("[launch] subtitles folder " + subtitleDir.getAbsolutePath());
         String className = found.get(0).activityInfo.name;
         System.out.println("[launch] application=" + app.getClass().getName() + " activity=" + className);
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(className);
@@ -86,6 +94,7 @@ public class LaunchApp {
         }
         System.out.println("[launch] screenshot " + png.getAbsolutePath()
                 + " (" + decor.getWidth() + "x" + decor.getHeight() + ")");
+        subtitleService.stop();
     }
 
     private static File sampleMusic() throws Exception {

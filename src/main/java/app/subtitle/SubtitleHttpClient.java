@@ -8,6 +8,7 @@ import subtitle.LanguageFilter;
 import com.prisario.mediaplayer.subtitle.download.SubtitleInfo;
 import com.prisario.mediaplayer.subtitle.download.SubtitleRequest;
 
+import settings.SettingsManager;
 import util.AppHolder;
 import util.FileUtils;
 import util.IoUtils;
@@ -53,7 +54,7 @@ abstract class SubtitleHttpClient {
                     XmlRpcClient target = new XmlRpcClient();
                     XmlRpcClientConfigImpl cfg = new XmlRpcClientConfigImpl();
                     try {
-                        cfg.setServerURL(new URL("https://api.opensubtitles.org/xml-rpc"));
+                        cfg.setServerURL(new URL(SettingsManager.getInstance().getSubtitleServerUrl()));
                         cfg.setUserAgent(userAgent);
                         cfg.setGzipCompressing(false);
                         cfg.setGzipRequesting(false);
@@ -185,9 +186,8 @@ abstract class SubtitleHttpClient {
             // File-based query first, with a result limit of 50 per query.
             HashMap<String, Object> map = (HashMap<String, Object>) client.execute("SearchSubtitles", queryFile);
             parseSearchResults(subInfos, map);
-            // Name-based query runs only when the first response map is completely empty, not
-            // merely when it held no usable entries.
-            if (map.isEmpty()) {
+            // Name-based query runs when the file-based query found nothing.
+            if (subInfos.isEmpty()) {
                 map = (HashMap<String, Object>) client.execute("SearchSubtitles", queryName);
                 parseSearchResults(subInfos, map);
             }

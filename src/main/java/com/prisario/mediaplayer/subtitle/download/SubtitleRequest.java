@@ -175,7 +175,11 @@ public class SubtitleRequest implements Parcelable {
         return sb.length() > 0 ? sb.toString() : "all";
     }
 
-    private static String toBibliographicCode(String code) {
+    /**
+     * The subtitle server's id of a language: the ISO 639-2/B code of an ISO 639 code; null when
+     * there is none.
+     */
+    public static String toBibliographicCode(String code) {
         if (TextUtils.isEmpty(code)) {
             return null;
         }
