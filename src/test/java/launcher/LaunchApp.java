@@ -63,7 +63,7 @@ public class LaunchApp {
         String subtitles = System.getProperty(SubtitleServiceStub.ROOT_PROPERTY);
         File subtitleDir = subtitles != null ? new File(subtitles) : new File("target/sample-subtitles");
         subtitleDir.mkdirs();
-        SubtitleServiceStub subtitleService = SubtitleServiceStub.install(subtitleDir);
+        SubtitleServiceStub.install(subtitleDir);
         System.out.println("[launch] subtitles folder " + subtitleDir.getAbsolutePath());
         String className = found.get(0).activityInfo.name;
         System.out.println("[launch] application=" + app.getClass().getName() + " activity=" + className);
@@ -94,7 +94,6 @@ public class LaunchApp {
         }
         System.out.println("[launch] screenshot " + png.getAbsolutePath()
                 + " (" + decor.getWidth() + "x" + decor.getHeight() + ")");
-        subtitleService.stop();
     }
 
     private static File sampleMusic() throws Exception {

@@ -62,14 +62,16 @@ public final class SubtitleServiceStub {
     private static final List<String> SUBTITLE_EXTENSIONS = Arrays.asList("srt", "ass", "ssa", "vtt", "ttml", "dfxp", "sub");
     private static final int HASH_CHUNK = 64 * 1024;
 
-    private final File folder;
+    /** One server for the whole run: the app's client keeps the first address it was given. */
+    private static SubtitleServiceStub running;
+
+    private volatile File folder;
     private final HttpServer http;
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private final XmlRpcStreamServer rpc = new XmlRpcStreamServer() {
     };
 
-    private SubtitleServiceStub(File folder) throws IOException {
-        this.folder = folder;
+    private SubtitleServiceStub() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/xml-rpc", this::answerCall);
         http.createContext("/download/", this::answerDownload);
@@ -78,21 +80,19 @@ public final class SubtitleServiceStub {
     }
 
     /**
-     * Starts the service on the subtitles of folder, points the app's subtitle service setting at
-     * it and reports the device's network as connected.
+     * Serves the subtitles of folder (starting the service on the first call), points the app's
+     * subtitle service setting at it and reports the device's network as connected.
      */
-    public static SubtitleServiceStub install(File folder) throws IOException {
-        SubtitleServiceStub stub = new SubtitleServiceStub(folder);
-        SettingsManager.getInstance().setSubtitleServerUrl(stub.base() + "/xml-rpc");
+    public static synchronized void install(File folder) throws IOException {
+        if (running == null) {
+            running = new SubtitleServiceStub();
+        }
+        running.folder = folder;
+        SettingsManager.getInstance().setSubtitleServerUrl(running.base() + "/xml-rpc");
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
-        return stub;
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     private String base() {

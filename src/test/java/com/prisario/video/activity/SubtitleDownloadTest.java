@@ -28,7 +28,6 @@ import permission.PermissionUtils;
 import stubs.media.MediaStoreStub;
 import stubs.subtitles.SubtitleServiceStub;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,19 +54,11 @@ import java.util.List;
 public class SubtitleDownloadTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
-    private SubtitleServiceStub service;
 
     @Before
     public void setUp() throws Exception {
         // A fresh video library on mounted storage, as the video home test starts from.
         new VideoMainActivityTest().setUp();
-    }
-
-    @After
-    public void tearDown() {
-        if (service != null) {
-            service.stop();
-        }
     }
 
     @Test
@@ -81,7 +72,7 @@ public class SubtitleDownloadTest {
             Files.write(new File(subtitles, name).toPath(), cue.getBytes(StandardCharsets.UTF_8));
         }
         MediaStoreStub.install(new File(temp.getRoot(), "media"));
-        service = SubtitleServiceStub.install(subtitles);
+        SubtitleServiceStub.install(subtitles);
 
         // Videos -> the folder -> the video plays.
         VideoMainActivity home = Robolectric.buildActivity(VideoMainActivity.class).setup().get();
