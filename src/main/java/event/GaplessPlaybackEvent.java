@@ -1,7 +1,7 @@
 package event;
 
 /**
- * Event sent through AudioController when gapless playback is switched.
+ * Event sent through AudioController when the fade duration, and with it gapless playback, is set.
  */
 public class GaplessPlaybackEvent {
 }

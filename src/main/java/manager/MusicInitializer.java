@@ -17,7 +17,9 @@ import app.music.MusicPreferences;
 import app.music.MusicSetUtil;
 import app.player4.AudioController;
 import app.player4.ScreenOnManager;
+import desklyric.DeskLyricManager;
 import executor.BackgroundExecutor;
+import lyric.StatusBarLyricManager;
 import scanner.MusicScanner;
 import service.VolumeKeyController;
 import util.AppHolder;
@@ -26,8 +28,9 @@ import util.KeyboardUtils;
 /**
  * The music side's process setup, and the hooks every music screen passes its intents and
  * touches through. init runs once per process, however often it is called: it starts the lock
- * screen's screen-on receiver when the lock screen is on, and marks the resume prompt for the
- * first music screen when a last played song was saved and the user did not turn the prompt off.
+ * screen's screen-on receiver when the lock screen is on, shows the status-bar and desktop lyrics
+ * that are on, and marks the resume prompt for the first music screen when a last played song was
+ * saved and the user did not turn the prompt off.
  * handleIntent plays an audio file another app opens or shares with a music screen. dispatchTouch
  * closes the soft keyboard when a touch lands outside the text field that has the focus.
  */
@@ -47,6 +50,11 @@ public final class MusicInitializer {
         }
         ScreenOnManager.getInstance().start();
         MusicPreferences preferences = MusicPreferences.getInstance();
+        // The lyric windows that were on come back: the status-bar one shows when it is made.
+        StatusBarLyricManager.getInstance();
+        if (preferences.isShowDesktopLyrics()) {
+            DeskLyricManager.getInstance().setShown(true);
+        }
         // ResumePlayDialog stores false under this key when the user ticks "don't ask again".
         if (preferences.getBoolean("resume_play_dialog", true) && preferences.getMusicProgress()[0] != -1) {
             VolumeKeyController.getInstance().setDialogPending(true);

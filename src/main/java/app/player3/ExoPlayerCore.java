@@ -402,11 +402,11 @@ public class ExoPlayerCore implements PlaybackController, Player.Listener {
     }
 
     /**
-     * A negative argument keeps the current value. For example, (-1, 1.5f) changes only the speed.
+     * A negative argument keeps the current value. For example, (-1, 1.5f) changes only the pitch.
      * While paused, the change is only flagged and applied on the next play().
      */
     @Override
-    public void setSpeedAndPitch(float pitch, float speed) {
+    public void setSpeedAndPitch(float speed, float pitch) {
         if (pitch < 0) {
             pitch = this.pitch;
         }

@@ -37,10 +37,7 @@ public interface PlaybackController {
 
     boolean pause();
 
-    /**
-     * Note the argument order: pitch comes first, then speed.
-     */
-    void setSpeedAndPitch(float pitch, float speed);
+    void setSpeedAndPitch(float speed, float pitch);
 
     float getPitch();
 

@@ -48,7 +48,7 @@ import app.event.MusicListChangedEvent;
 import playmode.PlayMode;
 import mode.PlayModeHelper;
 
-import event.PositionEvent;
+import event.GaplessPlaybackEvent;
 import notifier.PlayerNotifier;
 
 import java.util.ArrayList;
@@ -469,7 +469,7 @@ public class AudioController implements PlaybackListener {
 
     public void setSessionId(int sessionId) {
         this.player.setPlayMode(sessionId);
-        notifyListeners(new PositionEvent());
+        notifyListeners(new GaplessPlaybackEvent());
     }
 
     public void appendMusicsToNext(List musics) {

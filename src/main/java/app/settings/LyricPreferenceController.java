@@ -8,6 +8,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceDeskLrcItemView;
 import com.prisario.music.view.PreferenceItemView;
 
+import app.music.MusicPreferences;
 import desklyric.DeskLyricManager;
 import lyric.StatusBarLyricManager;
 import overlay.OverlayPermissionRequester;
@@ -23,13 +24,17 @@ public class LyricPreferenceController extends BasePreferenceController implemen
         deskLrc = (PreferenceDeskLrcItemView)activity.findViewById(R.id.preference_show_desk_lrc);
         statusBarLyrics = (PreferenceItemView)activity.findViewById(R.id.preference_status_bar_lyrics);
         statusBarLyrics.setOnClickListener(this);
+        deskLrc.setOnPreferenceChangedListener((view, selected) -> DeskLyricManager.getInstance().setShown(selected));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // The overlay permission is requested on every pause; desktop lyrics are turned on only
-        // when it is granted.
+        // Desktop lyrics that are on ask for the overlay permission when the screen is left, and
+        // show once it is granted.
+        if (!MusicPreferences.getInstance().isShowDesktopLyrics()) {
+            return;
+        }
         OverlayPermissionRequester.request(activity, 20, grant -> {
             if (grant) {
                 DeskLyricManager.getInstance().setShown(true);

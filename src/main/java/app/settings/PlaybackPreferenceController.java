@@ -13,6 +13,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.mediaplayer.player.module.HeadsetPlugController;
 import com.prisario.music.view.PreferenceItemView;
 
+import app.dialog3.ReplayGainPreampDialog;
 import app.dialog3.ShakeLevelDialog;
 import app.dialog3.SimultaneousTipDialog;
 import app.dialog3.VolumeFadeDialog;
@@ -21,6 +22,7 @@ import app.music.KeepAlivePermission;
 import app.music.MusicPreferences;
 import app.player4.AudioController;
 import app.player4.QualityLogoHelper;
+import app.player4.ScreenOnManager;
 import app.player4.ShakeChangeMusicManager;
 import app.player4.SimultaneousPlayManager;
 import app.widget.MediaSessionManager;
@@ -38,8 +40,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Handles the playback settings section: bluetooth, keep-alive, shake, fade, seek step and search
- * queue.
+ * Handles the playback settings section: bluetooth, keep-alive, shake, fade, ReplayGain preamp,
+ * lock-screen player, seek step and search queue.
  */
 public class PlaybackPreferenceController extends BasePreferenceController implements View.OnClickListener, PreferenceItemView.OnPreferenceChangedListener {
     private final PreferenceItemView keepAlive;
@@ -67,6 +69,10 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
         ((PreferenceItemView) activity.findViewById(R.id.preference_volume_fade)).setOnPreferenceChangedListener(this);
         ((PreferenceItemView) activity.findViewById(R.id.preference_shake_change_music)).setOnPreferenceChangedListener(this);
         ((PreferenceItemView) activity.findViewById(R.id.preference_simultaneous_play)).setOnPreferenceChangedListener(this);
+        PreferenceItemView lockScreen = (PreferenceItemView) activity.findViewById(R.id.preference_lock_screen);
+        lockScreen.setSelected(MusicPreferences.getInstance().isLockScreen());
+        lockScreen.setOnPreferenceChangedListener(this);
+        activity.findViewById(R.id.preference_replay_gain_preamp).setOnClickListener(this);
         // The quality logo row and its divider are always hidden, even though a change listener
         // still handles that id.
         activity.findViewById(R.id.preference_quality_logo).setVisibility(View.GONE);
@@ -227,6 +233,9 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
             }
         } else if (view.getId() == R.id.preference_swipe_change_songs) {
             AudioController.getInstance().notifyListeners(new SwipeChangeEvent(selected));
+        } else if (view.getId() == R.id.preference_lock_screen) {
+            MusicPreferences.getInstance().setLockScreen(selected);
+            ScreenOnManager.getInstance().start();
         }
     }
 
@@ -237,8 +246,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
             refreshShakeLevel();
         } else if (event instanceof GaplessPlaybackEvent) {
             refreshFadeDuration();
-            // Setting this to false means the event always shows gapless as off here.
-            gaplessPlayback.setSelected(false);
+            gaplessPlayback.setSelected(MusicPreferences.getInstance().getBoolean("gapless_playback", true));
         } else if (event instanceof BluetoothConnectedEvent) {
             bluetoothAutoStart.setSelected(true);
             HeadsetPlugController.getInstance().refresh();
@@ -308,6 +316,8 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
             }
         } else if (view.getId() == R.id.preference_fade_duration) {
             VolumeFadeDialog.newInstance().show(activity.getSupportFragmentManager(), null);
+        } else if (view.getId() == R.id.preference_replay_gain_preamp) {
+            ReplayGainPreampDialog.newInstance().show(activity.getSupportFragmentManager(), null);
         } else if (view.getId() == R.id.preference_time_forward_backward) {
             showTimeForwardBackwardDialog();
         } else if (view.getId() == R.id.preference_bluetooth_auto_start) {

@@ -15,6 +15,7 @@ import android.widget.ViewFlipper;
 import androidx.core.widget.ImageViewCompat;
 
 import com.ezmusicplayer.demo.R;
+import com.prisario.music.activity.ActivityEffectGroup;
 import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
@@ -113,6 +114,7 @@ public class MusicPlayFragment extends BaseThemeFragment implements View.OnClick
         pagerFlipper = view.findViewById(R.id.music_play_flipper);
         pagerFlipper.findViewById(R.id.music_play_lrc_setting).setOnClickListener(this);
         pagerFlipper.findViewById(R.id.music_play_lrc_search).setOnClickListener(this);
+        view.findViewById(R.id.music_play_effect_group).setOnClickListener(this);
         ViewPager viewPager = pagerFlipper.findViewById(R.id.fragment_content_pager);
         pagerController = new MusicPagerManager((BaseActivity) activity, viewPager, this);
         lyricFlipper = view.findViewById(R.id.lyric_flipper);
@@ -248,7 +250,10 @@ public class MusicPlayFragment extends BaseThemeFragment implements View.OnClick
                 }
                 break;
             case R.id.music_play_lrc_setting:
-                LyricSettingDialog.showDialog((BaseActivity) activity, lyricController.isTouchable());
+                LyricSettingDialog.showDialog((BaseActivity) activity, LyricSettingDialog.refreshTimestampError((BaseActivity) activity, lyricView.getLyric()));
+                break;
+            case R.id.music_play_effect_group:
+                ActivityEffectGroup.start(activity);
                 break;
         }
     }

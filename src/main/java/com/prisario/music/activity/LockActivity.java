@@ -10,22 +10,28 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ezmusicplayer.demo.R;
 import com.prisario.music.entity.Music;
 
 import app.dialog2.PlayerCallback;
+import app.list.LockScreenQueueAdapter;
 import app.player4.AudioController;
 
 import skin.Theme;
 
 /**
  * The lock-screen player, opened over the lock screen when the screen turns on while music plays
- * (ScreenOnManager): the song's title and artist with previous, play or pause, and next buttons.
+ * (ScreenOnManager): the song's title and artist with previous, play or pause, and next buttons,
+ * and the play queue.
  */
 public class LockActivity extends Activity implements PlayerCallback, View.OnClickListener {
     private TextView titleText;
     private TextView artistText;
     private ImageView playPauseButton;
+    private LockScreenQueueAdapter queueAdapter;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, LockActivity.class);
@@ -50,7 +56,23 @@ public class LockActivity extends Activity implements PlayerCallback, View.OnCli
         findViewById(R.id.lock_next).setOnClickListener(this);
         findViewById(R.id.lock_close).setOnClickListener(this);
         AudioController controller = AudioController.getInstance();
+        queueAdapter = new LockScreenQueueAdapter(this, getLayoutInflater());
+        // A row plays its song; its favourite and remove marks act on that song.
+        queueAdapter.setItemListener((item, view, position) -> {
+            if (view.getId() == R.id.music_item_remove) {
+                controller.removeMusicAt(position);
+            } else if (view.getId() == R.id.music_item_favorite) {
+                controller.toggleFavorite((Music) item);
+                queueAdapter.notifyItemChanged(position, "updateState");
+            } else {
+                controller.setMusicList(null, position);
+            }
+        });
+        RecyclerView queue = findViewById(R.id.lock_queue);
+        queue.setLayoutManager(new LinearLayoutManager(this));
+        queue.setAdapter(queueAdapter);
         controller.addListener(this);
+        onPlayListChanged();
         onMusicChanged(controller.getCurrentMusic());
         onPlayingChanged(controller.isPlaying());
     }
@@ -84,10 +106,12 @@ public class LockActivity extends Activity implements PlayerCallback, View.OnCli
     public void onMusicChanged(Music music) {
         titleText.setText(music.getTitle());
         artistText.setText(music.getArtist());
+        queueAdapter.setCurrentMusic(music);
     }
 
     @Override
     public void onPlayListChanged() {
+        queueAdapter.setSongs(AudioController.getInstance().getMusicList(false));
     }
 
     @Override

@@ -11,7 +11,11 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.view.PlayProgressBinder;
 import com.prisario.music.view.SeekBar;
 
+import app.dialog3.MusicMoreDialog;
+import app.dialog3.SkinDialog;
+import app.dialog3.TempoDialog;
 import app.player4.AudioController;
+import app.ui.fragment.FullLyricFragment;
 import app.ui.fragment.MusicPlayFragment;
 import helper.TimeFormatter;
 import playmode.ModeStyleUtil;
@@ -20,7 +24,8 @@ import util.ObjectUtils;
 /**
  * The full player: MusicPlayFragment (the cover pager and the lyric page) between the title of
  * the playing track and the playback controls (seek bar, play mode, previous, play/pause, next,
- * queue). It follows the player through the BaseActivity callbacks.
+ * queue), with the speed, skin and more buttons by the title. It follows the player through the
+ * BaseActivity callbacks.
  */
 public class MusicPlayActivity extends BaseActivity implements View.OnClickListener, SeekBar.SeekBarListener {
 
@@ -56,6 +61,9 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
         view.findViewById(R.id.music_play_previous).setOnClickListener(this);
         view.findViewById(R.id.music_play_next).setOnClickListener(this);
         view.findViewById(R.id.music_play_queue).setOnClickListener(this);
+        view.findViewById(R.id.music_play_tempo).setOnClickListener(this);
+        view.findViewById(R.id.music_play_skin).setOnClickListener(this);
+        view.findViewById(R.id.music_play_more).setOnClickListener(this);
         // After a recreation the fragment manager restores the fragment itself.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
@@ -70,10 +78,13 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Closes the player and goes back to the screen it was opened from.
+     * Leaves the player's pages for the full-screen lyrics; back returns to them.
      */
     public void closeMusicPlay() {
-        finish();
+        getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new FullLyricFragment(), FullLyricFragment.class.getSimpleName())
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override
@@ -126,7 +137,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.music_play_close) {
-            closeMusicPlay();
+            finish();
         } else if (id == R.id.music_play_mode) {
             AudioController.getInstance().setPlayMode(ModeStyleUtil.getNextPlayMode(AudioController.getInstance().getPlayMode()));
         } else if (id == R.id.music_play_previous) {
@@ -137,6 +148,12 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
             AudioController.getInstance().playNext();
         } else if (id == R.id.music_play_queue) {
             ActivityMusicQueue.start(this);
+        } else if (id == R.id.music_play_tempo) {
+            TempoDialog.newInstance().show(getSupportFragmentManager(), null);
+        } else if (id == R.id.music_play_skin) {
+            new SkinDialog().show(getSupportFragmentManager(), null);
+        } else if (id == R.id.music_play_more) {
+            MusicMoreDialog.newInstance(currentMusic).show(getSupportFragmentManager(), null);
         }
     }
 }

@@ -13,13 +13,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ezmusicplayer.demo.R;
 import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.lrc.view.LyricView;
 
+import app.dialog3.LyricSettingDialog;
+import app.dialog3.MusicMoreDialog;
+import app.dialog3.SkinDialog;
+import app.dialog3.TempoDialog;
 import app.player4.AudioController;
+import app.ui.fragment.FullLyricFragment;
 import data.MusicDataManager;
 import playmode.ModeStyleUtil;
 import playmode.PlayMode;
@@ -37,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
@@ -105,5 +117,102 @@ public class MusicPlayActivityTest {
         PlayMode after = player.getPlayMode();
         assertEquals((before.getStyle() + 1) % PlayMode.STYLE_COUNT, after.getStyle());
         assertEquals(ModeStyleUtil.getModeIcon(after), shadowOf(mode.getDrawable()).getCreatedFromResId());
+    }
+
+    /** The view of the sheet or dialog of that type the screen shows. */
+    private static View sheet(MusicPlayActivity screen, Class<? extends DialogFragment> type) {
+        return Screens.fragment(screen, type).getDialog().getWindow().getDecorView();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theSpeedButtonSetsThePlayersSpeedAndShowsItAgain() throws Exception {
+        MusicPlayActivity screen = Robolectric.buildActivity(MusicPlayActivity.class).setup().get();
+        screen.findViewById(R.id.music_play_tempo).performClick();
+        View tempo = sheet(screen, TempoDialog.class);
+        assertEquals("Speed: 1.00 x", text(tempo, R.id.popup_text_speed));
+        assertEquals("Pitch: 0", text(tempo, R.id.popup_text_pitch));
+
+        tempo.findViewById(R.id.popup_text_speed_4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2.0f, player.getSpeed(), 0.001f);
+        assertEquals(1.0f, player.getPitch(), 0.001f);
+        assertEquals("Speed: 2.00 x", text(tempo, R.id.popup_text_speed));
+
+        // A new player, as after a restart, plays at the chosen speed, and the dialog shows it.
+        resetPlayer();
+        assertEquals(2.0f, restoredPlayer().getSpeed(), 0.001f);
+        Screens.fragment(screen, TempoDialog.class).dismiss();
+        screen.findViewById(R.id.music_play_tempo).performClick();
+        tempo = sheet(screen, TempoDialog.class);
+        assertEquals("Speed: 2.00 x", text(tempo, R.id.popup_text_speed));
+        tempo.findViewById(R.id.popup_refresh_speed).performClick();
+        assertEquals(1.0f, AudioController.getInstance().getSpeed(), 0.001f);
+    }
+
+    @Test
+    public void theMoreMenuHidesThePlayingSong() {
+        player.setMusicList(new ArrayList<>(MusicDataManager.getInstance().getMusicList(new MusicSet(-1))), 1);
+        MusicPlayActivity screen = Robolectric.buildActivity(MusicPlayActivity.class).setup().get();
+        screen.findViewById(R.id.music_play_more).performClick();
+        View more = sheet(screen, MusicMoreDialog.class);
+        assertEquals("b", text(more, R.id.bottom_main_text));
+        Screens.row(more, R.id.menu_item_text, screen.getString(R.string.hide_music)).performClick();
+        await("b hidden and out of the queue", () -> player.getQueueSize() == 2
+                && MusicDataManager.getInstance().getMusicList(new MusicSet(-1)).size() == 2);
+    }
+
+    @Test
+    public void theSkinButtonPreviewsASkinAndKeepsItOnOk() {
+        MusicPlayActivity screen = Robolectric.buildActivity(MusicPlayActivity.class).setup().get();
+        Object before = skin.ThemeManager.getInstance().getCurrentTheme();
+        screen.findViewById(R.id.music_play_skin).performClick();
+        View skins = sheet(screen, SkinDialog.class);
+        RecyclerView list = skins.findViewById(R.id.recycler_view);
+        await("skins listed", () -> list.getChildCount() > 1);
+        list.getChildAt(list.getChildAt(0).findViewById(R.id.theme_check).isShown() ? 1 : 0).performClick();
+        await("skin previewed", () -> !before.equals(skin.ThemeManager.getInstance().getCurrentTheme()));
+        Object chosen = skin.ThemeManager.getInstance().getCurrentTheme();
+        skins.findViewById(R.id.dialog_button_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(chosen, skin.ThemeManager.getInstance().getCurrentTheme());
+    }
+
+    @Test
+    public void theEffectButtonOpensTheEffectGroups() {
+        MusicPlayActivity screen = Robolectric.buildActivity(MusicPlayActivity.class).setup().get();
+        screen.findViewById(R.id.music_play_effect_group).performClick();
+        assertEquals(ActivityEffectGroup.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theLyricPageOpensFullLyricsAndItsSettingsForTimedLyrics() throws Exception {
+        Files.write(new File(temp.getRoot(), "Music/a.lrc").toPath(),
+                "[00:00.20]First line\n[00:02.50]Second line\n".getBytes(StandardCharsets.UTF_8));
+        player.setMusicList(new ArrayList<>(MusicDataManager.getInstance().getMusicList(new MusicSet(-1))), 0);
+        MusicPlayActivity screen = Robolectric.buildActivity(MusicPlayActivity.class).setup().get();
+        LyricView lyric = screen.findViewById(R.id.music_play_lrc);
+        await("lyric loaded", lyric::hasLyric);
+        View cover = screen.findViewById(R.id.music_play_pager_item_image);
+        cover.performClick();
+        // The settings of a timed lyric offer auto-scroll.
+        screen.findViewById(R.id.music_play_lrc_setting).performClick();
+        View settings = sheet(screen, LyricSettingDialog.class);
+        assertTrue(settings.findViewById(R.id.lyric_auto_scroll_layout).getVisibility() == View.VISIBLE);
+        Screens.fragment(screen, LyricSettingDialog.class).dismiss();
+
+        // A tap on the lyrics opens them full screen; back returns to the player.
+        lyric.performClick();
+        FullLyricFragment full = Screens.fragment(screen, FullLyricFragment.class);
+        LyricView fullLyric = full.getView().findViewById(R.id.full_lyric_view);
+        await("full lyric loaded", fullLyric::hasLyric);
+        full.getView().findViewById(R.id.full_lyric_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(full.isRemoving() || !full.isAdded());
+        assertTrue(!screen.isFinishing());
     }
 }

@@ -149,4 +149,28 @@ public class ScanMusicActivityTest {
         gate.countDown();
         await("scan ended", () -> MusicDataManager.getInstance().getMusicList(new MusicSet(-1)).size() == 2);
     }
+
+    @Test
+    public void theFilterRowsChooseWhichFilesTheScanLeavesOut() throws Exception {
+        wav(new File(temp.getRoot(), "Ringtones"), "Ring.wav", 10, null, null, null);
+        wav(new File(temp.getRoot(), "Music"), "Long.wav", 70, null, null, null);
+        media.rescan();
+        ScanMusicActivity screen = Robolectric.buildActivity(ScanMusicActivity.class).setup().get();
+        TextView status = screen.findViewById(R.id.scan_music_status);
+        assertTrue(screen.findViewById(R.id.scan_filter_size).isSelected());
+        // Small files in, ringtones out: One, Two, Tiny and Long.
+        screen.findViewById(R.id.scan_filter_size).performClick();
+        screen.findViewById(R.id.scan_filter_ringtone).performClick();
+        screen.findViewById(R.id.scan_music_start).performClick();
+        String four = screen.getString(R.string.scan_finished, 4);
+        await("scan without the ringtone", () -> four.contentEquals(status.getText()));
+        assertFalse(MusicPreferences.getInstance().isExcludeMusicBySize());
+
+        // Songs under a minute out: only Long is left.
+        screen.findViewById(R.id.scan_filter_duration).performClick();
+        screen.findViewById(R.id.scan_music_start).performClick();
+        String one = screen.getString(R.string.scan_finished, 1);
+        await("scan of long songs", () -> one.contentEquals(status.getText()));
+        assertEquals("Long", MusicDataManager.getInstance().getMusicList(new MusicSet(-1)).get(0).getTitle());
+    }
 }
