@@ -912,8 +912,8 @@ public class MusicDataManager {
     }
 
     /**
-     * ORDER BY for a list of sets, from the sort style chosen for albums or artists; the folders
-     * are sorted afterwards by their comparator.
+     * ORDER BY for a list of sets, from the sort style chosen for albums, artists or genres; the
+     * folders are sorted afterwards by their comparator.
      */
     private static String setOrder(int type) {
         MusicPreferences preferences = MusicPreferences.getInstance();
@@ -925,6 +925,9 @@ public class MusicDataManager {
         } else if (type == -4) {
             style = preferences.getArtistSortStyle();
             reverse = preferences.isArtistSortReverse();
+        } else if (type == -8) {
+            style = preferences.getString("genre_sort", "genres");
+            reverse = preferences.getBoolean("genre_sort_reverse", false);
         } else {
             style = "name";
             reverse = false;

@@ -13,16 +13,17 @@ import android.text.TextUtils;
 
 import com.prisario.music.entity.Music;
 
-import app.event.MainThreadBus;
 import app.event.MusicListChangedEvent;
 import app.event.MusicSetChangedEvent;
 import app.music.MusicPreferences;
+import app.player4.AudioController;
 import data.BackgroundTask;
 import data.MusicDataManager;
 import util.AppHolder;
 import util.FileUtils;
 import util.IoUtils;
 import util.Logger;
+import util.MainHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +34,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * the user's filters in {@link MusicPreferences} exclude (files below the size limit, songs
  * below the length limit, ringtones, notification and alarm sounds), keeps what the user changed
  * in the library, and drops tracks whose file is gone. When the library changed,
- * {@link MusicListChangedEvent} and {@link MusicSetChangedEvent} are posted on
- * {@link MainThreadBus}. While registered, a change in MediaStore's audio starts a new scan.
+ * {@link MusicListChangedEvent} and {@link MusicSetChangedEvent} go to the player's listeners,
+ * the screens and lists (AudioController.notifyListeners). While registered, a change in
+ * MediaStore's audio starts a new scan.
  */
 public class MusicScanner {
     private static final String TAG = "MusicScanner";
@@ -86,8 +88,8 @@ public class MusicScanner {
     public int scanNow() {
         int changes = scanAll(AppHolder.getInstance().getApplication());
         if (changes > 0) {
-            MainThreadBus.getInstance().post(new MusicListChangedEvent());
-            MainThreadBus.getInstance().post(new MusicSetChangedEvent());
+            notifyChanged(new MusicListChangedEvent());
+            notifyChanged(new MusicSetChangedEvent());
         }
         return changes;
     }
@@ -107,9 +109,16 @@ public class MusicScanner {
         }
         MusicDataManager manager = MusicDataManager.getInstance();
         if (manager.syncMusic(rows, false) > 0) {
-            MainThreadBus.getInstance().post(new MusicListChangedEvent());
+            notifyChanged(new MusicListChangedEvent());
         }
         return manager.getMusic(rows.get(0).getAsInteger("_id"));
+    }
+
+    /**
+     * Tells the screens on the main thread, where the player's listeners live.
+     */
+    private static void notifyChanged(Object event) {
+        MainHandler.getInstance().post(() -> AudioController.getInstance().notifyListeners(event));
     }
 
     /**

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog2.BaseThemeFragment;
+import app.event.MusicListChangedEvent;
 
 import com.ezmusicplayer.demo.R;
 import com.prisario.music.activity.ActivityEdit;
@@ -327,6 +328,14 @@ public class MusicSetFragment extends BaseThemeFragment {
     @Override
     public void onPlayListChanged() {
         reload();
+    }
+
+    @Override
+    public void onDataChanged(Object data) {
+        super.onDataChanged(data);
+        if (data instanceof MusicListChangedEvent) {
+            reload();
+        }
     }
 
     @Override

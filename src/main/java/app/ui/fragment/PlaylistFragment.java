@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import event.PlaylistUpdateEvent;
+import app.event.MusicListChangedEvent;
 
 import com.ezmusicplayer.demo.R;
 import com.prisario.music.activity.ActivityAlbumMusic;
@@ -69,7 +70,7 @@ public class PlaylistFragment extends BaseThemeFragment {
 
     @Override
     public void onDataChanged(Object data) {
-        if (data instanceof PlaylistUpdateEvent) {
+        if (data instanceof PlaylistUpdateEvent || data instanceof MusicListChangedEvent) {
             onPlayListChanged();
         }
     }

@@ -158,11 +158,11 @@ public class MainActivity extends BaseActivity implements SingleSelectGroup.OnSi
             case 0:
                 return MusicSetFragment.newInstance(MusicSetUtil.createTracksSet(this));
             case 1:
-                return AlbumSetFragment.newInstance(-5);
+                return AlbumSetFragment.newInstance(-5, true);
             case 2:
-                return AlbumSetFragment.newInstance(-4);
+                return AlbumSetFragment.newInstance(-4, true);
             case 3:
-                return AlbumSetFragment.newInstance(-8);
+                return AlbumSetFragment.newInstance(-8, true);
             case 4:
                 return PlaylistFragment.newInstance();
             default:
