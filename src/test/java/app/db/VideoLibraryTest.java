@@ -48,6 +48,7 @@ public class VideoLibraryTest {
     private boolean sortReverse;
     private String folderSortMode;
     private boolean folderSortReverse;
+    private int videoSize;
 
     @Before
     public void setUp() throws Exception {
@@ -61,6 +62,8 @@ public class VideoLibraryTest {
         sortReverse = settings.isVideoSortReverse();
         folderSortMode = settings.getFolderSortMode();
         folderSortReverse = settings.isFolderSortReverse();
+        videoSize = settings.getVideoSize();
+        settings.setVideoSize(0);
         settings.setVideoSortMode("video_name");
         settings.setVideoSortReverse(false);
         settings.setFolderSortMode("video_folder_name");
@@ -76,6 +79,7 @@ public class VideoLibraryTest {
         settings.setVideoSortReverse(sortReverse);
         settings.setFolderSortMode(folderSortMode);
         settings.setFolderSortReverse(folderSortReverse);
+        settings.setVideoSize(videoSize);
     }
 
     /**
@@ -159,6 +163,25 @@ public class VideoLibraryTest {
         // A second scan of the same files adds nothing.
         assertFalse(MediaDao.deleteItems(items));
         assertEquals(3, MediaDao.getFolders(true).size());
+    }
+
+    @Test
+    public void videosBelowTheChosenSizeAreLeftOutOfTheLists() throws IOException {
+        List<MediaItem> items = scanThree();
+        MediaItem big = scanned(movies, "big.mp4", 34, 60000);
+        big.setTimestamp(6L * 1024 * 1024);
+        assertTrue(MediaDao.deleteItems(Collections.singletonList(big)));
+
+        // Video settings: videos smaller than 5M are hidden.
+        SettingsManager.getInstance().setVideoSize(1);
+        List<MediaSet> folders = MediaDao.getAllVideos();
+        assertEquals(1, folders.size());
+        assertEquals(1, folder(folders, movies).getVideoCount());
+        assertEquals(List.of("big"), names(MediaDao.getSetItems(1, folder(folders, movies), true)));
+        assertEquals(List.of("big"), names(MediaDao.getSetItems(1, new MediaSet(-1), true)));
+
+        SettingsManager.getInstance().setVideoSize(0);
+        assertEquals(items.size() + 1, MediaDao.getSetItems(1, new MediaSet(-1), true).size());
     }
 
     @Test

@@ -15,9 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The folders holding videos the library shows, one MediaSet each: its id is the smallest row id
- * among the folder's videos (SetItemsQuery finds the folder again through it), its name the
- * folder path, its cover path the folder's own name, and its count the number of those videos.
+ * The folders holding videos the library shows (less those the video size setting hides), one
+ * MediaSet each: its id is the smallest row id among the folder's videos (SetItemsQuery finds the
+ * folder again through it), its name the folder path, its cover path the folder's own name, and
+ * its count the number of those videos.
  */
 public class AllVideosQuery implements DbAction {
     public AllVideosQuery() {
@@ -34,7 +35,7 @@ public class AllVideosQuery implements DbAction {
         Cursor cursor = null;
         try {
             cursor = db.rawQuery("SELECT MIN(_id), folder_path, COUNT(*) FROM " + DatabaseHelper.MEDIA
-                    + " WHERE show = ? GROUP BY folder_path", new String[]{"1"});
+                    + " WHERE " + MediaItemQuery.SHOWN + " GROUP BY folder_path", new String[]{MediaItemQuery.minSize()});
             while (cursor.moveToNext()) {
                 String folderPath = cursor.getString(1);
                 MediaSet set = new MediaSet(cursor.getInt(0), folderPath, cursor.getInt(2),

@@ -8,6 +8,7 @@ import app.db.helper.DatabaseHelper;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 
+import settings.SettingsManager;
 import util.IoUtils;
 
 import java.util.ArrayList;
@@ -24,6 +25,17 @@ public class MediaItemQuery implements DbAction {
     static final String[] COLUMNS = {"_id", "o_id", "title", "path", "size", "duration", "date",
             "width", "height", "play_time", "start_time", "show", "lrc", "lrc_offset", "lrc_position"};
 
+    /**
+     * The videos the lists show: shown in the library and not below the size that the hide-small-
+     * videos setting asks for; its one parameter is {@link #minSize()}.
+     */
+    static final String SHOWN = "show = 1 AND size >= ?";
+
+    /**
+     * The setting's choices, in megabytes: any size, then smaller than 5, 10, 20 or 30 MB hidden.
+     */
+    private static final int[] MIN_SIZE_MB = {0, 5, 10, 20, 30};
+
     private final String path;
 
     public MediaItemQuery(String path) {
@@ -39,6 +51,13 @@ public class MediaItemQuery implements DbAction {
     public MediaItem run(SQLiteDatabase db) {
         List<MediaItem> items = query(db, "path = ?", new String[]{path}, null);
         return items.isEmpty() ? null : items.get(0);
+    }
+
+    /**
+     * The smallest file size in bytes that the lists show, from the video size setting.
+     */
+    static String minSize() {
+        return String.valueOf(MIN_SIZE_MB[SettingsManager.getInstance().getVideoSize()] * 1024L * 1024L);
     }
 
     /**

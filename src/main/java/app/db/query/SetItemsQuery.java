@@ -12,10 +12,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The shown videos of one set: -1 all of them, -2 those played, last played first, -11 those
- * played to the end at least once, most played first, and a positive id the folder of the video
- * with that row id (the ids AllVideosQuery gives folders). The table holds videos only, so a
- * media type other than 1 (video), or any other set, gives an empty list.
+ * The shown videos of one set, less those the video size setting hides: -1 all of them, -2 those
+ * played, last played first, -11 those played to the end at least once, most played first, and a
+ * positive id the folder of the video with that row id (the ids AllVideosQuery gives folders). The
+ * table holds videos only, so a media type other than 1 (video), or any other set, gives an empty
+ * list.
  */
 public class SetItemsQuery implements DbAction {
     private final int type;
@@ -37,15 +38,16 @@ public class SetItemsQuery implements DbAction {
             return new ArrayList<>(0);
         }
         int id = set.getFolderId();
+        String[] minSize = {MediaItemQuery.minSize()};
         if (id == -1) {
-            return MediaItemQuery.query(db, "show = 1", null, "_id");
+            return MediaItemQuery.query(db, MediaItemQuery.SHOWN, minSize, "_id");
         } else if (id == -2) {
-            return MediaItemQuery.query(db, "show = 1 AND play_time > 0", null, "play_time DESC");
+            return MediaItemQuery.query(db, MediaItemQuery.SHOWN + " AND play_time > 0", minSize, "play_time DESC");
         } else if (id == -11) {
-            return MediaItemQuery.query(db, "show = 1 AND count > 0", null, "count DESC, play_time DESC");
+            return MediaItemQuery.query(db, MediaItemQuery.SHOWN + " AND count > 0", minSize, "count DESC, play_time DESC");
         } else if (id > 0) {
-            return MediaItemQuery.query(db, "show = 1 AND folder_path = (SELECT folder_path FROM " + DatabaseHelper.MEDIA + " WHERE _id = ?)",
-                    new String[]{String.valueOf(id)}, "_id");
+            return MediaItemQuery.query(db, MediaItemQuery.SHOWN + " AND folder_path = (SELECT folder_path FROM " + DatabaseHelper.MEDIA + " WHERE _id = ?)",
+                    new String[]{minSize[0], String.valueOf(id)}, "_id");
         }
         return new ArrayList<>(0);
     }

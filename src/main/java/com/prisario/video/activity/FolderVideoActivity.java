@@ -55,7 +55,7 @@ public class FolderVideoActivity extends VideoBaseActivity {
         // list fragment and the menu.
         if (mediaSet == null) {
             toolbar.setTitle(R.string.video_videos);
-        } else if (mediaSet.getFolderId() == -6) {
+        } else if (mediaSet.getFolderId() == -6 || mediaSet.getFolderId() > 0) {
             // This set's name is a path, so only its last part is shown
             toolbar.setTitle(new File(mediaSet.getName()).getName());
         } else {

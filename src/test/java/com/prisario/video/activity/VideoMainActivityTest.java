@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ezmusicplayer.demo.R;
@@ -48,7 +49,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The video home as the program opens it: once storage access is granted the video scan runs
- * over the media provider, the home lists the video folders, and a tapped folder lists its videos.
+ * over the media provider, the home lists the video folders, and a tapped folder opens under its
+ * name and lists its videos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoMainActivityTest {
@@ -109,6 +111,7 @@ public class VideoMainActivityTest {
 
         FolderVideoActivity folder = Robolectric.buildActivity(FolderVideoActivity.class, started).setup().get();
         View folderRoot = folder.getWindow().getDecorView();
+        assertEquals("Movies", ((Toolbar) folder.findViewById(R.id.toolbar)).getTitle().toString());
         await("videos listed", () -> texts(folderRoot, R.id.tv_video_name).size() == 2);
         assertEquals(List.of("a", "b"), sorted(texts(folderRoot, R.id.tv_video_name)));
     }
