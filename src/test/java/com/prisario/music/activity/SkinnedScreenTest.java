@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 
@@ -62,6 +66,23 @@ public class SkinnedScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(root.getBackground() instanceof GradientDrawable);
         assertEquals(skin.ThemeManager.getInstance().getCurrentTheme().getTextColor(), title.getCurrentTextColor());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theLibraryScreenAndItsDrawerShowTheSkin() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(activity.findViewById(R.id.main_drawer_layout).getBackground() instanceof GradientDrawable);
+        assertTrue(activity.findViewById(R.id.main_menu_container).getBackground() instanceof GradientDrawable);
+
+        // The next and previous buttons point opposite ways: next's left edge is filled at the
+        // top, where previous has only its tip further right.
+        Bitmap next = BitmapFactory.decodeResource(activity.getResources(), R.drawable.vector_main_play_next);
+        Bitmap previous = BitmapFactory.decodeResource(activity.getResources(), R.drawable.vector_main_play_previous);
+        int x = next.getWidth() * 7 / 24;
+        int y = next.getHeight() * 4 / 24;
+        assertTrue(Color.alpha(next.getPixel(x, y)) > 0);
+        assertEquals(0, Color.alpha(previous.getPixel(x, y)));
     }
 
     @Test
