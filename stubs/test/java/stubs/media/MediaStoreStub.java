@@ -8,11 +8,15 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
@@ -35,7 +39,8 @@ import java.util.Locale;
  * IART, IPRD, IGNR, ICRD, ITRK). The duration is read from the file where the format says it: the
  * WAV header, or the first MP3 frame's bitrate. A file under a folder named "Ringtones",
  * "Notifications" or "Alarms" is marked as such. Rows live in an in-memory SQLite table, so any
- * selection, sort and update the code makes works as on a device.
+ * selection, sort and update the code makes works as on a device. A row's file opens through
+ * openFile; a new audio, video or image item gets its file under the folder at its relative path.
  * <p>
  * {@link #install(File)} registers it for a folder; the start harness may name the folder with
  * the system property "stubs.media.root" instead.
@@ -45,6 +50,7 @@ public class MediaStoreStub extends ContentProvider {
     public static final String ROOT_PROPERTY = "stubs.media.root";
 
     private static final int MEDIA_TYPE_NONE = 0;
+    private static final int MEDIA_TYPE_IMAGE = 1;
     private static final int MEDIA_TYPE_AUDIO = 2;
     private static final int MEDIA_TYPE_VIDEO = 3;
 
@@ -398,6 +404,9 @@ public class MediaStoreStub extends ContentProvider {
         } else if ("video".equals(kind) && segments.size() >= 3 && "media".equals(segments.get(2))) {
             where.append(" AND media_type = ").append(MEDIA_TYPE_VIDEO);
             idIndex = 3;
+        } else if ("images".equals(kind) && segments.size() >= 3 && "media".equals(segments.get(2))) {
+            where.append(" AND media_type = ").append(MEDIA_TYPE_IMAGE);
+            idIndex = 3;
         } else if ("file".equals(kind) || "files".equals(kind)) {
             idIndex = 2;
         } else {
@@ -462,7 +471,14 @@ public class MediaStoreStub extends ContentProvider {
         ContentValues row = new ContentValues(values);
         String kind = uri.getPathSegments().get(1);
         if (!row.containsKey("media_type")) {
-            row.put("media_type", "audio".equals(kind) ? MEDIA_TYPE_AUDIO : "video".equals(kind) ? MEDIA_TYPE_VIDEO : MEDIA_TYPE_NONE);
+            row.put("media_type", "audio".equals(kind) ? MEDIA_TYPE_AUDIO : "video".equals(kind) ? MEDIA_TYPE_VIDEO
+                    : "images".equals(kind) ? MEDIA_TYPE_IMAGE : MEDIA_TYPE_NONE);
+        }
+        // A new item without a file gets one under its relative path, as on a device.
+        if (!row.containsKey("_data") && row.containsKey("_display_name") && root != null) {
+            String relative = row.getAsString("relative_path");
+            File dir = relative == null ? root : new File(root, relative);
+            row.put("_data", new File(dir, row.getAsString("_display_name")).getAbsolutePath());
         }
         long id = db.insert("files", null, row);
         if (id < 0) {
@@ -499,6 +515,46 @@ public class MediaStoreStub extends ContentProvider {
             notifyChange(uri);
         }
         return count;
+    }
+
+    /**
+     * Opens the file of the row the uri names. A file opened for writing is read into its row
+     * again once it is closed, as the device's scanner does.
+     */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        Cursor cursor = query(uri, new String[]{"_id", "_data"}, null, null, null);
+        String path = null;
+        long id = -1;
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                id = cursor.getLong(0);
+                path = cursor.getString(1);
+            }
+            cursor.close();
+        }
+        if (path == null) {
+            throw new FileNotFoundException("no file for " + uri);
+        }
+        File file = new File(path);
+        int flags = ParcelFileDescriptor.parseMode(mode);
+        if (flags == ParcelFileDescriptor.MODE_READ_ONLY) {
+            return ParcelFileDescriptor.open(file, flags);
+        }
+        file.getParentFile().mkdirs();
+        String[] row = {String.valueOf(id)};
+        try {
+            return ParcelFileDescriptor.open(file, flags, new Handler(Looper.getMainLooper()), e -> {
+                synchronized (this) {
+                    ContentValues values = mediaType(file) == MEDIA_TYPE_NONE ? new ContentValues() : describe(file);
+                    values.put("_size", file.length());
+                    db.update("files", values, "_id = ?", row);
+                }
+                notifyChange(uri);
+            });
+        } catch (IOException e) {
+            throw new FileNotFoundException(e.getMessage());
+        }
     }
 
     private void notifyChange(Uri uri) {

@@ -3,11 +3,13 @@ package com.prisario.music.activity;
 import static com.prisario.music.activity.Screens.await;
 import static com.prisario.music.activity.Screens.restoredPlayer;
 import static com.prisario.music.activity.Screens.resetPlayer;
+import static com.prisario.music.activity.Screens.row;
 import static com.prisario.music.activity.Screens.texts;
 import static data.LibraryFixture.installMedia;
 import static data.LibraryFixture.resetLibrary;
 import static data.LibraryFixture.scan;
 import static data.LibraryFixture.wav;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,11 +18,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ezmusicplayer.demo.R;
 import com.prisario.music.entity.Music;
 
+import app.dialog3.MusicMenuDialog;
 import app.player4.AudioController;
 import data.MusicDataManager;
 import stubs.media.PacedAudioTrack;
@@ -37,13 +43,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * The album screen: opened for one album it lists that album's songs only, and "shuffle all"
- * plays them shuffled.
+ * The album screen: opened for one album it lists that album's songs only, "shuffle all" plays
+ * them shuffled, and a song shared from its menu can be read by the receiving app.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PacedAudioTrack.class)
@@ -52,6 +60,7 @@ public class ActivityAlbumMusicTest {
     public TemporaryFolder temp = new TemporaryFolder();
 
     private AudioController player;
+    private File a;
 
     @Before
     public void setUp() throws Exception {
@@ -59,7 +68,7 @@ public class ActivityAlbumMusicTest {
         resetPlayer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         File folder = new File(temp.getRoot(), "Music");
-        wav(folder, "a.wav", 20, "Ann", "One", "Pop");
+        a = wav(folder, "a.wav", 20, "Ann", "One", "Pop");
         wav(folder, "b.wav", 20, "Ann", "One", "Pop");
         wav(folder, "c.wav", 20, "Bob", "Two", "Pop");
         wav(folder, "d.wav", 20, "Ann", "One", "Pop");
@@ -73,15 +82,20 @@ public class ActivityAlbumMusicTest {
         resetPlayer();
     }
 
-    @Test
-    public void anAlbumListsItsSongsOnlyAndShuffleAllPlaysThemShuffled() {
-        // Opened from another screen, as the app's album links do.
+    /** Album One's screen, opened from another screen as the app's album links do. */
+    private ActivityAlbumMusic albumOne() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityAlbumMusic.launch(caller, MusicDataManager.getInstance().findMusicSet(-5, "One"), false, false);
         Intent intent = shadowOf(caller).getNextStartedActivity();
         ActivityAlbumMusic screen = Robolectric.buildActivity(ActivityAlbumMusic.class, intent).setup().get();
+        await("album songs listed", () -> texts(screen.findViewById(R.id.recyclerview), R.id.music_item_title).size() == 3);
+        return screen;
+    }
+
+    @Test
+    public void anAlbumListsItsSongsOnlyAndShuffleAllPlaysThemShuffled() {
+        ActivityAlbumMusic screen = albumOne();
         View list = screen.findViewById(R.id.recyclerview);
-        await("album songs listed", () -> texts(list, R.id.music_item_title).size() == 3);
         assertEquals(List.of("a", "b", "d"), texts(list, R.id.music_item_title));
         assertFalse(player.getPlayMode().isShuffle());
 
@@ -94,5 +108,37 @@ public class ActivityAlbumMusicTest {
         }
         assertEquals(Set.of("a", "b", "d"), queued);
         assertTrue(queued.contains(player.getCurrentMusic().getTitle()));
+    }
+
+    @Test
+    public void aSongSharedFromItsMenuCanBeReadBack() throws Exception {
+        ActivityAlbumMusic screen = albumOne();
+        row(screen.findViewById(R.id.recyclerview), R.id.music_item_title, "a").findViewById(R.id.music_item_menu).performClick();
+        View menu = Screens.fragment(screen, MusicMenuDialog.class).getDialog().getWindow().getDecorView();
+        clickRow(menu, screen.getString(R.string.dlg_share_music));
+
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shared.getScheme());
+        try (InputStream in = screen.getContentResolver().openInputStream(shared)) {
+            assertArrayEquals(Files.readAllBytes(a.toPath()), in.readAllBytes());
+        }
+    }
+
+    /** Clicks the clickable row holding the text. */
+    private static void clickRow(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            View item = v;
+            while (!item.isClickable()) {
+                item = (View) item.getParent();
+            }
+            item.performClick();
+            return;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                clickRow(((ViewGroup) v).getChildAt(i), text);
+            }
+        }
     }
 }

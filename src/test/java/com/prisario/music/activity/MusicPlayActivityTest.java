@@ -12,13 +12,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ezmusicplayer.demo.R;
+import com.prisario.crop.CropActivity;
+import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.image.artwork.ArtworkRequest;
 
+import app.dialog3.AlbumArtworkDialog;
 import app.player4.AudioController;
 import data.MusicDataManager;
 import playmode.ModeStyleUtil;
@@ -35,13 +49,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /**
  * The full player screen: its play/pause, next and play-mode buttons drive the player, and its
- * title, artist and times follow the song playing.
+ * title, artist and times follow the song playing; a song's artwork is set from a picture, and a
+ * long press on the cover saves the artwork to the pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PacedAudioTrack.class)
@@ -105,5 +124,81 @@ public class MusicPlayActivityTest {
         PlayMode after = player.getPlayMode();
         assertEquals((before.getStyle() + 1) % PlayMode.STYLE_COUNT, after.getStyle());
         assertEquals(ModeStyleUtil.getModeIcon(after), shadowOf(mode.getDrawable()).getCreatedFromResId());
+    }
+
+    /** A 60 x 40 PNG picture, red on the left half and blue on the right. */
+    private File picture() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xffff0000);
+        for (int x = 30; x < 60; x++) {
+            for (int y = 0; y < 40; y++) {
+                bitmap.setPixel(x, y, 0xff0000ff);
+            }
+        }
+        File file = new File(temp.getRoot(), "Pictures/cover.png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private MusicPlayActivity playing() {
+        player.setMusicList(new ArrayList<>(MusicDataManager.getInstance().getMusicList(new MusicSet(-1))), 0);
+        await("playing a", () -> player.isPlaying());
+        return Robolectric.buildActivity(MusicPlayActivity.class).setup().get();
+    }
+
+    @Test
+    public void aPictureFromTheGalleryIsCroppedAndSetAsTheSongsArtwork() throws Exception {
+        MusicPlayActivity screen = playing();
+        Music song = player.getCurrentMusic();
+        // The gallery's answer: the picture's media store item.
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, picture().getAbsolutePath());
+        Uri picked = screen.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+
+        AlbumArtworkDialog.newInstance(ArtworkRequest.fromMusic(song)).show(screen.getSupportFragmentManager(), null);
+        Screens.fragment(screen, AlbumArtworkDialog.class).getView().findViewById(R.id.album_from_gallery).performClick();
+        ShadowActivity host = shadowOf(screen);
+        host.receiveResult(host.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent cropRequest = host.getNextStartedActivity();
+        assertEquals(CropActivity.class.getName(), cropRequest.getComponent().getClassName());
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropRequest).setup().get();
+        await("cropped", crop::isFinishing);
+        host.receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        await("artwork set", () -> MusicDataManager.getInstance().getMusic(song.getId()).getArtwork() != null);
+        Bitmap artwork = BitmapFactory.decodeFile(MusicDataManager.getInstance().getMusic(song.getId()).getArtwork());
+        assertEquals(40, artwork.getWidth());
+        assertEquals(40, artwork.getHeight());
+    }
+
+    @Test
+    public void aLongPressOnTheCoverSavesTheArtworkToThePictures() throws Exception {
+        Music song = MusicDataManager.getInstance().getMusicList(new MusicSet(-1)).get(0);
+        File picture = picture();
+        MusicDataManager.getInstance().updateMusicArtwork(song, picture.getAbsolutePath());
+        MusicPlayActivity screen = playing();
+        ImageView cover = screen.findViewById(R.id.music_play_pager_item_image);
+        await("cover shown", () -> cover.getDrawable() != null && app.glide.ImageUtils.hasImage(cover));
+
+        View wave = screen.findViewById(R.id.mask_wave_view);
+        long down = SystemClock.uptimeMillis();
+        wave.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        wave.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        ActivityAlbumSave save = Robolectric.buildActivity(ActivityAlbumSave.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        View progress = save.findViewById(R.id.album_save_progress);
+        await("picture loaded", () -> progress.getVisibility() != View.VISIBLE);
+        save.findViewById(R.id.album_save_button).performClick();
+
+        File saved = new File(temp.getRoot(), "Pictures/AlbumArt");
+        await("saved", () -> saved.list() != null && saved.list().length == 1 && ShadowToast.getLatestToast() != null);
+        assertTrue(((TextView) ShadowToast.getLatestToast().getView()).getText().toString()
+                .startsWith(save.getString(R.string.saved_to) + " Pictures/AlbumArt/album_"));
+        assertEquals(picture.length(), saved.listFiles()[0].length());
     }
 }
