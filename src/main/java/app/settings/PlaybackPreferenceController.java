@@ -8,6 +8,7 @@ import event.GaplessPlaybackEvent;
 import event.SwipeChangeEvent;
 
 import com.ezmusicplayer.demo.R;
+import com.prisario.music.activity.ActivityDeletedMusic;
 import com.prisario.music.activity.ActivityDuplicatedFinder;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.mediaplayer.player.module.HeadsetPlugController;
@@ -73,6 +74,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
         activity.findViewById(R.id.preference_quality_logo_divider).setVisibility(View.GONE);
 
         activity.findViewById(R.id.preference_find_duplicate).setOnClickListener(this);
+        activity.findViewById(R.id.preference_deleted_music).setOnClickListener(this);
         timeForwardBackward = (PreferenceItemView) activity.findViewById(R.id.preference_time_forward_backward);
         timeForwardBackwardDivider = (View)activity.findViewById(R.id.preference_time_forward_backward_divider);
         timeForwardBackward.setOnClickListener(this);
@@ -291,6 +293,8 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
             ShakeLevelDialog.newInstance().show(activity.getSupportFragmentManager(), null);
         } else if (view.getId() == R.id.preference_find_duplicate) {
             ActivityDuplicatedFinder.start(activity);
+        } else if (view.getId() == R.id.preference_deleted_music) {
+            ActivityDeletedMusic.open(activity);
         } else if (view.getId() == R.id.preference_bluetooth_lyric) {
             // Turning it off takes effect at once; turning it on goes through a confirm dialog.
             if (bluetoothLyric.isSelected()) {

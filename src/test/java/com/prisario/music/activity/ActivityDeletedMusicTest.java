@@ -11,6 +11,7 @@ import static data.LibraryFixture.wav;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -38,8 +39,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The deleted-music bin: songs deleted without their files are listed here, and can be restored
- * to the library or have their files deleted.
+ * The deleted-music bin, opened from its settings row: songs deleted without their files are
+ * listed here, and can be restored to the library or have their files deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDeletedMusicTest {
@@ -68,7 +69,9 @@ public class ActivityDeletedMusicTest {
             m.setState(0);
         }
         manager.updateMusics(deleted);
-        screen = Robolectric.buildActivity(ActivityDeletedMusic.class).setup().get();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.preference_deleted_music).performClick();
+        screen = Robolectric.buildActivity(ActivityDeletedMusic.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         root = screen.getWindow().getDecorView();
         await("bin listed", () -> texts(root, R.id.music_item_title).size() == 2);
     }
