@@ -5,8 +5,8 @@ import android.content.Context;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
-import app.event.MainThreadBus;
-import app.event.MusicSetChangedEvent;
+import app.player4.AudioController;
+import event.PlaylistUpdateEvent;
 import data.BackgroundTask;
 import data.MusicDataManager;
 import util.AppHolder;
@@ -162,7 +162,7 @@ public class PlaylistBackupManager {
                         }
                         manager.addToPlaylist(musics, target);
                     }
-                    MainThreadBus.getInstance().post(new MusicSetChangedEvent());
+                    AudioController.getInstance().notifyListeners(new PlaylistUpdateEvent());
                 } catch (Exception e) {
                     Logger.error(TAG, e);
                 }
