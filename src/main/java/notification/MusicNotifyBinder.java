@@ -24,6 +24,8 @@ public interface MusicNotifyBinder {
 
     String getTitle();
 
+    String getArtist();
+
     String getAlbum();
 
     void setPlaying(boolean playing);

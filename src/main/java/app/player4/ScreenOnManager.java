@@ -8,10 +8,16 @@ import android.content.IntentFilter;
 
 import event.ActionDialogFactory;
 
+import com.prisario.mediaplayer.service.VideoPlayService;
 import com.prisario.music.activity.LockActivity;
 import com.prisario.music.service.MusicPlayService;
 
 import app.music.MusicPreferences;
+import app.playback.VideoController;
+
+import common.ReflectUtil;
+
+import playback.LockScreenManager;
 
 import util.AppHolder;
 import util.ContextUtil;
@@ -89,6 +95,12 @@ public class ScreenOnManager {
                 // not open the lock screen.
                 if (lockEnabled) {
                     LockActivity.start(context);
+                } else if (VideoPlayService.isRunning() && VideoController.getInstance().isPlaying()) {
+                    // A playing video has its own lock opener, loaded by name.
+                    LockScreenManager.LockOpener opener = (LockScreenManager.LockOpener) ReflectUtil.newInstance("com.prisario.mediaplayer.reflect.VideoLockOpener");
+                    if (opener != null) {
+                        opener.openLockActivity(context);
+                    }
                 }
             }
         }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.text.format.DateUtils;
 
 import androidx.core.app.NotificationCompat;
 
@@ -21,6 +20,8 @@ import com.prisario.video.activity.VideoPlayActivity;
 import app.playback.VideoController;
 
 import common.ReflectUtil;
+
+import notification.MusicNotifyBinder;
 
 import util.DialogDataStore;
 
@@ -45,6 +46,7 @@ public class VideoPlayService extends ForegroundPlayService {
 
     private MediaItem artworkItem;
     private Bitmap artwork;
+    private MusicNotifyBinder notifyBinder;
 
     /**
      * Loads the artwork of the item shown in the remote session and in the notification.
@@ -83,14 +85,11 @@ public class VideoPlayService extends ForegroundPlayService {
         }
     }
 
-    private static PendingIntent createActionIntent(Context context, String action) {
-        return actionIntent(context, VideoPlayService.class, action);
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();
         running = true;
+        notifyBinder = (MusicNotifyBinder) ReflectUtil.newInstance("com.prisario.mediaplayer.reflect.VideoNotifyMusicBinder");
     }
 
     @Override
@@ -135,37 +134,40 @@ public class VideoPlayService extends ForegroundPlayService {
     }
 
     /**
-     * The item's name and length, and previous, play or pause, next and close buttons; a tap
-     * opens the player screen without starting playback.
+     * The item's name and length, and previous, play or pause, next and close buttons, as the
+     * reflect notify binder gives them; a tap opens the player screen without starting playback.
      */
     private Notification buildNotification(MediaItem item, boolean playing) {
         createChannel();
+        MusicNotifyBinder binder = notifyBinder;
+        binder.setMediaItem(item);
+        binder.setPlaying(playing);
         Intent playerIntent = new Intent(this, VideoPlayActivity.class);
         playerIntent.putExtra("KEY_AUTO_PLAY", false);
         playerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, playerIntent, DialogDataStore.getPendingIntentFlags());
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
-                .setSmallIcon(R.drawable.notify_icon)
+                .setSmallIcon(binder.getSmallIconRes())
                 .setLargeIcon(artwork != null && item.equals(artworkItem) ? artwork
-                        : BitmapFactory.decodeResource(getResources(), R.drawable.video_ic_notify_default))
-                .setContentTitle(item.getCategory())
-                .setContentText(DateUtils.formatElapsedTime(item.getIndex() / 1000))
+                        : BitmapFactory.decodeResource(getResources(), binder.getImageDefaultResource(0)))
+                .setContentTitle(binder.getTitle())
+                .setContentText(binder.getArtist())
                 .setContentIntent(contentIntent)
-                .setDeleteIntent(createActionIntent(this, ACTION_STOP))
+                .setDeleteIntent(binder.getStopIntent(this))
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setCategory(NotificationCompat.CATEGORY_TRANSPORT)
                 .setOnlyAlertOnce(true)
                 .setShowWhen(false)
                 .setOngoing(playing)
                 .addAction(R.drawable.vector_notify_previous, getString(R.string.notify_previous),
-                        createActionIntent(this, ACTION_PREVIOUS))
-                .addAction(playing ? R.drawable.vector_notify_pause : R.drawable.vector_notify_play,
-                        getString(playing ? R.string.notify_pause : R.string.notify_play),
-                        createActionIntent(this, ACTION_PLAY_PAUSE))
+                        binder.getPreviousIntent(this))
+                .addAction(binder.isPlaying() ? R.drawable.vector_notify_pause : R.drawable.vector_notify_play,
+                        getString(binder.isPlaying() ? R.string.notify_pause : R.string.notify_play),
+                        binder.getPlayPauseIntent(this))
                 .addAction(R.drawable.vector_notify_next, getString(R.string.notify_next),
-                        createActionIntent(this, ACTION_NEXT))
+                        binder.getNextIntent(this))
                 .addAction(R.drawable.vector_notify_close, getString(R.string.notify_close),
-                        createActionIntent(this, ACTION_STOP));
+                        binder.getStopIntent(this));
         builder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setShowActionsInCompactView(0, 1, 2));
         return builder.build();
     }
