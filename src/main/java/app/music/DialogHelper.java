@@ -1,15 +1,12 @@
 package app.music;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 
 import com.ezmusicplayer.demo.R;
 import com.prisario.music.activity.base.BMusicActivity;
 
-import ads.RateTracker;
+import app.advert.RateHelper;
 import cache.AlertDialog;
 
 /**
@@ -22,10 +19,12 @@ public final class DialogHelper {
     }
 
     /**
-     * Asks the user to rate the app; confirming opens the app's page in the store (or on the web
-     * when no store app is there).
+     * Asks the user to rate the app; confirming opens the in-app review, which is requested while
+     * the dialog shows.
      */
     public static void showRateDialog(final Activity activity) {
+        final RateHelper rateHelper = new RateHelper();
+        rateHelper.preloadReviewInfo(activity);
         AlertDialog.AlertDialogBuilder builder = DialogFactory.createAlertBuilder(activity);
         builder.title = activity.getString(R.string.rate_us);
         builder.message = activity.getString(R.string.rate_us_message);
@@ -35,19 +34,7 @@ public final class DialogHelper {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                String packageName = activity.getPackageName();
-                try {
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=" + packageName)));
-                } catch (ActivityNotFoundException e) {
-                    try {
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-                    } catch (ActivityNotFoundException ignored) {
-                        return;
-                    }
-                }
-                RateTracker.markRated();
+                rateHelper.launchReview(activity, true);
             }
         };
         AlertDialog.show(activity, builder);

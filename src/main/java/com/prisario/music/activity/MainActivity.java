@@ -23,10 +23,13 @@ import app.music.MusicPreferences;
 import app.music.MusicSetUtil;
 import app.music.ShortcutUtil;
 import app.music.ToolbarHelper;
+import app.permission.NotificationPermissionDialog;
 import app.ui.fragment.AlbumSetFragment;
 import app.ui.fragment.MusicSetFragment;
 import app.ui.fragment.PlaylistFragment;
 import app.ui.fragment.SlidingMenuFragment;
+import permission.PermissionRequester;
+import permission.ShortcutState;
 import skin.Theme;
 import util.StatusBarUtil;
 
@@ -86,6 +89,11 @@ public class MainActivity extends BaseActivity implements SingleSelectGroup.OnSi
         // A file opened or shared from another app plays; a restored screen does not repeat it.
         if (savedInstanceState == null) {
             ShortcutUtil.handleShortcutIntent(this, getIntent(), false);
+        }
+        // The player posts its notification: while notifications are off, a fresh start asks.
+        if (savedInstanceState == null && PermissionRequester.getInstance().checkState(this,
+                PermissionRequester.TYPE_NOTIFICATION).getStatus() != ShortcutState.STATUS_GRANTED) {
+            NotificationPermissionDialog.newInstance().show(getSupportFragmentManager(), null);
         }
     }
 

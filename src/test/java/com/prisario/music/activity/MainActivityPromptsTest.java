@@ -1,0 +1,108 @@
+package com.prisario.music.activity;
+
+import static com.prisario.music.activity.Screens.fragment;
+import static com.prisario.music.activity.Screens.resetPlayer;
+import static data.LibraryFixture.installMedia;
+import static data.LibraryFixture.resetLibrary;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ezmusicplayer.demo.R;
+
+import app.advert.AdSettings;
+import app.permission.NotificationPermissionDialog;
+import stubs.media.PacedAudioTrack;
+import util.AppHolder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * What the launcher asks of the user: the notification permission sheet on a start with
+ * notifications off, and the drawer's rating, which goes through the in-app review.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PacedAudioTrack.class)
+public class MainActivityPromptsTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        resetLibrary();
+        resetPlayer();
+        AppHolder.getInstance().setInitialized(false);
+        installMedia(temp.getRoot());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        resetPlayer();
+        controller.pause().stop().destroy();
+    }
+
+    private MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    @Test
+    public void withNotificationsOffTheSheetAsksForThePermission() {
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        shadowOf(manager).setNotificationsEnabled(false);
+        MainActivity activity = start();
+        NotificationPermissionDialog sheet = fragment(activity, NotificationPermissionDialog.class);
+        sheet.getDialog().findViewById(R.id.permission_allow).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
+    public void theDrawersRateRowRunsTheInAppReview() {
+        MainActivity activity = start();
+        AdSettings.setAdvRateEnabled(false);
+        activity.findViewById(R.id.slidingmenu_rate).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.ok)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // No review could be had from the store here, so the review counts as given at once.
+        assertTrue(AdSettings.isAdvRateEnabled());
+    }
+
+    private static View find(View v, String label) {
+        if (v instanceof TextView && v.hasOnClickListeners() && label.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
