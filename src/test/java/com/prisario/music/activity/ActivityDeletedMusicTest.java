@@ -1,6 +1,7 @@
 package com.prisario.music.activity;
 
 import static com.prisario.music.activity.Screens.await;
+import static com.prisario.music.activity.Screens.button;
 import static com.prisario.music.activity.Screens.resetPlayer;
 import static com.prisario.music.activity.Screens.row;
 import static com.prisario.music.activity.Screens.texts;
@@ -12,10 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ezmusicplayer.demo.R;
 import com.prisario.music.entity.Music;
@@ -101,33 +99,11 @@ public class ActivityDeletedMusicTest {
         row(root, R.id.music_item_title, "b").performClick();
         screen.findViewById(R.id.delete_source_file).performClick();
         assertTrue(b.exists());
-        positiveButton(ShadowDialog.getLatestDialog(), screen.getString(R.string.delete)).performClick();
+        button(ShadowDialog.getLatestDialog(), screen.getString(R.string.delete)).performClick();
 
         await("the bin lists a only", () -> texts(root, R.id.music_item_title).equals(List.of("a")));
         assertFalse(b.exists());
         assertEquals(List.of("c"), titles(-1));
         assertEquals(List.of("a"), titles(-15));
-    }
-
-    /** The last clickable text with that label: the title carries the same word. */
-    private static View positiveButton(Dialog dialog, String label) {
-        View found = find(dialog.getWindow().getDecorView(), label, null);
-        if (found == null) {
-            throw new AssertionError("no button " + label);
-        }
-        return found;
-    }
-
-    private static View find(View v, String label, View last) {
-        if (v instanceof TextView && v.hasOnClickListeners() && label.contentEquals(((TextView) v).getText())) {
-            last = v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                last = find(g.getChildAt(i), label, last);
-            }
-        }
-        return last;
     }
 }

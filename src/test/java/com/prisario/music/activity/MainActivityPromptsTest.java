@@ -1,5 +1,6 @@
 package com.prisario.music.activity;
 
+import static com.prisario.music.activity.Screens.button;
 import static com.prisario.music.activity.Screens.fragment;
 import static com.prisario.music.activity.Screens.resetPlayer;
 import static data.LibraryFixture.installMedia;
@@ -12,9 +13,6 @@ import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ezmusicplayer.demo.R;
 
@@ -85,24 +83,9 @@ public class MainActivityPromptsTest {
         MainActivity activity = start();
         AdSettings.setAdvRateEnabled(false);
         activity.findViewById(R.id.slidingmenu_rate).performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.ok)).performClick();
+        button(ShadowDialog.getLatestDialog(), activity.getString(R.string.ok)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // No review could be had from the store here, so the review counts as given at once.
         assertTrue(AdSettings.isAdvRateEnabled());
-    }
-
-    private static View find(View v, String label) {
-        if (v instanceof TextView && v.hasOnClickListeners() && label.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

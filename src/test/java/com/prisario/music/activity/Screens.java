@@ -2,6 +2,7 @@ package com.prisario.music.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,6 +104,28 @@ public final class Screens {
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** The dialog's last clickable text with that label: a title may carry the same word. */
+    public static View button(Dialog dialog, String label) {
+        View found = find(dialog.getWindow().getDecorView(), label, null);
+        if (found == null) {
+            throw new AssertionError("no button " + label);
+        }
+        return found;
+    }
+
+    private static View find(View v, String label, View last) {
+        if (v instanceof TextView && v.hasOnClickListeners() && label.contentEquals(((TextView) v).getText())) {
+            last = v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                last = find(g.getChildAt(i), label, last);
+            }
+        }
+        return last;
     }
 
     /** A new player, since the screens tell the player singleton about changed songs. */
