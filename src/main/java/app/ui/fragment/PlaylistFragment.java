@@ -38,6 +38,7 @@ import ui.popup.PlaylistManagePopup;
 import data.BackgroundTask;
 import data.MusicDataManager;
 
+import app.music.MusicPreferences;
 import app.music.MusicSetUtil;
 
 import skin.ThemeManager;
@@ -103,6 +104,12 @@ public class PlaylistFragment extends BaseThemeFragment {
         // First full load; the same key-less path runs again on every PlaylistUpdateEvent.
         onPlayListChanged();
         ((MainActivity) activity).showSlidingPanel();
+        // The drag guide shows over the screen the first time the playlists are opened.
+        if (MusicPreferences.getInstance().isGide()) {
+            MusicPreferences.getInstance().setGideEnabled(false);
+            getActivityFragmentManager().beginTransaction().add(android.R.id.content, new GuideFragment())
+                    .addToBackStack(null).commit();
+        }
     }
 
     @Override

@@ -11,7 +11,9 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.view.PlayProgressBinder;
 import com.prisario.music.view.SeekBar;
 
+import app.music.MusicPreferences;
 import app.player4.AudioController;
+import app.ui.fragment.LrcGuideFragment;
 import app.ui.fragment.MusicPlayFragment;
 import helper.TimeFormatter;
 import playmode.ModeStyleUtil;
@@ -61,6 +63,12 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.music_play_container, MusicPlayFragment.newInstance(), MusicPlayFragment.class.getSimpleName())
                     .commit();
+            // The lyric guide shows over the cover pager the first time the player opens.
+            if (MusicPreferences.getInstance().isLrcGide()) {
+                MusicPreferences.getInstance().setLrcGide(false);
+                getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LrcGuideFragment())
+                        .addToBackStack(null).commit();
+            }
         }
         // The views show the player state at once, before any callback arrives.
         onMusicChanged(AudioController.getInstance().getCurrentMusic());

@@ -2,10 +2,13 @@ package com.prisario.music.activity;
 
 import static com.prisario.music.activity.Screens.button;
 import static com.prisario.music.activity.Screens.fragment;
+import static com.prisario.music.activity.Screens.later;
 import static com.prisario.music.activity.Screens.resetPlayer;
 import static data.LibraryFixture.installMedia;
 import static data.LibraryFixture.resetLibrary;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +20,10 @@ import android.os.Looper;
 import com.ezmusicplayer.demo.R;
 
 import app.advert.AdSettings;
+import app.music.MusicPreferences;
 import app.permission.NotificationPermissionDialog;
+import app.ui.fragment.GuideFragment;
+import app.ui.fragment.LrcGuideFragment;
 import stubs.media.PacedAudioTrack;
 import util.AppHolder;
 
@@ -35,12 +41,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * What the launcher asks of the user: the notification permission sheet on a start with
- * notifications off, and the drawer's rating, which goes through the in-app review.
+ * What the program asks or shows the user: the notification permission sheet on a start with
+ * notifications off, the first-use guides of the playlists and the player, and the drawer's
+ * rating, which goes through the in-app review.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PacedAudioTrack.class)
-public class MainActivityPromptsTest {
+public class PromptsTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
@@ -76,6 +83,29 @@ public class MainActivityPromptsTest {
         sheet.getDialog().findViewById(R.id.permission_allow).performClick();
         assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
+    public void theGuidesShowOnceAndCloseWhenTapped() {
+        MusicPreferences.getInstance().setMainTabIndex(4);
+        MainActivity activity = start();
+        GuideFragment guide = fragment(activity, GuideFragment.class);
+        later();
+        guide.getView().findViewById(R.id.gide_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(guide.isAdded());
+
+        MusicPlayActivity player = Robolectric.buildActivity(MusicPlayActivity.class).setup().get();
+        LrcGuideFragment lyricGuide = fragment(player, LrcGuideFragment.class);
+        lyricGuide.getView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(lyricGuide.isAdded());
+        assertFalse(player.isFinishing());
+
+        player = Robolectric.buildActivity(MusicPlayActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, player.getSupportFragmentManager().getBackStackEntryCount());
+        assertFalse(MusicPreferences.getInstance().isGide());
     }
 
     @Test
