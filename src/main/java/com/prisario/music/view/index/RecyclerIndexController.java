@@ -15,11 +15,13 @@ import java.util.List;
 import java.util.Locale;
 
 import app.widget2.IndexMapper;
+import app.widget2.SectionEntry;
+import app.widget2.SectionIndexer;
 
 /**
- * Joins a RecyclerIndexBar to a list. From the items it builds one section per first letter
- * (digits and other signs go under "#"); the bar is shown only when the items are grouped by that
- * letter, i.e. sorted by name. Songs are tried by title, then artist, then album, and lyric files
+ * Joins a RecyclerIndexBar to a list. From the items SectionIndexer builds one section per first
+ * letter (digits and other signs go under "#"); the bar is shown only when the items are grouped
+ * by that letter, i.e. sorted by name. Songs are tried by title, then artist, then album, and lyric files
  * by title, then artist, so the index follows whichever of them the list is sorted by. Touching a letter scrolls to its first item;
  * scrolling the list moves the highlight.
  */
@@ -27,7 +29,7 @@ public class RecyclerIndexController {
 
     private final RecyclerView recyclerView;
     private final RecyclerIndexBar indexBar;
-    private final List<Integer> sectionStarts = new ArrayList<>();
+    private List<SectionEntry> sections = new ArrayList<>();
     private IndexMapper positionMapper;
 
     private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
@@ -58,22 +60,29 @@ public class RecyclerIndexController {
      * Rebuilds the index from the items the list shows, in list order.
      */
     public void setData(List<?> items) {
-        sectionStarts.clear();
-        List<String> letters = null;
+        sections = new ArrayList<>();
         if (items != null && !items.isEmpty()) {
             Object first = items.get(0);
             int keyCount = first instanceof Music ? 3 : first instanceof LyricFile ? 2 : 1;
-            for (int key = 0; key < keyCount && letters == null; key++) {
-                letters = buildSections(items, key);
+            for (int key = 0; key < keyCount; key++) {
+                if (isGrouped(items, key)) {
+                    final int byKey = key;
+                    sections = SectionIndexer.buildSections(items, item -> nameOf(item, byKey), true);
+                    break;
+                }
             }
         }
-        if (letters == null || letters.size() < 2) {
-            sectionStarts.clear();
+        if (sections.size() < 2) {
+            sections = new ArrayList<>();
             indexBar.setSections(new String[0]);
             indexBar.setVisibility(View.GONE);
             return;
         }
-        indexBar.setSections(letters.toArray(new String[0]));
+        String[] labels = new String[sections.size()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = sections.get(i).label;
+        }
+        indexBar.setSections(labels);
         indexBar.setVisibility(View.VISIBLE);
         syncSelection();
     }
@@ -91,24 +100,21 @@ public class RecyclerIndexController {
     }
 
     /**
-     * The section letters by the given key, filling sectionStarts; null when a letter comes back
-     * after another one, i.e. the items are not grouped by it.
+     * Whether the items come grouped by the first letter of the given key: no letter comes back
+     * after another one.
      */
-    private List<String> buildSections(List<?> items, int key) {
-        sectionStarts.clear();
+    private static boolean isGrouped(List<?> items, int key) {
         List<String> letters = new ArrayList<>();
-        for (int i = 0; i < items.size(); i++) {
-            String letter = sectionOf(nameOf(items.get(i), key));
+        for (Object item : items) {
+            String letter = sectionOf(nameOf(item, key));
             if (letters.isEmpty() || !letters.get(letters.size() - 1).equals(letter)) {
                 if (letters.contains(letter)) {
-                    sectionStarts.clear();
-                    return null;
+                    return false;
                 }
                 letters.add(letter);
-                sectionStarts.add(i);
             }
         }
-        return letters;
+        return true;
     }
 
     private static String nameOf(Object item, int key) {
@@ -140,13 +146,10 @@ public class RecyclerIndexController {
     }
 
     private void scrollToSection(int section) {
-        if (section < 0 || section >= sectionStarts.size()) {
+        if (section < 0 || section >= sections.size()) {
             return;
         }
-        int position = sectionStarts.get(section);
-        if (positionMapper != null) {
-            position = positionMapper.mapForward(position);
-        }
+        int position = SectionIndexer.mapIndex(positionMapper, sections.get(section));
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (manager instanceof LinearLayoutManager) {
             ((LinearLayoutManager) manager).scrollToPositionWithOffset(position, 0);
@@ -156,7 +159,7 @@ public class RecyclerIndexController {
     }
 
     private void syncSelection() {
-        if (sectionStarts.isEmpty()) {
+        if (sections.isEmpty()) {
             return;
         }
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
@@ -167,15 +170,6 @@ public class RecyclerIndexController {
         if (first == RecyclerView.NO_POSITION) {
             return;
         }
-        int index = positionMapper != null ? positionMapper.mapBackward(first) : first;
-        int section = 0;
-        for (int i = 0; i < sectionStarts.size(); i++) {
-            if (sectionStarts.get(i) <= index) {
-                section = i;
-            } else {
-                break;
-            }
-        }
-        indexBar.setSelectedSection(section);
+        indexBar.setSelectedSection(sections.indexOf(SectionIndexer.findSection(sections, positionMapper, first)));
     }
 }
