@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import storage.StoragePaths;
+
 /**
  * Path and file helpers: names, extensions and parent folders taken from path strings, file
  * creation and deletion, and the storage roots a path lies on.
@@ -136,11 +138,7 @@ public final class FileUtils {
      * Whether the path lies outside the primary shared storage, for example on an SD card.
      */
     public static boolean isOnExternalStorage(String path) {
-        if (TextUtils.isEmpty(path)) {
-            return false;
-        }
-        String primary = Environment.getExternalStorageDirectory().getAbsolutePath();
-        return !(path.equals(primary) || path.startsWith(primary + File.separator));
+        return !TextUtils.isEmpty(path) && !StoragePaths.isInPrimaryStorage(path);
     }
 
     /**

@@ -31,8 +31,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * The hidden-folders screen: it lists the folders hidden from the library, and showing one brings
- * its songs back to the library.
+ * The hidden-folders screen: it lists the folders hidden from the library, showing one brings
+ * its songs back to the library, and folders ticked after "Add" are hidden.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityHiddenFoldersTest {
@@ -71,5 +71,19 @@ public class ActivityHiddenFoldersTest {
         assertTrue(screen.findViewById(R.id.list_empty_text).isShown());
         assertEquals(2, manager.getMusicList(new MusicSet(-1)).size());
         assertTrue(manager.getHiddenFolders().isEmpty());
+    }
+
+    @Test
+    public void aTickedFolderIsHiddenAndListed() throws Exception {
+        ActivityHiddenFolders screen = Robolectric.buildActivity(ActivityHiddenFolders.class).setup().get();
+        View root = screen.getWindow().getDecorView();
+        screen.findViewById(R.id.menu_hidden_folders_add).performClick();
+        await("folders to tick", () -> texts(root, R.id.music_item_title).equals(List.of("Jazz", "Rock")));
+        row(root, R.id.music_item_title, "Rock").performClick();
+        screen.findViewById(R.id.menu_hidden_folders_add).performClick();
+
+        String rock = new File(temp.getRoot(), "Music/Rock").getAbsolutePath();
+        await("folder listed", () -> texts(root, R.id.hidden_folder_path).equals(List.of(rock)));
+        assertEquals(1, MusicDataManager.getInstance().getMusicList(new MusicSet(-1)).size());
     }
 }
