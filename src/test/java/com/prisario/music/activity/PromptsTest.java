@@ -26,6 +26,7 @@ import app.ui.fragment.GuideFragment;
 import app.ui.fragment.LrcGuideFragment;
 import stubs.media.PacedAudioTrack;
 import util.AppHolder;
+import util.ClickGuard;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 /**
  * What the program asks or shows the user: the notification permission sheet on a start with
@@ -65,6 +68,12 @@ public class PromptsTest {
     public void tearDown() throws Exception {
         resetPlayer();
         controller.pause().stop().destroy();
+        // The preferences and the tap guard outlive a test; the next one starts on the songs tab,
+        // and with a clock that starts again, so the guard's last tap is cleared.
+        MusicPreferences.getInstance().setMainTabIndex(0);
+        Field lastTap = ClickGuard.class.getDeclaredField("lastAllowedTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, 0);
     }
 
     private MainActivity start() {
@@ -87,6 +96,8 @@ public class PromptsTest {
 
     @Test
     public void theGuidesShowOnceAndCloseWhenTapped() {
+        MusicPreferences.getInstance().setGideEnabled(true);
+        MusicPreferences.getInstance().setLrcGide(true);
         MusicPreferences.getInstance().setMainTabIndex(4);
         MainActivity activity = start();
         GuideFragment guide = fragment(activity, GuideFragment.class);

@@ -19,6 +19,7 @@ import android.view.View;
 import com.ezmusicplayer.demo.R;
 import com.prisario.music.activity.MainActivity;
 
+import app.music.MusicPreferences;
 import stubs.media.PacedAudioTrack;
 import util.AppHolder;
 
@@ -58,6 +59,7 @@ public class RecyclerIndexControllerTest {
         resetLibrary();
         resetPlayer();
         AppHolder.getInstance().setInitialized(false);
+        MusicPreferences.getInstance().setMainTabIndex(0);
         String[] names = {"Alpha", "Bravo", "Charlie", "Delta", "Echo", "Foxtrot", "Golf", "Hotel", "India",
                 "Juliett", "Kilo", "Lima", "Mike", "November", "Oscar", "Papa", "Quebec", "Romeo", "Sierra", "Tango"};
         File folder = new File(temp.getRoot(), "Music");
