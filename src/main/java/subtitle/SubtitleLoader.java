@@ -21,10 +21,13 @@ import java.util.Locale;
 
 import app.db.MediaDao;
 import app.event.MainThreadBus;
+import app.playback.PlayQueue;
 import app.playback.VideoController;
+import app.wrapper.MediaItemWrapper;
 import executor.BackgroundExecutor;
 import subtitleevent.SubtitleLoadEvent;
 import util.Logger;
+import util.MainHandler;
 
 /**
  * Loads the subtitle file of a video off the main thread and posts the result as a
@@ -69,27 +72,47 @@ public final class SubtitleLoader {
     }
 
     /**
-     * Makes the subtitle downloaded to subtitlePath the subtitle of the video at mediaPath and
-     * shows it when that video is playing; a null subtitlePath (failed download) changes nothing.
+     * Makes the subtitle at subtitlePath the subtitle of the video at mediaPath, whether it plays
+     * or not: its stored row and the queue's item take it, and a MediaItemWrapper tells the lists;
+     * when that video is playing it shows at once. A null subtitlePath (failed download) changes
+     * nothing.
      */
-    public static void saveDownloaded(String mediaPath, String subtitlePath) {
+    public static void saveDownloaded(final String mediaPath, final String subtitlePath) {
         if (mediaPath == null || subtitlePath == null) {
             return;
         }
-        MediaItem item = VideoController.getInstance().getCurrentItem();
-        if (item == null || !mediaPath.equals(item.getPath())) {
-            return;
-        }
-        item.setTitle(subtitlePath);
-        final int mediaId = item.getState();
-        final String path = subtitlePath;
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                MediaDao.hasItem(mediaId, path);
+                final MediaItem stored = MediaDao.getMediaItem(mediaPath);
+                if (stored != null) {
+                    MediaDao.hasItem(stored.getState(), subtitlePath);
+                    stored.setTitle(subtitlePath);
+                }
+                MainHandler.getInstance().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        MediaItem current = VideoController.getInstance().getCurrentItem();
+                        if (mediaPath.equals(current.getPath())) {
+                            // The stored offset and position start again at 0 with a new subtitle.
+                            current.setTitle(subtitlePath);
+                            current.setCategoryId(0);
+                            current.setSortIndex(0);
+                            refresh(current);
+                        }
+                        if (stored != null) {
+                            VideoController.getInstance().replaceItem(stored, new PlayQueue.PairAction() {
+                                @Override
+                                public void accept(Object target, Object source) {
+                                    ((MediaItem) target).setTitle(subtitlePath);
+                                }
+                            });
+                            MainThreadBus.getInstance().post(MediaItemWrapper.create(stored));
+                        }
+                    }
+                });
             }
         });
-        refresh(item);
     }
 
     /**

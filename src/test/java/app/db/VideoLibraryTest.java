@@ -82,7 +82,7 @@ public class VideoLibraryTest {
      * A video file and the item a scan makes of it: media-store id, title, size, duration and
      * size of picture, and the file's modified time.
      */
-    private static MediaItem scanned(File folder, String name, int storeId, int durationMs) throws IOException {
+    public static MediaItem scanned(File folder, String name, int storeId, int durationMs) throws IOException {
         File file = new File(folder, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[2048]);
@@ -208,7 +208,7 @@ public class VideoLibraryTest {
     @Test
     public void equalizerPresetsAreSavedRenamedAndDeleted() {
         List<Effect> presets = EffectDao.getAllEffects();
-        assertEquals(11, presets.size());
+        assertEquals(23, presets.size());
         assertEquals("Custom", presets.get(0).getName());
         assertEquals("Flat", EffectDao.getEffect(5).getName());
         assertEquals(500, EffectDao.getEffect(11).getBandLevel(0));
@@ -219,8 +219,8 @@ public class VideoLibraryTest {
         mine.setPresetIndex(1);
         // Saving under a new name stores a new preset and gives the effect its id.
         assertTrue(EffectDao.containsEffectNamed(mine));
-        assertEquals(12, mine.getPresetIndex());
-        assertEquals(300, EffectDao.getEffect(12).getBandLevel(2));
+        assertEquals(24, mine.getPresetIndex());
+        assertEquals(300, EffectDao.getEffect(24).getBandLevel(2));
         Effect again = mine.copy();
         assertFalse(EffectDao.containsEffectNamed(again));
 
@@ -228,12 +228,12 @@ public class VideoLibraryTest {
         assertFalse(EffectDao.updateEffect(mine));
         mine.setName("Ours");
         assertTrue(EffectDao.updateEffect(mine));
-        assertEquals("Ours", EffectDao.getEffect(12).getName());
+        assertEquals("Ours", EffectDao.getEffect(24).getName());
 
         // Deleting it leaves its id to the fallback preset.
         assertTrue(EffectDao.containsEffect(mine));
-        assertEquals("Flat", EffectDao.getEffect(12).getName());
-        assertEquals("Custom", EffectDao.getEffectOrDefault(12).getName());
-        assertEquals(11, EffectDao.getAllEffects().size());
+        assertEquals("Flat", EffectDao.getEffect(24).getName());
+        assertEquals("Custom", EffectDao.getEffectOrDefault(24).getName());
+        assertEquals(23, EffectDao.getAllEffects().size());
     }
 }

@@ -14,7 +14,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  * its subtitle path, offset and position).</li>
  * <li>playlist_map: which videos a list holds; list -9 is the saved play queue.</li>
  * <li>equalizer: the equalizer presets, five band levels in millibels each; row 1 is the user's
- * custom preset, rows 2 to 11 the built-in ones.</li>
+ * custom preset, rows 2 to 23 the built-in ones; presets the user saves follow from 24.</li>
  * </ul>
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
@@ -27,11 +27,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Built-in presets in the order of the platform equalizer's presets, band levels in
-     * millibels for 60 Hz, 230 Hz, 910 Hz, 3.6 kHz and 14 kHz. They take ids 2 to 11, so "Flat"
-     * is id 5, the preset EffectDao falls back to.
+     * millibels for 60 Hz, 230 Hz, 910 Hz, 3.6 kHz and 14 kHz, then the further presets in the order
+     * of EqualizerPopup's icons. They take ids 2 to 23, so "Flat" is id 5, the preset EffectDao
+     * falls back to, and a preset saved later has an id above 23, which EqualizerPopup lets delete.
      */
     private static final String[] PRESET_NAMES = {"Normal", "Classical", "Dance", "Flat", "Folk",
-            "Heavy Metal", "Hip Hop", "Jazz", "Pop", "Rock"};
+            "Heavy Metal", "Hip Hop", "Jazz", "Pop", "Rock", "Acoustic", "Bass Boost", "Treble Boost",
+            "Vocal Boost", "Headphone", "Deep", "Electronic", "Latin", "Loud", "Lounge", "Piano", "R&B"};
     private static final int[][] PRESET_LEVELS = {
             {300, 0, 0, 0, 300},
             {500, 300, -200, 400, 400},
@@ -42,7 +44,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             {500, 300, 0, 100, 300},
             {400, 200, -200, 200, 500},
             {-100, 200, 500, 100, -200},
-            {500, 300, -100, 300, 500}};
+            {500, 300, -100, 300, 500},
+            {400, 200, 0, 300, 300},
+            {800, 500, 0, 0, 0},
+            {0, 0, 0, 400, 800},
+            {-200, 0, 500, 400, 0},
+            {400, 200, -100, 200, 500},
+            {500, 300, 100, -200, -300},
+            {500, 100, -100, 300, 500},
+            {300, 200, -200, 300, 400},
+            {600, 300, -200, 300, 600},
+            {-200, 100, 300, 200, -100},
+            {200, 100, 300, 200, 300},
+            {600, 400, -100, 200, 300}};
 
     public DatabaseHelper(Application application) {
         super(application, NAME, null, VERSION);
