@@ -23,7 +23,6 @@ import util.AppHolder;
 import util.FileUtils;
 import util.IoUtils;
 import util.Logger;
-import util.MainHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,8 +87,8 @@ public class MusicScanner {
     public int scanNow() {
         int changes = scanAll(AppHolder.getInstance().getApplication());
         if (changes > 0) {
-            notifyChanged(new MusicListChangedEvent());
-            notifyChanged(new MusicSetChangedEvent());
+            AudioController.getInstance().notifyListeners(new MusicListChangedEvent());
+            AudioController.getInstance().notifyListeners(new MusicSetChangedEvent());
         }
         return changes;
     }
@@ -109,16 +108,9 @@ public class MusicScanner {
         }
         MusicDataManager manager = MusicDataManager.getInstance();
         if (manager.syncMusic(rows, false) > 0) {
-            notifyChanged(new MusicListChangedEvent());
+            AudioController.getInstance().notifyListeners(new MusicListChangedEvent());
         }
         return manager.getMusic(rows.get(0).getAsInteger("_id"));
-    }
-
-    /**
-     * Tells the screens on the main thread, where the player's listeners live.
-     */
-    private static void notifyChanged(Object event) {
-        MainHandler.getInstance().post(() -> AudioController.getInstance().notifyListeners(event));
     }
 
     /**

@@ -38,6 +38,7 @@ import app.video.overlay.SpeedOverlay;
 import app.video.overlay.SubtitleSettingPanel;
 import app.video.overlay.VolumeTipPanel;
 import app.video.overlay.ZoomTipPanel;
+import common.MediaSourceHelper;
 import executor.BackgroundExecutor;
 import helper.TimeFormatter;
 import permission.FloatWindowPermission;
@@ -488,7 +489,7 @@ public class VideoPlayController implements View.OnClickListener, SeekBar.SeekBa
     private static Bitmap frameAt(MediaItem item, int position) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(item.getPath());
+            MediaSourceHelper.setDataSource(retriever, item);
             return retriever.getFrameAtTime(position * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         } catch (Exception e) {
             Logger.error("VideoPlayController", e);
