@@ -59,14 +59,14 @@ public class LyricSettingDialog extends ThemedDialogSheet implements ColorSelect
     }
 
     /**
-     * When the lyric state is an error, auto-scroll is hidden and the colour and adjust rows are
-     * shown; otherwise the reverse. Before the view is created this does nothing.
+     * When the lyric state is an error (no timestamps), auto-scroll is shown and the colour and
+     * adjust rows are hidden; otherwise the reverse. Before the view is created this does nothing.
      */
     private void updateSettingsVisibility(boolean isError) {
         if (contentView2 != null) {
-            ViewUtils.setVisible(contentView2.findViewById(R.id.lyric_auto_scroll_layout), !isError);
-            ViewUtils.setVisible(contentView2.findViewById(R.id.lyric_color_layout), isError);
-            ViewUtils.setVisible(contentView2.findViewById(R.id.lyric_adjust_settings), isError);
+            ViewUtils.setVisible(contentView2.findViewById(R.id.lyric_auto_scroll_layout), isError);
+            ViewUtils.setVisible(contentView2.findViewById(R.id.lyric_color_layout), !isError);
+            ViewUtils.setVisible(contentView2.findViewById(R.id.lyric_adjust_settings), !isError);
         }
     }
 

@@ -15,6 +15,7 @@ import com.prisario.mediaplayer.player.module.HeadsetPlugController;
 import com.prisario.music.view.PreferenceItemView;
 
 import app.dialog3.ReplayGainPreampDialog;
+import effect.VolumeAction;
 import app.dialog3.ShakeLevelDialog;
 import app.dialog3.SimultaneousTipDialog;
 import app.dialog3.VolumeFadeDialog;
@@ -73,6 +74,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
         PreferenceItemView lockScreen = (PreferenceItemView) activity.findViewById(R.id.preference_lock_screen);
         lockScreen.setSelected(MusicPreferences.getInstance().isLockScreen());
         lockScreen.setOnPreferenceChangedListener(this);
+        ((PreferenceItemView) activity.findViewById(R.id.preference_replay_gain)).setOnPreferenceChangedListener(this);
         activity.findViewById(R.id.preference_replay_gain_preamp).setOnClickListener(this);
         // The quality logo row and its divider are always hidden, even though a change listener
         // still handles that id.
@@ -224,6 +226,8 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
                 }
             }
             refreshFadeDuration();
+        } else if (view.getId() == R.id.preference_replay_gain) {
+            AudioController.getInstance().setPlayCallback(new VolumeAction(), false);
         } else if (view.getId() == R.id.preference_shake_change_music) {
             ShakeChangeMusicManager.getInstance().setEnabled(selected);
         }  else if (view.getId() == R.id.preference_quality_logo) {

@@ -16,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.ezmusicplayer.demo.R;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -89,6 +91,7 @@ public class ActivityDeletedMusicTest {
 
     @Test
     public void restoringASongBringsItBackToTheLibrary() throws Exception {
+        assertEquals("Batch edit", ((Toolbar) screen.findViewById(R.id.toolbar)).getTitle().toString());
         row(root, R.id.music_item_title, "a").performClick();
         screen.findViewById(R.id.restore_deleted_music).performClick();
 

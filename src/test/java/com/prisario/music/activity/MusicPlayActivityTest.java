@@ -35,6 +35,7 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.lrc.view.LyricView;
 
+import app.dialog3.LyricAdjustDialog;
 import app.dialog3.LyricSettingDialog;
 import app.dialog3.MusicMoreDialog;
 import app.dialog3.SkinDialog;
@@ -42,6 +43,8 @@ import app.dialog3.TempoDialog;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
 
 import app.dialog3.AlbumArtworkDialog;
+import app.lyric.render.ScrollLyricRenderer;
+import app.music.MusicPreferences;
 import app.player4.AudioController;
 import app.ui.fragment.FullLyricFragment;
 import data.MusicDataManager;
@@ -64,6 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -209,20 +213,36 @@ public class MusicPlayActivityTest {
     }
 
     @Test
-    public void theLyricPageOpensFullLyricsAndItsSettingsForTimedLyrics() throws Exception {
+    public void theLyricPageOpensFullLyricsAndTheSettingsShiftATimedLyric() throws Exception {
         Files.write(new File(temp.getRoot(), "Music/a.lrc").toPath(),
                 "[00:00.20]First line\n[00:02.50]Second line\n".getBytes(StandardCharsets.UTF_8));
         player.setMusicList(new ArrayList<>(MusicDataManager.getInstance().getMusicList(new MusicSet(-1))), 0);
+        await("playing a", () -> player.isPlaying());
+        player.pause();
+        player.seekTo(2000, false);
         MusicPlayActivity screen = Robolectric.buildActivity(MusicPlayActivity.class).setup().get();
         LyricView lyric = screen.findViewById(R.id.music_play_lrc);
         await("lyric loaded", lyric::hasLyric);
+        int first = playingLine(lyric);
+        assertEquals("First line", lyric.getLyric().getLyricLine(first).getLyricText());
         View cover = screen.findViewById(R.id.music_play_pager_item_image);
         cover.performClick();
-        // The settings of a timed lyric offer auto-scroll.
+        // The settings of a timed lyric offer its colour and offset, not auto-scroll.
         screen.findViewById(R.id.music_play_lrc_setting).performClick();
         View settings = sheet(screen, LyricSettingDialog.class);
-        assertTrue(settings.findViewById(R.id.lyric_auto_scroll_layout).getVisibility() == View.VISIBLE);
-        Screens.fragment(screen, LyricSettingDialog.class).dismiss();
+        assertEquals(View.GONE, settings.findViewById(R.id.lyric_auto_scroll_layout).getVisibility());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.lyric_color_layout).getVisibility());
+        settings.findViewById(R.id.lyric_adjust_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View forward = sheet(screen, LyricAdjustDialog.class).findViewById(R.id.lrc_time_forward);
+        for (int i = 0; i < 6; i++) {
+            forward.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            forward.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        }
+        // 2.0 s played, shown 0.6 s later: the second line.
+        assertEquals(600, player.getCurrentMusic().getLyricOffset());
+        await("lyric on its second line", () -> playingLine(lyric) == first + 1);
+        Screens.fragment(screen, LyricAdjustDialog.class).dismiss();
 
         // A tap on the lyrics opens them full screen; back returns to the player.
         lyric.performClick();
@@ -233,6 +253,46 @@ public class MusicPlayActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(full.isRemoving() || !full.isAdded());
         assertTrue(!screen.isFinishing());
+    }
+
+    @Test
+    public void anUntimedLyricsSettingsTurnOnAutoScroll() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i <= 80; i++) {
+            text.append("Line ").append(i).append('\n');
+        }
+        Files.write(new File(temp.getRoot(), "Music/a.lrc").toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+        MusicPlayActivity screen = playing();
+        LyricView lyric = screen.findViewById(R.id.music_play_lrc);
+        await("lyric loaded", lyric::hasLyric);
+        screen.findViewById(R.id.music_play_pager_item_image).performClick();
+        screen.findViewById(R.id.music_play_lrc_setting).performClick();
+        View settings = sheet(screen, LyricSettingDialog.class);
+        assertEquals(View.GONE, settings.findViewById(R.id.lyric_adjust_settings).getVisibility());
+        View autoScroll = settings.findViewById(R.id.lyric_auto_scroll_select);
+        assertTrue(autoScroll.isShown());
+        float top = (float) renderer(lyric, "scrollOffset");
+        autoScroll.performClick();
+        await("lines drifting up", () -> (float) renderer(lyric, "scrollOffset") < top - 5);
+        MusicPreferences.getInstance().putBoolean("lyric_auto_scroll", false);
+    }
+
+    /** The line the lyric view highlights. */
+    private static int playingLine(LyricView view) {
+        return view.getLyric().findLineIndex((long) renderer(view, "playTime"));
+    }
+
+    /** A field of the view's lyric renderer. */
+    private static Object renderer(LyricView view, String name) {
+        try {
+            Field renderer = LyricView.class.getDeclaredField("renderer");
+            renderer.setAccessible(true);
+            Field field = ScrollLyricRenderer.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(renderer.get(view));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A 60 x 40 PNG picture, red on the left half and blue on the right. */

@@ -81,7 +81,8 @@ public class SettingActivityTest {
         MusicPreferences.getInstance().remove("show_desktop_lyrics");
         MusicPreferences.getInstance().remove("sbar_lyric_enabled");
         MusicPreferences.getInstance().remove("gapless_playback");
-        MusicPreferences.getInstance().remove("preamp_with_tag");
+        MusicPreferences.getInstance().remove("preamp_without_tag");
+        MusicPreferences.getInstance().remove("replay_gain");
         ShadowSettings.setCanDrawOverlays(true);
         newProcess();
         RuntimeEnvironment.getApplication().getSharedPreferences("preference_theme", Context.MODE_PRIVATE)
@@ -235,20 +236,49 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void theReplayGainRowKeepsThePreampSetInItsDialog() {
+    public void theReplayGainSwitchAndItsPreampSetThePlayedVolume() throws Exception {
+        wav(new File(temp.getRoot(), "Music"), "a.wav", 20, "Ann", "One", "Pop");
+        installMedia(temp.getRoot());
+        scan();
+        AudioController player = restoredPlayer();
+        player.setMusicList(new ArrayList<>(MusicDataManager.getInstance().getMusicList(new MusicSet(-1))), 0);
+        await("playing", player::isPlaying);
+
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View replayGain = settings.findViewById(R.id.preference_replay_gain);
+        replayGain.performClick();
         View row = settings.findViewById(R.id.preference_replay_gain_preamp);
         row.performClick();
         View dialog = Screens.fragment(settings, ReplayGainPreampDialog.class).getDialog().getWindow().getDecorView();
-        SeekBar withTag = dialog.findViewById(R.id.with_tag_seek);
-        withTag.setProgress(withTag.getMax() * 3 / 4);
+        SeekBar withoutTag = dialog.findViewById(R.id.without_tag_seek);
+        withoutTag.setProgress(withoutTag.getMax() * 3 / 10);
         dialog.findViewById(R.id.dialog_button_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(7.5f, MusicPreferences.getInstance().getFloat("preamp_with_tag", 0f), 0.01f);
+        assertEquals(-6f, MusicPreferences.getInstance().getFloat("preamp_without_tag", 0f), 0.01f);
+        // The song has no ReplayGain tag: -6 dB halves its level.
+        await("played at half volume", () -> Math.abs(playedVolume(player) - 0.5f) < 0.01f);
 
+        replayGain.performClick();
+        await("played at full volume", () -> playedVolume(player) == 1.0f);
         row.performClick();
         dialog = Screens.fragment(settings, ReplayGainPreampDialog.class).getDialog().getWindow().getDecorView();
-        assertEquals("+7.5dB", ((TextView) dialog.findViewById(R.id.with_tag_text)).getText().toString());
+        assertEquals("-6.0dB", ((TextView) dialog.findViewById(R.id.without_tag_text)).getText().toString());
+    }
+
+    /** The volume of the player's ExoPlayer. */
+    private static float playedVolume(AudioController controller) {
+        try {
+            Object player = controller;
+            for (String[] field : new String[][]{{AudioController.class.getName(), "player"},
+                    {"app.player3.BassPlayer", "engine"}, {"app.player3.ExoPlayerCore", "player"}}) {
+                Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+                f.setAccessible(true);
+                player = f.get(player);
+            }
+            return ((com.google.android.exoplayer2.ExoPlayer) player).getVolume();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static List<String> rowTexts(View row) {
