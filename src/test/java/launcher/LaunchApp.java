@@ -27,6 +27,7 @@ import data.BackgroundTask;
 import data.LibraryFixture;
 import stubs.media.MediaStoreStub;
 import stubs.media.PacedAudioTrack;
+import stubs.media.PlaybackParamsMediaPlayer;
 import stubs.subtitles.SubtitleServiceStub;
 
 /**
@@ -40,7 +41,7 @@ import stubs.subtitles.SubtitleServiceStub;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = PacedAudioTrack.class)
+@Config(shadows = {PacedAudioTrack.class, PlaybackParamsMediaPlayer.class})
 public class LaunchApp {
 
     @Test

@@ -26,6 +26,7 @@ import app.dialog.SubtitleSettingDialog;
 import common.StorageDirs;
 import permission.PermissionUtils;
 import stubs.media.MediaStoreStub;
+import stubs.media.PlaybackParamsMediaPlayer;
 import stubs.subtitles.SubtitleServiceStub;
 
 import org.junit.Before;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,6 +53,7 @@ import java.util.List;
  * under the storage root's Subtitles folder and shows on the playing video.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlaybackParamsMediaPlayer.class)
 public class SubtitleDownloadTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();

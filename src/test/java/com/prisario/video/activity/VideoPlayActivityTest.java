@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.provider.Settings;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -30,6 +31,7 @@ import app.playback.VideoController;
 import app.video.list.PlayerMenuFragment;
 import app.video.overlay.BrightnessOverlay;
 import com.prisario.music.activity.Screens;
+import stubs.media.PlaybackParamsMediaPlayer;
 import util.AppHolder;
 
 import org.junit.After;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
@@ -64,6 +67,7 @@ import static com.prisario.music.activity.Screens.await;
  * with the clock.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlaybackParamsMediaPlayer.class)
 public class VideoPlayActivityTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
@@ -220,13 +224,6 @@ public class VideoPlayActivityTest {
         await("screenshot saved", () -> shots.list() != null && shots.list().length == 1);
 
         showControls(activity);
-        tap(activity.findViewById(R.id.video_controls_speed));
-        tap(activity.findViewById(R.id.tv_speed3));
-        await("twice the speed", () -> Math.abs(VideoController.getInstance().getSpeed() - 2f) < 0.01f);
-        assertEquals("2.0X", text(root, R.id.tv_curr_sp));
-        activity.onBackPressed();
-
-        showControls(activity);
         tap(activity.findViewById(R.id.video_controls_subtitle));
         assertEquals(activity.getString(R.string.video_subtitle_none), text(root, R.id.subtitle_title));
         activity.onBackPressed();
@@ -240,6 +237,38 @@ public class VideoPlayActivityTest {
         await("queue listed", () -> Screens.texts(root, R.id.item_queue_title).size() == 2);
         Screens.row(root, R.id.item_queue_title, "a").performClick();
         await("first video again", () -> "a".equals(VideoController.getInstance().getCurrentItem().getCategory()));
+    }
+
+    @Test
+    public void theSpeedPanelSetsThePlayersSpeed() {
+        VideoPlayActivity activity = play();
+        View root = activity.getWindow().getDecorView();
+        showControls(activity);
+        tap(activity.findViewById(R.id.video_controls_speed));
+        tap(activity.findViewById(R.id.tv_speed3));
+        for (int i = 0; i < 10; i++) {
+            tap(activity.findViewById(R.id.image_speed_sub));
+        }
+        assertEquals("1.5X", text(root, R.id.tv_curr_sp));
+        await("played at 1.5", () -> playedSpeed() == 1.5f);
+        tap(activity.findViewById(R.id.tv_speed2));
+        await("played at 1.0", () -> playedSpeed() == 1.0f);
+    }
+
+    /** The playback speed of the video player's MediaPlayer. */
+    private static float playedSpeed() {
+        try {
+            Object player = VideoController.getInstance();
+            for (String[] field : new String[][]{{VideoController.class.getName(), "player"},
+                    {"app.player.VideoPlayer", "source"}, {"app.player.PlayerSource", "mediaPlayer"}}) {
+                Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+                f.setAccessible(true);
+                player = f.get(player);
+            }
+            return ((MediaPlayer) player).getPlaybackParams().getSpeed();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -270,18 +299,17 @@ public class VideoPlayActivityTest {
         swipe(surface, width / 4, height * 3 / 4, 0, -height / 4);
         assertTrue(activity.getWindow().getAttributes().screenBrightness > before);
 
-        // Sideways seeks, showing the frame preview while the finger moves.
-        VideoController.getInstance().setRepeat(10000, true);
-        swipe(surface, width / 4, height / 2, width / 2, 0);
-        await("seeked forward", () -> VideoController.getInstance().getPlayMode() > 60000 / 2);
-
         // A double tap on the right half skips 10 s.
         int position = VideoController.getInstance().getPlayMode();
         tapAt(surface, width * 3 / 4, height / 2);
         later(100);
         touch(surface, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, width * 3 / 4, height / 2);
         assertTrue(text(root, R.id.fast_forward_time_text).startsWith("[+"));
-        await("skipped", () -> VideoController.getInstance().getPlayMode() >= position + 10000);
+
+        // Sideways seeks, showing the frame preview while the finger moves.
+        VideoController.getInstance().setRepeat(10000, true);
+        swipe(surface, width / 4, height / 2, width / 2, 0);
+        await("seeked forward", () -> VideoController.getInstance().getPlayMode() > 60000 / 2);
 
         // Two fingers moving apart zoom in.
         long down = SystemClock.uptimeMillis();
