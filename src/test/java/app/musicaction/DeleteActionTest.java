@@ -2,11 +2,9 @@ package app.musicaction;
 
 import static com.prisario.music.activity.Screens.await;
 import static com.prisario.music.activity.Screens.fragment;
-import static com.prisario.music.activity.Screens.resetPlayer;
 import static com.prisario.music.activity.Screens.row;
 import static com.prisario.music.activity.Screens.texts;
 import static data.LibraryFixture.installMedia;
-import static data.LibraryFixture.resetLibrary;
 import static data.LibraryFixture.scan;
 import static data.LibraryFixture.wav;
 import static org.junit.Assert.assertEquals;
@@ -18,17 +16,16 @@ import android.view.View;
 
 import com.ezmusicplayer.demo.R;
 import com.prisario.music.activity.ActivityEdit;
+import com.prisario.music.activity.Screens;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
 import app.dialog3.CommonDialog;
 import data.MusicDataManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,7 +43,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DeleteActionTest {
     @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
+    public Screens.FreshLibrary temp = new Screens.FreshLibrary();
 
     private MusicDataManager manager;
     private File a;
@@ -55,8 +52,6 @@ public class DeleteActionTest {
 
     @Before
     public void setUp() throws Exception {
-        resetLibrary();
-        resetPlayer();
         File jazz = new File(temp.getRoot(), "Music/Jazz");
         a = wav(jazz, "a.wav", 10, "Ann", "Blue", "Jazz");
         wav(jazz, "b.wav", 10, "Ann", "Blue", "Jazz");
@@ -69,11 +64,6 @@ public class DeleteActionTest {
         screen = Robolectric.buildActivity(ActivityEdit.class, intent).setup().get();
         root = screen.getWindow().getDecorView();
         await("songs listed", () -> texts(root, R.id.music_item_title).size() == 3);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        resetPlayer();
     }
 
     private CommonDialog deleteSelected(String title) {

@@ -2,11 +2,9 @@ package com.prisario.music.activity;
 
 import static com.prisario.music.activity.Screens.await;
 import static com.prisario.music.activity.Screens.restoredPlayer;
-import static com.prisario.music.activity.Screens.resetPlayer;
 import static com.prisario.music.activity.Screens.row;
 import static com.prisario.music.activity.Screens.texts;
 import static data.LibraryFixture.installMedia;
-import static data.LibraryFixture.resetLibrary;
 import static data.LibraryFixture.scan;
 import static data.LibraryFixture.wav;
 import static org.junit.Assert.assertArrayEquals;
@@ -31,11 +29,9 @@ import app.player4.AudioController;
 import data.MusicDataManager;
 import stubs.media.PacedAudioTrack;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,15 +53,13 @@ import java.util.TreeSet;
 @Config(shadows = PacedAudioTrack.class)
 public class ActivityAlbumMusicTest {
     @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
+    public Screens.FreshLibrary temp = new Screens.FreshLibrary();
 
     private AudioController player;
     private File a;
 
     @Before
     public void setUp() throws Exception {
-        resetLibrary();
-        resetPlayer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         File folder = new File(temp.getRoot(), "Music");
         a = wav(folder, "a.wav", 20, "Ann", "One", "Pop");
@@ -75,11 +69,6 @@ public class ActivityAlbumMusicTest {
         installMedia(temp.getRoot());
         scan();
         player = restoredPlayer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        resetPlayer();
     }
 
     /** Album One's screen, opened from another screen as the app's album links do. */

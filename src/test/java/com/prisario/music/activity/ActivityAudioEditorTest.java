@@ -1,9 +1,7 @@
 package com.prisario.music.activity;
 
 import static com.prisario.music.activity.Screens.await;
-import static com.prisario.music.activity.Screens.resetPlayer;
 import static data.LibraryFixture.installMedia;
-import static data.LibraryFixture.resetLibrary;
 import static data.LibraryFixture.scan;
 import static data.LibraryFixture.wav;
 import static org.junit.Assert.assertEquals;
@@ -22,10 +20,8 @@ import scanner.MusicScanner;
 import stubs.media.PacedAudioTrack;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,18 +41,11 @@ import java.util.List;
 @Config(shadows = PacedAudioTrack.class)
 public class ActivityAudioEditorTest {
     @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
-
-    @Before
-    public void setUp() throws Exception {
-        resetLibrary();
-        resetPlayer();
-    }
+    public Screens.FreshLibrary temp = new Screens.FreshLibrary();
 
     @After
     public void tearDown() throws Exception {
         MusicScanner.getInstance().unregister(RuntimeEnvironment.getApplication());
-        resetPlayer();
     }
 
     private static Music find(String title) {

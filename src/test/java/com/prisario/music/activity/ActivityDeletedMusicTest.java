@@ -2,11 +2,9 @@ package com.prisario.music.activity;
 
 import static com.prisario.music.activity.Screens.await;
 import static com.prisario.music.activity.Screens.button;
-import static com.prisario.music.activity.Screens.resetPlayer;
 import static com.prisario.music.activity.Screens.row;
 import static com.prisario.music.activity.Screens.texts;
 import static data.LibraryFixture.installMedia;
-import static data.LibraryFixture.resetLibrary;
 import static data.LibraryFixture.scan;
 import static data.LibraryFixture.wav;
 import static org.junit.Assert.assertEquals;
@@ -24,11 +22,9 @@ import com.prisario.music.entity.MusicSet;
 
 import data.MusicDataManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,7 +41,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDeletedMusicTest {
     @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
+    public Screens.FreshLibrary temp = new Screens.FreshLibrary();
 
     private MusicDataManager manager;
     private File b;
@@ -55,8 +51,6 @@ public class ActivityDeletedMusicTest {
     /** Songs a, b, c; a and b deleted without their files, as DeleteAction leaves them. */
     @Before
     public void setUp() throws Exception {
-        resetLibrary();
-        resetPlayer();
         File folder = new File(temp.getRoot(), "Music/Mix");
         wav(folder, "a.wav", 10, "Ann", "One", "Pop");
         b = wav(folder, "b.wav", 10, "Ann", "One", "Pop");
@@ -74,11 +68,6 @@ public class ActivityDeletedMusicTest {
         screen = Robolectric.buildActivity(ActivityDeletedMusic.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         root = screen.getWindow().getDecorView();
         await("bin listed", () -> texts(root, R.id.music_item_title).size() == 2);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        resetPlayer();
     }
 
     private List<String> titles(int setId) {

@@ -2,10 +2,8 @@ package com.prisario.music.activity;
 
 import static com.prisario.music.activity.Screens.await;
 import static com.prisario.music.activity.Screens.fragment;
-import static com.prisario.music.activity.Screens.resetPlayer;
 import static com.prisario.music.activity.Screens.texts;
 import static data.LibraryFixture.installMedia;
-import static data.LibraryFixture.resetLibrary;
 import static data.LibraryFixture.scan;
 import static data.LibraryFixture.wav;
 import static org.junit.Assert.assertEquals;
@@ -19,11 +17,8 @@ import com.prisario.music.entity.MusicSet;
 import app.dialog3.CommonDialog;
 import data.MusicDataManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,18 +34,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDuplicatedFinderTest {
     @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
-
-    @Before
-    public void setUp() throws Exception {
-        resetLibrary();
-        resetPlayer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        resetPlayer();
-    }
+    public Screens.FreshLibrary temp = new Screens.FreshLibrary();
 
     @Test
     public void theLaterCopyOfASongIsFoundAndDeletedWithItsFile() throws Exception {

@@ -1,9 +1,7 @@
 package com.prisario.music.activity;
 
 import static com.prisario.music.activity.Screens.await;
-import static com.prisario.music.activity.Screens.resetPlayer;
 import static data.LibraryFixture.installMedia;
-import static data.LibraryFixture.resetLibrary;
 import static data.LibraryFixture.scan;
 import static data.LibraryFixture.wav;
 import static org.junit.Assert.assertEquals;
@@ -18,11 +16,9 @@ import com.prisario.music.entity.MusicSet;
 
 import data.MusicDataManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,20 +33,13 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityEditTagsTest {
     @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
+    public Screens.FreshLibrary temp = new Screens.FreshLibrary();
 
     @Before
     public void setUp() throws Exception {
-        resetLibrary();
-        resetPlayer();
         wav(new File(temp.getRoot(), "Music"), "a.wav", 10, "Ann", "Blue", "Jazz");
         installMedia(temp.getRoot());
         scan();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        resetPlayer();
     }
 
     @Test

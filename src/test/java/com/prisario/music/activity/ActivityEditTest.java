@@ -2,11 +2,9 @@ package com.prisario.music.activity;
 
 import static com.prisario.music.activity.Screens.await;
 import static com.prisario.music.activity.Screens.fragment;
-import static com.prisario.music.activity.Screens.resetPlayer;
 import static com.prisario.music.activity.Screens.row;
 import static com.prisario.music.activity.Screens.texts;
 import static data.LibraryFixture.installMedia;
-import static data.LibraryFixture.resetLibrary;
 import static data.LibraryFixture.scan;
 import static data.LibraryFixture.wav;
 import static org.junit.Assert.assertEquals;
@@ -21,11 +19,9 @@ import com.prisario.music.entity.MusicSet;
 import app.dialog3.CommonDialog;
 import data.MusicDataManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,23 +38,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityEditTest {
     @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
+    public Screens.FreshLibrary temp = new Screens.FreshLibrary();
 
     @Before
     public void setUp() throws Exception {
-        resetLibrary();
-        resetPlayer();
         File folder = new File(temp.getRoot(), "Music/Mix");
         wav(folder, "a.wav", 10, "Ann", "One", "Pop");
         wav(folder, "b.wav", 10, "Ann", "One", "Pop");
         wav(folder, "c.wav", 10, "Bob", "Two", "Pop");
         installMedia(temp.getRoot());
         scan();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        resetPlayer();
     }
 
     @Test

@@ -2,11 +2,9 @@ package com.prisario.music.activity;
 
 import static com.prisario.music.activity.Screens.await;
 import static com.prisario.music.activity.Screens.restoredPlayer;
-import static com.prisario.music.activity.Screens.resetPlayer;
 import static com.prisario.music.activity.Screens.row;
 import static com.prisario.music.activity.Screens.texts;
 import static data.LibraryFixture.installMedia;
-import static data.LibraryFixture.resetLibrary;
 import static data.LibraryFixture.scan;
 import static data.LibraryFixture.wav;
 import static org.junit.Assert.assertEquals;
@@ -23,11 +21,9 @@ import app.music.MusicPreferences;
 import app.player4.AudioController;
 import stubs.media.PacedAudioTrack;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,14 +43,12 @@ import java.util.TreeSet;
 @Config(shadows = PacedAudioTrack.class)
 public class ActivitySearchTest {
     @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
+    public Screens.FreshLibrary temp = new Screens.FreshLibrary();
 
     private AudioController player;
 
     @Before
     public void setUp() throws Exception {
-        resetLibrary();
-        resetPlayer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         File folder = new File(temp.getRoot(), "Music");
         wav(folder, "Blue Moon.wav", 20, "Ann", "One", "Pop");
@@ -63,11 +57,6 @@ public class ActivitySearchTest {
         installMedia(temp.getRoot());
         scan();
         player = restoredPlayer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        resetPlayer();
     }
 
     @Test

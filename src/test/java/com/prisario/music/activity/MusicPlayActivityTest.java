@@ -4,7 +4,6 @@ import static com.prisario.music.activity.Screens.await;
 import static com.prisario.music.activity.Screens.restoredPlayer;
 import static com.prisario.music.activity.Screens.resetPlayer;
 import static data.LibraryFixture.installMedia;
-import static data.LibraryFixture.resetLibrary;
 import static data.LibraryFixture.scan;
 import static data.LibraryFixture.wav;
 import static org.junit.Assert.assertEquals;
@@ -43,7 +42,6 @@ import app.dialog3.TempoDialog;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
 
 import app.dialog3.AlbumArtworkDialog;
-import app.lyric.render.ScrollLyricRenderer;
 import app.music.MusicPreferences;
 import app.player4.AudioController;
 import app.ui.fragment.FullLyricFragment;
@@ -52,11 +50,9 @@ import playmode.ModeStyleUtil;
 import playmode.PlayMode;
 import stubs.media.PacedAudioTrack;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -67,7 +63,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -82,14 +77,12 @@ import java.util.ArrayList;
 @Config(shadows = PacedAudioTrack.class)
 public class MusicPlayActivityTest {
     @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
+    public Screens.FreshLibrary temp = new Screens.FreshLibrary();
 
     private AudioController player;
 
     @Before
     public void setUp() throws Exception {
-        resetLibrary();
-        resetPlayer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         File folder = new File(temp.getRoot(), "Music");
         wav(folder, "a.wav", 20, "Ann", "One", "Pop");
@@ -98,11 +91,6 @@ public class MusicPlayActivityTest {
         installMedia(temp.getRoot());
         scan();
         player = restoredPlayer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        resetPlayer();
     }
 
     @Test
@@ -271,28 +259,15 @@ public class MusicPlayActivityTest {
         assertEquals(View.GONE, settings.findViewById(R.id.lyric_adjust_settings).getVisibility());
         View autoScroll = settings.findViewById(R.id.lyric_auto_scroll_select);
         assertTrue(autoScroll.isShown());
-        float top = (float) renderer(lyric, "scrollOffset");
+        float top = (float) Screens.field(lyric, "renderer", "scrollOffset");
         autoScroll.performClick();
-        await("lines drifting up", () -> (float) renderer(lyric, "scrollOffset") < top - 5);
+        await("lines drifting up", () -> (float) Screens.field(lyric, "renderer", "scrollOffset") < top - 5);
         MusicPreferences.getInstance().putBoolean("lyric_auto_scroll", false);
     }
 
     /** The line the lyric view highlights. */
     private static int playingLine(LyricView view) {
-        return view.getLyric().findLineIndex((long) renderer(view, "playTime"));
-    }
-
-    /** A field of the view's lyric renderer. */
-    private static Object renderer(LyricView view, String name) {
-        try {
-            Field renderer = LyricView.class.getDeclaredField("renderer");
-            renderer.setAccessible(true);
-            Field field = ScrollLyricRenderer.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(renderer.get(view));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return view.getLyric().findLineIndex((long) Screens.field(view, "renderer", "playTime"));
     }
 
     /** A 60 x 40 PNG picture, red on the left half and blue on the right. */

@@ -2,9 +2,7 @@ package com.prisario.music.activity;
 
 import static com.prisario.music.activity.Screens.await;
 import static com.prisario.music.activity.Screens.fragment;
-import static com.prisario.music.activity.Screens.resetPlayer;
 import static data.LibraryFixture.installMedia;
-import static data.LibraryFixture.resetLibrary;
 import static data.LibraryFixture.wav;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,15 +41,13 @@ import java.util.concurrent.CountDownLatch;
 @RunWith(RobolectricTestRunner.class)
 public class ScanMusicActivityTest {
     @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
+    public Screens.FreshLibrary temp = new Screens.FreshLibrary();
 
     private final CountDownLatch gate = new CountDownLatch(1);
     private MediaStoreStub media;
 
     @Before
     public void setUp() throws Exception {
-        resetLibrary();
-        resetPlayer();
         MusicPreferences.getInstance().setScanFolders(new java.util.ArrayList<String>());
         File music = new File(temp.getRoot(), "Music");
         wav(music, "One.wav", 10, null, null, null);
@@ -65,7 +60,6 @@ public class ScanMusicActivityTest {
     @After
     public void tearDown() throws Exception {
         gate.countDown();
-        resetPlayer();
     }
 
     private static ScanMusicActivity openAutoStart() {

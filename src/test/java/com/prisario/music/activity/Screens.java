@@ -14,6 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.player4.AudioController;
 import data.BackgroundTask;
+import data.LibraryFixture;
+
+import org.junit.rules.TemporaryFolder;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -25,7 +28,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * What the screen tests share: waiting for the database thread and the main looper, a fresh or
- * restored player, and finding list rows on a screen by the text of one of their views.
+ * restored player and library, finding list rows on a screen by the text of one of their views,
+ * and reading a player's inner state.
  */
 public final class Screens {
     private Screens() {
@@ -56,15 +60,7 @@ public final class Screens {
     /** The player, once it has restored its saved queue, as it does on every start. */
     public static AudioController restoredPlayer() throws Exception {
         AudioController player = AudioController.getInstance();
-        Field prepared = AudioController.class.getDeclaredField("prepared");
-        prepared.setAccessible(true);
-        await("queue restored", () -> {
-            try {
-                return prepared.getBoolean(player);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        await("queue restored", () -> (boolean) field(player, "prepared"));
         return player;
     }
 
@@ -137,6 +133,43 @@ public final class Screens {
             previous.release();
         }
         field.set(null, null);
+    }
+
+    /**
+     * A test's folder for its files, with a new empty library and a new player before the test
+     * and a new player after it, released before the folder goes.
+     */
+    public static class FreshLibrary extends TemporaryFolder {
+        @Override
+        protected void before() throws Throwable {
+            super.before();
+            LibraryFixture.resetLibrary();
+            resetPlayer();
+        }
+
+        @Override
+        protected void after() {
+            try {
+                resetPlayer();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            super.after();
+        }
+    }
+
+    /** The value at the end of a chain of fields, each found on the class of the value before. */
+    public static Object field(Object from, String... names) {
+        try {
+            for (String name : names) {
+                Field field = from.getClass().getDeclaredField(name);
+                field.setAccessible(true);
+                from = field.get(from);
+            }
+            return from;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static List<View> views(View root, int id) {

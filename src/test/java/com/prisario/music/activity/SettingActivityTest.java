@@ -1,11 +1,9 @@
 package com.prisario.music.activity;
 
 import static com.prisario.music.activity.Screens.await;
-import static com.prisario.music.activity.Screens.resetPlayer;
 import static com.prisario.music.activity.Screens.restoredPlayer;
 import static com.prisario.music.activity.Screens.texts;
 import static data.LibraryFixture.installMedia;
-import static data.LibraryFixture.resetLibrary;
 import static data.LibraryFixture.scan;
 import static data.LibraryFixture.wav;
 import static org.junit.Assert.assertEquals;
@@ -44,7 +42,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -69,12 +66,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
+    public Screens.FreshLibrary temp = new Screens.FreshLibrary();
 
     @Before
     public void setUp() throws Exception {
-        resetLibrary();
-        resetPlayer();
         installMedia(temp.getRoot());
         MusicPreferences.getInstance().remove("show_hidden_folders");
         MusicPreferences.getInstance().remove("preference_lock_screen");
@@ -116,7 +111,6 @@ public class SettingActivityTest {
         StatusBarLyricManager.getInstance().setEnabled(false);
         MusicPreferences.getInstance().setLockScreen(false);
         newProcess();
-        resetPlayer();
     }
 
     @Test
@@ -267,18 +261,7 @@ public class SettingActivityTest {
 
     /** The volume of the player's ExoPlayer. */
     private static float playedVolume(AudioController controller) {
-        try {
-            Object player = controller;
-            for (String[] field : new String[][]{{AudioController.class.getName(), "player"},
-                    {"app.player3.BassPlayer", "engine"}, {"app.player3.ExoPlayerCore", "player"}}) {
-                Field f = Class.forName(field[0]).getDeclaredField(field[1]);
-                f.setAccessible(true);
-                player = f.get(player);
-            }
-            return ((com.google.android.exoplayer2.ExoPlayer) player).getVolume();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ((com.google.android.exoplayer2.ExoPlayer) Screens.field(controller, "player", "engine", "player")).getVolume();
     }
 
     private static List<String> rowTexts(View row) {

@@ -257,18 +257,8 @@ public class VideoPlayActivityTest {
 
     /** The playback speed of the video player's MediaPlayer. */
     private static float playedSpeed() {
-        try {
-            Object player = VideoController.getInstance();
-            for (String[] field : new String[][]{{VideoController.class.getName(), "player"},
-                    {"app.player.VideoPlayer", "source"}, {"app.player.PlayerSource", "mediaPlayer"}}) {
-                Field f = Class.forName(field[0]).getDeclaredField(field[1]);
-                f.setAccessible(true);
-                player = f.get(player);
-            }
-            return ((MediaPlayer) player).getPlaybackParams().getSpeed();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        MediaPlayer player = (MediaPlayer) Screens.field(VideoController.getInstance(), "player", "source", "mediaPlayer");
+        return player.getPlaybackParams().getSpeed();
     }
 
     @Test
