@@ -97,9 +97,11 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
                     return;
                 }
                 dialog.dismiss();
-                // Renamed files always get the ".lrc" extension, whatever the original extension
-                // was.
-                File newFile = new File(file.getParentPath(), name + ".lrc");
+                // Renamed files keep the original extension, or get ".lrc" if there was none.
+                String path = file.getFilePath();
+                int dot = path.lastIndexOf('.');
+                String ext = dot > path.lastIndexOf(File.separatorChar) ? path.substring(dot) : ".lrc";
+                File newFile = new File(file.getParentPath(), name + ext);
                 if (newFile.exists()) {
                     ToastUtil.show(activity, R.string.name_exist);
                     return;
