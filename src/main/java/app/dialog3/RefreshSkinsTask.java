@@ -20,6 +20,10 @@ class RefreshSkinsTask implements Runnable {
     @Override
     public void run() {
         final List allThemes = app.theme.ThemeManager.getInstance().getAllThemes();
-        ((BMusicActivity) dialog.getActivity()).runOnUiThread(new UpdateSkinListTask(this, allThemes));
+        BMusicActivity activity = (BMusicActivity) dialog.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new UpdateSkinListTask(this, allThemes));
     }
 }
