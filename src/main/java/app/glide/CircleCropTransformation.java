@@ -28,6 +28,16 @@ public class CircleCropTransformation extends CenterCrop {
     }
 
     @Override
+    public boolean equals(Object o) {
+        return o instanceof CircleCropTransformation;
+    }
+
+    @Override
+    public int hashCode() {
+        return getCacheKey().hashCode();
+    }
+
+    @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // The superclass does the crop first; if it returns null, that null is passed on as it is.
         Bitmap bitmap = super.transform(pool, toTransform, outWidth, outHeight);
