@@ -65,4 +65,15 @@ public class RoundedCornersTransformation extends CenterCrop {
         return getClass().getName() + radius;
     }
 
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof RoundedCornersTransformation
+                && ((RoundedCornersTransformation) o).radius == radius;
+    }
+
+    @Override
+    public int hashCode() {
+        return getId().hashCode();
+    }
+
 }
