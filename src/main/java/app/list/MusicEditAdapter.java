@@ -254,8 +254,8 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
     }
 
     /**
-     * Matching compares the lower-cased title with the query as given, so a query with capitals
-     * never matches. Tracks with no title are skipped.
+     * Matching compares the lower-cased title with the lower-cased query, so case is ignored.
+     * Tracks with no title are skipped.
      */
     public void applyFilter(String str) {
         visibleMusic.clear();
@@ -265,7 +265,7 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
                 return;
             }
             for (Music music : (List<Music>) allMusic) {
-                if (music.getTitle() != null && music.getTitle().toLowerCase().contains(str)) {
+                if (music.getTitle() != null && music.getTitle().toLowerCase().contains(str.toLowerCase())) {
                     visibleMusic.add(music);
                 }
             }
