@@ -662,7 +662,7 @@ public class ScrollLyricRenderer implements LyricRenderer, GestureDetector.OnGes
             if (touchSlop == 0.0f) {
                 touchSlop = ViewConfiguration.get(lyricView.getContext()).getScaledTouchSlop();
             }
-            if (distanceY < touchSlop) {
+            if (Math.abs(distanceY) < touchSlop) {
                 scrollAccumulator += distanceY;
                 return true;
             }
