@@ -105,7 +105,7 @@ public class StaticLyricRenderer implements LyricRenderer {
                 adjustedCurrentTextSize = lineTextSize - (((float) i) * step);
                 currentPaint.setTextSize(adjustedCurrentTextSize);
                 currentLyricLine.measure(currentPaint, width, false);
-                if (!hasMultipleLines() || currentLyricLine.getLineCount() <= visibleLines) {
+                if (currentLyricLine.getLineCount() <= visibleLines) {
                     originalCurrentTextSize = adjustedCurrentTextSize;
                     break;
                 }
