@@ -266,8 +266,8 @@ public class PlayQueue {
     }
 
     /**
-     * Removes every equal occurrence, not just the first. idx counts positions in the original
-     * list, including entries that have already been removed.
+     * Removes every equal occurrence, not just the first. idx counts positions in the current
+     * list, so entries that have already been removed are not counted.
      */
     public QueueResult removeItem(Object item) {
         if (item == null || items.isEmpty()) return QueueResult.NONE;
@@ -286,6 +286,7 @@ public class PlayQueue {
                     if (idx != cursor) cursor--;
                     clampCursor();
                 }
+                continue;
             }
             idx++;
         }
