@@ -62,7 +62,10 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
         playingMusic = music;
         playing = true;
         resumeOnGain = false;
-        ducked = false;
+        if (ducked) {
+            ducked = false;
+            control.setVolumeLevel(1f);
+        }
         control.play();
     }
 
