@@ -144,6 +144,7 @@ public class SleepTimer {
         endTime = SystemClock.elapsedRealtime() + ((long) ((minutes * 60) * 1000));
         // Ticks immediately so that listeners get the first remaining time without a one-second
         // delay.
+        handler.removeMessages(0);
         handler.sendEmptyMessage(0);
     }
 
