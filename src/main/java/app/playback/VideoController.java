@@ -562,8 +562,12 @@ public class VideoController implements PlayerListener {
             if (modifyPlaylist.isDataChanged()) {
                 this.clearReverse();
                 this.cancelSleepTimer();
-                this.recordPosition(this.getPlayMode());
-                this.player.setDataSource(this.getCurrentItem(), this.isPlaying() ? 1 : 0);
+                if (this.queue.getSize() == 0) {
+                    this.stopAndClose();
+                } else {
+                    this.recordPosition(this.getPlayMode());
+                    this.player.setDataSource(this.getCurrentItem(), this.isPlaying() ? 1 : 0);
+                }
             }
 
             this.handleResult(modifyPlaylist);
