@@ -225,8 +225,9 @@ public class VideoPlayer implements PlaybackController.PlaybackControl {
 
             @Override
             public void onTaskRun() {
+                final Lock taskLock = lock;
                 try {
-                    lock.lock();
+                    taskLock.lock();
                     if (source.isPrepared()) {
                         source.seekTo(position);
                     }
@@ -240,7 +241,7 @@ public class VideoPlayer implements PlaybackController.PlaybackControl {
                         Log.e("VideoBassPlayer", "seek failed:" + ExceptionUtils.getStackTrace(e));
                     }
                 } finally {
-                    lock.unlock();
+                    taskLock.unlock();
                 }
                 // Runs after the lock is released, whether or not the seek succeeded.
                 if (playAfterSeek) {
@@ -295,8 +296,9 @@ public class VideoPlayer implements PlaybackController.PlaybackControl {
 
             @Override
             public void onTaskRun() {
+                final Lock taskLock = lock;
                 try {
-                    lock.lock();
+                    taskLock.lock();
                     source.selectTrack();
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
@@ -305,7 +307,7 @@ public class VideoPlayer implements PlaybackController.PlaybackControl {
                         Log.e("VideoBassPlayer", "setDisplay failed:" + ExceptionUtils.getStackTrace(e));
                     }
                 } finally {
-                    lock.unlock();
+                    taskLock.unlock();
                 }
             }
         });
@@ -343,11 +345,12 @@ public class VideoPlayer implements PlaybackController.PlaybackControl {
 
             @Override
             public void onTaskRun() {
+                final Lock taskLock = lock;
                 try {
                     // Posted before the lock is taken, so the listener learns of the new item even
                     // while an earlier task still holds the lock. arg1 is 1 for the same item.
                     handler.obtainMessage(8, same ? 1 : 0, 0, itemToPlay).sendToTarget();
-                    lock.lock();
+                    taskLock.lock();
                     // Same item already prepared: only the play and pause state changes, and
                     // nothing is reloaded. In play mode 1, startable 1 and 0 first rewind to 0.
                     if (source.isPrepared() && same) {
@@ -415,7 +418,7 @@ public class VideoPlayer implements PlaybackController.PlaybackControl {
                         Log.e("VideoBassPlayer", "setDataSource failed:" + ExceptionUtils.getStackTrace(e));
                     }
                 } finally {
-                    lock.unlock();
+                    taskLock.unlock();
                 }
             }
         });
@@ -434,8 +437,9 @@ public class VideoPlayer implements PlaybackController.PlaybackControl {
 
             @Override
             public void onTaskRun() {
+                final Lock taskLock = lock;
                 try {
-                    lock.lock();
+                    taskLock.lock();
                     source.attachDisplay();
                 } catch (Exception e) {
                     handler.sendEmptyMessage(1);
@@ -443,7 +447,7 @@ public class VideoPlayer implements PlaybackController.PlaybackControl {
                         Log.e("VideoBassPlayer", "setDisplay failed:" + ExceptionUtils.getStackTrace(e));
                     }
                 } finally {
-                    lock.unlock();
+                    taskLock.unlock();
                 }
             }
         });
@@ -458,8 +462,9 @@ public class VideoPlayer implements PlaybackController.PlaybackControl {
         executor.execute(new PriorityExecutor.PriorityTask(-1) {
             @Override
             public void onTaskRun() {
+                final Lock taskLock = lock;
                 try {
-                    lock.lock();
+                    taskLock.lock();
                     source.applySpeed();
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
@@ -468,7 +473,7 @@ public class VideoPlayer implements PlaybackController.PlaybackControl {
                         Log.e("VideoBassPlayer", "setDisplay failed:" + ExceptionUtils.getStackTrace(e));
                     }
                 } finally {
-                    lock.unlock();
+                    taskLock.unlock();
                 }
             }
         });
@@ -479,8 +484,9 @@ public class VideoPlayer implements PlaybackController.PlaybackControl {
         executor.execute(new PriorityExecutor.PriorityTask(-1) {
             @Override
             public void onTaskRun() {
+                final Lock taskLock = lock;
                 try {
-                    lock.lock();
+                    taskLock.lock();
                     source.applyVolume();
                 } catch (Exception e) {
                     handler.sendEmptyMessage(1);
@@ -488,7 +494,7 @@ public class VideoPlayer implements PlaybackController.PlaybackControl {
                         Log.e("VideoBassPlayer", "setVolume failed:" + ExceptionUtils.getStackTrace(e));
                     }
                 } finally {
-                    lock.unlock();
+                    taskLock.unlock();
                 }
             }
         });
@@ -502,8 +508,9 @@ public class VideoPlayer implements PlaybackController.PlaybackControl {
         executor.execute(new PriorityExecutor.PriorityTask(48) {
             @Override
             public void onTaskRun() {
+                final Lock taskLock = lock;
                 try {
-                    lock.lock();
+                    taskLock.lock();
                     if (source.isPrepared()) {
                         if (source.isPlaying()) {
                             source.pause2();
@@ -518,7 +525,7 @@ public class VideoPlayer implements PlaybackController.PlaybackControl {
                         Log.e("VideoBassPlayer", "stop failed:" + ExceptionUtils.getStackTrace(e));
                     }
                 } finally {
-                    lock.unlock();
+                    taskLock.unlock();
                 }
             }
         });
