@@ -180,9 +180,8 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        // Both are queued tasks, so pause runs before the seek back to rangeStart.
-        pause();
-        seekTo(this.rangeStart);
+        // Queued seek back to rangeStart, paused, which also reports the stopped state.
+        seekAndPlay(this.rangeStart, false);
     }
 
     public void pause() {
