@@ -419,7 +419,7 @@ public class BassPlayer implements VolumeFader.FadeCallback, PlaybackCallback {
         try {
             // A reset always notifies the listener. Otherwise a message is sent only when pause()
             // reports that it paused.
-            if (resetPosition || engine.pause()) {
+            if (engine.pause() || resetPosition) {
                 handler.sendEmptyMessage(1);
             }
 
