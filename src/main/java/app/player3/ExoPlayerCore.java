@@ -65,7 +65,7 @@ public class ExoPlayerCore implements PlaybackController, Player.Listener {
     private float defaultSpeed = 1.0f;
     private float defaultPitch = 1.0f;
     private int state = 0, duration, pendingSeek;
-    private float speed, pitch;
+    private float speed = defaultSpeed, pitch = defaultPitch;
     private boolean playOnPrepare, paramsDirty;
     private ExoPlayer player;
     private final MusicPredicate volumeRule = new MusicPredicate();
@@ -285,10 +285,13 @@ public class ExoPlayerCore implements PlaybackController, Player.Listener {
             next.addListener(this);
             duration = (int) next.getDuration();
             if (Logger.enabled) Log.e("TAG", "mDuration:" + duration);
+            ExoPlayer previous;
             synchronized (stateLock) {
+                previous = player;
                 player = next;
                 state = 2;
             }
+            if (previous != next) releasePlayer(previous);
             callback.onPrepared(music, duration);
         } catch (IllegalStateException e) {
             Logger.error("ExoPlayerCore", e);
