@@ -67,13 +67,13 @@ public class PlaybackState {
     }
 
     /**
-     * Ignored when there is no track or the track id is -1. Values past the track duration are
-     * capped. For example, 250000 on a 200000 track stores 200000.
+     * Ignored when there is no track or the track id is -1. Values past the track duration, when
+     * that is known, are capped. For example, 250000 on a 200000 track stores 200000.
      */
     public void setPosition(int position) {
         synchronized (lock) {
             if (music != null && music.getId() != -1) {
-                this.position = Math.min(position, music.getDuration());
+                this.position = music.getDuration() > 0 ? Math.min(position, music.getDuration()) : position;
             }
         }
 
