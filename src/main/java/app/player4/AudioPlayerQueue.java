@@ -387,7 +387,7 @@ public class AudioPlayerQueue {
             int index = atomicInteger.get();
             boolean value = predicate.test(view, index);
             if (value) {
-                int currentIndex = atomicInteger2.get();
+                int currentIndex = cursor;
                 if (index < currentIndex) {
                     atomicInteger2.decrementAndGet();
                     currentDigest.set(true);
