@@ -30,16 +30,12 @@ public class LyricPreferenceController extends BasePreferenceController implemen
     @Override
     public void onPause() {
         super.onPause();
-        // Desktop lyrics that are on ask for the overlay permission when the screen is left, and
-        // show once it is granted.
+        // Desktop lyrics that are on ask for the overlay permission when the screen is left: they
+        // show once it is granted and are turned off when it is refused, so the ask is not repeated.
         if (!MusicPreferences.getInstance().isShowDesktopLyrics()) {
             return;
         }
-        OverlayPermissionRequester.request(activity, 20, grant -> {
-            if (grant) {
-                DeskLyricManager.getInstance().setShown(true);
-            }
-        });
+        OverlayPermissionRequester.request(activity, 20, grant -> DeskLyricManager.getInstance().setShown(grant));
     }
 
     @Override
