@@ -15,10 +15,9 @@ public class TitleComparator extends SortComparator {
 	}
 
 	public int compareByTitle(MediaSet mediaSet, MediaSet mediaSet2) {
-		// When both paths are null this returns 1 both ways, so such pairs have no consistent
-		// order.
+		// When both paths are null they compare as equal.
 		if (mediaSet.getCoverPath() == null) {
-			return 1;
+			return mediaSet2.getCoverPath() == null ? 0 : 1;
 		}
 		if (mediaSet2.getCoverPath() == null) {
 			return -1;
