@@ -15,9 +15,7 @@ public abstract class ClickThrottle {
         boolean allowClick = (currentTime - lastClickTime) >= 1000;
         // A blocked click also resets the timer, so steady clicking under 1000 ms apart stays
         // blocked.
-        if (!allowClick) {
-            lastClickTime = currentTime;
-        }
+        lastClickTime = currentTime;
         return allowClick;
     }
 
