@@ -266,8 +266,6 @@ public abstract class HiddenMediaHelper {
                 mediaItem.setOrientation(object.optInt("rememberTime", 0));
                 mediaItem.setSelected(true);
                 mediaItem.setType(type);
-                // The type is always forced to 1 here, so the one set just above never lasts.
-                mediaItem.setType(1);
                 // Entries whose file no longer exists are left out of the result, though the index
                 // file keeps them until the next save.
                 if (FileUtils.exists(mediaItem.getPath())) {
