@@ -407,8 +407,6 @@ public abstract class MediaRenameDialog {
         // 根据视图获取编辑框（用于输入新的名字）
         EditText editText = view.findViewById(R.id.video_rename_edit);
         ThemeManager.getInstance().addStyler(editText, ThemeApplier.INSTANCE, "TAG_DIALOG_EDIT_TEXT");
-        // 添加重命名文件的限制
-        VideoFileHelper.setupRenameFilter(editText, activity);
         // 设置要在对话框中显示的视图
         builder.contentView = view;
         editText.setSelectAllOnFocus(true);
@@ -426,6 +424,8 @@ public abstract class MediaRenameDialog {
         String extension = FileUtils.getExtension(path, true);
         // 编辑框加上原来的名字
         editText.setText(fileName);
+        // 添加重命名文件的限制
+        VideoFileHelper.setupRenameFilter(editText, activity);
         builder.positiveText = activity.getString(R.string.confirm);
         builder.negativeText = activity.getString(R.string.cancel);
         builder.inputType = 37;

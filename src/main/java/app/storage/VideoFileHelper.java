@@ -39,7 +39,7 @@ public abstract class VideoFileHelper {
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(120), new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                if (Pattern.compile("[\\\\/:*?\"\\.<>|]").matcher(source.toString()).matches()) {
+                if (Pattern.compile("[\\\\/:*?\"\\.<>|]").matcher(source.subSequence(start, end).toString()).find()) {
                     ToastUtil.show(context, String.format(context.getString(R.string.video_rename_input_fliter), "[\\\\/:*?\"\\.<>|]"));
                     // Returning "" drops the inserted text, while returning null keeps it as
                     // typed.
