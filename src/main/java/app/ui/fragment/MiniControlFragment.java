@@ -35,7 +35,7 @@ public class MiniControlFragment extends BaseMainControlFragment {
     @Override
     protected void updateExtraViews(Music music) {
         CoverLoader.loadMusicCover(albumImage, music, R.drawable.vector_icon_music);
-        rightButton.setSelected(music.isFavorite());
+        leftButton.setSelected(music.isFavorite());
     }
 
     @Override
