@@ -96,8 +96,8 @@ public class PlaylistFragment extends BaseThemeFragment {
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new DragCallback(new DragCallback.DragFilter() {
             @Override
             public boolean canDrag(int position) {
-                // Adapter positions 0 to 3 never start a drag.
-                return position > 3;
+                // Adapter positions 0 to 4 never start a drag.
+                return position > 4;
             }
         }));
         itemTouchHelper.attachToRecyclerView(recyclerView);
@@ -125,8 +125,8 @@ public class PlaylistFragment extends BaseThemeFragment {
             if (adapter != null && adapter.getItemCount() > 3) {
                 adapter.items.set(2, list.get(0));
                 adapter.items.set(3, list.get(1));
-                adapter.notifyItemChanged(2);
                 adapter.notifyItemChanged(3);
+                adapter.notifyItemChanged(4);
             }
         } else {
             if (adapter != null) {
