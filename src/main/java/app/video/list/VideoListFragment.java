@@ -501,6 +501,10 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
 
         public void setItems(List items) {
             this.items = items;
+            if (selectedItems != null && items != null) {
+                // Picks that are no longer listed, such as deleted or hidden videos, are dropped.
+                selectedItems.retainAll(items);
+            }
             notifyDataSetChanged();
         }
 
@@ -515,9 +519,9 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             // Ads are switched off whenever select mode or view mode is set. Rows then map to data
             // only through the header offset.
             nativeBanner.setEnabled(false);
-            if (this.selectMode) {
-                // A new selection list is created only when entering select mode. Leaving it keeps
-                // the old list.
+            if (this.selectMode && selectedItems == null) {
+                // The selection list is created only the first time select mode is set, so
+                // reloads keep the user's picks.
                 selectedItems = new ArrayList<>();
             }
         }
