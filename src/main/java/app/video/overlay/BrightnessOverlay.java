@@ -1,7 +1,6 @@
 package app.video.overlay;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.provider.Settings;
 import android.view.View;
@@ -116,8 +115,6 @@ public class BrightnessOverlay extends BaseOverlay {
         tipText = view.findViewById(R.id.video_play_tip_text);
         seekBar = view.findViewById(R.id.video_play_tip_progress);
         seekBar.setProgressDrawable(createSeekBarDrawable());
-
-        view.setBackgroundColor(Color.RED);
 
         return view;
     }
