@@ -174,6 +174,7 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
         // scheduling writes.
         if (mediaItem.getCategoryId() != offset) {
             mediaItem.setCategoryId(offset);
+            final MediaItem item = mediaItem;
             MainThreadBus.getInstance().post(OffsetChangedEvent.create());
             // persist the offset a few seconds after the last change
             BackgroundTasks.postDelayed("updateSubtitleOffset", new Runnable() {
@@ -182,7 +183,7 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
                     BackgroundExecutor.getExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
-                            MediaDao.updateSubtitleOffset(mediaItem.getState(), mediaItem.getCategoryId(), mediaItem.getSortIndex());
+                            MediaDao.updateSubtitleOffset(item.getState(), item.getCategoryId(), item.getSortIndex());
                         }
                     });
                 }
