@@ -26,9 +26,8 @@ public class CustomWebView extends WebView {
     }
 
     private ActionMode.Callback wrapCallback(ActionMode.Callback callback) {
-        // The cast throws ClassCastException if a plain Callback that is not a Callback2 is passed
-        // in; a null callback passes through the cast.
-        return new CustomActionCallback((ActionMode.Callback2) callback);
+        // Plain Callbacks and Callback2 instances are both wrapped; a null callback is wrapped too.
+        return new CustomActionCallback(callback);
     }
 
     // Also allows going back when the first history entry is not the page currently shown
@@ -77,9 +76,9 @@ public class CustomWebView extends WebView {
     // Forwards to the wrapped callback and logs any exception it throws
     private class CustomActionCallback extends ActionMode.Callback2 {
 
-        private final ActionMode.Callback2 callback;
+        private final ActionMode.Callback callback;
 
-        CustomActionCallback(ActionMode.Callback2 callback) {
+        CustomActionCallback(ActionMode.Callback callback) {
             this.callback = callback;
         }
 
@@ -135,13 +134,15 @@ public class CustomWebView extends WebView {
 
         @Override
         public void onGetContentRect(ActionMode mode, View view, Rect outRect) {
-            if (callback != null)
+            if (callback instanceof ActionMode.Callback2)
                 try {
                     // On failure outRect keeps whatever the caller put in it.
-                    this.callback.onGetContentRect(mode, view, outRect);
+                    ((ActionMode.Callback2) this.callback).onGetContentRect(mode, view, outRect);
                 } catch (Exception e) {
                     Logger.error("CustomActionCallBack", e);
                 }
+            else if (callback != null)
+                super.onGetContentRect(mode, view, outRect);
         }
     }
 }
