@@ -175,10 +175,11 @@ public class VideoFloatingHelper implements FloatingTouchListener.FloatingDragCa
 	 * 移除浮动视频
 	 */
 	private void removeFloatView() {
-		// The receiver is unregistered but the field is not cleared, so a second call without an
-		// intervening showFloat would unregister it again.
+		// The receiver is unregistered and the field cleared, so a second call without an
+		// intervening showFloat does nothing more.
 		if (configReceiver != null) {
 			context.unregisterReceiver(configReceiver);
+			configReceiver = null;
 		}
 		if (floatView.getParent() != null) {
 			try {
@@ -291,9 +292,10 @@ public class VideoFloatingHelper implements FloatingTouchListener.FloatingDragCa
 		if (tipsText != null) tipsText.setBackgroundResource(R.drawable.video_shape_float_gradient);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
-		configReceiver = new ConfigChangeReceiver();
-		// A new receiver is registered on every call, so showFloat and dismiss must be called in
-		// pairs.
-		ContextUtil.registerReceiver(context, configReceiver, filter, true);
+		// A receiver is registered only when none is registered yet; dismiss unregisters it.
+		if (configReceiver == null) {
+			configReceiver = new ConfigChangeReceiver();
+			ContextUtil.registerReceiver(context, configReceiver, filter, true);
+		}
 	}
 }
