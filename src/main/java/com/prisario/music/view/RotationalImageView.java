@@ -28,14 +28,14 @@ public class RotationalImageView extends AppCompatImageView {
 
 
     public RotationalImageView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public RotationalImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The property name "degrees" resolves to setDegrees by reflection, which is why that
-        // setter is kept from shrinking. Only this constructor builds the animator and paint, so
-        // the one-argument constructor leaves them null.
+        // setter is kept from shrinking. The one-argument constructor delegates here, so both
+        // constructors build the animator and paint.
         mObjectAnimator = ObjectAnimator.ofFloat(this, "degrees", 0, 359);
         mObjectAnimator.setInterpolator(new LinearInterpolator());
         // Repeats forever; 0 to 359 over 30 seconds gives one slow turn, and stopping at 359
