@@ -4,6 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.ViewCompat;
 
@@ -19,9 +22,14 @@ public class DragViewBehavior extends AppBarLayout.ScrollingViewBehavior {
     private boolean dragEnable = true;
 
     /**
-     * The scrolling view whose nested scrolling this behaviour turned off, or null.
+     * The last scrolling view whose nested scrolling this behaviour turned off, or null.
      */
     private View stoppedTarget;
+
+    /**
+     * All scrolling views whose nested scrolling this behaviour turned off.
+     */
+    private final List<View> stoppedTargets = new ArrayList<>();
 
     public DragViewBehavior() {
     }
@@ -33,7 +41,10 @@ public class DragViewBehavior extends AppBarLayout.ScrollingViewBehavior {
     public void setDragEnable(boolean enable) {
         dragEnable = enable;
         if (enable && stoppedTarget != null) {
-            ViewCompat.setNestedScrollingEnabled(stoppedTarget, true);
+            for (View stopped : stoppedTargets) {
+                ViewCompat.setNestedScrollingEnabled(stopped, true);
+            }
+            stoppedTargets.clear();
             stoppedTarget = null;
         }
     }
@@ -46,6 +57,9 @@ public class DragViewBehavior extends AppBarLayout.ScrollingViewBehavior {
             // bar, which may already have accepted this scroll, gets none of them.
             ViewCompat.setNestedScrollingEnabled(target, false);
             stoppedTarget = target;
+            if (!stoppedTargets.contains(target)) {
+                stoppedTargets.add(target);
+            }
             return false;
         }
         return super.onStartNestedScroll(parent, child, directTargetChild, target, axes, type);
