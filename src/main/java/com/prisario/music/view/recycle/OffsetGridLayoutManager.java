@@ -33,15 +33,43 @@ public class OffsetGridLayoutManager extends GridLayoutManager {
         return scrolled;
     }
 
+    @Override
+    public void onItemsAdded(RecyclerView recyclerView, int positionStart, int itemCount) {
+        super.onItemsAdded(recyclerView, positionStart, itemCount);
+        forgetRowsFrom(positionStart);
+    }
+
+    @Override
+    public void onItemsRemoved(RecyclerView recyclerView, int positionStart, int itemCount) {
+        super.onItemsRemoved(recyclerView, positionStart, itemCount);
+        forgetRowsFrom(positionStart);
+    }
+
+    @Override
+    public void onItemsMoved(RecyclerView recyclerView, int from, int to, int itemCount) {
+        super.onItemsMoved(recyclerView, from, to, itemCount);
+        forgetRowsFrom(Math.min(from, to));
+    }
+
+    private void forgetRowsFrom(int position) {
+        for (int i = rowHeights.size() - 1; i >= 0 && rowHeights.keyAt(i) > position - getSpanCount(); i--) {
+            rowHeights.removeAt(i);
+        }
+    }
+
     private void rememberRows() {
+        SparseIntArray seen = new SparseIntArray();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             int position = getPosition(child);
             int rowStart = getRowStart(position);
             int height = getDecoratedMeasuredHeight(child);
-            if (height > rowHeights.get(rowStart)) {
-                rowHeights.put(rowStart, height);
+            if (height > seen.get(rowStart)) {
+                seen.put(rowStart, height);
             }
+        }
+        for (int i = 0; i < seen.size(); i++) {
+            rowHeights.put(seen.keyAt(i), seen.valueAt(i));
         }
     }
 
