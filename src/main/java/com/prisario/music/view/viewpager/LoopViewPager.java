@@ -83,7 +83,8 @@ public class LoopViewPager extends ViewPager {
         private final DataSetObserver observer = new DataSetObserver() {
             @Override
             public void onChanged() {
-                int current = getCurrentItem();
+                int virtual = LoopViewPager.super.getCurrentItem();
+                int current = shownCount >= 3 ? ((virtual - 1) % shownCount + shownCount) % shownCount : virtual;
                 countChanged = real.getCount() != shownCount;
                 notifyDataSetChanged();
                 countChanged = false;
