@@ -518,8 +518,8 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             filteredList.clear();
             for (MediaItem item : allItems) {
                 // The title is lowercased with the CHINA locale while the keyword uses ENGLISH; a
-                // null title here throws, since only bind() guards against empty titles.
-                if (item.getCategory().toLowerCase(Locale.CHINA).contains(keyword)) {
+                // null title never matches a non-empty query.
+                if (item.getCategory() != null && item.getCategory().toLowerCase(Locale.CHINA).contains(keyword)) {
                     filteredList.add(item);
                 }
             }
