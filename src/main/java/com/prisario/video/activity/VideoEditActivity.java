@@ -79,6 +79,8 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.main_fragment_container, mediaFragment, VideoListFragment.class.getName())
                     .commitAllowingStateLoss();
+        } else if (getSupportFragmentManager().findFragmentByTag(VideoListFragment.class.getName()) instanceof VideoListFragment) {
+            mediaFragment = (VideoListFragment) getSupportFragmentManager().findFragmentByTag(VideoListFragment.class.getName());
         }
     }
 
