@@ -438,7 +438,8 @@ public class MusicDataManager {
         try {
             db.delete("music_set", "_id = ?", args);
             db.delete("set_music", "set_id = ?", args);
-            db.delete("set_artwork", "set_id = ?", args);
+            db.delete("set_artwork", "set_id = ? AND name = ?",
+                    new String[]{String.valueOf(artworkSetId(id)), artworkName(id, null)});
             db.setTransactionSuccessful();
         } finally {
             IoUtils.endTransaction(db);
