@@ -192,6 +192,7 @@ public class FileBrowser {
         }
         FileFolder parent = currentFolder.getParent();
         if (parent.isRoot() && parent.getPath() == null) {
+            generation++;
             currentFolder = parent;
             for (FileBrowserListener each : new ArrayList<>(listeners)) {
                 each.updateFolder(parent, true);
