@@ -39,7 +39,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
      */
     public synchronized boolean requestFocus() {
         // With simultaneous play on the player plays without the focus.
-        if (focused || SimultaneousPlayManager.getInstance().isEnabled()) {
+        if ((focused && !focusLost) || SimultaneousPlayManager.getInstance().isEnabled()) {
             return true;
         }
         focused = focusRequester.request();
