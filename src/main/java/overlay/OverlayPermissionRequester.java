@@ -8,6 +8,9 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -35,19 +38,32 @@ public final class OverlayPermissionRequester {
             return;
         }
         final ActivityResultLauncher<Intent>[] launcher = new ActivityResultLauncher[1];
+        final LifecycleEventObserver[] observer = new LifecycleEventObserver[1];
         launcher[0] = activity.getActivityResultRegistry().register("overlay_permission_" + requestCode,
                 new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
+                        activity.getLifecycle().removeObserver(observer[0]);
                         launcher[0].unregister();
                         PENDING.remove(requestCode);
                         callback.onResult(FloatWindowPermission.hasPermission(activity));
                     }
                 });
+        observer[0] = new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    launcher[0].unregister();
+                    PENDING.remove(requestCode);
+                }
+            }
+        };
+        activity.getLifecycle().addObserver(observer[0]);
         try {
             launcher[0].launch(FloatWindowPermission.createSettingsIntent(activity));
         } catch (ActivityNotFoundException e) {
             // No screen handles the intent: nothing was asked.
+            activity.getLifecycle().removeObserver(observer[0]);
             launcher[0].unregister();
             PENDING.remove(requestCode);
             callback.onResult(false);
