@@ -58,10 +58,9 @@ public class ScrollOffsetHelper {
                 scrollOffset = recyclerView.getChildLayoutPosition(firstChildView) * manager.getDecoratedMeasuredHeight(firstChildView) - manager.getDecoratedTop(firstChildView);
             } else {
                 View lastChildView = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
-                // Multiplies by itemCount - 1 rather than the rows left after the last visible
-                // one, so the result is the full content height below position 0 rather than what
-                // is left.
-                scrollOffset = ((adapter.getItemCount() - 1) * manager.getDecoratedMeasuredHeight(lastChildView)) + manager.getDecoratedBottom(lastChildView) - recyclerView.getBottom();
+                // Multiplies by the rows left after the last visible one, so the result is what
+                // is left below the visible area.
+                scrollOffset = ((adapter.getItemCount() - recyclerView.getChildLayoutPosition(lastChildView) - 1) * manager.getDecoratedMeasuredHeight(lastChildView)) + manager.getDecoratedBottom(lastChildView) - recyclerView.getBottom();
             }
         }
         return scrollOffset;
