@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Locale;
 
 import app.db.MediaDao;
@@ -162,7 +163,7 @@ public final class SubtitleLoader {
         String path = item.getTitle();
         if (!TextUtils.isEmpty(path)) {
             File file = new File(path);
-            if (file.isFile() && createDecoder(getExtension(file.getName())) != null) {
+            if (file.isFile() && Arrays.asList(EXTENSIONS).contains(getExtension(file.getName()))) {
                 return file;
             }
         }
