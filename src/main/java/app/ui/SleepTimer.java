@@ -94,10 +94,9 @@ public class SleepTimer {
     }
 
     public void start() {
-        // Calling start while running posts a second tick task without removing the first, so the
-        // countdown would tick twice per second.
         remainingSeconds = 30;
         running = true;
+        handler.removeCallbacks(tickTask);
         handler.post(tickTask);
     }
 
