@@ -132,6 +132,7 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
 		if (mediaItem.getCategoryId() == offset)
 			return;
 		mediaItem.setCategoryId(offset);
+		final MediaItem item = mediaItem;
 		MainThreadBus.getInstance().post(OffsetChangedEvent.create());
 
 		// Save the offset 3 seconds later on a background thread
@@ -143,7 +144,7 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
 					public void run() {
 						// Reads the item's fields when the task runs, not when it is scheduled, so
 						// the latest offset within the 3 second delay is what gets saved.
-						MediaDao.updateSubtitleOffset(mediaItem.getState(), mediaItem.getCategoryId(), mediaItem.getSortIndex());
+						MediaDao.updateSubtitleOffset(item.getState(), item.getCategoryId(), item.getSortIndex());
 					}
 				});
 			}
