@@ -17,6 +17,7 @@ public class FloatingConfig implements AudioManager.OnAudioFocusChangeListener {
     private final FocusRequester focusRequester = new FocusRequester(AudioAttributesCompat.CONTENT_TYPE_MOVIE, this);
     private AudioManager.OnAudioFocusChangeListener focusListener;
     private boolean focused;
+    private boolean focusLost;
 
     private FloatingConfig() {
     }
@@ -68,10 +69,13 @@ public class FloatingConfig implements AudioManager.OnAudioFocusChangeListener {
      * Asks for the audio focus to play a video unless it is held already; true when it is held.
      */
     public synchronized boolean isEnabled() {
-        if (focused) {
+        if (focused && !focusLost) {
             return true;
         }
         focused = focusRequester.request();
+        if (focused) {
+            focusLost = false;
+        }
         return focused;
     }
 
@@ -94,8 +98,11 @@ public class FloatingConfig implements AudioManager.OnAudioFocusChangeListener {
         synchronized (this) {
             if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                 focused = false;
+            } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+                focusLost = true;
             } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                 focused = true;
+                focusLost = false;
             }
         }
         AudioManager.OnAudioFocusChangeListener listener = focusListener;
