@@ -117,9 +117,11 @@ public class MusicDataManagerTest {
         assertEquals(List.of("Two:0", "Uno:0"), names(manager.getPlaylists(false)));
         assertEquals(1, manager.getPlaylists(true).get(0).getId());
 
+        manager.updateSetArtwork(second, "/art/two.jpg", false);
         manager.deleteMusicSet(second);
         assertEquals(List.of("Uno:0"), names(manager.getPlaylists(false)));
         assertFalse(manager.hasMusicSet(second));
+        assertFalse(manager.isArtworkUsed("/art/two.jpg"));
     }
 
     @Test

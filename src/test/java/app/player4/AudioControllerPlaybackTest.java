@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioManager;
 import android.os.Looper;
 
 import com.prisario.music.entity.Music;
@@ -17,6 +18,8 @@ import com.prisario.music.entity.MusicSet;
 import app.dialog2.PlayerCallback;
 import data.BackgroundTask;
 import data.MusicDataManager;
+import focus.AudioFocusManager;
+import focus.FocusRequester;
 import skin.Theme;
 import stubs.media.PacedAudioTrack;
 
@@ -117,6 +120,41 @@ public class AudioControllerPlaybackTest {
         controller.previous();
         assertEquals("c", controller.getCurrentMusic().getTitle());
         await("playing c", () -> recorder.playing && controller.isPlaying() && controller.getPosition() > 300);
+    }
+
+    @Test
+    public void aStopWithResetSilencesThePlayerAtTheStart() {
+        AudioController controller = startController();
+        controller.setMusicList(new ArrayList<>(songs), 0);
+        await("position past 500 ms", () -> controller.getPosition() > 500);
+        controller.stop(true);
+        await("stopped", () -> !recorder.playing && !controller.isPlaying());
+        idle(1500);
+        assertTrue("position " + controller.getPosition(), controller.getPosition() < 300);
+    }
+
+    @Test
+    public void afterAShortFocusLossPlayAsksForTheFocusAgain() {
+        AudioController controller = startController();
+        controller.setMusicList(new ArrayList<>(songs), 0);
+        await("position past 300 ms", () -> controller.getPosition() > 300);
+        AudioFocusManager.getInstance().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        await("paused", () -> !recorder.playing);
+        int pausedAt = controller.getPosition();
+        shadowOf(FocusRequester.getAudioManager()).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        controller.play();
+        idle(1500);
+        assertEquals(pausedAt, controller.getPosition());
+    }
+
+    @Test
+    public void removingASongQueuedTwiceBeforeTheCurrentOneKeepsTheCurrentOne() {
+        AudioController controller = startController();
+        Music a = songs.get(0);
+        controller.setMusicList(new ArrayList<>(List.of(a, songs.get(1), a, songs.get(2))), 3);
+        controller.removeMusics(List.of(a));
+        assertEquals(List.of("b", "c"), titles(controller.getMusicList(false)));
+        assertEquals("c", controller.getCurrentMusic().getTitle());
     }
 
     @Test
