@@ -17,10 +17,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ezmusicplayer.demo.R;
+import com.prisario.mediaplayer.entity.MediaItem;
 
+import app.db.MediaDao;
+import app.db.VideoLibraryTest;
 import app.db.helper.DatabaseHelper;
+import app.event.MainThreadBus;
 import app.storage.VideoPreferences;
 import data.BackgroundTask;
+import message.ResumeStatusEvent;
 import permission.PermissionUtils;
 import stubs.media.MediaStoreStub;
 import util.AppHolder;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -114,6 +120,40 @@ public class VideoMainActivityTest {
         assertEquals("Movies", ((Toolbar) folder.findViewById(R.id.toolbar)).getTitle().toString());
         await("videos listed", () -> texts(folderRoot, R.id.tv_video_name).size() == 2);
         assertEquals(List.of("a", "b"), sorted(texts(folderRoot, R.id.tv_video_name)));
+    }
+
+    @Test
+    public void theEditScreenKeepsThePicksOverAReloadAndDropsDeletedOnes() throws Exception {
+        File movies = new File(temp.getRoot(), "Movies");
+        movies.mkdirs();
+        List<MediaItem> items = new ArrayList<>();
+        for (String name : new String[]{"a.mp4", "b.mp4", "c.mp4"}) {
+            items.add(VideoLibraryTest.scanned(movies, name, items.size() + 1, 60000));
+        }
+        assertTrue(MediaDao.deleteItems(items));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.getPermissions(2));
+        // The folder menu's select opens the edit screen with nothing picked.
+        Intent started = new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class)
+                .putExtra("KEY_EDIT_SET", MediaDao.getAllVideos().get(0)).putExtra("KEY_EDIT_SELECT_INDEX", -1);
+        VideoEditActivity edit = Robolectric.buildActivity(VideoEditActivity.class, started).setup().get();
+        View root = edit.getWindow().getDecorView();
+        Toolbar toolbar = edit.findViewById(R.id.toolbar);
+        await("videos listed", () -> texts(root, R.id.tv_video_name).size() == 3);
+        row(root, R.id.tv_video_name, "a").performClick();
+        row(root, R.id.tv_video_name, "b").performClick();
+
+        // A video the scan found meanwhile, then a reload, as the resume setting's switch posts.
+        assertTrue(MediaDao.deleteItems(List.of(VideoLibraryTest.scanned(movies, "d.mp4", 4, 60000))));
+        MainThreadBus.getInstance().post(new ResumeStatusEvent());
+        await("reloaded", () -> texts(root, R.id.tv_video_name).size() == 4);
+        assertEquals(edit.getString(R.string.video_select_medias, 2), toolbar.getTitle().toString());
+
+        // Deleting the picks leaves none picked.
+        toolbar.getMenu().performIdentifierAction(R.id.menu_delete, 0);
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+        await("deleted", () -> texts(root, R.id.tv_video_name).size() == 2);
+        assertEquals(edit.getString(R.string.video_select_media, 0), toolbar.getTitle().toString());
     }
 
     private static List<String> sorted(List<String> list) {

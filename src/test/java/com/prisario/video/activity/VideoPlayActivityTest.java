@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.ezmusicplayer.demo.R;
 import com.prisario.mediaplayer.entity.MediaItem;
@@ -46,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -373,20 +376,31 @@ public class VideoPlayActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void aSubtitleChosenForAnotherVideoIsKeptForIt() throws Exception {
-        VideoPlayActivity activity = play();
-        MediaItem other = MediaDao.getMediaItem(videos.get(1).getPath());
-        File subtitle = new File(new File(other.getPath()).getParentFile(), "b.srt");
+    /** A subtitle file with one line, written beside the video. */
+    private static File subtitle(MediaItem video, String name) throws Exception {
+        File subtitle = new File(new File(video.getPath()).getParentFile(), name);
         try (FileOutputStream out = new FileOutputStream(subtitle)) {
             out.write("1\n00:00:01,000 --> 00:00:02,000\nHello\n\n".getBytes("UTF-8"));
         }
-        // The folder's video menu opens the subtitle list for its video.
-        VideoActivityLyricList.start(activity, other, true);
+        return subtitle;
+    }
+
+    /** The subtitle list of the video, as the folder's video menu opens it, once it lists b.srt. */
+    private static View subtitleList(VideoPlayActivity activity, MediaItem video) {
+        VideoActivityLyricList.start(activity, video, true);
         Intent started = shadowOf(activity).getNextStartedActivity();
         VideoActivityLyricList list = Robolectric.buildActivity(VideoActivityLyricList.class, started).setup().get();
         View listRoot = list.getWindow().getDecorView();
         await("subtitles listed", () -> Screens.texts(listRoot, R.id.music_item_title).contains("b.srt"));
+        return listRoot;
+    }
+
+    @Test
+    public void aSubtitleChosenForAnotherVideoIsKeptForIt() throws Exception {
+        VideoPlayActivity activity = play();
+        MediaItem other = MediaDao.getMediaItem(videos.get(1).getPath());
+        File subtitle = subtitle(other, "b.srt");
+        View listRoot = subtitleList(activity, other);
         Screens.row(listRoot, R.id.music_item_title, "b.srt").performClick();
 
         await("stored for b", () -> subtitle.getPath().equals(MediaDao.getMediaItem(other.getPath()).getTitle()));
@@ -396,5 +410,36 @@ public class VideoPlayActivityTest {
         VideoController.getInstance().playNext();
         await("b plays", () -> "b".equals(VideoController.getInstance().getCurrentItem().getCategory()));
         assertEquals(subtitle.getPath(), VideoController.getInstance().getCurrentItem().getTitle());
+    }
+
+    @Test
+    public void aRenamedSubtitleKeepsItsExtension() throws Exception {
+        VideoPlayActivity activity = play();
+        File subtitle = subtitle(videos.get(1), "b.srt");
+        View listRoot = subtitleList(activity, videos.get(1));
+        Screens.row(listRoot, R.id.music_item_title, "b.srt").performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lyric_rename).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.getCurrentFocus()).setText("c");
+        Screens.button(rename, activity.getString(R.string.ok).toUpperCase()).performClick();
+        await("renamed", () -> !subtitle.exists());
+        assertTrue(new File(subtitle.getParentFile(), "c.srt").exists());
+        assertFalse(new File(subtitle.getParentFile(), "c.lrc").exists());
+    }
+
+    @Test
+    public void anOffsetChangedJustBeforeTheNextVideoIsStoredForItsVideo() throws Exception {
+        subtitle(videos.get(0), "a.srt");
+        VideoPlayActivity activity = play();
+        View root = activity.getWindow().getDecorView();
+        showControls(activity);
+        tap(activity.findViewById(R.id.video_controls_subtitle));
+        await("subtitle shown", () -> "a.srt".equals(text(root, R.id.subtitle_title)));
+        tap(activity.findViewById(R.id.subtitle_offset_plus));
+        // The next video starts within the 3 s before the change is saved.
+        VideoController.getInstance().playNext();
+        later(3000);
+        await("offset stored for a", () -> MediaDao.getMediaItem(videos.get(0).getPath()).getCategoryId() == 100);
     }
 }
