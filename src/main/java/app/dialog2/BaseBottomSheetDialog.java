@@ -195,18 +195,16 @@ public abstract class BaseBottomSheetDialog extends RecyclerMenuSheet {
 
         public void bind(RecyclerMenuSheet.ItemSpec item) {
             this.item = item;
-            // The image gets getTitleRes() and the text gets getIconRes(); the getter names are
-            // reversed compared with their use, and create() fills the fields to match.
-            image.setImageResource(item.getTitleRes());
+            image.setImageResource(item.getImageRes());
             if (item instanceof BottomMenuItem) {
                 BottomMenuItem bottomItem = (BottomMenuItem) item;
                 // A title string, when set, replaces the resource text.
                 if (bottomItem.title != null) {
                     text.setText(bottomItem.title);
                 } else {
-                    text.setText(item.getIconRes());
+                    text.setText(item.getTextRes());
                 }
-                int iconRes = bottomItem.iconRes2;
+                int iconRes = bottomItem.rightIconRes;
                 // A value of 0 means no right icon; GONE removes the space the icon would take.
                 if (iconRes != 0) {
                     rightIcon.setImageResource(iconRes);
@@ -218,7 +216,7 @@ public abstract class BaseBottomSheetDialog extends RecyclerMenuSheet {
                 ViewUtils.setVisible(divider, !bottomItem.isHideDivider());
             } else {
                 // Plain ItemSpec items always show the divider and never show a right icon.
-                text.setText(item.getIconRes());
+                text.setText(item.getTextRes());
                 ViewUtils.setVisible(divider, true);
                 rightIcon.setVisibility(View.GONE);
             }
@@ -237,24 +235,24 @@ public abstract class BaseBottomSheetDialog extends RecyclerMenuSheet {
      */
     public static class BottomMenuItem extends RecyclerMenuSheet.ItemSpec {
         protected String title;
-        protected int iconRes2;
+        protected int rightIconRes;
         protected boolean hideDivider;
         protected boolean selected;
 
         protected BottomMenuItem() {
         }
 
-        public static BottomMenuItem create(int id, int icon) {
+        public static BottomMenuItem create(int textRes, int imageRes) {
             BottomMenuItem menuItem = new BottomMenuItem();
-            menuItem.titleRes = icon;
-            menuItem.iconRes = id;
+            menuItem.imageRes = imageRes;
+            menuItem.textRes = textRes;
             return menuItem;
         }
 
-        public static BottomMenuItem createHideDivider(int id, int icon, boolean hideDivider) {
+        public static BottomMenuItem createHideDivider(int textRes, int imageRes, boolean hideDivider) {
             BottomMenuItem menuItem = new BottomMenuItem();
-            menuItem.titleRes = icon;
-            menuItem.iconRes = id;
+            menuItem.imageRes = imageRes;
+            menuItem.textRes = textRes;
             menuItem.hideDivider = hideDivider;
             return menuItem;
         }
@@ -269,10 +267,10 @@ public abstract class BaseBottomSheetDialog extends RecyclerMenuSheet {
         }
 
         /**
-         * Replaces only iconRes, the field shown as text, not the right icon in iconRes2.
+         * Replaces only the text, not the right icon.
          */
-        public BottomMenuItem setValue(int iconRes) {
-            this.iconRes = iconRes;
+        public BottomMenuItem setValue(int textRes) {
+            this.textRes = textRes;
             return this;
         }
     }

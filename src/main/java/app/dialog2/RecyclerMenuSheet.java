@@ -92,18 +92,18 @@ public abstract class RecyclerMenuSheet extends MusicSheetFragment {
     }
 
     public static abstract class ItemSpec {
-        protected int iconRes;
-        protected int titleRes;
+        protected int textRes;
+        protected int imageRes;
 
         protected ItemSpec() {
         }
 
-        public int getTitleRes() {
-            return titleRes;
+        public int getImageRes() {
+            return imageRes;
         }
 
-        public int getIconRes() {
-            return iconRes;
+        public int getTextRes() {
+            return textRes;
         }
     }
 }

@@ -35,7 +35,7 @@ public class AlbumSortDialog extends SortDialogBase {
         // dismissAllowingStateLoss lets the sheet close even after the activity has saved its
         // state.
         dismissAllowingStateLoss();
-        int type = item.getIconRes();
+        int type = item.getTextRes();
         if (type == R.string.sort_title) {
             applySort("album", false);
         } else if (type == R.string.sort_title_reverse) {

@@ -69,9 +69,7 @@ public class AlbumSortDialog2 extends SortDialogBase {
     @Override
     protected void onMenuItemSelected(RecyclerMenuSheet.ItemSpec item) {
         dismissAllowingStateLoss();
-        // getIconRes holds the item's text string id, and that id is what each branch compares
-        // against.
-        int textResId = item.getIconRes();
+        int textResId = item.getTextRes();
         if (textResId == R.string.sort_order_in_album) {
             // Track order is only valid for album sets (-5), and the menu offers it only there.
             if (musicSet.getId() == -5) {

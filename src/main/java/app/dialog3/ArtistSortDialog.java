@@ -34,7 +34,7 @@ public class ArtistSortDialog extends SortDialogBase {
     protected void onMenuItemSelected(RecyclerMenuSheet.ItemSpec item) {
         // Closes even if the state has already been saved.
         dismissAllowingStateLoss();
-        int type = item.getIconRes();
+        int type = item.getTextRes();
         if (type == R.string.sort_title) {
             applySort("artist", false);
         } else if (type == R.string.sort_title_reverse) {

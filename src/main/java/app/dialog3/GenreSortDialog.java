@@ -33,7 +33,7 @@ public class GenreSortDialog extends SortDialogBase {
     @Override
     protected void onMenuItemSelected(RecyclerMenuSheet.ItemSpec item) {
         dismissAllowingStateLoss();
-        int type = item.getIconRes();
+        int type = item.getTextRes();
         if (type == R.string.sort_title) {
             applySort("genres", false);
         } else if (type == R.string.sort_title_reverse) {

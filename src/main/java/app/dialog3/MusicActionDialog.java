@@ -42,7 +42,7 @@ public class MusicActionDialog extends ItemImageDialog {
         // activity and the stored track, not from the sheet's views. State loss is allowed because
         // the sheet may be closing while the activity saves its state.
         dismissAllowingStateLoss();
-        switch (item.getIconRes()) {
+        switch (item.getTextRes()) {
             case R.string.add_to_list:
                 // Repeated taps inside the guard's window are dropped, so the playlist picker
                 // opens only once.
@@ -115,7 +115,7 @@ public class MusicActionDialog extends ItemImageDialog {
     @Override
     protected List getMenuItems() {
         // The order of this list is the order the menu shows. onMenuItemSelected matches entries
-        // by text resource (getIconRes), so new entries need a case there too.
+        // by text resource (getTextRes), so new entries need a case there too.
         List menuInfoList = new ArrayList<>();
         menuInfoList.add(BottomMenuItem.create(R.string.add_to_list, R.drawable.vector_menu_item_add_to_playlist));
         menuInfoList.add(BottomMenuItem.create(R.string.go_to_album, R.drawable.vector_menu_item_album));

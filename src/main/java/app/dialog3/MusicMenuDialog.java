@@ -96,13 +96,12 @@ public class MusicMenuDialog extends ItemImageDialog {
 
     /**
      * Every branch dismisses the sheet first, then acts on the track; the switch keys on
-     * getIconRes, which for these items holds the string resource id passed to
-     * BottomMenuItem.create.
+     * getTextRes, the string resource id passed to BottomMenuItem.create.
      */
     @Override
     protected void onMenuItemSelected(RecyclerMenuSheet.ItemSpec item) {
         dismiss();
-        switch (item.getIconRes()) {
+        switch (item.getTextRes()) {
             case R.string.play_next -> AudioController.getInstance().appendMusicToNext(music);
             case R.string.add_to_queue -> AudioController.getInstance().appendMusic(music);
             case R.string.add_to_list -> {

@@ -94,7 +94,7 @@ public class MusicMoreDialog extends ItemImageDialog implements SeekBar.SeekBarL
         // Dismiss first, allowing state loss, since every branch below opens another screen or
         // starts a task.
         dismissAllowingStateLoss();
-        switch (itemSpec.getIconRes()) {
+        switch (itemSpec.getTextRes()) {
             case R.string.add_to_list:
                 ActivityPlaylistSelect.startForMusic(this.activity, this.music);
                 return;

@@ -76,7 +76,7 @@ public class MusicSetMenuDialog extends ItemImageDialog {
         // The menu is dismissed first, allowing state loss, since several actions start activities
         // or other dialogs straight away.
         dismissAllowingStateLoss();
-        switch (item.getIconRes()) {
+        switch (item.getTextRes()) {
             case R.string.add_songs:
                 ActivityMusicSelect.launch(activity, musicSet);
                 break;

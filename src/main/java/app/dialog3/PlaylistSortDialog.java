@@ -36,7 +36,7 @@ public class PlaylistSortDialog extends SortDialogBase {
     @Override
     protected void onMenuItemSelected(RecyclerMenuSheet.ItemSpec item) {
         dismissAllowingStateLoss();
-        int type = item.getIconRes();
+        int type = item.getTextRes();
         if (type == R.string.sort_title) {
             applySort("name", false);
         } else if (type == R.string.sort_title_reverse) {

@@ -33,8 +33,7 @@ public class PlaylistSortDialog2 extends SortDialogBase {
     @Override
     protected void onMenuItemSelected(RecyclerMenuSheet.ItemSpec item) {
         dismissAllowingStateLoss();
-        // getIconRes holds the item's string id here, not a drawable.
-        int textResId = item.getIconRes();
+        int textResId = item.getTextRes();
         if (textResId == R.string.sort_default) {
             applyPlaylistSort("default", false);
         } else if (textResId == R.string.sort_title) {

@@ -157,7 +157,7 @@ public class SetActionDialog extends ItemImageDialog {
         dismissAllowingStateLoss();
         // The switch uses the item's string id, so several labels can map to one action, such as
         // add_to with add_to_list or delete with delete_playlist.
-        switch (item.getIconRes()) {
+        switch (item.getTextRes()) {
             case R.string.add_to:
             case R.string.add_to_list:
                 if (ClickGuard.isAllowed()) {

@@ -5,7 +5,7 @@ import com.ezmusicplayer.demo.R;
 import app.dialog2.BaseBottomSheetDialog;
 
 /**
- * Row of a sort menu: the text is the sort's string id (read back with getIconRes, as the sort
+ * Row of a sort menu: the text is the sort's string id (read back with getTextRes, as the sort
  * dialogs do), the image is set with setIcon, and the current choice shows a check mark on the
  * right.
  */
@@ -19,7 +19,7 @@ public class SortOption extends BaseBottomSheetDialog.BottomMenuItem {
      */
     public static SortOption create(int textRes) {
         SortOption option = new SortOption();
-        option.iconRes = textRes;
+        option.textRes = textRes;
         return option;
     }
 
@@ -29,12 +29,12 @@ public class SortOption extends BaseBottomSheetDialog.BottomMenuItem {
     public static SortOption createWithFlag(int textRes, boolean checked) {
         SortOption option = create(textRes);
         option.selected = checked;
-        option.iconRes2 = checked ? R.drawable.vector_menu_sort_checked : 0;
+        option.rightIconRes = checked ? R.drawable.vector_menu_sort_checked : 0;
         return option;
     }
 
     public SortOption setIcon(int drawableRes) {
-        titleRes = drawableRes;
+        imageRes = drawableRes;
         return this;
     }
 }
