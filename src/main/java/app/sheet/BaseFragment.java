@@ -34,7 +34,7 @@ import executor.BackgroundExecutor;
  */
 public abstract class BaseFragment<T extends BActivity> extends Fragment implements ItemClickHandler {
     protected View contentView;
-    protected boolean nightMode;
+    protected boolean landscape;
     protected T activity;
     /**
      * Starts true so background results arriving before the view exists are dropped.
@@ -78,7 +78,7 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment impleme
 
     }
 
-    protected void onNightModeChanged(boolean night) {
+    protected void onOrientationChanged(boolean landscape) {
     }
 
     /**
@@ -118,11 +118,10 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment impleme
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // The night flag is derived from landscape orientation here, not from the UI mode.
-        boolean newNight = ScreenUtil.isLandscape(newConfig);
-        if (nightMode != newNight) {
-            nightMode = newNight;
-            onNightModeChanged(newNight);
+        boolean newLandscape = ScreenUtil.isLandscape(newConfig);
+        if (landscape != newLandscape) {
+            landscape = newLandscape;
+            onOrientationChanged(newLandscape);
         }
     }
 
@@ -141,7 +140,7 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment impleme
         if (activity == null) {
             activity = (T) getActivity();
         }
-        nightMode = ScreenUtil.isLandscape(activity.getResources().getConfiguration());
+        landscape = ScreenUtil.isLandscape(activity.getResources().getConfiguration());
         contentView = inflateContentView(inflater);
         // Cleared only after inflation so loaders see a destroyed view until contentView is set.
         viewDestroyed = false;

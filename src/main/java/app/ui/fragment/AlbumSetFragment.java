@@ -273,9 +273,9 @@ public class AlbumSetFragment extends BaseThemeFragment {
     }
 
     @Override
-    protected void onNightModeChanged(boolean mode) {
-        super.onNightModeChanged(mode);
-        // Only grid layouts use a theme-dependent decoration. The list layout has none, so nothing
+    protected void onOrientationChanged(boolean landscape) {
+        super.onOrientationChanged(landscape);
+        // Only grid layouts use an orientation-dependent decoration. The list layout has none, so nothing
         // needs rebuilding there.
         if (adapter != null && adapter.isGridMode) {
             if (itemDecoration != null) {
@@ -291,10 +291,10 @@ public class AlbumSetFragment extends BaseThemeFragment {
     private void applyItemDecoration(int spanCount) {
         int a;
         int b;
-        if (nightMode) {
-            // At night the spacing shrinks as columns grow: with 2 columns it is 6 × 4dp = 24dp,
-            // with 4 columns 4 × 4dp = 16dp. Both axes use the same value here, while the day
-            // theme uses 2dp horizontally and 10dp vertically.
+        if (landscape) {
+            // In landscape the spacing shrinks as columns grow: with 2 columns it is 6 × 4dp = 24dp,
+            // with 4 columns 4 × 4dp = 16dp. Both axes use the same value here, while
+            // portrait uses 2dp horizontally and 10dp vertically.
             a = (8 - spanCount) * DensityUtil.dp2px(activity, 4.0f);
             b = a;
         } else {
@@ -392,7 +392,7 @@ public class AlbumSetFragment extends BaseThemeFragment {
                     int spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
                     int margin;
                     int shadow;
-                    if (nightMode) {
+                    if (landscape) {
                         // This repeats the spacing formula from applyItemDecoration, so a change
                         // to one must be copied to the other or the estimated row height drifts
                         // from the real one.
@@ -404,7 +404,7 @@ public class AlbumSetFragment extends BaseThemeFragment {
                     }
                     // The estimated grid row height is the cell width minus the horizontal
                     // margins, plus the vertical shadow on both sides, plus 64dp for the text. For
-                    // example, on a 1080px screen with 3 columns at density 3 in the day theme,
+                    // example, on a 1080px screen with 3 columns at density 3 in portrait,
                     // 360 − 12 + 60 + 192 = 600px.
                     return ((ScreenUtil.getScreenWidth(activity) / spanCount) - (margin * 2)) + (shadow * 2) + DensityUtil.dp2px(activity, 64.0f);
                 }

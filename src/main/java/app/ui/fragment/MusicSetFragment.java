@@ -178,9 +178,9 @@ public class MusicSetFragment extends BaseThemeFragment {
             sectionHelper.setAdCount(1);
         }
         recyclerView = view.findViewById(R.id.recyclerview);
-        // nightMode selects the layout: grid when true, list otherwise. onNightModeChanged
+        // landscape selects the layout: grid when true, list otherwise. onOrientationChanged
         // rebuilds it the same way.
-        updateLayoutManager(nightMode);
+        updateLayoutManager(landscape);
 
         recyclerView.setHasFixedSize(true);
         adapter = new SetAdapter(inflater);
@@ -284,12 +284,12 @@ public class MusicSetFragment extends BaseThemeFragment {
     }
 
     @Override
-    protected void onNightModeChanged(boolean night) {
-        super.onNightModeChanged(night);
+    protected void onOrientationChanged(boolean landscape) {
+        super.onOrientationChanged(landscape);
         // Swapping the layout manager loses the scroll offset, so the position is saved first and
         // restored afterwards.
         Point cache = ScrollPositionHelper.savePosition(recyclerView);
-        updateLayoutManager(night);
+        updateLayoutManager(landscape);
         ScrollPositionHelper.restorePosition(recyclerView, cache);
     }
 
