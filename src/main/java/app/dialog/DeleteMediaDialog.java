@@ -142,9 +142,9 @@ public class DeleteMediaDialog extends BaseDialogFragment implements View.OnClic
 		case R.id.dialog_button_cancel:
 			break;
 		case R.id.dialog_button_ok:
-			// Clears the background flag before deleting, so onDismiss does not resume playback.
+			// Clears the resume flag before deleting, so onDismiss does not resume playback.
 			if (activity instanceof VideoPlayActivity) {
-				((VideoPlayActivity) activity).setInBackground(false);
+				((VideoPlayActivity) activity).setResumeAfterDialog(false);
 			}
 			if (this.mode == 1) {
                 List<MediaItem> medias;
@@ -229,9 +229,8 @@ public class DeleteMediaDialog extends BaseDialogFragment implements View.OnClic
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
-		// Resumes playback only when the player was sent to the background before this dialog
-		// opened.
-		if (activity instanceof VideoPlayActivity && ((VideoPlayActivity) activity).isInBackground()) {
+		// Resumes playback only when the player was playing before this dialog opened.
+		if (activity instanceof VideoPlayActivity && ((VideoPlayActivity) activity).isResumeAfterDialog()) {
 			VideoController.getInstance().playOrToggle();
 		}
 	}

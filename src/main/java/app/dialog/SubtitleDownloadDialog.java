@@ -185,9 +185,9 @@ public class SubtitleDownloadDialog extends BaseDialog implements View.OnClickLi
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
-        // Resumes playback after cancel or outside dismissal when the player activity is in the
-        // background, but not after a confirmed search.
-        if ((this.activity instanceof VideoPlayActivity) && stopOnDismiss && ((VideoPlayActivity) this.activity).isInBackground()) {
+        // Resumes playback after cancel or outside dismissal when the player was playing before
+        // the dialog opened, but not after a confirmed search.
+        if ((this.activity instanceof VideoPlayActivity) && stopOnDismiss && ((VideoPlayActivity) this.activity).isResumeAfterDialog()) {
             VideoController.getInstance().playOrToggle();
         }
     }

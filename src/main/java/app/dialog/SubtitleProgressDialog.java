@@ -160,7 +160,7 @@ public class SubtitleProgressDialog extends BaseDialogFragment {
             }
             // Playback is resumed here only when search finds nothing; on success the result
             // dialog resumes it when it is dismissed.
-            if ((this.activity instanceof VideoPlayActivity) && ((VideoPlayActivity) this.activity).isInBackground()) {
+            if ((this.activity instanceof VideoPlayActivity) && ((VideoPlayActivity) this.activity).isResumeAfterDialog()) {
                 VideoController.getInstance().playOrToggle();
             }
         }

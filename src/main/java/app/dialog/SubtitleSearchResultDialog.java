@@ -108,13 +108,13 @@ public class SubtitleSearchResultDialog extends BaseDialogFragment implements Vi
     }
 
     /**
-     * Any dismissal, including the one on confirm, resumes playback when the player activity is in
-     * the background.
+     * Any dismissal, including the one on confirm, resumes playback when the player was playing
+     * before the dialog opened.
      */
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
-        if ((this.activity instanceof VideoPlayActivity) && ((VideoPlayActivity) this.activity).isInBackground()) {
+        if ((this.activity instanceof VideoPlayActivity) && ((VideoPlayActivity) this.activity).isResumeAfterDialog()) {
             VideoController.getInstance().playOrToggle();
         }
     }

@@ -248,7 +248,7 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
 		case R.id.subtitle_download:
 			dismiss();
 			if (activity instanceof VideoPlayActivity) {
-				((VideoPlayActivity) activity).setInBackground(VideoController.getInstance().isPlaying());
+				((VideoPlayActivity) activity).setResumeAfterDialog(VideoController.getInstance().isPlaying());
 			}
 			VideoController.getInstance().stopPlayback();
 			SubtitleDownloadDialog.newInstance(mediaItem).show(((BMusicActivity) activity).getSupportFragmentManager(), null);

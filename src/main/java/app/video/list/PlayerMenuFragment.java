@@ -466,7 +466,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
                 case 8:
                     // Whether playback was running is recorded before playback stops, so the
                     // player activity can see that state after the delete dialog.
-                    getPlayActivity().setInBackground(VideoController.getInstance().isPlaying());
+                    getPlayActivity().setResumeAfterDialog(VideoController.getInstance().isPlaying());
                     VideoController.getInstance().stopPlayback();
                     DeleteMediaDialog.newInstanceForItem(VideoController.getInstance().getCurrentItem(), false).show(
                             ((BaseActivity) activity).getSupportFragmentManager(), null);

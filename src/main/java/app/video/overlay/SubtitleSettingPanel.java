@@ -209,7 +209,7 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
             case R.id.subtitle_download:
                 // The current playing state is recorded before playback stops, so it can be
                 // restored later.
-                activity.setInBackground(VideoController.getInstance().isPlaying());
+                activity.setResumeAfterDialog(VideoController.getInstance().isPlaying());
                 VideoController.getInstance().stopPlayback();
                 hide();
                 SubtitleDownloadDialog.newInstance(mediaItem).show(activity.getSupportFragmentManager(), null);

@@ -72,7 +72,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     private float scaleFactor = 1.0f;
     private boolean firstPrepare = true;
     private boolean permissionRequested = false;
-    public boolean inBackground = false;
+    public boolean resumeAfterDialog = false;
     private MediaItem currentItem = null;
     private Runnable pendingAction;
     private boolean controllerFragmentShown;
@@ -128,8 +128,8 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         this.controller.setControlsVisible(arg0);
     }
 
-    public void setInBackground(boolean arg0) {
-        this.inBackground = arg0;
+    public void setResumeAfterDialog(boolean resumeAfterDialog) {
+        this.resumeAfterDialog = resumeAfterDialog;
     }
 
     @Override
@@ -465,7 +465,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
             this.autoPlay = true;
             VideoController.getInstance().stopPlayback();
         }
-        setInBackground(false);
+        setResumeAfterDialog(false);
         super.onPause();
     }
 
@@ -601,8 +601,8 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         }
     }
 
-    public boolean isInBackground() {
-        return this.inBackground;
+    public boolean isResumeAfterDialog() {
+        return this.resumeAfterDialog;
     }
 
     public BaseFragment getControllerFragment() {
