@@ -221,7 +221,7 @@ public final class StatusBarLyricManager implements PlayerCallback, LyricCallbac
             textView.setText(TextUtils.isEmpty(music.getArtist())
                     ? music.getTitle() : music.getTitle() + " - " + music.getArtist());
         } else {
-            onIndexChanged(AudioController.getInstance().getPosition());
+            onPositionChanged(AudioController.getInstance().getPosition());
         }
     }
 
@@ -236,7 +236,7 @@ public final class StatusBarLyricManager implements PlayerCallback, LyricCallbac
     }
 
     @Override
-    public void onIndexChanged(int position) {
+    public void onPositionChanged(int position) {
         if (textView == null || settings.contentType == 1) {
             return;
         }
@@ -281,6 +281,6 @@ public final class StatusBarLyricManager implements PlayerCallback, LyricCallbac
     }
 
     @Override
-    public void onReset() {
+    public void onPlayModeChanged() {
     }
 }

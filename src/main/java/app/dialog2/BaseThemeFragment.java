@@ -30,11 +30,11 @@ public abstract class BaseThemeFragment extends BaseFragment<BaseActivity> imple
     }
 
     @Override
-    public void onReset() {
+    public void onPlayModeChanged() {
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onPositionChanged(int index) {
     }
 
     public void resetFloatingViews(CustomFloatingActionButton fabButton, RecyclerLocationView locationView) {

@@ -41,7 +41,7 @@ public abstract class MusicSheetFragment extends BottomSheetFragment<BMusicActiv
     }
 
     @Override
-    public void onReset() {
+    public void onPlayModeChanged() {
     }
 
     @Override
@@ -57,7 +57,7 @@ public abstract class MusicSheetFragment extends BottomSheetFragment<BMusicActiv
     }
 
     @Override
-    public void onIndexChanged(int i) {
+    public void onPositionChanged(int i) {
     }
 
     @Override

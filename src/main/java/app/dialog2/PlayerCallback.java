@@ -18,8 +18,8 @@ public interface PlayerCallback {
 
     void applyTheme(Theme theme);
 
-    void onReset();
+    void onPlayModeChanged();
 
-    void onIndexChanged(int index);
+    void onPositionChanged(int position);
 
 }

@@ -141,7 +141,7 @@ public class AudioController implements PlaybackListener {
         }
         if (!ObjectUtils.equals(oldMode, newMode)) {
             PlayModeHelper.save(newMode);
-            notifyMusicChanged();
+            notifyPlayModeChanged();
         }
         handlePlayResult(result);
     }
@@ -214,10 +214,10 @@ public class AudioController implements PlaybackListener {
     /**
      * Reposts itself until it runs on the main thread, so callbacks always see a main-thread call.
      */
-    private void notifyMusicChanged() {
+    private void notifyPlayModeChanged() {
         if (BackgroundExecutor.isMainThread()) {
             for (PlayerCallback callback : (List<PlayerCallback>) listeners) {
-                callback.onReset();
+                callback.onPlayModeChanged();
             }
             updateWidget();
             return;
@@ -225,7 +225,7 @@ public class AudioController implements PlaybackListener {
         MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                AudioController.this.notifyMusicChanged();
+                AudioController.this.notifyPlayModeChanged();
             }
         });
     }
@@ -449,7 +449,7 @@ public class AudioController implements PlaybackListener {
         // switched.
         ToastUtil.show(context, PlayModeHelper.tipResId(playQueue.getPlayMode(), playMode));
         playQueue.setPlayMode(playMode);
-        notifyMusicChanged();
+        notifyPlayModeChanged();
     }
 
     public void appendMusicToNext(Music music) {
@@ -533,7 +533,7 @@ public class AudioController implements PlaybackListener {
         PlayModeHelper.save(playMode);
         ToastUtil.show(context, playMode.isShuffle() ? R.string.shuffle_on : R.string.shuffle_off);
         playQueue.setPlayMode(playMode);
-        notifyMusicChanged();
+        notifyPlayModeChanged();
     }
 
     public void setMusicWithList(MusicSet musicSet, List musicList, Music music, int mode) {
@@ -900,7 +900,7 @@ public class AudioController implements PlaybackListener {
     public void onProgressChanged(final int timestamp, final int duration) {
         if (BackgroundExecutor.isMainThread()) {
             for (PlayerCallback callback : (List<PlayerCallback>) listeners) {
-                callback.onIndexChanged(timestamp);
+                callback.onPositionChanged(timestamp);
             }
             this.playRecord.onProgress(timestamp, duration);
             MediaSessionManager.getInstance().setPosition(timestamp);

@@ -88,7 +88,7 @@ public class AudioControllerPlaybackTest {
         await("position past 500 ms", () -> controller.getPosition() > 500);
         int first = controller.getPosition();
         await("position moved on", () -> controller.getPosition() > first + 500);
-        assertTrue(recorder.lastIndex > 0);
+        assertTrue(recorder.lastPosition > 0);
         assertEquals("a", controller.getCurrentMusic().getTitle());
     }
 
@@ -261,7 +261,7 @@ public class AudioControllerPlaybackTest {
     private static final class Recorder implements PlayerCallback {
         volatile boolean playing;
         volatile Music lastMusic;
-        volatile int lastIndex;
+        volatile int lastPosition;
 
         @Override
         public void onPlayingChanged(boolean isPlaying) {
@@ -286,12 +286,12 @@ public class AudioControllerPlaybackTest {
         }
 
         @Override
-        public void onReset() {
+        public void onPlayModeChanged() {
         }
 
         @Override
-        public void onIndexChanged(int index) {
-            lastIndex = index;
+        public void onPositionChanged(int position) {
+            lastPosition = position;
         }
     }
 }

@@ -116,7 +116,7 @@ public abstract class BaseMainControlFragment extends BaseThemeFragment implemen
             artistView.setText(newMusic.getArtist());
 
             // musicField is stored only after the views are updated. onProgressChanged and
-            // onIndexChanged read it to decide whether seeking or showing progress is allowed.
+            // onPositionChanged read it to decide whether seeking or showing progress is allowed.
             musicField = newMusic;
             updateExtraViews(newMusic);
         }
@@ -155,7 +155,7 @@ public abstract class BaseMainControlFragment extends BaseThemeFragment implemen
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onPositionChanged(int index) {
         // With no playable track, progress resets to 0 out of 100 and the time reads zero.
         if (musicField == null || !musicField.isValid()) {
             seekBar.setProgress(0);
@@ -262,7 +262,7 @@ public abstract class BaseMainControlFragment extends BaseThemeFragment implemen
         super.onResume();
         // The position is resynced on resume, since progress updates may have been missed while
         // the fragment was paused.
-        onIndexChanged(AudioController.getInstance().getPosition());
+        onPositionChanged(AudioController.getInstance().getPosition());
     }
 
     @Override

@@ -53,7 +53,7 @@ public class FullLyricFragment extends BaseThemeFragment {
     }
 
     @Override
-    public void onIndexChanged(int current) {
+    public void onPositionChanged(int current) {
         lyricView.setCurrentTime(current);
     }
 
@@ -117,7 +117,7 @@ public class FullLyricFragment extends BaseThemeFragment {
         super.onResume();
         lyricController.setActive(true);
         // Playback may have moved on while paused, so the lyric jumps to the current position.
-        onIndexChanged(AudioController.getInstance().getPosition());
+        onPositionChanged(AudioController.getInstance().getPosition());
     }
 
     @Override

@@ -87,7 +87,7 @@ public class MainControlFragment extends BaseThemeFragment implements View.OnCli
     }
 
     @Override
-    public void onReset() {
+    public void onPlayModeChanged() {
         boolean shuffled = AudioController.getInstance().getPlayMode().isShuffle();
         // A change of shuffle mode requires rebuilding the list, and so does any reset while
         // shuffle is on, since the shuffle order may have changed.
@@ -100,7 +100,7 @@ public class MainControlFragment extends BaseThemeFragment implements View.OnCli
     }
 
     @Override
-    public void onIndexChanged(int position) {
+    public void onPositionChanged(int position) {
         progressBar.setProgress(position);
     }
 
@@ -158,7 +158,7 @@ public class MainControlFragment extends BaseThemeFragment implements View.OnCli
         if (pagerAdapter != null) {
             pagerAdapter.notifyDataSetChanged();
             scrollPagerToCurrent();
-            onIndexChanged(AudioController.getInstance().getPosition());
+            onPositionChanged(AudioController.getInstance().getPosition());
         }
     }
 
@@ -205,7 +205,7 @@ public class MainControlFragment extends BaseThemeFragment implements View.OnCli
         // Re-syncs with the player, since events may have been missed while the fragment was
         // paused.
         onMusicChanged(AudioController.getInstance().getCurrentMusic());
-        onIndexChanged(AudioController.getInstance().getPosition());
+        onPositionChanged(AudioController.getInstance().getPosition());
     }
 
     private class ControlItemHolder extends ItemPagerAdapter.PageHolder implements View.OnClickListener {

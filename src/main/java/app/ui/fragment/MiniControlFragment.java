@@ -81,7 +81,7 @@ public class MiniControlFragment extends BaseMainControlFragment {
         // Releasing the bar clears the flag and snaps the progress back to the real playback
         // position.
         isOpertion = false;
-        onIndexChanged(AudioController.getInstance().getPosition());
+        onPositionChanged(AudioController.getInstance().getPosition());
     }
 
 }

@@ -94,12 +94,12 @@ public class MusicPlayFragment extends BaseThemeFragment implements View.OnClick
     }
 
     @Override
-    public void onReset() {
+    public void onPlayModeChanged() {
         pagerController.onThemeChanged();
     }
 
     @Override
-    public void onIndexChanged(int current) {
+    public void onPositionChanged(int current) {
         lyricView.setCurrentTime(current);
         if (pagerController != null) {
             pagerController.updateCurrentTime(current);
@@ -162,8 +162,8 @@ public class MusicPlayFragment extends BaseThemeFragment implements View.OnClick
         onPlayListChanged();
         onMusicChanged(AudioController.getInstance().getCurrentMusic());
         onPlayingChanged(AudioController.getInstance().isPlaying());
-        onIndexChanged(AudioController.getInstance().getPosition());
-        onReset();
+        onPositionChanged(AudioController.getInstance().getPosition());
+        onPlayModeChanged();
         // Restores the flipper page after recreation; touch follows the restored page.
         if (savedInstanceState != null) {
             pagerFlipper.setDisplayedChild(savedInstanceState.getInt("key_displayed_child", 0));

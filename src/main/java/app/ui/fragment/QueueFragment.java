@@ -90,7 +90,7 @@ public class QueueFragment extends BaseThemeFragment implements Toolbar.OnMenuIt
     }
 
     @Override
-    public void onReset() {
+    public void onPlayModeChanged() {
         updateTitle();
     }
 
@@ -135,10 +135,10 @@ public class QueueFragment extends BaseThemeFragment implements Toolbar.OnMenuIt
         dragCallback.setLongPressDragEnabled(false);
         itemTouchHelper = new ItemTouchHelper(dragCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
-        // Order matters here: onReset sets the title, onPlayListChanged then loads the list and
+        // Order matters here: onPlayModeChanged sets the title, onPlayListChanged then loads the list and
         // marks the playing row, and only after that can scrollToCurrent move to a row that
         // exists.
-        onReset();
+        onPlayModeChanged();
         onPlayListChanged();
         scrollToCurrent();
     }

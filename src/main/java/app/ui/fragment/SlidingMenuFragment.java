@@ -97,7 +97,7 @@ public class SlidingMenuFragment extends BaseThemeFragment implements View.OnCli
      * again whenever the player reports a reset.
      */
     @Override
-    public void onReset() {
+    public void onPlayModeChanged() {
         PlayMode mode = AudioController.getInstance().getPlayMode();
         modeImage.setImageResource(ModeStyleUtil.getModeIcon(mode));
     }
@@ -129,9 +129,9 @@ public class SlidingMenuFragment extends BaseThemeFragment implements View.OnCli
         // receiving callbacks.
         drawerLayout = ((MainActivity) activity).getDrawerLayout();
         drawerLayout.addDrawerListener(this);
-        // onReset and the calls after it push the current state into the fresh views straight
-        // away, instead of waiting for the first change callback.
-        onReset();
+        // onPlayModeChanged and the calls after it push the current state into the fresh views
+        // straight away, instead of waiting for the first change callback.
+        onPlayModeChanged();
         SleepTimer.getInstance().addListener(this);
         onTimerChanged(SleepTimer.getInstance().getState(), SleepTimer.getInstance().getRemainingTime());
         boolean showHiddenFolders = MusicPreferences.getInstance().getBoolean("show_hidden_folders", true);
@@ -189,7 +189,7 @@ public class SlidingMenuFragment extends BaseThemeFragment implements View.OnCli
                 break;
 
             // Changing the mode here does not update the icon directly. The icon follows the
-            // controller through onReset.
+            // controller through onPlayModeChanged.
             case R.id.sliding_menu_mode:
                 PlayMode mode = ModeStyleUtil.getNextPlayMode(AudioController.getInstance().getPlayMode());
                 AudioController.getInstance().setPlayMode(mode);

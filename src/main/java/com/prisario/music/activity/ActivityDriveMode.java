@@ -146,12 +146,12 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         // Pulls the current player state once so the views are right before any callback arrives.
         onMusicChanged(AudioController.getInstance().getCurrentMusic());
         onPlayingChanged(AudioController.getInstance().isPlaying());
-        onReset();
-        onIndexChanged(AudioController.getInstance().getPosition());
+        onPlayModeChanged();
+        onPositionChanged(AudioController.getInstance().getPosition());
     }
 
     @Override
-    public void onReset() {
+    public void onPlayModeChanged() {
         PlayMode playMode = AudioController.getInstance().getPlayMode();
         playModeView.setImageResource(ModeStyleUtil.getModeIcon(playMode));
         shuffleView.setImageDrawable(createTintedDrawable(R.drawable.vector_mode_random, -2130706433, -1, playMode.isShuffle()));
@@ -163,8 +163,8 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onIndexChanged(int position) {
-        progressBinder.onIndexChanged(position);
+    public void onPositionChanged(int position) {
+        progressBinder.onPositionChanged(position);
     }
 
     @Override

@@ -123,10 +123,10 @@ public class LockActivity extends Activity implements PlayerCallback, View.OnCli
     }
 
     @Override
-    public void onReset() {
+    public void onPlayModeChanged() {
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onPositionChanged(int index) {
     }
 }

@@ -81,8 +81,8 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
         // The views show the player state at once, before any callback arrives.
         onMusicChanged(AudioController.getInstance().getCurrentMusic());
         onPlayingChanged(AudioController.getInstance().isPlaying());
-        onReset();
-        onIndexChanged(AudioController.getInstance().getPosition());
+        onPlayModeChanged();
+        onPositionChanged(AudioController.getInstance().getPosition());
     }
 
     /**
@@ -118,13 +118,13 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onReset() {
+    public void onPlayModeChanged() {
         playModeView.setImageResource(ModeStyleUtil.getModeIcon(AudioController.getInstance().getPlayMode()));
     }
 
     @Override
-    public void onIndexChanged(int position) {
-        progressBinder.onIndexChanged(position);
+    public void onPositionChanged(int position) {
+        progressBinder.onPositionChanged(position);
     }
 
     @Override

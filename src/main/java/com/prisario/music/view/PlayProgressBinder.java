@@ -38,7 +38,7 @@ public class PlayProgressBinder {
     /**
      * Shows the playback position.
      */
-    public void onIndexChanged(int position) {
+    public void onPositionChanged(int position) {
         currentTimeView.setText(TimeFormatter.formatTime(position));
         // While the user holds the bar, playback updates leave the thumb alone so they do not
         // fight the drag.
@@ -67,6 +67,6 @@ public class PlayProgressBinder {
      */
     public void onStopTrackingTouch() {
         skipNextSeek = false;
-        onIndexChanged(AudioController.getInstance().getPosition());
+        onPositionChanged(AudioController.getInstance().getPosition());
     }
 }

@@ -144,11 +144,11 @@ public abstract class BMusicActivity extends BActivity implements ItemClickHandl
     }
 
     @Override
-    public void onReset() {
+    public void onPlayModeChanged() {
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onPositionChanged(int index) {
     }
 
     @Override

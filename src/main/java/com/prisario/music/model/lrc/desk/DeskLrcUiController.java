@@ -307,7 +307,7 @@ public class DeskLrcUiController
 	}
 
 	@Override
-	public void onReset() {
+	public void onPlayModeChanged() {
 		PlayMode playMode = AudioController.getInstance().getPlayMode();
 		randomButton.setImageDrawable(
 				createTintedDrawable(R.drawable.vector_mode_random, 0x80FFFFFF, 0xFFFFFFFF, playMode.isShuffle()));
@@ -315,7 +315,7 @@ public class DeskLrcUiController
 	}
 
 	@Override
-	public void onIndexChanged(int currentIndex) {
+	public void onPositionChanged(int currentIndex) {
 		lyricView.setCurrentTime(currentIndex);
 	}
 
@@ -442,9 +442,9 @@ public class DeskLrcUiController
 		((TextView) rootLayout.findViewById(R.id.title3)).setText(R.string.transparency);
 
 		AudioController.getInstance().addListener(this);
-		onReset();
+		onPlayModeChanged();
 		onMusicChanged(AudioController.getInstance().getCurrentMusic());
-		onIndexChanged(AudioController.getInstance().getPosition());
+		onPositionChanged(AudioController.getInstance().getPosition());
 		onPlayingChanged(AudioController.getInstance().isPlaying());
 
 		// No toast when restoring the saved lock state.
