@@ -62,7 +62,7 @@ public final class TempoHelper {
      */
     public static TempoState getCurrentState() {
         MusicPreferences preferences = MusicPreferences.getInstance();
-        return new TempoState(firstOf(preferences.getSpeedFallback()), secondOf(preferences.getPlaySpeed()), TempoState.SPEED | TempoState.PITCH);
+        return new TempoState(firstOf(preferences.getSpeed()), secondOf(preferences.getPitch()), TempoState.SPEED | TempoState.PITCH);
     }
 
     private static float clamp(float value) {

@@ -105,7 +105,7 @@ public class TempoDialog extends ThemedDialogSheet implements SeekBar.SeekBarLis
         this.speedPresetGroup.select(speedToPresetIndex(percent));
         this.speedText.setText(((BMusicActivity) this.activity).getString(R.string.equalizer_speed) + ": " + TempoHelper.formatSpeed(percent) + " x");
         if (fromUser) {
-            AudioController.getInstance().setVolume(TempoHelper.toSpeedValue(percent), true);
+            AudioController.getInstance().setSpeed(TempoHelper.toSpeedValue(percent), true);
         }
     }
 
@@ -136,7 +136,7 @@ public class TempoDialog extends ThemedDialogSheet implements SeekBar.SeekBarLis
                 AudioController.getInstance().setPitch(1.0f, true);
                 return;
             case R.id.popup_refresh_speed:
-                AudioController.getInstance().setVolume(1.0f, true);
+                AudioController.getInstance().setSpeed(1.0f, true);
                 return;
             default:
         }
@@ -163,7 +163,7 @@ public class TempoDialog extends ThemedDialogSheet implements SeekBar.SeekBarLis
                 // setProgress calls onProgressChanged, which re-selects the chip and updates the
                 // label.
                 seekBar.setProgress((int) (targetSpeed * ((float) seekBar.getMax())));
-                AudioController.getInstance().setVolume(TempoHelper.toSpeedValue(targetSpeed), true);
+                AudioController.getInstance().setSpeed(TempoHelper.toSpeedValue(targetSpeed), true);
                 return true;
             }
         });

@@ -260,16 +260,16 @@ public class MusicPreferences extends PreferenceStore {
 	/**
 	 * The key is a single space. Any other setting stored under " " would share this value.
 	 */
-	private String blankKey() {
+	private String speedKey() {
 		return " ";
 	}
 
-	public float getSpeedFallback() {
-		return getFloat(blankKey(), 1.0F);
+	public float getSpeed() {
+		return getFloat(speedKey(), 1.0F);
 	}
 
-	public void setSpeedFallback(float value) {
-		putFloat(blankKey(), value);
+	public void setSpeed(float value) {
+		putFloat(speedKey(), value);
 	}
 
 	/**
@@ -617,18 +617,18 @@ public class MusicPreferences extends PreferenceStore {
 	}
 
 	/**
-	 * 播放速度
+	 * The pitch, stored under the play speed key.
 	 */
-	private String playSpeedKey() {
+	private String pitchKey() {
 		return "preference_play_speed";
 	}
 
-	public float getPlaySpeed() {
-		return getFloat(playSpeedKey(), 1.0F);
+	public float getPitch() {
+		return getFloat(pitchKey(), 1.0F);
 	}
 
-	public void setPlaySpeed(float value) {
-		putFloat(playSpeedKey(), value);
+	public void setPitch(float value) {
+		putFloat(pitchKey(), value);
 	}
 
 	/**

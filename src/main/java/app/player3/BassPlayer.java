@@ -46,7 +46,7 @@ public class BassPlayer implements VolumeFader.FadeCallback, PlaybackCallback {
         engine.setCallback(this);
 
         MusicPreferences preferences = MusicPreferences.getInstance();
-        engine.setSpeedAndPitch(preferences.getSpeedFallback(), preferences.getPlaySpeed());
+        engine.setSpeedAndPitch(preferences.getSpeed(), preferences.getPitch());
 
         engine.applyVolumeRule(new VolumeAction());
         executor = new PriorityThreadPool();

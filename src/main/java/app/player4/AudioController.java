@@ -703,13 +703,12 @@ public class AudioController implements PlaybackListener {
     }
 
     /**
-     * Despite its name, this sets playback speed; persist stores it as the speed fallback
-     * preference.
+     * persist stores the speed as the speed preference.
      */
-    public void setVolume(float speed, boolean persist) {
+    public void setSpeed(float speed, boolean persist) {
         this.player.setSpeed(speed);
         if (persist) {
-            MusicPreferences.getInstance().setSpeedFallback(speed);
+            MusicPreferences.getInstance().setSpeed(speed);
         }
         notifyListeners(new TempoHelper.TempoState(TempoHelper.firstOf(speed),
                 TempoHelper.secondOf(getSpeed()), 1));
@@ -737,12 +736,12 @@ public class AudioController implements PlaybackListener {
     }
 
     /**
-     * persist stores the pitch through setPlaySpeed.
+     * persist stores the pitch as the pitch preference.
      */
     public void setPitch(float pitch, boolean persist) {
         this.player.setPitch(pitch);
         if (persist) {
-            MusicPreferences.getInstance().setPlaySpeed(pitch);
+            MusicPreferences.getInstance().setPitch(pitch);
         }
         notifyListeners(new TempoHelper.TempoState(TempoHelper.firstOf(getPitch()),
                 TempoHelper.secondOf(pitch), 2));
@@ -878,7 +877,7 @@ public class AudioController implements PlaybackListener {
     }
 
     public void setPlaybackParams(float speed, float pitch, boolean persist) {
-        setVolume(speed, persist);
+        setSpeed(speed, persist);
         setPitch(pitch, persist);
     }
 
