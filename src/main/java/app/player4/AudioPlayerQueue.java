@@ -379,35 +379,34 @@ public class AudioPlayerQueue {
         checkMainThread();
         if (!(predicate != null && !items.isEmpty())) return QueueResult.EMPTY;
         Object current = getCurrent();
-        List list = new ArrayList();
-        AtomicInteger atomicInteger = new AtomicInteger(0);
-        AtomicInteger atomicInteger2 = new AtomicInteger(cursor);
-        AtomicBoolean currentDigest = new AtomicBoolean(false);
-        ListUtils.collectMatching(items, list, view -> {
-            int index = atomicInteger.get();
-            boolean value = predicate.test(view, index);
+        List removed = new ArrayList();
+        AtomicInteger position = new AtomicInteger(0);
+        AtomicInteger newCursor = new AtomicInteger(cursor);
+        AtomicBoolean affected = new AtomicBoolean(false);
+        ListUtils.collectMatching(items, removed, item -> {
+            int index = position.get();
+            boolean value = predicate.test(item, index);
             if (value) {
-                int currentIndex = cursor;
-                if (index < currentIndex) {
-                    atomicInteger2.decrementAndGet();
-                    currentDigest.set(true);
-                } else if (index == currentIndex) {
-                    if (currentDigest.get()) {
+                if (index < cursor) {
+                    newCursor.decrementAndGet();
+                    affected.set(true);
+                } else if (index == cursor) {
+                    if (affected.get()) {
 
                     } else {
-                        currentDigest.set(true);
+                        affected.set(true);
                     }
                 }
             }
-            atomicInteger.incrementAndGet();
+            position.incrementAndGet();
             return value;
         });
-        boolean cursorAffected = currentDigest.get();
-        boolean queueChanged = !list.isEmpty();
+        boolean cursorAffected = affected.get();
+        boolean queueChanged = !removed.isEmpty();
         if (cursorAffected) {
-            setCursor(atomicInteger2.get());
+            setCursor(newCursor.get());
         }
-        playMode.onRemoved(items,list,cursor,this.current);
+        playMode.onRemoved(items,removed,cursor,this.current);
         // Compares with the current item captured before the removal, not with the cursor index.
         boolean dataChanged = !ObjectUtils.equals(current, getCurrent());
         return QueueResult.of(dataChanged, queueChanged);
