@@ -41,7 +41,7 @@ public class PlayerSource implements MediaPlayer.OnCompletionListener, MediaPlay
      * state. The first player's audio session id is shared by every later player. If a player
      * rejects it, that player's own session becomes the shared one.
      */
-    private void prepareNewPlayer2() {
+    private void prepareNewPlayer() {
         if (Logger.enabled) {
             Log.v("BassPlayerSource", "prepareNewPlayer()");
         }
@@ -117,14 +117,14 @@ public class PlayerSource implements MediaPlayer.OnCompletionListener, MediaPlay
         return state.getPlayState() == 1;
     }
 
-    void pause2() {
+    void pause() {
         if (Logger.enabled) {
             Log.e("BassPlayerSource", "pause()");
         }
         if (mediaPlayer != null) mediaPlayer.pause();
     }
 
-    void play2() {
+    void play() {
         if (Logger.enabled) {
             Log.e("BassPlayerSource", "play()");
         }
@@ -139,7 +139,7 @@ public class PlayerSource implements MediaPlayer.OnCompletionListener, MediaPlay
      * playState is set to 0 first, so isPrepared() is already false when the clear-display check
      * runs and clearDisplay is skipped. mediaPlayer is nulled even if release throws.
      */
-    public synchronized void release2() {
+    public synchronized void release() {
         if (Logger.enabled) {
             Log.e("BassPlayerSource", "release()");
         }
@@ -168,7 +168,7 @@ public class PlayerSource implements MediaPlayer.OnCompletionListener, MediaPlay
     }
 
     public void dispose() {
-        release2();
+        release();
     }
 
     void seekTo(int position) {
@@ -193,9 +193,9 @@ public class PlayerSource implements MediaPlayer.OnCompletionListener, MediaPlay
             Log.v("BassPlayerSource", "setDataSource:" + item.getPath());
         }
         BackgroundTasks.cancel("TAG_PLAY_NEXT");
-        release2();
+        release();
         mediaItem = item;
-        prepareNewPlayer2();
+        prepareNewPlayer();
         try {
             state.setPlayState(1);
             int result = MediaPlayerHelper.setDataSource(mediaPlayer, item);
@@ -229,7 +229,7 @@ public class PlayerSource implements MediaPlayer.OnCompletionListener, MediaPlay
             if (duration > 0) item.setIndex(duration);
         } catch (Exception e) {
             Logger.error("BassPlayerSource", e);
-            release2();
+            release();
         }
         return isPrepared() ? 0 : 5;
     }

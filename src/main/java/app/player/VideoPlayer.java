@@ -331,7 +331,7 @@ public class VideoPlayer implements PlaybackController.PlaybackControl {
         // the calling thread. A new executor and lock replace the old ones, so tasks still queued
         // or running on the old ones no longer block new work.
         if (!same && state.getMediaItem() != null && state.getMediaItem().getState() == -7) {
-            source.release2();
+            source.release();
             executor = new PriorityExecutor();
             lock = new ReentrantLock();
         }
@@ -425,7 +425,7 @@ public class VideoPlayer implements PlaybackController.PlaybackControl {
     }
 
     /**
-     * The display is stored first, so a player created later picks it up in prepareNewPlayer2. The
+     * The display is stored first, so a player created later picks it up in prepareNewPlayer. The
      * task attaches it to any current player.
      */
     public void setDisplay(VideoOutput display) {
@@ -454,7 +454,7 @@ public class VideoPlayer implements PlaybackController.PlaybackControl {
     }
 
     /**
-     * The speed is stored at once. applySpeed only takes effect while playing, and play2 applies
+     * The speed is stored at once. applySpeed only takes effect while playing, and play applies
      * it again on every start.
      */
     public void setSpeed(float speed) {
@@ -513,7 +513,7 @@ public class VideoPlayer implements PlaybackController.PlaybackControl {
                     taskLock.lock();
                     if (source.isPrepared()) {
                         if (source.isPlaying()) {
-                            source.pause2();
+                            source.pause();
                             handler.sendEmptyMessage(1);
                         }
                         if (isClearPosition) source.seekTo(0);
@@ -544,7 +544,7 @@ public class VideoPlayer implements PlaybackController.PlaybackControl {
             if (source.isPrepared() && !isPlaying()) {
                 state.setVolumeScale(1f);
                 source.applyVolume();
-                source.play2();
+                source.play();
                 handler.sendEmptyMessage(1);
             }
         } catch (Exception e) {
@@ -566,7 +566,7 @@ public class VideoPlayer implements PlaybackController.PlaybackControl {
         try {
             lock.lock();
             if (source.isPrepared() && isPlaying()) {
-                source.pause2();
+                source.pause();
                 handler.sendEmptyMessage(1);
             }
         } catch (Exception e) {

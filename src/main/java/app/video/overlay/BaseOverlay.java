@@ -59,7 +59,7 @@ public abstract class BaseOverlay implements ItemClickHandler {
         container.addView(overlayView, index, params);
     }
 
-    public void show2() {
+    public void show() {
         if (overlayView == null) {
             // The view, touch blocking and background are set up only on the first show; later
             // shows reuse them.
@@ -80,7 +80,7 @@ public abstract class BaseOverlay implements ItemClickHandler {
             ViewUtils.setBackground(overlayView, personal);
         }
 
-        // The parent check makes repeated show2 calls harmless, with no duplicate add.
+        // The parent check makes repeated show calls harmless, with no duplicate add.
         if (overlayView.getParent() == null) {
             addToContainer();
         }
@@ -103,7 +103,7 @@ public abstract class BaseOverlay implements ItemClickHandler {
     }
 
     /**
-     * Called once per instance, from the first show2.
+     * Called once per instance, from the first show.
      */
     protected abstract View createView();
 

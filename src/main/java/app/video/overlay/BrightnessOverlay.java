@@ -98,8 +98,8 @@ public class BrightnessOverlay extends BaseOverlay {
     }
 
     @Override
-    public void show2() {
-        super.show2();
+    public void show() {
+        super.show();
 
     }
 
@@ -205,8 +205,8 @@ public class BrightnessOverlay extends BaseOverlay {
     }
 
     public void adjustBrightness(float percent) {
-        // show2 must run first: on the first call it creates the seek bar and syncs its progress.
-        show2();
+        // show must run first: on the first call it creates the seek bar and syncs its progress.
+        show();
 
         // The new level is the progress fraction plus the delta; e.g. 50/100 + 0.1 gives 0.6,
         // clamped to the range 0 to 1.

@@ -121,8 +121,8 @@ public class CaptureOverlay extends BaseOverlay implements View.OnClickListener 
     }
 
     @Override
-    public void show2() {
-        super.show2();
+    public void show() {
+        super.show();
         // 把播放状态记下来
         wasPlaying = VideoController.getInstance().isPlaying();
         // 如果正在播放就暂停
@@ -203,8 +203,8 @@ public class CaptureOverlay extends BaseOverlay implements View.OnClickListener 
             ToastUtil.show(activity, R.string.video_cut_error);
             return;
         }
-        // show2 comes first so imageView exists before the bitmap is set.
-        show2();
+        // show comes first so imageView exists before the bitmap is set.
+        show();
         this.bitmap = bitmap;
         imageView.setImageBitmap(bitmap);
     }

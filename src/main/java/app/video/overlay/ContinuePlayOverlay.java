@@ -35,9 +35,9 @@ public class ContinuePlayOverlay extends BaseOverlay implements View.OnClickList
     }
 
     @Override
-    public void show2() {
-        super.show2();
-        // Auto-hides after 3 s. show2 does not remove an earlier callback, so repeated shows queue
+    public void show() {
+        super.show();
+        // Auto-hides after 3 s. show does not remove an earlier callback, so repeated shows queue
         // more than one.
         MainHandler.getInstance().postDelayed(hideRunnable, 3000);
     }

@@ -46,8 +46,8 @@ public class FastForwardOverlay extends BaseOverlay {
 
 
     @Override
-    public void show2() {
-        super.show2();
+    public void show() {
+        super.show();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class FastForwardOverlay extends BaseOverlay {
     }
 
     public boolean advanceFastForward() {
-        show2();
+        show();
         ovalView.setAlpha(1f);
         if (firstPress) {
             firstPress = false;

@@ -53,7 +53,7 @@ public class FramePreview extends BaseOverlay {
      * show so offsets are relative to this seek gesture.
      */
     @Override
-    public void show2() {
+    public void show() {
         if (overlayView == null) {
             overlayView = createView();
             if (shouldInterceptTouch()) {

@@ -38,8 +38,8 @@ public class RewindOverlay extends BaseOverlay {
         super(activity);
     }
     @Override
-    public void show2() {
-        super.show2();
+    public void show() {
+        super.show();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class RewindOverlay extends BaseOverlay {
      * 2 show 10 s and 20 s, step 3 shows 25 s and returns false.
      */
     public boolean rewindStep() {
-        show2();
+        show();
         ovalView.setAlpha(1f);
         if (firstStep) {
             firstStep = false;

@@ -51,8 +51,8 @@ public class VolumeTipPanel extends BaseOverlay {
     }
 
     @Override
-    public void show2() {
-        super.show2();
+    public void show() {
+        super.show();
     }
 
     @Override
@@ -124,7 +124,7 @@ public class VolumeTipPanel extends BaseOverlay {
 
 
     public void adjustVolume(boolean isUp) {
-        this.show2();
+        this.show();
         if (hideRunnable != null) {
             // A pending hide is removed, so repeated presses keep the tip on screen.
             volumeSeekBar.removeCallbacks(hideRunnable);

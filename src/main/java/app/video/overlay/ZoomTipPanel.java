@@ -57,7 +57,7 @@ public class ZoomTipPanel extends BaseOverlay {
     }
 
     public void showText(String text) {
-        this.show2();
+        this.show();
         zoomText.setText(text);
         if (hideRunnable != null) {
             // A pending hide is cancelled, so updates in quick succession keep the tip visible.
@@ -68,7 +68,7 @@ public class ZoomTipPanel extends BaseOverlay {
     }
 
     public void showZoomPercent(float zoomPercent) {
-        this.show2();
+        this.show();
         // Example: 1.25 is shown as "125%". The value is truncated, so 0.999 is shown as "99%".
         zoomText.setText((int)(zoomPercent * 100) + "%");
         if (hideRunnable != null) {

@@ -356,7 +356,7 @@ public class VideoPlayController implements View.OnClickListener, SeekBar.SeekBa
     /** The sleep timer has run out: the screen is blacked out until it is tapped. */
     public void onTimerFinished() {
         setControlsVisible(false);
-        sleepOverlay.show2();
+        sleepOverlay.show();
     }
 
     /** Shows the sleep timer's remaining time while it runs, from the activity's last tick. */
@@ -400,13 +400,13 @@ public class VideoPlayController implements View.OnClickListener, SeekBar.SeekBa
 
     /** The item resumes from a saved position: offer to continue or start over. */
     public void onFirstPrepared() {
-        continuePlayOverlay.show2();
+        continuePlayOverlay.show();
     }
 
     /** Opens a panel in place of the controls. */
     private void showPanel(BaseOverlay panel) {
         setControlsVisible(false);
-        panel.show2();
+        panel.show();
     }
 
     @Override
@@ -533,7 +533,7 @@ public class VideoPlayController implements View.OnClickListener, SeekBar.SeekBa
     }
 
     private void startPreview(int position) {
-        framePreview.show2();
+        framePreview.show();
         framePreview.resetTranslation();
         framePreview.updateProgress(VideoController.getInstance().getCurrentItem(), position);
     }
