@@ -26,7 +26,7 @@ public class CutProgressDialog extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.video_dialog_cut_progress, container, false);
         seekBar = root.findViewById(R.id.progressBar);
-        percentText = root.findViewById(com.youth.banner.R.id.text);
+        percentText = root.findViewById(R.id.text);
         ThemeManager.getInstance().applyTheme(root);
         return root;
     }

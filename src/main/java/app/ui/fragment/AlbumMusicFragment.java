@@ -172,7 +172,7 @@ public class AlbumMusicFragment extends BaseThemeFragment implements View.OnClic
 
         topContainer = collapsingToolbar.findViewById(R.id.top_container);
         albumImage = topContainer.findViewById(R.id.album);
-        titleView = topContainer.findViewById(com.youth.banner.R.id.title);
+        titleView = topContainer.findViewById(R.id.title);
         subtitleView = topContainer.findViewById(R.id.subtitle);
         playTimeView = topContainer.findViewById(R.id.play_time);
         topContainer.findViewById(R.id.change_picture).setOnClickListener(this);
