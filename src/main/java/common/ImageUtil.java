@@ -46,8 +46,7 @@ public final class ImageUtil {
         long total = 0;
         if (items != null) {
             for (MediaItem item : items) {
-                // The size of a video is kept in its timestamp field.
-                total += item.getTimestamp();
+                total += item.getSize();
             }
         }
         return total;
@@ -59,7 +58,7 @@ public final class ImageUtil {
      * the main thread.
      */
     public static List<MediaItem> getPlayList(MediaItem item) {
-        List<MediaItem> items = MediaDao.getSetItems(1, new MediaSet(item.getState()), true);
+        List<MediaItem> items = MediaDao.getSetItems(1, new MediaSet(item.getId()), true);
         if (items == null || !items.contains(item)) {
             items = new ArrayList<>(1);
             items.add(item);

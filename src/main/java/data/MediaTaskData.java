@@ -26,11 +26,11 @@ public class MediaTaskData implements NamedFileSource {
     }
 
     /**
-     * The item's media-store id is held in its folderId; an item without one has no Uri.
+     * The Uri is built from the item's media-store id; an item without one has no Uri.
      */
     @Override
     public Uri getUri(int mediaType) {
-        long id = item.getFolderId();
+        long id = item.getMediaStoreId();
         if (id <= 0) {
             return null;
         }

@@ -28,11 +28,10 @@ public class DuplicateScanner {
                 if (released) {
                     break;
                 }
-                // the entity keeps the file size in timestamp and the duration in index
-                if (item.getTimestamp() <= 0) {
+                if (item.getSize() <= 0) {
                     continue;
                 }
-                String key = item.getTimestamp() + ":" + item.getIndex();
+                String key = item.getSize() + ":" + item.getDuration();
                 DuplicateGroup group = groups.get(key);
                 if (group == null) {
                     group = new DuplicateGroup();
@@ -61,7 +60,7 @@ public class DuplicateScanner {
             for (Object obj : groups) {
                 for (MediaItem item : ((DuplicateGroup) obj).getItems()) {
                     count++;
-                    size += item.getTimestamp();
+                    size += item.getSize();
                 }
             }
         }

@@ -83,10 +83,9 @@ public final class SubtitleFileUtils {
                 MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        // The item's title field holds its subtitle path (the lrc column).
                         MediaItem item = VideoController.getInstance().getCurrentItem();
-                        if (item != null && oldPath != null && oldPath.equals(item.getTitle())) {
-                            item.setTitle(newPath);
+                        if (item != null && oldPath != null && oldPath.equals(item.getSubtitlePath())) {
+                            item.setSubtitlePath(newPath);
                             SubtitleLoader.refresh(item);
                         }
                         if (onDone != null) {

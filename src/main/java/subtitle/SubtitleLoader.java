@@ -87,8 +87,8 @@ public final class SubtitleLoader {
             public void run() {
                 final MediaItem stored = MediaDao.getMediaItem(mediaPath);
                 if (stored != null) {
-                    MediaDao.hasItem(stored.getState(), subtitlePath);
-                    stored.setTitle(subtitlePath);
+                    MediaDao.hasItem(stored.getId(), subtitlePath);
+                    stored.setSubtitlePath(subtitlePath);
                 }
                 MainHandler.getInstance().post(new Runnable() {
                     @Override
@@ -96,16 +96,16 @@ public final class SubtitleLoader {
                         MediaItem current = VideoController.getInstance().getCurrentItem();
                         if (mediaPath.equals(current.getPath())) {
                             // The stored offset and position start again at 0 with a new subtitle.
-                            current.setTitle(subtitlePath);
-                            current.setCategoryId(0);
-                            current.setSortIndex(0);
+                            current.setSubtitlePath(subtitlePath);
+                            current.setSubtitleOffset(0);
+                            current.setSubtitlePosition(0);
                             refresh(current);
                         }
                         if (stored != null) {
                             VideoController.getInstance().replaceItem(stored, new PlayQueue.PairAction() {
                                 @Override
                                 public void accept(Object target, Object source) {
-                                    ((MediaItem) target).setTitle(subtitlePath);
+                                    ((MediaItem) target).setSubtitlePath(subtitlePath);
                                 }
                             });
                             MainThreadBus.getInstance().post(MediaItemWrapper.create(stored));
@@ -160,7 +160,7 @@ public final class SubtitleLoader {
      * base name and a subtitle extension.
      */
     private static File findFile(MediaItem item) {
-        String path = item.getTitle();
+        String path = item.getSubtitlePath();
         if (!TextUtils.isEmpty(path)) {
             File file = new File(path);
             if (file.isFile() && Arrays.asList(EXTENSIONS).contains(getExtension(file.getName()))) {

@@ -95,11 +95,11 @@ public class MediaScanner {
 
                     MediaItem item = new MediaItem();
                     item.setPath(path);
-                    item.setDuration(file.lastModified());
-                    item.setFolderId(lastId);
-                    item.setCategory(FileUtils.getTitleFromPath(item.getPath()));
-                    item.setTimestamp(cursor.getLong(2));
-                    item.setIndex(cursor.getInt(3));
+                    item.setDateModified(file.lastModified());
+                    item.setMediaStoreId(lastId);
+                    item.setTitle(FileUtils.getTitleFromPath(item.getPath()));
+                    item.setSize(cursor.getLong(2));
+                    item.setDuration(cursor.getInt(3));
                     item.setWidth(cursor.getInt(4));
                     item.setHeight(cursor.getInt(5));
                     items.add(item);
@@ -185,11 +185,11 @@ public class MediaScanner {
                     MediaItem existing = findItemByPath(folders, item.getPath());
                     if (existing == null) {
                         toDelete.add(item);
-                    } else if (existing.getFolderId() != item.getFolderId() ||
-                            existing.getDuration() != item.getDuration() ||
-                            !existing.getCategory().equals(item.getCategory())) {
-                        // Keeps the stored state so rewriting a changed item does not reset it.
-                        item.setState(existing.getState());
+                    } else if (existing.getMediaStoreId() != item.getMediaStoreId() ||
+                            existing.getDateModified() != item.getDateModified() ||
+                            !existing.getTitle().equals(item.getTitle())) {
+                        // Keeps the stored id so rewriting a changed item does not reset it.
+                        item.setId(existing.getId());
                         toUpdate.add(item);
                     }
                 }

@@ -95,7 +95,7 @@ public class DeleteMediaDialog extends BaseDialogFragment implements View.OnClic
         MediaSet set = bundle.getParcelable("set");
 
         if (item != null) {
-            message = getString(R.string.video_dlg_delete_file_tip, item.getCategory());
+            message = getString(R.string.video_dlg_delete_file_tip, item.getTitle());
         } else if (set != null) {
             if (set.getVisibility() == 0) {
                 message = getString(R.string.dlg_delete_album_tip, set.getName());

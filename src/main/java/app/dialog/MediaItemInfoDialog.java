@@ -82,24 +82,24 @@ public class MediaItemInfoDialog extends BaseDialogFragment implements View.OnCl
 
         ViewUtils.setBackground(btnConfirm, context.getResources().getDrawable(R.drawable.video_selector_item_bg));
         btnConfirm.setOnClickListener(this);
-        // An empty or null getCategory value shows the unknown text instead.
-        if (TextUtils.isEmpty(mediaItem.getCategory())) {
+        // An empty or null title shows the unknown text instead.
+        if (TextUtils.isEmpty(mediaItem.getTitle())) {
             tvName.setText(R.string.video_unknown);
         } else {
-            tvName.setText(mediaItem.getCategory());
+            tvName.setText(mediaItem.getTitle());
         }
-        // The getIndex value is formatted as a duration. 0 counts as unknown.
-        if (mediaItem.getIndex() == 0) {
+        // The duration is formatted as a time. 0 counts as unknown.
+        if (mediaItem.getDuration() == 0) {
             tvDuration.setText(R.string.video_unknown);
         } else {
-            tvDuration.setText(TimeFormatter.formatTime(mediaItem.getIndex()));
+            tvDuration.setText(TimeFormatter.formatTime(mediaItem.getDuration()));
         }
-        // A getTimestamp of 0 falls back to the length of the file on disk. File.length reports 0
+        // A size of 0 falls back to the length of the file on disk. File.length reports 0
         // when the file is missing.
-        if (mediaItem.getTimestamp() == 0) {
+        if (mediaItem.getSize() == 0) {
             tvSize.setText(TimeFormatter.formatSize(context, (new File(mediaItem.getPath())).length()));
         } else {
-            tvSize.setText(TimeFormatter.formatSize(context, mediaItem.getTimestamp()));
+            tvSize.setText(TimeFormatter.formatSize(context, mediaItem.getSize()));
         }
         // Resolution is unknown only when both sides are 0. For example, 1920 and 1080 show as
         // "1920 x 1080".

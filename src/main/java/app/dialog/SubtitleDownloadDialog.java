@@ -223,9 +223,9 @@ public class SubtitleDownloadDialog extends BaseDialog implements View.OnClickLi
         languageText = (TextView) inflate.findViewById(R.id.subtitle_language);
         languageText.setMovementMethod(LinkMovementMethod.getInstance());
         editText = (VideoAutoClearEditText) inflate.findViewById(R.id.subtitle_edit);
-        // The keyword is limited to 80 characters and pre-filled from the media item's category.
+        // The keyword is limited to 80 characters and pre-filled from the media item's title.
         EditTextLimiter.setMaxLength(editText, 80);
-        editText.setText(mediaItem.getCategory());
+        editText.setText(mediaItem.getTitle());
         inflate.findViewById(R.id.subtitle_cancel).setOnClickListener(this);
         inflate.findViewById(R.id.subtitle_confirm).setOnClickListener(this);
         ThemeManager.getInstance().applyTheme(inflate, this);

@@ -112,8 +112,8 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
 	private void updateSubtitleInfo() {
 		if (titleText == null)
 			return;
-		if (mediaItem.getTitle() != null) {
-			File file = new File(mediaItem.getTitle());
+		if (mediaItem.getSubtitlePath() != null) {
+			File file = new File(mediaItem.getSubtitlePath());
 			titleText.setText(file.getName());
 			container.setVisibility(View.VISIBLE);
 			selectBox.setVisibility(View.VISIBLE);
@@ -125,13 +125,13 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
 	}
 
 	/**
-	 * The offset is kept in milliseconds in the item's category id. An unchanged value returns at
+	 * The offset is kept in milliseconds in the item's subtitle offset. An unchanged value returns at
 	 * once, so rewriting the same text does not post events or schedule a save.
 	 */
 	private void setSubtitleOffset(int offset) {
-		if (mediaItem.getCategoryId() == offset)
+		if (mediaItem.getSubtitleOffset() == offset)
 			return;
-		mediaItem.setCategoryId(offset);
+		mediaItem.setSubtitleOffset(offset);
 		final MediaItem item = mediaItem;
 		MainThreadBus.getInstance().post(OffsetChangedEvent.create());
 
@@ -144,7 +144,7 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
 					public void run() {
 						// Reads the item's fields when the task runs, not when it is scheduled, so
 						// the latest offset within the 3 second delay is what gets saved.
-						MediaDao.updateSubtitleOffset(item.getState(), item.getCategoryId(), item.getSortIndex());
+						MediaDao.updateSubtitleOffset(item.getId(), item.getSubtitleOffset(), item.getSubtitlePosition());
 					}
 				});
 			}
@@ -261,7 +261,7 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
 		// Setting the text also calls onTextChanged, which parses it back to the same value, and
 		// the unchanged-value check then ignores it.
 		case R.id.subtitle_offset_minus: {
-			int off = mediaItem.getCategoryId() - 100;
+			int off = mediaItem.getSubtitleOffset() - 100;
 			setSubtitleOffset(off);
 			// The value can go below zero here. The text field does not apply negative values,
 			// because onTextChanged skips anything under zero.
@@ -269,7 +269,7 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
 			break;
 		}
 		case R.id.subtitle_offset_plus: {
-			int off = mediaItem.getCategoryId() + 100;
+			int off = mediaItem.getSubtitleOffset() + 100;
 			setSubtitleOffset(off);
 			offsetText.setText(String.valueOf(off / 1000f));
 			break;
@@ -300,7 +300,7 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
 	@Subscribe
 	public void onSubtitleLoadResult(SubtitleLoadEvent event) {
 		if (ObjectUtils.equals(mediaItem, event.getMediaItem()) && event.getSubtitle() != null) {
-			mediaItem.setTitle(event.getSubtitle().getPath());
+			mediaItem.setSubtitlePath(event.getSubtitle().getPath());
 			updateSubtitleInfo();
 		}
 	}
@@ -344,7 +344,7 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
 
 	/**
 	 * The "video" argument is assumed to be present. Without it, mediaItem stays null and the
-	 * first getCategoryId call throws.
+	 * first getSubtitleOffset call throws.
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -360,7 +360,7 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
 		offsetText = view.findViewById(R.id.subtitle_offset_time);
 		// The text is set before the watcher is attached, so the starting value does not go
 		// through setSubtitleOffset.
-		offsetText.setText(String.valueOf(mediaItem.getCategoryId() / 1000f));
+		offsetText.setText(String.valueOf(mediaItem.getSubtitleOffset() / 1000f));
 		offsetText.addTextChangedListener(this);
 
 		titleText = view.findViewById(R.id.subtitle_title);

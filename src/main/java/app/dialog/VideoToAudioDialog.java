@@ -307,7 +307,7 @@ public class VideoToAudioDialog extends BaseDialog implements View.OnClickListen
 
         public void bind(MediaItem item) {
             this.mediaItem = item;
-            titleView.setText(item.getCategory());
+            titleView.setText(item.getTitle());
             // The artist line is always hidden for these rows.
             artistView.setVisibility(View.GONE);
             updateSelection();

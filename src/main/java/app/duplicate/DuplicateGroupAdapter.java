@@ -118,14 +118,14 @@ public class DuplicateGroupAdapter extends BaseListAdapter {
     }
 
     /**
-     * Adds up getTimestamp over the selected items; the item views show the same value as the
+     * Adds up getSize over the selected items; the item views show the same value as the
      * size.
      */
     public long getTotalSize() {
         long totalSize = 0;
         for (Object obj : selectedItems) {
             MediaItem item = (MediaItem) obj;
-            totalSize += item.getTimestamp();
+            totalSize += item.getSize();
         }
         return totalSize;
     }

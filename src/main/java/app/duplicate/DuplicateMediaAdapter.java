@@ -95,19 +95,19 @@ public class DuplicateMediaAdapter extends BaseListAdapter {
         public void bindItem(MediaItem media) {
             ImageLoader.load(preview, new ImageRequest(media).placeholder(VideoResources.getDefaultThumbnail(false, false)));
             String name;
-            // An empty category is shown as "unknown" in place of a title.
-            if (TextUtils.isEmpty(media.getCategory())) {
+            // An empty title is shown as "unknown".
+            if (TextUtils.isEmpty(media.getTitle())) {
                 nameView.setText(R.string.video_unknown);
             } else {
                 name = VideoPlayUtils.getDisplayName(media);
                 nameView.setText(name);
             }
             pathView.setText(media.getPath());
-            // The date comes from getDuration and is formatted as year-month-day.
-            dateView.setText(DateFormatUtils.format(media.getDuration(), "yyyy-MM-dd"));
+            // The date comes from getDateModified and is formatted as year-month-day.
+            dateView.setText(DateFormatUtils.format(media.getDateModified(), "yyyy-MM-dd"));
             // A size of 0 or less is shown as "unknown".
-            if (media.getTimestamp() > 0) {
-                sizeView.setText(TimeFormatter.formatSize(sizeView.getContext(), media.getTimestamp()));
+            if (media.getSize() > 0) {
+                sizeView.setText(TimeFormatter.formatSize(sizeView.getContext(), media.getSize()));
             } else {
                 sizeView.setText(R.string.video_unknown);
             }

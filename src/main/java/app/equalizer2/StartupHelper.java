@@ -15,8 +15,8 @@ public class StartupHelper {
 
     public static void start(Activity activity) {
         MediaItem item = VideoController.getInstance().getCurrentItem();
-        // state -1 marks the empty placeholder item: there is nothing to show
-        if (item != null && item.getState() != -1) {
+        // id -1 marks the empty placeholder item: there is nothing to show
+        if (item != null && item.getId() != -1) {
             VideoPlayActivity.start(activity, false);
         }
     }

@@ -117,9 +117,9 @@ public class FloatingVideoView extends FrameLayout implements View.OnClickListen
         textureView.setSurfaceTextureListener(this);
 
         progressBar = (SeekBar) findViewById(R.id.float_progressbar);
-        // The seek bar maximum is taken from the current item's getIndex(), the same value used as
-        // the seek limit in onClick.
-        progressBar.setMax(VideoController.getInstance().getCurrentItem().getIndex());
+        // The seek bar maximum is the current item's duration, the same value used as the seek
+        // limit in onClick.
+        progressBar.setMax(VideoController.getInstance().getCurrentItem().getDuration());
         progressBar.setProgressDrawable(DrawableUtils.createProgressDrawable(-1, -14695313, 0));
         subtitleView = findViewById(R.id.float_subtitle_view);
         controllerView = findViewById(R.id.float_controller);
@@ -272,14 +272,14 @@ public class FloatingVideoView extends FrameLayout implements View.OnClickListen
                 }
         } else if (v.getId() == R.id.float_10_forward) {
                 int playMode = VideoController.getInstance().getPlayMode();
-                int index = VideoController.getInstance().getCurrentItem().getIndex();
+                int index = VideoController.getInstance().getCurrentItem().getDuration();
                 int time = playMode + 10000;
-                // Steps forward 10000, capped by getIndex(); reaching that cap seeks to one before
-                // it and shows an end toast.
+                // Steps forward 10000, capped by the duration; reaching that cap seeks to one
+                // before it and shows an end toast.
                 int time2 = Math.min(index, time);
-                if ( time >= VideoController.getInstance().getCurrentItem().getIndex()) {
+                if ( time >= VideoController.getInstance().getCurrentItem().getDuration()) {
                     ToastUtil.show(context, R.string.video_play_fast_end);
-                    VideoController.getInstance().setRepeat(VideoController.getInstance().getCurrentItem().getIndex()-1, true);
+                    VideoController.getInstance().setRepeat(VideoController.getInstance().getCurrentItem().getDuration()-1, true);
                 }else{
                     VideoController.getInstance().setRepeat(time2, false);
                 }
@@ -301,9 +301,9 @@ public class FloatingVideoView extends FrameLayout implements View.OnClickListen
 
     @Subscribe
     public void onMediaItemChanged(MediaItemHolder event) {
-        // Items with state -1 close the floating player, but the rest of the method still runs and
+        // Items with id -1 close the floating player, but the rest of the method still runs and
         // updates the UI.
-        if (event.getItem().getState() == -1) {
+        if (event.getItem().getId() == -1) {
             VideoController.getInstance().applyPlayerState(SurfaceOutput.createEmpty());
             VideoController.getInstance().stopAndClose();
         }
@@ -318,7 +318,7 @@ public class FloatingVideoView extends FrameLayout implements View.OnClickListen
         }
         currentItem = event.getItem();
         titleText.setText(VideoPlayUtils.getDisplayName(currentItem));
-        progressBar.setMax(currentItem.getIndex());
+        progressBar.setMax(currentItem.getDuration());
         SubtitleLoader.load(event.getItem(), subtitleView);
     }
 
@@ -365,10 +365,10 @@ public class FloatingVideoView extends FrameLayout implements View.OnClickListen
     public void onSubtitleDownloadResult(SubtitleDownloadEvent event) {
         String path = event.getPath();
         MediaItem mediaItem = event.getRequest().getMediaItem();
-        mediaItem.setTitle(path);
-        MediaDao.hasItem(mediaItem.getState(), path);
+        mediaItem.setSubtitlePath(path);
+        MediaDao.hasItem(mediaItem.getId(), path);
         VideoController.getInstance().replaceItem(mediaItem,
-                (target, source) -> ((MediaItem) target).setTitle(((MediaItem) source).getTitle()));
+                (target, source) -> ((MediaItem) target).setSubtitlePath(((MediaItem) source).getSubtitlePath()));
     }
 
     @Subscribe

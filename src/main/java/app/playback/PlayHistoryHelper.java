@@ -55,12 +55,12 @@ public class PlayHistoryHelper {
         @Override
         public Boolean run(SQLiteDatabase db) {
             ContentValues contentValues = new ContentValues();
-            // The item's size getter supplies play_time here. Duration, width and height are only
+            // The item's last play time goes to play_time. Duration, width and height are only
             // written when positive, so an unknown value of zero leaves the stored column
             // unchanged.
-            contentValues.put("play_time", mediaItem.getSize());
-            if (mediaItem.getIndex() > 0) {
-                contentValues.put("duration", mediaItem.getIndex());
+            contentValues.put("play_time", mediaItem.getLastPlayTime());
+            if (mediaItem.getDuration() > 0) {
+                contentValues.put("duration", mediaItem.getDuration());
             }
             if (mediaItem.getWidth() > 0) {
                 contentValues.put("width", mediaItem.getWidth());
@@ -68,13 +68,13 @@ public class PlayHistoryHelper {
             if (mediaItem.getHeight() > 0) {
                 contentValues.put("height", mediaItem.getHeight());
             }
-            // The title is rewritten only when the category differs from the title derived from
-            // the path. The category must not be null here, or equals throws.
-            if (!mediaItem.getCategory().equals(FileUtils.getTitleFromPath(mediaItem.getPath()))) {
+            // The title is rewritten only when it differs from the title derived from the path.
+            // The title must not be null here, or equals throws.
+            if (!mediaItem.getTitle().equals(FileUtils.getTitleFromPath(mediaItem.getPath()))) {
                 contentValues.put("title", FileUtils.getTitleFromPath(mediaItem.getPath()));
             }
-            // The row is matched by the item's state value, which serves as the row id.
-            db.update("mediatbl", contentValues, "_id = ?", new String[]{String.valueOf(mediaItem.getState())});
+            // The row is matched by the item's id.
+            db.update("mediatbl", contentValues, "_id = ?", new String[]{String.valueOf(mediaItem.getId())});
             return true;
         }
     }
@@ -89,10 +89,10 @@ public class PlayHistoryHelper {
 
         @Override
         public Boolean run(SQLiteDatabase db) {
-            // The orientation field carries the resume position in milliseconds, and
-            // recordPlayPosition sets it just before this task runs.
+            // The resume position is in milliseconds, and recordPlayPosition sets it just before
+            // this task runs.
             db.execSQL("update mediatbl set start_time = ? where _id = ?",
-                    new String[]{String.valueOf(mediaItem.getOrientation()), String.valueOf(mediaItem.getState())});
+                    new String[]{String.valueOf(mediaItem.getResumePosition()), String.valueOf(mediaItem.getId())});
             return true;
         }
 
@@ -138,7 +138,7 @@ public class PlayHistoryHelper {
                 if (TextUtils.equals(jsonObject2.optString("path", "unknown"), item.getPath())) {
                     jsonObject = jsonArray.getJSONObject(i);
                     index = i;
-                    jsonObject.put("rememberTime", item.getOrientation());
+                    jsonObject.put("rememberTime", item.getResumePosition());
                     break;
                 }
             }
@@ -158,16 +158,16 @@ public class PlayHistoryHelper {
     public void onPlayProgress(int value) {
         if (currentItem != null && currentItem.isPlayable()) {
             // Counts as played once three quarters of the duration have passed
-            if (value >= currentItem.getIndex() * 3 / 4) {
+            if (value >= currentItem.getDuration() * 3 / 4) {
                 final MediaItem item = currentItem;
                 currentItem = null;
                 // Items without a positive row id are still consumed here, but no database update
                 // is made.
-                if (item.getState() > 0) {
+                if (item.getId() > 0) {
                     BackgroundExecutor.getExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
-                            MediaDao.execute(new IncrementPlayCountTask(item.getState()));
+                            MediaDao.execute(new IncrementPlayCountTask(item.getId()));
                             MainThreadBus.getInstance().post(ValueFilter.create(-1, -11));
                         }
                     });
@@ -182,7 +182,7 @@ public class PlayHistoryHelper {
                 @Override
                 public void run() {
                     if (Logger.enabled) {
-                        Log.e("MostPlayHelper", "updateRecentPlay:" + item.getCategory() + " " + item.getSize());
+                        Log.e("MostPlayHelper", "updateRecentPlay:" + item.getTitle() + " " + item.getLastPlayTime());
                     }
                     MediaDao.execute(new UpdateMediaInfoTask(item));
                     MainThreadBus.getInstance().post(ValueFilter.create(item.getType(), -2));
@@ -198,7 +198,7 @@ public class PlayHistoryHelper {
         if (item != null && item.isPlayable()) {
             // The position is set on the caller's thread before the task is queued, so the
             // background task reads this value.
-            item.setOrientation(i);
+            item.setResumePosition(i);
             BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {

@@ -106,9 +106,9 @@ public class VideoController implements PlayerListener {
     private void sendMetaChangedBroadcast(MediaItem item) {
         if (item.isMusic()) {
             Intent intent = new Intent("com.android.music.metachanged");
-            intent.putExtra("id", item.getState());
-            intent.putExtra("track", item.getCategory());
-            intent.putExtra("duration", item.getIndex());
+            intent.putExtra("id", item.getId());
+            intent.putExtra("track", item.getTitle());
+            intent.putExtra("duration", item.getDuration());
             intent.putExtra("package", context.getPackageName());
             context.sendBroadcast(intent);
         }
@@ -117,9 +117,9 @@ public class VideoController implements PlayerListener {
     private void sendPlayStateBroadcast(MediaItem item, boolean isPlaying) {
         if (item.isMusic()) {
             Intent intent = new Intent("com.android.music.playstatechanged");
-            intent.putExtra("id", item.getState());
-            intent.putExtra("track", item.getCategory());
-            intent.putExtra("duration", item.getIndex());
+            intent.putExtra("id", item.getId());
+            intent.putExtra("track", item.getTitle());
+            intent.putExtra("duration", item.getDuration());
             intent.putExtra("package", context.getPackageName());
             intent.putExtra("playing", isPlaying);
             context.sendBroadcast(intent);
@@ -270,7 +270,7 @@ public class VideoController implements PlayerListener {
     }
 
     /**
-     * In mode 1 with output mode 0 or 1, or with output mode 3 and a current item whose state is
+     * In mode 1 with output mode 0 or 1, or with output mode 3 and a current item whose id is
      * -1, the service is asked to exit instead of updating its notification.
      */
     public void updateNotification(boolean force) {
@@ -278,7 +278,7 @@ public class VideoController implements PlayerListener {
         if (force || VideoPlayService.isRunning()) {
             if (this.getModeIndex() == 1) {
                 int outputMode = getPlaybackState().getMode();
-                if (outputMode == 1 || outputMode == 0 || outputMode == 3 && this.getCurrentItem().getState() == -1) {
+                if (outputMode == 1 || outputMode == 0 || outputMode == 3 && this.getCurrentItem().getId() == -1) {
                     if (VideoPlayService.isRunning()) {
                         VideoPlayService.startCommand(this.context, "opraton_action_exit");
                     }
@@ -436,8 +436,8 @@ public class VideoController implements PlayerListener {
         recorder.onPlayProgress(playStatusEvent.getProgress());
         // A size of 0 or -1 means no time stamp yet; the first progress event stamps the current
         // time and records a recent play.
-        if (this.getCurrentItem().getSize() == 0 || this.getCurrentItem().getSize() == -1) {
-            this.getCurrentItem().setSize(System.currentTimeMillis());
+        if (this.getCurrentItem().getLastPlayTime() == 0 || this.getCurrentItem().getLastPlayTime() == -1) {
+            this.getCurrentItem().setLastPlayTime(System.currentTimeMillis());
             recorder.recordRecentPlay(this.getCurrentItem());
         }
     }
@@ -467,11 +467,11 @@ public class VideoController implements PlayerListener {
     @Override
     public void onMusicStopped(MediaItem mediaItem, boolean preparing) {
         if (Logger.enabled) {
-            Log.e("AudioController", "onPrepared:" + mediaItem.getCategory() + " preparing:" + preparing);
+            Log.e("AudioController", "onPrepared:" + mediaItem.getTitle() + " preparing:" + preparing);
         }
         MainThreadBus.getInstance().post(PreparedEvent.create(mediaItem, preparing));
         if (!preparing) {
-            mediaItem.setSize(System.currentTimeMillis());
+            mediaItem.setLastPlayTime(System.currentTimeMillis());
             recorder.recordRecentPlay(mediaItem);
         }
     }
@@ -525,8 +525,8 @@ public class VideoController implements PlayerListener {
             if (errorInfo.getErrorCode() == 2 && errorInfo.isWasPlaying() && this.getPlaybackState().getMode() == 1) {
                 MainHandler.getInstance().postDelayed(() -> MainThreadBus.getInstance().post(new PlayErrorEvent(mediaItem)), 500L);
             } else {
-                if (errorInfo.isWasPlaying() && !TextUtils.isEmpty(mediaItem.getCategory()) && !this.player.buffering) {
-                    ToastUtil.show(this.context, this.context.getString(R.string.invalid_music, mediaItem.getCategory()));
+                if (errorInfo.isWasPlaying() && !TextUtils.isEmpty(mediaItem.getTitle()) && !this.player.buffering) {
+                    ToastUtil.show(this.context, this.context.getString(R.string.invalid_music, mediaItem.getTitle()));
                 }
                 // Code 4, or a video item while the secondary mode style is 3, does not advance.
                 // The advance runs after 1 s, backwards if reversing is set.
@@ -588,7 +588,7 @@ public class VideoController implements PlayerListener {
 
     @Override
     public void onStopped() {
-        recordPosition(getCurrentItem().getIndex());
+        recordPosition(getCurrentItem().getDuration());
         clearReverse();
         if (sleepPending) {
             sleepPending = false;
@@ -608,7 +608,7 @@ public class VideoController implements PlayerListener {
             }
             if (paused) {
                 MainThreadBus.getInstance().post(new OfflineEvent());
-                recordPosition(getCurrentItem().getIndex());
+                recordPosition(getCurrentItem().getDuration());
             } else {
                 // If advancing fails or is skipped, the current item is reloaded at position 0
                 // without playing.

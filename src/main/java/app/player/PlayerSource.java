@@ -224,9 +224,8 @@ public class PlayerSource implements MediaPlayer.OnCompletionListener, MediaPlay
                 Logger.error(getClass().getSimpleName(), e);
             }
             state.setPlayState(2);
-            // The item's index holds the duration, and VideoPlayer compares it with the saved
-            // position.
-            if (duration > 0) item.setIndex(duration);
+            // VideoPlayer compares the item's duration with the saved position.
+            if (duration > 0) item.setDuration(duration);
         } catch (Exception e) {
             Logger.error("BassPlayerSource", e);
             release();

@@ -327,10 +327,10 @@ public class VideoPlayer implements PlaybackController.PlaybackControl {
         // item.
         VideoController.getInstance().setAbLoopEnabled(false);
         boolean same = ObjectUtils.equals(state.getMediaItem(), itemToPlay);
-        // When switching away from an item whose state is -7, the source is released right away on
+        // When switching away from an item whose id is -7, the source is released right away on
         // the calling thread. A new executor and lock replace the old ones, so tasks still queued
         // or running on the old ones no longer block new work.
-        if (!same && state.getMediaItem() != null && state.getMediaItem().getState() == -7) {
+        if (!same && state.getMediaItem() != null && state.getMediaItem().getId() == -7) {
             source.release();
             executor = new PriorityExecutor();
             lock = new ReentrantLock();
@@ -383,11 +383,11 @@ public class VideoPlayer implements PlaybackController.PlaybackControl {
                         int error = source.setDataSource(itemToPlay);
                         if (itemToPlay.isVideo() && error == 0) {
                             if (SettingsManager.getInstance().getResumePlayMode() != 1) {
-                                // For video, playback resumes at getOrientation() unless that
-                                // equals getIndex(). setDataSource stores the duration in the
-                                // index, so a saved position equal to the duration, meaning played
+                                // For video, playback resumes at getResumePosition() unless that
+                                // equals getDuration(). setDataSource stores the duration in the
+                                // item, so a saved position equal to the duration, meaning played
                                 // to the end, restarts at 0. Play mode 1 always starts at 0.
-                                seekTo(itemToPlay.getOrientation() == itemToPlay.getIndex() ? 0 : itemToPlay.getOrientation(), false);
+                                seekTo(itemToPlay.getResumePosition() == itemToPlay.getDuration() ? 0 : itemToPlay.getResumePosition(), false);
                             } else {
                                 seekTo(0, false);
                             }

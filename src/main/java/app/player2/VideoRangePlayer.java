@@ -128,8 +128,8 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
             if (this.listener != null) {
                 this.listener.onMediaLoaded(mediaItem);
             }
-            // Default end of range is the full duration, which prepare stored in the item's index.
-            this.rangeEnd = mediaItem.getIndex();
+            // Default end of range is the full duration, which prepare stored in the item.
+            this.rangeEnd = mediaItem.getDuration();
         } else {
             MainHandler.getInstance().post(new Runnable() {
                 public void run() {
@@ -227,9 +227,9 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
                     int source = MediaPlayerHelper.setDataSource(VideoRangePlayer.this.mediaPlayer, mediaItem);
                     if (source == 0) {
                         VideoRangePlayer.this.mediaPlayer.prepare();
-                        // The duration in ms is stored in the item's index field and later read
-                        // back as rangeEnd.
-                        mediaItem.setIndex(VideoRangePlayer.this.mediaPlayer.getDuration());
+                        // The duration in ms is stored in the item and later read back as
+                        // rangeEnd.
+                        mediaItem.setDuration(VideoRangePlayer.this.mediaPlayer.getDuration());
                         mediaItem.setWidth(VideoRangePlayer.this.mediaPlayer.getVideoWidth());
                         mediaItem.setHeight(VideoRangePlayer.this.mediaPlayer.getVideoHeight());
                         VideoRangePlayer.this.prepared = true;

@@ -252,29 +252,28 @@ public abstract class HiddenMediaHelper {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
                 MediaItem mediaItem = new MediaItem();
-                // The entity keeps these values in fields named otherwise (see MediaItemQuery.read).
-                mediaItem.setState(object.optInt("_id", 0));
-                mediaItem.setCategory(object.optString("title", "unknown"));
+                mediaItem.setId(object.optInt("_id", 0));
+                mediaItem.setTitle(object.optString("title", "unknown"));
                 mediaItem.setPath(object.optString("path", "unknown"));
-                mediaItem.setTimestamp(object.optLong("size", 0));
-                mediaItem.setIndex(object.optInt("duration", 0));
-                mediaItem.setTitle(object.optString("lrcPath"));
-                mediaItem.setDuration(object.optLong("dateTaken", 0));
+                mediaItem.setSize(object.optLong("size", 0));
+                mediaItem.setDuration(object.optInt("duration", 0));
+                mediaItem.setSubtitlePath(object.optString("lrcPath"));
+                mediaItem.setDateModified(object.optLong("dateTaken", 0));
                 mediaItem.setWidth(object.optInt("width", 0));
                 mediaItem.setHeight(object.optInt("height", 0));
-                mediaItem.setSize(object.optLong("recentPlayTime", 0));
-                mediaItem.setOrientation(object.optInt("rememberTime", 0));
+                mediaItem.setLastPlayTime(object.optLong("recentPlayTime", 0));
+                mediaItem.setResumePosition(object.optInt("rememberTime", 0));
                 mediaItem.setSelected(true);
                 mediaItem.setType(type);
                 // Entries whose file no longer exists are left out of the result, though the index
                 // file keeps them until the next save.
                 if (FileUtils.exists(mediaItem.getPath())) {
-                    if (!mediaItem.getPath().equals("unknown") && mediaItem.getCategory().equals("unknown")) {
+                    if (!mediaItem.getPath().equals("unknown") && mediaItem.getTitle().equals("unknown")) {
                         File file = new File(mediaItem.getPath());
                         // Title missing in JSON: it is taken from the file name run through
                         // AESUtil.decrypt, and the date from the file's modified time.
-                        mediaItem.setCategory(AESUtil.decrypt(file.getName()));
-                        mediaItem.setDuration(file.lastModified());
+                        mediaItem.setTitle(AESUtil.decrypt(file.getName()));
+                        mediaItem.setDateModified(file.lastModified());
                     }
                     items.add(mediaItem);
                 }
@@ -386,7 +385,7 @@ public abstract class HiddenMediaHelper {
                     // by copyFrom.
                     MediaItem mediaItem = new MediaItem(item);
                     mediaItem.setPath(data.getNewPath());
-                    mediaItem.setCategory(FileUtils.getTitleFromPath(data.getNewPath()));
+                    mediaItem.setTitle(FileUtils.getTitleFromPath(data.getNewPath()));
                     MediaDao.removeItems(MediaItemUtils.singletonList(mediaItem));
                     // The old path is read from the task data, which still holds the path before
                     // rename.
@@ -432,9 +431,9 @@ public abstract class HiddenMediaHelper {
                     MediaTaskData data = (MediaTaskData) item.getData();
                     MediaItem mediaItem = data.getItem();
                     String newPath = data.getNewPath();
-                    // The new path is stored in the album field; the finish callback reads it back
+                    // The new path is stored in the item; the finish callback reads it back
                     // into the path for queued items.
-                    mediaItem.setAlbum(newPath);
+                    mediaItem.setNewPath(newPath);
                     MediaEventBus.getInstance().notifyRenamed(data.getPath(), newPath);
                     MediaDao.updateItem(mediaItem, newPath);
                 }
@@ -461,9 +460,9 @@ public abstract class HiddenMediaHelper {
                         }
 
                         public void update(MediaItem t, MediaItem s) {
-                            // Moves the new path held in the album field into the path of the
+                            // Moves the new path held in newPath into the path of the
                             // queued item.
-                            t.setPath(s.getAlbum());
+                            t.setPath(s.getNewPath());
                         }
                     });
                     VideoController.getInstance().notifyMusicListChanged();
@@ -511,15 +510,15 @@ public abstract class HiddenMediaHelper {
             for (Object o : items) {
                 MediaItem mediaItem = (MediaItem) o;
                 JSONObject object = new JSONObject();
-                object.put("_id", mediaItem.getState());
-                object.put("title", mediaItem.getCategory());
+                object.put("_id", mediaItem.getId());
+                object.put("title", mediaItem.getTitle());
                 object.put("path", mediaItem.getPath());
-                object.put("size", mediaItem.getTimestamp());
-                object.put("duration", mediaItem.getIndex());
-                object.put("lrcPath", mediaItem.getTitle());
-                object.put("recentPlayTime", mediaItem.getSize());
-                object.put("rememberTime", mediaItem.getOrientation());
-                object.put("dateTaken", mediaItem.getDuration());
+                object.put("size", mediaItem.getSize());
+                object.put("duration", mediaItem.getDuration());
+                object.put("lrcPath", mediaItem.getSubtitlePath());
+                object.put("recentPlayTime", mediaItem.getLastPlayTime());
+                object.put("rememberTime", mediaItem.getResumePosition());
+                object.put("dateTaken", mediaItem.getDateModified());
                 object.put("width", mediaItem.getWidth());
                 object.put("height", mediaItem.getHeight());
                 array.put(object);

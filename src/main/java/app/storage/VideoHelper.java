@@ -87,9 +87,9 @@ public abstract class VideoHelper {
     public static boolean isPlayingItem(MediaItem mediaItem) {
         String twoPlayListItem;
         MediaItem currentItem = VideoController.getInstance().getCurrentItem();
-        // At state -1 the path of the first item in set -2 is compared instead; if that set is
+        // At id -1 the path of the first item in set -2 is compared instead; if that set is
         // empty, the answer is false.
-        if (currentItem.getState() == -1) {
+        if (currentItem.getId() == -1) {
             List<MediaItem> setItems = MediaDao.getSetItems(1, new MediaSet(-2), false);
             if (setItems.isEmpty()) {
                 return false;
@@ -106,7 +106,7 @@ public abstract class VideoHelper {
         String twoPlayListItem;
         // This uses the same fallback to set -2 as isPlayingItem, but compares folder names rather
         // than full paths.
-        if (VideoController.getInstance().getCurrentItem().getState() == -1) {
+        if (VideoController.getInstance().getCurrentItem().getId() == -1) {
             List<MediaItem> setItems = MediaDao.getSetItems(1, new MediaSet(-2), false);
             if (setItems.isEmpty()) {
                 return false;

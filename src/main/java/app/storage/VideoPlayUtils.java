@@ -30,14 +30,14 @@ public abstract class VideoPlayUtils {
     }
 
     /**
-     * The category serves as the display name; the file extension is appended only when the
+     * The title serves as the display name; the file extension is appended only when the
      * setting is on.
      */
     public static String getDisplayName(MediaItem mediaItem) {
         if (SettingsManager.getInstance().isShowSuffix()) {
-            return mediaItem.getCategory() + FileUtils.getExtension(mediaItem.getPath(), true);
+            return mediaItem.getTitle() + FileUtils.getExtension(mediaItem.getPath(), true);
         }
-        return mediaItem.getCategory();
+        return mediaItem.getTitle();
     }
 
     public static String getParentPath(MediaSet mediaSet, MediaItem mediaItem) {
@@ -73,18 +73,17 @@ public abstract class VideoPlayUtils {
     }
 
     /**
-     * Added (modified) within the last day and never played: the item's date is its duration
-     * field and its last play time its size field (see MediaItemQuery).
+     * Added (modified) within the last day and never played.
      */
     public static boolean isRecentlyAdded(MediaItem mediaItem) {
-        return mediaItem.getDuration() + 86400000 > System.currentTimeMillis() &&
-                mediaItem.getSize() == 0;
+        return mediaItem.getDateModified() + 86400000 > System.currentTimeMillis() &&
+                mediaItem.getLastPlayTime() == 0;
     }
 
     public static boolean isCurrentlyPlaying(MediaItem mediaItem) {
         String twoPlayListItem;
         MediaItem currentItem = VideoController.getInstance().getCurrentItem();
-        if (currentItem.getState() == -1) {
+        if (currentItem.getId() == -1) {
             List<MediaItem> setItems = MediaDao.getSetItems(1, new MediaSet(-2), false);
             if (setItems.isEmpty()) {
                 return false;
@@ -125,12 +124,12 @@ public abstract class VideoPlayUtils {
         if (mediaItem == null) {
             // the file is not in the library yet: build an item from its path
             mediaItem = new MediaItem();
-            // Only the path, order and display name are filled in; all other fields keep the
+            // Only the path, show flag and display name are filled in; all other fields keep the
             // MediaItem defaults.
-            mediaItem.setState(-6);
+            mediaItem.setId(-6);
             mediaItem.setPath(path);
-            mediaItem.setOrder(1);
-            mediaItem.setCategory(FileUtils.getTitleFromPath(path));
+            mediaItem.setShow(1);
+            mediaItem.setTitle(FileUtils.getTitleFromPath(path));
         }
         VideoPlayOpener.singleVideoPlayActivity(activity, mediaItem);
         // From API 28 the activity transition animation is turned off.

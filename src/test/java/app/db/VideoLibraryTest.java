@@ -93,11 +93,11 @@ public class VideoLibraryTest {
         }
         MediaItem item = new MediaItem();
         item.setPath(file.getAbsolutePath());
-        item.setDuration(file.lastModified());
-        item.setFolderId(storeId);
-        item.setCategory(name.substring(0, name.lastIndexOf('.')));
-        item.setTimestamp(file.length());
-        item.setIndex(durationMs);
+        item.setDateModified(file.lastModified());
+        item.setMediaStoreId(storeId);
+        item.setTitle(name.substring(0, name.lastIndexOf('.')));
+        item.setSize(file.length());
+        item.setDuration(durationMs);
         item.setWidth(1280);
         item.setHeight(720);
         return item;
@@ -116,7 +116,7 @@ public class VideoLibraryTest {
     private static List<String> names(List<MediaItem> items) {
         List<String> names = new ArrayList<>();
         for (MediaItem item : items) {
-            names.add(item.getCategory());
+            names.add(item.getTitle());
         }
         return names;
     }
@@ -134,7 +134,7 @@ public class VideoLibraryTest {
     public void scannedVideosAreListedByFolder() throws IOException {
         List<MediaItem> items = scanThree();
         for (MediaItem item : items) {
-            assertTrue(item.getState() > 0);
+            assertTrue(item.getId() > 0);
         }
 
         List<MediaSet> folders = MediaDao.getAllVideos();
@@ -147,15 +147,15 @@ public class VideoLibraryTest {
 
         List<MediaItem> inMovies = MediaDao.getSetItems(1, folder(folders, movies), true);
         assertEquals(List.of("a", "b"), names(inMovies));
-        assertEquals(90000, inMovies.get(0).getIndex());
-        assertEquals(32, inMovies.get(0).getFolderId());
+        assertEquals(90000, inMovies.get(0).getDuration());
+        assertEquals(32, inMovies.get(0).getMediaStoreId());
         assertEquals(List.of("a", "b", "c"), names(MediaDao.getSetItems(1, new MediaSet(-1), true)));
         // The table holds videos only.
         assertTrue(MediaDao.getSetItems(0, new MediaSet(-1), false).isEmpty());
 
         MediaItem stored = MediaDao.getMediaItem(items.get(2).getPath());
         assertNotNull(stored);
-        assertEquals("c", stored.getCategory());
+        assertEquals("c", stored.getTitle());
         assertEquals(1280, stored.getWidth());
         assertNull(MediaDao.getMediaItem(new File(clips, "none.mp4").getAbsolutePath()));
         assertEquals(2, MediaDao.getAlbumItems(movies.getAbsolutePath()).size());
@@ -169,7 +169,7 @@ public class VideoLibraryTest {
     public void videosBelowTheChosenSizeAreLeftOutOfTheLists() throws IOException {
         List<MediaItem> items = scanThree();
         MediaItem big = scanned(movies, "big.mp4", 34, 60000);
-        big.setTimestamp(6L * 1024 * 1024);
+        big.setSize(6L * 1024 * 1024);
         assertTrue(MediaDao.deleteItems(Collections.singletonList(big)));
 
         // Video settings: videos smaller than 5M are hidden.
@@ -198,7 +198,7 @@ public class VideoLibraryTest {
         assertEquals(2, MediaDao.getFolders(false).size());
 
         MediaItem restore = removed.get(0);
-        restore.setOrder(1);
+        restore.setShow(1);
         MediaDao.execute(new MediaShowUpdate(Collections.singletonList(restore)));
         assertEquals(List.of("a", "b"), names(MediaDao.getSetItems(1, moviesSet, true)));
         assertTrue(MediaDao.getMediaList(1).isEmpty());
@@ -214,16 +214,16 @@ public class VideoLibraryTest {
         MediaItem a = scanThree().get(1);
         String subtitle = new File(movies, "a.srt").getAbsolutePath();
 
-        assertTrue(MediaDao.hasItem(a.getState(), subtitle));
+        assertTrue(MediaDao.hasItem(a.getId(), subtitle));
         MediaItem stored = MediaDao.getMediaItem(a.getPath());
-        assertEquals(subtitle, stored.getTitle());
-        assertEquals(0, stored.getCategoryId());
+        assertEquals(subtitle, stored.getSubtitlePath());
+        assertEquals(0, stored.getSubtitleOffset());
 
-        assertTrue(MediaDao.updateSubtitleOffset(a.getState(), -300, 2));
+        assertTrue(MediaDao.updateSubtitleOffset(a.getId(), -300, 2));
         stored = MediaDao.getMediaItem(a.getPath());
-        assertEquals(subtitle, stored.getTitle());
-        assertEquals(-300, stored.getCategoryId());
-        assertEquals(2, stored.getSortIndex());
+        assertEquals(subtitle, stored.getSubtitlePath());
+        assertEquals(-300, stored.getSubtitleOffset());
+        assertEquals(2, stored.getSubtitlePosition());
 
         assertFalse(MediaDao.updateSubtitleOffset(9999, 100, 0));
     }

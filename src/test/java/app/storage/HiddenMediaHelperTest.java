@@ -121,7 +121,7 @@ public class HiddenMediaHelperTest {
         File hiddenFile = new File(hidden.getPath());
         assertTrue(hiddenFile.isFile());
         assertTrue(hidden.getPath().startsWith(HiddenMediaHelper.HIDE_DIR));
-        assertEquals("a", hidden.getCategory());
+        assertEquals("a", hidden.getTitle());
 
         HiddenMediaHelper.unhideMedia(activity, HiddenMediaHelper.getHiddenVideo(), 1);
         await("back", () -> a.exists() && library().size() == 2);

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Adds videos to the library (MediaDao.deleteItems runs it for videos the scan found that are not
  * stored yet, and for videos moved back out of the private folder). A path already stored is left
- * as it is. Each added item gets its new row id as its state; the result is true when at least
+ * as it is. Each added item gets its new row id; the result is true when at least
  * one row was added.
  */
 public class MediaExistsAction implements DbAction {
@@ -37,22 +37,22 @@ public class MediaExistsAction implements DbAction {
         for (Object obj : items) {
             MediaItem item = (MediaItem) obj;
             values.clear();
-            values.put("o_id", item.getFolderId());
-            values.put("title", item.getCategory());
+            values.put("o_id", item.getMediaStoreId());
+            values.put("title", item.getTitle());
             values.put("path", item.getPath());
             values.put("folder_path", FileUtils.getParentPath(item.getPath()));
-            values.put("size", item.getTimestamp());
-            values.put("duration", item.getIndex());
-            values.put("date", item.getDuration());
+            values.put("size", item.getSize());
+            values.put("duration", item.getDuration());
+            values.put("date", item.getDateModified());
             values.put("width", item.getWidth());
             values.put("height", item.getHeight());
-            values.put("play_time", item.getSize());
-            values.put("start_time", item.getOrientation());
+            values.put("play_time", item.getLastPlayTime());
+            values.put("start_time", item.getResumePosition());
             values.put("show", 1);
-            values.put("lrc", item.getTitle());
+            values.put("lrc", item.getSubtitlePath());
             long id = db.insertWithOnConflict(DatabaseHelper.MEDIA, null, values, SQLiteDatabase.CONFLICT_IGNORE);
             if (id != -1) {
-                item.setState((int) id);
+                item.setId((int) id);
                 added = true;
             }
         }

@@ -78,29 +78,25 @@ public class MediaItemQuery implements DbAction {
     }
 
     /**
-     * Reads one row of {@link #COLUMNS}. The entity's fields carry the columns under other names:
-     * state is the row id, folderId the media-store id, category the title, timestamp the file
-     * size, index the duration, duration the file's modified time, size the last play time,
-     * orientation the resume position, order the show flag, and title, categoryId and sortIndex
-     * the subtitle path, offset and position.
+     * Reads one row of {@link #COLUMNS}.
      */
     static MediaItem read(Cursor cursor) {
         MediaItem item = new MediaItem();
-        item.setState(cursor.getInt(0));
-        item.setFolderId(cursor.getInt(1));
-        item.setCategory(cursor.getString(2));
+        item.setId(cursor.getInt(0));
+        item.setMediaStoreId(cursor.getInt(1));
+        item.setTitle(cursor.getString(2));
         item.setPath(cursor.getString(3));
-        item.setTimestamp(cursor.getLong(4));
-        item.setIndex(cursor.getInt(5));
-        item.setDuration(cursor.getLong(6));
+        item.setSize(cursor.getLong(4));
+        item.setDuration(cursor.getInt(5));
+        item.setDateModified(cursor.getLong(6));
         item.setWidth(cursor.getInt(7));
         item.setHeight(cursor.getInt(8));
-        item.setSize(cursor.getLong(9));
-        item.setOrientation(cursor.getInt(10));
-        item.setOrder(cursor.getInt(11));
-        item.setTitle(cursor.getString(12));
-        item.setCategoryId(cursor.getInt(13));
-        item.setSortIndex(cursor.getInt(14));
+        item.setLastPlayTime(cursor.getLong(9));
+        item.setResumePosition(cursor.getInt(10));
+        item.setShow(cursor.getInt(11));
+        item.setSubtitlePath(cursor.getString(12));
+        item.setSubtitleOffset(cursor.getInt(13));
+        item.setSubtitlePosition(cursor.getInt(14));
         item.setType(1);
         return item;
     }

@@ -41,13 +41,13 @@ public class MediaSetSorter {
 
     private static Comparator<MediaItem> comparatorFor(String mode) {
         if ("video_size".equals(mode)) {
-            return (lhs, rhs) -> Long.compare(rhs.getTimestamp(), lhs.getTimestamp());
+            return (lhs, rhs) -> Long.compare(rhs.getSize(), lhs.getSize());
         } else if ("video_duration".equals(mode)) {
-            return (lhs, rhs) -> Integer.compare(rhs.getIndex(), lhs.getIndex());
+            return (lhs, rhs) -> Integer.compare(rhs.getDuration(), lhs.getDuration());
         } else if ("video_name".equals(mode)) {
-            return (lhs, rhs) -> compareNames(lhs.getCategory(), rhs.getCategory());
+            return (lhs, rhs) -> compareNames(lhs.getTitle(), rhs.getTitle());
         }
-        return (lhs, rhs) -> Long.compare(rhs.getDuration(), lhs.getDuration());
+        return (lhs, rhs) -> Long.compare(rhs.getDateModified(), lhs.getDateModified());
     }
 
     /**

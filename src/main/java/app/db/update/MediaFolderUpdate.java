@@ -37,8 +37,8 @@ public class MediaFolderUpdate implements DbAction {
             values.clear();
             values.put("folder_path", folder_path);
             values.put("path", path);
-            // The row id is taken from getState(). A match of zero rows still returns true.
-            db.update("mediatbl", values, "_id = ?", new String[]{item.getState() + ""});
+            // The row id is taken from getId(). A match of zero rows still returns true.
+            db.update("mediatbl", values, "_id = ?", new String[]{item.getId() + ""});
             return true;
         } catch (Exception e) {
             // Errors are logged and turn into false rather than propagating.

@@ -30,15 +30,13 @@ public class MediaItemsUpdate implements DbAction {
         // Every element must be a MediaItem, or the cast throws.
         for (Object obj : items) {
             MediaItem item = (MediaItem) obj;
-            cv.put("o_id", item.getFolderId());
-            // Columns map to differently named getters: title comes from getCategory and size from
-            // getTimestamp.
-            cv.put("title", item.getCategory());
-            cv.put("size", item.getTimestamp());
+            cv.put("o_id", item.getMediaStoreId());
+            cv.put("title", item.getTitle());
+            cv.put("size", item.getSize());
             cv.put("path", item.getPath());
             cv.put("width", item.getWidth());
             cv.put("height", item.getHeight());
-            db.updateWithOnConflict("mediatbl", cv, "_id = " + item.getState(), null, SQLiteDatabase.CONFLICT_REPLACE);
+            db.updateWithOnConflict("mediatbl", cv, "_id = " + item.getId(), null, SQLiteDatabase.CONFLICT_REPLACE);
             // The same ContentValues is reused, so it is cleared to keep one item's values out of
             // the next.
             cv.clear();

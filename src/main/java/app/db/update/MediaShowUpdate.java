@@ -28,9 +28,9 @@ public class MediaShowUpdate implements DbAction {
         for (Object obj : items) {
             MediaItem item = (MediaItem) obj;
             // Values are concatenated straight into the SQL, so both must be numeric.
-            db.execSQL("UPDATE mediatbl SET show = " + item.getOrder() + " WHERE _id = " + item.getState());
+            db.execSQL("UPDATE mediatbl SET show = " + item.getShow() + " WHERE _id = " + item.getId());
             // The delete is not limited by p_id, so every playlist mapping for the item goes.
-            db.execSQL("DELETE FROM playlist_map WHERE m_id = " + item.getState());
+            db.execSQL("DELETE FROM playlist_map WHERE m_id = " + item.getId());
         }
         return null;
     }

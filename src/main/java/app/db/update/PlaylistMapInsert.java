@@ -35,7 +35,7 @@ public class PlaylistMapInsert implements DbAction {
             MediaItem item = (MediaItem) obj;
             // Only items of type 1 are added; the others are skipped.
             if (item.getType() == 1) {
-                cv.put("m_id", item.getState());
+                cv.put("m_id", item.getId());
                 cv.put("p_id", -9);
                 // With REPLACE, a clashing row is overwritten instead of failing. Only a -1 result
                 // is left out of the count.

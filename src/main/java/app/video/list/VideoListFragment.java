@@ -295,7 +295,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             // indexOf returns -1 when the item is not in the list. Two rows are added below, one
             // for the last-played row when present and one for the header. Example: the item at
             // index 4 with a last-played row scrolls to view position 6.
-            int position = !lastPlayedItems.isEmpty() && currentItem.getState() == -1 ? videoItems.indexOf(lastPlayedItems.get(0)) : videoItems.indexOf(VideoController.getInstance().getCurrentItem());
+            int position = !lastPlayedItems.isEmpty() && currentItem.getId() == -1 ? videoItems.indexOf(lastPlayedItems.get(0)) : videoItems.indexOf(VideoController.getInstance().getCurrentItem());
             if (hasLastPlayed) {
                 position += 1;
             }
@@ -651,19 +651,19 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 int drawableId = ThemeManager.getInstance().getCurrentTheme().isLightTheme() ? R.drawable.video_default_image_black : R.drawable.video_default_image_white;
                 ImageLoader.load(imageView, new ImageRequest(lastPlayedItem).placeholder(drawableId));
                 // A duration of zero or less would divide by zero, so progress falls back to 0.
-                if (lastPlayedItem.getIndex() <= 0) {
+                if (lastPlayedItem.getDuration() <= 0) {
                     progressBar.setProgress(0);
                 } else {
-                    progressBar.setProgress(lastPlayedItem.getOrientation() * 100 / lastPlayedItem.getIndex());
+                    progressBar.setProgress(lastPlayedItem.getResumePosition() * 100 / lastPlayedItem.getDuration());
                 }
-                nameText.setText(TextUtils.isEmpty(lastPlayedItem.getCategory()) ? ((BaseActivity) activity).getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(lastPlayedItem));
-                String playTime = TimeFormatter.formatTime(lastPlayedItem.getOrientation());
-                String duration = (lastPlayedItem.getIndex() <= 0) ? getString(R.string.video_unknown) : TimeFormatter.formatTime(lastPlayedItem.getIndex());
-                if (lastPlayedItem.getIndex() > 0 && lastPlayedItem.getOrientation() > 0 && SettingsManager.getInstance().isShowPlayProgress()) {
+                nameText.setText(TextUtils.isEmpty(lastPlayedItem.getTitle()) ? ((BaseActivity) activity).getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(lastPlayedItem));
+                String playTime = TimeFormatter.formatTime(lastPlayedItem.getResumePosition());
+                String duration = (lastPlayedItem.getDuration() <= 0) ? getString(R.string.video_unknown) : TimeFormatter.formatTime(lastPlayedItem.getDuration());
+                if (lastPlayedItem.getDuration() > 0 && lastPlayedItem.getResumePosition() > 0 && SettingsManager.getInstance().isShowPlayProgress()) {
                     // Integer percent, for example a position of 30000 in a duration of 120000
                     // gives 25. When it is 0 the bar and percent are hidden and the second label
                     // is shown.
-                    int percent = lastPlayedItem.getOrientation() * 100 / lastPlayedItem.getIndex();
+                    int percent = lastPlayedItem.getResumePosition() * 100 / lastPlayedItem.getDuration();
                     progressBar.setProgress(percent);
                     progressBar.setVisibility(percent == 0 ? View.GONE : View.VISIBLE);
                     percentText.setText(percent + "%");
@@ -801,13 +801,13 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         @Override
         void bind(MediaItem data) {
             super.bind(data);
-            nameText.setText(TextUtils.isEmpty(data.getCategory()) ? getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(data));
+            nameText.setText(TextUtils.isEmpty(data.getTitle()) ? getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(data));
             // Progress is shown for any started item, and in the last-played set (-2) even at
             // position 0. Duration must be above 0 for the integer percent.
-            if (data.getIndex() > 0 && (data.getOrientation() > 0 || mediaSet.getFolderId() == -2) && SettingsManager.getInstance().isShowPlayProgress()) {
-                int position = data.getOrientation();
+            if (data.getDuration() > 0 && (data.getResumePosition() > 0 || mediaSet.getFolderId() == -2) && SettingsManager.getInstance().isShowPlayProgress()) {
+                int position = data.getResumePosition();
                 percentLayout.setVisibility(View.VISIBLE);
-                int percent = position * 100 / data.getIndex();
+                int percent = position * 100 / data.getDuration();
                 progressBar.setProgress(percent);
                 percentText.setText(percent + "%");
             } else {
@@ -815,15 +815,15 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             }
             // In select mode the second line shows the file size instead of the duration.
             if (adapter.selectMode) {
-                if (data.getTimestamp() > 0) {
-                    timeText.setText(TimeFormatter.formatSize(activity, data.getTimestamp()));
+                if (data.getSize() > 0) {
+                    timeText.setText(TimeFormatter.formatSize(activity, data.getSize()));
                 } else {
                     timeText.setText(getString(R.string.video_unknown));
                 }
-            } else if (data.getIndex() <= 0) {
+            } else if (data.getDuration() <= 0) {
                 timeText.setText(getString(R.string.video_unknown));
             } else {
-                timeText.setText(TimeFormatter.formatTime(data.getIndex()));
+                timeText.setText(TimeFormatter.formatTime(data.getDuration()));
             }
             if (SettingsManager.getInstance().isHighlightPlaying() && VideoHelper.isPlayingItem(data)) {
                 nameText.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
@@ -857,21 +857,21 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         @Override
         public void bind(MediaItem data) {
             super.bind(data);
-            nameText.setText(TextUtils.isEmpty(data.getCategory()) ? getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(data));
-            if (data.getIndex() <= 0) {
+            nameText.setText(TextUtils.isEmpty(data.getTitle()) ? getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(data));
+            if (data.getDuration() <= 0) {
                 timeText.setText(getString(R.string.video_unknown));
             } else {
-                timeText.setText(TimeFormatter.formatTime(data.getIndex()));
+                timeText.setText(TimeFormatter.formatTime(data.getDuration()));
             }
-            if (data.getTimestamp() > 0) {
-                sizeText.setText(TimeFormatter.formatSize(activity, data.getTimestamp()));
+            if (data.getSize() > 0) {
+                sizeText.setText(TimeFormatter.formatSize(activity, data.getSize()));
             } else {
                 sizeText.setText(getString(R.string.video_unknown));
             }
-            if (data.getIndex() > 0 && (data.getOrientation() > 0 || mediaSet.getFolderId() == -2) && SettingsManager.getInstance().isShowPlayProgress()) {
-                int position = data.getOrientation();
+            if (data.getDuration() > 0 && (data.getResumePosition() > 0 || mediaSet.getFolderId() == -2) && SettingsManager.getInstance().isShowPlayProgress()) {
+                int position = data.getResumePosition();
                 percentLayout.setVisibility(View.VISIBLE);
-                int percent = position * 100 / data.getIndex();
+                int percent = position * 100 / data.getDuration();
                 progressBar.setProgress(percent);
                 percentText.setText(percent + "%");
             } else {
@@ -911,26 +911,26 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         @Override
         public void bind(MediaItem data) {
             super.bind(data);
-            nameText.setText(TextUtils.isEmpty(data.getCategory()) ? getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(data));
-            if (data.getIndex() <= 0) {
+            nameText.setText(TextUtils.isEmpty(data.getTitle()) ? getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(data));
+            if (data.getDuration() <= 0) {
                 timeText.setText(getString(R.string.video_unknown));
             } else {
-                timeText.setText(TimeFormatter.formatTime(data.getIndex()));
+                timeText.setText(TimeFormatter.formatTime(data.getDuration()));
             }
-            if (data.getTimestamp() > 0) {
-                sizeText.setText(TimeFormatter.formatSize(activity, data.getTimestamp()));
+            if (data.getSize() > 0) {
+                sizeText.setText(TimeFormatter.formatSize(activity, data.getSize()));
             } else {
                 sizeText.setText(getString(R.string.video_unknown));
             }
-            if (data.getDuration() <= 0) {
+            if (data.getDateModified() <= 0) {
                 dateText.setText(getString(R.string.video_unknown));
             } else {
-                dateText.setText(DateFormatUtils.format(data.getDuration(), "yyyy-MM-dd"));
+                dateText.setText(DateFormatUtils.format(data.getDateModified(), "yyyy-MM-dd"));
             }
-            if (data.getIndex() > 0 && (data.getOrientation() > 0 || mediaSet.getFolderId() == -2) && SettingsManager.getInstance().isShowPlayProgress()) {
-                int position = data.getOrientation();
+            if (data.getDuration() > 0 && (data.getResumePosition() > 0 || mediaSet.getFolderId() == -2) && SettingsManager.getInstance().isShowPlayProgress()) {
+                int position = data.getResumePosition();
                 percentLayout.setVisibility(View.VISIBLE);
-                int percent = position * 100 / data.getIndex();
+                int percent = position * 100 / data.getDuration();
                 progressBar.setProgress(percent);
                 percentText.setText(percent + "%");
             } else {

@@ -326,8 +326,7 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
             }
 
             /**
-             * The header shows the saved position against duration; getOrientation is the played
-             * time and getIndex the duration here.
+             * The header shows the saved position against duration.
              */
             public void bind(MediaItem item, boolean showDetail) {
                 this.item = item;
@@ -348,21 +347,21 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
                     int defResId = ThemeManager.getInstance().getCurrentTheme().isLightTheme() ? R.drawable.video_default_image_black : R.drawable.video_default_image_white;
                     ImageLoader.load(image, new ImageRequest(this.item)
                             .placeholder(defResId));
-                    if (this.item.getIndex() <= 0) {
+                    if (this.item.getDuration() <= 0) {
                         progressBar.setProgress(0);
                     } else {
                         // Integer percent, e.g. 90000 played of 360000 gives 25. The guard above
                         // avoids dividing by zero when the duration is unknown.
-                        progressBar.setProgress(this.item.getOrientation() * 100 / this.item.getIndex());
+                        progressBar.setProgress(this.item.getResumePosition() * 100 / this.item.getDuration());
                     }
-                    name.setText(TextUtils.isEmpty(this.item.getCategory()) ?
+                    name.setText(TextUtils.isEmpty(this.item.getTitle()) ?
                             ((BaseActivity) activity).getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(this.item));
-                    String playTime = TimeFormatter.formatTime(this.item.getOrientation());
-                    String duration = this.item.getIndex() <= 0 ? getString(R.string.video_unknown) : TimeFormatter.formatTime(this.item.getIndex());
+                    String playTime = TimeFormatter.formatTime(this.item.getResumePosition());
+                    String duration = this.item.getDuration() <= 0 ? getString(R.string.video_unknown) : TimeFormatter.formatTime(this.item.getDuration());
                     // The percent label needs a known duration, some play time and the setting on.
                     // A result of 0 (under 1%) hides the bar and falls back to the second label.
-                    if ((this.item.getIndex() > 0 && this.item.getOrientation() > 0) && SettingsManager.getInstance().isShowPlayProgress()) {
-                        int progress = this.item.getOrientation() * 100 / this.item.getIndex();
+                    if ((this.item.getDuration() > 0 && this.item.getResumePosition() > 0) && SettingsManager.getInstance().isShowPlayProgress()) {
+                        int progress = this.item.getResumePosition() * 100 / this.item.getDuration();
                         progressBar.setProgress(progress);
                         progressBar.setVisibility(progress == 0 ? View.GONE : View.VISIBLE);
                         tvLastPlayedPercent.setText(progress + "%");

@@ -132,14 +132,14 @@ public class VideoToAudioControlFragment extends BaseFragment implements View.On
         folderNameText.setText(getFolderName(item));
         // State -1 disables seeking and zeroes the bar; while disabled, progress events are
         // ignored.
-        if (item.getState() == -1) {
+        if (item.getId() == -1) {
             progressBar.setProgress(0);
             progressBar.setEnabled(false);
         } else {
             progressBar.setEnabled(true);
         }
         // The bar's maximum is the item's duration, so progress events are read on that scale.
-        progressBar.setMax(item.getIndex());
+        progressBar.setMax(item.getDuration());
         ImageLoader.load(frameImage, new ImageRequest(item)
                 .placeholder(VideoResources.getDefaultThumbnail(false, true)));
     }

@@ -99,8 +99,8 @@ public class FastForwardOverlay extends BaseOverlay {
         boolean canSeek = true;
         // Each step adds 10 s; with a start of 0 and a duration of 25 s, the third press (30 s)
         // reaches the end. A media item keeps its duration in its index.
-        if (startPosition + 10000 * stepCount >= VideoController.getInstance().getCurrentItem().getIndex()) {
-            action = "[+" + TimeFormatter.formatTime(VideoController.getInstance().getCurrentItem().getIndex() - startPosition) + "]";
+        if (startPosition + 10000 * stepCount >= VideoController.getInstance().getCurrentItem().getDuration()) {
+            action = "[+" + TimeFormatter.formatTime(VideoController.getInstance().getCurrentItem().getDuration() - startPosition) + "]";
             ToastUtil.show(activity, R.string.video_play_fast_end);
             stepCount = 0;
             canSeek = false;

@@ -111,7 +111,7 @@ public class FramePreview extends BaseOverlay {
             return;
         }
         String text;
-        progressBar.setMax(video.getIndex());
+        progressBar.setMax(video.getDuration());
         progressBar.setProgress(seek);
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append(TimeFormatter.formatTime(seek));

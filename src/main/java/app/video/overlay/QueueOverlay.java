@@ -250,7 +250,7 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
 		public void bind(MediaItem media) {
 			ImageLoader.load(cover, new ImageRequest(media).placeholder(VideoResources.getDefaultThumbnail(false, false)));
 			title.setText(VideoPlayUtils.getDisplayName(media));
-			duration.setText(TimeFormatter.formatTime(media.getIndex()));
+			duration.setText(TimeFormatter.formatTime(media.getDuration()));
 			updateSelection();
 		}
 

@@ -69,7 +69,7 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
         stepSeekBar = contentView.findViewById(R.id.subtitle_size_select);
         subtitleOffsetInput = contentView.findViewById(R.id.subtitle_offset_time);
         // offset is stored in milliseconds and shown in seconds
-        float seconds = mediaItem.getCategoryId() / 1000.00f;
+        float seconds = mediaItem.getSubtitleOffset() / 1000.00f;
         subtitleOffsetInput.setText(String.valueOf(seconds) );
         // The listener is attached only after the initial setText, so filling the field does not
         // write the same value straight back.
@@ -157,8 +157,8 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
         if (subtitleTitle == null) return;
         // A null title means the item has no subtitle. Then the style controls and the show toggle
         // are hidden.
-        if (mediaItem.getTitle() != null) {
-            File file = new File(mediaItem.getTitle());
+        if (mediaItem.getSubtitlePath() != null) {
+            File file = new File(mediaItem.getSubtitlePath());
             subtitleTitle.setText(file.getName());
             settingContainer.setVisibility(View.VISIBLE);
             subtitleSelectBox.setVisibility(View.VISIBLE);
@@ -172,8 +172,8 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
     private void setSubtitleOffset(int offset) {
         // An unchanged value exits early. This keeps repeated text events from posting events and
         // scheduling writes.
-        if (mediaItem.getCategoryId() != offset) {
-            mediaItem.setCategoryId(offset);
+        if (mediaItem.getSubtitleOffset() != offset) {
+            mediaItem.setSubtitleOffset(offset);
             final MediaItem item = mediaItem;
             MainThreadBus.getInstance().post(OffsetChangedEvent.create());
             // persist the offset a few seconds after the last change
@@ -183,7 +183,7 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
                     BackgroundExecutor.getExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
-                            MediaDao.updateSubtitleOffset(item.getState(), item.getCategoryId(), item.getSortIndex());
+                            MediaDao.updateSubtitleOffset(item.getId(), item.getSubtitleOffset(), item.getSubtitlePosition());
                         }
                     });
                 }
@@ -224,7 +224,7 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
             case R.id.subtitle_offset_minus:
                 // One tap moves the offset by 100 ms, or 0.1 s. A step that would pass ±9999000 ms
                 // (±9999.0 s) is ignored.
-                int offset = mediaItem.getCategoryId() - 100;
+                int offset = mediaItem.getSubtitleOffset() - 100;
                 if (offset < -9999000) {
                     break;
                 }
@@ -235,7 +235,7 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
                 subtitleOffsetInput.setSelection(subtitleOffsetInput.length());
                 break;
             case R.id.subtitle_offset_plus:
-                offset = mediaItem.getCategoryId() + 100;
+                offset = mediaItem.getSubtitleOffset() + 100;
                 if (offset > 9999000) {
                     break;
                 }
@@ -294,7 +294,7 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
         // A result for a different item, such as one loaded after a track change, is ignored.
         if (ObjectUtils.equals(mediaItem, event.getMediaItem())) {
             if (event.getSubtitle() != null) {
-                mediaItem.setTitle(event.getSubtitle().getPath());
+                mediaItem.setSubtitlePath(event.getSubtitle().getPath());
                 updateSubtitleTitle();
             }
         }

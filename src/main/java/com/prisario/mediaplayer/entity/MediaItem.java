@@ -19,58 +19,58 @@ public class MediaItem implements Parcelable {
             return new MediaItem[size];
         }
     };
-    private int categoryId;
-    private int sortIndex;
-    private int state;
-    private String title;
+    private int subtitleOffset;
+    private int subtitlePosition;
+    private int id;
+    private String subtitlePath;
     private boolean selected;
-    private String category = "";
+    private String title = "";
     private String path = "";
-    private long timestamp;
     private long size;
-    private long duration;
+    private long lastPlayTime;
+    private long dateModified;
     private int type = 1;
     private int width;
     private int height;
 
-    protected String album;
-    private int index;
-    private int orientation;
-    private int order = 1;
-    private int folderId;
+    protected String newPath;
+    private int duration;
+    private int resumePosition;
+    private int show = 1;
+    private int mediaStoreId;
 
     public MediaItem(MediaItem item) {
-        state = item.state;
-        folderId = item.folderId;
-        category = item.category;
+        id = item.id;
+        mediaStoreId = item.mediaStoreId;
+        title = item.title;
         path = item.path;
-        timestamp = item.timestamp;
-        index = item.index;
         size = item.size;
         duration = item.duration;
+        lastPlayTime = item.lastPlayTime;
+        dateModified = item.dateModified;
         selected = item.selected;
         type = item.type;
-        title = item.title;
-        categoryId = item.categoryId;
-        sortIndex = item.sortIndex;
+        subtitlePath = item.subtitlePath;
+        subtitleOffset = item.subtitleOffset;
+        subtitlePosition = item.subtitlePosition;
         width = item.width;
         height = item.height;
-        orientation = item.orientation;
-        album = item.album;
-        order = item.order;
+        resumePosition = item.resumePosition;
+        newPath = item.newPath;
+        show = item.show;
     }
 
 
     /**
-     * Builds a placeholder item: state -1 makes isPlayable() false, and type 0 gives category
+     * Builds a placeholder item: id -1 makes isPlayable() false, and type 0 gives the title
      * "Music", any other value "Video".
      */
     public static MediaItem createForType(int type) {
         MediaItem mediaItem = new MediaItem();
-        mediaItem.setState(-1);
-        mediaItem.setCategory(type == 0 ? "Music" : "Video");
-        mediaItem.setTimestamp(1);
-        mediaItem.setIndex(0);
+        mediaItem.setId(-1);
+        mediaItem.setTitle(type == 0 ? "Music" : "Video");
+        mediaItem.setSize(1);
+        mediaItem.setDuration(0);
         mediaItem.setType(type);
         return mediaItem;
     }
@@ -81,28 +81,28 @@ public class MediaItem implements Parcelable {
 
     //----------------------------------------Setter----------------------------
 
-    public void setFolderId(int folderId) {
-        this.folderId = folderId;
+    public void setMediaStoreId(int mediaStoreId) {
+        this.mediaStoreId = mediaStoreId;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
     public void setPath(String path) {
         this.path = path;
     }
 
-    public void setSize(long size) {
-        this.size = size;
+    public void setLastPlayTime(long lastPlayTime) {
+        this.lastPlayTime = lastPlayTime;
     }
 
-    public void setDuration(long duration) {
-        this.duration = duration;
+    public void setDateModified(long dateModified) {
+        this.dateModified = dateModified;
     }
 
     public void setType(int type) {
@@ -117,99 +117,99 @@ public class MediaItem implements Parcelable {
         this.height = height;
     }
 
-    public void setOrientation(int orientation) {
-        this.orientation = orientation;
+    public void setResumePosition(int resumePosition) {
+        this.resumePosition = resumePosition;
     }
 
-    public void setCategoryId(int categoryId) {
-        this.categoryId = categoryId;
+    public void setSubtitleOffset(int subtitleOffset) {
+        this.subtitleOffset = subtitleOffset;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setSize(long size) {
+        this.size = size;
     }
 
-    public void setAlbum(String album) {
-        this.album = album;
+    public void setNewPath(String newPath) {
+        this.newPath = newPath;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setSubtitlePath(String subtitlePath) {
+        this.subtitlePath = subtitlePath;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setShow(int show) {
+        this.show = show;
     }
 
     public void setWidth(int width) {
         this.width = width;
     }
 
-    public void setState(int state) {
-        this.state = state;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setSortIndex(int sortIndex) {
-        this.sortIndex = sortIndex;
+    public void setSubtitlePosition(int subtitlePosition) {
+        this.subtitlePosition = subtitlePosition;
     }
 
 
     /**
-     * Copies only display and sorting fields; state, type, size, duration, timestamp, dimensions
-     * and folderId keep their current values.
+     * Copies only display and sorting fields; id, type, last play time, modified time, size,
+     * dimensions and media-store id keep their current values.
      */
     public void copyFrom(MediaItem item) {
         path = item.getPath();
-        category = item.getCategory();
         title = item.getTitle();
-        categoryId = item.getCategoryId();
-        sortIndex = item.getSortIndex();
+        subtitlePath = item.getSubtitlePath();
+        subtitleOffset = item.getSubtitleOffset();
+        subtitlePosition = item.getSubtitlePosition();
         selected = item.isSelected();
-        sortIndex = item.getSortIndex();
-        order = item.getOrder();
+        subtitlePosition = item.getSubtitlePosition();
+        show = item.getShow();
     }
 
 
     //---------------------------------getter
 
-    public int getFolderId() {
-        return folderId;
+    public int getMediaStoreId() {
+        return mediaStoreId;
     }
 
-    public long getSize() {
-        return size;
+    public long getLastPlayTime() {
+        return lastPlayTime;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getDateModified() {
+        return dateModified;
     }
 
-    public int getOrientation() {
-        return orientation;
+    public int getResumePosition() {
+        return resumePosition;
     }
 
-    public int getSortIndex() {
-        return sortIndex;
+    public int getSubtitlePosition() {
+        return subtitlePosition;
     }
 
-    public int getState() {
-        return state;
+    public int getId() {
+        return id;
     }
 
-    public String getTitle() {
-        return title;
+    public String getSubtitlePath() {
+        return subtitlePath;
     }
 
-    public String getAlbum() {
-        return album;
+    public String getNewPath() {
+        return newPath;
     }
 
     public int getWidth() {
         return width;
     }
 
-    public int getOrder() {
-        return order;
+    public int getShow() {
+        return show;
     }
 
     public int getType() {
@@ -220,27 +220,27 @@ public class MediaItem implements Parcelable {
         return height;
     }
 
-    public int getIndex() {
-        return index;
+    public int getDuration() {
+        return duration;
     }
 
     public String getPath() {
         return path;
     }
 
-    public int getCategoryId() {
-        return categoryId;
+    public int getSubtitleOffset() {
+        return subtitleOffset;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getSize() {
+        return size;
     }
 
     /**
-     * State -7 is the only value treated as marked.
+     * Id -7 is the only value treated as marked.
      */
     public boolean isMarked() {
-        return getState() == -7;
+        return getId() == -7;
     }
 
     public boolean isSelected() {
@@ -251,8 +251,8 @@ public class MediaItem implements Parcelable {
      * 可播放的
      */
     public boolean isPlayable() {
-        // States -1, -5 and -6 are not playable; every other state, including the default 0, is.
-        return -1 != state && -5 != state && -6 != state;
+        // Ids -1, -5 and -6 are not playable; every other id, including the default 0, is.
+        return -1 != id && -5 != id && -6 != id;
     }
 
     /**
@@ -266,8 +266,8 @@ public class MediaItem implements Parcelable {
         return getType() == 0;
     }
 
-    public String getCategory() {
-        return category;
+    public String getTitle() {
+        return title;
     }
 
     /**
@@ -307,25 +307,25 @@ public class MediaItem implements Parcelable {
      * in the other, or later fields read shifted values.
      */
     protected MediaItem(Parcel in) {
-        state = in.readInt();
-        folderId = in.readInt();
-        category = in.readString();
+        id = in.readInt();
+        mediaStoreId = in.readInt();
+        title = in.readString();
         path = in.readString();
-        timestamp = in.readLong();
-        index = in.readInt();
         size = in.readLong();
-        duration = in.readLong();
+        duration = in.readInt();
+        lastPlayTime = in.readLong();
+        dateModified = in.readLong();
         // Boolean travels as a byte, 1 or 0, and any nonzero byte reads back as true.
         selected = in.readByte() != 0;
         type = in.readInt();
-        title = in.readString();
-        categoryId = in.readInt();
-        sortIndex = in.readInt();
+        subtitlePath = in.readString();
+        subtitleOffset = in.readInt();
+        subtitlePosition = in.readInt();
         width = in.readInt();
         height = in.readInt();
-        orientation = in.readInt();
-        order = in.readInt();
-        album = in.readString();
+        resumePosition = in.readInt();
+        show = in.readInt();
+        newPath = in.readString();
     }
 
     /**
@@ -333,23 +333,23 @@ public class MediaItem implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(state);
-        dest.writeInt(folderId);
-        dest.writeString(category);
+        dest.writeInt(id);
+        dest.writeInt(mediaStoreId);
+        dest.writeString(title);
         dest.writeString(path);
-        dest.writeLong(timestamp);
-        dest.writeInt(index);
         dest.writeLong(size);
-        dest.writeLong(duration);
+        dest.writeInt(duration);
+        dest.writeLong(lastPlayTime);
+        dest.writeLong(dateModified);
         dest.writeByte((byte) (selected ? 1 : 0));
         dest.writeInt(type);
-        dest.writeString(title);
-        dest.writeInt(categoryId);
-        dest.writeInt(sortIndex);
+        dest.writeString(subtitlePath);
+        dest.writeInt(subtitleOffset);
+        dest.writeInt(subtitlePosition);
         dest.writeInt(width);
         dest.writeInt(height);
-        dest.writeInt(orientation);
-        dest.writeInt(order);
-        dest.writeString(album);
+        dest.writeInt(resumePosition);
+        dest.writeInt(show);
+        dest.writeString(newPath);
     }
 }

@@ -64,13 +64,12 @@ public class VideoNotifyMusicBinder implements MusicNotifyBinder {
 
     @Override
     public String getTitle() {
-        // The title comes from getCategory().
-        return mMediaItem.getCategory();
+        return mMediaItem.getTitle();
     }
 
     public String getArtist() {
-        // The artist line shows getIndex() formatted as a duration.
-        return TimeFormatter.formatTime(mMediaItem.getIndex());
+        // The artist line shows the duration.
+        return TimeFormatter.formatTime(mMediaItem.getDuration());
     }
 
     @Override

@@ -101,10 +101,10 @@ public class VideoPlayOpener implements VideoPlayOpener2 {
                 VideoController.getInstance().setTag(VideoPlayUtils.getDisplayName(mediaItem));
                 List<MediaItem> items = ListUtils.toList(mediaItem);
                 MediaDao.hasAnyItems(items);
-                // Sets the order to 1 and persists it only when it differs, so repeat plays skip
+                // Sets show to 1 and persists it only when it differs, so repeat plays skip
                 // the write and the queue notification.
-                if (mediaItem.getOrder() != 1) {
-                    mediaItem.setOrder(1);
+                if (mediaItem.getShow() != 1) {
+                    mediaItem.setShow(1);
                     MediaDao.insertItems(items);
                     VideoController.getInstance().notifyMusicListChanged();
                 }

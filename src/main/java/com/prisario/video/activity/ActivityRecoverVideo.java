@@ -104,7 +104,7 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
     }
 
     /**
-     * Writes the selected items back with order 1 off the main thread, then clears the selection
+     * Writes the selected items back with show 1 off the main thread, then clears the selection
      * and refreshes the title on the UI thread.
      */
     private void restoreSelectedVideos() {
@@ -113,9 +113,9 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
             public void run() {
                 for (int i = 0; i < selectedVideos.size(); i++) {
                     MediaItem mediaItem = (MediaItem) selectedVideos.get(i);
-                    // Order 1 is set on each selected item before it is written back with
+                    // Show 1 is set on each selected item before it is written back with
                     // insertItems.
-                    mediaItem.setOrder(1);
+                    mediaItem.setShow(1);
                 }
                 MediaDao.insertItems(selectedVideos);
                 VideoController.getInstance().notifyMusicListChanged();
@@ -204,21 +204,20 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
             moreView.setVisibility(View.GONE);
             selectorView.setVisibility(View.VISIBLE);
             selectorView.setSelected(selectedVideos.contains(mediaItem));
-            // Items with an empty category show the unknown label instead of their display name.
-            nameView.setText(TextUtils.isEmpty(mediaItem.getCategory()) ? getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(mediaItem));
+            // Items with an empty title show the unknown label instead of their display name.
+            nameView.setText(TextUtils.isEmpty(mediaItem.getTitle()) ? getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(mediaItem));
             percentView.setVisibility(View.GONE);
-            // getIndex is shown as the duration and getDuration as the date; values of zero or
-            // less show unknown.
-            if (mediaItem.getIndex() <= 0) {
+            // The duration and the modified date show unknown for values of zero or less.
+            if (mediaItem.getDuration() <= 0) {
                 durationView.setText(getString(R.string.video_unknown));
             } else {
-                durationView.setText(TimeFormatter.formatTime(mediaItem.getIndex()));
+                durationView.setText(TimeFormatter.formatTime(mediaItem.getDuration()));
             }
             sizeView.setVisibility(View.INVISIBLE);
-            if (mediaItem.getDuration() <= 0) {
+            if (mediaItem.getDateModified() <= 0) {
                 dateView.setText(getString(R.string.video_unknown));
             } else {
-                dateView.setText(DateFormatUtils.format(mediaItem.getDuration(), "yyyy-MM-dd"));
+                dateView.setText(DateFormatUtils.format(mediaItem.getDateModified(), "yyyy-MM-dd"));
             }
             ImageLoader.load(frameView, new ImageRequest(mediaItem).placeholder(VideoResources.getDefaultThumbnail(false, false)));
         }

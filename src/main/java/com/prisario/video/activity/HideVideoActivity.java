@@ -373,26 +373,26 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
         @Override
         public void bind(MediaItem item) {
             super.bind(item);
-            nameView.setText(TextUtils.isEmpty(item.getCategory()) ? getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(item));
-            if (item.getIndex() <= 0) {
+            nameView.setText(TextUtils.isEmpty(item.getTitle()) ? getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(item));
+            if (item.getDuration() <= 0) {
                 timeView.setText(getString(R.string.video_unknown));
             } else {
-                timeView.setText(TimeFormatter.formatTime(item.getIndex()));
+                timeView.setText(TimeFormatter.formatTime(item.getDuration()));
             }
-            if (item.getTimestamp() > 0) {
-                sizeView.setText(TimeFormatter.formatSize(HideVideoActivity.this, item.getTimestamp()));
+            if (item.getSize() > 0) {
+                sizeView.setText(TimeFormatter.formatSize(HideVideoActivity.this, item.getSize()));
             } else {
                 sizeView.setText(getString(R.string.video_unknown));
             }
 
             // Progress shows only when both duration and position are positive, which also keeps
             // the division below from dividing by zero.
-            if (item.getIndex() > 0 && item.getOrientation() > 0 && SettingsManager.getInstance().isShowPlayProgress()) {
-                long currentPosition = item.getOrientation();
+            if (item.getDuration() > 0 && item.getResumePosition() > 0 && SettingsManager.getInstance().isShowPlayProgress()) {
+                long currentPosition = item.getResumePosition();
                 percentLayout.setVisibility(View.VISIBLE);
                 // Position is widened to long before multiplying by 100. For example, 30000 ms of
                 // 120000 ms gives 3000000 / 120000 = 25 percent.
-                int progress = (int) (currentPosition * 100 / item.getIndex());
+                int progress = (int) (currentPosition * 100 / item.getDuration());
                 progressBar.setProgress(progress);
                 String percent = progress + "%";
                 percentView.setText(percent);
@@ -429,22 +429,22 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
         void bind(MediaItem item) {
             super.bind(item);
             // The empty check reads the title, while the text shown comes from getDisplayName.
-            nameView.setText(TextUtils.isEmpty(item.getCategory()) ? getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(item));
-            if (item.getIndex() > 0 && item.getOrientation() > 0 && SettingsManager.getInstance().isShowPlayProgress()) {
-                int currentPosition = item.getOrientation();
+            nameView.setText(TextUtils.isEmpty(item.getTitle()) ? getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(item));
+            if (item.getDuration() > 0 && item.getResumePosition() > 0 && SettingsManager.getInstance().isShowPlayProgress()) {
+                int currentPosition = item.getResumePosition();
                 percentLayout.setVisibility(View.VISIBLE);
                 // This int multiply has no long widening, unlike the grid holder.
-                int progress = currentPosition * 100 / item.getIndex();
+                int progress = currentPosition * 100 / item.getDuration();
                 progressBar.setProgress(progress);
                 String percent = progress + "%";
                 percentView.setText(percent);
             } else {
                 percentLayout.setVisibility(View.INVISIBLE);
             }
-            if (item.getIndex() <= 0) {
+            if (item.getDuration() <= 0) {
                 timeView.setText(getString(R.string.video_unknown));
             } else {
-                timeView.setText(TimeFormatter.formatTime(item.getIndex()));
+                timeView.setText(TimeFormatter.formatTime(item.getDuration()));
             }
             if (SettingsManager.getInstance().isHighlightPlaying() && VideoPlayUtils.isCurrentlyPlaying(item)) {
                 nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
@@ -483,28 +483,28 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
         @Override
         public void bind(MediaItem item) {
             super.bind(item);
-            nameView.setText(TextUtils.isEmpty(item.getCategory()) ? getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(item));
-            if (item.getIndex() <= 0) {
+            nameView.setText(TextUtils.isEmpty(item.getTitle()) ? getString(R.string.video_unknown) : VideoPlayUtils.getDisplayName(item));
+            if (item.getDuration() <= 0) {
                 timeView.setText(getString(R.string.video_unknown));
             } else {
-                timeView.setText(TimeFormatter.formatTime(item.getIndex()));
+                timeView.setText(TimeFormatter.formatTime(item.getDuration()));
             }
-            if (item.getTimestamp() > 0) {
-                sizeView.setText(TimeFormatter.formatSize(HideVideoActivity.this, item.getTimestamp()));
+            if (item.getSize() > 0) {
+                sizeView.setText(TimeFormatter.formatSize(HideVideoActivity.this, item.getSize()));
             } else {
                 sizeView.setText(getString(R.string.video_unknown));
             }
-            if (item.getDuration() <= 0) {
+            if (item.getDateModified() <= 0) {
                 dateView.setText(getString(R.string.video_unknown));
             } else {
                 // The date is shown in the "yyyy-MM-dd" pattern, and non-positive dates show as
                 // unknown.
-                dateView.setText(DateFormatUtils.format(item.getDuration(), "yyyy-MM-dd"));
+                dateView.setText(DateFormatUtils.format(item.getDateModified(), "yyyy-MM-dd"));
             }
-            if (item.getIndex() > 0 && item.getOrientation() > 0 && SettingsManager.getInstance().isShowPlayProgress()) {
-                int currentPosition = item.getOrientation();
+            if (item.getDuration() > 0 && item.getResumePosition() > 0 && SettingsManager.getInstance().isShowPlayProgress()) {
+                int currentPosition = item.getResumePosition();
                 percentLayout.setVisibility(View.VISIBLE);
-                int progress = currentPosition * 100 / item.getIndex();
+                int progress = currentPosition * 100 / item.getDuration();
                 progressBar.setProgress(progress);
                 String percent = progress + "%";
                 percentView.setText(percent);

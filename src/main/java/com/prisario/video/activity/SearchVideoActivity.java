@@ -218,17 +218,17 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
         void bind(MediaItem item) {
             this.item = item;
             // A null or empty title falls back to the "unknown" string instead of highlighting.
-            if (TextUtils.isEmpty(item.getCategory())) {
+            if (TextUtils.isEmpty(item.getTitle())) {
                 nameView.setText(getString(R.string.video_unknown));
             } else {
-                nameView.setText(VideoHelper.highlightKeyword(item.getCategory(), keyword, ThemeManager.getInstance().getCurrentTheme().getThemeColor()));
+                nameView.setText(VideoHelper.highlightKeyword(item.getTitle(), keyword, ThemeManager.getInstance().getCurrentTheme().getThemeColor()));
             }
 
             // A zero or negative duration is shown as unknown.
-            if (item.getIndex() <= 0) {
+            if (item.getDuration() <= 0) {
                 timeView.setText(getString(R.string.video_unknown));
             } else {
-                timeView.setText(TimeFormatter.formatTime(item.getIndex()));
+                timeView.setText(TimeFormatter.formatTime(item.getDuration()));
             }
             addedFlag.setVisibility(VideoPlayUtils.isRecentlyAdded(item) ? View.VISIBLE : View.GONE);
         }
@@ -272,20 +272,20 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             super.bind(item);
             this.item = item;
 
-            if (item.getTimestamp() <= 0) {
+            if (item.getSize() <= 0) {
                 sizeView.setText(getString(R.string.video_unknown));
             } else {
-                sizeView.setText(TimeFormatter.formatSize(SearchVideoActivity.this, item.getTimestamp()));
+                sizeView.setText(TimeFormatter.formatSize(SearchVideoActivity.this, item.getSize()));
             }
 
             // Progress shows only with a positive duration and play position and with the setting
             // on. For example position 30000 of duration 120000 gives 30000*100/120000 = 25%. The
             // product is an int, so it overflows once position passes about 21.4 million.
-            if (item.getIndex() > 0 && item.getOrientation() > 0 && SettingsManager.getInstance().isShowPlayProgress()) {
-                int position = item.getOrientation();
+            if (item.getDuration() > 0 && item.getResumePosition() > 0 && SettingsManager.getInstance().isShowPlayProgress()) {
+                int position = item.getResumePosition();
                 percentLayout.setVisibility(View.VISIBLE);
-                progressBar.setProgress(position * 100 / item.getIndex());
-                percentView.setText(position * 100 / item.getIndex() + "%");
+                progressBar.setProgress(position * 100 / item.getDuration());
+                percentView.setText(position * 100 / item.getDuration() + "%");
             } else {
                 // INVISIBLE rather than GONE keeps the row layout the same whether or not progress
                 // is shown.
@@ -327,25 +327,25 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
         @Override
         public void bind(MediaItem item) {
             super.bind(item);
-            if (item.getTimestamp() <= 0) {
+            if (item.getSize() <= 0) {
                 sizeView.setText(getString(R.string.video_unknown));
             } else {
-                sizeView.setText(TimeFormatter.formatSize(SearchVideoActivity.this, item.getTimestamp()));
+                sizeView.setText(TimeFormatter.formatSize(SearchVideoActivity.this, item.getSize()));
             }
 
             // A zero or negative date is shown as unknown; otherwise it is formatted as
             // yyyy-MM-dd.
-            if (item.getDuration() <= 0) {
+            if (item.getDateModified() <= 0) {
                 dateView.setText(getString(R.string.video_unknown));
             } else {
-                dateView.setText(DateFormatUtils.format(item.getDuration(), "yyyy-MM-dd"));
+                dateView.setText(DateFormatUtils.format(item.getDateModified(), "yyyy-MM-dd"));
             }
 
-            if (item.getIndex() > 0 && item.getOrientation() > 0 && SettingsManager.getInstance().isShowPlayProgress()) {
-                int position = item.getOrientation();
+            if (item.getDuration() > 0 && item.getResumePosition() > 0 && SettingsManager.getInstance().isShowPlayProgress()) {
+                int position = item.getResumePosition();
                 percentLayout.setVisibility(View.VISIBLE);
-                progressBar.setProgress(position * 100 / item.getIndex());
-                percentView.setText(position * 100 / item.getIndex() + "%");
+                progressBar.setProgress(position * 100 / item.getDuration());
+                percentView.setText(position * 100 / item.getDuration() + "%");
             } else {
                 percentLayout.setVisibility(View.INVISIBLE);
             }
@@ -371,11 +371,11 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
         void bind(MediaItem item) {
             // This is the same progress rule as the grid row, but here it runs before
             // super.bind(), so this.item is still the previous value at this point.
-            if (item.getIndex() > 0 && item.getOrientation() > 0 && SettingsManager.getInstance().isShowPlayProgress()) {
-                int position = item.getOrientation();
+            if (item.getDuration() > 0 && item.getResumePosition() > 0 && SettingsManager.getInstance().isShowPlayProgress()) {
+                int position = item.getResumePosition();
                 percentLayout.setVisibility(View.VISIBLE);
-                progressBar.setProgress(position * 100 / item.getIndex());
-                percentView.setText(position * 100 / item.getIndex() + "%");
+                progressBar.setProgress(position * 100 / item.getDuration());
+                percentView.setText(position * 100 / item.getDuration() + "%");
             } else {
                 percentLayout.setVisibility(View.INVISIBLE);
             }
@@ -519,7 +519,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             for (MediaItem item : allItems) {
                 // The title is lowercased with the CHINA locale while the keyword uses ENGLISH; a
                 // null title never matches a non-empty query.
-                if (item.getCategory() != null && item.getCategory().toLowerCase(Locale.CHINA).contains(keyword)) {
+                if (item.getTitle() != null && item.getTitle().toLowerCase(Locale.CHINA).contains(keyword)) {
                     filteredList.add(item);
                 }
             }

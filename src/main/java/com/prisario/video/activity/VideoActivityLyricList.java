@@ -375,8 +375,8 @@ public class VideoActivityLyricList extends VideoBaseActivity implements TextWat
     public void onLyricFileChanged(LyricFileDialog.LyricFileInfo fileInfo) {
         // When the renamed file's name equals the item's title, the title takes the new path. The
         // list is then reloaded so the rename appears.
-        if (mediaItem.getTitle() != null && mediaItem.getTitle().equals(fileInfo.getName())) {
-            mediaItem.setTitle(fileInfo.getPath());
+        if (mediaItem.getSubtitlePath() != null && mediaItem.getSubtitlePath().equals(fileInfo.getName())) {
+            mediaItem.setSubtitlePath(fileInfo.getPath());
         }
         refreshData();
     }

@@ -47,7 +47,7 @@ import util.ToastUtil;
 
 /**
  * Trims a video between two handles of a range bar and previews the chosen span. Range values are
- * fractions from 0 to 1, scaled by mediaItem.getIndex() to get milliseconds.
+ * fractions from 0 to 1, scaled by mediaItem.getDuration() to get milliseconds.
  */
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder.Callback, VideoCutRangeView.OnRangeChangeListener,
@@ -84,10 +84,10 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
         if (CutTask.isRunning()) {
             return;
         }
-        // The fractions are converted to time. With index 60000, a left range of 0.25 becomes
+        // The fractions are converted to time. With duration 60000, a left range of 0.25 becomes
         // 15000 and a right range of 0.5 becomes 30000.
-        long leftTime = (long) (rangeView.getLeftRange() * mediaItem.getIndex());
-        long rightTime = (long) (rangeView.getRightRange() * mediaItem.getIndex());
+        long leftTime = (long) (rangeView.getLeftRange() * mediaItem.getDuration());
+        long rightTime = (long) (rangeView.getRightRange() * mediaItem.getDuration());
 
         if (Logger.enabled) {
             Log.e("VideoCutter", "leftTime:" + TimeFormatter.formatTime(leftTime));
@@ -199,16 +199,16 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
 
     @Override
     public void onProgressChanged(int progress) {
-        // Playback progress is turned back into a fraction. Progress 15000 against index 60000
+        // Playback progress is turned back into a fraction. Progress 15000 against duration 60000
         // gives 0.25.
-        float pos = progress / (float) mediaItem.getIndex();
+        float pos = progress / (float) mediaItem.getDuration();
         rangeView.setPosition(pos, false);
     }
 
     @Override
     public void onPositionChanged(VideoCutRangeView view, boolean fromUser, float position) {
         if (fromUser) {
-            int progress = (int) (position * mediaItem.getIndex());
+            int progress = (int) (position * mediaItem.getDuration());
             player.seekAndPlay(progress, false);
         }
     }
@@ -228,8 +228,8 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
             Log.e("VideoCutActivity", "onViewRangeChanged left:" + leftRange + " right:" + rightRange);
         }
 
-        int rangeStart = (int) (leftRange * mediaItem.getIndex());
-        int rangeEnd = (int) (rightRange * mediaItem.getIndex());
+        int rangeStart = (int) (leftRange * mediaItem.getDuration());
+        int rangeEnd = (int) (rightRange * mediaItem.getDuration());
         // The player range is updated only for user drags, and only when a value changed, to avoid
         // needless resets. The labels always update.
         if (fromUser) {
@@ -327,9 +327,9 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
         onRangeChanged(rangeView, false, 0f, 1f);
         setControlsEnabled(true);
 
-        // The selection must span at least 1000 ms. With index 60000, the minimum fraction is
+        // The selection must span at least 1000 ms. With duration 60000, the minimum fraction is
         // about 0.0167.
-        rangeView.setMinRange(1000f / mediaItem.getIndex());
+        rangeView.setMinRange(1000f / mediaItem.getDuration());
 
         // This is posted so the container has been laid out and its size is known. The video is
         // fitted inside it with its aspect ratio kept. In a 1000×1000 container, a 1920×1080 video

@@ -427,7 +427,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         if (!arg0.isBuffering()) {
             // onFirstPrepared runs at most once per item, since firstPrepare is set back to true
             // only when the media path changes.
-            if (arg0.getItem().getOrientation() > 1000 && this.firstPrepare) {
+            if (arg0.getItem().getResumePosition() > 1000 && this.firstPrepare) {
                 this.controller.onFirstPrepared();
             }
             // Passing true resets scaleFactor to 1.0, so any zoom from the previous prepare is

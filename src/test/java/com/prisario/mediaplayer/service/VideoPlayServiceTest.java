@@ -36,8 +36,8 @@ public class VideoPlayServiceTest {
         Context context = RuntimeEnvironment.getApplication();
         AppHolder.getInstance().init(RuntimeEnvironment.getApplication());
         MediaItem clip = new MediaItem();
-        clip.setCategory("Clip");
-        clip.setIndex(65000);
+        clip.setTitle("Clip");
+        clip.setDuration(65000);
         clip.setPath("/sdcard/Movies/clip.mp4");
         VideoController.getInstance().setMusicWithState(new ArrayList<>(List.of(clip)), 0, 0);
 

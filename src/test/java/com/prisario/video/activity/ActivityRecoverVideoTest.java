@@ -53,10 +53,10 @@ public class ActivityRecoverVideoTest {
         File file = temp.newFile(name + ".mp4");
         MediaItem item = new MediaItem();
         item.setPath(file.getAbsolutePath());
-        item.setCategory(name);
-        item.setDuration(file.lastModified());
-        item.setTimestamp(200 * 1024);
-        item.setIndex(60_000);
+        item.setTitle(name);
+        item.setDateModified(file.lastModified());
+        item.setSize(200 * 1024);
+        item.setDuration(60_000);
         return item;
     }
 

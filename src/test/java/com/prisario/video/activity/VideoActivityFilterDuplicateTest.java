@@ -65,11 +65,11 @@ public class VideoActivityFilterDuplicateTest {
         file.createNewFile();
         MediaItem item = new MediaItem();
         item.setPath(file.getAbsolutePath());
-        item.setCategory(file.getName().replace(".mp4", ""));
-        item.setDuration(file.lastModified());
-        item.setFolderId(library.size() + 1);
-        item.setTimestamp(size);
-        item.setIndex(durationMs);
+        item.setTitle(file.getName().replace(".mp4", ""));
+        item.setDateModified(file.lastModified());
+        item.setMediaStoreId(library.size() + 1);
+        item.setSize(size);
+        item.setDuration(durationMs);
         library.add(item);
     }
 

@@ -233,13 +233,13 @@ public class VideoPlayActivityTest {
 
         showControls(activity);
         tap(activity.findViewById(R.id.video_controls_next));
-        await("next video", () -> "b".equals(VideoController.getInstance().getCurrentItem().getCategory()));
+        await("next video", () -> "b".equals(VideoController.getInstance().getCurrentItem().getTitle()));
 
         showControls(activity);
         tap(activity.findViewById(R.id.video_controls_queue));
         await("queue listed", () -> Screens.texts(root, R.id.item_queue_title).size() == 2);
         Screens.row(root, R.id.item_queue_title, "a").performClick();
-        await("first video again", () -> "a".equals(VideoController.getInstance().getCurrentItem().getCategory()));
+        await("first video again", () -> "a".equals(VideoController.getInstance().getCurrentItem().getTitle()));
     }
 
     @Test
@@ -403,13 +403,13 @@ public class VideoPlayActivityTest {
         View listRoot = subtitleList(activity, other);
         Screens.row(listRoot, R.id.music_item_title, "b.srt").performClick();
 
-        await("stored for b", () -> subtitle.getPath().equals(MediaDao.getMediaItem(other.getPath()).getTitle()));
-        assertEquals(null, VideoController.getInstance().getCurrentItem().getTitle());
+        await("stored for b", () -> subtitle.getPath().equals(MediaDao.getMediaItem(other.getPath()).getSubtitlePath()));
+        assertEquals(null, VideoController.getInstance().getCurrentItem().getSubtitlePath());
         await("queued b takes it", () -> subtitle.getPath().equals(
-                ((MediaItem) VideoController.getInstance().getItems(false).get(1)).getTitle()));
+                ((MediaItem) VideoController.getInstance().getItems(false).get(1)).getSubtitlePath()));
         VideoController.getInstance().playNext();
-        await("b plays", () -> "b".equals(VideoController.getInstance().getCurrentItem().getCategory()));
-        assertEquals(subtitle.getPath(), VideoController.getInstance().getCurrentItem().getTitle());
+        await("b plays", () -> "b".equals(VideoController.getInstance().getCurrentItem().getTitle()));
+        assertEquals(subtitle.getPath(), VideoController.getInstance().getCurrentItem().getSubtitlePath());
     }
 
     @Test
@@ -440,6 +440,6 @@ public class VideoPlayActivityTest {
         // The next video starts within the 3 s before the change is saved.
         VideoController.getInstance().playNext();
         later(3000);
-        await("offset stored for a", () -> MediaDao.getMediaItem(videos.get(0).getPath()).getCategoryId() == 100);
+        await("offset stored for a", () -> MediaDao.getMediaItem(videos.get(0).getPath()).getSubtitleOffset() == 100);
     }
 }

@@ -16,7 +16,7 @@ import executor.BackgroundExecutor;
 
 /**
  * Holds the subtitle view (its first child) and lets the user drag it up or down within this
- * layout. The place is kept per video as the item's subtitle position (its sort index): how far,
+ * layout. The place is kept per video as the item's subtitle position: how far,
  * in dp, the subtitle sits above the place the layout gives it. A drag stores the new position
  * with the item's subtitle offset and tells the lists. Dragging works only while the layout is
  * enabled and dragging is allowed; a touch away from the subtitle is left to the views below.
@@ -61,7 +61,7 @@ public class SubtitleDragLayout extends FrameLayout {
         if (child == null) {
             return;
         }
-        int positionDp = mediaItem != null ? mediaItem.getSortIndex() : 0;
+        int positionDp = mediaItem != null ? mediaItem.getSubtitlePosition() : 0;
         child.setTranslationY(clamp(child, -positionDp * density()));
     }
 
@@ -146,13 +146,13 @@ public class SubtitleDragLayout extends FrameLayout {
             return;
         }
         int positionDp = Math.round(-child.getTranslationY() / density());
-        if (positionDp == mediaItem.getSortIndex()) {
+        if (positionDp == mediaItem.getSubtitlePosition()) {
             return;
         }
         final MediaItem item = mediaItem;
-        item.setSortIndex(positionDp);
-        final int mediaId = item.getState();
-        final int offset = item.getCategoryId();
+        item.setSubtitlePosition(positionDp);
+        final int mediaId = item.getId();
+        final int offset = item.getSubtitleOffset();
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {

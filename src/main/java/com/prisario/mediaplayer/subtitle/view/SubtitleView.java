@@ -27,8 +27,8 @@ import settings.SettingsManager;
  * Shows the subtitle lines of the playing video, centred, in the set colour and size, with a dark
  * outline when the subtitle border setting is on. The host reports the play position and whether
  * the video plays; while it plays the view counts the time on itself between reports, so a line
- * changes at its own time and not only at the next report. The item's subtitle offset (its
- * category id, in ms) delays the lines by that much.
+ * changes at its own time and not only at the next report. The item's subtitle offset (in ms)
+ * delays the lines by that much.
  */
 public class SubtitleView extends View {
 
@@ -108,7 +108,7 @@ public class SubtitleView extends View {
         removeCallbacks(updater);
         CharSequence newText = "";
         if (subtitle != null) {
-            int offset = mediaItem != null ? mediaItem.getCategoryId() : 0;
+            int offset = mediaItem != null ? mediaItem.getSubtitleOffset() : 0;
             long timeUs = (currentPosition() - offset) * 1000L;
             newText = joinCues(subtitle.getCues(timeUs));
             if (playing) {

@@ -308,8 +308,7 @@ public class VideoPlayController implements View.OnClickListener, SeekBar.SeekBa
     public void refreshProgress() {
         VideoController controller = VideoController.getInstance();
         MediaItem item = controller.getCurrentItem();
-        // A media item keeps its duration, in ms, in its index.
-        int duration = item != null ? item.getIndex() : 0;
+        int duration = item != null ? item.getDuration() : 0;
         int position = controller.getPlayMode();
         titleText.setText(item != null ? VideoPlayUtils.getDisplayName(item) : null);
         durationText.setText(TimeFormatter.formatTime(duration));
@@ -638,7 +637,7 @@ public class VideoPlayController implements View.OnClickListener, SeekBar.SeekBa
             }
         }
         if (gesture == GESTURE_SEEK) {
-            int duration = VideoController.getInstance().getCurrentItem().getIndex();
+            int duration = VideoController.getInstance().getCurrentItem().getDuration();
             seekTarget = Math.max(0, Math.min(duration, seekStart + (int) (dx / width * SEEK_SPAN_MS)));
             movePreview(seekTarget, event.getX());
         } else if (gesture == GESTURE_BRIGHTNESS) {
