@@ -87,7 +87,7 @@ public final class SubtitleLoader {
             public void run() {
                 final MediaItem stored = MediaDao.getMediaItem(mediaPath);
                 if (stored != null) {
-                    MediaDao.hasItem(stored.getId(), subtitlePath);
+                    MediaDao.updateSubtitlePath(stored.getId(), subtitlePath);
                     stored.setSubtitlePath(subtitlePath);
                 }
                 MainHandler.getInstance().post(new Runnable() {

@@ -27,7 +27,7 @@ public abstract class EffectDao {
         }
     }
 
-    public static boolean updateEffect(Effect effect) {
+    public static boolean renameEffect(Effect effect) {
         if (effect != null && effect.getPresetIndex() != 0) {
             if (!TextUtils.isEmpty(effect.getName())) {
                 DbResult result = DatabaseManager.getInstance().execute(new EffectNameUpdate(effect));
@@ -41,7 +41,7 @@ public abstract class EffectDao {
         return false;
     }
 
-    public static boolean containsEffect(Effect effect) {
+    public static boolean deleteEffect(Effect effect) {
         if (effect != null && effect.getPresetIndex() != 0) {
             DbResult result = DatabaseManager.getInstance().execute(new EffectInsertAction(effect));
             if (result.getResult() != null) {
@@ -51,7 +51,7 @@ public abstract class EffectDao {
         return false;
     }
 
-    public static boolean containsEffectNamed(Effect effect) {
+    public static boolean insertEffect(Effect effect) {
         if (effect != null && effect.getPresetIndex() != 0) {
             if (!TextUtils.isEmpty(effect.getName())) {
                 DbResult result = DatabaseManager.getInstance().execute(new EffectExistsAction(effect));

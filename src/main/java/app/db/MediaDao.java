@@ -31,14 +31,14 @@ public abstract class MediaDao {
      * Takes the items out of the library: with deleteRows their rows are deleted, otherwise they
      * stay with show 0 and can be restored.
      */
-    public static void saveItems(List<MediaItem> items, boolean deleteRows) {
+    public static void removeItems(List<MediaItem> items, boolean deleteRows) {
         DatabaseManager.getInstance().execute(new MediaInsertAction(items, deleteRows));
     }
 
     /**
      * Returns false both when the action reports false and when it failed.
      */
-    public static boolean deleteItems(List<MediaItem> items) {
+    public static boolean insertItems(List<MediaItem> items) {
         DbResult result = DatabaseManager.getInstance().execute(new MediaExistsAction(items));
         if (result.getResult() != null) {
             return (Boolean) result.getResult();
@@ -46,22 +46,22 @@ public abstract class MediaDao {
         return false;
     }
 
-    public static void removeItems(List<MediaItem> items) {
+    public static void updateItems(List<MediaItem> items) {
         DatabaseManager.getInstance().execute(new MediaItemsUpdate(items));
     }
 
     /**
      * Returns null if the query failed; callers must check.
      */
-    public static List<MediaItem> getFolders(boolean include) {
-        DbResult result = DatabaseManager.getInstance().execute(new FolderQuery(include));
+    public static List<MediaItem> getAllItems(boolean includeRemoved) {
+        DbResult result = DatabaseManager.getInstance().execute(new FolderQuery(includeRemoved));
         return (List) result.getResult();
     }
 
     /**
      * sortOrder is not used here; an empty list replaces a failed query's null.
      */
-    public static List<MediaItem> getMediaList(int sortOrder) {
+    public static List<MediaItem> getRemovedItems(int sortOrder) {
         DbResult result = DatabaseManager.getInstance().execute(new AllMediaQuery());
         if (result.getResult() == null) {
             return new ArrayList<>();
@@ -88,13 +88,13 @@ public abstract class MediaDao {
     /**
      * The sorter receives the raw result, which is null if the query failed.
      */
-    public static List<MediaSet> getAllVideos() {
+    public static List<MediaSet> getFolders() {
         DbResult result = DatabaseManager.getInstance().execute(new AllVideosQuery());
         MediaSorter.getInstance().sort((List) result.getResult());
         return (List) result.getResult();
     }
 
-    public static List getAlbumItems(String path) {
+    public static List getFolderItems(String path) {
         DbResult result = DatabaseManager.getInstance().execute(new AlbumQuery(path));
         return (List) result.getResult();
     }
@@ -107,7 +107,7 @@ public abstract class MediaDao {
         return false;
     }
 
-    public static boolean hasItem(int mediaId, String path) {
+    public static boolean updateSubtitlePath(int mediaId, String path) {
         DbResult result = DatabaseManager.getInstance().execute(new LyricsUpdate(mediaId, path));
         if (result.getResult() != null) {
             return (Boolean) result.getResult();
@@ -126,7 +126,7 @@ public abstract class MediaDao {
     /**
      * True only when the action returned a non-zero count; a failed action counts as false.
      */
-    public static boolean hasAnyItems(List<MediaItem> items) {
+    public static boolean saveQueue(List<MediaItem> items) {
         DbResult result = DatabaseManager.getInstance().execute(new PlaylistMapInsert(items));
         return result.getResult() != null && (Integer) result.getResult() != 0;
     }
@@ -134,7 +134,7 @@ public abstract class MediaDao {
     /**
      * Null or empty lists skip the database round trip entirely.
      */
-    public static void insertItems(List<MediaItem> items) {
+    public static void updateShow(List<MediaItem> items) {
         if (items != null && !items.isEmpty()) {
             DatabaseManager.getInstance().execute(new MediaShowUpdate(items));
         }

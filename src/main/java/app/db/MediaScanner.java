@@ -164,7 +164,7 @@ public class MediaScanner {
             return result;
         }
 
-        List<MediaItem> folders = MediaDao.getFolders(true);
+        List<MediaItem> folders = MediaDao.getAllItems(true);
         if (folders == null) {
             return result;
         }
@@ -195,15 +195,15 @@ public class MediaScanner {
                 }
 
                 if (!toDelete.isEmpty()) {
-                    MediaDao.deleteItems(toDelete);
+                    MediaDao.insertItems(toDelete);
                     result.changed = true;
                 }
                 if (!toUpdate.isEmpty()) {
-                    MediaDao.removeItems(toUpdate);
+                    MediaDao.updateItems(toUpdate);
                     result.changed = true;
                 }
                 if (!toInsert.isEmpty()) {
-                    MediaDao.saveItems(toInsert, true);
+                    MediaDao.removeItems(toInsert, true);
                     result.changed = true;
                 }
             }
@@ -244,7 +244,7 @@ public class MediaScanner {
             scanning = true;
         }
         if (result.changed) {
-            VideoController.getInstance().retainItems(MediaDao.getFolders(false));
+            VideoController.getInstance().retainItems(MediaDao.getAllItems(false));
         } else if (!wasScanning) {
             MainThreadBus.getInstance().post(ValueFilter.create(1, -1));
         }

@@ -119,7 +119,7 @@ public class EffectPresetController {
                 // the in-memory effect unchanged.
                 currentEffect.setName(newName);
                 
-                if (!EffectDao.containsEffectNamed(currentEffect)) {
+                if (!EffectDao.insertEffect(currentEffect)) {
                     currentEffect.setName(originalName);
                     showMessage(R.string.name_exist);
                     return;
@@ -229,7 +229,7 @@ public class EffectPresetController {
                     showRenameDialog(selectedEffect);
                 } else if (position == 1) {
                     // 删除
-                    EffectDao.containsEffect(selectedEffect);
+                    EffectDao.deleteEffect(selectedEffect);
                     // The success toast is shown whatever the DAO call above returns.
                     showMessage(R.string.video_equalizer_edit_delete_success);
                     
@@ -290,7 +290,7 @@ public class EffectPresetController {
                 String originalName = effectToRename.getName();
                 effectToRename.setName(newName);
                 
-                if (!EffectDao.updateEffect(effectToRename)) {
+                if (!EffectDao.renameEffect(effectToRename)) {
                     effectToRename.setName(originalName);
                     showMessage(R.string.name_exist);
                     return;

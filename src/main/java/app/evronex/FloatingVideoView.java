@@ -366,7 +366,7 @@ public class FloatingVideoView extends FrameLayout implements View.OnClickListen
         String path = event.getPath();
         MediaItem mediaItem = event.getRequest().getMediaItem();
         mediaItem.setSubtitlePath(path);
-        MediaDao.hasItem(mediaItem.getId(), path);
+        MediaDao.updateSubtitlePath(mediaItem.getId(), path);
         VideoController.getInstance().replaceItem(mediaItem,
                 (target, source) -> ((MediaItem) target).setSubtitlePath(((MediaItem) source).getSubtitlePath()));
     }

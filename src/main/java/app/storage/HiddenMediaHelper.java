@@ -97,7 +97,7 @@ public abstract class HiddenMediaHelper {
                     saveHidden(hiddenLs, type);
                     mediaItem.setPath(data.getNewPath());
                     List itemLs = MediaItemUtils.singletonList(mediaItem);
-                    MediaDao.deleteItems(itemLs);
+                    MediaDao.insertItems(itemLs);
                     PlayQueue.QueueResult result = VideoController.getInstance().removeItems(itemLs);
                     // A changed queue is assumed to have notified already; otherwise listeners are
                     // told here.
@@ -153,7 +153,7 @@ public abstract class HiddenMediaHelper {
                                 hiddenVideo.remove(mediaItem);
                                 HiddenMediaHelper.saveHidden(hiddenVideo, 1);
                             } else {
-                                MediaDao.saveItems(itemLs, true);
+                                MediaDao.removeItems(itemLs, true);
                             }
                             PlayQueue.QueueResult result = VideoController.getInstance().removeItems(itemLs);
                             if (result == null || !result.isQueueChanged()) {
@@ -189,7 +189,7 @@ public abstract class HiddenMediaHelper {
      * Database work runs on the calling thread; the queue change is posted to the main thread.
      */
     public static void deleteFiles(Context context, final List items) {
-        MediaDao.saveItems(items, false);
+        MediaDao.removeItems(items, false);
         MainHandler.getInstance().post(() -> {
             PlayQueue.QueueResult result = VideoController.getInstance().removeItems(items);
             if (result == null || !result.isQueueChanged()) {
@@ -339,7 +339,7 @@ public abstract class HiddenMediaHelper {
                         // files already moved.
                         saveHidden(hidden, type);
                         List list = MediaItemUtils.singletonList(mediaItem);
-                        MediaDao.saveItems(list, true);
+                        MediaDao.removeItems(list, true);
                         PlayQueue.QueueResult result = VideoController.getInstance().removeItems(list);
                         if (result == null || !result.isQueueChanged()) {
                             VideoController.getInstance().notifyMusicListChanged();
@@ -386,7 +386,7 @@ public abstract class HiddenMediaHelper {
                     MediaItem mediaItem = new MediaItem(item);
                     mediaItem.setPath(data.getNewPath());
                     mediaItem.setTitle(FileUtils.getTitleFromPath(data.getNewPath()));
-                    MediaDao.removeItems(MediaItemUtils.singletonList(mediaItem));
+                    MediaDao.updateItems(MediaItemUtils.singletonList(mediaItem));
                     // The old path is read from the task data, which still holds the path before
                     // rename.
                     MediaEventBus.getInstance().notifyRenamed(((NamedFileSource) operationItem.getData()).getPath(), data.getNewPath());
@@ -412,7 +412,7 @@ public abstract class HiddenMediaHelper {
 
     public static void renameFolderMedia(final Context context, final String oldName, final String newName) {
         // Every file of the old album is renamed by replacing the old name in its path.
-        List tasks = ListUtils.map(MediaDao.getAlbumItems(oldName), new ListUtils.Converter<MediaItem, OperationItem>() {
+        List tasks = ListUtils.map(MediaDao.getFolderItems(oldName), new ListUtils.Converter<MediaItem, OperationItem>() {
             @Override
             public OperationItem convert(MediaItem item) {
                 String newPath = NameReplacer.replace(item.getPath(), oldName, newName);

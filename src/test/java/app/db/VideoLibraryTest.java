@@ -108,8 +108,8 @@ public class VideoLibraryTest {
         items.add(scanned(movies, "b.mp4", 31, 60000));
         items.add(scanned(movies, "a.mp4", 32, 90000));
         items.add(scanned(clips, "c.mp4", 33, 5000));
-        // The scan hands new videos to deleteItems, which stores them.
-        assertTrue(MediaDao.deleteItems(items));
+        // The scan hands new videos to insertItems.
+        assertTrue(MediaDao.insertItems(items));
         return items;
     }
 
@@ -137,7 +137,7 @@ public class VideoLibraryTest {
             assertTrue(item.getId() > 0);
         }
 
-        List<MediaSet> folders = MediaDao.getAllVideos();
+        List<MediaSet> folders = MediaDao.getFolders();
         assertEquals(2, folders.size());
         // By folder name: Clips before Movies.
         assertEquals("Clips", folders.get(0).getCoverPath());
@@ -158,11 +158,11 @@ public class VideoLibraryTest {
         assertEquals("c", stored.getTitle());
         assertEquals(1280, stored.getWidth());
         assertNull(MediaDao.getMediaItem(new File(clips, "none.mp4").getAbsolutePath()));
-        assertEquals(2, MediaDao.getAlbumItems(movies.getAbsolutePath()).size());
+        assertEquals(2, MediaDao.getFolderItems(movies.getAbsolutePath()).size());
 
         // A second scan of the same files adds nothing.
-        assertFalse(MediaDao.deleteItems(items));
-        assertEquals(3, MediaDao.getFolders(true).size());
+        assertFalse(MediaDao.insertItems(items));
+        assertEquals(3, MediaDao.getAllItems(true).size());
     }
 
     @Test
@@ -170,11 +170,11 @@ public class VideoLibraryTest {
         List<MediaItem> items = scanThree();
         MediaItem big = scanned(movies, "big.mp4", 34, 60000);
         big.setSize(6L * 1024 * 1024);
-        assertTrue(MediaDao.deleteItems(Collections.singletonList(big)));
+        assertTrue(MediaDao.insertItems(Collections.singletonList(big)));
 
         // Video settings: videos smaller than 5M are hidden.
         SettingsManager.getInstance().setVideoSize(1);
-        List<MediaSet> folders = MediaDao.getAllVideos();
+        List<MediaSet> folders = MediaDao.getFolders();
         assertEquals(1, folders.size());
         assertEquals(1, folder(folders, movies).getVideoCount());
         assertEquals(List.of("big"), names(MediaDao.getSetItems(1, folder(folders, movies), true)));
@@ -188,25 +188,25 @@ public class VideoLibraryTest {
     public void removedVideosLeaveTheFolderUntilRestored() throws IOException {
         List<MediaItem> items = scanThree();
         MediaItem b = items.get(0);
-        MediaSet moviesSet = folder(MediaDao.getAllVideos(), movies);
+        MediaSet moviesSet = folder(MediaDao.getFolders(), movies);
 
         // Removed from the library only: the row stays, hidden, and can be restored.
-        MediaDao.saveItems(Collections.singletonList(b), false);
+        MediaDao.removeItems(Collections.singletonList(b), false);
         assertEquals(List.of("a"), names(MediaDao.getSetItems(1, moviesSet, true)));
-        List<MediaItem> removed = MediaDao.getMediaList(1);
+        List<MediaItem> removed = MediaDao.getRemovedItems(1);
         assertEquals(List.of("b"), names(removed));
-        assertEquals(2, MediaDao.getFolders(false).size());
+        assertEquals(2, MediaDao.getAllItems(false).size());
 
         MediaItem restore = removed.get(0);
         restore.setShow(1);
         MediaDao.execute(new MediaShowUpdate(Collections.singletonList(restore)));
         assertEquals(List.of("a", "b"), names(MediaDao.getSetItems(1, moviesSet, true)));
-        assertTrue(MediaDao.getMediaList(1).isEmpty());
+        assertTrue(MediaDao.getRemovedItems(1).isEmpty());
 
         // A deleted file takes its row with it; an emptied folder is no longer listed.
-        MediaDao.saveItems(Collections.singletonList(items.get(2)), true);
-        assertEquals(2, MediaDao.getFolders(true).size());
-        assertEquals(1, MediaDao.getAllVideos().size());
+        MediaDao.removeItems(Collections.singletonList(items.get(2)), true);
+        assertEquals(2, MediaDao.getAllItems(true).size());
+        assertEquals(1, MediaDao.getFolders().size());
     }
 
     @Test
@@ -214,7 +214,7 @@ public class VideoLibraryTest {
         MediaItem a = scanThree().get(1);
         String subtitle = new File(movies, "a.srt").getAbsolutePath();
 
-        assertTrue(MediaDao.hasItem(a.getId(), subtitle));
+        assertTrue(MediaDao.updateSubtitlePath(a.getId(), subtitle));
         MediaItem stored = MediaDao.getMediaItem(a.getPath());
         assertEquals(subtitle, stored.getSubtitlePath());
         assertEquals(0, stored.getSubtitleOffset());
@@ -241,20 +241,20 @@ public class VideoLibraryTest {
         mine.setBandLevels(new int[]{100, 200, 300, 400, 500});
         mine.setPresetIndex(1);
         // Saving under a new name stores a new preset and gives the effect its id.
-        assertTrue(EffectDao.containsEffectNamed(mine));
+        assertTrue(EffectDao.insertEffect(mine));
         assertEquals(24, mine.getPresetIndex());
         assertEquals(300, EffectDao.getEffect(24).getBandLevel(2));
         Effect again = mine.copy();
-        assertFalse(EffectDao.containsEffectNamed(again));
+        assertFalse(EffectDao.insertEffect(again));
 
         mine.setName("Rock");
-        assertFalse(EffectDao.updateEffect(mine));
+        assertFalse(EffectDao.renameEffect(mine));
         mine.setName("Ours");
-        assertTrue(EffectDao.updateEffect(mine));
+        assertTrue(EffectDao.renameEffect(mine));
         assertEquals("Ours", EffectDao.getEffect(24).getName());
 
         // Deleting it leaves its id to the fallback preset.
-        assertTrue(EffectDao.containsEffect(mine));
+        assertTrue(EffectDao.deleteEffect(mine));
         assertEquals("Flat", EffectDao.getEffect(24).getName());
         assertEquals("Custom", EffectDao.getEffectOrDefault(24).getName());
         assertEquals(23, EffectDao.getAllEffects().size());

@@ -9,7 +9,7 @@ import app.db.helper.DatabaseHelper;
 import com.prisario.mediaplayer.equalizer.Effect;
 
 /**
- * Saves an effect as a new equalizer preset under its name (EffectDao.containsEffectNamed runs
+ * Saves an effect as a new equalizer preset under its name (EffectDao.insertEffect runs
  * it). The result is false when a preset already has that name; otherwise the effect takes the
  * new preset's id as its preset index and the result is true.
  */

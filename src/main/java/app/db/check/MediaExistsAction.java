@@ -13,7 +13,7 @@ import util.FileUtils;
 import java.util.List;
 
 /**
- * Adds videos to the library (MediaDao.deleteItems runs it for videos the scan found that are not
+ * Adds videos to the library (MediaDao.insertItems runs it for videos the scan found that are not
  * stored yet, and for videos moved back out of the private folder). A path already stored is left
  * as it is. Each added item gets its new row id; the result is true when at least
  * one row was added.

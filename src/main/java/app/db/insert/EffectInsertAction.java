@@ -8,7 +8,7 @@ import app.db.helper.DatabaseHelper;
 import com.prisario.mediaplayer.equalizer.Effect;
 
 /**
- * Deletes an equalizer preset by its preset index (EffectDao.containsEffect runs it); true when a
+ * Deletes an equalizer preset by its preset index (EffectDao.deleteEffect runs it); true when a
  * row went.
  */
 public class EffectInsertAction implements DbAction {

@@ -11,7 +11,7 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import java.util.List;
 
 /**
- * Takes videos out of the library, by path (MediaDao.saveItems runs it). With deleteRows their
+ * Takes videos out of the library, by path (MediaDao.removeItems runs it). With deleteRows their
  * rows go, for videos whose files were deleted, moved to the private folder or are gone from
  * storage; without it the rows stay with show 0, so the videos can be restored. Either way they
  * leave every list that held them.

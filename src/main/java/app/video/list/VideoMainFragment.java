@@ -474,7 +474,7 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
             // empty state.
             return ArgBundle.of(null, new ArrayList<>());
         }
-        List list = MediaDao.getAllVideos();
+        List list = MediaDao.getFolders();
         MediaItem item = null;
         if (SettingsManager.getInstance().isShowLast()) {
             List items = MediaDao.getSetItems(1, new MediaSet(-2), true);

@@ -33,7 +33,7 @@ import executor.BackgroundExecutor;
 
 /**
  * Kept for reflection. Static entry points start list playback from various screens, then call
- * MediaDao.hasAnyItems on a background thread.
+ * MediaDao.saveQueue on a background thread.
  */
 @Keep
 public class VideoPlayOpener implements VideoPlayOpener2 {
@@ -51,7 +51,7 @@ public class VideoPlayOpener implements VideoPlayOpener2 {
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             public void run() {
                 VideoController.getInstance().setTag(context.getResources().getString(R.string.video_menu_last_play));
-                MediaDao.hasAnyItems(list);
+                MediaDao.saveQueue(list);
             }
         });
     }
@@ -62,7 +62,7 @@ public class VideoPlayOpener implements VideoPlayOpener2 {
         VideoController.getInstance().applyPlayerState(SurfaceOutput.createNoSurface());
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             public void run() {
-                MediaDao.hasAnyItems(list);
+                MediaDao.saveQueue(list);
             }
         });
     }
@@ -87,7 +87,7 @@ public class VideoPlayOpener implements VideoPlayOpener2 {
         }
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             public void run() {
-                MediaDao.hasAnyItems(list);
+                MediaDao.saveQueue(list);
             }
         });
     }
@@ -100,12 +100,12 @@ public class VideoPlayOpener implements VideoPlayOpener2 {
             public void run() {
                 VideoController.getInstance().setTag(VideoPlayUtils.getDisplayName(mediaItem));
                 List<MediaItem> items = ListUtils.toList(mediaItem);
-                MediaDao.hasAnyItems(items);
+                MediaDao.saveQueue(items);
                 // Sets show to 1 and persists it only when it differs, so repeat plays skip
                 // the write and the queue notification.
                 if (mediaItem.getShow() != 1) {
                     mediaItem.setShow(1);
-                    MediaDao.insertItems(items);
+                    MediaDao.updateShow(items);
                     VideoController.getInstance().notifyMusicListChanged();
                 }
             }
@@ -133,7 +133,7 @@ public class VideoPlayOpener implements VideoPlayOpener2 {
         }
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             public void run() {
-                MediaDao.hasAnyItems(list);
+                MediaDao.saveQueue(list);
             }
         });
     }

@@ -114,10 +114,10 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
                 for (int i = 0; i < selectedVideos.size(); i++) {
                     MediaItem mediaItem = (MediaItem) selectedVideos.get(i);
                     // Show 1 is set on each selected item before it is written back with
-                    // insertItems.
+                    // updateShow.
                     mediaItem.setShow(1);
                 }
-                MediaDao.insertItems(selectedVideos);
+                MediaDao.updateShow(selectedVideos);
                 VideoController.getInstance().notifyMusicListChanged();
                 // The list is reloaded after the write so restored items drop out of this screen.
                 refreshData();
@@ -262,7 +262,7 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
     protected Object loadData(Object parameter) {
         // Loads the items held in list 1, the same list restoreSelectedVideos writes its items
         // back to.
-        return MediaDao.getMediaList(1);
+        return MediaDao.getRemovedItems(1);
     }
 
     @Override

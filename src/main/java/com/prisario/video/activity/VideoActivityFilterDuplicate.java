@@ -160,7 +160,7 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity {
 
     @Override
     protected Object loadData(Object args) {
-        List folders = MediaDao.getFolders(true);
+        List folders = MediaDao.getAllItems(true);
         return ((DuplicateScanner) args).findDuplicates(folders);
     }
 

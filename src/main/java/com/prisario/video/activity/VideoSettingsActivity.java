@@ -142,7 +142,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
     protected Object loadData(Object data) {
         // The argument 1 selects which list MediaDao returns; only its size is used, to show the
         // deleted-video count.
-        return MediaDao.getMediaList(1);
+        return MediaDao.getRemovedItems(1);
     }
 
     @Override

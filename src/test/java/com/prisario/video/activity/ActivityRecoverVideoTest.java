@@ -69,7 +69,7 @@ public class ActivityRecoverVideoTest {
         List<MediaItem> items = new ArrayList<>();
         items.add(video("a"));
         items.add(video("b"));
-        assertTrue(MediaDao.deleteItems(items));
+        assertTrue(MediaDao.insertItems(items));
         // Removed from the list only, as the delete dialog does when the file is kept.
         HiddenMediaHelper.deleteMedia(RuntimeEnvironment.getApplication(), items.subList(1, 2), 1, false, false);
         await("removed", () -> libraryCount() == 1);
@@ -86,7 +86,7 @@ public class ActivityRecoverVideoTest {
         assertTrue(screen.findViewById(R.id.menu_select_all).isSelected());
         screen.findViewById(R.id.btn_restore).performClick();
         await("restored", () -> libraryCount() == 2 && texts(root, R.id.tv_video_name).isEmpty());
-        assertTrue(MediaDao.getMediaList(1).isEmpty());
+        assertTrue(MediaDao.getRemovedItems(1).isEmpty());
         assertFalse(screen.findViewById(R.id.menu_select_all).isSelected());
     }
 }

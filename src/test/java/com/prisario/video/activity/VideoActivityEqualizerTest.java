@@ -83,7 +83,7 @@ public class VideoActivityEqualizerTest {
         // the 22 built-in presets.
         Effect mine = EffectDao.getEffect(5).copy();
         mine.setName("Mine");
-        assertTrue(EffectDao.containsEffectNamed(mine));
+        assertTrue(EffectDao.insertEffect(mine));
         assertEquals(24, mine.getPresetIndex());
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivityEqualizer.class);

@@ -85,7 +85,7 @@ public class VideoActivityFilterDuplicateTest {
         // Videos of unknown size are never taken for duplicates.
         stored("Movies/e.mp4", 0, 5_000);
         stored("Copies/e2.mp4", 0, 5_000);
-        assertTrue(MediaDao.deleteItems(library));
+        assertTrue(MediaDao.insertItems(library));
 
         VideoActivityFilterDuplicate screen = Robolectric.buildActivity(VideoActivityFilterDuplicate.class).setup().get();
         ViewFlipper flipper = screen.findViewById(R.id.view_flipper);

@@ -130,11 +130,11 @@ public class VideoMainActivityTest {
         for (String name : new String[]{"a.mp4", "b.mp4", "c.mp4"}) {
             items.add(VideoLibraryTest.scanned(movies, name, items.size() + 1, 60000));
         }
-        assertTrue(MediaDao.deleteItems(items));
+        assertTrue(MediaDao.insertItems(items));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.getPermissions(2));
         // The folder menu's select opens the edit screen with nothing picked.
         Intent started = new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class)
-                .putExtra("KEY_EDIT_SET", MediaDao.getAllVideos().get(0)).putExtra("KEY_EDIT_SELECT_INDEX", -1);
+                .putExtra("KEY_EDIT_SET", MediaDao.getFolders().get(0)).putExtra("KEY_EDIT_SELECT_INDEX", -1);
         VideoEditActivity edit = Robolectric.buildActivity(VideoEditActivity.class, started).setup().get();
         View root = edit.getWindow().getDecorView();
         Toolbar toolbar = edit.findViewById(R.id.toolbar);
@@ -143,7 +143,7 @@ public class VideoMainActivityTest {
         row(root, R.id.tv_video_name, "b").performClick();
 
         // A video the scan found meanwhile, then a reload, as the resume setting's switch posts.
-        assertTrue(MediaDao.deleteItems(List.of(VideoLibraryTest.scanned(movies, "d.mp4", 4, 60000))));
+        assertTrue(MediaDao.insertItems(List.of(VideoLibraryTest.scanned(movies, "d.mp4", 4, 60000))));
         MainThreadBus.getInstance().post(new ResumeStatusEvent());
         await("reloaded", () -> texts(root, R.id.tv_video_name).size() == 4);
         assertEquals(edit.getString(R.string.video_select_medias, 2), toolbar.getTitle().toString());

@@ -97,7 +97,7 @@ public class VideoPlayActivityTest {
         videos = new ArrayList<>();
         videos.add(VideoLibraryTest.scanned(movies, "a.mp4", 1, 60000));
         videos.add(VideoLibraryTest.scanned(movies, "b.mp4", 2, 60000));
-        assertTrue(MediaDao.deleteItems(videos));
+        assertTrue(MediaDao.insertItems(videos));
     }
 
     @After
