@@ -172,19 +172,19 @@ public class MediaScanner {
 
         List<MediaItem> scanned = collectVideos(context);
         if (scanned != null) {
-                List<MediaItem> toDelete = new ArrayList<>();
+                List<MediaItem> toAdd = new ArrayList<>();
                 List<MediaItem> toUpdate = new ArrayList<>();
-                List<MediaItem> toInsert = new ArrayList<>();
-                // Stored entries whose file is gone move into toInsert, and their rows are
+                List<MediaItem> toRemove = new ArrayList<>();
+                // Stored entries whose file is gone move into toRemove, and their rows are
                 // dropped; folders keeps the entries whose file is still there.
-                ListUtils.collectMatching(folders, toInsert, new PathFilter());
+                ListUtils.collectMatching(folders, toRemove, new PathFilter());
 
                 for (MediaItem item : scanned) {
                     // Linear search per scanned item, so this step grows with scanned count times
                     // stored count.
                     MediaItem existing = findItemByPath(folders, item.getPath());
                     if (existing == null) {
-                        toDelete.add(item);
+                        toAdd.add(item);
                     } else if (existing.getMediaStoreId() != item.getMediaStoreId() ||
                             existing.getDateModified() != item.getDateModified() ||
                             !existing.getTitle().equals(item.getTitle())) {
@@ -194,16 +194,16 @@ public class MediaScanner {
                     }
                 }
 
-                if (!toDelete.isEmpty()) {
-                    MediaDao.insertItems(toDelete);
+                if (!toAdd.isEmpty()) {
+                    MediaDao.insertItems(toAdd);
                     result.changed = true;
                 }
                 if (!toUpdate.isEmpty()) {
                     MediaDao.updateItems(toUpdate);
                     result.changed = true;
                 }
-                if (!toInsert.isEmpty()) {
-                    MediaDao.removeItems(toInsert, true);
+                if (!toRemove.isEmpty()) {
+                    MediaDao.removeItems(toRemove, true);
                     result.changed = true;
                 }
             }
