@@ -258,30 +258,30 @@ public class FloatingVideoView extends FrameLayout implements View.OnClickListen
             VideoController.getInstance().applyPlayerState(SurfaceOutput.createEmpty());
             VideoController.getInstance().stopAndClose();
         } else if(v.getId() == R.id.float_10_back){
-                int playMode = VideoController.getInstance().getPlayMode();
-                // Steps back 10000 from getPlayMode(); at or below 0 the target passed is 1 and a
+                int position = VideoController.getInstance().getPosition();
+                // Steps back 10000 from the position; at or below 0 the target passed is 1 and a
                 // start-of-video toast is shown.
-                int time = playMode - 10000;
+                int time = position - 10000;
                 int time2 = Math.max(0, time);
                 //判断是否已经到了最前面
                 if (time <= 0) {
                     ToastUtil.show(context, R.string.video_play_rewind_start);
-                    VideoController.getInstance().setRepeat(1, false);
+                    VideoController.getInstance().seekTo(1, false);
                 }else {
-                    VideoController.getInstance().setRepeat(time2, false);
+                    VideoController.getInstance().seekTo(time2, false);
                 }
         } else if (v.getId() == R.id.float_10_forward) {
-                int playMode = VideoController.getInstance().getPlayMode();
-                int index = VideoController.getInstance().getCurrentItem().getDuration();
-                int time = playMode + 10000;
+                int position = VideoController.getInstance().getPosition();
+                int duration = VideoController.getInstance().getCurrentItem().getDuration();
+                int time = position + 10000;
                 // Steps forward 10000, capped by the duration; reaching that cap seeks to one
                 // before it and shows an end toast.
-                int time2 = Math.min(index, time);
+                int time2 = Math.min(duration, time);
                 if ( time >= VideoController.getInstance().getCurrentItem().getDuration()) {
                     ToastUtil.show(context, R.string.video_play_fast_end);
-                    VideoController.getInstance().setRepeat(VideoController.getInstance().getCurrentItem().getDuration()-1, true);
+                    VideoController.getInstance().seekTo(VideoController.getInstance().getCurrentItem().getDuration()-1, true);
                 }else{
-                    VideoController.getInstance().setRepeat(time2, false);
+                    VideoController.getInstance().seekTo(time2, false);
                 }
         }
     }

@@ -353,7 +353,7 @@ public class VideoController implements PlayerListener {
         if (modifyPlaylist.isDataChanged()) {
             this.clearReverse();
             this.cancelSleepTimer();
-            this.recordPosition(this.getPlayMode());
+            this.recordPosition(this.getPosition());
             this.player.setDataSource(this.getCurrentItem(), 1);
             this.handleResult(modifyPlaylist);
         } else if (!this.isPlaying()) {
@@ -451,7 +451,7 @@ public class VideoController implements PlayerListener {
         if (modifyPlaylist.isDataChanged()) {
             this.reversing = true;
             this.cancelSleepTimer();
-            this.recordPosition(this.getPlayMode());
+            this.recordPosition(this.getPosition());
             this.player.setDataSource(this.getCurrentItem(), 1);
             this.handleResult(modifyPlaylist);
         } else if (!this.isPlaying()) {
@@ -488,7 +488,7 @@ public class VideoController implements PlayerListener {
             if (this.queue.getSize() == 0) {
                 this.stopAndClose();
             } else {
-                this.recordPosition(this.getPlayMode());
+                this.recordPosition(this.getPosition());
                 this.player.setDataSource(this.getCurrentItem(), this.isPlaying() ? 1 : 0);
             }
         }
@@ -565,7 +565,7 @@ public class VideoController implements PlayerListener {
                 if (this.queue.getSize() == 0) {
                     this.stopAndClose();
                 } else {
-                    this.recordPosition(this.getPlayMode());
+                    this.recordPosition(this.getPosition());
                     this.player.setDataSource(this.getCurrentItem(), this.isPlaying() ? 1 : 0);
                 }
             }
@@ -627,7 +627,7 @@ public class VideoController implements PlayerListener {
         recorder.recordPlayPosition(player.getMediaItem(), position);
     }
 
-    public void setRepeat(int newPosition, boolean exact) {
+    public void seekTo(int newPosition, boolean exact) {
         this.player.seekTo(newPosition, exact);
     }
 
@@ -648,7 +648,7 @@ public class VideoController implements PlayerListener {
         player.setDisplay(playerState);
         updateNotification(true);
         if (playerState.getMode() == 0) {
-            recordPosition(getPlayMode());
+            recordPosition(getPosition());
         }
         MainThreadBus.getInstance().post(DisplayChangeEvent.create(playerState));
     }
@@ -725,7 +725,7 @@ public class VideoController implements PlayerListener {
             if (queueResult.isDataChanged()) {
                 this.clearReverse();
                 this.cancelSleepTimer();
-                this.recordPosition(this.getPlayMode());
+                this.recordPosition(this.getPosition());
                 this.player.setDataSource(this.getCurrentItem(), state);
             }
             this.handleResult(queueResult);
@@ -802,7 +802,7 @@ public class VideoController implements PlayerListener {
         MainThreadBus.getInstance().post(SpeedEvent.create(value));
     }
 
-    public int getPlayMode() {
+    public int getPosition() {
         return player.getPosition();
     }
 
@@ -828,7 +828,7 @@ public class VideoController implements PlayerListener {
     }
 
     public void stopAndClose() {
-        this.recordPosition(this.getPlayMode());
+        this.recordPosition(this.getPosition());
         this.cancelSleepTimer();
         FloatingConfig.getInstance().setEnabled(false);
         this.player.stop(false, new Runnable() {

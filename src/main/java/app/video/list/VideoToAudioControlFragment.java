@@ -162,7 +162,7 @@ public class VideoToAudioControlFragment extends BaseFragment implements View.On
         // The bus only reports changes, so current title, progress and play state are pulled once
         // when the view is created.
         onVideoChanged(MediaItemHolder.create(VideoController.getInstance().getCurrentItem()));
-        onVideoProgressChanged(PlayStatusEvent.create(VideoController.getInstance().getPlayMode()));
+        onVideoProgressChanged(PlayStatusEvent.create(VideoController.getInstance().getPosition()));
         onVideoStateChanged(RepeatEvent.create(VideoController.getInstance().isPlaying()));
     }
 }

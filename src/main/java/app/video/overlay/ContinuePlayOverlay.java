@@ -96,7 +96,7 @@ public class ContinuePlayOverlay extends BaseOverlay implements View.OnClickList
             case R.id.tv_start_over:
                 // Only start over changes playback; any other click, such as outside the panel,
                 // just dismisses.
-                VideoController.getInstance().setRepeat(0, true);
+                VideoController.getInstance().seekTo(0, true);
                 break;
         }
         hide();

@@ -85,8 +85,7 @@ public class FastForwardOverlay extends BaseOverlay {
         ovalView.setAlpha(1f);
         if (firstPress) {
             firstPress = false;
-            // startPosition is taken from getPlayMode.
-            startPosition = VideoController.getInstance().getPlayMode();
+            startPosition = VideoController.getInstance().getPosition();
         } else {
             if (resetTask != null) {
                 // Each press cancels the pending reset, so a run of quick presses counts as one

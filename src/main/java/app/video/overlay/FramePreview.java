@@ -68,7 +68,7 @@ public class FramePreview extends BaseOverlay {
         if (overlayView.getParent() == null) {
             addToContainer();
         }
-        baseProgress = VideoController.getInstance().getPlayMode();
+        baseProgress = VideoController.getInstance().getPosition();
     }
 
     @Override

@@ -69,7 +69,7 @@ public class RewindOverlay extends BaseOverlay {
         ovalView.setAlpha(1f);
         if (firstStep) {
             firstStep = false;
-            startPosition = VideoController.getInstance().getPlayMode();
+            startPosition = VideoController.getInstance().getPosition();
         } else {
             if (hideRunnable != null) {
                 rootView.removeCallbacks(hideRunnable);

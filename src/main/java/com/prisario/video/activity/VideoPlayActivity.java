@@ -285,7 +285,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         if (VideoController.getInstance().getPlaybackState().getMode() == 1) {
             VideoController.getInstance().applyPlayerState(SurfaceOutput.createEmpty());
             VideoController.getInstance().stopPlayback();
-            VideoController.getInstance().recordPosition(VideoController.getInstance().getPlayMode());
+            VideoController.getInstance().recordPosition(VideoController.getInstance().getPosition());
             VideoController.getInstance().cancelSleepTimer();
         }
         super.finish();
@@ -536,7 +536,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
 
     @Subscribe
     public void onSubtitleOffset(OffsetChangedEvent arg0) {
-        this.subtitleView.setCurrentTime(VideoController.getInstance().getPlayMode());
+        this.subtitleView.setCurrentTime(VideoController.getInstance().getPosition());
     }
 
     @Subscribe

@@ -210,7 +210,7 @@ public class VideoPlayActivityTest {
         touch(bar, down, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f);
         assertTrue(text(root, R.id.video_frame_text).startsWith("00:30"));
         touch(bar, down, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() / 2f);
-        await("seeked", () -> Math.abs(VideoController.getInstance().getPlayMode() - 30000) < 1000);
+        await("seeked", () -> Math.abs(VideoController.getInstance().getPosition() - 30000) < 1000);
         assertTrue(Screens.texts(root, R.id.video_frame_text).isEmpty());
 
         // The screenshot (here the video's frame at the play position, as the host's screen has
@@ -293,16 +293,16 @@ public class VideoPlayActivityTest {
         assertTrue(activity.getWindow().getAttributes().screenBrightness > before);
 
         // A double tap on the right half skips 10 s.
-        int position = VideoController.getInstance().getPlayMode();
+        int position = VideoController.getInstance().getPosition();
         tapAt(surface, width * 3 / 4, height / 2);
         later(100);
         touch(surface, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, width * 3 / 4, height / 2);
         assertTrue(text(root, R.id.fast_forward_time_text).startsWith("[+"));
 
         // Sideways seeks, showing the frame preview while the finger moves.
-        VideoController.getInstance().setRepeat(10000, true);
+        VideoController.getInstance().seekTo(10000, true);
         swipe(surface, width / 4, height / 2, width / 2, 0);
-        await("seeked forward", () -> VideoController.getInstance().getPlayMode() > 60000 / 2);
+        await("seeked forward", () -> VideoController.getInstance().getPosition() > 60000 / 2);
 
         // Two fingers moving apart zoom in.
         long down = SystemClock.uptimeMillis();
@@ -346,16 +346,16 @@ public class VideoPlayActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Screens.texts(root, R.id.text_player_more_item).isEmpty());
         VideoController player = VideoController.getInstance();
-        player.setRepeat(20000, true);
-        await("at 20 s", () -> player.getPlayMode() >= 20000);
+        player.seekTo(20000, true);
+        await("at 20 s", () -> player.getPosition() >= 20000);
         tap(activity.findViewById(R.id.video_ab_start));
-        player.setRepeat(30000, true);
-        await("at 30 s", () -> player.getPlayMode() >= 30000);
+        player.seekTo(30000, true);
+        await("at 30 s", () -> player.getPosition() >= 30000);
         tap(activity.findViewById(R.id.video_ab_end));
         assertTrue(player.isAbLoopEnabled());
         assertTrue(player.getAbLoopStart() >= 20000 && player.getAbLoopStart() < 21000);
         assertTrue(player.getAbLoopEnd() >= 30000 && player.getAbLoopEnd() < 31000);
-        await("looped back to A", () -> player.getPlayMode() < 25000);
+        await("looped back to A", () -> player.getPosition() < 25000);
     }
 
     @Test

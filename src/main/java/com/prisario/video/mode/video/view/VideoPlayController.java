@@ -309,7 +309,7 @@ public class VideoPlayController implements View.OnClickListener, SeekBar.SeekBa
         VideoController controller = VideoController.getInstance();
         MediaItem item = controller.getCurrentItem();
         int duration = item != null ? item.getDuration() : 0;
-        int position = controller.getPlayMode();
+        int position = controller.getPosition();
         titleText.setText(item != null ? VideoPlayUtils.getDisplayName(item) : null);
         durationText.setText(TimeFormatter.formatTime(duration));
         if (!tracking) {
@@ -338,7 +338,7 @@ public class VideoPlayController implements View.OnClickListener, SeekBar.SeekBa
     /** A marks where the loop starts; B, after it, where it ends, and the loop begins. */
     private void setAbPoint(boolean start) {
         VideoController controller = VideoController.getInstance();
-        int position = controller.getPlayMode();
+        int position = controller.getPosition();
         if (start) {
             controller.setAbLoopEnabled(false);
             controller.setAbLoopStart(position);
@@ -467,7 +467,7 @@ public class VideoPlayController implements View.OnClickListener, SeekBar.SeekBa
             return;
         }
         final MediaItem item = VideoController.getInstance().getCurrentItem();
-        final int position = VideoController.getInstance().getPlayMode();
+        final int position = VideoController.getInstance().getPosition();
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -569,7 +569,7 @@ public class VideoPlayController implements View.OnClickListener, SeekBar.SeekBa
     public void onStopTrackingTouch(SeekBar bar) {
         tracking = false;
         endPreview();
-        VideoController.getInstance().setRepeat(bar.getProgress(), true);
+        VideoController.getInstance().seekTo(bar.getProgress(), true);
         scheduleHide();
     }
 
@@ -629,7 +629,7 @@ public class VideoPlayController implements View.OnClickListener, SeekBar.SeekBa
         if (gesture == GESTURE_NONE) {
             if (Math.abs(dx) > Math.abs(dy)) {
                 gesture = GESTURE_SEEK;
-                seekStart = VideoController.getInstance().getPlayMode();
+                seekStart = VideoController.getInstance().getPosition();
                 startPreview(seekStart);
             } else {
                 gesture = down.getX() < width / 2f ? GESTURE_BRIGHTNESS : GESTURE_VOLUME;
@@ -657,7 +657,7 @@ public class VideoPlayController implements View.OnClickListener, SeekBar.SeekBa
     private void endGesture() {
         if (gesture == GESTURE_SEEK) {
             endPreview();
-            VideoController.getInstance().setRepeat(seekTarget, true);
+            VideoController.getInstance().seekTo(seekTarget, true);
         } else if (gesture == GESTURE_BRIGHTNESS) {
             brightnessOverlay.hide();
         } else if (gesture == GESTURE_ZOOM) {
@@ -670,10 +670,10 @@ public class VideoPlayController implements View.OnClickListener, SeekBar.SeekBa
         VideoController controller = VideoController.getInstance();
         if (x > surfaceOverlayView.getWidth() / 2f) {
             if (fastForwardOverlay.advanceFastForward()) {
-                controller.setRepeat(controller.getPlayMode() + SKIP_MS, false);
+                controller.seekTo(controller.getPosition() + SKIP_MS, false);
             }
         } else if (rewindOverlay.rewindStep()) {
-            controller.setRepeat(controller.getPlayMode() - SKIP_MS, false);
+            controller.seekTo(controller.getPosition() - SKIP_MS, false);
         }
     }
 }
