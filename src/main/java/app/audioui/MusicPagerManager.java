@@ -49,7 +49,7 @@ public class MusicPagerManager implements ViewPager.OnPageChangeListener {
   private final ArrayList<Music> musicList = new ArrayList<>();
   private PlayPageTransformer lyricSetter;
   private BaseActivity activity;
-  private boolean nightMode;
+  private boolean shuffle;
   private PlayPagerAdapter pagerAdapter;
   
   private ViewPager viewPager;
@@ -59,7 +59,7 @@ public class MusicPagerManager implements ViewPager.OnPageChangeListener {
     this.activity = activity;
     this.viewPager = viewPager;
     this.clickListener = clickListener;
-    this.nightMode = AudioController.getInstance().getPlayMode().isShuffle();
+    this.shuffle = AudioController.getInstance().getPlayMode().isShuffle();
     this.lyricSetter = PlayerActivityIntents.createPageTransformer();
     viewPager.setPageTransformer(true, lyricSetter);
     pagerAdapter = new PlayPagerAdapter(activity.getLayoutInflater());
@@ -132,11 +132,11 @@ public class MusicPagerManager implements ViewPager.OnPageChangeListener {
   }
 
 
-  public void onThemeChanged() {
-    boolean nightModeEnable = AudioController.getInstance().getPlayMode().isShuffle();
+  public void onPlayModeChanged() {
+    boolean shuffleNow = AudioController.getInstance().getPlayMode().isShuffle();
     // Reloads only when the mode flips, because the mode decides which list the pages show.
-    if (nightMode != nightModeEnable) {
-       nightMode = nightModeEnable;
+    if (shuffle != shuffleNow) {
+       shuffle = shuffleNow;
       reloadMusicList();
     }
   }
@@ -158,7 +158,7 @@ public class MusicPagerManager implements ViewPager.OnPageChangeListener {
   
   public void reloadMusicList() {
     // In the mode the pager shows the mode's own list; otherwise the controller's queue.
-    List<Music> list = nightMode ? AudioController.getInstance().getPlayMode().getShuffleList() : AudioController.getInstance().getMusicList(true);
+    List<Music> list = shuffle ? AudioController.getInstance().getPlayMode().getShuffleList() : AudioController.getInstance().getMusicList(true);
     musicList.clear();
     musicList.addAll(list);
     if (musicList.isEmpty()) {

@@ -40,10 +40,10 @@ public class MainControlFragment extends BaseThemeFragment implements View.OnCli
     private ImageView playPauseButton;
     private SeekBar progressBar;
     private boolean swipeEnabled;
-    private boolean playlistMode;
+    private boolean shuffle;
     private Music currentMusic;
     /**
-     * Holds either the queue order or the shuffle order, whichever matches playlistMode. It is
+     * Holds either the queue order or the shuffle order, whichever matches shuffle. It is
      * never empty, because a placeholder is added when there are no tracks.
      */
     private final List playingList = new ArrayList();
@@ -89,10 +89,10 @@ public class MainControlFragment extends BaseThemeFragment implements View.OnCli
     @Override
     public void onPlayModeChanged() {
         boolean shuffled = AudioController.getInstance().getPlayMode().isShuffle();
-        // A change of shuffle mode requires rebuilding the list, and so does any reset while
+        // A change of shuffle mode requires rebuilding the list, and so does any mode change while
         // shuffle is on, since the shuffle order may have changed.
-        if (playlistMode != shuffled) {
-            playlistMode = shuffled;
+        if (shuffle != shuffled) {
+            shuffle = shuffled;
             onPlayListChanged();
         } else if (shuffled) {
             onPlayListChanged();
@@ -108,7 +108,7 @@ public class MainControlFragment extends BaseThemeFragment implements View.OnCli
     public void onViewReady(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         swipeEnabled = MusicPreferences.getInstance().getBoolean("swipe_change_songs", true);
         currentMusic = AudioController.getInstance().getCurrentMusic();
-        playlistMode = AudioController.getInstance().getPlayMode().isShuffle();
+        shuffle = AudioController.getInstance().getPlayMode().isShuffle();
         controlPager = view.findViewById(R.id.main_control_pager);
         pagerAdapter = new ControlPagerAdapter(inflater);
         controlPager.setAdapter(pagerAdapter);
@@ -140,7 +140,7 @@ public class MainControlFragment extends BaseThemeFragment implements View.OnCli
     public void onPlayListChanged() {
         List musicList = AudioController.getInstance().getMusicList(false);
         playingList.clear();
-        if (playlistMode) {
+        if (shuffle) {
             List shuffleList = AudioController.getInstance().getPlayMode().getShuffleList();
             playingList.addAll(shuffleList);
         } else {

@@ -95,7 +95,7 @@ public class MusicPlayFragment extends BaseThemeFragment implements View.OnClick
 
     @Override
     public void onPlayModeChanged() {
-        pagerController.onThemeChanged();
+        pagerController.onPlayModeChanged();
     }
 
     @Override

@@ -94,7 +94,7 @@ public class SlidingMenuFragment extends BaseThemeFragment implements View.OnCli
 
     /**
      * Syncs the play-mode icon with the controller's current mode. It is called once on setup and
-     * again whenever the player reports a reset.
+     * again whenever the player reports a mode change.
      */
     @Override
     public void onPlayModeChanged() {
