@@ -1,28 +1,28 @@
 package app.lyric;
 
 /**
- * Holds a type with a minimum and maximum size.
+ * A widget type with its label and preview image.
  */
 public class ItemSpec {
-    private Class type;
-    private int minSize;
-    private int maxSize;
+    private Class providerClass;
+    private int labelRes;
+    private int previewRes;
 
-    public ItemSpec(Class cls, int i, int i2) {
-        this.type = cls;
-        this.minSize = i;
-        this.maxSize = i2;
+    public ItemSpec(Class providerClass, int labelRes, int previewRes) {
+        this.providerClass = providerClass;
+        this.labelRes = labelRes;
+        this.previewRes = previewRes;
     }
 
-    public int getMaxSize() {
-        return this.maxSize;
+    public int getPreviewRes() {
+        return this.previewRes;
     }
 
-    public int getMinSize() {
-        return this.minSize;
+    public int getLabelRes() {
+        return this.labelRes;
     }
 
-    public Class getType() {
-        return this.type;
+    public Class getProviderClass() {
+        return this.providerClass;
     }
 }

@@ -80,9 +80,9 @@ public class ActivityWidget extends BaseActivity {
         public void onBindViewHolder(@NonNull WidgetHolder holder, int position) {
             ItemSpec item = items.get(position);
             // ItemSpec holds the provider class, the label and the preview image.
-            holder.titleText.setText(item.getMinSize());
-            holder.previewImage.setImageResource(item.getMaxSize());
-            holder.itemView.setTag(R.id.widget_item_title, item.getType());
+            holder.titleText.setText(item.getLabelRes());
+            holder.previewImage.setImageResource(item.getPreviewRes());
+            holder.itemView.setTag(R.id.widget_item_title, item.getProviderClass());
         }
 
         @Override
