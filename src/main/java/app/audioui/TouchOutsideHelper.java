@@ -21,9 +21,9 @@ import java.util.List;
  */
 public class TouchOutsideHelper {
     /**
-     * Views where a tap opens the popup, despite the name.
+     * Views where a tap opens the popup.
      */
-    private final List excludedViews;
+    private final List triggerViews;
     private View anchorView;
     private float downX;
     private float downY;
@@ -39,19 +39,19 @@ public class TouchOutsideHelper {
         this.enabled = true;
         this.keepOpen = true;
         this.activity = activity;
-        this.excludedViews = new ArrayList();
+        this.triggerViews = new ArrayList();
         // A move no longer than the system touch slop still counts as a tap.
         this.touchSlop = (float)ViewConfiguration.get(activity).getScaledTouchSlop();
     }
 
-    private boolean isInsideExcluded(final float x, final float y) {
+    private boolean isInsideTrigger(final float x, final float y) {
         final int[] loc = new int[2];
-        for (final View excludedView : (List<View>) this.excludedViews) {
-            excludedView.getLocationOnScreen(loc);
+        for (final View triggerView : (List<View>) this.triggerViews) {
+            triggerView.getLocationOnScreen(loc);
             final int left = loc[0];
-            final int right = left + excludedView.getWidth();
+            final int right = left + triggerView.getWidth();
             final int top = loc[1];
-            final int bottom = top + excludedView.getHeight();
+            final int bottom = top + triggerView.getHeight();
             // Edges count as inside; the coordinates are screen-relative to match getRawX and
             // getRawY.
             if (x >= left && x <= right && y >= top && y <= bottom) {
@@ -81,9 +81,9 @@ public class TouchOutsideHelper {
         return false;
     }
 
-    public void addExcludedViews(final View... views) {
+    public void addTriggerViews(final View... views) {
         for (final View view : views) {
-            this.excludedViews.add(view);
+            this.triggerViews.add(view);
         }
     }
 
@@ -105,7 +105,7 @@ public class TouchOutsideHelper {
                     this.touchStartedOnView = false;
                 }
                 else {
-                    this.touchStartedOnView = this.isInsideExcluded(this.downX, this.downY);
+                    this.touchStartedOnView = this.isInsideTrigger(this.downX, this.downY);
                 }
             }
             else if (ev.getAction() == 1 && this.touchStartedOnView) {

@@ -161,7 +161,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         equalizerPresenter = new TouchOutsideHelper(this);
         equalizerPresenter.setSelectBox(toggleSwitch);
         // Touches on these views do not count as touching outside for the helper.
-        equalizerPresenter.addExcludedViews(effectBackground, equalizerRecycler, reverbButton, bassRotateBar,
+        equalizerPresenter.addTriggerViews(effectBackground, equalizerRecycler, reverbButton, bassRotateBar,
                 virtualRotateBar);
 
         updateAllControls(true);
