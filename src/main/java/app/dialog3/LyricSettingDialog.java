@@ -41,7 +41,7 @@ import permission.PermissionCallback;
  */
 public class LyricSettingDialog extends ThemedDialogSheet implements ColorSelectView.OnColorChangedListener, SeekBar.SeekBarListener, View.OnClickListener, DeskLyricManager.Listener {
 
-    private View contentView2;
+    private View settingsView;
     private TextView lrcAdjustText;
     private View lrcDeskSelectView;
 
@@ -63,10 +63,10 @@ public class LyricSettingDialog extends ThemedDialogSheet implements ColorSelect
      * adjust rows are hidden; otherwise the reverse. Before the view is created this does nothing.
      */
     private void updateSettingsVisibility(boolean isError) {
-        if (contentView2 != null) {
-            ViewUtils.setVisible(contentView2.findViewById(R.id.lyric_auto_scroll_layout), isError);
-            ViewUtils.setVisible(contentView2.findViewById(R.id.lyric_color_layout), !isError);
-            ViewUtils.setVisible(contentView2.findViewById(R.id.lyric_adjust_settings), !isError);
+        if (settingsView != null) {
+            ViewUtils.setVisible(settingsView.findViewById(R.id.lyric_auto_scroll_layout), isError);
+            ViewUtils.setVisible(settingsView.findViewById(R.id.lyric_color_layout), !isError);
+            ViewUtils.setVisible(settingsView.findViewById(R.id.lyric_adjust_settings), !isError);
         }
     }
 
@@ -219,10 +219,10 @@ public class LyricSettingDialog extends ThemedDialogSheet implements ColorSelect
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        contentView2 = inflater.inflate(R.layout.dialog_lyric_setting, null);
+        settingsView = inflater.inflate(R.layout.dialog_lyric_setting, null);
 
         /*Lyric size setting*/
-        SeekBar lyricSizeSeek = contentView2.findViewById(R.id.lyric_seek_bar);
+        SeekBar lyricSizeSeek = settingsView.findViewById(R.id.lyric_seek_bar);
         int lyricTextSize = MusicPreferences.getInstance().getLyricTextSize();
         lyricSizeSeek.setMax(8);
         // Converts the stored size into the bar's 0 to 8 range; this must mirror the +14 in
@@ -231,16 +231,16 @@ public class LyricSettingDialog extends ThemedDialogSheet implements ColorSelect
         lyricSizeSeek.setOnSeekBarChangeListener(this);
 
         /*Lyric color setting*/
-        ColorSelectView colorSelectView = contentView2.findViewById(R.id.lyric_color_select);
+        ColorSelectView colorSelectView = settingsView.findViewById(R.id.lyric_color_select);
         colorSelectView.setColor(MusicPreferences.getInstance().getLyricColor());
         colorSelectView.setOnColorChangedListener(this);
 
         /*Desktop lyric switch*/
-        lrcDeskSelectView = contentView2.findViewById(R.id.lyric_desk_select);
+        lrcDeskSelectView = settingsView.findViewById(R.id.lyric_desk_select);
         lrcDeskSelectView.setOnClickListener(this);
 
         /*Auto scroll setting*/
-        SelectBox autoScrollSelect = contentView2.findViewById(R.id.lyric_auto_scroll_select);
+        SelectBox autoScrollSelect = settingsView.findViewById(R.id.lyric_auto_scroll_select);
         autoScrollSelect.setSelected(MusicPreferences.getInstance().getBoolean("lyric_auto_scroll", false));
         autoScrollSelect.setOnSelectChangedListener((view, isOldSelected, isNewSelected) -> {
             ToastUtil.show(LyricSettingDialog.this.activity, isNewSelected ? R.string.lyric_auto_scroll_on : R.string.lyric_auto_scroll_off);
@@ -249,13 +249,13 @@ public class LyricSettingDialog extends ThemedDialogSheet implements ColorSelect
         });
 
         /*lyric adjust setting*/
-        lrcAdjustText = contentView2.findViewById(R.id.lyric_adjust_text);
-        contentView2.findViewById(R.id.lyric_adjust_settings).setOnClickListener(this);
+        lrcAdjustText = settingsView.findViewById(R.id.lyric_adjust_text);
+        settingsView.findViewById(R.id.lyric_adjust_settings).setOnClickListener(this);
 
         /*Feedback entry is hidden*/
-        contentView2.findViewById(R.id.lyric_feedback).setVisibility(View.GONE);
+        settingsView.findViewById(R.id.lyric_feedback).setVisibility(View.GONE);
 
-        LinearLayout alignLayout = contentView2.findViewById(R.id.lyric_align_layout);
+        LinearLayout alignLayout = settingsView.findViewById(R.id.lyric_align_layout);
 
         /*Lyric align setting*/
         int lyricAlign = MusicPreferences.getInstance().getInt("lyric_align", 1);
@@ -287,7 +287,7 @@ public class LyricSettingDialog extends ThemedDialogSheet implements ColorSelect
         // Fills in the offset text for the current track at creation time.
         onMusicChanged(AudioController.getInstance().getCurrentMusic());
         DeskLyricManager.getInstance().addListener(this);
-        return contentView2;
+        return settingsView;
     }
 
 }

@@ -35,7 +35,7 @@ import java.util.Set;
  * Lists groups of duplicate media and keeps one shared selection across every group.
  */
 public class DuplicateGroupAdapter extends BaseListAdapter {
-    private OnPositionSelectedListener listener3;
+    private OnPositionSelectedListener selectionListener;
     /**
      * A LinkedHashSet keeps the items in the order they were selected and stops duplicates.
      */
@@ -49,8 +49,8 @@ public class DuplicateGroupAdapter extends BaseListAdapter {
      * Reports the number of selected items, not a position.
      */
     private void notifySelectionChanged() {
-        if (listener3 != null) {
-            listener3.onPositionSelected(selectedItems.size());
+        if (selectionListener != null) {
+            selectionListener.onPositionSelected(selectedItems.size());
         }
     }
 
@@ -81,8 +81,8 @@ public class DuplicateGroupAdapter extends BaseListAdapter {
         notifySelectionChanged();
     }
 
-    public void setListener(OnPositionSelectedListener OnPositionSelectedListener) {
-        this.listener3 = OnPositionSelectedListener;
+    public void setListener(OnPositionSelectedListener listener) {
+        this.selectionListener = listener;
     }
 
     public void clearSelection() {
