@@ -32,7 +32,7 @@ public final class StyleableIds {
      * 4 mask colour, 5 indicator colour, 6 playhead line width, 7 border colour, 8 border width,
      * 9 right handle.
      */
-    public static final int[] attrIdsUpV2 = {
+    public static final int[] videoCutRangeViewAttrs = {
             R.attr.cutLeftHandle,
             R.attr.cutScrollIndicator,
             R.attr.cutIndicatorHeight,

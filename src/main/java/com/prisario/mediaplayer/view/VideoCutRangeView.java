@@ -82,7 +82,7 @@ public class VideoCutRangeView extends View {
         borderWidth = 2;
         lineWidth = 2;
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.attrIdsUpV2);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.videoCutRangeViewAttrs);
             int leftHandleResId = typedArray.getResourceId(0, 0);
             if (leftHandleResId != 0) {
                 leftHandle = DrawableLoader.getDrawable(context, leftHandleResId);
