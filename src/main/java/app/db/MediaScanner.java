@@ -233,7 +233,7 @@ public class MediaScanner {
 
 
     public void syncMedia(Context context) {
-        boolean hasPermission = PermissionUtils.hasPermissions(context, 2);
+        boolean hasPermission = PermissionUtils.hasPermissions(context, PermissionUtils.GROUP_VIDEO);
         // Captured before scanning so the notification below is posted only on the first scan when
         // nothing changed.
         boolean wasScanning = scanning;

@@ -161,10 +161,10 @@ public abstract class MediaRenameDialog {
         builder.positiveText = activity.getString(R.string.settings);
         builder.negativeText = activity.getString(R.string.cancel);
         builder.positiveListener = (dialog, which) -> {
-            // The permission set for index 2 is requested only when some of it is missing. The
+            // The video permission group is requested only when some of it is missing. The
             // answer returns to the activity's onRequestPermissionsResult with request code 12302.
             // The dialog closes but the activity stays open.
-            String[] permissions = PermissionUtils.getPermissions(2);
+            String[] permissions = PermissionUtils.getPermissions(PermissionUtils.GROUP_VIDEO);
             if (!PermissionRequester.hasPermissions(activity, permissions)) {
                 ActivityCompat.requestPermissions(activity, permissions, 12302);
             }

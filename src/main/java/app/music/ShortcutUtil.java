@@ -117,12 +117,12 @@ public abstract class ShortcutUtil {
             Log.e("ShortcutUtil", "addToHomeScreen:" + musicSet.getName());
         }
         final PermissionRequester requester = PermissionRequester.getInstance();
-        // Status 1 always shows the permission dialog. Status 2 shows it only while the stored
+        // Denied always shows the permission dialog. Unknown shows it only while the stored
         // shortcut-permission preference is still true, and pressing the positive button sets that
         // preference to false.
-        final ShortcutState state = requester.checkState(activity, 16);
-        if (state.getStatus() == 1
-                || (state.getStatus() == 2 &&
+        final ShortcutState state = requester.checkState(activity, PermissionRequester.TYPE_SHORTCUT);
+        if (state.getStatus() == ShortcutState.STATUS_DENIED
+                || (state.getStatus() == ShortcutState.STATUS_UNKNOWN &&
                 MusicPreferences.getInstance().isShortcutPermission())) {
             showPermissionDialog(activity, requester, state);
         } else {

@@ -52,11 +52,10 @@ public class NotificationPermissionDialog extends ThemedDialogSheet {
         View inflate = layoutInflater.inflate(R.layout.dialog_notification_permission, null);
         inflate.findViewById(R.id.permission_cancel).setOnClickListener(view -> dismiss());
         // The sheet is dismissed before the request so the system prompt is not shown behind it.
-        // 32 is the permission type given to PermissionRequester.
         inflate.findViewById(R.id.permission_allow).setOnClickListener(view -> {
             dismiss();
             PermissionRequester requester = PermissionRequester.getInstance();
-            requester.request(activity, requester.checkState(activity, 32));
+            requester.request(activity, requester.checkState(activity, PermissionRequester.TYPE_NOTIFICATION));
         });
         ((ImageView) inflate.findViewById(R.id.dialog_icon)).setImageResource(WidgetUiHelper.getAppIconResId());
         return inflate;

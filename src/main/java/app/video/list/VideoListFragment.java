@@ -397,7 +397,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
      */
     @Override
     protected void reload() {
-        boolean hasPermission = PermissionUtils.hasPermissions(activity, 2);
+        boolean hasPermission = PermissionUtils.hasPermissions(activity, PermissionUtils.GROUP_VIDEO);
         boolean isScanning = MediaScanner.getInstance().isScanning();
         boolean isEmpty = adapter.getItemCount() == 0;
         boolean isLoading = hasPermission && isEmpty && !isScanning;

@@ -117,8 +117,8 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
 
         // Request code 12300 ties this request to onPermissionsGranted, showPermissionGuide and
         // onActivityResult.
-        if (!PermissionUtils.hasPermissions(this, 2)) {
-            String[] permissions = PermissionUtils.getPermissions(2);
+        if (!PermissionUtils.hasPermissions(this, PermissionUtils.GROUP_VIDEO)) {
+            String[] permissions = PermissionUtils.getPermissions(PermissionUtils.GROUP_VIDEO);
             PermissionRequest permissionRequest = new PermissionRequest.PermissionRequestBuilder(this, 12300, permissions)
                     .setDialogProvider(new PermissionGuideDialogFactory(1))
                     .build();
@@ -137,7 +137,7 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
         if (requestCode == 12300) {
             // A partial grant is treated as denial and goes to showPermissionGuide, which checks
             // again before showing the settings dialog.
-            if (PermissionUtils.hasPermissions(this, 2)) {
+            if (PermissionUtils.hasPermissions(this, PermissionUtils.GROUP_VIDEO)) {
                 onStoragePermissionGranted();
             } else {
                 showPermissionGuide(requestCode, deniedList);
@@ -165,7 +165,7 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
     public void showPermissionGuide(int requestCode, List deniedList) {
         super.showPermissionGuide(requestCode, deniedList);
         if (requestCode == 12300) {
-            if (PermissionUtils.hasPermissions(this, 2)) {
+            if (PermissionUtils.hasPermissions(this, PermissionUtils.GROUP_VIDEO)) {
                 onStoragePermissionGranted();
             } else {
                 new PermissionSettingsDialog.Builder(this)
@@ -183,7 +183,7 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
         // Returning from the settings screen without the permission closes the activity, since the
         // list needs storage access.
         if (requestCode == 12300) {
-            if (PermissionUtils.hasPermissions(this, 2)) {
+            if (PermissionUtils.hasPermissions(this, PermissionUtils.GROUP_VIDEO)) {
                 onStoragePermissionGranted();
             } else {
                 finish();
