@@ -145,18 +145,18 @@ public class SlidingMenuFragment extends BaseThemeFragment implements View.OnCli
     }
 
     /**
-     * State 0 means the timer is running and shows the remaining time. State 1 shows what happens
-     * when the timer ends (stop or exit). State 2 hides the text. Any other state leaves the view
-     * as it was.
+     * While the timer runs the text shows the remaining time; while it waits it shows what happens
+     * when the timer ends (stop or exit); when it is off the text is hidden. Any other state leaves
+     * the view as it was.
      */
     @Override
     public void onTimerChanged(int state, long time) {
         switch (state) {
-            case 0:
+            case SleepTimer.STATE_RUNNING:
                 sleepSurplusText.setVisibility(View.VISIBLE);
                 sleepSurplusText.setText(TimeFormatter.formatTime(time));
                 break;
-            case 1:
+            case SleepTimer.STATE_WAITING:
                 sleepSurplusText.setVisibility(View.VISIBLE);
                 // An after-timer operation of 0 selects the stop message; any other value selects
                 // the exit message.
@@ -166,7 +166,7 @@ public class SlidingMenuFragment extends BaseThemeFragment implements View.OnCli
                     sleepSurplusText.setText(R.string.sleep_end_exit);
                 }
                 break;
-            case 2:
+            case SleepTimer.STATE_OFF:
                 sleepSurplusText.setText("");
                 sleepSurplusText.setVisibility(View.GONE);
                 break;

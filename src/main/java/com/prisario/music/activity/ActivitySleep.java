@@ -250,7 +250,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onTimerChanged(int eventType, long value) {
+    public void onTimerChanged(int state, long value) {
         if (ignoreNextChange) {
             ignoreNextChange = false;
             return;
@@ -258,7 +258,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         // Order matters here. setText fires onTextChanged, which selects custom and sets
         // timerEnabled. The next two lines undo that, leaving close selected and the edit
         // prefilled with 15.
-        if (eventType == 2) {
+        if (state == SleepTimer.STATE_OFF) {
             selectedMinutes = 0;
             customEdit.setText(String.valueOf(15));
             timerEnabled = false;
