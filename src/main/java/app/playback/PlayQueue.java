@@ -202,8 +202,8 @@ public class PlayQueue {
         if (items.isEmpty()) return QueueResult.NONE;
         int nextIndex;
         // Pending skips move one step forward and wrap around; for example, with 4 items, cursor 3
-        // goes to 0. A pending skip is ignored on an auto advance only when the mode style is 0.
-        if (skips.hasSkips() && (!auto || mode.getStyle() != 0)) {
+        // goes to 0. A pending skip is ignored on an auto advance only when the mode style is repeat one.
+        if (skips.hasSkips() && (!auto || mode.getStyle() != PlayMode.STYLE_REPEAT_ONE)) {
             nextIndex = (cursor + 1) % items.size();
             skips.decrement();
         } else if (!auto) {

@@ -528,9 +528,9 @@ public class VideoController implements PlayerListener {
                 if (errorInfo.isWasPlaying() && !TextUtils.isEmpty(mediaItem.getTitle()) && !this.player.buffering) {
                     ToastUtil.show(this.context, this.context.getString(R.string.invalid_music, mediaItem.getTitle()));
                 }
-                // Code 4, or a video item while the secondary mode style is 3, does not advance.
+                // Code 4, or a video item while the secondary mode style is shuffle, does not advance.
                 // The advance runs after 1 s, backwards if reversing is set.
-                if (errorInfo.getErrorCode() != 4 && (!mediaItem.isVideo() || this.getSecondaryMode().getStyle() != 3)) {
+                if (errorInfo.getErrorCode() != 4 && (!mediaItem.isVideo() || this.getSecondaryMode().getStyle() != PlayMode.STYLE_SHUFFLE)) {
                     if (errorInfo.getErrorCode() == 3) {
                         this.player.ended = true;
                     }
@@ -594,10 +594,10 @@ public class VideoController implements PlayerListener {
             sleepPending = false;
             SleepTimer.getInstance().onSleepTimeout();
         } else {
-            // A video with output mode 0 does not advance. Style 1 with the setting off pauses and
+            // A video with output mode 0 does not advance. Repeat all with the setting off pauses and
             // posts an offline event instead of moving on.
             boolean skipped = getCurrentItem().isVideo() && getPlaybackState().getMode() == 0;
-            boolean paused = getMode().getStyle() == 1 && !SettingsManager.getInstance().isAutoPlay();
+            boolean paused = getMode().getStyle() == PlayMode.STYLE_REPEAT_ALL && !SettingsManager.getInstance().isAutoPlay();
             if (!skipped && !paused) {
                 PlayQueue.QueueResult advanced = queue.next(true);
                 if (advanced.isSucceed()) {

@@ -126,7 +126,7 @@ public class AudioController implements PlaybackListener {
             Log.d("AudioController", "shuffle");
         }
         PlayMode oldMode = getPlayMode();
-        PlayMode newMode = PlayMode.of(0, 1);
+        PlayMode newMode = PlayMode.of(PlayMode.RANDOM_ON, PlayMode.LOOP_ALL);
         AudioPlayerQueue.QueueResult result = playQueue.shuffle(musicList, newMode);
         if (result.isDataChanged()) {
             clearPreviousFlag();

@@ -37,19 +37,16 @@ public abstract class WidgetUtils {
 
     public static int getLoopModeIcon() {
         PlayMode playMode = AudioController.getInstance().getPlayMode();
-        // Loop mode 1 shows loop-all, 0 shows loop-single, and any other value shows
-        // play-in-order.
-        if (playMode.getLoopMode() == 1) {
+        if (playMode.getLoopMode() == PlayMode.LOOP_ALL) {
             return R.drawable.widget_model_loop_all_w;
-        } else if (playMode.getLoopMode() == 0) {
+        } else if (playMode.getLoopMode() == PlayMode.LOOP_SINGLE) {
             return R.drawable.widget_model_loop_single_w;
         }
         return R.drawable.widget_model_order_w;
     }
 
     public static int getRandomModeIcon() {
-        // Random mode 0 shows the random-on icon.
-        if (AudioController.getInstance().getPlayMode().getRandomMode() == 0) {
+        if (AudioController.getInstance().getPlayMode().getRandomMode() == PlayMode.RANDOM_ON) {
             return R.drawable.widget_model_random_on_w;
         }
         return R.drawable.widget_model_random_off_w;
