@@ -321,7 +321,7 @@ public class AudioSessionManager {
         } catch (Throwable e) {
             Logger.error(TAG, e);
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 DynamicsProcessing.Config config = new DynamicsProcessing.Config.Builder(
                         DynamicsProcessing.VARIANT_FAVOR_FREQUENCY_RESOLUTION, 2,
@@ -433,7 +433,7 @@ public class AudioSessionManager {
     }
 
     private void applyBalance() {
-        if (balanceFx == null || Build.VERSION.SDK_INT < 28) {
+        if (balanceFx == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         try {

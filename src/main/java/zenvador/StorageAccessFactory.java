@@ -24,7 +24,7 @@ public abstract class StorageAccessFactory {
             // API 34 check comes first because level 34 also meets the 29 threshold below.
             if (isAndroid14OrLater()) {
                 return new Api34StorageImpl();
-            } else if (Build.VERSION.SDK_INT >= 29) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 return new ScopedStorageImpl();
             }
         }
@@ -44,7 +44,7 @@ public abstract class StorageAccessFactory {
         }
         if (permissionMode == 1) {
             // Mode 1 needs API 29 or higher, matching the threshold in createAdapter.
-            return Build.VERSION.SDK_INT >= 29;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
         }
         // Unknown modes are reported as unsupported, though createAdapter still returns the legacy
         // implementation for them.
@@ -57,6 +57,6 @@ public abstract class StorageAccessFactory {
      * @return 是否是Android 14+
      */
     public static boolean isAndroid14OrLater() {
-        return Build.VERSION.SDK_INT >= 34;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE;
     }
 }

@@ -70,7 +70,7 @@ public class MediaScanner {
             String sort = "_id DESC LIMIT 3000";
             // From API 30 a LIMIT clause in the sort string is not accepted, so the limit and
             // order go in a query Bundle instead.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Bundle args = new Bundle();
                 args.putString("android:query-arg-sql-selection", selection);
                 args.putStringArray("android:query-arg-sql-selection-args", null);

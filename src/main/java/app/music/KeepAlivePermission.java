@@ -18,7 +18,7 @@ public class KeepAlivePermission {
      * True when the app is exempt, and always below API 23, which has no battery optimisation.
      */
     public static boolean isGranted(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -31,7 +31,7 @@ public class KeepAlivePermission {
      */
     @SuppressLint("BatteryLife")
     public static boolean request(Activity activity, int requestCode) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         try {

@@ -175,7 +175,7 @@ public class PlayerSource implements MediaPlayer.OnCompletionListener, MediaPlay
         if (mediaPlayer != null) {
             // From API 26, SEEK_CLOSEST seeks to the exact frame. Older versions use the default
             // seek mode.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mediaPlayer.seekTo(position, MediaPlayer.SEEK_CLOSEST);
             } else {
                 mediaPlayer.seekTo(position);

@@ -71,7 +71,7 @@ public abstract class VideoFileHelper {
             // NEW_TASK lets startActivity work when the given context is not an Activity.
             sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri videoUri = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 videoUri = FileProvider.getUriForFile(activity,
                         activity.getString(R.string.file_provider_name), videoFile);
                 sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -133,7 +133,7 @@ public abstract class VideoPlayUtils {
         }
         VideoPlayOpener.singleVideoPlayActivity(activity, mediaItem);
         // From API 28 the activity transition animation is turned off.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             activity.overridePendingTransition(0, 0);
         }
     }

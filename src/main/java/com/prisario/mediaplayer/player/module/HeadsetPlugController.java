@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -143,7 +144,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
         }
         try {
             // 没权限直接忽略
-            if (SdkVersion.isAtLeast(34)) {
+            if (SdkVersion.isAtLeast(Build.VERSION_CODES.UPSIDE_DOWN_CAKE)) {
                 // From SDK 34 this answers false without BLUETOOTH_CONNECT, instead of letting the
                 // profile query throw.
                 if (!PermissionRequester.hasPermissions(appContext, Manifest.permission.BLUETOOTH_CONNECT)) {
