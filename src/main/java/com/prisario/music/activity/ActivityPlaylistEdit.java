@@ -363,8 +363,8 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; any other result leaves the selection as it is.
-        if (requestCode == 1 && resultCode == -1) {
+        // Any other result leaves the selection as it is.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             clearSelection();
             refreshData();
         }

@@ -91,9 +91,8 @@ public class ActivityPlaylistSelect extends BaseActivity {
                     ActivityPlaylistSelect.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // -1 is RESULT_OK, which makes the caller clear its selection and
-                            // reload.
-                            ActivityPlaylistSelect.this.setResult(-1, new Intent());
+                            // RESULT_OK makes the caller clear its selection and reload.
+                            ActivityPlaylistSelect.this.setResult(Activity.RESULT_OK, new Intent());
                             ActivityPlaylistSelect.this.finish();
                             AudioController.getInstance().notifyPlayListChanged();
                             // A false result is reported as the list already containing the music.

@@ -208,8 +208,8 @@ public class ActivityTheme extends BaseActivity implements OnPageChangeListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
-            // -1 is RESULT_OK; a cancelled pick or one with no data does nothing.
-            if (resultCode != -1 || data == null) return;
+            // A cancelled pick or one with no data does nothing.
+            if (resultCode != RESULT_OK || data == null) return;
             runOnUiThread(() -> {
                 int width = ScreenUtil.getScreenWidth(ActivityTheme.this);
                 int height = ScreenUtil.getScreenHeight(ActivityTheme.this);
