@@ -96,9 +96,9 @@ public class TouchOutsideHelper {
             if (this.selectBox.isSelected()) {
                 return false;
             }
-            // Action 0 is ACTION_DOWN; a press starting on the toolbar never counts, even above a
+            // A press starting on the toolbar never counts, even above a
             // registered view.
-            if (ev.getAction() == 0) {
+            if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                 this.downX = ev.getRawX();
                 this.downY = ev.getRawY();
                 if (this.isInsideToolbar(this.downX, this.downY)) {
@@ -108,7 +108,7 @@ public class TouchOutsideHelper {
                     this.touchStartedOnView = this.isInsideTrigger(this.downX, this.downY);
                 }
             }
-            else if (ev.getAction() == 1 && this.touchStartedOnView) {
+            else if (ev.getAction() == MotionEvent.ACTION_UP && this.touchStartedOnView) {
                 final float upX = ev.getRawX();
                 final float upY = ev.getRawY();
                 final float distance = (float)Math.sqrt((upX - this.downX) * (upX - this.downX) + (upY - this.downY) * (upY - this.downY));

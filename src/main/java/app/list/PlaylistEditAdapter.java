@@ -119,8 +119,8 @@ public abstract class PlaylistEditAdapter extends RecyclerView.Adapter implement
         }
 
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            // 0 is ACTION_DOWN; only a press on the handle can start a drag.
-            if (motionEvent.getAction() != 0) {
+            // Only a press on the handle can start a drag.
+            if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
                 return false;
             }
             RecyclerView.ItemAnimator itemAnimator = PlaylistEditAdapter.this.recyclerView.getItemAnimator();

@@ -406,20 +406,19 @@ public class ScrollLyricRenderer implements LyricRenderer, GestureDetector.OnGes
                 dragLayoutFound = true;
             }
             int action = event.getAction();
-            // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. On down, the dismiss
-            // layout is stopped from stealing the drag.
-            if (action == 0) {
+            // On down, the dismiss layout is stopped from stealing the drag.
+            if (action == MotionEvent.ACTION_DOWN) {
                 if (dragLayout != null) {
                     dragLayout.setDisallowInterceptTouchEvent(true);
                 }
-            } else if (action == 1 || action == 3) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 if (dragLayout != null) {
                     dragLayout.setDisallowInterceptTouchEvent(false);
                 }
                 lyricView.getParent().requestDisallowInterceptTouchEvent(false);
             }
             boolean handled = gestureDetector.onTouchEvent(event);
-            if (action != 1 && action != 3) {
+            if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
                 return handled;
             }
             // After a drag, auto-follow waits 3 s so the chosen line can still be tapped.

@@ -412,9 +412,9 @@ public class QueueFragment extends BaseThemeFragment implements Toolbar.OnMenuIt
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // A drag starts only on ACTION_DOWN (value 0) and only while no layout pass or item
+            // A drag starts only on ACTION_DOWN and only while no layout pass or item
             // animation is running; otherwise the touch goes on to the normal handlers.
-            if (recyclerView.isComputingLayout() || recyclerView.getItemAnimator().isRunning() || event.getAction() != 0) {
+            if (recyclerView.isComputingLayout() || recyclerView.getItemAnimator().isRunning() || event.getAction() != MotionEvent.ACTION_DOWN) {
                 return false;
             }
             if (!recyclerView.getItemAnimator().isRunning()) {
