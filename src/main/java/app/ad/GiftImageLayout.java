@@ -57,9 +57,9 @@ public class GiftImageLayout extends NativeAdBase implements View.OnClickListene
     public View prepareView(boolean loadAd) {
         View parent = super.prepareView(loadAd);
         // Relies on inflateContent having set giftImage first; with no poster the view is set to
-        // GONE (8), not INVISIBLE, so it takes no space.
+        // GONE, not INVISIBLE, so it takes no space.
         if (!bindImage(giftImage, loadAd)) {
-            giftImage.setVisibility(8);
+            giftImage.setVisibility(View.GONE);
         }
         if (descriptionView != null) {
             ViewUtils.setHidden(descriptionView, loadAd);

@@ -227,7 +227,7 @@ public class MusicMoreDialog extends ItemImageDialog implements SeekBar.SeekBarL
         onVolumeChanged();
         VolumeController.getInstance().addListener(this);
         // The volume row is built and kept in sync but hidden.
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
     }
 
     @Override

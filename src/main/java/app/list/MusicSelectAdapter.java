@@ -172,19 +172,19 @@ public class MusicSelectAdapter extends MultiSelectAdapter {
                 // falls back to duration too.
                 if (adapter.sortType == -11 || adapter.sortType == -2) {
                     this.durationView.setText(TimeFormatter.formatTime(music.getDuration()));
-                    this.durationView.setVisibility(0);
+                    this.durationView.setVisibility(View.VISIBLE);
                 } else if ("size".equals(adapter.sortKey)) {
                     this.durationView.setText(TimeFormatter.formatSize(this.durationView.getContext(), music.getSize()));
-                    this.durationView.setVisibility(0);
+                    this.durationView.setVisibility(View.VISIBLE);
                 } else if ("date".equals(adapter.sortKey)) {
                     this.durationView.setText(DurationFormatter.formatDate(music.getDate()));
-                    this.durationView.setVisibility(0);
+                    this.durationView.setVisibility(View.VISIBLE);
                 } else if ("duration".equals(adapter.sortKey)) {
                     this.durationView.setText(TimeFormatter.formatTime(music.getDuration()));
-                    this.durationView.setVisibility(0);
+                    this.durationView.setVisibility(View.VISIBLE);
                 } else {
                     this.durationView.setText(TimeFormatter.formatTime(music.getDuration()));
-                    this.durationView.setVisibility(0);
+                    this.durationView.setVisibility(View.VISIBLE);
                 }
             }
         }

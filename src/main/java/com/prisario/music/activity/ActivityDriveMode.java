@@ -131,8 +131,8 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
             backwardView.setImageResource(PlayerUtil.getBackwardIcon());
             backwardView.setOnClickListener(this);
         } else {
-            view.findViewById(R.id.drive_mode_forward).setVisibility(8);
-            view.findViewById(R.id.drive_mode_backward).setVisibility(8);
+            view.findViewById(R.id.drive_mode_forward).setVisibility(View.GONE);
+            view.findViewById(R.id.drive_mode_backward).setVisibility(View.GONE);
             resizeButton(previousView, 88, 24, 24, 24, 24);
             resizeButton(playPauseView, 88, 24, 24, 24, 24);
             resizeButton(nextView, 88, 24, 24, 24, 24);
