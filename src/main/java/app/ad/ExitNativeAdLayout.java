@@ -44,7 +44,7 @@ public class ExitNativeAdLayout extends NativeAdBase {
         View view = AdManager.getInstance().createNativeAdView(adPlacement, "exit_native_ad", AdLayouts.nativeAd);
         if (view != null) {
             adView = view.findViewById(AdIds.admobNativeLayout);
-            ((FrameLayout) parent.findViewById(AdIds.adContainer)).addView(view, new FrameLayout.LayoutParams(-1, -2));
+            ((FrameLayout) parent.findViewById(AdIds.adContainer)).addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         }
         return parent;
     }

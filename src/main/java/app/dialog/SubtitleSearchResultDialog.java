@@ -62,9 +62,9 @@ public class SubtitleSearchResultDialog extends BaseDialogFragment implements Vi
 
     @Override
     protected int getDialogWidth(Configuration configuration) {
-        // Fewer than 5 results gives -2, which is WRAP_CONTENT; otherwise the width is 80% of the
+        // Fewer than 5 results wraps the content; otherwise the width is 80% of the
         // screen. The adapter must already be set by onCreateView.
-        return adapter.getItemCount() < 5 ? -2 : (int) (ScreenUtil.getScreenWidth(this.activity) * 0.8f);
+        return adapter.getItemCount() < 5 ? ViewGroup.LayoutParams.WRAP_CONTENT : (int) (ScreenUtil.getScreenWidth(this.activity) * 0.8f);
     }
 
     @Override // android.view.View.OnClickListener

@@ -2,6 +2,7 @@ package app.sheet;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,14 +54,14 @@ public abstract class BottomSheetFragment<T extends BActivity> extends BaseDialo
     };
 
     /**
-     * Returned values are layout params: -1 fills the parent, -2 wraps the content.
+     * Returned values are layout param sizes, such as MATCH_PARENT or WRAP_CONTENT.
      */
     protected int getContentWidth(Configuration newConfig) {
-        return -1;
+        return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     protected int getContentHeight(Configuration newConfig) {
-        return -2;
+        return ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     /**
@@ -68,12 +69,12 @@ public abstract class BottomSheetFragment<T extends BActivity> extends BaseDialo
      */
     @Override
     protected final int getDialogWidth(Configuration newConfig) {
-        return -1;
+        return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     @Override
     protected final int getWindowHeight(Configuration newConfig) {
-        return -1;
+        return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     @Override
@@ -185,13 +186,13 @@ public abstract class BottomSheetFragment<T extends BActivity> extends BaseDialo
         }
         this.contentView = createContentView(inflater, this.cornerLayout, savedInstanceState);
         // A content view that already has a parent is left where it is; only detached views get
-        // the computed size and bottom gravity (80 is Gravity.BOTTOM).
+        // the computed size and bottom gravity.
         if (this.contentView.getParent() == null) {
             Configuration configuration = activity.getResources().getConfiguration();
             int contentWidth = getContentWidth(configuration);
             int contentHeight = getContentHeight(configuration);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(contentWidth, contentHeight);
-            layoutParams.gravity = 80;
+            layoutParams.gravity = Gravity.BOTTOM;
             cornerLayout.addView(this.contentView, layoutParams);
         }
         // Always consumes touches outside the sheet so they never reach views behind the dialog;
@@ -210,9 +211,9 @@ public abstract class BottomSheetFragment<T extends BActivity> extends BaseDialo
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
                 if (isCancelable()) {
-                    // 1048576 is the accessibility dismiss action; it is offered only while
+                    // The dismiss action is offered only while
                     // cancelable, and handled below under the same check.
-                    info.addAction(1048576);
+                    info.addAction(AccessibilityNodeInfoCompat.ACTION_DISMISS);
                     info.setDismissable(true);
                     return;
                 }
@@ -221,7 +222,7 @@ public abstract class BottomSheetFragment<T extends BActivity> extends BaseDialo
 
             @Override
             public boolean performAccessibilityAction(View host, int action, Bundle args) {
-                if (action == 1048576 && isCancelable()) {
+                if (action == AccessibilityNodeInfoCompat.ACTION_DISMISS && isCancelable()) {
                     dismissAllowingStateLoss();
                     return true;
                 } else {

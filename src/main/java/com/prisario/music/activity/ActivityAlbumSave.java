@@ -11,6 +11,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -221,7 +222,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                 String message = result != null ? (getString(R.string.saved_to) + " " + result) : getString(R.string.album_load_failed);
                 CustomToast.show(new ToastBuilder(this).setMessage(message)
                         .setStyle(new ToastStyle().setBackgroundColor(0xff262626).setCornerRadius(DensityUtil.dp2px(this, 24)).setPadding(DensityUtil.dp2px(this, 6)))
-                        .setPosition(new ToastPosition().setGravity(81).setYOffset(DensityUtil.dp2px(this, 92))));
+                        .setPosition(new ToastPosition().setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL).setYOffset(DensityUtil.dp2px(this, 92))));
                 // Whatever the outcome, the state returns to loaded, so the user can try the save
                 // again.
                 loadState = 2;

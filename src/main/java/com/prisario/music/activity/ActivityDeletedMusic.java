@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.ImageView;
@@ -187,11 +188,10 @@ public class ActivityDeletedMusic extends BaseActivity implements OnPositionSele
                 ActivityDeletedMusic.this.onBackPressed();
             }
         });
-        // Adds the select-all control to the right end of the toolbar. The params are wrap-content
-        // width and match-parent height, and 8388629 is the end | center_vertical gravity.
+        // Adds the select-all control to the right end of the toolbar.
         View selectAllLayout = getLayoutInflater().inflate(R.layout.layout_select_all, null);
-        ActionBar.LayoutParams params = new Toolbar.LayoutParams(-2, -1);
-        params.gravity = 8388629;
+        ActionBar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.MATCH_PARENT);
+        params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         toolbar.addView(selectAllLayout, params);
         (selectAllView = (ImageView) selectAllLayout.findViewById(R.id.main_info_selectall)).setOnClickListener(this);
         (recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview))

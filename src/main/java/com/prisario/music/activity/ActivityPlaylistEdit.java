@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.ImageView;
@@ -255,10 +256,9 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             }
         });
         View inflateLayout = getLayoutInflater().inflate(R.layout.layout_select_all, null);
-        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-2, -1);
-        // Gravity value for end | center_vertical, which places select-all at the right edge of
-        // the toolbar in LTR layouts.
-        layoutParams.gravity = 8388629;
+        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.MATCH_PARENT);
+        // Places select-all at the right edge of the toolbar in LTR layouts.
+        layoutParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         toolbar.addView(inflateLayout, layoutParams);
         selectAllImage = (ImageView) inflateLayout.findViewById(R.id.main_info_selectall);
         selectAllImage.setOnClickListener(this);

@@ -1,6 +1,7 @@
 package com.prisario.music.activity;
 
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -45,8 +46,8 @@ public abstract class BaseMusicEditActivity extends BaseActivity implements View
     protected void initEditBars(View view) {
         toolbar = ToolbarHelper.setupBackToolbar(this, view);
         View selectAll = getLayoutInflater().inflate(R.layout.layout_select_all, null);
-        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-2, -1);
-        layoutParams.gravity = 8388629;
+        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         toolbar.addView(selectAll, layoutParams);
         selectAllImage = selectAll.findViewById(R.id.main_info_selectall);
         selectAllImage.setOnClickListener(this);

@@ -102,8 +102,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
                 KeyboardUtils.showKeyboard(editText, SearchVideoActivity.this);
             }
         }, 100);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-1, -2);
+        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT);
         toolbar.addView(searchView, layoutParams);
         KeyboardUtils.hideKeyboard(searchView.getEditText(), this);
 

@@ -95,9 +95,9 @@ public class SingleSelectGroup extends LinearLayout implements View.OnClickListe
 
     public void applyLayoutOnce() {
         if (!layoutApplied) {
-            // Width -1 is MATCH_PARENT; raises the bar to 84 dp so wrapped two-line labels fit,
+            // Raises the bar to 84 dp so wrapped two-line labels fit,
             // applied at most once per reload.
-            LayoutParams params = new LayoutParams(-1, DensityUtil.dp2px(getContext(), 84));
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dp2px(getContext(), 84));
             setLayoutParams(params);
             layoutApplied = true;
         }
@@ -152,7 +152,7 @@ public class SingleSelectGroup extends LinearLayout implements View.OnClickListe
         for (MainTabHelper.TabItem tabItem : visibleList) {
             VerticalItemView itemView = new VerticalItemView(getContext(), null);
             // Zero width with weight 1 shares the row equally among all tabs.
-            LayoutParams layoutParams = new LayoutParams(0, -1, 1);
+            LayoutParams layoutParams = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
             itemView.setLayoutParams(layoutParams);
             itemView.setmText(getContext().getString(tabItem.getTitleRes()));
             itemView.setmIconDrawable(DrawableLoader.getDrawable(getContext(), tabItem.getIconRes()));
