@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -239,12 +240,12 @@ public class TabManagerDialog extends BaseActivityDialog implements View.OnClick
             DrawableCompat.setTintList(dragIcon, ColorStateList.valueOf(ThemeManager.getInstance().getCurrentTheme().getTextColor()));
             int size = DensityUtil.dp2px(activity, 24.0f);
             dragIcon.setBounds(0, 0, size, size);
-            ImageSpan imageSpan = new ImageSpan(dragIcon, 0);
+            ImageSpan imageSpan = new ImageSpan(dragIcon, ImageSpan.ALIGN_BOTTOM);
             // The "%s" placeholder in the title is replaced by the drag icon.
             int markerIndex = template.indexOf("%s");
-            // The span covers the two characters of "%s"; flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. If
+            // The span covers the two characters of "%s". If
             // the title had no "%s", indexOf would give -1 and setSpan would throw.
-            spannable.setSpan(imageSpan, markerIndex, 2 + markerIndex, 33);
+            spannable.setSpan(imageSpan, markerIndex, 2 + markerIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannable;
     }

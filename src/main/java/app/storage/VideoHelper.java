@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -44,9 +45,9 @@ public abstract class VideoHelper {
         }
         int length = keyword.length();
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
-        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. For example, with text "My Video" and keyword "vid", the
+        // For example, with text "My Video" and keyword "vid", the
         // span covers indices 3 to 6.
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(highlightColor), indexOf, length + indexOf, 33);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(highlightColor), indexOf, length + indexOf, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableStringBuilder;
     }
 
