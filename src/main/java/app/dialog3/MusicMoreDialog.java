@@ -254,7 +254,7 @@ public class MusicMoreDialog extends ItemImageDialog implements SeekBar.SeekBarL
         if (!keepState) {
             // When not restoring state, the sheet opens fully expanded and skips the collapsed
             // stop.
-            bottomSheetBehavior.setState(3);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             bottomSheetBehavior.setPeekHeight(Integer.MAX_VALUE);
             bottomSheetBehavior.setSkipCollapsed(true);
         }

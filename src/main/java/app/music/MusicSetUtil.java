@@ -3,6 +3,7 @@ package app.music;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.view.View;
 
 import com.ezmusicplayer.demo.R;
 import com.prisario.music.entity.MusicSet;
@@ -204,8 +205,7 @@ public abstract class MusicSetUtil {
 
         public boolean isRtlLayout() {
             Configuration configuration = getResources2().getConfiguration();
-            // 1 is View.LAYOUT_DIRECTION_RTL.
-            return configuration.getLayoutDirection() == 1;
+            return configuration.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         }
     }
 }

@@ -288,7 +288,7 @@ public class PlayerSource implements MediaPlayer.OnCompletionListener, MediaPlay
             if (errorCode == 5 && what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
                 if (extra == -38 || extra == -19) {
                     errorCode = 4;
-                } else if (extra == -2147483648) {
+                } else if (extra == MediaPlayer.MEDIA_ERROR_SYSTEM) {
                     errorCode = 3;
                 }
             }
