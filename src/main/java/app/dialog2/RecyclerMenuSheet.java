@@ -85,7 +85,6 @@ public abstract class RecyclerMenuSheet extends MusicSheetFragment {
      */
     protected void setDisallowIntercept(boolean disallow) {
         super.setDisallowIntercept(disallow);
-        RecyclerView recyclerView = this.recyclerView;
         if (recyclerView != null) {
             recyclerView.requestDisallowInterceptTouchEvent(disallow);
         }

@@ -16,8 +16,7 @@ public class AlbumSortDialog extends SortDialogBase {
 
 
     public static AlbumSortDialog newInstance() {
-        AlbumSortDialog dialog = new AlbumSortDialog();
-        return dialog;
+        return new AlbumSortDialog();
     }
 
     /**

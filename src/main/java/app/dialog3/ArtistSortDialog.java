@@ -16,8 +16,7 @@ public class ArtistSortDialog extends SortDialogBase {
 
 
     public static ArtistSortDialog newInstance() {
-        ArtistSortDialog dialog = new ArtistSortDialog();
-        return dialog;
+        return new ArtistSortDialog();
     }
 
     /**

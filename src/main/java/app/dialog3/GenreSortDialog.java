@@ -15,8 +15,7 @@ import java.util.List;
 public class GenreSortDialog extends SortDialogBase {
 
     public static GenreSortDialog newInstance() {
-        GenreSortDialog dialog = new GenreSortDialog();
-        return dialog;
+        return new GenreSortDialog();
     }
 
     /**

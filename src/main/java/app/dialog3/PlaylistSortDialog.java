@@ -19,8 +19,7 @@ public class PlaylistSortDialog extends SortDialogBase {
     private boolean fromMusicSelect;
 
     public static PlaylistSortDialog newInstance() {
-        PlaylistSortDialog dialog = new PlaylistSortDialog();
-        return dialog;
+        return new PlaylistSortDialog();
     }
 
     /**

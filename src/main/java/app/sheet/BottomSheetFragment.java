@@ -107,20 +107,18 @@ public abstract class BottomSheetFragment<T extends BActivity> extends BaseDialo
         super.onOrientationChanged(shown);
         // Passes true as the third argument, so the default setupBehavior leaves the current state
         // and peek height alone on rotation.
-        BottomSheetBehavior bottomSheetBehavior = sheetBehavior;
-        if (bottomSheetBehavior != null) {
-            setupBehavior(bottomSheetBehavior, shown, true);
+        if (sheetBehavior != null) {
+            setupBehavior(sheetBehavior, shown, true);
         }
     }
 
     // Hides the sheet first; the hidden-state callback then completes the dismissal.
     @Override
     protected void requestDismiss() {
-        BottomSheetBehavior bottomSheetBehavior = this.sheetBehavior;
         // Falls back to a plain dismiss when there is no behavior, hiding is not wanted, or the
         // sheet is already hidden; this also ends the loop started by the hide callback.
-        if (bottomSheetBehavior == null || !hideOnBack ||
-                bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN) {
+        if (this.sheetBehavior == null || !hideOnBack ||
+                this.sheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN) {
             super.requestDismiss();
         } else {
             this.sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
