@@ -217,12 +217,12 @@ public class SubtitleDownloadDialog extends BaseDialog implements View.OnClickLi
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         mediaItem = getArguments().getParcelable("video");
         View inflate = layoutInflater.inflate(R.layout.video_dialog_subtitle_download, null);
-        searchFromText = (TextView) inflate.findViewById(R.id.subtitle_search_from);
+        searchFromText = inflate.findViewById(R.id.subtitle_search_from);
         searchFromText.setMovementMethod(LinkMovementMethod.getInstance());
         searchFromText.setText(buildSearchFromLink());
-        languageText = (TextView) inflate.findViewById(R.id.subtitle_language);
+        languageText = inflate.findViewById(R.id.subtitle_language);
         languageText.setMovementMethod(LinkMovementMethod.getInstance());
-        editText = (VideoAutoClearEditText) inflate.findViewById(R.id.subtitle_edit);
+        editText = inflate.findViewById(R.id.subtitle_edit);
         // The keyword is limited to 80 characters and pre-filled from the media item's title.
         EditTextLimiter.setMaxLength(editText, 80);
         editText.setText(mediaItem.getTitle());

@@ -98,7 +98,7 @@ public class SubtitleSearchResultDialog extends BaseDialogFragment implements Vi
         results = getArguments().getParcelableArrayList("list");
         request = getArguments().getParcelable("request");
         View inflate = layoutInflater.inflate(R.layout.video_dialog_subtitle_search_result, null);
-        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.subtitle_search_recycler);
+        RecyclerView recyclerView = inflate.findViewById(R.id.subtitle_search_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(adapter = new ResultAdapter(layoutInflater));
         inflate.findViewById(R.id.subtitle_cancel).setOnClickListener(this);
@@ -157,8 +157,8 @@ public class SubtitleSearchResultDialog extends BaseDialogFragment implements Vi
 
         public ResultHolder(View view) {
             super(view);
-            this.nameView = (TextView) view.findViewById(R.id.search_result_item_name);
-            this.selectView = (ImageView) view.findViewById(R.id.search_result_item_select);
+            this.nameView = view.findViewById(R.id.search_result_item_name);
+            this.selectView = view.findViewById(R.id.search_result_item_select);
             view.setOnClickListener(this);
             Theme currentTheme = ThemeManager.getInstance().getCurrentTheme();
             this.nameView.setTextColor(currentTheme.getTextColor());

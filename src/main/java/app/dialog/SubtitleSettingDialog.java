@@ -160,7 +160,7 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
 		TextView[] views = new TextView[ids.length];
 		int widthMax = 0;
 		for (int i = 0; i < ids.length; i++) {
-			views[i] = (TextView) view.findViewById(ids[i]);
+			views[i] = view.findViewById(ids[i]);
 			widthMax = (int) Math.max(widthMax,
 					views[i].getPaint().measureText(views[i].getText().toString()));
 		}

@@ -154,14 +154,14 @@ public class VideoToAudioDialog extends BaseDialog implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.video_dialog_video_queue_list, container, false);
-        queueNameView = (TextView) view.findViewById(R.id.tv_queue_name);
-        styleView = (TextView) view.findViewById(R.id.tv_queue_style);
-        sizeView = (TextView) view.findViewById(R.id.tv_list_size);
-        styleLayout = (LinearLayout) view.findViewById(R.id.layout_queue_style);
-        styleIconView = (ImageView) view.findViewById(R.id.image_queue_style);
+        queueNameView = view.findViewById(R.id.tv_queue_name);
+        styleView = view.findViewById(R.id.tv_queue_style);
+        sizeView = view.findViewById(R.id.tv_list_size);
+        styleLayout = view.findViewById(R.id.layout_queue_style);
+        styleIconView = view.findViewById(R.id.image_queue_style);
         styleLayout.setOnClickListener(this);
         view.findViewById(R.id.image_close_queue).setOnClickListener(this);
-        recyclerView = (RecyclerView) view.findViewById(R.id.current_list_listview);
+        recyclerView = view.findViewById(R.id.current_list_listview);
         layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new QueueAdapter();
@@ -281,11 +281,11 @@ public class VideoToAudioDialog extends BaseDialog implements View.OnClickListen
 
         QueueViewHolder(View itemView) {
             super(itemView);
-            this.dragHandle = (ImageView) itemView.findViewById(R.id.current_list_drag);
-            this.removeButton = (ImageView) itemView.findViewById(R.id.current_list_remove);
-            this.titleView = (TextView) itemView.findViewById(R.id.current_list_music_title);
-            this.artistView = (TextView) itemView.findViewById(R.id.current_list_item_artist);
-            stateView = (PlayStateView) itemView.findViewById(R.id.music_item_state);
+            this.dragHandle = itemView.findViewById(R.id.current_list_drag);
+            this.removeButton = itemView.findViewById(R.id.current_list_remove);
+            this.titleView = itemView.findViewById(R.id.current_list_music_title);
+            this.artistView = itemView.findViewById(R.id.current_list_item_artist);
+            stateView = itemView.findViewById(R.id.music_item_state);
             removeButton.setOnClickListener(this);
             itemView.setOnClickListener(this);
             dragHandle.setOnTouchListener(this);

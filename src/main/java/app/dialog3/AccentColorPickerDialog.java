@@ -146,16 +146,16 @@ public class AccentColorPickerDialog extends BaseActivityDialog implements Accen
         // theme must be set before the listeners fire, because the selection callbacks read
         // theme.getEffectivePresetColor().
         theme = ThemeManager.getInstance().getCurrentTheme();
-        flipper = (ViewFlipper) view.findViewById(R.id.accent_color_flipper);
+        flipper = view.findViewById(R.id.accent_color_flipper);
         AlphaAnimation inAlpha = new AlphaAnimation(0f, 1f);
         inAlpha.setDuration(150);
         flipper.setInAnimation(inAlpha);
         AlphaAnimation outAlpha = new AlphaAnimation(1f, 0f);
         outAlpha.setDuration(150);
         flipper.setOutAnimation(outAlpha);
-        colorPicker = (ColorPickerView) view.findViewById(R.id.accent_color_picker);
+        colorPicker = view.findViewById(R.id.accent_color_picker);
         colorPicker.setOnColorChangedListener(this);
-        colorRecycler = (RecyclerView) view.findViewById(R.id.accent_color_recycler);
+        colorRecycler = view.findViewById(R.id.accent_color_recycler);
         colorRecycler.addItemDecoration(new GridSpacingDecoration(DensityUtil.dp2px(context, 8)));
         colorAdapter = new AccentColorAdapter(inflater, ThemeManager.accentColors);
         colorAdapter.setListener(this);

@@ -167,9 +167,9 @@ public class ArtworkDownloadDialog extends ThemedDialogSheet {
             imageUrl = getArguments().getString("imageUrl");
         }
         View view = inflater.inflate(R.layout.dialog_artwork_download, null);
-        previewView = (ImageView) view.findViewById(R.id.artwork_preview);
-        saveButton = (TextView) view.findViewById(R.id.artwork_save);
-        progressBar = (ProgressBar) view.findViewById(R.id.artwork_progress);
+        previewView = view.findViewById(R.id.artwork_preview);
+        saveButton = view.findViewById(R.id.artwork_save);
+        progressBar = view.findViewById(R.id.artwork_progress);
         progressBar.setVisibility(View.VISIBLE);
         saveButton.setEnabled(false);
         saveButton.setOnClickListener(v -> saveArtwork());

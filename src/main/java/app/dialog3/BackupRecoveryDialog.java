@@ -57,7 +57,7 @@ public class BackupRecoveryDialog extends ThemedDialogSheet {
             PlaylistBackupManager.getInstance().restore(context, (PlaylistStats) data);
         });
         recycler.setAdapter(adapter);
-        titleView = (TextView) rootView.findViewById(R.id.recovery_tip_view);
+        titleView = rootView.findViewById(R.id.recovery_tip_view);
         // The loading text stays up until the backups arrive. After that it shows the empty
         // message, or clears when there are items.
         titleView.setText(R.string.common_loading);

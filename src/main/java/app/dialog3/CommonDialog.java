@@ -112,7 +112,7 @@ public class CommonDialog extends BaseActivityDialog implements View.OnClickList
         titleText = rootView.findViewById(R.id.dialog_title);
         messageText = rootView.findViewById(R.id.dialog_message);
         extraLayout = rootView.findViewById(R.id.dialog_commen_extra_layout);
-        selectImage = (AppCompatImageView) rootView.findViewById(R.id.dialog_commen_delete_select);
+        selectImage = rootView.findViewById(R.id.dialog_commen_delete_select);
         extraLayout.setVisibility(View.GONE);
         extraLayout.setOnClickListener(this);
         okButton = rootView.findViewById(R.id.dialog_button_ok);

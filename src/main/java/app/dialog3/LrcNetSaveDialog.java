@@ -141,7 +141,7 @@ public class LrcNetSaveDialog extends ThemedDialogSheet implements View.OnClickL
         View inflate = layoutInflater.inflate(R.layout.dialog_lrc_net_save, null);
         inflate.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         inflate.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
-        LyricScrollView lyricScrollView = (LyricScrollView) inflate.findViewById(R.id.lrc_edit_scroll_view);
+        LyricScrollView lyricScrollView = inflate.findViewById(R.id.lrc_edit_scroll_view);
         lyricScrollView
                 .setMaxHeight((int) (ScreenUtil.getScreenHeight(activity) * 0.52f));
         // While a finger is down in the lyric view the sheet stops intercepting touches, so
@@ -153,7 +153,7 @@ public class LrcNetSaveDialog extends ThemedDialogSheet implements View.OnClickL
                 setDisallowIntercept(false);
             }
         });
-        editInput = (EditText) inflate.findViewById(R.id.lrc_edit_input);
+        editInput = inflate.findViewById(R.id.lrc_edit_input);
         editInput.setText(lyricContent);
         return inflate;
     }

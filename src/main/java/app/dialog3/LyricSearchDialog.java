@@ -133,10 +133,10 @@ public class LyricSearchDialog extends BaseActivityDialog implements View.OnClic
         } else {
             reset.setVisibility(View.GONE);
         }
-        editButton = (TextView) view.findViewById(R.id.dialog_button_search_edit);
+        editButton = view.findViewById(R.id.dialog_button_search_edit);
         editButton.setVisibility(View.GONE);
         editButton.setOnClickListener(this);
-        searchEdit = (EditText) view.findViewById(R.id.edittext);
+        searchEdit = view.findViewById(R.id.edittext);
         searchEdit.setText(music.getTitle());
         // The query is pre-filled with the song title and fully selected, so typing replaces it.
         Selection.selectAll(searchEdit.getText());

@@ -139,14 +139,14 @@ public class MusicActionDialog extends ItemImageDialog {
     protected void onTitleViewCreated(LayoutInflater layoutInflater, LinearLayout linearLayout) {
         super.onTitleViewCreated(layoutInflater, linearLayout);
         layoutInflater.inflate(R.layout.dialog_bottom_music_title, linearLayout, true);
-        ImageView bottom_image = (ImageView) linearLayout.findViewById(R.id.bottom_image);
-        TextView bottom_main_text = (TextView) linearLayout.findViewById(R.id.bottom_main_text);
-        TextView bottom_extra_text = (TextView) linearLayout.findViewById(R.id.bottom_extra_text);
+        ImageView bottom_image = linearLayout.findViewById(R.id.bottom_image);
+        TextView bottom_main_text = linearLayout.findViewById(R.id.bottom_main_text);
+        TextView bottom_extra_text = linearLayout.findViewById(R.id.bottom_extra_text);
 
         // The name is the reverse of the value: it holds true for a light theme, and that is when
         // the "_b" drawables are picked.
         boolean isNightMode= ThemeManager.getInstance().getCurrentTheme().isLightTheme();
-        ImageView bottom_music_favorite = (ImageView) linearLayout.findViewById(R.id.bottom_music_favorite);
+        ImageView bottom_music_favorite = linearLayout.findViewById(R.id.bottom_music_favorite);
         bottom_music_favorite.setVisibility(View.VISIBLE);
         bottom_music_favorite.setImageResource( isNightMode ? R.drawable.vector_favourite_selector_b : R.drawable.vector_favourite_selector);
         bottom_music_favorite.setBackgroundResource( isNightMode ? R.drawable.b_selector_image_bg_ab : R.drawable.b_selector_image_bg_aw);
@@ -158,7 +158,7 @@ public class MusicActionDialog extends ItemImageDialog {
                 view.setSelected(music.isFavorite());
             }
         });
-        ImageView bottom_music_share = (ImageView) linearLayout.findViewById(R.id.bottom_music_share);
+        ImageView bottom_music_share = linearLayout.findViewById(R.id.bottom_music_share);
         // The share icon in the title is hidden because share is already offered as a menu entry.
         bottom_music_share.setVisibility(View.GONE);
 

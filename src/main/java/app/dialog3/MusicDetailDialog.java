@@ -134,8 +134,8 @@ public class MusicDetailDialog extends BaseActivityDialog implements View.OnClic
         ((TextView) root.findViewById(R.id.tv_music_detail_duration)).setText(TimeFormatter.formatTime(this.music.getDuration()));
         ((TextView) root.findViewById(R.id.tv_music_detail_size)).setText(TimeFormatter.formatSize(getActivity(), this.music.getSize()));
         ((TextView) root.findViewById(R.id.tv_music_detail_date)).setText(DateFormatUtils.format(this.music.getDate(), "yyyy-MM-dd HH:mm"));
-        this.bitrateText = (TextView) root.findViewById(R.id.tv_music_detail_bit);
-        this.sampleRateText = (TextView) root.findViewById(R.id.tv_music_detail_sample);
+        this.bitrateText = root.findViewById(R.id.tv_music_detail_bit);
+        this.sampleRateText = root.findViewById(R.id.tv_music_detail_sample);
         // -1 marks a value not yet read; either one missing triggers a full read.
         if (this.music.getBitrate() == -1 || this.music.getSampleRate() == -1) {
             // Bitrate and sample rate are read from the file in the background and cached on the music.

@@ -72,11 +72,11 @@ public class MusicMoreDialog extends ItemImageDialog implements SeekBar.SeekBarL
     protected void onTitleViewCreated(LayoutInflater layoutInflater, LinearLayout linearLayout) {
         super.onTitleViewCreated(layoutInflater, linearLayout);
         layoutInflater.inflate(R.layout.dialog_bottom_music_title, linearLayout, true);
-        ImageView image = (ImageView) linearLayout.findViewById(R.id.bottom_image);
-        TextView name = (TextView) linearLayout.findViewById(R.id.bottom_main_text);
-        TextView extra = (TextView) linearLayout.findViewById(R.id.bottom_extra_text);
+        ImageView image = linearLayout.findViewById(R.id.bottom_image);
+        TextView name = linearLayout.findViewById(R.id.bottom_main_text);
+        TextView extra = linearLayout.findViewById(R.id.bottom_extra_text);
         boolean b_dialog = ThemeManager.getInstance().getCurrentTheme().isLightTheme();
-        ImageView shareButton = (ImageView) linearLayout.findViewById(R.id.bottom_music_share);
+        ImageView shareButton = linearLayout.findViewById(R.id.bottom_music_share);
         shareButton.setImageResource(b_dialog ? R.drawable.vector_menu_item_share_b : R.drawable.vector_menu_item_share);
         shareButton.setBackgroundResource(b_dialog ? R.drawable.b_selector_image_bg_ab : R.drawable.b_selector_image_bg_aw);
         ((ImageView) linearLayout.findViewById(R.id.bottom_music_share)).setColorFilter(ThemeManager.getInstance().getCurrentTheme().getTextColor());
@@ -205,9 +205,9 @@ public class MusicMoreDialog extends ItemImageDialog implements SeekBar.SeekBarL
         super.onBottomViewCreated(layoutInflater, linearLayout);
         View view = layoutInflater.inflate(R.layout.dialog_play_more_bottom_layout, linearLayout, true);
         View divider = view.findViewById(R.id.divider);
-        this.volumeIcon = (ImageView) view.findViewById(R.id.volume_icon);
-        this.volumeText = (TextView) view.findViewById(R.id.volume);
-        this.volumeSeekBar = (SeekBar) view.findViewById(R.id.seekbar_volume);
+        this.volumeIcon = view.findViewById(R.id.volume_icon);
+        this.volumeText = view.findViewById(R.id.volume);
+        this.volumeSeekBar = view.findViewById(R.id.seekbar_volume);
         this.volumeSeekBar.setOnSeekBarChangeListener(this);
         this.volumeSeekBar.setMax(1000);
         this.volumeIcon.setOnClickListener(view1 -> {

@@ -238,7 +238,7 @@ public class NewPlaylistDialog extends BaseActivityDialog implements View.OnClic
         View view = inflater.inflate(R.layout.dialog_new_playlist, null);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
-        this.nameEdit = (EditText) view.findViewById(R.id.new_playlist_edittext);
+        this.nameEdit = view.findViewById(R.id.new_playlist_edittext);
         EditTextLimiter.setMaxLength(this.nameEdit, 120);
         KeyboardUtils.showKeyboard(this.nameEdit, this.activity);
         if (1 == this.target) {

@@ -87,8 +87,8 @@ public class PageEffectDialog extends BaseActivityDialog implements View.OnClick
 
         EffectViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.item_image);
-            textView = (TextView) view.findViewById(R.id.item_text);
+            imageView = view.findViewById(R.id.item_image);
+            textView = view.findViewById(R.id.item_text);
             view.setOnClickListener(this);
             // The ripple uses the theme colour at 10% alpha. theme must already be set, which
             // onCreateView does before the adapter is built.
@@ -171,7 +171,7 @@ public class PageEffectDialog extends BaseActivityDialog implements View.OnClick
         // This must be read before the rows bind, since bindEffect compares each row against it.
         selectedIndex = MusicPreferences.getInstance().getPageEffectIndex();
         View inflate = layoutInflater.inflate(R.layout.dialog_page_effect, null);
-        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.shuffle_setting_recycler);
+        RecyclerView recyclerView = inflate.findViewById(R.id.shuffle_setting_recycler);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, 1, false);
         // Scrolling is asked for before the manager is attached, so the saved choice starts in
         // view.

@@ -93,7 +93,7 @@ public class RenamePlaylistDialog extends BaseActivityDialog implements View.OnC
         View view = inflater.inflate(R.layout.dialog_new_playlist, null);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
-        nameEdit = (EditText) view.findViewById(R.id.new_playlist_edittext);
+        nameEdit = view.findViewById(R.id.new_playlist_edittext);
         // Playlist names are capped at 120 characters.
         EditTextLimiter.setMaxLength(nameEdit, 120);
         KeyboardUtils.showKeyboard(nameEdit, context);

@@ -127,9 +127,9 @@ public class SetActionDialog extends ItemImageDialog {
     protected void onTitleViewCreated(LayoutInflater inflater, LinearLayout container) {
         super.onTitleViewCreated(inflater, container);
         inflater.inflate(R.layout.dialog_bottom_set_title, container, true);
-        ImageView artwork = (ImageView) container.findViewById(R.id.bottom_image);
-        TextView title = (TextView) container.findViewById(R.id.bottom_main_text);
-        TextView subtitle = (TextView) container.findViewById(R.id.bottom_extra_text);
+        ImageView artwork = container.findViewById(R.id.bottom_image);
+        TextView title = container.findViewById(R.id.bottom_main_text);
+        TextView subtitle = container.findViewById(R.id.bottom_extra_text);
         boolean dark = ThemeManager.getInstance().getCurrentTheme().isLightTheme();
         // Folder sets (-6) use the folder's full path as their name. The title shows only the last
         // path segment, and the subtitle shows the full path.

@@ -167,12 +167,12 @@ public class TempoDialog extends ThemedDialogSheet implements SeekBar.SeekBarLis
                 return true;
             }
         });
-        this.pitchText = (TextView) view.findViewById(R.id.popup_text_pitch);
-        this.speedText = (TextView) view.findViewById(R.id.popup_text_speed);
-        this.pitchSeek = (SeekBar) view.findViewById(R.id.popup_seek_pitch);
+        this.pitchText = view.findViewById(R.id.popup_text_pitch);
+        this.speedText = view.findViewById(R.id.popup_text_speed);
+        this.pitchSeek = view.findViewById(R.id.popup_seek_pitch);
         this.pitchSeek.setMax(24);
         this.pitchSeek.setOnSeekBarChangeListener(this);
-        this.speedSeek = (SeekBar) view.findViewById(R.id.popup_seek_speed);
+        this.speedSeek = view.findViewById(R.id.popup_seek_speed);
         this.speedSeek.setMax(20);
         this.speedSeek.setOnSeekBarChangeListener(this);
         view.findViewById(R.id.popup_refresh_pitch).setOnClickListener(this);

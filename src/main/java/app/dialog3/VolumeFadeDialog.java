@@ -81,12 +81,12 @@ public class VolumeFadeDialog extends BaseActivityDialog implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_volume_fade_duration, null);
-        this.durationText = (TextView) view.findViewById(R.id.fade_duration_text);
+        this.durationText = view.findViewById(R.id.fade_duration_text);
         this.secondsUnit = ((BaseActivity) this.activity).getString(R.string.seconds);
         // Gapless on shows as 0 seconds whatever fade_duration holds; otherwise a stored 3000 ms
         // gives 3.
         int progress = MusicPreferences.getInstance().getBoolean("gapless_playback", true) ? 0 : MusicPreferences.getInstance().getInt("fade_duration", 3000) / 1000;
-        this.seekBar = (SeekBar) view.findViewById(R.id.fade_duration_seek);
+        this.seekBar = view.findViewById(R.id.fade_duration_seek);
         // Range 0..13 where the shown value is position minus 1, so -1 through 12 seconds can be
         // picked.
         this.seekBar.setMax(13);

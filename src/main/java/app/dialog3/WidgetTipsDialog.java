@@ -144,12 +144,12 @@ public class WidgetTipsDialog extends BaseActivityDialog implements View.OnClick
         View view = inflater.inflate(R.layout.dialog_widget, container, false);
         this.squareLayout = (SquareFrameLayout) view;
         updateSquareSize(((BaseActivity) this.activity).getResources().getConfiguration());
-        this.tipsText = (TextView) view.findViewById(R.id.tips);
-        this.leftButton = (ImageView) view.findViewById(R.id.dialog_widget_left);
+        this.tipsText = view.findViewById(R.id.tips);
+        this.leftButton = view.findViewById(R.id.dialog_widget_left);
         this.leftButton.setOnClickListener(this);
-        this.rightButton = (ImageView) view.findViewById(R.id.dialog_widget_right);
+        this.rightButton = view.findViewById(R.id.dialog_widget_right);
         this.rightButton.setOnClickListener(this);
-        this.pager = (ViewPager) view.findViewById(R.id.dialog_widget_pager);
+        this.pager = view.findViewById(R.id.dialog_widget_pager);
         this.pager.addOnPageChangeListener(this);
         TipsAdapter adapter = new TipsAdapter();
         this.pager.setAdapter(adapter);
@@ -159,7 +159,7 @@ public class WidgetTipsDialog extends BaseActivityDialog implements View.OnClick
         this.tips.add(new TipItem(R.string.dlg_add_widget_tips_3, R.drawable.widget_tips_03));
         this.tips.add(new TipItem(R.string.dlg_add_widget_tips_4, R.drawable.widget_tips_04));
         adapter.setItems(this.tips);
-        this.mIndicatorLayout = (LinearLayout) view.findViewById(R.id.dialog_widget_indicator);
+        this.mIndicatorLayout = view.findViewById(R.id.dialog_widget_indicator);
         // Each indicator dot is 6 dp square, with 10 dp between dots and none before the first.
         int radius = DensityUtil.dp2px(this.activity, 6.0f);
         int margin = DensityUtil.dp2px(this.activity, 10.0f);
