@@ -40,7 +40,7 @@ public class EffectGroupHeader {
         this.view = activity.getLayoutInflater().inflate(R.layout.activity_effect_group_header, parent, false);
         StatusBarUtil.applyStatusBarHeight(this.view.findViewById(R.id.status_bar_space));
         this.nameText = this.view.findViewById(R.id.effect_group_name);
-        this.selectBox = (SelectBox)this.view.findViewById(R.id.effect_group_select);
+        this.selectBox = this.view.findViewById(R.id.effect_group_select);
         this.selectBox.setOnSelectChangedListener(new SelectBox.OnSelectChangedListener() {
             @Override
             public void onSelectChanged(final SelectBox selectBox, final boolean selected, final boolean fromTouch) {
@@ -50,7 +50,7 @@ public class EffectGroupHeader {
                 }
             }
         });
-        (this.volumeSeek = (SeekBar) this.view.findViewById(R.id.effect_group_volume_seek)).setMax(FloatingConfig.getInstance().getMaxVolume());
+        (this.volumeSeek = this.view.findViewById(R.id.effect_group_volume_seek)).setMax(FloatingConfig.getInstance().getMaxVolume());
         this.volumeSeek.setProgress(FloatingConfig.getInstance().getVolume());
         this.volumeSeek.setOnSeekBarChangeListener(new SeekBar.SeekBarListener() {
             @Override

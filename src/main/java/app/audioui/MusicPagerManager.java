@@ -229,15 +229,15 @@ public class MusicPagerManager implements ViewPager.OnPageChangeListener {
     
     PlayPageHolder(View itemView) {
       super(itemView);
-      lyricView = (LyricView) itemView.findViewById(R.id.music_play_item_lrc);
-      SquareCornerFrameLayout itemImageLayout = (SquareCornerFrameLayout) itemView.findViewById(R.id.item_image_layout);
+      lyricView = itemView.findViewById(R.id.music_play_item_lrc);
+      SquareCornerFrameLayout itemImageLayout = itemView.findViewById(R.id.item_image_layout);
       ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) itemImageLayout.getLayoutParams();
       params.leftMargin = params.rightMargin = getLayoutMargin();
       itemImageLayout.setLayoutParams(params);
-      coverImage = (ImageView) itemView.findViewById(R.id.music_play_pager_item_image);
+      coverImage = itemView.findViewById(R.id.music_play_pager_item_image);
       coverImage.setOnClickListener(clickListener);
       lyricView.setOnClickListener(clickListener);
-      waveLayout = (FastOperationProgressLayout) itemView.findViewById(R.id.mask_wave_view);
+      waveLayout = itemView.findViewById(R.id.mask_wave_view);
       waveLayout.setOnSeekListener(new FastOperationProgressLayout.OnSeekListener() {
         @Override
         public void onLongClick() {

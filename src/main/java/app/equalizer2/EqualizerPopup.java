@@ -208,8 +208,8 @@ public class EqualizerPopup extends PopupWindow implements
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.video_item_equalizer_popup, parent, false);
                 viewHolder = new ViewHolder();
-                viewHolder.iconView = (ImageView) convertView.findViewById(R.id.item_equalizer_popup_icon);
-                viewHolder.nameView = (TextView) convertView.findViewById(R.id.item_equalizer_popup_name);
+                viewHolder.iconView = convertView.findViewById(R.id.item_equalizer_popup_icon);
+                viewHolder.nameView = convertView.findViewById(R.id.item_equalizer_popup_name);
 
                 convertView.setTag(viewHolder);
             } else viewHolder = (ViewHolder) convertView.getTag();

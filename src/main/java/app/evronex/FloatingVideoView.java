@@ -109,14 +109,14 @@ public class FloatingVideoView extends FrameLayout implements View.OnClickListen
         nextButton = findViewById(R.id.float_next);
         centerLayout = findViewById(R.id.center_layout);
         titleText = findViewById(R.id.float_title_text);
-        loadingBar = (ProgressBar) findViewById(R.id.loading_progress_bar);
+        loadingBar = findViewById(R.id.loading_progress_bar);
         playImage = findViewById(R.id.float_play);
         playImage.setOnClickListener(this);
 
         textureView = findViewById(R.id.float_texture_view);
         textureView.setSurfaceTextureListener(this);
 
-        progressBar = (SeekBar) findViewById(R.id.float_progressbar);
+        progressBar = findViewById(R.id.float_progressbar);
         // The seek bar maximum is the current item's duration, the same value used as the seek
         // limit in onClick.
         progressBar.setMax(VideoController.getInstance().getCurrentItem().getDuration());

@@ -141,15 +141,15 @@ public abstract class BaseMusicSetAdapter extends SectionScrollAdapter implement
 
         public MusicSetViewHolder(View view) {
             super(view);
-            checkBox = (ImageView) view.findViewById(R.id.music_item_checkbox);
+            checkBox = view.findViewById(R.id.music_item_checkbox);
             // The checkbox is not clickable, so taps fall through to the row listener and
             // selection is toggled in one place only.
             checkBox.setClickable(false);
-            coverView = (ImageView) view.findViewById(R.id.music_item_image);
-            titleView = (TextView) view.findViewById(R.id.music_item_title);
-            artistView = (TextView) view.findViewById(R.id.music_item_artist);
+            coverView = view.findViewById(R.id.music_item_image);
+            titleView = view.findViewById(R.id.music_item_title);
+            artistView = view.findViewById(R.id.music_item_artist);
             TextSpanUtils.applyTextStyle(titleView, artistView);
-            countView = (TextView) view.findViewById(R.id.music_item_count);
+            countView = view.findViewById(R.id.music_item_count);
             itemView.setOnClickListener(this);
         }
 

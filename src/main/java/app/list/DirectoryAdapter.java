@@ -126,11 +126,11 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
 
         public MusicHolder(View itemView) {
             super(itemView);
-            this.albumView = (ImageView) itemView.findViewById(R.id.music_item_album);
-            this.menuView = (ImageView) itemView.findViewById(R.id.music_item_menu);
-            this.titleView = (TextView) itemView.findViewById(R.id.music_item_title);
-            this.artistView = (TextView) itemView.findViewById(R.id.music_item_artist);
-            this.stateView = (PlayStateView) itemView.findViewById(R.id.music_item_state);
+            this.albumView = itemView.findViewById(R.id.music_item_album);
+            this.menuView = itemView.findViewById(R.id.music_item_menu);
+            this.titleView = itemView.findViewById(R.id.music_item_title);
+            this.artistView = itemView.findViewById(R.id.music_item_artist);
+            this.stateView = itemView.findViewById(R.id.music_item_state);
             itemView.setOnClickListener(this);
             menuView.setOnClickListener(this);
 
@@ -168,9 +168,9 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
 
         public SetHolder(View itemView) {
             super(itemView);
-            this.albumView = (ImageView) itemView.findViewById(R.id.music_item_album);
-            this.titleView = (TextView) itemView.findViewById(R.id.music_item_title);
-            this.artistView = (TextView) itemView.findViewById(R.id.music_item_artist);
+            this.albumView = itemView.findViewById(R.id.music_item_album);
+            this.titleView = itemView.findViewById(R.id.music_item_title);
+            this.artistView = itemView.findViewById(R.id.music_item_artist);
             itemView.setOnClickListener(this);
 
             ThemeManager.getInstance().applyTheme(itemView);

@@ -95,10 +95,10 @@ public class LockScreenQueueAdapter extends RecyclerView.Adapter {
 
         public QueueItemHolder(View itemView) {
             super(itemView);
-            this.favoriteView = (ImageView) itemView.findViewById(R.id.music_item_favorite);
-            this.removeView = (ImageView) itemView.findViewById(R.id.music_item_remove);
-            this.titleView = (TextView) itemView.findViewById(R.id.music_item_title);
-            this.artistView = (TextView) itemView.findViewById(R.id.music_item_artist);
+            this.favoriteView = itemView.findViewById(R.id.music_item_favorite);
+            this.removeView = itemView.findViewById(R.id.music_item_remove);
+            this.titleView = itemView.findViewById(R.id.music_item_title);
+            this.artistView = itemView.findViewById(R.id.music_item_artist);
             itemView.setOnClickListener(this);
             removeView.setOnClickListener(this);
             favoriteView.setOnClickListener(this);

@@ -71,12 +71,12 @@ public abstract class PlaylistEditAdapter extends RecyclerView.Adapter implement
 
         public PlaylistEditHolder(View view) {
             super(view);
-            this.checkbox = (ImageView) view.findViewById(R.id.music_item_checkbox);
+            this.checkbox = view.findViewById(R.id.music_item_checkbox);
             this.checkbox.setClickable(false);
-            this.dragHandle = (ImageView) view.findViewById(R.id.music_item_drag);
-            this.albumImage = (ImageView) view.findViewById(R.id.music_item_album);
-            this.titleView = (TextView) view.findViewById(R.id.music_item_title);
-            this.extraView = (TextView) view.findViewById(R.id.music_item_extra);
+            this.dragHandle = view.findViewById(R.id.music_item_drag);
+            this.albumImage = view.findViewById(R.id.music_item_album);
+            this.titleView = view.findViewById(R.id.music_item_title);
+            this.extraView = view.findViewById(R.id.music_item_extra);
             view.setOnClickListener(this);
             this.dragHandle.setOnTouchListener(this);
         }

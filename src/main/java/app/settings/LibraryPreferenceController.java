@@ -38,11 +38,11 @@ public class LibraryPreferenceController extends BasePreferenceController implem
 
     public LibraryPreferenceController(BaseActivity activity) {
         super(activity);
-        darkMode = (PreferenceItemView) activity.findViewById(R.id.preference_dark_mode);
+        darkMode = activity.findViewById(R.id.preference_dark_mode);
         darkMode.setOnClickListener(this);
         activity.findViewById(R.id.preference_page_effect).setOnClickListener(this);
         activity.findViewById(R.id.preference_accent_color).setOnClickListener(this);
-        PreferenceItemView libraryOrder = (PreferenceItemView) activity.findViewById(R.id.preference_library_order);
+        PreferenceItemView libraryOrder = activity.findViewById(R.id.preference_library_order);
         libraryOrder.setSummeryOn(getLibraryOrderSummary());
         libraryOrder.setOnClickListener(this);
         activity.findViewById(R.id.preference_play_list_settings).setOnClickListener(this);

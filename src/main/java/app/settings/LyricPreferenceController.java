@@ -21,8 +21,8 @@ public class LyricPreferenceController extends BasePreferenceController implemen
     private final PreferenceItemView statusBarLyrics;
     public LyricPreferenceController(BaseActivity activity) {
         super(activity);
-        deskLrc = (PreferenceDeskLrcItemView)activity.findViewById(R.id.preference_show_desk_lrc);
-        statusBarLyrics = (PreferenceItemView)activity.findViewById(R.id.preference_status_bar_lyrics);
+        deskLrc = activity.findViewById(R.id.preference_show_desk_lrc);
+        statusBarLyrics = activity.findViewById(R.id.preference_status_bar_lyrics);
         statusBarLyrics.setOnClickListener(this);
         deskLrc.setOnPreferenceChangedListener((view, selected) -> DeskLyricManager.getInstance().setShown(selected));
     }

@@ -71,7 +71,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
         ((PreferenceItemView) activity.findViewById(R.id.preference_volume_fade)).setOnPreferenceChangedListener(this);
         ((PreferenceItemView) activity.findViewById(R.id.preference_shake_change_music)).setOnPreferenceChangedListener(this);
         ((PreferenceItemView) activity.findViewById(R.id.preference_simultaneous_play)).setOnPreferenceChangedListener(this);
-        PreferenceItemView lockScreen = (PreferenceItemView) activity.findViewById(R.id.preference_lock_screen);
+        PreferenceItemView lockScreen = activity.findViewById(R.id.preference_lock_screen);
         lockScreen.setSelected(MusicPreferences.getInstance().isLockScreen());
         lockScreen.setOnPreferenceChangedListener(this);
         ((PreferenceItemView) activity.findViewById(R.id.preference_replay_gain)).setOnPreferenceChangedListener(this);
@@ -83,34 +83,34 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
 
         activity.findViewById(R.id.preference_find_duplicate).setOnClickListener(this);
         activity.findViewById(R.id.preference_deleted_music).setOnClickListener(this);
-        timeForwardBackward = (PreferenceItemView) activity.findViewById(R.id.preference_time_forward_backward);
-        timeForwardBackwardDivider = (View)activity.findViewById(R.id.preference_time_forward_backward_divider);
+        timeForwardBackward = activity.findViewById(R.id.preference_time_forward_backward);
+        timeForwardBackwardDivider = activity.findViewById(R.id.preference_time_forward_backward_divider);
         timeForwardBackward.setOnClickListener(this);
         refreshTimeForwardBackward();
-        bluetoothLyric = (PreferenceItemView) activity.findViewById(R.id.preference_bluetooth_lyric);
+        bluetoothLyric = activity.findViewById(R.id.preference_bluetooth_lyric);
         bluetoothLyric.setOnClickListener(this);
-        keepAlive = (PreferenceItemView) activity.findViewById(R.id.preference_keep_alive_background);
-        keepAliveDivider = (View)activity.findViewById(R.id.preference_keep_alive_background_divider);
+        keepAlive = activity.findViewById(R.id.preference_keep_alive_background);
+        keepAliveDivider = activity.findViewById(R.id.preference_keep_alive_background_divider);
         Drawable drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, R.drawable.vector_dot_tip);
         keepAlive.getTipsView().setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
         keepAlive.setOnClickListener(this);
         // The tip dot stays visible until the keep-alive row has been clicked once.
         boolean showTips = MusicPreferences.getInstance().getBoolean("show_keep_alive_dot", true);
         ViewUtils.setInvisible(keepAlive.getTipsView(), !showTips);
-        shakeLevel = (PreferenceItemView) activity.findViewById(R.id.preference_shake_level);
-        shakeLevelDivider = (View)activity.findViewById(R.id.preference_shake_level_divider);
+        shakeLevel = activity.findViewById(R.id.preference_shake_level);
+        shakeLevelDivider = activity.findViewById(R.id.preference_shake_level_divider);
         shakeLevel.setOnClickListener(this);
         refreshShakeLevel();
-        queueForSearching = (PreferenceItemView) activity.findViewById(R.id.preference_queue_for_searching);
+        queueForSearching = activity.findViewById(R.id.preference_queue_for_searching);
         queueForSearching.setOnClickListener(this);
         refreshQueueSummary();
-        swipeChangeSongs = (PreferenceItemView) activity.findViewById(R.id.preference_swipe_change_songs);
+        swipeChangeSongs = activity.findViewById(R.id.preference_swipe_change_songs);
         swipeChangeSongs.setOnPreferenceChangedListener(this);
-        gaplessPlayback = (PreferenceItemView) activity.findViewById(R.id.preference_gapless_playback);
+        gaplessPlayback = activity.findViewById(R.id.preference_gapless_playback);
         gaplessPlayback.setOnPreferenceChangedListener(this);
-        fadeDuration = (PreferenceItemView) activity.findViewById(R.id.preference_fade_duration);
+        fadeDuration = activity.findViewById(R.id.preference_fade_duration);
         fadeDuration.setOnClickListener(this);
-        bluetoothAutoStart = (PreferenceItemView) activity.findViewById(R.id.preference_bluetooth_auto_start);
+        bluetoothAutoStart = activity.findViewById(R.id.preference_bluetooth_auto_start);
         bluetoothAutoStart.setOnClickListener(this);
         // A saved "on" state is turned off when the S+ bluetooth permission has been revoked since
         // it was set.

@@ -16,7 +16,7 @@ public class TenBandsPreferenceController extends BasePreferenceController imple
 
     public TenBandsPreferenceController(BaseActivity activity) {
         super(activity);
-        PreferenceItemView tenBands = (PreferenceItemView) activity.findViewById(R.id.preference_use_ten_bands);
+        PreferenceItemView tenBands = activity.findViewById(R.id.preference_use_ten_bands);
         if (StorageAccessFactory.isSupported(1)) {
             int bandType = AudioSessionManager.getInstance().getEqualizer().getBandType();
             // Band type 1 counts as ten bands; only the default value is set, so no change

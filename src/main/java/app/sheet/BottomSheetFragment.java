@@ -165,11 +165,11 @@ public abstract class BottomSheetFragment<T extends BActivity> extends BaseDialo
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout layout = (FrameLayout) inflater.inflate(Layouts.bottom_sheet_dialog, null);
         this.containerLayout = layout;
-        this.coordinatorLayout = (InterceptTouchCoordinatorLayout) layout.findViewById(ViewIds.coordinator);
+        this.coordinatorLayout = layout.findViewById(ViewIds.coordinator);
         // When the sheet cannot be hidden, the coordinator takes touches itself so the sheet
         // cannot be dragged.
         coordinatorLayout.setInterceptTouchEvent(!isHideable());
-        CornerFrameLayout cornerFrameLayout = (CornerFrameLayout) this.containerLayout.findViewById(ViewIds.bottom_sheet);
+        CornerFrameLayout cornerFrameLayout = this.containerLayout.findViewById(ViewIds.bottom_sheet);
         this.cornerLayout = cornerFrameLayout;
         BottomSheetBehavior from = BottomSheetBehavior.from(cornerFrameLayout);
         this.sheetBehavior = from;

@@ -40,7 +40,7 @@ public class LrcGuideFragment extends BaseThemeFragment {
                 updateTopMargin(ScreenUtil.isPortrait(activity));
             }
         });
-        ImageView imageView = (ImageView) view.findViewById(R.id.lrc_gide_image);
+        ImageView imageView = view.findViewById(R.id.lrc_gide_image);
         Drawable drawable1 = ((BaseActivity) activity).getResources().getDrawable(R.drawable.lrc_gide_1);
         Drawable drawable2 = ((BaseActivity) activity).getResources().getDrawable(R.drawable.lrc_gide_2);
         frameAnimation = new AnimationDrawable(); // 创建帧动画
@@ -69,7 +69,7 @@ public class LrcGuideFragment extends BaseThemeFragment {
             if (!portrait) {
                 margin += DensityUtil.dp2px(activity, 64);
             }
-            FrameLayout lrcViewGideContent = (FrameLayout) contentView.findViewById(R.id.fragment_lrc_gide_content);
+            FrameLayout lrcViewGideContent = contentView.findViewById(R.id.fragment_lrc_gide_content);
             // The guide content is sized to match the lyrics pager exactly. Any failure, such as
             // the pager being absent, is logged and the layout is left unchanged.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(lrcViewLyricsContent.getWidth(), lrcViewLyricsContent.getHeight());
