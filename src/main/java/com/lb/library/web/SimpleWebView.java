@@ -41,10 +41,10 @@ public class SimpleWebView extends FrameLayout {
     public SimpleWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, Layouts.simpleWebView, this);
-        progressBar = (ProgressBar) findViewById(ViewIds.webProgress);
+        progressBar = findViewById(ViewIds.webProgress);
         errorView = findViewById(ViewIds.webErrorLayout);
-        errorText = (TextView) findViewById(ViewIds.webErrorText);
-        webView = (WebView) findViewById(ViewIds.webView);
+        errorText = findViewById(ViewIds.webErrorText);
+        webView = findViewById(ViewIds.webView);
         WebSettings settings = webView.getSettings();
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setJavaScriptEnabled(true);

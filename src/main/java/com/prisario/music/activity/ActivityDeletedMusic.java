@@ -180,7 +180,7 @@ public class ActivityDeletedMusic extends BaseActivity implements OnPositionSele
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
-        (toolbar = (Toolbar) view.findViewById(R.id.toolbar)).setNavigationIcon(R.drawable.vector_menu_back);
+        (toolbar = view.findViewById(R.id.toolbar)).setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.batch_edit);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -193,8 +193,8 @@ public class ActivityDeletedMusic extends BaseActivity implements OnPositionSele
         ActionBar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         toolbar.addView(selectAllLayout, params);
-        (selectAllView = (ImageView) selectAllLayout.findViewById(R.id.main_info_selectall)).setOnClickListener(this);
-        (recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview))
+        (selectAllView = selectAllLayout.findViewById(R.id.main_info_selectall)).setOnClickListener(this);
+        (recyclerView = findViewById(R.id.recyclerview))
                 .setLayoutManager(new LinearLayoutManager(this, 1, false));
         (adapter = new MusicSelectAdapter(getLayoutInflater())).setSelectionListener(this);
         recyclerView.setAdapter(adapter);

@@ -105,16 +105,16 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        titleView = (TextView) view.findViewById(R.id.drive_mode_title);
-        artistView = (TextView) view.findViewById(R.id.drive_mode_artist);
-        playPauseView = (ImageView) view.findViewById(R.id.drive_mode_play_pause);
-        favoriteView = (ImageView) view.findViewById(R.id.drive_mode_favorite);
-        playModeView = (ImageView) view.findViewById(R.id.drive_mode);
-        shuffleView = (ImageView) view.findViewById(R.id.drive_mode_random);
-        (seekBar = (SeekBar) view.findViewById(R.id.drive_mode_progress)).setOnSeekBarChangeListener(this);
-        currentTimeView = (TextView) view.findViewById(R.id.drive_mode_curr_time);
+        titleView = view.findViewById(R.id.drive_mode_title);
+        artistView = view.findViewById(R.id.drive_mode_artist);
+        playPauseView = view.findViewById(R.id.drive_mode_play_pause);
+        favoriteView = view.findViewById(R.id.drive_mode_favorite);
+        playModeView = view.findViewById(R.id.drive_mode);
+        shuffleView = view.findViewById(R.id.drive_mode_random);
+        (seekBar = view.findViewById(R.id.drive_mode_progress)).setOnSeekBarChangeListener(this);
+        currentTimeView = view.findViewById(R.id.drive_mode_curr_time);
         progressBinder = new PlayProgressBinder(seekBar, currentTimeView);
-        totalTimeView = (TextView) view.findViewById(R.id.drive_mode_total_time);
+        totalTimeView = view.findViewById(R.id.drive_mode_total_time);
         view.findViewById(R.id.drive_mode_close).setOnClickListener(this);
         view.findViewById(R.id.drive_mode_queue).setOnClickListener(this);
         View previousView = view.findViewById(R.id.drive_mode_previous);
@@ -124,10 +124,10 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         // Without forward and backward buttons, the remaining three buttons are enlarged to 88dp.
         // They are tagged so applyThemeTag gives them their own background.
         if (MusicPreferences.getInstance().getBoolean("show_forward_backward", false)) {
-            ImageView forwardView = (ImageView) view.findViewById(R.id.drive_mode_forward);
+            ImageView forwardView = view.findViewById(R.id.drive_mode_forward);
             forwardView.setImageResource(PlayerUtil.getForwardIcon());
             forwardView.setOnClickListener(this);
-            ImageView backwardView = (ImageView) view.findViewById(R.id.drive_mode_backward);
+            ImageView backwardView = view.findViewById(R.id.drive_mode_backward);
             backwardView.setImageResource(PlayerUtil.getBackwardIcon());
             backwardView.setOnClickListener(this);
         } else {

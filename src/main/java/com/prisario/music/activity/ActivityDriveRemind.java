@@ -22,8 +22,8 @@ import util.ViewUtils;
 public class ActivityDriveRemind extends BaseActivity implements View.OnClickListener {
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        TextView cancelView = (TextView) view.findViewById(R.id.drive_warning_cancel);
-        View confirmView = (TextView) view.findViewById(R.id.drive_warning_confirm);
+        TextView cancelView = view.findViewById(R.id.drive_warning_cancel);
+        View confirmView = view.findViewById(R.id.drive_warning_confirm);
         int accentColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
         int radius = DensityUtil.dp2px(this, 100.0F);
         ViewUtils.setBackground(cancelView, DrawableUtils.createStrokeDrawable(radius, DensityUtil.dp2px(this, 2.0F), -1711276033, 872415231));

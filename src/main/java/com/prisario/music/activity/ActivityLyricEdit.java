@@ -96,7 +96,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback, To
         toolbar.inflateMenu(R.menu.menu_activity_lyric_edit);
         toolbar.setOnMenuItemClickListener(this);
 
-        editText = (EditText) rootView.findViewById(R.id.lrc_edit_input);
+        editText = rootView.findViewById(R.id.lrc_edit_input);
         editText.addTextChangedListener(textWatcher);
         pasteButton = findViewById(R.id.btn_paste);
         pasteButton.setOnClickListener(v -> {

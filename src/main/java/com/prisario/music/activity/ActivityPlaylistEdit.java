@@ -247,7 +247,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             selectedSets.addAll(extraList);
         }
         StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -260,10 +260,10 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         // Places select-all at the right edge of the toolbar in LTR layouts.
         layoutParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         toolbar.addView(inflateLayout, layoutParams);
-        selectAllImage = (ImageView) inflateLayout.findViewById(R.id.main_info_selectall);
+        selectAllImage = inflateLayout.findViewById(R.id.main_info_selectall);
         selectAllImage.setOnClickListener(this);
 
-        recyclerView = (MusicRecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, 1, false));
         // The touch helper is attached with long-press dragging turned off, so rows move only
         // when a drag starts from their handle.

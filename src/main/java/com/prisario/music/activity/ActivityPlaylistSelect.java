@@ -148,7 +148,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
             this.musics.addAll(list);
         }
         StatusBarUtil.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
-        Toolbar toolBar = (Toolbar) contentView.findViewById(R.id.toolbar);
+        Toolbar toolBar = contentView.findViewById(R.id.toolbar);
         toolBar.setNavigationIcon(R.drawable.vector_menu_back);
         toolBar.setTitle(R.string.add_to_list);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -158,7 +158,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
             }
         });
         ToolbarHelper.setupToolbar(toolBar);
-        MusicRecyclerView recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
+        MusicRecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         this.adapter = new SetAdapter(this);
         recyclerView.setHasFixedSize(true);
@@ -246,7 +246,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
         public HeaderViewHolder(View itemView) {
             super(itemView);
             this.itemView.setOnClickListener(this);
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.music_item_album);
+            ImageView imageView = itemView.findViewById(R.id.music_item_album);
             imageView.setBackgroundColor(ThemeManager.getInstance().getCurrentTheme().getBackgroundColor());
             ThemeManager.getInstance().applyTheme(itemView);
         }
@@ -269,11 +269,11 @@ public class ActivityPlaylistSelect extends BaseActivity {
 
         SetViewHolder(View itemView) {
             super(itemView);
-            this.checkBox = (ImageView) itemView.findViewById(R.id.music_item_checkbox);
+            this.checkBox = itemView.findViewById(R.id.music_item_checkbox);
             this.checkBox.setClickable(false);
-            this.image = (ImageView) itemView.findViewById(R.id.music_item_image);
-            this.titleView = (TextView) itemView.findViewById(R.id.music_item_title);
-            this.extraView = (TextView) itemView.findViewById(R.id.music_item_extra);
+            this.image = itemView.findViewById(R.id.music_item_image);
+            this.titleView = itemView.findViewById(R.id.music_item_title);
+            this.extraView = itemView.findViewById(R.id.music_item_extra);
             this.itemView.setOnClickListener(this);
         }
 

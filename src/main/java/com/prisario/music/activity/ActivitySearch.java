@@ -31,7 +31,7 @@ public class ActivitySearch extends BaseActivity {
 
     @Override
     protected void initViews(View contentView, Bundle savedInstanceState) {
-        this.slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.main_sliding_up_panel);
+        this.slidingPanel = findViewById(R.id.main_sliding_up_panel);
         this.slidingPanel.addPanelSlideListener(new SlidingPanelListener(this.slidingPanel));
         // On recreation the fragment manager restores the fragments itself; adding them again
         // would create duplicates.

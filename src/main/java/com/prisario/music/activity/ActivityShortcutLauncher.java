@@ -93,7 +93,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
         ContainerHelper.setupContainer(root, R.id.main_fragment_container);
         locationView = findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false); //下面 调用updateLocationView再设置恢复
-        slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.main_sliding_up_panel);
+        slidingPanel = findViewById(R.id.main_sliding_up_panel);
         slidingPanel.addPanelSlideListener(new SlidingPanelListener(slidingPanel));
         // Runs only on first creation. On recreation the fragment manager restores the fragments,
         // and handling the intent again would replace the restored list.

@@ -185,7 +185,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         selectedMinutes = SleepTimer.getInstance().getMinutes();
 
         StatusBarUtil.applyStatusBarHeight(root.findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) root.findViewById(R.id.toolbar);
+        Toolbar toolbar = root.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.sleep_timer);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -196,32 +196,32 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         });
 
         View sleepItem = findViewById(R.id.sleep_item_close);
-        checkClose = (ImageView) sleepItem.findViewById(R.id.sleep_item_close_check);
+        checkClose = sleepItem.findViewById(R.id.sleep_item_close_check);
         sleepItem.setOnClickListener(this);
 
         sleepItem = findViewById(R.id.sleep_item_10);
-        check10 = (ImageView) sleepItem.findViewById(R.id.sleep_item_10_check);
+        check10 = sleepItem.findViewById(R.id.sleep_item_10_check);
         sleepItem.setOnClickListener(this);
 
         sleepItem = findViewById(R.id.sleep_item_20);
-        check20 = (ImageView) sleepItem.findViewById(R.id.sleep_item_20_check);
+        check20 = sleepItem.findViewById(R.id.sleep_item_20_check);
         sleepItem.setOnClickListener(this);
 
         sleepItem = findViewById(R.id.sleep_item_30);
-        check30 = (ImageView) sleepItem.findViewById(R.id.sleep_item_30_check);
+        check30 = sleepItem.findViewById(R.id.sleep_item_30_check);
         sleepItem.setOnClickListener(this);
 
         sleepItem = findViewById(R.id.sleep_item_60);
-        check60 = (ImageView) sleepItem.findViewById(R.id.sleep_item_60_check);
+        check60 = sleepItem.findViewById(R.id.sleep_item_60_check);
         sleepItem.setOnClickListener(this);
 
         sleepItem = findViewById(R.id.sleep_item_90);
-        check90 = (ImageView) sleepItem.findViewById(R.id.sleep_item_90_check);
+        check90 = sleepItem.findViewById(R.id.sleep_item_90_check);
         sleepItem.setOnClickListener(this);
 
         sleepItem = findViewById(R.id.sleep_item_custom);
-        checkCustom = (ImageView) sleepItem.findViewById(R.id.sleep_item_custom_check);
-        customEdit = (EditText) sleepItem.findViewById(R.id.sleep_item_custom_edit);
+        checkCustom = sleepItem.findViewById(R.id.sleep_item_custom_check);
+        customEdit = sleepItem.findViewById(R.id.sleep_item_custom_edit);
         sleepItem.setOnClickListener(this);
         customEdit.setOnFocusChangeListener(this);
 
@@ -236,8 +236,8 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
 
         findViewById(R.id.sleep_item_operation_1).setOnClickListener(this);
         findViewById(R.id.sleep_item_operation_2).setOnClickListener(this);
-        operationText = (TextView) findViewById(R.id.sleep_item_operation_text);
-        stopCheckbox = (ImageView) findViewById(R.id.checkbox);
+        operationText = findViewById(R.id.sleep_item_operation_text);
+        stopCheckbox = findViewById(R.id.checkbox);
         updateOperationText();
         stopCheckbox.setSelected(MusicPreferences.getInstance().isTimerAfterPlay());
 

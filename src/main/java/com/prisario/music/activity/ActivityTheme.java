@@ -101,12 +101,12 @@ public class ActivityTheme extends BaseActivity implements OnPageChangeListener,
             return true;
         });
 
-        bannerView = (Banner) findViewById(R.id.theme_view_pager);
+        bannerView = findViewById(R.id.theme_view_pager);
         bannerView.addOnPageChangeListener(this);
         bannerAdapter = new ThemeBannerAdapter(this);
         bannerView.setAdapter(bannerAdapter);
 
-        thumbList = (RecyclerView) findViewById(R.id.theme_recycle_view);
+        thumbList = findViewById(R.id.theme_recycle_view);
         thumbList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         final int spacing = DensityUtil.dp2px(this, 18.0f);
         final boolean isRTL = ContextUtil.isRtl(this);

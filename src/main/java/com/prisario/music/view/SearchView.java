@@ -43,8 +43,8 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
     public SearchView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.layout_search_view_detail, this, true);
-        closeButton = (ImageView) findViewById(R.id.search_close_btn);
-        editText = (EditText) findViewById(R.id.search_src_text);
+        closeButton = findViewById(R.id.search_close_btn);
+        editText = findViewById(R.id.search_src_text);
         // Input is capped at 120 characters.
         EditTextLimiter.setMaxLength(editText, 120);
         closeButton.setOnClickListener(this);
