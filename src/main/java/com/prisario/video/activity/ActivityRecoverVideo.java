@@ -238,13 +238,13 @@ public class ActivityRecoverVideo extends VideoBaseActivity implements View.OnCl
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(view1 -> ActivityRecoverVideo.this.onBackPressed());
         selectAllButton = view.findViewById(R.id.menu_select_all);
         selectAllButton.setOnClickListener(this);
         findViewById(R.id.btn_delete).setOnClickListener(this);
         findViewById(R.id.btn_restore).setOnClickListener(this);
-        recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         initRecyclerView();
 
         emptyViewManager = new RecyclerEmptyModel(recyclerView, (ViewStub) findViewById(R.id.layout_list_empty));

@@ -49,7 +49,7 @@ public class FolderVideoActivity extends VideoBaseActivity {
         }
 
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         // With no set in the intent, a generic title is shown and the null set is passed on to the
         // list fragment and the menu.

@@ -118,16 +118,16 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
         // it, and the holders read it to decide long-click editing.
         mediaSet = new MediaSet(-14);
 
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.video_main_refresh);
+        refreshLayout = rootView.findViewById(R.id.video_main_refresh);
         refreshLayout.setOnRefreshListener(this);
         // The banner may be absent from this layout, so it is null-checked before ads are turned
         // off.
-        BannerAdsContainer bannerContainer = (BannerAdsContainer) findViewById(R.id.main_adv_banner_layout);
+        BannerAdsContainer bannerContainer = findViewById(R.id.main_adv_banner_layout);
         if (bannerContainer != null) {
             bannerContainer.setAdEnable(false);
         }
 
-        recyclerView = (MusicRecyclerView) rootView.findViewById(R.id.recyclerview);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
         divider = new DividerDecoration(1, ThemeManager.getInstance().getCurrentTheme().getDividerColor());
         recyclerView.setEmptyView(rootView.findViewById(R.id.layout_list_empty));
 

@@ -69,11 +69,11 @@ public class LockSettingActivity extends VideoBaseActivity implements View.OnCli
                 AndroidUtil.end(LockSettingActivity.this);
             }
         });
-        tipView = (TextView) findViewById(R.id.password_tip_view);
-        patternLockView = (PatternLockView) findViewById(R.id.pattern_lock);
+        tipView = findViewById(R.id.password_tip_view);
+        patternLockView = findViewById(R.id.pattern_lock);
         patternLockView.setOnCompleteListener(this);
-        numberPwdView = (NumberPwdView) findViewById(R.id.number_lock_pwd_view);
-        numberLockView = (NumberLockView) findViewById(R.id.number_lock_view);
+        numberPwdView = findViewById(R.id.number_lock_pwd_view);
+        numberLockView = findViewById(R.id.number_lock_view);
         numberPwdView.setLockView(numberLockView);
         numberLockView.setOnCompleteListener(this);
 

@@ -205,10 +205,10 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            moreButton = (ImageView) itemView.findViewById(R.id.image_more);
-            nameView = (TextView) itemView.findViewById(R.id.tv_video_name);
-            timeView = (TextView) itemView.findViewById(R.id.tv_video_time);
-            addedFlag = (TextView) itemView.findViewById(R.id.tv_recent_add_flag);
+            moreButton = itemView.findViewById(R.id.image_more);
+            nameView = itemView.findViewById(R.id.tv_video_name);
+            timeView = itemView.findViewById(R.id.tv_video_time);
+            addedFlag = itemView.findViewById(R.id.tv_recent_add_flag);
             moreButton.setOnClickListener(this);
             itemView.setOnClickListener(this);
             ThemeManager.getInstance().applyTheme(itemView, SearchVideoActivity.this);
@@ -258,11 +258,11 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
 
         public GridViewHolder(View itemView) {
             super(itemView);
-            sizeView = (TextView) itemView.findViewById(R.id.tv_video_size);
-            moreButton2 = (ImageView) itemView.findViewById(R.id.image_more);
-            frameView = (ImageView) itemView.findViewById(R.id.image_video_frame);
-            progressBar = (SeekBar) itemView.findViewById(R.id.progressbar);
-            percentView = (TextView) itemView.findViewById(R.id.percent);
+            sizeView = itemView.findViewById(R.id.tv_video_size);
+            moreButton2 = itemView.findViewById(R.id.image_more);
+            frameView = itemView.findViewById(R.id.image_video_frame);
+            progressBar = itemView.findViewById(R.id.progressbar);
+            percentView = itemView.findViewById(R.id.percent);
             percentLayout = itemView.findViewById(R.id.ll_percent);
         }
 
@@ -308,12 +308,12 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
 
         public FrameViewHolder(View itemView) {
             super(itemView);
-            dateView = (TextView) itemView.findViewById(R.id.tv_video_date);
-            sizeView = (TextView) itemView.findViewById(R.id.tv_video_size);
-            moreButton3 = (ImageView) itemView.findViewById(R.id.image_more);
-            frameView = (ImageView) itemView.findViewById(R.id.image_video_frame);
-            progressBar = (SeekBar) itemView.findViewById(R.id.progressbar);
-            percentView = (TextView) itemView.findViewById(R.id.percent);
+            dateView = itemView.findViewById(R.id.tv_video_date);
+            sizeView = itemView.findViewById(R.id.tv_video_size);
+            moreButton3 = itemView.findViewById(R.id.image_more);
+            frameView = itemView.findViewById(R.id.image_video_frame);
+            progressBar = itemView.findViewById(R.id.progressbar);
+            percentView = itemView.findViewById(R.id.percent);
             percentLayout = itemView.findViewById(R.id.ll_percent);
 
             // The padding is applied only when the helper returns a positive value.
@@ -361,8 +361,8 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
 
         public FullNameViewHolder(View itemView) {
             super(itemView);
-            progressBar = (SeekBar) itemView.findViewById(R.id.progressbar);
-            percentView = (TextView) itemView.findViewById(R.id.percent);
+            progressBar = itemView.findViewById(R.id.progressbar);
+            percentView = itemView.findViewById(R.id.percent);
             percentLayout = itemView.findViewById(R.id.ll_percent);
         }
 

@@ -132,18 +132,18 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
         View backView = findViewById(R.id.title_back);
         backView.setOnClickListener(this);
 
-        saveButton = (ImageView) findViewById(R.id.title_save);
+        saveButton = findViewById(R.id.title_save);
         saveButton.setOnClickListener(this);
 
         ((TextView) findViewById(R.id.title_name)).setText(VideoPlayUtils.getDisplayName(mediaItem));
 
-        playButton = (ImageView) findViewById(R.id.video_cut_play);
+        playButton = findViewById(R.id.video_cut_play);
         playButton.setOnClickListener(this);
 
         controlContainer = findViewById(R.id.video_cut_container);
         controlContainer.setOnClickListener(this);
 
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        surfaceView = findViewById(R.id.surfaceView);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
 

@@ -63,7 +63,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
      */
     private void initViews() {
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,12 +72,12 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
         });
         // scrollPosition starts at 0 and nothing here updates it, so each call scrolls to the top
         // unless the field is set elsewhere first.
-        scrollView = (ScrollView) findViewById(R.id.scroll_view);
+        scrollView = findViewById(R.id.scroll_view);
         scrollView.scrollTo(0, scrollPosition);
-        screenSelectText = (TextView) findViewById(R.id.tv_settings_screen_select);
-        videoSizeSelectText = (TextView) findViewById(R.id.tv_settings_video_size_select);
-        resumePlaySelectText = (TextView) findViewById(R.id.tv_settings_resume_play_select);
-        deletedVideosText = (TextView) findViewById(R.id.tv_deleted_videos);
+        screenSelectText = findViewById(R.id.tv_settings_screen_select);
+        videoSizeSelectText = findViewById(R.id.tv_settings_video_size_select);
+        resumePlaySelectText = findViewById(R.id.tv_settings_resume_play_select);
+        deletedVideosText = findViewById(R.id.tv_deleted_videos);
         findViewById(R.id.layout_settings_screen).setOnClickListener(this);
         findViewById(R.id.layout_settings_video_size).setOnClickListener(this);
         findViewById(R.id.layout_settings_display_in_playback).setOnClickListener(this);
@@ -86,14 +86,14 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
         findViewById(R.id.layout_settings_find_delete_videos).setOnClickListener(this);
 
 
-        showLastSwitch = (ImageView) findViewById(R.id.show_last_switch);
-        saveBrightnessSwitch = (ImageView) findViewById(R.id.save_brightness_switch);
-        markLastMediaSwitch = (ImageView) findViewById(R.id.mark_last_media_switch);
-        scrollLastMediaSwitch = (ImageView) findViewById(R.id.scroll_last_media_switch);
-        rememberSubtitleSwitch = (ImageView) findViewById(R.id.remember_subtitle_settings_switch);
-        rememberAspectRatioSwitch = (ImageView) findViewById(R.id.remember_aspect_ratio_switch);
-        showSuffixSwitch = (ImageView) findViewById(R.id.show_suffix_switch);
-        doubleTapSwitch = (ImageView) findViewById(R.id.double_tap_switch);
+        showLastSwitch = findViewById(R.id.show_last_switch);
+        saveBrightnessSwitch = findViewById(R.id.save_brightness_switch);
+        markLastMediaSwitch = findViewById(R.id.mark_last_media_switch);
+        scrollLastMediaSwitch = findViewById(R.id.scroll_last_media_switch);
+        rememberSubtitleSwitch = findViewById(R.id.remember_subtitle_settings_switch);
+        rememberAspectRatioSwitch = findViewById(R.id.remember_aspect_ratio_switch);
+        showSuffixSwitch = findViewById(R.id.show_suffix_switch);
+        doubleTapSwitch = findViewById(R.id.double_tap_switch);
         showLastSwitch.setOnClickListener(this);
         saveBrightnessSwitch.setOnClickListener(this);
         markLastMediaSwitch.setOnClickListener(this);
@@ -102,11 +102,11 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
         rememberAspectRatioSwitch.setOnClickListener(this);
         showSuffixSwitch.setOnClickListener(this);
         doubleTapSwitch.setOnClickListener(this);
-        autoPlaySwitch = (ImageView) findViewById(R.id.auto_play_switch);
+        autoPlaySwitch = findViewById(R.id.auto_play_switch);
         autoPlaySwitch.setOnClickListener(this);
-        resumeStatusSwitch = (ImageView) findViewById(R.id.resume_status_switch);
+        resumeStatusSwitch = findViewById(R.id.resume_status_switch);
         resumeStatusSwitch.setOnClickListener(this);
-        recentPlayOnPageSwitch = (ImageView) findViewById(R.id.recent_play_on_page_switch);
+        recentPlayOnPageSwitch = findViewById(R.id.recent_play_on_page_switch);
         recentPlayOnPageSwitch.setOnClickListener(this);
         // true means the first fill only shows the stored choice and does not post a filter event;
         // posting here would make other screens reload every time this page opens.
