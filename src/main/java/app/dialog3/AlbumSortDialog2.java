@@ -103,7 +103,7 @@ public class AlbumSortDialog2 extends SortDialogBase {
 
     @Override
     public void applyArguments(Bundle arguments) {
-        musicSet = (MusicSet) arguments.getParcelable("set");
+        musicSet = arguments.getParcelable("set");
     }
 
     @Override

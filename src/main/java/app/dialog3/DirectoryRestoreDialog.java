@@ -121,7 +121,7 @@ public class DirectoryRestoreDialog extends BaseActivityDialog implements View.O
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         // Requires the arguments set by newInstance. Any other construction throws
         // NullPointerException here.
-        music = (Music) getArguments().getParcelable("Music");
+        music = getArguments().getParcelable("Music");
         View view = layoutInflater.inflate(R.layout.dialog_directory_restore, null);
         TextView title = view.findViewById(R.id.dialog_title);
         title.setText(new File(music.getPath()).getName());

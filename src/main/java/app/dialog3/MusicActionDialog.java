@@ -132,7 +132,7 @@ public class MusicActionDialog extends ItemImageDialog {
     public void applyArguments(Bundle bundle) {
         // This dialog reads the track only from here. Without the "music" argument every action
         // and the title view would see null.
-        music = (Music) bundle.getParcelable("music");
+        music = bundle.getParcelable("music");
     }
 
     @Override

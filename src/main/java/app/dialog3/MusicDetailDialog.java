@@ -115,7 +115,7 @@ public class MusicDetailDialog extends BaseActivityDialog implements View.OnClic
         if (getArguments() != null) {
             // Arguments are read here rather than in a separate hook. A missing "music" argument
             // leaves music null, and the lines below would then fail.
-            this.music = (Music) getArguments().getParcelable("music");
+            this.music = getArguments().getParcelable("music");
             title = getArguments().getString("title", null);
         }
         View root = inflater.inflate(R.layout.dialog_music_detail, container, false);

@@ -159,7 +159,7 @@ public class MusicMoreDialog extends ItemImageDialog implements SeekBar.SeekBarL
 
     @Override
     public void applyArguments(Bundle bundle) {
-        this.music = (Music) bundle.getParcelable("music");
+        this.music = bundle.getParcelable("music");
     }
 
     @Override

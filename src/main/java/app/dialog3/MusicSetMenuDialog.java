@@ -204,7 +204,7 @@ public class MusicSetMenuDialog extends ItemImageDialog {
 
     @Override
     public void applyArguments(Bundle bundle) {
-        this.musicSet = (MusicSet) bundle.getParcelable("set");
+        this.musicSet = bundle.getParcelable("set");
     }
 
     @Override

@@ -231,7 +231,7 @@ public class NewPlaylistDialog extends BaseActivityDialog implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (getArguments() != null) {
             this.target = getArguments().getInt("target", 0);
-            this.set = (MusicSet) getArguments().getParcelable("set");
+            this.set = getArguments().getParcelable("set");
         }
         // The list is empty-safe only if the store can return null; renames never use it.
         this.playlists = (List) DialogDataStore.get("DialogNewPlayList", true);

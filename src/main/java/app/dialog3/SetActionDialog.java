@@ -233,7 +233,7 @@ public class SetActionDialog extends ItemImageDialog {
 
     @Override
     public void applyArguments(Bundle arguments) {
-        musicSet = (MusicSet) arguments.getParcelable(KEY_SET);
+        musicSet = arguments.getParcelable(KEY_SET);
     }
 
     @Override
