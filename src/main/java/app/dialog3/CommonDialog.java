@@ -61,7 +61,7 @@ public class CommonDialog extends BaseActivityDialog implements View.OnClickList
     @Override
     public boolean isLightTheme() {
         // Assumes the host activity is a BaseActivity. Any other host throws ClassCastException.
-        return ((BaseActivity) activity).isFullScreen();
+        return activity.isFullScreen();
     }
 
     @Override
@@ -168,7 +168,7 @@ public class CommonDialog extends BaseActivityDialog implements View.OnClickList
      * Setters require onCreateView to have run; before that, the view fields are null.
      */
     public void setMessageRes(int resId) {
-        setMessage(((BaseActivity) activity).getString(resId));
+        setMessage(activity.getString(resId));
     }
 
     public void setMessage(CharSequence text) {
@@ -176,7 +176,7 @@ public class CommonDialog extends BaseActivityDialog implements View.OnClickList
     }
 
     public void setOkTextRes(int resId) {
-        setOkText(((BaseActivity) activity).getString(resId));
+        setOkText(activity.getString(resId));
     }
 
     public void setOkText(String text) {
@@ -188,7 +188,7 @@ public class CommonDialog extends BaseActivityDialog implements View.OnClickList
     }
 
     public void setTitleRes(int resId) {
-        setTitle(((BaseActivity) activity).getString(resId));
+        setTitle(activity.getString(resId));
     }
 
     public void setTitle(String title) {

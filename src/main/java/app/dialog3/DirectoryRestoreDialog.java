@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.core.widget.ImageViewCompat;
 
 import com.ezmusicplayer.demo.R;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
@@ -53,7 +52,7 @@ public class DirectoryRestoreDialog extends BaseActivityDialog implements View.O
         // Mode 1 of CommonDialog receives this song and the directory set through the data store.
         CommonDialog.newInstanceWithData(1,
                 new MusicSelection().setMusic(music).setMusicSet(MusicSetUtil.createMusicDirectorySet(activity)))
-                .show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                .show(activity.getSupportFragmentManager(), null);
     }
 
     private void restoreDirectory() {

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ezmusicplayer.demo.R;
-import com.prisario.music.activity.base.BaseActivity;
 
 import app.dialog2.BaseActivityDialog;
 
@@ -32,7 +31,7 @@ public class FeedbackCompletedDialog extends BaseActivityDialog {
         // torn down.
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(button -> {
             dismiss();
-            ((BaseActivity) activity).finish();
+            activity.finish();
         });
         return view;
     }

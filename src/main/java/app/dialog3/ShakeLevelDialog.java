@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ezmusicplayer.demo.R;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.SeekBar;
 
 import app.dialog2.BaseActivityDialog;
@@ -58,7 +57,7 @@ public class ShakeLevelDialog extends BaseActivityDialog
     private void applyAlpha(float f) {
         MusicPreferences.getInstance().setShakeLevel(f);
         ShakeChangeMusicManager.getInstance().setShakeLevel(f);
-        ((BaseActivity) activity).postEvent(new ShakeLevelMarker());
+        activity.postEvent(new ShakeLevelMarker());
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ezmusicplayer.demo.R;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.square.SquareImageView;
 import com.prisario.music.view.square.SquareHelper;
 
@@ -73,9 +72,9 @@ public class SimultaneousTipDialog extends BaseActivityDialog implements View.On
         // On high SDK versions both numbered points are shown; otherwise only the second message,
         // without numbering.
         if (SdkVersion.isAtLeastS()) {
-            msg = "1、" + ((BaseActivity) activity).getString(R.string.simultaneous_play_dialog_msg_1) + "\n2、" + ((BaseActivity) activity).getString(R.string.simultaneous_play_dialog_msg_2);
+            msg = "1、" + activity.getString(R.string.simultaneous_play_dialog_msg_1) + "\n2、" + activity.getString(R.string.simultaneous_play_dialog_msg_2);
         } else {
-            msg = ((BaseActivity) activity).getString(R.string.simultaneous_play_dialog_msg_2);
+            msg = activity.getString(R.string.simultaneous_play_dialog_msg_2);
         }
         ((TextView) view.findViewById(R.id.dialog_message)).setText(msg);
         // Applies the orientation-dependent ratio once at creation, since squareImage was null

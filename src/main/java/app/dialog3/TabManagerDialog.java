@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ezmusicplayer.demo.R;
 import com.prisario.music.activity.MainActivity;
-import com.prisario.music.activity.base.BaseActivity;
 
 import app.dialog2.BaseActivityDialog;
 import app.dialog2.PlayerCallback;
@@ -233,7 +232,7 @@ public class TabManagerDialog extends BaseActivityDialog implements View.OnClick
     }
 
     private CharSequence buildTitle() {
-        String template = ((BaseActivity) activity).getResources().getString(R.string.tab_manager_title);
+        String template = activity.getResources().getString(R.string.tab_manager_title);
         SpannableString spannable = new SpannableString(template);
         Drawable dragIcon = DrawableLoader.getDrawable(activity, R.drawable.vector_item_drag_black);
         if (dragIcon != null) {

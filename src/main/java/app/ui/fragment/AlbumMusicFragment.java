@@ -29,7 +29,6 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.prisario.music.activity.ActivityMusicSelect;
 import com.prisario.music.activity.ActivitySearch;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
 import com.prisario.music.view.CustomFloatingActionButton;
@@ -84,7 +83,7 @@ public class AlbumMusicFragment extends BaseThemeFragment implements View.OnClic
         // Only loads when the large header is in use, since setTitleEnabled(false) marks the
         // compact layout, and skips a destroyed activity so the image load is not started against
         // it.
-        if (collapsingToolbar.isTitleEnabled() && !((BaseActivity) activity).isDestroyed()) {
+        if (collapsingToolbar.isTitleEnabled() && !activity.isDestroyed()) {
             CoverLoader.loadSetCover(albumImage, musicSet, R.drawable.default_album_large);
         }
     }
@@ -255,7 +254,7 @@ public class AlbumMusicFragment extends BaseThemeFragment implements View.OnClic
         switch (v.getId()) {
             case R.id.change_picture:
                 AlbumArtworkDialog.newInstance(ArtworkRequest.fromMusicSet(musicSet))
-                        .show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                        .show(activity.getSupportFragmentManager(), null);
                 break;
             case R.id.menu_more:
                 MusicSetMenuDialog.newInstance(musicSet).show(getActivityFragmentManager(), null);

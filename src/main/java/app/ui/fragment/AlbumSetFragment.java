@@ -19,7 +19,6 @@ import com.prisario.music.activity.ActivityHiddenFolders;
 import com.prisario.music.activity.ActivityMusicDirectory;
 import com.prisario.music.activity.ActivityMusicSetEdit;
 import com.prisario.music.activity.ScanMusicActivity;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 import decoration.SpaceItemDecoration;
 import com.prisario.music.view.index.RecyclerIndexBar;
@@ -195,7 +194,7 @@ public class AlbumSetFragment extends BaseThemeFragment {
         emptyHelper = new RecyclerEmptyModel(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
         emptyHelper.setShowExtraText(true);
         emptyHelper.setShowButton(true);
-        emptyHelper.setButtonText(((BaseActivity) activity).getString(R.string.rescan_library));
+        emptyHelper.setButtonText(activity.getString(R.string.rescan_library));
         emptyHelper.setButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -317,7 +316,7 @@ public class AlbumSetFragment extends BaseThemeFragment {
 
     @Override
     public void onViewReady(View view) {
-        new MusicListPopup((BaseActivity) activity, setId, adapter.sets).show(view);
+        new MusicListPopup(activity, setId, adapter.sets).show(view);
     }
 
     @Override
@@ -642,7 +641,7 @@ public class AlbumSetFragment extends BaseThemeFragment {
                     PlaylistSortDialog.newInstance().show(getActivityFragmentManager(), (String) null);
                 }
             } else if (v == gridSizeButton) {
-                new GridSizeRadioItem((BaseActivity) activity, setId).show(v);
+                new GridSizeRadioItem(activity, setId).show(v);
             }
         }
     }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.ezmusicplayer.demo.R;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.lrc.view.LyricView;
 
@@ -62,7 +61,7 @@ public class FullLyricFragment extends BaseThemeFragment {
 
         view.findViewById(R.id.full_lyric_back).setOnClickListener(v -> goBack());
         lyricView = view.findViewById(R.id.full_lyric_view);
-        lyricController = new LyricController((BaseActivity) activity, lyricView);
+        lyricController = new LyricController(activity, lyricView);
         lyricController.setTouchable(true);
 
         // Loads the stored lyric preferences into the new view instead of waiting for a style

@@ -14,7 +14,6 @@ import app.dialog2.BaseThemeFragment;
 import app.glide.ImageUtils;
 
 import com.ezmusicplayer.demo.R;
-import com.prisario.music.activity.base.BaseActivity;
 
 import util.ClickGuard;
 
@@ -45,7 +44,7 @@ public class GuideFragment extends BaseThemeFragment implements View.OnClickList
         ImageUtils.setImageResourceSafe((ImageView) view.findViewById(R.id.music_item_album1), R.drawable.vector_icon_playlist);
         ImageUtils.setImageResourceSafe((ImageView) view.findViewById(R.id.music_item_album2), R.drawable.vector_icon_playlist);
         // Both sample rows show a fixed count of 0 songs.
-        String songCountString = 0 + " " + ((BaseActivity) activity).getResources().getString(R.string.song);
+        String songCountString = 0 + " " + activity.getResources().getString(R.string.song);
         ((TextView) view.findViewById(R.id.music_item_extra_1)).setText(songCountString);
         ((TextView) view.findViewById(R.id.music_item_artist)).setText(songCountString);
         view.findViewById(R.id.gide_button).setOnClickListener(this);
@@ -80,7 +79,7 @@ public class GuideFragment extends BaseThemeFragment implements View.OnClickList
     public void onClick(View view) {
         // ClickGuard drops rapid repeat taps, so only one back press is sent.
         if (ClickGuard.isAllowed()) {
-            ((BaseActivity) activity).onBackPressed();
+            activity.onBackPressed();
         }
     }
 

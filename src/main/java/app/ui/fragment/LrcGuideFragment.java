@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import app.dialog2.BaseThemeFragment;
 
 import com.ezmusicplayer.demo.R;
-import com.prisario.music.activity.base.BaseActivity;
 
 import util.DensityUtil;
 import util.Logger;
@@ -41,8 +40,8 @@ public class LrcGuideFragment extends BaseThemeFragment {
             }
         });
         ImageView imageView = view.findViewById(R.id.lrc_gide_image);
-        Drawable drawable1 = ((BaseActivity) activity).getResources().getDrawable(R.drawable.lrc_gide_1);
-        Drawable drawable2 = ((BaseActivity) activity).getResources().getDrawable(R.drawable.lrc_gide_2);
+        Drawable drawable1 = activity.getResources().getDrawable(R.drawable.lrc_gide_1);
+        Drawable drawable2 = activity.getResources().getDrawable(R.drawable.lrc_gide_2);
         frameAnimation = new AnimationDrawable(); // 创建帧动画
         // The second image shows for 800 ms and the first for 400 ms, giving a 1.2 s loop that
         // runs until onPause.
@@ -63,7 +62,7 @@ public class LrcGuideFragment extends BaseThemeFragment {
     private void updateTopMargin(boolean portrait) {
         try {
             if (Logger.enabled) Log.e("jdoe", "resetPosition:" + portrait);
-            View lrcViewLyricsContent = ((BaseActivity) activity).findViewById(R.id.fragment_content_pager);
+            View lrcViewLyricsContent = activity.findViewById(R.id.fragment_content_pager);
             int margin = ScreenUtil.getStatusBarHeight(activity);
             // Landscape adds 64 dp below the status bar height to the top margin.
             if (!portrait) {

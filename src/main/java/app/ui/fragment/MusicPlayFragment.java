@@ -17,7 +17,6 @@ import androidx.core.widget.ImageViewCompat;
 import com.ezmusicplayer.demo.R;
 import com.prisario.music.activity.ActivityEffectGroup;
 import com.prisario.music.activity.MusicPlayActivity;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.lrc.view.LyricView;
 import com.prisario.music.view.viewpager.ViewPager;
@@ -116,7 +115,7 @@ public class MusicPlayFragment extends BaseThemeFragment implements View.OnClick
         pagerFlipper.findViewById(R.id.music_play_lrc_search).setOnClickListener(this);
         view.findViewById(R.id.music_play_effect_group).setOnClickListener(this);
         ViewPager viewPager = pagerFlipper.findViewById(R.id.fragment_content_pager);
-        pagerController = new MusicPagerManager((BaseActivity) activity, viewPager, this);
+        pagerController = new MusicPagerManager(activity, viewPager, this);
         lyricFlipper = view.findViewById(R.id.lyric_flipper);
         lyricFlipper.setOnClickListener(this);
         lyricFlipper.findViewById(R.id.lyric_error_icon).setOnClickListener(v -> {
@@ -151,7 +150,7 @@ public class MusicPlayFragment extends BaseThemeFragment implements View.OnClick
                 lyricController.setTouchable(pagerFlipper.getDisplayedChild() == 1);
             }
         });
-        lyricController = new LyricController((BaseActivity) activity, lyricView);
+        lyricController = new LyricController(activity, lyricView);
 
         applyStyle(new LyricStyle(true, true, false, true,true));
 
@@ -250,7 +249,7 @@ public class MusicPlayFragment extends BaseThemeFragment implements View.OnClick
                 }
                 break;
             case R.id.music_play_lrc_setting:
-                LyricSettingDialog.showDialog((BaseActivity) activity, LyricSettingDialog.refreshTimestampError((BaseActivity) activity, lyricView.getLyric()));
+                LyricSettingDialog.showDialog(activity, LyricSettingDialog.refreshTimestampError(activity, lyricView.getLyric()));
                 break;
             case R.id.music_play_effect_group:
                 ActivityEffectGroup.start(activity);
@@ -269,9 +268,9 @@ public class MusicPlayFragment extends BaseThemeFragment implements View.OnClick
         super.onResume();
         // The screen is kept on only while the lyric page is shown when the fragment resumes.
         if (pagerFlipper.getDisplayedChild() == 1) {
-            ((BaseActivity) activity).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            ((BaseActivity) activity).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         lyricController.setActive(true);
     }

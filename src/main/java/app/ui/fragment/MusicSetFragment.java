@@ -23,7 +23,6 @@ import com.prisario.music.activity.ActivityEdit;
 import com.prisario.music.activity.ActivityMusicSelect;
 import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.activity.ScanMusicActivity;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.CustomFloatingActionButton;
@@ -172,7 +171,7 @@ public class MusicSetFragment extends BaseThemeFragment {
         // The -4 set gets a shuffle header view holding related sets. All listed set ids reserve
         // one leading row, which is counted as the ad count.
         if (musicSet.getId() == -4) {
-            shuffleView = new SetsHeaderView((BaseActivity) activity);
+            shuffleView = new SetsHeaderView(activity);
             sectionHelper.setAdCount(1);
         } else if (musicSet.getId() == -1 || musicSet.getId() == -6 || musicSet.getId() == 1 || musicSet.getId() == -3 || musicSet.getId() == -2 || musicSet.getId() == -11 || musicSet.getId() > 1) {
             sectionHelper.setAdCount(1);
@@ -195,7 +194,7 @@ public class MusicSetFragment extends BaseThemeFragment {
         if (musicSet.getId() > 0 || musicSet.getId() == -1 || musicSet.getId() == -3) {
             if (musicSet.getId() == -1 || musicSet.getId() == -3) {
                 emptyController.setShowExtraText(true);
-                emptyController.setButtonText(((BaseActivity) activity).getString(R.string.rescan_library));
+                emptyController.setButtonText(activity.getString(R.string.rescan_library));
             }
             emptyController.setShowButton(true);
             emptyController.setButtonClickListener(new View.OnClickListener() {
@@ -305,7 +304,7 @@ public class MusicSetFragment extends BaseThemeFragment {
 
     @Override
     public void onViewReady(View view) {
-        new MusicSetPopup((BaseActivity) activity, musicSet).show(view);
+        new MusicSetPopup(activity, musicSet).show(view);
     }
 
     @Override
@@ -395,8 +394,8 @@ public class MusicSetFragment extends BaseThemeFragment {
 
         SetAdapter(LayoutInflater inflater) {
             this.inflater = inflater;
-            primaryTextColor = ((BaseActivity) activity).getResources().getColor(R.color.color_text_1);
-            secondaryTextColor = ((BaseActivity) activity).getResources().getColor(R.color.color_text_2);
+            primaryTextColor = activity.getResources().getColor(R.color.color_text_1);
+            secondaryTextColor = activity.getResources().getColor(R.color.color_text_2);
         }
 
         /**

@@ -20,7 +20,6 @@ import app.event.MusicListChangedEvent;
 import com.ezmusicplayer.demo.R;
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.MainActivity;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.recycle.MusicRecyclerView;
@@ -137,7 +136,7 @@ public class PlaylistFragment extends BaseThemeFragment {
 
     @Override
     public void onViewReady(View parent) {
-        new PlaylistManagePopup((BaseActivity) activity).show(parent);
+        new PlaylistManagePopup(activity).show(parent);
     }
 
     @Override
@@ -371,7 +370,7 @@ public class PlaylistFragment extends BaseThemeFragment {
             } else if (v == gridSize) {
                 NewPlaylistDialog.newInstance(0).show(getActivityFragmentManager(), null);
             } else if (v == more) {
-                new PlaylistManagePopup((BaseActivity) activity).show(more);
+                new PlaylistManagePopup(activity).show(more);
             }
         }
     }

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ezmusicplayer.demo.R;
 import com.google.android.material.appbar.AppBarLayout;
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.PlayStateView;
@@ -85,7 +84,7 @@ public class QueueFragment extends BaseThemeFragment implements Toolbar.OnMenuIt
         // The title shows a 1-based position, so index 2 of 10 reads "(3/10)". An empty queue
         // shows "(0/0)" rather than "(1/0)".
         int position = total == 0 ? 0 : 1 + AudioController.getInstance().getQueueIndex();
-        toolbar.setTitle(((BaseActivity) activity).getString(R.string.playing_queue) + " (" + position + "/"
+        toolbar.setTitle(activity.getString(R.string.playing_queue) + " (" + position + "/"
                 + total + ")");
     }
 
@@ -108,7 +107,7 @@ public class QueueFragment extends BaseThemeFragment implements Toolbar.OnMenuIt
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseActivity) activity).onBackPressed();
+                activity.onBackPressed();
             }
         });
         ToolbarHelper.setupToolbar(toolbar);
@@ -211,8 +210,8 @@ public class QueueFragment extends BaseThemeFragment implements Toolbar.OnMenuIt
             this.inflater = inflater;
             viewType = ScreenUtil.isTablet(activity) ? 1 : 2;
             highlightColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
-            titleColor = ((BaseActivity) activity).getResources().getColor(R.color.color_text_1);
-            subtitleColor = ((BaseActivity) activity).getResources().getColor(R.color.color_text_2);
+            titleColor = activity.getResources().getColor(R.color.color_text_1);
+            subtitleColor = activity.getResources().getColor(R.color.color_text_2);
         }
 
         /**
@@ -351,7 +350,7 @@ public class QueueFragment extends BaseThemeFragment implements Toolbar.OnMenuIt
             // The activity is told about the new list only while the play mode reports itself
             // disabled.
             if (!AudioController.getInstance().getPlayMode().isShuffle()) {
-                ((BaseActivity) activity).onPlayListChanged();
+                activity.onPlayListChanged();
             }
             AudioController.getInstance().updateWidget();
             if (queueChanged) {

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ezmusicplayer.demo.R;
 import com.prisario.music.activity.ActivityAlbumMusic;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.SearchView;
@@ -142,7 +141,7 @@ public class SearchFragment extends BaseThemeFragment
         // Rebinds every row so the playing-state marks follow the new song. Focus is cleared
         // slightly afterwards.
         resultAdapter.notifyItemRangeChanged(0, resultAdapter.getItemCount());
-        final ViewGroup viewGroup = ((BaseActivity) activity).findViewById(android.R.id.content);
+        final ViewGroup viewGroup = activity.findViewById(android.R.id.content);
         viewGroup.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -184,7 +183,7 @@ public class SearchFragment extends BaseThemeFragment
                 folderGroup.setMusicSets(MusicDataManager.getInstance().getMusicSetsByType(-6));
                 folderGroup.setSelected(chosenList.size() <= 3 ? true : ((SearchGroup) chosenList.get(3)).isSelected());
                 newList.add(folderGroup);
-                ((BaseActivity) activity).runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         resultAdapter.setSourceList(newList);
