@@ -554,7 +554,7 @@ public class AlbumSetFragment extends BaseThemeFragment {
         public void onClick(View v) {
             if (v == menuButton) {
                 if (ClickGuard.isAllowed()) {
-                    SetActionDialog.newInstance(musicSet).show(getActivityFragmentManager(), (String) null);
+                    SetActionDialog.newInstance(musicSet).show(getActivityFragmentManager(), null);
                 }
                 return;
             }
@@ -632,13 +632,13 @@ public class AlbumSetFragment extends BaseThemeFragment {
         public void onClick(View v) {
             if (v == sortButton) {
                 if (setId == -5) {
-                    AlbumSortDialog.newInstance().show(getActivityFragmentManager(), (String) null);
+                    AlbumSortDialog.newInstance().show(getActivityFragmentManager(), null);
                 } else if (setId == -4) {
-                    ArtistSortDialog.newInstance().show(getActivityFragmentManager(), (String) null);
+                    ArtistSortDialog.newInstance().show(getActivityFragmentManager(), null);
                 } else if (setId == -8) {
-                    GenreSortDialog.newInstance().show(getActivityFragmentManager(), (String) null);
+                    GenreSortDialog.newInstance().show(getActivityFragmentManager(), null);
                 } else if (setId == -6) {
-                    PlaylistSortDialog.newInstance().show(getActivityFragmentManager(), (String) null);
+                    PlaylistSortDialog.newInstance().show(getActivityFragmentManager(), null);
                 }
             } else if (v == gridSizeButton) {
                 new GridSizeRadioItem(activity, setId).show(v);
