@@ -15,7 +15,6 @@ import event.MusicSetRenameEvent;
 
 import com.ezmusicplayer.demo.R;
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
@@ -213,7 +212,7 @@ public class NewPlaylistDialog extends BaseActivityDialog implements View.OnClic
                         // The launch is delayed 100 ms, after the keyboard is hidden and the
                         // dialog dismissed.
                         view.postDelayed(() -> {
-                            ActivityResultLauncher launcher = ((BaseActivity) this.activity).getResultLauncher(100);
+                            ActivityResultLauncher launcher = this.activity.getResultLauncher(100);
                             if (launcher != null) {
                                 launcher.launch(newMusicSet);
                             }
@@ -251,7 +250,7 @@ public class NewPlaylistDialog extends BaseActivityDialog implements View.OnClic
                 titles.add(set.getName());
             }
             // Suggest the first "<new list> N" name that is not taken yet
-            String playList = ((BaseActivity) this.activity).getString(R.string.new_list) + " ";
+            String playList = this.activity.getString(R.string.new_list) + " ";
             int i = 1;
             while (titles.contains(playList + i)) {
                 i++;
@@ -259,7 +258,7 @@ public class NewPlaylistDialog extends BaseActivityDialog implements View.OnClic
             playList = playList + i;
             this.nameEdit.setText(playList);
         }
-        final ViewGroup content = (ViewGroup) ((BaseActivity) this.activity).findViewById(android.R.id.content);
+        final ViewGroup content = this.activity.findViewById(android.R.id.content);
         // Posted so focus is cleared after layout, leaving the edit field to hold input.
         content.post(new Runnable() {
             @Override

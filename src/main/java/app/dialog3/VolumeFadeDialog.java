@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ezmusicplayer.demo.R;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.SeekBar;
 
 import util.DrawableUtils;
@@ -82,7 +81,7 @@ public class VolumeFadeDialog extends BaseActivityDialog implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_volume_fade_duration, null);
         this.durationText = view.findViewById(R.id.fade_duration_text);
-        this.secondsUnit = ((BaseActivity) this.activity).getString(R.string.seconds);
+        this.secondsUnit = this.activity.getString(R.string.seconds);
         // Gapless on shows as 0 seconds whatever fade_duration holds; otherwise a stored 3000 ms
         // gives 3.
         int progress = MusicPreferences.getInstance().getBoolean("gapless_playback", true) ? 0 : MusicPreferences.getInstance().getInt("fade_duration", 3000) / 1000;

@@ -15,7 +15,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ezmusicplayer.demo.R;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.square.SquareFrameLayout;
 import com.prisario.music.view.square.SquareHelper;
 
@@ -143,7 +142,7 @@ public class WidgetTipsDialog extends BaseActivityDialog implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_widget, container, false);
         this.squareLayout = (SquareFrameLayout) view;
-        updateSquareSize(((BaseActivity) this.activity).getResources().getConfiguration());
+        updateSquareSize(this.activity.getResources().getConfiguration());
         this.tipsText = view.findViewById(R.id.tips);
         this.leftButton = view.findViewById(R.id.dialog_widget_left);
         this.leftButton.setOnClickListener(this);
