@@ -52,11 +52,11 @@ public class ShakeLevelDialog extends BaseActivityDialog
 
     /**
      * Persists the level, hands it to the player and posts a ShakeLevelMarker event so listeners
-     * can react; the name aside, the value is the shake level.
+     * can react.
      */
-    private void applyAlpha(float f) {
-        MusicPreferences.getInstance().setShakeLevel(f);
-        ShakeChangeMusicManager.getInstance().setShakeLevel(f);
+    private void applyShakeLevel(float level) {
+        MusicPreferences.getInstance().setShakeLevel(level);
+        ShakeChangeMusicManager.getInstance().setShakeLevel(level);
         activity.postEvent(new ShakeLevelMarker());
     }
 
@@ -102,7 +102,7 @@ public class ShakeLevelDialog extends BaseActivityDialog
             case R.id.dialog_button_ok:
                 // Converts progress to a 0..1 fraction, e.g. progress 3 of max 10 saves 0.3; float
                 // division keeps the fraction from truncating to zero.
-                applyAlpha(seekBar.getProgress() * 1.0f / seekBar.getMax());
+                applyShakeLevel(seekBar.getProgress() * 1.0f / seekBar.getMax());
                 dismiss();
                 return;
             case R.id.dialog_button_reset:
