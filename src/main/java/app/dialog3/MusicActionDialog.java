@@ -143,13 +143,12 @@ public class MusicActionDialog extends ItemImageDialog {
         TextView bottom_main_text = linearLayout.findViewById(R.id.bottom_main_text);
         TextView bottom_extra_text = linearLayout.findViewById(R.id.bottom_extra_text);
 
-        // The name is the reverse of the value: it holds true for a light theme, and that is when
-        // the "_b" drawables are picked.
-        boolean isNightMode= ThemeManager.getInstance().getCurrentTheme().isLightTheme();
+        // A light theme picks the "_b" drawables.
+        boolean lightTheme = ThemeManager.getInstance().getCurrentTheme().isLightTheme();
         ImageView bottom_music_favorite = linearLayout.findViewById(R.id.bottom_music_favorite);
         bottom_music_favorite.setVisibility(View.VISIBLE);
-        bottom_music_favorite.setImageResource( isNightMode ? R.drawable.vector_favourite_selector_b : R.drawable.vector_favourite_selector);
-        bottom_music_favorite.setBackgroundResource( isNightMode ? R.drawable.b_selector_image_bg_ab : R.drawable.b_selector_image_bg_aw);
+        bottom_music_favorite.setImageResource( lightTheme ? R.drawable.vector_favourite_selector_b : R.drawable.vector_favourite_selector);
+        bottom_music_favorite.setBackgroundResource( lightTheme ? R.drawable.b_selector_image_bg_ab : R.drawable.b_selector_image_bg_aw);
         bottom_music_favorite.setOnClickListener(view -> {
             // The icon's selected state is refreshed only when the toggle reports success, so
             // after a failed toggle the icon keeps its old state.
@@ -163,7 +162,7 @@ public class MusicActionDialog extends ItemImageDialog {
         bottom_music_share.setVisibility(View.GONE);
 
 
-        CoverLoader.loadMusicCover(bottom_image, music, isNightMode ? R.drawable.vector_icon_music_b : R.drawable.vector_icon_music);
+        CoverLoader.loadMusicCover(bottom_image, music, lightTheme ? R.drawable.vector_icon_music_b : R.drawable.vector_icon_music);
         bottom_main_text.setText(music.getTitle());
         bottom_extra_text.setText(music.getArtist());
 
