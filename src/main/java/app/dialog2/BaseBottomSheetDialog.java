@@ -117,11 +117,11 @@ public abstract class BaseBottomSheetDialog extends RecyclerMenuSheet {
     }
 
     @Override
-    protected void setupBehavior(BottomSheetBehavior behavior, boolean isInMultiWindowMode, boolean isLandscape) {
+    protected void setupBehavior(BottomSheetBehavior behavior, boolean landscape, boolean keepState) {
         // Starting collapsed makes the peek height below the height shown on open.
         behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
-        if (isInMultiWindowMode) {
-            // Multi-window uses 68% of the screen height, otherwise 90% of the window height; for
+        if (landscape) {
+            // Landscape uses 68% of the screen height, otherwise 90% of the window height; for
             // example a 2000px window peeks at 1800px.
             behavior.setPeekHeight((int) (ScreenUtil.getScreenHeight(context) * 0.68f));
         } else {

@@ -250,7 +250,7 @@ public class MusicMoreDialog extends ItemImageDialog implements SeekBar.SeekBarL
     }
 
     @Override
-    protected void setupBehavior(BottomSheetBehavior bottomSheetBehavior, boolean isFirst, boolean keepState) {
+    protected void setupBehavior(BottomSheetBehavior bottomSheetBehavior, boolean landscape, boolean keepState) {
         if (!keepState) {
             // When not restoring state, the sheet opens fully expanded and skips the collapsed
             // stop.

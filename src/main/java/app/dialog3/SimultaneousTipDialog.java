@@ -30,7 +30,7 @@ public class SimultaneousTipDialog extends BaseActivityDialog implements View.On
      * shorter screen height.
      */
     @Override
-    protected void onOrientationChanged(boolean z) {
+    protected void onOrientationChanged(boolean landscape) {
         if (squareImage != null) {
             squareImage.setSquare(SquareHelper.create(0, landscape ? 0.24f : 0.3f));
         }

@@ -103,12 +103,12 @@ public abstract class BottomSheetFragment<T extends BActivity> extends BaseDialo
     }
 
     @Override
-    protected void onOrientationChanged(boolean shown) {
-        super.onOrientationChanged(shown);
+    protected void onOrientationChanged(boolean landscape) {
+        super.onOrientationChanged(landscape);
         // Passes true as the third argument, so the default setupBehavior leaves the current state
         // and peek height alone on rotation.
         if (sheetBehavior != null) {
-            setupBehavior(sheetBehavior, shown, true);
+            setupBehavior(sheetBehavior, landscape, true);
         }
     }
 
@@ -136,11 +136,11 @@ public abstract class BottomSheetFragment<T extends BActivity> extends BaseDialo
     }
 
     /**
-     * The expanded, skip-collapsed setup runs only on first creation (z2 false); a huge peek
-     * height keeps the sheet from resting half open.
+     * The expanded, skip-collapsed setup runs only on first creation (keepState false); a huge
+     * peek height keeps the sheet from resting half open.
      */
-    protected void setupBehavior(BottomSheetBehavior behavior, boolean z, boolean z2) {
-        if (!z2) {
+    protected void setupBehavior(BottomSheetBehavior behavior, boolean landscape, boolean keepState) {
+        if (!keepState) {
             behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             behavior.setPeekHeight(Integer.MAX_VALUE);
             behavior.setSkipCollapsed(true);
@@ -148,10 +148,10 @@ public abstract class BottomSheetFragment<T extends BActivity> extends BaseDialo
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
-        boolean u = ScreenUtil.isLandscape(newConfig);
+        boolean newLandscape = ScreenUtil.isLandscape(newConfig);
         // Content size is recomputed only when orientation actually flips, before the superclass
         // updates its own landscape flag.
-        if (this.landscape != u) {
+        if (this.landscape != newLandscape) {
             if (this.contentView != null) {
                 ViewGroup.LayoutParams layoutParams = this.contentView.getLayoutParams();
                 layoutParams.width = getContentWidth(newConfig);
@@ -171,11 +171,11 @@ public abstract class BottomSheetFragment<T extends BActivity> extends BaseDialo
         coordinatorLayout.setInterceptTouchEvent(!isHideable());
         CornerFrameLayout cornerFrameLayout = this.containerLayout.findViewById(ViewIds.bottom_sheet);
         this.cornerLayout = cornerFrameLayout;
-        BottomSheetBehavior from = BottomSheetBehavior.from(cornerFrameLayout);
-        this.sheetBehavior = from;
+        BottomSheetBehavior behavior = BottomSheetBehavior.from(cornerFrameLayout);
+        this.sheetBehavior = behavior;
         // Must be set before setupBehavior expands the sheet so a non-cancelable dialog is never
         // swipeable from the start.
-        from.setHideable(isHideable() && isCancelable());
+        behavior.setHideable(isHideable() && isCancelable());
         sheetBehavior.addBottomSheetCallback(this.sheetCallback);
         setupBehavior(sheetBehavior, landscape, false);
         float[] cornerRadii = getCornerRadii();
