@@ -78,7 +78,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     private boolean controllerFragmentShown;
 
     @Override
-    protected void initViews(View arg0, Bundle argBundle) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         SystemUiHelper.setFullScreen(this, true);
         StatusBarUtil.setFullScreen(this);
         this.dragLayout = findViewById(R.id.player_subtitle_drag_layout);
@@ -89,7 +89,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
             this.controller.setBrightness(this, SettingsManager.getInstance().getBrightness());
         }
         this.playerParent = findViewById(R.id.player_parent);
-        this.nightModeCover = arg0.findViewById(R.id.night_mode_cover_view);
+        this.nightModeCover = view.findViewById(R.id.night_mode_cover_view);
         this.nightModeCover.setVisibility(View.GONE);
         resetTextureView();
         // Syncs the subtitle view with the current play state, since a RepeatEvent could have been
@@ -124,8 +124,8 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         return R.layout.video_play;
     }
 
-    public void setControllerVisible(boolean arg0) {
-        this.controller.setControlsVisible(arg0);
+    public void setControllerVisible(boolean visible) {
+        this.controller.setControlsVisible(visible);
     }
 
     public void setResumeAfterDialog(boolean resumeAfterDialog) {
@@ -133,7 +133,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     }
 
     @Override
-    protected boolean parseIntent(Bundle arg0) {
+    protected boolean parseIntent(Bundle bundle) {
         // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, which keeps the display on for
         // the whole time this activity is shown.
         getWindow().addFlags(128);
@@ -149,15 +149,15 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
             // Defaults to false when the extra is absent; onResume reads this flag.
             this.autoPlay = getIntent().getBooleanExtra("KEY_AUTO_PLAY", false);
         }
-        return super.parseIntent(arg0);
+        return super.parseIntent(bundle);
     }
 
-    public void setSubtitleLocked(boolean arg0) {
-        this.dragLayout.setCanDrag(!arg0);
+    public void setSubtitleLocked(boolean locked) {
+        this.dragLayout.setCanDrag(!locked);
     }
 
-    public void setFlipped(boolean argBoolean) {
-        this.flipped = argBoolean;
+    public void setFlipped(boolean flipped) {
+        this.flipped = flipped;
     }
 
     public void toggleNightMode() {
@@ -182,9 +182,9 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         this.textureView = new TextureView(this);
         // Full width and a fixed 200dp height; the real size and placement come later from
         // applyVideoSize and applyTransform.
-        FrameLayout.LayoutParams tempParams = new FrameLayout.LayoutParams(-1, DensityUtil.dp2px(this, 200.0f));
-        tempParams.gravity = Gravity.CENTER;
-        this.textureView.setLayoutParams(tempParams);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, DensityUtil.dp2px(this, 200.0f));
+        params.gravity = Gravity.CENTER;
+        this.textureView.setLayoutParams(params);
         this.playerParent.addView(this.textureView, 0);
         // With remembering turned off, each new view starts again in display mode 0.
         if (!SettingsManager.getInstance().isRememberAspectRatio()) {
@@ -203,19 +203,19 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     }
 
     /**
-     * arg1 resets the zoom to 1.0 and arg2 is passed through to the controller; the mode is stored
-     * only while remembering is turned on.
+     * resetZoom resets the zoom to 1.0 and showControls briefly shows the controls; the mode is
+     * stored only while remembering is turned on.
      */
-    public void applyDisplayMode(int arg0, boolean arg1, boolean arg2) {
-        if (arg1) {
+    public void applyDisplayMode(int mode, boolean resetZoom, boolean showControls) {
+        if (resetZoom) {
             this.scaleFactor = 1.0f;
         }
-        this.displayMode = arg0;
+        this.displayMode = mode;
         if (SettingsManager.getInstance().isRememberAspectRatio()) {
             SettingsManager.getInstance().setDisplayMode(this.displayMode);
         }
         ScreenUtil.applyTransform(this, this.textureView, this.nightModeCover, this.displayMode, getScaleFactor(), this.flipped);
-        this.controller.onDisplayModeChanged(this.displayMode, arg2);
+        this.controller.onDisplayModeChanged(this.displayMode, showControls);
     }
 
     public void setVideoSize(int videoWidth, int videoHeight) {
@@ -269,12 +269,12 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     }
 
     @Override
-    public void onTick(int arg0, long arg1) {
-        this.lastPosition = arg1;
-        this.lastStatus = arg0;
+    public void onTick(int status, long remaining) {
+        this.lastPosition = remaining;
+        this.lastStatus = status;
         // Status 3 makes the controller run its timer-finished handling before the display
         // refresh.
-        if (arg0 == 3) {
+        if (status == 3) {
             this.controller.onTimerFinished();
         }
         this.controller.updateTimer();
@@ -292,16 +292,16 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     }
 
     @Override
-    public void showFragment(BaseFragment arg0, boolean arg1, boolean arg2) {
-        FragmentTransaction tempTransaction = getSupportFragmentManager().beginTransaction();
-        if (arg2) {
-            tempTransaction.setCustomAnimations(R.anim.video_right_in, R.anim.video_left_out, R.anim.video_left_in, R.anim.video_right_out);
+    public void showFragment(BaseFragment fragment, boolean isBack, boolean animated) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (animated) {
+            transaction.setCustomAnimations(R.anim.video_right_in, R.anim.video_left_out, R.anim.video_left_in, R.anim.video_right_out);
         }
-        tempTransaction.replace(R.id.video_play_controller_container, arg0, arg0.getClass().getSimpleName());
-        if (arg1) {
-            tempTransaction.addToBackStack(null);
+        transaction.replace(R.id.video_play_controller_container, fragment, fragment.getClass().getSimpleName());
+        if (isBack) {
+            transaction.addToBackStack(null);
         }
-        tempTransaction.commitAllowingStateLoss();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -324,10 +324,10 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     }
 
     @Override
-    public void onConfigurationChanged(Configuration arg0) {
-        super.onConfigurationChanged(arg0);
-        this.landscape = arg0.orientation == Configuration.ORIENTATION_LANDSCAPE;
-        this.controller.onConfigChanged(arg0);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        this.landscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
+        this.controller.onConfigChanged(newConfig);
         // False keeps the current scaleFactor across rotation, unlike a fresh prepare.
         applyDisplayMode(this.displayMode, false, false);
         // Recreate the menu so it picks up the new orientation
@@ -348,17 +348,17 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     }
 
     @Override
-    public boolean onKeyDown(int arg0, KeyEvent arg1) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 24 and 25 are KeyEvent.KEYCODE_VOLUME_UP and KEYCODE_VOLUME_DOWN; they are always
         // consumed, and an open PlayerMenuFragment takes them instead of the main controller.
-        if (arg0 == 24) {
+        if (keyCode == 24) {
             if (getControllerFragment() == null || !(getControllerFragment() instanceof PlayerMenuFragment)) {
                 this.controller.adjustVolume(true);
             } else {
                 ((PlayerMenuFragment) getControllerFragment()).adjustVoice(true);
             }
             return true;
-        } else if (arg0 == 25) {
+        } else if (keyCode == 25) {
             if (getControllerFragment() == null || !(getControllerFragment() instanceof PlayerMenuFragment)) {
                 this.controller.adjustVolume(false);
             } else {
@@ -366,28 +366,28 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
             }
             return true;
         } else {
-            return super.onKeyDown(arg0, arg1);
+            return super.onKeyDown(keyCode, event);
         }
     }
 
     @Subscribe
-    public void onMediaDisplayChanged(DisplayChangeEvent arg0) {
-        if (arg0.getState().getMode() != 1) {
+    public void onMediaDisplayChanged(DisplayChangeEvent event) {
+        if (event.getState().getMode() != 1) {
             finish();
         }
     }
 
     @Subscribe
-    public void onMediaItemChanged(MediaItemHolder arg0) {
+    public void onMediaItemChanged(MediaItemHolder event) {
         // Same path means the same video, so the surface, the flip and the firstPrepare flag are
         // kept; only the item reference and subtitles are refreshed.
-        if (!this.currentItem.getPath().equals(arg0.getItem().getPath())) {
+        if (!this.currentItem.getPath().equals(event.getItem().getPath())) {
             resetTextureView();
             setControllerVisible(false);
             this.firstPrepare = true;
             this.flipped = false;
         }
-        this.currentItem = arg0.getItem();
+        this.currentItem = event.getItem();
         this.currentItem.setType(1);
         if (this.dragLayout != null && this.subtitleView != null) {
             this.dragLayout.setMediaItem(this.currentItem);
@@ -396,12 +396,12 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     }
 
     @Subscribe
-    public void onMediaPlayComplete(OfflineEvent arg0) {
+    public void onMediaPlayComplete(OfflineEvent event) {
         finish();
     }
 
     @Subscribe
-    public void onMediaPlayComplete(PlayErrorEvent arg0) {
+    public void onMediaPlayComplete(PlayErrorEvent event) {
         // While a controller fragment is shown, the dialog waits until it is removed
         if (this.controllerFragmentShown) {
             this.pendingAction = new Runnable() {
@@ -415,19 +415,19 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     }
 
     @Subscribe
-    public void onMediaPlayStateChanged(RepeatEvent arg0) {
-        this.subtitleView.setPlaying(arg0.isPlaying());
-        if (arg0.isPlaying()) {
+    public void onMediaPlayStateChanged(RepeatEvent event) {
+        this.subtitleView.setPlaying(event.isPlaying());
+        if (event.isPlaying()) {
             onPlaybackStarted();
         }
     }
 
     @Subscribe
-    public void onMediaPrepared(PreparedEvent arg0) {
-        if (!arg0.isBuffering()) {
+    public void onMediaPrepared(PreparedEvent event) {
+        if (!event.isBuffering()) {
             // onFirstPrepared runs at most once per item, since firstPrepare is set back to true
             // only when the media path changes.
-            if (arg0.getItem().getResumePosition() > 1000 && this.firstPrepare) {
+            if (event.getItem().getResumePosition() > 1000 && this.firstPrepare) {
                 this.controller.onFirstPrepared();
             }
             // Passing true resets scaleFactor to 1.0, so any zoom from the previous prepare is
@@ -450,8 +450,8 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     }
 
     @Subscribe
-    public void onMusicProgressChanged(PlayStatusEvent arg0) {
-        this.subtitleView.setCurrentTime(arg0.getProgress());
+    public void onMusicProgressChanged(PlayStatusEvent event) {
+        this.subtitleView.setCurrentTime(event.getProgress());
         if (VideoController.getInstance().isSleepTimerSet()) {
             refreshOverlayProgress();
         }
@@ -470,9 +470,9 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     }
 
     @Override
-    public void onRequestPermissionsResult(int arg0, String[] arg1, int[] arg2) {
-        super.onRequestPermissionsResult(arg0, arg1, arg2);
-        if (arg0 == 12302) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 12302) {
             finish();
         }
     }
@@ -514,33 +514,33 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     }
 
     @Subscribe
-    public void onSubtitleDownloadResult(SubtitleDownloadEvent arg0) {
-        String tempPath = arg0.getPath();
-        if (tempPath != null) {
-            ToastUtil.show(this, getString(R.string.video_subtitle_download_succeed, arg0.getInfo().getTitle()));
+    public void onSubtitleDownloadResult(SubtitleDownloadEvent event) {
+        String path = event.getPath();
+        if (path != null) {
+            ToastUtil.show(this, getString(R.string.video_subtitle_download_succeed, event.getInfo().getTitle()));
         } else {
-            ToastUtil.show(this, getString(R.string.video_subtitle_download_failed, arg0.getInfo().getTitle()));
+            ToastUtil.show(this, getString(R.string.video_subtitle_download_failed, event.getInfo().getTitle()));
         }
         // Called on both success and failure, so a null path is passed along when the download
         // failed.
-        SubtitleLoader.saveDownloaded(arg0.getRequest().getMediaPath(), tempPath);
+        SubtitleLoader.saveDownloaded(event.getRequest().getMediaPath(), path);
     }
 
     @Subscribe
-    public void onSubtitleLoadResult(SubtitleLoadEvent arg0) {
-        this.subtitleView.setSubtitle(arg0.getMediaItem(), arg0.getSubtitle());
+    public void onSubtitleLoadResult(SubtitleLoadEvent event) {
+        this.subtitleView.setSubtitle(event.getMediaItem(), event.getSubtitle());
         // Dragging is enabled only while subtitles are switched on and a subtitle was actually
         // loaded.
-        this.dragLayout.setEnabled(SettingsManager.getInstance().isSubtitleShown() && arg0.getSubtitle() != null);
+        this.dragLayout.setEnabled(SettingsManager.getInstance().isSubtitleShown() && event.getSubtitle() != null);
     }
 
     @Subscribe
-    public void onSubtitleOffset(OffsetChangedEvent arg0) {
+    public void onSubtitleOffset(OffsetChangedEvent event) {
         this.subtitleView.setCurrentTime(VideoController.getInstance().getPosition());
     }
 
     @Subscribe
-    public void onSubtitleSettingChanged(SubtitleSettingChangedEvent arg0) {
+    public void onSubtitleSettingChanged(SubtitleSettingChangedEvent event) {
         this.subtitleView.setTextColor(SettingsManager.getInstance().getSubtitleColor());
         // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so subtitle text follows the user's font scale.
         this.subtitleView.setTextSize(2, SettingsManager.getInstance().getSubtitleSize());
@@ -552,8 +552,8 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         // Only in playback state code 1 is a surface handed to the player; in any other state the
         // screen has nothing to show and closes.
         if (VideoController.getInstance().getPlaybackState().getMode() == 1) {
-            Surface tempSurface = new Surface(surface);
-            VideoController.getInstance().applyPlayerState(SurfaceOutput.createSurface(tempSurface));
+            Surface textureSurface = new Surface(surface);
+            VideoController.getInstance().applyPlayerState(SurfaceOutput.createSurface(textureSurface));
             // Replays the prepared path by hand, because a new texture can appear after the real
             // prepare event has already passed (for example after resetTextureView on a
             // multi-window change), and without this the view would stay transparent.
@@ -579,7 +579,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     }
 
     @Override
-    public void applyTheme(Theme arg0) {
+    public void applyTheme(Theme theme) {
         ThemeManager.getInstance().applyTheme(getContentView(), this);
     }
 
@@ -587,11 +587,11 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         // Cleared before the lookup, so later error events show the dialog at once even if no
         // fragment was found.
         this.controllerFragmentShown = false;
-        BaseFragment tempFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.video_play_controller_container);
-        if (tempFragment != null) {
-            FragmentTransaction tempTransaction = getSupportFragmentManager().beginTransaction();
-            tempTransaction.remove(tempFragment);
-            tempTransaction.commitAllowingStateLoss();
+        BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.video_play_controller_container);
+        if (fragment != null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(fragment);
+            transaction.commitAllowingStateLoss();
             // The pending action runs only after the removal has been committed, so the dialog
             // does not open underneath the fragment.
             if (this.pendingAction != null) {
