@@ -134,11 +134,11 @@ public class LrcParser implements LyricParser {
     }
 
     public LyricResult parseReader(BufferedReader bufferedReader) throws IOException {
-        ArrayList<LyricLine> arrayList = new ArrayList<>();
-        ArrayList<LyricLine> arrayList2 = new ArrayList<>();
-        StringBuilder sb = new StringBuilder();
-        int i = 0;
-        int i2 = 0;
+        ArrayList<LyricLine> lines = new ArrayList<>();
+        ArrayList<LyricLine> parsed = new ArrayList<>();
+        StringBuilder untimed = new StringBuilder();
+        int status = 0;
+        int offset = 0;
         while (true) {
             String readLine = bufferedReader.readLine();
             if (readLine == null) {
@@ -151,57 +151,57 @@ public class LrcParser implements LyricParser {
                 }
                 if (!hasIdTag(readLine)) {
                     if (isOffsetTag(readLine)) {
-                        i2 = parseOffset(readLine);
-                    } else if (isTimeTagLine(readLine) && parseLines(arrayList2, readLine)) {
-                        arrayList.addAll(arrayList2);
-                    } else if (!arrayList.isEmpty()) {
-                        LyricLine lyricLine = (LyricLine) arrayList.get(arrayList.size() - 1);
-                        lyricLine.setLyricText(lyricLine.getLyricText() + "\n" + readLine);
+                        offset = parseOffset(readLine);
+                    } else if (isTimeTagLine(readLine) && parseLines(parsed, readLine)) {
+                        lines.addAll(parsed);
+                    } else if (!lines.isEmpty()) {
+                        LyricLine last = (LyricLine) lines.get(lines.size() - 1);
+                        last.setLyricText(last.getLyricText() + "\n" + readLine);
                     } else {
-                        sb.append(readLine);
-                        sb.append("\n");
+                        untimed.append(readLine);
+                        untimed.append("\n");
                     }
                 }
             }
         }
-        String sb2 = sb.toString();
-        if (arrayList.isEmpty() && TextUtils.isEmpty(sb2)) {
+        String untimedText = untimed.toString();
+        if (lines.isEmpty() && TextUtils.isEmpty(untimedText)) {
             // Status 4 is returned when there are neither timed lines nor untimed text.
             return new LyricResult(4);
         }
         // The untimed header text becomes a line at -1 ms, so it sorts ahead of the timed lines
         // after the offset is applied.
-        arrayList.add(new LyricLine(-1L, sb2));
-        if (!(i2 == 0 || i2 == -1)) {
-            Iterator it = arrayList.iterator();
+        lines.add(new LyricLine(-1L, untimedText));
+        if (!(offset == 0 || offset == -1)) {
+            Iterator it = lines.iterator();
             while (it.hasNext()) {
-                LyricLine lyricLine2 = (LyricLine) it.next();
+                LyricLine line = (LyricLine) it.next();
                 // A positive offset shifts every line earlier; the -1 header line moves as well.
-                lyricLine2.setBeginTime(lyricLine2.getBeginTime() - ((long) i2));
+                line.setBeginTime(line.getBeginTime() - ((long) offset));
             }
         }
         // The int cast of the time difference can overflow for gaps larger than about 24 days.
-        Collections.sort(arrayList, (lyricLine3, lyricLine4) -> (int) (lyricLine3.getBeginTime() - lyricLine4.getBeginTime()));
-        arrayList2.clear();
-        LyricLine lyricLine5 = null;
-        long j = 0;
-        for (LyricLine lyricLine6 : arrayList) {
-            if (j < lyricLine6.getBeginTime()) {
-                j = lyricLine6.getBeginTime();
+        Collections.sort(lines, (a, b) -> (int) (a.getBeginTime() - b.getBeginTime()));
+        parsed.clear();
+        LyricLine previous = null;
+        long maxBeginTime = 0;
+        for (LyricLine line : lines) {
+            if (maxBeginTime < line.getBeginTime()) {
+                maxBeginTime = line.getBeginTime();
             }
             // After sorting, lines with the same begin time are merged into one, with their texts
             // joined by newlines.
-            if (lyricLine5 == null || lyricLine5.getBeginTime() != lyricLine6.getBeginTime()) {
-                arrayList2.add(lyricLine6);
-                lyricLine5 = lyricLine6;
+            if (previous == null || previous.getBeginTime() != line.getBeginTime()) {
+                parsed.add(line);
+                previous = line;
             } else {
-                lyricLine5.setLyricText(lyricLine5.getLyricText() + "\n" + lyricLine6.getLyricText());
+                previous.setLyricText(previous.getLyricText() + "\n" + line.getLyricText());
             }
         }
         // Status 5 when no line has a positive begin time
-        if (j <= 0) {
-            i = 5;
+        if (maxBeginTime <= 0) {
+            status = 5;
         }
-        return new LyricResult(i, arrayList2);
+        return new LyricResult(status, parsed);
     }
 }
