@@ -16,13 +16,13 @@ public class LyricLine {
     private long beginTime;
     private boolean empty;
 
-    public LyricLine(long j) {
-        this(j, null);
+    public LyricLine(long beginTime) {
+        this(beginTime, null);
     }
 
-    public LyricLine(long j, String str) {
-        this.beginTime = j;
-        this.lyricText = str;
+    public LyricLine(long beginTime, String lyricText) {
+        this.beginTime = beginTime;
+        this.lyricText = lyricText;
         // Null or "" counts as empty; empty lines are never wrapped.
         this.empty = TextUtils.isEmpty(this.lyricText);
         // Filled by measure; empty until measured.
@@ -50,20 +50,20 @@ public class LyricLine {
         return this.empty;
     }
 
-    public void measure(Paint paint, int i, boolean z) {
+    public void measure(Paint paint, int width, boolean keepWords) {
         // Cleared first so an empty line ends up with zero wrapped lines.
         this.wrappedLines.clear();
         if (!this.empty) {
-            TimeUtils.wrapText(paint, this.lyricText, i, this.wrappedLines, z);
+            TimeUtils.wrapText(paint, this.lyricText, width, this.wrappedLines, keepWords);
         }
     }
 
-    public void setBeginTime(long j) {
-        this.beginTime = j;
+    public void setBeginTime(long beginTime) {
+        this.beginTime = beginTime;
     }
 
-    public void setLyricText(String str) {
-        this.lyricText = str;
+    public void setLyricText(String lyricText) {
+        this.lyricText = lyricText;
         // The wrap is not redone here; call measure again after changing text.
         this.empty = TextUtils.isEmpty(this.lyricText);
     }

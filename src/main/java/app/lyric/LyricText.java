@@ -28,28 +28,28 @@ public class LyricText {
     }
 
     // Index of the last non-empty line starting at or before the given time
-    public int findLineIndex(long j) {
+    public int findLineIndex(long time) {
         // Only state 0 allows lookup; any other state returns -1.
-        if (isActive()) {
+        if (hasNoTimedLines()) {
             return -1;
         }
         int size = this.lines.size();
-        int i = 0;
-        for (int i2 = 0; i2 < size; i2++) {
-            LyricLine lyricLine = (LyricLine) this.lines.get(i2);
+        int candidate = 0;
+        for (int i = 0; i < size; i++) {
+            LyricLine line = (LyricLine) this.lines.get(i);
             // Lines with negative begin time are untimed; they push the candidate to the next line
             // unless last.
-            if (lyricLine.getBeginTime() >= 0) {
-                if (lyricLine.getBeginTime() > j) {
+            if (line.getBeginTime() >= 0) {
+                if (line.getBeginTime() > time) {
                     // Stops at the first line that starts later; an empty line at or before the
                     // time keeps the earlier candidate.
-                    return i;
+                    return candidate;
                 }
-                if (!lyricLine.isEmpty()) {
-                    i = i2;
+                if (!line.isEmpty()) {
+                    candidate = i;
                 }
-            } else if (i2 < size - 1) {
-                i = i2 + 1;
+            } else if (i < size - 1) {
+                candidate = i + 1;
             }
         }
         // Reached when no line starts later, including -1 for no lines.
@@ -60,15 +60,15 @@ public class LyricText {
         return this.currentIndex;
     }
 
-    public LyricLine getLyricLine(int i) {
-        return (LyricLine) this.lines.get(i);
+    public LyricLine getLyricLine(int index) {
+        return (LyricLine) this.lines.get(index);
     }
 
     public int getLineCount() {
         return ListUtils.size(this.lines);
     }
 
-    public LyricResource getMeasurer() {
+    public LyricResource getResource() {
         return this.lyricResource;
     }
 
@@ -76,33 +76,33 @@ public class LyricText {
         return this.state;
     }
 
-    public boolean isActive() {
+    public boolean hasNoTimedLines() {
         return this.state != 0;
     }
 
-    // Re-wraps the lines only when text size, width or flag changed
-    public void measure(Paint paint, int i, boolean z) {
-        // Cache key from integer text size, width and flag, e.g. size 42.7, width 600, flag true
-        // gives "42-600-0".
-        String str = ((int) paint.getTextSize()) + "-" + i + "-" + (!z ? 1 : 0);
-        if (!str.equals(this.measureTag)) {
-            this.measureTag = str;
+    // Re-wraps the lines only when text size, width or keepWords changed
+    public void measure(Paint paint, int width, boolean keepWords) {
+        // Cache key from integer text size, width and keepWords, e.g. size 42.7, width 600,
+        // keepWords true gives "42-600-0".
+        String key = ((int) paint.getTextSize()) + "-" + width + "-" + (!keepWords ? 1 : 0);
+        if (!key.equals(this.measureTag)) {
+            this.measureTag = key;
             for (LyricLine line : (List<LyricLine>) this.lines) {
-                line.measure(paint, i, z);
+                line.measure(paint, width, keepWords);
             }
         }
     }
 
-    public void addLines(int i, List list) {
+    public void addLines(int status, List list) {
         // The state is set even when the list is empty; lines are appended, never replaced.
-        this.state = i;
+        this.state = status;
         if (ListUtils.size(list) > 0) {
             this.lines.addAll(list);
         }
     }
 
-    public void setCurrentIndex(int i) {
-        this.currentIndex = i;
+    public void setCurrentIndex(int index) {
+        this.currentIndex = index;
     }
 
     public String toString() {
