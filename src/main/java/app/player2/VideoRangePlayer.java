@@ -48,13 +48,13 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
     private PlaybackListener listener;
 
     public interface PlaybackListener {
-        void onError(int i);
+        void onError(int errorCode);
 
         void onMediaLoaded(MediaItem mediaItem);
 
-        void onPlayStateChanged(boolean z);
+        void onPlayStateChanged(boolean playing);
 
-        void onProgressChanged(int i);
+        void onProgressChanged(int position);
     }
 
     public VideoRangePlayer() {
@@ -64,24 +64,24 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
         this.mediaPlayer.setOnCompletionListener(this);
     }
 
-    private void handleError(int i) {
+    private void handleError(int errorCode) {
         this.mediaPlayer = null;
         notifyPlayStateChanged(false);
-        notifyError(i);
+        notifyError(errorCode);
     }
 
-    private void notifyPlayStateChanged(final boolean z) {
+    private void notifyPlayStateChanged(final boolean playing) {
         // Listener callbacks run on the main thread; other threads repost themselves.
         if (VideoController.getInstance().isMainThread()) {
             // Clearing first avoids two polling loops when play is reported twice.
             this.progressHandler.removeMessages(0);
-            if (z) {
+            if (playing) {
                 this.progressHandler.sendEmptyMessage(0);
             }
             if (this.listener != null) {
-                this.listener.onPlayStateChanged(z);
+                this.listener.onPlayStateChanged(playing);
             }
-            if (z) {
+            if (playing) {
                 // Starting video pauses separate audio playback.
                 AudioController.getInstance().pauseWithoutSlide();
                 return;
@@ -90,34 +90,34 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
         }
         MainHandler.getInstance().post(new Runnable() {
             public void run() {
-                VideoRangePlayer.this.notifyPlayStateChanged(z);
+                VideoRangePlayer.this.notifyPlayStateChanged(playing);
             }
         });
     }
 
-    private void notifyError(final int i) {
+    private void notifyError(final int errorCode) {
         if (BackgroundExecutor.isMainThread()) {
             if (this.listener != null) {
-                this.listener.onError(i);
+                this.listener.onError(errorCode);
             }
         } else {
             MainHandler.getInstance().post(new Runnable() {
                 public void run() {
-                    VideoRangePlayer.this.notifyError(i);
+                    VideoRangePlayer.this.notifyError(errorCode);
                 }
             });
         }
     }
 
-    private void notifyProgress(final int i) {
+    private void notifyProgress(final int position) {
         if (VideoController.getInstance().isMainThread()) {
             if (this.listener != null) {
-                this.listener.onProgressChanged(i);
+                this.listener.onProgressChanged(position);
             }
         } else {
             MainHandler.getInstance().post(new Runnable() {
                 public void run() {
-                    VideoRangePlayer.this.notifyProgress(i);
+                    VideoRangePlayer.this.notifyProgress(position);
                 }
             });
         }
@@ -263,9 +263,9 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * Pauses before seeking; z chooses whether playback resumes and is what listeners are told.
+     * Pauses before seeking; play chooses whether playback resumes and is what listeners are told.
      */
-    public void seekAndPlay(final int i, final boolean z) {
+    public void seekAndPlay(final int position, final boolean play) {
         this.executor.execute(new PriorityExecutor.PriorityTask(3, new Runnable() {
             public void run() {
                 try {
@@ -273,11 +273,11 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
                         if (VideoRangePlayer.this.isPlaying()) {
                             VideoRangePlayer.this.mediaPlayer.pause();
                         }
-                        VideoRangePlayer.this.mediaPlayer.seekTo(i);
-                        if (z) {
+                        VideoRangePlayer.this.mediaPlayer.seekTo(position);
+                        if (play) {
                             VideoRangePlayer.this.mediaPlayer.start();
                         }
-                        VideoRangePlayer.this.notifyPlayStateChanged(z);
+                        VideoRangePlayer.this.notifyPlayStateChanged(play);
                     }
                 } catch (Exception e) {
                     Logger.error("VideoRangePlayer", e);
@@ -287,13 +287,13 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
         }));
     }
 
-    public void seekTo(final int i) {
+    public void seekTo(final int position) {
         pause();
         this.executor.execute(new PriorityExecutor.PriorityTask(3, new Runnable() {
             public void run() {
                 try {
                     if (VideoRangePlayer.this.isPrepared()) {
-                        VideoRangePlayer.this.mediaPlayer.seekTo(i);
+                        VideoRangePlayer.this.mediaPlayer.seekTo(position);
                     }
                 } catch (Exception e) {
                     Logger.error("VideoRangePlayer", e);
@@ -320,15 +320,15 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
         this.listener = playbackListener;
     }
 
-    public void setRangeEnd(int i) {
-        this.rangeEnd = i;
+    public void setRangeEnd(int rangeEnd) {
+        this.rangeEnd = rangeEnd;
     }
 
-    public void setRangeStart(int i) {
+    public void setRangeStart(int rangeStart) {
         // Seeks immediately and reports the new start as progress.
-        this.rangeStart = i;
-        seekTo(i);
-        notifyProgress(i);
+        this.rangeStart = rangeStart;
+        seekTo(rangeStart);
+        notifyProgress(rangeStart);
     }
 
     public void togglePlayPause() {
