@@ -8,21 +8,21 @@ public abstract class GeometryUtils {
     }
 
     public static float[] getCorners(RectF rectF) {
-        float f = rectF.left;
-        float f2 = rectF.top;
-        float f3 = rectF.right;
-        float f4 = rectF.bottom;
+        float left = rectF.left;
+        float top = rectF.top;
+        float right = rectF.right;
+        float bottom = rectF.bottom;
         // Corners clockwise from top-left as x/y pairs: left,top; right,top; right,bottom;
         // left,bottom.
-        return new float[]{f, f2, f3, f2, f3, f4, f, f4};
+        return new float[]{left, top, right, top, right, bottom, left, bottom};
     }
 
     /**
      * Expects at least three x/y points; returns the length of edge p0-p1 and edge p1-p2, e.g.
      * width and height for getCorners output.
      */
-    public static float[] getSideLengths(float[] fArr) {
-        return new float[]{(float) Math.sqrt(Math.pow(fArr[0] - fArr[2], 2.0d) + Math.pow(fArr[1] - fArr[3], 2.0d)), (float) Math.sqrt(Math.pow(fArr[2] - fArr[4], 2.0d) + Math.pow(fArr[3] - fArr[5], 2.0d))};
+    public static float[] getSideLengths(float[] points) {
+        return new float[]{(float) Math.sqrt(Math.pow(points[0] - points[2], 2.0d) + Math.pow(points[1] - points[3], 2.0d)), (float) Math.sqrt(Math.pow(points[2] - points[4], 2.0d) + Math.pow(points[3] - points[5], 2.0d))};
     }
 
     // Bounds of the given x/y pairs, each coordinate rounded to one decimal
@@ -33,23 +33,23 @@ public abstract class GeometryUtils {
         // Steps over x/y pairs; a trailing unpaired value is ignored.
         for (int i = 1; i < points.length; i += 2) {
             // Rounding to tenths, e.g. 3.14 becomes 3.1 and 3.15 becomes 3.2.
-            float round = Math.round(points[i - 1] * 10.0f) / 10.0f;
-            float round2 = Math.round(points[i] * 10.0f) / 10.0f;
-            float f3 = boundingRect.left;
-            if (round < f3) {
-                f3 = round;
+            float x = Math.round(points[i - 1] * 10.0f) / 10.0f;
+            float y = Math.round(points[i] * 10.0f) / 10.0f;
+            float left = boundingRect.left;
+            if (x < left) {
+                left = x;
             }
-            boundingRect.left = f3;
-            float f4 = boundingRect.top;
-            if (round2 < f4) {
-                f4 = round2;
+            boundingRect.left = left;
+            float top = boundingRect.top;
+            if (y < top) {
+                top = y;
             }
-            boundingRect.top = f4;
-            float f5 = boundingRect.right;
-            float f6 = round > f5 ? round : f5;
-            boundingRect.right = f6;
-            float f7 = boundingRect.bottom;
-            boundingRect.bottom = round2 > f7 ? round2 : f7;
+            boundingRect.top = top;
+            float right = boundingRect.right;
+            float newRight = x > right ? x : right;
+            boundingRect.right = newRight;
+            float bottom = boundingRect.bottom;
+            boundingRect.bottom = y > bottom ? y : bottom;
         }
         boundingRect.sort();
         return boundingRect;

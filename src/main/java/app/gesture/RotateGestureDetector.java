@@ -21,22 +21,22 @@ public class RotateGestureDetector {
     }
 
     // Angle between the line through the previous points and the line through the current points
-    private float angleBetweenLines(float f, float f2, float f3, float f4, float f5, float f6, float f7, float f8) {
+    private float angleBetweenLines(float prevX1, float prevY1, float prevX2, float prevY2, float curX1, float curY1, float curX2, float curY2) {
         // Each argument group is two points; atan2 of dy,dx gives each line's direction in degrees
         // in [-180, 180].
-        return angleDelta((float) Math.toDegrees((float) Math.atan2((double) (f2 - f4), (double) (f - f3))), (float) Math.toDegrees((float) Math.atan2((double) (f6 - f8), (double) (f5 - f7))));
+        return angleDelta((float) Math.toDegrees((float) Math.atan2((double) (prevY1 - prevY2), (double) (prevX1 - prevX2))), (float) Math.toDegrees((float) Math.atan2((double) (curY1 - curY2), (double) (curX1 - curX2))));
     }
 
     // Stores the difference of the two angles, normalised into [-180, 180]
-    private float angleDelta(float f, float f2) {
+    private float angleDelta(float fromAngle, float toAngle) {
         // Also overwrites the stored rotation, so getRotation reflects the last computed delta.
-        this.rotation = (f2 % 360.0f) - (f % 360.0f);
-        float f3 = this.rotation;
+        this.rotation = (toAngle % 360.0f) - (fromAngle % 360.0f);
+        float delta = this.rotation;
         // Wraps the result, e.g. 170 minus -170 gives 340, which becomes -20.
-        if (f3 < -180.0f) {
-            this.rotation = f3 + 360.0f;
-        } else if (f3 > 180.0f) {
-            this.rotation = f3 - 360.0f;
+        if (delta < -180.0f) {
+            this.rotation = delta + 360.0f;
+        } else if (delta > 180.0f) {
+            this.rotation = delta - 360.0f;
         }
         return this.rotation;
     }
@@ -70,25 +70,25 @@ public class RotateGestureDetector {
                             this.firstMove = true;
                         }
                     } else if (!(this.firstPointerIndex == -1 || this.secondPointerIndex == -1 || motionEvent.getPointerCount() <= this.secondPointerIndex)) {
-                        int i = this.firstPointerIndex;
-                        float x3 = motionEvent.getX(i);
-                        float y2 = motionEvent.getY(i);
-                        int i2 = this.secondPointerIndex;
-                        float x4 = motionEvent.getX(i2);
-                        float y3 = motionEvent.getY(i2);
+                        int firstIndex = this.firstPointerIndex;
+                        float firstX = motionEvent.getX(firstIndex);
+                        float firstY = motionEvent.getY(firstIndex);
+                        int secondIndex = this.secondPointerIndex;
+                        float secondX = motionEvent.getX(secondIndex);
+                        float secondY = motionEvent.getY(secondIndex);
                         // The first move only records positions, giving a zero delta, so the stale
                         // start coordinates never produce a jump.
                         if (this.firstMove) {
                             this.rotation = 0.0f;
                             this.firstMove = false;
-                            y = y3;
-                            x = x4;
+                            y = secondY;
+                            x = secondX;
                         } else {
-                            y = y3;
-                            x = x4;
+                            y = secondY;
+                            x = secondX;
                             // Previous second-to-first line versus current line; result lands in
                             // rotation.
-                            angleBetweenLines(this.secondPointerX, this.secondPointerY, this.firstPointerX, this.firstPointerY, x4, y, x3, y2);
+                            angleBetweenLines(this.secondPointerX, this.secondPointerY, this.firstPointerX, this.firstPointerY, secondX, y, firstX, firstY);
                         }
                         // The listener is notified on every two-finger move, including the first
                         // with rotation 0.
@@ -98,8 +98,8 @@ public class RotateGestureDetector {
                         // Current positions become the baseline for the next move's delta.
                         this.secondPointerX = x;
                         this.secondPointerY = y;
-                        this.firstPointerX = x3;
-                        this.firstPointerY = y2;
+                        this.firstPointerX = firstX;
+                        this.firstPointerY = firstY;
                     }
                 } else {
                     this.secondPointerIndex = -1;
