@@ -152,10 +152,10 @@ public abstract class SelectableMusicAdapter extends RecyclerView.Adapter {
      * Ignored outside mode 1, so set lists cannot be filtered by text; filterText is still passed
      * in through setMode.
      */
-    public void setFilterText(String str) {
+    public void setFilterText(String filterText) {
         if (this.mode == 1) {
-            this.filterText = str;
-            filter(str);
+            this.filterText = filterText;
+            filter(filterText);
             notifyDataSetChanged();
         }
     }
@@ -182,15 +182,15 @@ public abstract class SelectableMusicAdapter extends RecyclerView.Adapter {
      * An empty or null query shows everything; otherwise matching is left to each item's
      * matches().
      */
-    public void filter(String str) {
+    public void filter(String query) {
         this.visibleItems.clear();
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(query)) {
             this.visibleItems.addAll(this.allItems);
             return;
         }
-        for (SearchItem next : (List<SearchItem>) this.allItems) {
-            if (next.matches(str)) {
-                this.visibleItems.add(next);
+        for (SearchItem item : (List<SearchItem>) this.allItems) {
+            if (item.matches(query)) {
+                this.visibleItems.add(item);
             }
         }
     }
@@ -213,9 +213,9 @@ public abstract class SelectableMusicAdapter extends RecyclerView.Adapter {
      * Switching mode discards the current rows but not selectedItems, so selections from the
      * previous mode remain in getSelectedItems().
      */
-    public void setMode(int i, String str) {
-        this.mode = i;
-        this.filterText = str;
+    public void setMode(int mode, String filterText) {
+        this.mode = mode;
+        this.filterText = filterText;
         this.allItems.clear();
         this.visibleItems.clear();
         notifyDataSetChanged();
@@ -226,11 +226,11 @@ public abstract class SelectableMusicAdapter extends RecyclerView.Adapter {
      * reused for the other.
      */
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         return this.mode;
     }
 
-    protected ItemHolder createItemHolder(View itemView, int i) {
+    protected ItemHolder createItemHolder(View itemView, int viewType) {
         return new ItemHolder(itemView);
     }
 }
