@@ -58,17 +58,17 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
     private OnPositionSelectedListener listener;
     private ItemTouchHelper itemTouchHelper;
 
-    public MusicEditAdapter(RecyclerView recyclerView, LayoutInflater inflater, MusicSet musicSet, boolean z) {
+    public MusicEditAdapter(RecyclerView recyclerView, LayoutInflater inflater, MusicSet musicSet, boolean draggable) {
         this.recyclerView = recyclerView;
         this.inflater = inflater;
         this.musicSet = musicSet;
-        this.draggable = z;
+        this.draggable = draggable;
         // LinkedHashSet keeps the order in which tracks were selected and ignores repeated
         // selection of one track.
         this.selectedMusic = new LinkedHashSet();
         this.visibleMusic = new ArrayList();
         this.themeColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
-        if (z) {
+        if (draggable) {
             // Long-press dragging is turned off; a drag only starts from touching the handle, in
             // EditHolder.onTouch.
             DragCallback dragCallback = new DragCallback(null);
@@ -80,9 +80,9 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
         this.sortType = MusicPreferences.getInstance().getSortStyle(musicSet.getId());
     }
 
-    public void setFilterText(String str) {
-        this.filterText = str;
-        applyFilter(str);
+    public void setFilterText(String filterText) {
+        this.filterText = filterText;
+        applyFilter(filterText);
         notifyDataSetChanged();
     }
 
@@ -91,13 +91,13 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
     }
 
     @Override // app.list.SectionScrollAdapter
-    protected int getSpanCount(int i) {
+    protected int getSpanCount(int viewType) {
         return WidgetUiHelper.getListItemHeight(this.recyclerView.getContext());
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        Music music = (Music) this.visibleMusic.get(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        Music music = (Music) this.visibleMusic.get(position);
         ((EditHolder) holder).bind(music, this.selectedMusic.contains(music));
     }
 
@@ -190,12 +190,12 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
         /**
          * Alpha is reset because a recycled holder may still carry the 0.8 drag alpha.
          */
-        void bind(Music music, boolean z) {
+        void bind(Music music, boolean selected) {
             this.music = music;
             CoverLoader.loadMusicCover(this.albumView, music, R.drawable.vector_icon_music);
             this.titleView.setText(DurationFormatter.highlight(music.getTitle(), filterText, themeColor));
             this.artistView.setText(DurationFormatter.highlight(music.getArtist(), filterText, themeColor));
-            this.menuView.setSelected(z);
+            this.menuView.setSelected(selected);
             this.itemView.setAlpha(1.0f);
             TextView duration = this.durationView;
             if (duration == null) {
@@ -257,15 +257,15 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
      * Matching compares the lower-cased title with the lower-cased query, so case is ignored.
      * Tracks with no title are skipped.
      */
-    public void applyFilter(String str) {
+    public void applyFilter(String query) {
         visibleMusic.clear();
         if (allMusic != null) {
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(query)) {
                 visibleMusic.addAll(allMusic);
                 return;
             }
             for (Music music : (List<Music>) allMusic) {
-                if (music.getTitle() != null && music.getTitle().toLowerCase().contains(str.toLowerCase())) {
+                if (music.getTitle() != null && music.getTitle().toLowerCase().contains(query.toLowerCase())) {
                     visibleMusic.add(music);
                 }
             }
@@ -278,10 +278,10 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
      */
     public void setMusicList(List list) {
         allMusic = list;
-        int k = ListUtils.removeIf(selectedMusic, music -> !allMusic.contains((Music) music));
+        int removed = ListUtils.removeIf(selectedMusic, music -> !allMusic.contains((Music) music));
         applyFilter(filterText);
         notifyDataSetChanged();
-        if (k > 0 && listener != null) {
+        if (removed > 0 && listener != null) {
             listener.onPositionSelected(selectedMusic.size());
         }
     }
