@@ -40,68 +40,68 @@ public class PermissionGuideDialogFactory implements DialogProvider {
      * Dialog shown when permission is asked again. Record mode has its own tips, while video
      * reuses the audio tips.
      */
-    private Dialog createAgainDialog(Activity activity, OnClickListener onClickListener, OnClickListener onClickListener2) {
-        AlertDialogBuilder buildDialogBuilder = buildDialogBuilder(activity);
-        buildDialogBuilder.contentView = activity.getLayoutInflater().inflate(R.layout.dialog_permission_guide_again, null);
-        ThemeManager.getInstance().applyTheme(buildDialogBuilder.contentView, new ThemeViewApplier());
-        AlertDialogWrapper create = AlertDialog.create(activity, buildDialogBuilder);
-        View findViewById = buildDialogBuilder.contentView.findViewById(R.id.permission_allow);
+    private Dialog createAgainDialog(Activity activity, OnClickListener allow, OnClickListener cancel) {
+        AlertDialogBuilder builder = buildDialogBuilder(activity);
+        builder.contentView = activity.getLayoutInflater().inflate(R.layout.dialog_permission_guide_again, null);
+        ThemeManager.getInstance().applyTheme(builder.contentView, new ThemeViewApplier());
+        AlertDialogWrapper dialog = AlertDialog.create(activity, builder);
+        View allowButton = builder.contentView.findViewById(R.id.permission_allow);
         // The buttons send the usual DialogInterface results: -1 is positive (allow) and -2 is
         // negative (cancel). Both are sent with the wrapper as the dialog.
-        buildDialogBuilder.contentView.findViewById(R.id.permission_cancel).setOnClickListener(view -> onClickListener2.onClick(create, -2));
-        findViewById.setOnClickListener(view -> onClickListener.onClick(create, -1));
-        TextView textView = (TextView) buildDialogBuilder.contentView.findViewById(R.id.allow_title);
-        TextView textView2 = (TextView) buildDialogBuilder.contentView.findViewById(R.id.dialog_msg);
-        TextView textView3 = (TextView) buildDialogBuilder.contentView.findViewById(R.id.dialog_tip_01);
-        TextView textView4 = (TextView) buildDialogBuilder.contentView.findViewById(R.id.dialog_tip_02);
-        TextView textView5 = (TextView) buildDialogBuilder.contentView.findViewById(R.id.dialog_tip_03);
+        builder.contentView.findViewById(R.id.permission_cancel).setOnClickListener(view -> cancel.onClick(dialog, -2));
+        allowButton.setOnClickListener(view -> allow.onClick(dialog, -1));
+        TextView titleView = (TextView) builder.contentView.findViewById(R.id.allow_title);
+        TextView messageView = (TextView) builder.contentView.findViewById(R.id.dialog_msg);
+        TextView tip1View = (TextView) builder.contentView.findViewById(R.id.dialog_tip_01);
+        TextView tip2View = (TextView) builder.contentView.findViewById(R.id.dialog_tip_02);
+        TextView tip3View = (TextView) builder.contentView.findViewById(R.id.dialog_tip_03);
         if (dialogMode == 2) {
-            textView.setText(R.string.permission_record_system_tip_again);
-            textView2.setText(R.string.permission_record_ask_again);
-            textView3.setText(R.string.permission_record_again_tip_01);
-            textView4.setText(R.string.permission_record_again_tip_02);
-            textView5.setText(R.string.permission_record_again_tip_03);
+            titleView.setText(R.string.permission_record_system_tip_again);
+            messageView.setText(R.string.permission_record_ask_again);
+            tip1View.setText(R.string.permission_record_again_tip_01);
+            tip2View.setText(R.string.permission_record_again_tip_02);
+            tip3View.setText(R.string.permission_record_again_tip_03);
         } else if (dialogMode == 1) {
-            textView.setText(R.string.permission_video_system_tip_again);
-            textView2.setText(R.string.permission_storage_video_ask_again);
-            textView3.setText(R.string.permission_audio_again_tip_01);
-            textView4.setText(R.string.permission_audio_again_tip_02);
-            textView5.setText(R.string.permission_audio_again_tip_03);
+            titleView.setText(R.string.permission_video_system_tip_again);
+            messageView.setText(R.string.permission_storage_video_ask_again);
+            tip1View.setText(R.string.permission_audio_again_tip_01);
+            tip2View.setText(R.string.permission_audio_again_tip_02);
+            tip3View.setText(R.string.permission_audio_again_tip_03);
         } else if (dialogMode == 0) {
-            textView.setText(R.string.permission_audio_system_tip_again);
-            textView2.setText(R.string.permission_storage_audio_ask_again);
-            textView3.setText(R.string.permission_audio_again_tip_01);
-            textView4.setText(R.string.permission_audio_again_tip_02);
-            textView5.setText(R.string.permission_audio_again_tip_03);
+            titleView.setText(R.string.permission_audio_system_tip_again);
+            messageView.setText(R.string.permission_storage_audio_ask_again);
+            tip1View.setText(R.string.permission_audio_again_tip_01);
+            tip2View.setText(R.string.permission_audio_again_tip_02);
+            tip3View.setText(R.string.permission_audio_again_tip_03);
         }
-        return create;
+        return dialog;
     }
 
-    private Dialog createGuideDialog(Activity activity, OnClickListener onClickListener, OnClickListener onClickListener2) {
-        AlertDialogBuilder buildDialogBuilder = buildDialogBuilder(activity);
-        buildDialogBuilder.contentView = activity.getLayoutInflater().inflate(R.layout.dialog_permission_guide, null);
-        ThemeManager.getInstance().applyTheme(buildDialogBuilder.contentView, new ThemeViewApplier());
-        AlertDialogWrapper create = AlertDialog.create(activity, buildDialogBuilder);
-        buildDialogBuilder.contentView.findViewById(R.id.permission_allow).setOnClickListener(view -> onClickListener.onClick(create, -1));
-        buildDialogBuilder.contentView.findViewById(R.id.permission_cancel).setOnClickListener(view -> onClickListener2.onClick(create, -2));
-        TextView textView = (TextView) buildDialogBuilder.contentView.findViewById(R.id.allow_title);
-        TextView textView2 = (TextView) buildDialogBuilder.contentView.findViewById(R.id.dialog_msg);
-        ImageView imageView = (ImageView) buildDialogBuilder.contentView.findViewById(R.id.allow_icon);
+    private Dialog createGuideDialog(Activity activity, OnClickListener allow, OnClickListener cancel) {
+        AlertDialogBuilder builder = buildDialogBuilder(activity);
+        builder.contentView = activity.getLayoutInflater().inflate(R.layout.dialog_permission_guide, null);
+        ThemeManager.getInstance().applyTheme(builder.contentView, new ThemeViewApplier());
+        AlertDialogWrapper dialog = AlertDialog.create(activity, builder);
+        builder.contentView.findViewById(R.id.permission_allow).setOnClickListener(view -> allow.onClick(dialog, -1));
+        builder.contentView.findViewById(R.id.permission_cancel).setOnClickListener(view -> cancel.onClick(dialog, -2));
+        TextView titleView = (TextView) builder.contentView.findViewById(R.id.allow_title);
+        TextView messageView = (TextView) builder.contentView.findViewById(R.id.dialog_msg);
+        ImageView iconView = (ImageView) builder.contentView.findViewById(R.id.allow_icon);
         if (dialogMode == 2) {
             // The title contains the app name, which is made bold and black.
-            textView.setText(buildHighlightedTitle(activity, R.string.permission_record_system_tip));
-            textView2.setText(R.string.permission_record_ask);
-            imageView.setImageResource(R.drawable.vector_permission_record_audio);
+            titleView.setText(buildHighlightedTitle(activity, R.string.permission_record_system_tip));
+            messageView.setText(R.string.permission_record_ask);
+            iconView.setImageResource(R.drawable.vector_permission_record_audio);
         } else if (dialogMode == 1) {
-            textView.setText(buildHighlightedTitle(activity, R.string.permission_video_system_tip));
-            textView2.setText(R.string.permission_storage_video_ask);
-            imageView.setImageResource(R.drawable.vector_permission_video);
+            titleView.setText(buildHighlightedTitle(activity, R.string.permission_video_system_tip));
+            messageView.setText(R.string.permission_storage_video_ask);
+            iconView.setImageResource(R.drawable.vector_permission_video);
         } else if (dialogMode == 0) {
-            textView.setText(buildHighlightedTitle(activity, R.string.permission_audio_system_tip));
-            textView2.setText(R.string.permission_storage_audio_ask);
-            imageView.setImageResource(R.drawable.vector_permission_audio);
+            titleView.setText(buildHighlightedTitle(activity, R.string.permission_audio_system_tip));
+            messageView.setText(R.string.permission_storage_audio_ask);
+            iconView.setImageResource(R.drawable.vector_permission_audio);
         }
-        return create;
+        return dialog;
     }
 
     private AlertDialogBuilder buildDialogBuilder(Activity activity) {
@@ -132,22 +132,22 @@ public class PermissionGuideDialogFactory implements DialogProvider {
     }
 
     private CharSequence buildHighlightedTitle(Activity activity, int resId) {
-        String string = activity.getString(R.string.music_player);
+        String appName = activity.getString(R.string.music_player);
         // The title resource takes the app name as its format argument.
-        String string2 = activity.getString(resId, string);
-        int indexOf = string2.indexOf(string);
+        String title = activity.getString(resId, appName);
+        int start = title.indexOf(appName);
         // If the translated text does not contain the name, the plain text is returned with no
         // styling.
-        if (indexOf < 0) {
-            return string2;
+        if (start < 0) {
+            return title;
         }
-        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(string2);
-        int length = indexOf + string.length();
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(title);
+        int end = start + appName.length();
         // The span runs from the start of the name to just past its end. Flags 33 mean
         // exclusive-exclusive, and style 1 is bold. For example, a name found at 4 with length 12
         // spans 4 to 16.
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(-16777216), indexOf, length, 33);
-        spannableStringBuilder.setSpan(new StyleSpan(1), indexOf, length, 33);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(-16777216), start, end, 33);
+        spannableStringBuilder.setSpan(new StyleSpan(1), start, end, 33);
         return spannableStringBuilder;
     }
 
