@@ -119,8 +119,8 @@ public class DeskLrcUiController
 			layoutParams.x = 0;
 
 			// Inflated with the app theme because the given context may not carry one.
-			Context context1 = new ContextThemeWrapper(context, R.style.AppTheme);
-			rootLayout = (DeskLrcRootLayout) LayoutInflater.from(context1).inflate(R.layout.layout_desk_lrc, null);
+			Context themedContext = new ContextThemeWrapper(context, R.style.AppTheme);
+			rootLayout = (DeskLrcRootLayout) LayoutInflater.from(themedContext).inflate(R.layout.layout_desk_lrc, null);
 			lyricView = rootLayout.findViewById(R.id.desk_lrc_view);
 			modeButton = rootLayout.findViewById(R.id.desk_lrc_mode);
 			randomButton = rootLayout.findViewById(R.id.desk_lrc_random);
@@ -132,7 +132,7 @@ public class DeskLrcUiController
 			presetColorText = rootLayout.findViewById(R.id.desk_lrc_preset_color);
 			currentColorBar = rootLayout.findViewById(R.id.desk_lrc_current_color_seekBar);
 			normalColorBar = rootLayout.findViewById(R.id.desk_lrc_normal_color_seekBar);
-			presetColorController = new PresetColorController(context1,
+			presetColorController = new PresetColorController(themedContext,
 					rootLayout.findViewById(R.id.recyclerview),
 					lyricView,
 					currentColorBar,
@@ -172,7 +172,7 @@ public class DeskLrcUiController
 			}
 			// The bottom limit for y is the screen height minus the bar height. refreshMaxY()
 			// recomputes it after the bar changes size.
-			maxY = ScreenUtil.getScreenHeight(context1) - rootLayout.getHeight();
+			maxY = ScreenUtil.getScreenHeight(themedContext) - rootLayout.getHeight();
 			// Without a saved position, the bar starts halfway down its allowed range.
 			layoutParams.y = MusicPreferences.getInstance().getDeskLrcPosition(maxY / 2);
 			moveBy(0, false);
@@ -214,19 +214,19 @@ public class DeskLrcUiController
 			if (presetMode) {
 				presetColorController.updateSelection();
 			} else {
-				int position = MusicPreferences.getInstance().getDeskLrcCustomCurrentColorPosition();
-				currentColorBar.setProgress(position);
-				int color = ColorUtils.getColorAt(DeskLrcUiController.presetColors, position / 100.0f);
-				currentColorBar.setThumbColor(color);
-				lyricView.setCurrentTextColor(color);
+				int currentPosition = MusicPreferences.getInstance().getDeskLrcCustomCurrentColorPosition();
+				currentColorBar.setProgress(currentPosition);
+				int currentColor = ColorUtils.getColorAt(DeskLrcUiController.presetColors, currentPosition / 100.0f);
+				currentColorBar.setThumbColor(currentColor);
+				lyricView.setCurrentTextColor(currentColor);
 
-				int position2 = MusicPreferences.getInstance().getDeskLrcCustomNormalColorPosition();
-				normalColorBar.setProgress(position2);
-				int color2 = ColorUtils.getColorAt(
+				int normalPosition = MusicPreferences.getInstance().getDeskLrcCustomNormalColorPosition();
+				normalColorBar.setProgress(normalPosition);
+				int normalColor = ColorUtils.getColorAt(
 						DeskLrcUiController.normalColors,
-						position2 / 100.0f);
-				normalColorBar.setThumbColor(color2);
-				lyricView.setNormalTextColor(color2);
+						normalPosition / 100.0f);
+				normalColorBar.setThumbColor(normalColor);
+				lyricView.setNormalTextColor(normalColor);
 			}
 		}
 	}
