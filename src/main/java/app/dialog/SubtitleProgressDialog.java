@@ -65,19 +65,19 @@ public class SubtitleProgressDialog extends BaseDialogFragment {
             ProgressBar progressBar = (ProgressBar) view;
             Drawable drawable = progressBar.getProgressDrawable();
             if (drawable != null) {
-                Drawable drawable1 = DrawableCompat.wrap(drawable);
-                DrawableCompat.setTint(drawable1, theme.getThemeColor());
-                progressBar.setProgressDrawable(drawable1);
+                Drawable tinted = DrawableCompat.wrap(drawable);
+                DrawableCompat.setTint(tinted, theme.getThemeColor());
+                progressBar.setProgressDrawable(tinted);
             }
         }
         return super.applyTheme(theme, obj, view);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        Bundle bundle1 = getArguments();
-        this.request = bundle1.getParcelable("SubtitleRequest");
-        this.info = bundle1.getParcelable("SubtitleInfo");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle arguments = getArguments();
+        this.request = arguments.getParcelable("SubtitleRequest");
+        this.info = arguments.getParcelable("SubtitleInfo");
         // Only a download can be cancelled by the user; a search dialog stays up until its result
         // event arrives.
         this.cancelable = info != null;
@@ -104,7 +104,7 @@ public class SubtitleProgressDialog extends BaseDialogFragment {
             dialog.setCanceledOnTouchOutside(cancelable);
             // When not cancelable, this listener consumes Back so the dialog cannot be closed
             // before the search result is handled.
-            dialog.setOnKeyListener(cancelable ? null : (dialogInterface, i, keyEvent) -> i == KeyEvent.KEYCODE_BACK);
+            dialog.setOnKeyListener(cancelable ? null : (dialogInterface, keyCode, keyEvent) -> keyCode == KeyEvent.KEYCODE_BACK);
         }
     }
 
@@ -127,8 +127,8 @@ public class SubtitleProgressDialog extends BaseDialogFragment {
                     contentValues.put("date_added", (System.currentTimeMillis() / 1000));
                     contentValues.put("media_type", MediaStore.Files.FileColumns.MEDIA_TYPE_NONE);
                     contentValues.put("_data", path);
-                    Uri insert = this.activity.getContentResolver().insert(MediaStore.Files.getContentUri("external"), contentValues);
-                    this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", insert));
+                    Uri uri = this.activity.getContentResolver().insert(MediaStore.Files.getContentUri("external"), contentValues);
+                    this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
                 } catch (Exception e) {
                     Logger.error("VideoDialogSubtitle", e);
                 }
