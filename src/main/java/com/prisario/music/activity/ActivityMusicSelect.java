@@ -463,16 +463,16 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         }
         // Stays -1 when currentSet is not among the entries, and that -1 is what goes to
         // setSelection.
-        int i = -1;
+        int selected = -1;
         String[] items = new String[sets.size()];
-        for (int i2 = 0; i2 < sets.size(); i2++) {
-            items[i2] = MusicSetUtil.getSetPathName((MusicSet) sets.get(i2));
-            if (ObjectUtils.equals(currentSet, sets.get(i2))) {
-                i = i2;
+        for (int index = 0; index < sets.size(); index++) {
+            items[index] = MusicSetUtil.getSetPathName((MusicSet) sets.get(index));
+            if (ObjectUtils.equals(currentSet, sets.get(index))) {
+                selected = index;
             }
         }
         spinner.setEntries(items);
-        spinner.setSelection(i);
+        spinner.setSelection(selected);
     }
 
     private void showSortMenu(View view) {
