@@ -7,8 +7,8 @@ import com.prisario.mediaplayer.entity.MediaSet;
  */
 public class CountComparator extends TitleComparator {
 	@Override
-	public void setReverse(boolean z) {
-		super.setReverse(!z);
+	public void setReverse(boolean reverse) {
+		super.setReverse(!reverse);
 	}
 
 	@Override

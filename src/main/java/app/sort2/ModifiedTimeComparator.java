@@ -10,8 +10,8 @@ import java.io.File;
  */
 public class ModifiedTimeComparator extends TitleComparator {
 	@Override
-	public void setReverse(boolean z) {
-		super.setReverse(!z);
+	public void setReverse(boolean reverse) {
+		super.setReverse(!reverse);
 	}
 
 	@Override
