@@ -45,7 +45,7 @@ public abstract class MusicSheetFragment extends BottomSheetFragment<BMusicActiv
     }
 
     @Override
-    public void onPlayingChanged(boolean z) {
+    public void onPlayingChanged(boolean isPlaying) {
     }
 
     @Override
@@ -57,7 +57,7 @@ public abstract class MusicSheetFragment extends BottomSheetFragment<BMusicActiv
     }
 
     @Override
-    public void onPositionChanged(int i) {
+    public void onPositionChanged(int position) {
     }
 
     @Override
