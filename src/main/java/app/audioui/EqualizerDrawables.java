@@ -77,9 +77,9 @@ public abstract class EqualizerDrawables {
                 final Drawable top = DrawableLoader.getDrawable(context, R.drawable.effect_switch_on_light);
                 final Drawable off = DrawableLoader.getDrawable(context, R.drawable.effect_switch_off);
                 // The selected state stacks the tinted light layer over the on background.
-                final LayerDrawable d2 = createLayer(on, top, color);
+                final LayerDrawable selectedDrawable = createLayer(on, top, color);
                 final StateListDrawable selector = new StateListDrawable();
-                selector.addState(ColorUtils.STATE_SELECTED, (Drawable)d2);
+                selector.addState(ColorUtils.STATE_SELECTED, (Drawable)selectedDrawable);
                 selector.addState(ColorUtils.STATE_NORMAL, off);
                 // Starts in the normal state so the switch draws as off until the view sets it
                 // selected.
@@ -90,11 +90,11 @@ public abstract class EqualizerDrawables {
         else if ("equalizerSeekBar".equals(tag)) {
             if (view instanceof SeekBar) {
                 final Drawable bg = DrawableLoader.getDrawable(context, R.drawable.effect_seekbar_v_bg);
-                final Drawable top2 = DrawableLoader.getDrawable(context, R.drawable.effect_seekbar_v_light);
-                final Drawable top3 = DrawableLoader.getDrawable(context, R.drawable.effect_seekbar_v_light_disabled);
-                final LayerDrawable normalDrawable = createLayer(bg, top2, color);
+                final Drawable light = DrawableLoader.getDrawable(context, R.drawable.effect_seekbar_v_light);
+                final Drawable disabledLight = DrawableLoader.getDrawable(context, R.drawable.effect_seekbar_v_light_disabled);
+                final LayerDrawable normalDrawable = createLayer(bg, light, color);
                 // The disabled thumb uses the fixed disabled colour instead of the theme colour.
-                final LayerDrawable disabledDrawable = createLayer(bg, top3, -859318811);
+                final LayerDrawable disabledDrawable = createLayer(bg, disabledLight, -859318811);
                 final StateListDrawable selectableDrawable = new StateListDrawable();
                 selectableDrawable.addState(ColorUtils.STATE_ENABLED, (Drawable)normalDrawable);
                 selectableDrawable.addState(ColorUtils.STATE_DISABLED, (Drawable)disabledDrawable);
@@ -118,10 +118,10 @@ public abstract class EqualizerDrawables {
         }
         else if ("seekBarHorizontal".equals(tag) && view instanceof SeekBar) {
             final Drawable bg = DrawableLoader.getDrawable(context, R.drawable.effect_seekbar_h_bg);
-            final Drawable top2 = DrawableLoader.getDrawable(context, R.drawable.effect_seekbar_h_light);
-            final Drawable top3 = DrawableLoader.getDrawable(context, R.drawable.effect_seekbar_h_light_disabled);
-            final LayerDrawable normalDrawable = createLayer(bg, top2, color);
-            final LayerDrawable disabledDrawable = createLayer(bg, top3, -859318811);
+            final Drawable light = DrawableLoader.getDrawable(context, R.drawable.effect_seekbar_h_light);
+            final Drawable disabledLight = DrawableLoader.getDrawable(context, R.drawable.effect_seekbar_h_light_disabled);
+            final LayerDrawable normalDrawable = createLayer(bg, light, color);
+            final LayerDrawable disabledDrawable = createLayer(bg, disabledLight, -859318811);
             final StateListDrawable selectableDrawable = new StateListDrawable();
             selectableDrawable.addState(ColorUtils.STATE_ENABLED, (Drawable)normalDrawable);
             selectableDrawable.addState(ColorUtils.STATE_DISABLED, (Drawable)disabledDrawable);
@@ -172,16 +172,16 @@ public abstract class EqualizerDrawables {
         final int color = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
         final int round = DensityUtil.dp2px(AppHolder.getInstance().getContext(), 2.0f);
         // Both gradient stops are equal, so the track is a flat colour with rounded corners.
-        final GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] { panelColor, panelColor });
-        gradientDrawable.setCornerRadius((float)round);
-        final GradientDrawable gradientDrawable2 = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] { color, color });
-        gradientDrawable2.setCornerRadius((float)round);
-        final GradientDrawable gradientDrawable3 = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] { -859318811, -859318811 });
-        gradientDrawable3.setCornerRadius((float)round);
+        final GradientDrawable track = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] { panelColor, panelColor });
+        track.setCornerRadius((float)round);
+        final GradientDrawable enabledProgress = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] { color, color });
+        enabledProgress.setCornerRadius((float)round);
+        final GradientDrawable disabledProgress = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] { -859318811, -859318811 });
+        disabledProgress.setCornerRadius((float)round);
         final StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(ColorUtils.STATE_ENABLED, (Drawable)gradientDrawable2);
-        stateListDrawable.addState(ColorUtils.STATE_DISABLED, (Drawable)gradientDrawable3);
-        final LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] { gradientDrawable, stateListDrawable });
+        stateListDrawable.addState(ColorUtils.STATE_ENABLED, (Drawable)enabledProgress);
+        stateListDrawable.addState(ColorUtils.STATE_DISABLED, (Drawable)disabledProgress);
+        final LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] { track, stateListDrawable });
         // These ids are android.R.id.background and android.R.id.progress, which progress bars
         // look up to find the track and the clipped progress layer.
         layerDrawable.setId(0, 16908288);
@@ -197,16 +197,16 @@ public abstract class EqualizerDrawables {
         final int color = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
         final int round = DensityUtil.dp2px(AppHolder.getInstance().getContext(), 2.0f);
         // Same as the vertical drawable but oriented left to right for horizontal seek bars.
-        final GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { panelColor, panelColor });
-        gradientDrawable.setCornerRadius((float)round);
-        final GradientDrawable gradientDrawable2 = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { color, color });
-        gradientDrawable2.setCornerRadius((float)round);
-        final GradientDrawable gradientDrawable3 = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { -859318811, -859318811 });
-        gradientDrawable3.setCornerRadius((float)round);
+        final GradientDrawable track = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { panelColor, panelColor });
+        track.setCornerRadius((float)round);
+        final GradientDrawable enabledProgress = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { color, color });
+        enabledProgress.setCornerRadius((float)round);
+        final GradientDrawable disabledProgress = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { -859318811, -859318811 });
+        disabledProgress.setCornerRadius((float)round);
         final StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(ColorUtils.STATE_ENABLED, (Drawable)gradientDrawable2);
-        stateListDrawable.addState(ColorUtils.STATE_DISABLED, (Drawable)gradientDrawable3);
-        final LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] { gradientDrawable, stateListDrawable });
+        stateListDrawable.addState(ColorUtils.STATE_ENABLED, (Drawable)enabledProgress);
+        stateListDrawable.addState(ColorUtils.STATE_DISABLED, (Drawable)disabledProgress);
+        final LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] { track, stateListDrawable });
         layerDrawable.setId(0, 16908288);
         layerDrawable.setId(1, 16908301);
         return layerDrawable;
