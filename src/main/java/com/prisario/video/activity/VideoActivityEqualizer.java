@@ -84,42 +84,41 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
     }
 
     /**
-     * inVerticalScroll is stored under "player_state" and read back in initViews as whether
-     * playback is running.
+     * playing is stored under "player_state" and read back in initViews.
      */
-    public static void start(Activity paramActivity, boolean bIsVideoPlayerActivity, boolean inVerticalScroll) {
-        Intent localIntent = new Intent(paramActivity, VideoActivityEqualizer.class);
-        localIntent.putExtra("player_state", inVerticalScroll);
-        localIntent.putExtra("video_player", bIsVideoPlayerActivity);
-        paramActivity.startActivity(localIntent);
+    public static void start(Activity activity, boolean fromVideoPlayer, boolean playing) {
+        Intent intent = new Intent(activity, VideoActivityEqualizer.class);
+        intent.putExtra("player_state", playing);
+        intent.putExtra("video_player", fromVideoPlayer);
+        activity.startActivity(intent);
     }
 
-    private void setTypeVisible(boolean paramBoolean) {
-        ViewUtils.setVisible(typeLayout, paramBoolean);
-        ViewUtils.setVisible(getContentView().findViewById(R.id.equalizer_seek_parent), paramBoolean);
+    private void setTypeVisible(boolean visible) {
+        ViewUtils.setVisible(typeLayout, visible);
+        ViewUtils.setVisible(getContentView().findViewById(R.id.equalizer_seek_parent), visible);
     }
 
-    private void setBalanceEnabled(boolean paramBoolean) {
-        leftRotate.setEnabled(paramBoolean);
-        rightRotate.setEnabled(paramBoolean);
-        leftText.setEnabled(paramBoolean);
-        rightText.setEnabled(paramBoolean);
+    private void setBalanceEnabled(boolean enabled) {
+        leftRotate.setEnabled(enabled);
+        rightRotate.setEnabled(enabled);
+        leftText.setEnabled(enabled);
+        rightText.setEnabled(enabled);
     }
 
-    private void setVolumeBoostEnabled(boolean paramBoolean) {
-        volumeBoostSeek.setEnabled(paramBoolean);
+    private void setVolumeBoostEnabled(boolean enabled) {
+        volumeBoostSeek.setEnabled(enabled);
     }
 
     @Override
-    protected void initViews(View rootView, Bundle paramBundle) {
+    protected void initViews(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         // Every band starts as first-touch, so its first progress update is animated.
         Arrays.fill(DANDELION_FIRST_TOUCHES, true);
         // A missing extra is read as playing, but playback is only toggled when "video_player" is
         // also true.
-        boolean bIsPlaying = getIntent().getBooleanExtra("player_state", true);
-        boolean bIsVideoPlayer = getIntent().getBooleanExtra("video_player", false);
-        if (bIsPlaying && bIsVideoPlayer)
+        boolean playing = getIntent().getBooleanExtra("player_state", true);
+        boolean fromVideoPlayer = getIntent().getBooleanExtra("video_player", false);
+        if (playing && fromVideoPlayer)
             VideoController.getInstance().playOrToggle();
         findViewById(R.id.equalizer_back).setOnClickListener(this);
         replayGainystemView = (EqualizerToggleButton) rootView.findViewById(R.id.equalizer_toggle);
@@ -190,7 +189,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
         rightRotate.setProgress((int) (VolumeController.getInstance().getRight() * (float) rightRotate.getMax()));
         equalizeBox.setSelected(VolumeController.getInstance().isBoostEnabled());
         balanceBox.setSelected(VolumeController.getInstance().isBalanceOn());
-        if (paramBundle == null) {
+        if (savedInstanceState == null) {
             ScreenUtil.setScreenOn(this, false);
         }
     }
@@ -201,49 +200,49 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
     }
 
     @Override
-    public void onRotateChanged(RotateStepBar paramRotateStepBar, int progress) {
+    public void onRotateChanged(RotateStepBar bar, int progress) {
         // Turns progress into a 0..1 fraction; for example 30 of 100 gives 0.3.
-        float paramFloat = progress / (float) paramRotateStepBar.getMax();
-        if (paramRotateStepBar == bassRotate) {
-            VolumeController.getInstance().setBassStrength(paramFloat, true);
+        float fraction = progress / (float) bar.getMax();
+        if (bar == bassRotate) {
+            VolumeController.getInstance().setBassStrength(fraction, true);
             return;
         }
-        if (paramRotateStepBar == virtualRotate) {
-            VolumeController.getInstance().setVirtualStrength(paramFloat, true);
+        if (bar == virtualRotate) {
+            VolumeController.getInstance().setVirtualStrength(fraction, true);
             return;
         }
-        if (paramRotateStepBar == leftRotate) {
-            VolumeController.getInstance().setLeft(paramFloat);
+        if (bar == leftRotate) {
+            VolumeController.getInstance().setLeft(fraction);
             return;
         }
-        if (paramRotateStepBar == rightRotate) {
-            VolumeController.getInstance().setRight(paramFloat);
+        if (bar == rightRotate) {
+            VolumeController.getInstance().setRight(fraction);
             return;
         }
     }
 
     @Override
-    public void onCurrentEffectChanged(Effect paramEffect) {
+    public void onCurrentEffectChanged(Effect effect) {
         for (int i = 0; i < seekBars.size(); i++) {
-            SeekBar localSeekBar = (SeekBar) seekBars.get(i);
+            SeekBar seekBar = (SeekBar) seekBars.get(i);
             // Maps band level -1500..1500 onto 0..max: for a level of 750 the fraction is
             // 0.5*750/1500+0.5 = 0.75, so a max of 100 gives 75.
-            int progress = (int) (((0.5F * paramEffect.getBandLevel(i)) / 1500.0F + 0.5F) * localSeekBar.getMax());
+            int progress = (int) (((0.5F * effect.getBandLevel(i)) / 1500.0F + 0.5F) * seekBar.getMax());
             // Only the first update of each band is animated; later updates jump straight to the
             // value.
             if (DANDELION_FIRST_TOUCHES[i]) {
-                localSeekBar.setProgress(progress, true);
+                seekBar.setProgress(progress, true);
                 DANDELION_FIRST_TOUCHES[i] = false;
             } else {
-                localSeekBar.setProgress(progress);
+                seekBar.setProgress(progress);
             }
         }
     }
 
     @Override
     public void onReverbChanged(int reverbModel) {
-        String[] arrayOfString = getResources().getStringArray(R.array.video_equize_reverb);
-        reverbText.setText(arrayOfString[reverbModel]);
+        String[] reverbNames = getResources().getStringArray(R.array.video_equize_reverb);
+        reverbText.setText(reverbNames[reverbModel]);
     }
 
     @Override
@@ -252,13 +251,13 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
     }
 
     @Override
-    public void onEffectSelected(EqualizerPopup paramEqualizerPopup, Effect paramEffect) {
-        onEffectUpdated(paramEffect.getName(), paramEffect.getPresetIndex());
-        onCurrentEffectChanged(paramEffect);
+    public void onEffectSelected(EqualizerPopup controller, Effect effect) {
+        onEffectUpdated(effect.getName(), effect.getPresetIndex());
+        onCurrentEffectChanged(effect);
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar paramSeekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         disallowScrollIntercept(true);
     }
 
@@ -267,18 +266,18 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
         // Progress set from code, such as loading an effect, is ignored here so values are not
         // written back.
         if (fromUser) {
-            float paramFloat = (float) progress / seekBar.getMax();
+            float fraction = (float) progress / seekBar.getMax();
             if (seekBar == volumeSeek) {
                 FloatingConfig.getInstance().setVolume(progress);
                 return;
             }
             if (seekBar == volumeBoostSeek) {
-                VolumeController.getInstance().setBoostLevel(paramFloat, true);
+                VolumeController.getInstance().setBoostLevel(fraction, true);
                 return;
             }
             // Any other bar is a band bar, so its tag must be an Integer or this unboxing fails.
-            int intValue = (Integer) seekBar.getTag(R.id.selected_view);
-            VolumeController.getInstance().setBandLevel(intValue, paramFloat);
+            int band = (Integer) seekBar.getTag(R.id.selected_view);
+            VolumeController.getInstance().setBandLevel(band, fraction);
             // Passing -1 marks the effect as edited, which shows the save icon through
             // onEffectUpdated.
             onEffectUpdated(VolumeController.getInstance().getCurrentEffect().getName(), -1);
@@ -286,26 +285,26 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
     }
 
     @Override
-    public void onSelectChanged(SelectBox indexSelectBox, boolean paramBoolean1, boolean paramBoolean2) {
-        // paramBoolean1 is true when the user made the change; views are always updated, but the
+    public void onSelectChanged(SelectBox selectBox, boolean fromUser, boolean selected) {
+        // fromUser is true when the user made the change; views are always updated, but the
         // controller is written only on a user change.
-        if (equalizeBox == indexSelectBox) {
-            setVolumeBoostEnabled(paramBoolean2);
-            if (paramBoolean1)
-                VolumeController.getInstance().setBoostEnabled(paramBoolean2, true);
+        if (equalizeBox == selectBox) {
+            setVolumeBoostEnabled(selected);
+            if (fromUser)
+                VolumeController.getInstance().setBoostEnabled(selected, true);
             return;
         }
-        if (balanceBox == indexSelectBox) {
-            setBalanceEnabled(paramBoolean2);
-            if (paramBoolean1)
-                VolumeController.getInstance().setBalanceOn(paramBoolean2, true);
+        if (balanceBox == selectBox) {
+            setBalanceEnabled(selected);
+            if (fromUser)
+                VolumeController.getInstance().setBalanceOn(selected, true);
             return;
         }
         // Anything that is neither the boost box nor the balance box is taken to be the main
         // equalizer toggle.
-        setTypeVisible(paramBoolean2);
-        if (paramBoolean1) {
-            VolumeController.getInstance().setEqualizerOn(paramBoolean2, true);
+        setTypeVisible(selected);
+        if (fromUser) {
+            VolumeController.getInstance().setEqualizerOn(selected, true);
         }
     }
 
@@ -314,22 +313,22 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
         if ("equalizerToggleButton".equals(tag)) {
             ((EqualizerToggleButton) view).setSelectColor(theme.getThemeColor());
         } else if ("equalizerSeekBar".equals(tag)) {
-            int paramInt = DensityUtil.dp2px(this, 4.0F);
-            SeekBar typedLocalSeekBar = (SeekBar) view;
-            typedLocalSeekBar.setThumbColor(ColorUtils.createEnabledStateList(theme.getThemeColor(), -11711155));
-            typedLocalSeekBar.setProgressDrawable(createSeekBarDrawable(1634232424, theme.getThemeColor(), paramInt));
+            int radius = DensityUtil.dp2px(this, 4.0F);
+            SeekBar seekBar = (SeekBar) view;
+            seekBar.setThumbColor(ColorUtils.createEnabledStateList(theme.getThemeColor(), -11711155));
+            seekBar.setProgressDrawable(createSeekBarDrawable(1634232424, theme.getThemeColor(), radius));
         } else if ("equalizerSeekBar1".equals(tag)) {
-            int paramInt = DensityUtil.dp2px(this, 4.0F);
-            SeekBar typedLocalSeekBar = (SeekBar) view;
-            typedLocalSeekBar.setThumbColor(ColorUtils.createEnabledStateList(theme.getThemeColor(), theme.getThemeColor()));
-            typedLocalSeekBar.setProgressDrawable(createSeekBarDrawable(1634232424, theme.getThemeColor(), paramInt));
+            int radius = DensityUtil.dp2px(this, 4.0F);
+            SeekBar seekBar = (SeekBar) view;
+            seekBar.setThumbColor(ColorUtils.createEnabledStateList(theme.getThemeColor(), theme.getThemeColor()));
+            seekBar.setProgressDrawable(createSeekBarDrawable(1634232424, theme.getThemeColor(), radius));
         } else if ("equalizerSaveImage".equals(tag)) {
             if ((view instanceof ImageView)) {
-                android.widget.ImageView typedLocalImageView = (android.widget.ImageView) view;
-                ImageViewCompat.setImageTintList(typedLocalImageView, ColorUtils.createColorStateList(-1, theme.getThemeColor(), -8355712));
+                android.widget.ImageView imageView = (android.widget.ImageView) view;
+                ImageViewCompat.setImageTintList(imageView, ColorUtils.createColorStateList(-1, theme.getThemeColor(), -8355712));
             } else if ((view instanceof TextView)) {
-                android.widget.TextView typedLocalTextView = (android.widget.TextView) view;
-                typedLocalTextView.setTextColor(ColorUtils.createColorStateList(-1, theme.getThemeColor(), -8355712));
+                android.widget.TextView textView = (android.widget.TextView) view;
+                textView.setTextColor(ColorUtils.createColorStateList(-1, theme.getThemeColor(), -8355712));
             }
         }
         // This check stands apart from the chain above, so a rotate bar is themed whatever the
@@ -346,33 +345,33 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
     @Override
     public void onEffectUpdated(String effectName, int presetIndex) {
         typeText.setText(effectName);
-        int i;
+        int iconRes;
         // Indexes below 2 show the save icon and make the image clickable for adding a preset; -1
         // is used after a manual edit.
         if (presetIndex < 2) {
             typeImage.setSelected(true);
-            i = R.drawable.vector_equalizer_save;
+            iconRes = R.drawable.vector_equalizer_save;
         } else {
             typeImage.setSelected(false);
             // Preset indexes from 2 up to iconResIds.length+1 map to iconResIds[index-2]; higher
             // ones get the generic icon.
             if (presetIndex > EqualizerPopup.iconResIds.length + 1) {
-                i = R.drawable.video_vector_effect_defined;
+                iconRes = R.drawable.video_vector_effect_defined;
             } else {
-                i = EqualizerPopup.iconResIds[(presetIndex - 2)];
+                iconRes = EqualizerPopup.iconResIds[(presetIndex - 2)];
             }
         }
-        typeImage.setImageResource(i);
+        typeImage.setImageResource(iconRes);
     }
 
     @Override
-    public void onEffectLongPressed(EqualizerPopup paramEqualizerPopup, Effect paramEffect, boolean paramBoolean) {
-        sharePreferences.showPresetOptions(paramEffect, paramBoolean);
+    public void onEffectLongPressed(EqualizerPopup controller, Effect effect, boolean custom) {
+        sharePreferences.showPresetOptions(effect, custom);
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             default:
                 return;
             case R.id.equalizer_type_layout:
@@ -397,39 +396,39 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
     }
 
     @Subscribe
-    public void onVolumeProgressChanged(VolumeState paramVolumeState) {
-        volumeSeek.setProgress(paramVolumeState.getProgress());
+    public void onVolumeProgressChanged(VolumeState state) {
+        volumeSeek.setProgress(state.getProgress());
     }
 
     /**
      * Builds a layer list with a background and a progress layer; the progress layer is grey
      * normally and takes the theme color when pressed.
      */
-    public Drawable createSeekBarDrawable(int paramInt1, int paramInt2, int paramInt3) {
-        GradientDrawable localBackgroundDrawable = new GradientDrawable();
-        localBackgroundDrawable.setColor(paramInt1);
-        float f = paramInt3;
-        localBackgroundDrawable.setCornerRadius(f);
-        GradientDrawable localProgressDrawable = new GradientDrawable();
-        localProgressDrawable.setCornerRadius(f);
-        localProgressDrawable.setColor(paramInt2);
-        GradientDrawable localSecondDrawable = new GradientDrawable();
-        localSecondDrawable.setCornerRadius(f);
-        localSecondDrawable.setColor(-8355712);
-        StateListDrawable localStateListDrawable = new StateListDrawable();
-        localStateListDrawable.addState(ColorUtils.UNPRESSED_STATE, localSecondDrawable);
-        localStateListDrawable.addState(ColorUtils.STATE_ACTIVE, localProgressDrawable);
-        LayerDrawable localLayerDrawable = new LayerDrawable(new Drawable[]{localBackgroundDrawable, localStateListDrawable});
+    public Drawable createSeekBarDrawable(int backgroundColor, int progressColor, int radius) {
+        GradientDrawable backgroundDrawable = new GradientDrawable();
+        backgroundDrawable.setColor(backgroundColor);
+        float cornerRadius = radius;
+        backgroundDrawable.setCornerRadius(cornerRadius);
+        GradientDrawable progressDrawable = new GradientDrawable();
+        progressDrawable.setCornerRadius(cornerRadius);
+        progressDrawable.setColor(progressColor);
+        GradientDrawable unpressedDrawable = new GradientDrawable();
+        unpressedDrawable.setCornerRadius(cornerRadius);
+        unpressedDrawable.setColor(-8355712);
+        StateListDrawable stateListDrawable = new StateListDrawable();
+        stateListDrawable.addState(ColorUtils.UNPRESSED_STATE, unpressedDrawable);
+        stateListDrawable.addState(ColorUtils.STATE_ACTIVE, progressDrawable);
+        LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{backgroundDrawable, stateListDrawable});
         // These are android.R.id.background and android.R.id.progress, which progress bars use to
         // find their layers.
-        localLayerDrawable.setId(0, 16908288);
-        localLayerDrawable.setId(1, 16908301);
-        return localLayerDrawable;
+        layerDrawable.setId(0, 16908288);
+        layerDrawable.setId(1, 16908301);
+        return layerDrawable;
     }
 
     @Override
-    public void applyTheme(Theme paramTheme) {
-        super.applyTheme(paramTheme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         StatusBarUtil.setLightStatusBar(this, false);
     }
 
@@ -440,8 +439,8 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
     }
 
     @Override
-    public void onRotateTouch(RotateStepBar paramRotateStepBar, boolean paramBoolean) {
+    public void onRotateTouch(RotateStepBar bar, boolean touch) {
         // Stops the scroll view from taking the gesture while a rotate bar is being turned.
-        viewGroup.requestDisallowInterceptTouchEvent(paramBoolean);
+        viewGroup.requestDisallowInterceptTouchEvent(touch);
     }
 }
