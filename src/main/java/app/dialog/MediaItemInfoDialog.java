@@ -75,8 +75,8 @@ public class MediaItemInfoDialog extends BaseDialogFragment implements View.OnCl
         TextView tvPath = root.findViewById(R.id.tv_video_info_path);
 
         TextView btnConfirm = root.findViewById(R.id.confirm);
-        LinearLayout llStream1 = root.findViewById(R.id.ll_stream1);
-        LinearLayout llStream2 = root.findViewById(R.id.ll_stream2);
+        LinearLayout llVideoStream = root.findViewById(R.id.ll_stream1);
+        LinearLayout llAudioStream = root.findViewById(R.id.ll_stream2);
         TextView tvVideoStream = root.findViewById(R.id.tv_video_info_stream1);
         TextView tvAudioStream = root.findViewById(R.id.tv_video_info_stream2);
 
@@ -113,25 +113,25 @@ public class MediaItemInfoDialog extends BaseDialogFragment implements View.OnCl
         // the real parent folder. Otherwise the stored path is shown as is.
         if (hideVideo) {
             File file = new File(mediaItem.getPath());
-            String s = AESUtil.decrypt(file.getName());
-            tvPath.setText(file.getParent() + File.separator + s);
+            String name = AESUtil.decrypt(file.getName());
+            tvPath.setText(file.getParent() + File.separator + name);
         } else {
             tvPath.setText(mediaItem.getPath());
         }
 
         // Slot 0 receives the video line and slot 1 the audio line. A slot still null afterwards
         // hides its row.
-        String[] strings = new String[]{null, null};
-        fillStreamInfo(strings);
-        if (strings[0] == null) {
-            llStream1.setVisibility(View.GONE);
+        String[] streamInfo = new String[]{null, null};
+        fillStreamInfo(streamInfo);
+        if (streamInfo[0] == null) {
+            llVideoStream.setVisibility(View.GONE);
         } else {
-            tvVideoStream.setText(strings[0]);
+            tvVideoStream.setText(streamInfo[0]);
         }
-        if (strings[1] == null) {
-            llStream2.setVisibility(View.GONE);
+        if (streamInfo[1] == null) {
+            llAudioStream.setVisibility(View.GONE);
         } else {
-            tvAudioStream.setText(strings[1]);
+            tvAudioStream.setText(streamInfo[1]);
         }
         ThemeManager.getInstance().applyTheme(root);
         return root;
