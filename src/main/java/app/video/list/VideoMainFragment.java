@@ -250,9 +250,9 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
                     tvPath.setText(mediaSet.getName());
                 } else {
                     tvCount.setVisibility(View.GONE);
-                    String builder = VideoPlayUtils.getVideoCountText(activity, mediaSet.getVideoCount()) + "    " +
+                    String text = VideoPlayUtils.getVideoCountText(activity, mediaSet.getVideoCount()) + "    " +
                             mediaSet.getName();
-                    tvPath.setText(builder);
+                    tvPath.setText(text);
                 }
 
                 // The "recent" badge shows for any positive new-item count and is hidden
@@ -277,7 +277,7 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
             }
 
             @Override
-            public boolean applyTheme(Theme theme, Object tag, View attr) {
+            public boolean applyTheme(Theme theme, Object tag, View view) {
                 return false;
             }
 
@@ -311,11 +311,11 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
                 lastPlay2 = itemView.findViewById(R.id.last_play2);
                 tvLastPlayedPercent = itemView.findViewById(R.id.txt_video_last_played_percent);
 
-                ViewGroup.LayoutParams l1 = itemView.getLayoutParams();
-                if (l1 instanceof ViewGroup.MarginLayoutParams) {
-                    ((ViewGroup.MarginLayoutParams) l1).topMargin = DensityUtil.dp2px(activity, 4);
-                    ((ViewGroup.MarginLayoutParams) l1).bottomMargin = DensityUtil.dp2px(activity, 4);
-                    itemView.setLayoutParams(l1);
+                ViewGroup.LayoutParams params = itemView.getLayoutParams();
+                if (params instanceof ViewGroup.MarginLayoutParams) {
+                    ((ViewGroup.MarginLayoutParams) params).topMargin = DensityUtil.dp2px(activity, 4);
+                    ((ViewGroup.MarginLayoutParams) params).bottomMargin = DensityUtil.dp2px(activity, 4);
+                    itemView.setLayoutParams(params);
                 }
 
                 int padding = MediaMenuHelper.getSmallPadding(activity);
@@ -418,7 +418,7 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object tag, View attr) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         return false;
     }
 
@@ -497,9 +497,9 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Subscribe
-    public void reLoad(ValueFilter eventVideoRefresh) {
+    public void reLoad(ValueFilter event) {
         // Events carrying no value are ignored so they trigger no reload.
-        if (eventVideoRefresh.isNotNone()) {
+        if (event.isNotNone()) {
             reload();
         }
     }
