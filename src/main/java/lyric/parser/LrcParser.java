@@ -17,16 +17,16 @@ import java.util.List;
 
 public class LrcParser implements LyricParser {
     /**
-     * Finds ch in str from index i up to, but not including, i2, capped at the string length;
-     * returns -1 when not found.
+     * Finds ch in str from index start up to, but not including, end, capped at the string
+     * length; returns -1 when not found.
      */
-    private int indexOf(char ch, String str, int i, int i2) {
-        int min = Math.min(i2, str.length());
-        while (i < min) {
-            if (ch == str.charAt(i)) {
-                return i;
+    private int indexOf(char ch, String str, int start, int end) {
+        int min = Math.min(end, str.length());
+        while (start < min) {
+            if (ch == str.charAt(start)) {
+                return start;
             }
-            i++;
+            start++;
         }
         return -1;
     }
@@ -50,58 +50,58 @@ public class LrcParser implements LyricParser {
     private boolean parseLines(List lines, String line) {
         lines.clear();
         int length = line.length();
-        int i = 0;
+        int pos = 0;
         try {
-            while (i < length && '[' == line.charAt(i)) {
-                // If ']' is missing, indexOf is -1, so the ':' and '.' searches cover nothing and
+            while (pos < length && '[' == line.charAt(pos)) {
+                // If ']' is missing, close is -1, so the ':' and '.' searches cover nothing and
                 // no tag is added; the loop then moves on one character.
-                int indexOf = indexOf(']', line, i, length);
-                int indexOf2 = indexOf(':', line, i, indexOf);
-                int indexOf3 = indexOf('.', line, i, indexOf);
-                if (indexOf2 != -1) {
-                    if (indexOf3 == -1) {
-                        int parseInt = TimeUtils.parseInt(line.substring(i + 1, indexOf2));
-                        int parseInt2 = TimeUtils.parseInt(line.substring(indexOf2 + 1, indexOf));
-                        if (parseInt >= 0 && parseInt2 >= 0) {
+                int close = indexOf(']', line, pos, length);
+                int colon = indexOf(':', line, pos, close);
+                int dot = indexOf('.', line, pos, close);
+                if (colon != -1) {
+                    if (dot == -1) {
+                        int minutes = TimeUtils.parseInt(line.substring(pos + 1, colon));
+                        int seconds = TimeUtils.parseInt(line.substring(colon + 1, close));
+                        if (minutes >= 0 && seconds >= 0) {
                             // Example: "[01:05]" gives 1*60000 + 5*1000 = 65000 ms.
-                            lines.add(new LyricLine(parseInt * 60000L + parseInt2 * 1000L));
+                            lines.add(new LyricLine(minutes * 60000L + seconds * 1000L));
                         }
                     } else {
-                        String substring = line.substring(i + 1, indexOf2);
-                        String substring2 = line.substring(indexOf2 + 1, indexOf3);
-                        String substring3 = line.substring(indexOf3 + 1, indexOf);
-                        int parseInt3 = TimeUtils.parseInt(substring);
-                        int parseInt4 = TimeUtils.parseInt(substring2);
-                        int parseInt5 = TimeUtils.parseInt(substring3);
-                        if (parseInt3 >= 0 && parseInt4 >= 0 && parseInt5 >= 0) {
-                            long j = parseInt3 * 60000L + parseInt4 * 1000L;
+                        String minutesText = line.substring(pos + 1, colon);
+                        String secondsText = line.substring(colon + 1, dot);
+                        String fractionText = line.substring(dot + 1, close);
+                        int minutes = TimeUtils.parseInt(minutesText);
+                        int seconds = TimeUtils.parseInt(secondsText);
+                        int fraction = TimeUtils.parseInt(fractionText);
+                        if (minutes >= 0 && seconds >= 0 && fraction >= 0) {
+                            long time = minutes * 60000L + seconds * 1000L;
                             // The fraction is scaled by its digit count: "[01:05.5]" gives 65500,
                             // ".50" gives 65500, and ".500" gives 65500. Fractions with more than
                             // three digits are ignored.
-                            if (substring3.length() == 1) {
-                                j += parseInt5 * 100;
-                            } else if (substring3.length() == 2) {
-                                j += parseInt5 * 10;
-                            } else if (substring3.length() == 3) {
-                                j += parseInt5;
+                            if (fractionText.length() == 1) {
+                                time += fraction * 100;
+                            } else if (fractionText.length() == 2) {
+                                time += fraction * 10;
+                            } else if (fractionText.length() == 3) {
+                                time += fraction;
                             }
-                            lines.add(new LyricLine(j));
+                            lines.add(new LyricLine(time));
                         }
                     }
                 }
                 // The index always advances at least one character, so a malformed tag cannot
                 // stall the loop.
-                i = Math.max(i + 1, indexOf + 1);
+                pos = Math.max(pos + 1, close + 1);
             }
         } catch (Exception e) {
             Logger.error(getClass().getSimpleName(), e);
         }
         if (!lines.isEmpty()) {
             // A line such as "[00:01][00:05]Hi" produces two lines, both with the text "Hi".
-            String substring4 = i < length ? line.substring(i) : "";
+            String text = pos < length ? line.substring(pos) : "";
             Iterator it = lines.iterator();
             while (it.hasNext()) {
-                ((LyricLine) it.next()).setLyricText(substring4);
+                ((LyricLine) it.next()).setLyricText(text);
             }
             return true;
         }
@@ -111,9 +111,9 @@ public class LrcParser implements LyricParser {
     private int parseOffset(String line) {
         // Parsing starts after "[offset:", which is 8 characters long; a missing ']' returns -1,
         // which the caller treats as no offset.
-        int indexOf = indexOf(']', line, 8, line.length());
-        if (indexOf >= 0) {
-            return TimeUtils.parseInt(line.substring(8, indexOf));
+        int end = indexOf(']', line, 8, line.length());
+        if (end >= 0) {
+            return TimeUtils.parseInt(line.substring(8, end));
         }
         return -1;
     }
