@@ -25,7 +25,7 @@ public abstract class MultiSelectAdapter extends FilterableAdapter {
     /**
      * The height in pixels of a row of the given view type.
      */
-    protected abstract int getSpanCount(int viewType);
+    protected abstract int getRowHeight(int viewType);
 
     public void setSelectionListener(OnPositionSelectedListener listener) {
         selectionListener = listener;

@@ -91,7 +91,7 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
     }
 
     @Override // app.list.SectionScrollAdapter
-    protected int getSpanCount(int viewType) {
+    protected int getRowHeight(int viewType) {
         return WidgetUiHelper.getListItemHeight(this.recyclerView.getContext());
     }
 

@@ -95,7 +95,7 @@ public class MusicSelectAdapter extends MultiSelectAdapter {
     }
 
     @Override
-    protected int getSpanCount(int viewType) {
+    protected int getRowHeight(int viewType) {
         // Returns the list item height from WidgetUiHelper, not a span count.
         return WidgetUiHelper.getListItemHeight(this.inflater.getContext());
     }

@@ -34,7 +34,7 @@ public class MusicSetEditGridAdapter extends BaseMusicSetAdapter {
      * at 3x gives 360 - 12 = 348px cover, 348 * 1.13 = 393px, plus 12px offset = 405px.
      */
     @Override
-    protected int getSpanCount(int viewType) {
+    protected int getRowHeight(int viewType) {
         if (viewType == 2) {
             RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
             if (lm instanceof GridLayoutManager) {

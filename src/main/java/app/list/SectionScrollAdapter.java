@@ -11,5 +11,5 @@ public abstract class SectionScrollAdapter extends RecyclerView.Adapter<Recycler
     /**
      * The height in pixels of a row of the given view type.
      */
-    protected abstract int getSpanCount(int viewType);
+    protected abstract int getRowHeight(int viewType);
 }

@@ -379,7 +379,7 @@ public class AlbumSetFragment extends BaseThemeFragment {
         }
 
         @Override
-        protected int getSpanCount(int position) {
+        protected int getRowHeight(int position) {
             // Position 0 is the header row, so its height is a fixed 40dp. Position 2 is used as
             // the sample for grid rows, and every other position uses the list item height.
             if (position == 0) {

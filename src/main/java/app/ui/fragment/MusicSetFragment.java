@@ -403,7 +403,7 @@ public class MusicSetFragment extends BaseThemeFragment {
          * header, the compact header (40 dp) and normal rows. The index bar uses these heights.
          */
         @Override
-        protected int getSpanCount(int viewType) {
+        protected int getRowHeight(int viewType) {
             if (viewType == 1) {
                 return ContextUtil.getDimensionPixelSize(activity, R.dimen.album_recycler_height)+DensityUtil.dp2px(activity, 72.0f);
             }else if(viewType == 2)
