@@ -3,15 +3,18 @@ package com.prisario.video.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.SurfaceTexture;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentTransaction;
@@ -134,10 +137,9 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
 
     @Override
     protected boolean parseIntent(Bundle bundle) {
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, which keeps the display on for
-        // the whole time this activity is shown.
-        getWindow().addFlags(128);
-        ScreenUtil.setScreenOrientation(this, 0);
+        // Keeps the display on for the whole time this activity is shown.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        ScreenUtil.setScreenOrientation(this, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         StatusBarUtil.setStatusBarStyle(this, false, true);
         WindowUtil.apply(this);
         if (getIntent() != null) {
@@ -182,7 +184,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         this.textureView = new TextureView(this);
         // Full width and a fixed 200dp height; the real size and placement come later from
         // applyVideoSize and applyTransform.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, DensityUtil.dp2px(this, 200.0f));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(this, 200.0f));
         params.gravity = Gravity.CENTER;
         this.textureView.setLayoutParams(params);
         this.playerParent.addView(this.textureView, 0);
@@ -351,14 +353,14 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 24 and 25 are KeyEvent.KEYCODE_VOLUME_UP and KEYCODE_VOLUME_DOWN; they are always
         // consumed, and an open PlayerMenuFragment takes them instead of the main controller.
-        if (keyCode == 24) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             if (getControllerFragment() == null || !(getControllerFragment() instanceof PlayerMenuFragment)) {
                 this.controller.adjustVolume(true);
             } else {
                 ((PlayerMenuFragment) getControllerFragment()).adjustVoice(true);
             }
             return true;
-        } else if (keyCode == 25) {
+        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             if (getControllerFragment() == null || !(getControllerFragment() instanceof PlayerMenuFragment)) {
                 this.controller.adjustVolume(false);
             } else {
@@ -543,7 +545,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     public void onSubtitleSettingChanged(SubtitleSettingChangedEvent event) {
         this.subtitleView.setTextColor(SettingsManager.getInstance().getSubtitleColor());
         // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so subtitle text follows the user's font scale.
-        this.subtitleView.setTextSize(2, SettingsManager.getInstance().getSubtitleSize());
+        this.subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, SettingsManager.getInstance().getSubtitleSize());
         this.subtitleView.setVisibility(SettingsManager.getInstance().isSubtitleShown() ? View.VISIBLE : View.GONE);
     }
 
