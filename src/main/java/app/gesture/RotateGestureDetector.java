@@ -55,12 +55,11 @@ public class RotateGestureDetector {
         float x;
         float y;
         int actionMasked = motionEvent.getActionMasked();
-        // Masked actions: 0 down, 1 up, 2 move, 5 second pointer down, 6 second pointer up.
-        if (actionMasked != 0) {
-            if (actionMasked != 1) {
-                if (actionMasked != 6) {
-                    if (actionMasked != 2) {
-                        if (actionMasked == 5) {
+        if (actionMasked != MotionEvent.ACTION_DOWN) {
+            if (actionMasked != MotionEvent.ACTION_UP) {
+                if (actionMasked != MotionEvent.ACTION_POINTER_UP) {
+                    if (actionMasked != MotionEvent.ACTION_MOVE) {
+                        if (actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
                             // getX()/getY() read pointer index 0, so the second pointer's initial
                             // position is not its own; the first move resets rotation anyway.
                             this.secondPointerX = motionEvent.getX();

@@ -161,22 +161,22 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
 
         EditHolder(View view) {
             super(view);
-            this.dragView = (ImageView) view.findViewById(R.id.music_item_drag);
-            this.albumView = (ImageView) view.findViewById(R.id.music_item_album);
-            this.menuView = (ImageView) view.findViewById(R.id.music_item_menu);
-            this.titleView = (TextView) view.findViewById(R.id.music_item_title);
-            this.durationView = (TextView) view.findViewById(R.id.music_item_duration);
-            this.artistView = (TextView) view.findViewById(R.id.music_item_artist);
-            this.sizeView = (TextView) view.findViewById(R.id.music_item_size);
+            this.dragView = view.findViewById(R.id.music_item_drag);
+            this.albumView = view.findViewById(R.id.music_item_album);
+            this.menuView = view.findViewById(R.id.music_item_menu);
+            this.titleView = view.findViewById(R.id.music_item_title);
+            this.durationView = view.findViewById(R.id.music_item_duration);
+            this.artistView = view.findViewById(R.id.music_item_artist);
+            this.sizeView = view.findViewById(R.id.music_item_size);
             TextSpanUtils.applyTextStyle(this.titleView, this.artistView);
             view.setOnClickListener(this);
             ThemeManager.getInstance().applyTheme(view);
             if (draggable) {
-                this.dragView.setVisibility(0);
+                this.dragView.setVisibility(View.VISIBLE);
                 this.dragView.setOnTouchListener(this);
                 return;
             }
-            this.dragView.setVisibility(8);
+            this.dragView.setVisibility(View.GONE);
         }
 
         public void onDragEnd() {
@@ -205,21 +205,21 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
             // duration.
             if ("size".equals(MusicEditAdapter.this.sortType)) {
                 duration.setText(TimeFormatter.formatSize(duration.getContext(), music.getSize()));
-                this.durationView.setVisibility(0);
+                this.durationView.setVisibility(View.VISIBLE);
                 return;
             }
             if ("date".equals(MusicEditAdapter.this.sortType)) {
                 duration.setText(DurationFormatter.formatDate(music.getDate()));
-                this.durationView.setVisibility(0);
+                this.durationView.setVisibility(View.VISIBLE);
                 return;
             }
             if ("duration".equals(MusicEditAdapter.this.sortType)) {
                 duration.setText(TimeFormatter.formatTime(music.getDuration()));
-                this.durationView.setVisibility(0);
+                this.durationView.setVisibility(View.VISIBLE);
                 return;
             }
             duration.setText(TimeFormatter.formatTime(music.getDuration()));
-            this.durationView.setVisibility(0);
+            this.durationView.setVisibility(View.VISIBLE);
         }
 
         /**
@@ -239,8 +239,8 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
         }
 
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            // Only ACTION_DOWN (0) starts a drag, and only while no filter is active.
-            if (motionEvent.getAction() != 0 || !TextUtils.isEmpty(filterText)) {
+            // Only ACTION_DOWN starts a drag, and only while no filter is active.
+            if (motionEvent.getAction() != MotionEvent.ACTION_DOWN || !TextUtils.isEmpty(filterText)) {
                 return false;
             }
             RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();

@@ -63,11 +63,11 @@ public abstract class SelectableMusicAdapter extends RecyclerView.Adapter {
 
         public ItemHolder(View itemView) {
             super(itemView);
-            this.albumView = (ImageView) itemView.findViewById(R.id.music_item_album);
-            this.selectView = (ImageView) itemView.findViewById(R.id.music_item_select);
-            this.titleView = (TextView) itemView.findViewById(R.id.music_item_title);
-            this.artistView = (TextView) itemView.findViewById(R.id.music_item_artist);
-            this.descView = (TextView) itemView.findViewById(R.id.music_item_des);
+            this.albumView = itemView.findViewById(R.id.music_item_album);
+            this.selectView = itemView.findViewById(R.id.music_item_select);
+            this.titleView = itemView.findViewById(R.id.music_item_title);
+            this.artistView = itemView.findViewById(R.id.music_item_artist);
+            this.descView = itemView.findViewById(R.id.music_item_des);
             itemView.setOnClickListener(this);
         }
 

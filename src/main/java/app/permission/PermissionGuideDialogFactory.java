@@ -3,7 +3,10 @@ package app.permission;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface.OnClickListener;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -50,11 +53,11 @@ public class PermissionGuideDialogFactory implements DialogProvider {
         // negative (cancel). Both are sent with the wrapper as the dialog.
         builder.contentView.findViewById(R.id.permission_cancel).setOnClickListener(view -> cancel.onClick(dialog, -2));
         allowButton.setOnClickListener(view -> allow.onClick(dialog, -1));
-        TextView titleView = (TextView) builder.contentView.findViewById(R.id.allow_title);
-        TextView messageView = (TextView) builder.contentView.findViewById(R.id.dialog_msg);
-        TextView tip1View = (TextView) builder.contentView.findViewById(R.id.dialog_tip_01);
-        TextView tip2View = (TextView) builder.contentView.findViewById(R.id.dialog_tip_02);
-        TextView tip3View = (TextView) builder.contentView.findViewById(R.id.dialog_tip_03);
+        TextView titleView = builder.contentView.findViewById(R.id.allow_title);
+        TextView messageView = builder.contentView.findViewById(R.id.dialog_msg);
+        TextView tip1View = builder.contentView.findViewById(R.id.dialog_tip_01);
+        TextView tip2View = builder.contentView.findViewById(R.id.dialog_tip_02);
+        TextView tip3View = builder.contentView.findViewById(R.id.dialog_tip_03);
         if (dialogMode == 2) {
             titleView.setText(R.string.permission_record_system_tip_again);
             messageView.setText(R.string.permission_record_ask_again);
@@ -84,9 +87,9 @@ public class PermissionGuideDialogFactory implements DialogProvider {
         AlertDialogWrapper dialog = AlertDialog.create(activity, builder);
         builder.contentView.findViewById(R.id.permission_allow).setOnClickListener(view -> allow.onClick(dialog, -1));
         builder.contentView.findViewById(R.id.permission_cancel).setOnClickListener(view -> cancel.onClick(dialog, -2));
-        TextView titleView = (TextView) builder.contentView.findViewById(R.id.allow_title);
-        TextView messageView = (TextView) builder.contentView.findViewById(R.id.dialog_msg);
-        ImageView iconView = (ImageView) builder.contentView.findViewById(R.id.allow_icon);
+        TextView titleView = builder.contentView.findViewById(R.id.allow_title);
+        TextView messageView = builder.contentView.findViewById(R.id.dialog_msg);
+        ImageView iconView = builder.contentView.findViewById(R.id.allow_icon);
         if (dialogMode == 2) {
             // The title contains the app name, which is made bold and black.
             titleView.setText(buildHighlightedTitle(activity, R.string.permission_record_system_tip));
@@ -143,11 +146,10 @@ public class PermissionGuideDialogFactory implements DialogProvider {
         }
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(title);
         int end = start + appName.length();
-        // The span runs from the start of the name to just past its end. Flags 33 mean
-        // exclusive-exclusive, and style 1 is bold. For example, a name found at 4 with length 12
-        // spans 4 to 16.
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(-16777216), start, end, 33);
-        spannableStringBuilder.setSpan(new StyleSpan(1), start, end, 33);
+        // The span runs from the start of the name to just past its end. For example, a name found
+        // at 4 with length 12 spans 4 to 16.
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLACK), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableStringBuilder;
     }
 

@@ -155,7 +155,7 @@ public class LrcParser implements LyricParser {
                     } else if (isTimeTagLine(readLine) && parseLines(parsed, readLine)) {
                         lines.addAll(parsed);
                     } else if (!lines.isEmpty()) {
-                        LyricLine last = (LyricLine) lines.get(lines.size() - 1);
+                        LyricLine last = lines.get(lines.size() - 1);
                         last.setLyricText(last.getLyricText() + "\n" + readLine);
                     } else {
                         untimed.append(readLine);

@@ -431,7 +431,7 @@ public class VideoMainFragment extends BaseFragment implements SwipeRefreshLayou
 
     @Override
     protected void reload() {
-        boolean hasPermission = PermissionUtils.hasPermissions(activity, 2);
+        boolean hasPermission = PermissionUtils.hasPermissions(activity, PermissionUtils.GROUP_VIDEO);
         boolean isScanning = MediaScanner.getInstance().isScanning();
         // The spinner shows only when the list is empty, access is granted and no scan is running;
         // otherwise the result below decides.

@@ -121,11 +121,11 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
         if (playing && fromVideoPlayer)
             VideoController.getInstance().playOrToggle();
         findViewById(R.id.equalizer_back).setOnClickListener(this);
-        replayGainystemView = (EqualizerToggleButton) rootView.findViewById(R.id.equalizer_toggle);
+        replayGainystemView = rootView.findViewById(R.id.equalizer_toggle);
         replayGainystemView.setOnSelectChangedListener(this);
         typeLayout = rootView.findViewById(R.id.equalizer_type_layout);
-        typeImage = (ImageView) rootView.findViewById(R.id.equalizer_type_image);
-        typeText = (TextView) rootView.findViewById(R.id.equalizer_type_text);
+        typeImage = rootView.findViewById(R.id.equalizer_type_image);
+        typeText = rootView.findViewById(R.id.equalizer_type_text);
         typeLayout.setOnClickListener(this);
         typeImage.setOnClickListener(this);
         ViewGroup seekParent = rootView.findViewById(R.id.equalizer_seek_parent);
@@ -154,28 +154,28 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
         typeMenu.setListener(this);
         sharePreferences = new EffectPresetController(this);
         sharePreferences.setListener(this);
-        viewGroup = (NestedScrollView) rootView.findViewById(R.id.equalizer_scroll_view);
-        reverbText = (TextView) rootView.findViewById(R.id.equalizer_reverb);
+        viewGroup = rootView.findViewById(R.id.equalizer_scroll_view);
+        reverbText = rootView.findViewById(R.id.equalizer_reverb);
         rootView.findViewById(R.id.equalizer_reverb_layout).setOnClickListener(this);
         // refreshReverb returns early while sharePreferences is null, so it has to run after the
         // controller is created.
         refreshReverb();
-        bassRotate = (RotateStepBar) rootView.findViewById(R.id.equalizer_bass_rotate);
-        virtualRotate = (RotateStepBar) rootView.findViewById(R.id.equalizer_virtual_rotate);
+        bassRotate = rootView.findViewById(R.id.equalizer_bass_rotate);
+        virtualRotate = rootView.findViewById(R.id.equalizer_virtual_rotate);
         bassRotate.setOnRotateChangedListener(this);
         virtualRotate.setOnRotateChangedListener(this);
-        volumeSeek = (SeekBar) rootView.findViewById(R.id.equalizer_volume_progress);
+        volumeSeek = rootView.findViewById(R.id.equalizer_volume_progress);
         volumeSeek.setMax(FloatingConfig.getInstance().getMaxVolume());
-        volumeBoostSeek = (SeekBar) rootView.findViewById(R.id.equalizer_volume_boost_progress);
-        equalizeBox = (EqualizerToggleButton) rootView.findViewById(R.id.equalizer_volume_boost_box);
+        volumeBoostSeek = rootView.findViewById(R.id.equalizer_volume_boost_progress);
+        equalizeBox = rootView.findViewById(R.id.equalizer_volume_boost_box);
         volumeSeek.setOnSeekBarChangeListener(this);
         volumeBoostSeek.setOnSeekBarChangeListener(this);
         equalizeBox.setOnSelectChangedListener(this);
         leftText = rootView.findViewById(R.id.equalizer_left_text);
         rightText = rootView.findViewById(R.id.equalizer_right_text);
-        leftRotate = (RotateStepBar) rootView.findViewById(R.id.equalizer_left_rotate);
-        rightRotate = (RotateStepBar) rootView.findViewById(R.id.equalizer_right_rotate);
-        balanceBox = (EqualizerToggleButton) rootView.findViewById(R.id.equalizer_balance_box);
+        leftRotate = rootView.findViewById(R.id.equalizer_left_rotate);
+        rightRotate = rootView.findViewById(R.id.equalizer_right_rotate);
+        balanceBox = rootView.findViewById(R.id.equalizer_balance_box);
         leftRotate.setOnRotateChangedListener(this);
         rightRotate.setOnRotateChangedListener(this);
         balanceBox.setOnSelectChangedListener(this);
