@@ -482,6 +482,15 @@ public class VideoController implements PlayerListener {
      */
     public PlayQueue.QueueResult removeAt(int position) {
         PlayQueue.QueueResult modifyPlaylist = this.queue.removeAt(position);
+        onItemsRemoved(modifyPlaylist);
+        return modifyPlaylist;
+    }
+
+    /**
+     * After a removal that changed the current item, the next one is loaded, or an emptied queue
+     * stops and closes the player.
+     */
+    private void onItemsRemoved(PlayQueue.QueueResult modifyPlaylist) {
         if (modifyPlaylist.isDataChanged()) {
             this.clearReverse();
             this.cancelSleepTimer();
@@ -493,7 +502,6 @@ public class VideoController implements PlayerListener {
             }
         }
         this.handleResult(modifyPlaylist);
-        return modifyPlaylist;
     }
 
     @Override
@@ -559,18 +567,7 @@ public class VideoController implements PlayerListener {
     public PlayQueue.QueueResult removeItems(final List list) {
         if (this.isMainThread()) {
             PlayQueue.QueueResult modifyPlaylist = this.queue.removeItems(list);
-            if (modifyPlaylist.isDataChanged()) {
-                this.clearReverse();
-                this.cancelSleepTimer();
-                if (this.queue.getSize() == 0) {
-                    this.stopAndClose();
-                } else {
-                    this.recordPosition(this.getPosition());
-                    this.player.setDataSource(this.getCurrentItem(), this.isPlaying() ? 1 : 0);
-                }
-            }
-
-            this.handleResult(modifyPlaylist);
+            onItemsRemoved(modifyPlaylist);
             return modifyPlaylist;
         } else {
             MainHandler.getInstance().post(new Runnable() {
