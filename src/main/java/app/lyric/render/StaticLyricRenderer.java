@@ -49,10 +49,6 @@ public class StaticLyricRenderer implements LyricRenderer {
         lines = new ArrayList<>();
     }
 
-    private boolean hasMultipleLines() {
-        return maxLines > 1;
-    }
-
     private void invalidateView() {
         if (view != null) {
             view.postInvalidate();
