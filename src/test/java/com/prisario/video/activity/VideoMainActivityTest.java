@@ -131,7 +131,7 @@ public class VideoMainActivityTest {
             items.add(VideoLibraryTest.scanned(movies, name, items.size() + 1, 60000));
         }
         assertTrue(MediaDao.insertItems(items));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.getPermissions(2));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.getPermissions(PermissionUtils.GROUP_VIDEO));
         // The folder menu's select opens the edit screen with nothing picked.
         Intent started = new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class)
                 .putExtra("KEY_EDIT_SET", MediaDao.getFolders().get(0)).putExtra("KEY_EDIT_SELECT_INDEX", -1);
