@@ -5,6 +5,7 @@ import static data.LibraryFixture.resetLibrary;
 import static data.LibraryFixture.scan;
 import static data.LibraryFixture.wav;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.ezmusicplayer.demo.R;
+import com.prisario.music.activity.ActivityStatusBarLyrics;
+import com.prisario.music.activity.Screens;
 import com.prisario.music.entity.MusicSet;
 
 import app.player4.AudioController;
@@ -26,6 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -72,6 +77,15 @@ public class StatusBarLyricManagerTest {
         AudioController.getInstance().release();
         reset(AudioController.class);
         reset(StatusBarLyricManager.class);
+    }
+
+    @Test
+    public void theSettingBarsKeepTheScreenStillWhileDragged() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityStatusBarLyrics screen = Robolectric.buildActivity(ActivityStatusBarLyrics.class).setup().get();
+        screen.findViewById(R.id.preference_sbar_lyric_enable).performClick();
+        assertFalse(Screens.scrollerMayTakeTheDrag(screen.findViewById(R.id.sbar_lyric_x_seek),
+                screen.findViewById(R.id.setting_scroll_view)));
     }
 
     @Test

@@ -55,14 +55,14 @@ public class EffectGroupHeader {
         this.volumeSeek.setOnSeekBarChangeListener(new SeekBar.SeekBarListener() {
             @Override
             public void onStartTrackingTouch(final SeekBar seekBar) {
-                // Passes false on touch start and true on release to the parent RecyclerView's
-                // intercept setting.
-                parent.requestDisallowInterceptTouchEvent(false);
+                // The parent RecyclerView may not take the touches while the bar is dragged, and
+                // may again once it is let go.
+                parent.requestDisallowInterceptTouchEvent(true);
             }
 
             @Override
             public void onStopTrackingTouch(final SeekBar seekBar) {
-                parent.requestDisallowInterceptTouchEvent(true);
+                parent.requestDisallowInterceptTouchEvent(false);
             }
 
             @Override

@@ -156,14 +156,14 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        // Lets the scroll view take touches again when a drag starts and blocks it when the drag
-        // ends; the true/false order matters for scrolling during a drag.
-        settingScrollView.requestDisallowInterceptTouchEvent(false);
+        // Keeps the scroll view from taking touches while a bar is dragged, and lets it again
+        // when the drag ends.
+        settingScrollView.requestDisallowInterceptTouchEvent(true);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        settingScrollView.requestDisallowInterceptTouchEvent(true);
+        settingScrollView.requestDisallowInterceptTouchEvent(false);
     }
 
     @Override

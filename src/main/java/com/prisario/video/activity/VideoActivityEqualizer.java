@@ -76,8 +76,8 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
     private EqualizerPopup typeMenu;
 
     /**
-     * Passing false lets the scroll view take touches back while a band is being dragged, and true
-     * blocks it again once the drag stops.
+     * Passing true keeps the scroll view from taking touches while a band is being dragged, and
+     * false lets it take them again once the drag stops.
      */
     private void disallowScrollIntercept(boolean disallow) {
         viewGroup.requestDisallowInterceptTouchEvent(disallow);
@@ -247,7 +247,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        disallowScrollIntercept(false);
+        disallowScrollIntercept(true);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        disallowScrollIntercept(true);
+        disallowScrollIntercept(false);
     }
 
     @Override

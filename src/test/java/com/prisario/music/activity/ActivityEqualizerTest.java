@@ -126,6 +126,13 @@ public class ActivityEqualizerTest {
         assertFalse(grid.findViewHolderForAdapterPosition(1).itemView.isSelected());
     }
 
+    @Test
+    public void theEffectGroupVolumeBarKeepsTheListStillWhileDragged() {
+        ActivityEffectGroup screen = Robolectric.buildActivity(ActivityEffectGroup.class).setup().get();
+        assertFalse(Screens.scrollerMayTakeTheDrag(screen.findViewById(R.id.effect_group_volume_seek),
+                screen.findViewById(R.id.effect_group_recycle_view)));
+    }
+
     /**
      * Plays the library's song and returns the session the player opened.
      */

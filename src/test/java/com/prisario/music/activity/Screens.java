@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -156,6 +158,28 @@ public final class Screens {
             }
             super.after();
         }
+    }
+
+    /**
+     * Presses bar at its middle, as a finger starting a drag does, and says whether scroller may
+     * still take the gesture over: a request that it not intercept stays in its group flags
+     * (FLAG_DISALLOW_INTERCEPT) until the next press. The finger then lifts.
+     */
+    public static boolean scrollerMayTakeTheDrag(View bar, ViewGroup scroller) {
+        long now = SystemClock.uptimeMillis();
+        float x = bar.getWidth() / 2f;
+        float y = bar.getHeight() / 2f;
+        bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        boolean mayTake;
+        try {
+            Field flags = ViewGroup.class.getDeclaredField("mGroupFlags");
+            flags.setAccessible(true);
+            mayTake = (flags.getInt(scroller) & 0x80000) == 0;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        return mayTake;
     }
 
     /** The value at the end of a chain of fields, each found on the class of the value before. */

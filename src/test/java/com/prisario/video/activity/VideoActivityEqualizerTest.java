@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.ezmusicplayer.demo.R;
 import com.prisario.mediaplayer.equalizer.Effect;
+import com.prisario.music.activity.Screens;
 
 import app.db.EffectDao;
 
@@ -99,5 +100,13 @@ public class VideoActivityEqualizerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(names().contains("Mine"));
         assertEquals(23, names().size());
+    }
+
+    @Test
+    public void theVolumeBarKeepsTheScreenStillWhileDragged() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivityEqualizer.class);
+        VideoActivityEqualizer screen = Robolectric.buildActivity(VideoActivityEqualizer.class, intent).setup().get();
+        assertFalse(Screens.scrollerMayTakeTheDrag(screen.findViewById(R.id.equalizer_volume_progress),
+                screen.findViewById(R.id.equalizer_scroll_view)));
     }
 }
