@@ -295,14 +295,14 @@ public class VideoToAudioDialog extends BaseDialog implements View.OnClickListen
 
         @Override
         public void onDragStart() {
-            itemView.setAlpha(1.0f);
-            // Runs the refresh now. It reschedules itself while a layout is being computed.
-            refreshRunnable.run();
+            itemView.setAlpha(0.6f);
         }
 
         @Override
         public void onDragEnd() {
-            itemView.setAlpha(0.6f);
+            itemView.setAlpha(1.0f);
+            // Runs the refresh now. It reschedules itself while a layout is being computed.
+            refreshRunnable.run();
         }
 
         public void bind(MediaItem item) {

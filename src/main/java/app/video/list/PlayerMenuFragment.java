@@ -169,14 +169,14 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        // While a seek bar is dragged the scroll view is allowed to intercept touches again, and
-        // when the drag stops it is blocked once more.
-        scrollView.requestDisallowInterceptTouchEvent(false);
+        // While a seek bar is dragged the scroll view may not intercept touches, and when the
+        // drag stops it may again.
+        scrollView.requestDisallowInterceptTouchEvent(true);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        scrollView.requestDisallowInterceptTouchEvent(true);
+        scrollView.requestDisallowInterceptTouchEvent(false);
     }
 
     @Override
@@ -343,13 +343,12 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
 
     public void adjustVoice(boolean up) {
         int lastProgress = voiceSeekBar.getProgress();
-        // The step can push progress past 0 or past 2 * maxVolume. The value read back from the
-        // bar in later presses is whatever the bar kept.
+        // The step can push progress past 0 or past 2 * maxVolume; the bar keeps it within them.
         int progress = up ? lastProgress + volumeStep : lastProgress - volumeStep;
         voiceSeekBar.setProgress(progress);
         // setProgress is not a user change, so the listener is called directly with fromUser set
-        // to true to apply volume and boost.
-        onProgressChanged(voiceSeekBar, progress, true);
+        // to true to apply the bar's volume and boost.
+        onProgressChanged(voiceSeekBar, voiceSeekBar.getProgress(), true);
     }
 
     /**

@@ -23,12 +23,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ezmusicplayer.demo.R;
 import com.prisario.mediaplayer.entity.MediaItem;
 
 import app.db.MediaDao;
+import app.dialog.VideoToAudioDialog;
 import app.db.VideoLibraryTest;
 import app.db.helper.DatabaseHelper;
+import app.equalizer.VolumeController;
 import app.playback.VideoController;
 import app.video.list.PlayerMenuFragment;
 import app.video.overlay.BrightnessOverlay;
@@ -356,6 +360,43 @@ public class VideoPlayActivityTest {
         assertTrue(player.getAbLoopStart() >= 20000 && player.getAbLoopStart() < 21000);
         assertTrue(player.getAbLoopEnd() >= 30000 && player.getAbLoopEnd() < 31000);
         await("looped back to A", () -> player.getPosition() < 25000);
+    }
+
+    @Test
+    public void theMenuVolumeBarHoldsItsDragAndItsKeysStopAtFullBoost() {
+        VideoPlayActivity activity = play();
+        showControls(activity);
+        tap(activity.findViewById(R.id.video_controls_more));
+        Screens.fragment(activity, PlayerMenuFragment.class);
+        assertFalse(Screens.scrollerMayTakeTheDrag(activity.findViewById(R.id.voice_seekbar),
+                activity.findViewById(R.id.id_scroll_view)));
+
+        // The bar's upper half is the boost: pressed past its end, the boost stays full.
+        for (int i = 0; i < 40; i++) {
+            activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        }
+        assertEquals(1f, VolumeController.getInstance().getBoostLevel(), 0.001f);
+        for (int i = 0; i < 40; i++) {
+            activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        }
+        assertEquals(0f, VolumeController.getInstance().getBoostLevel(), 0.001f);
+    }
+
+    @Test
+    public void aQueueRowIsDimmedWhileDraggedByItsHandleOnly() {
+        VideoController.getInstance().setMusicAtWithState(videos, videos.get(0), 0);
+        VideoMainActivity home = Robolectric.buildActivity(VideoMainActivity.class).setup().get();
+        home.findViewById(R.id.video_to_audio_list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = Screens.fragment(home, VideoToAudioDialog.class).getView().findViewById(R.id.current_list_listview);
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+
+        long down = SystemClock.uptimeMillis();
+        touch(row.findViewById(R.id.current_list_drag), down, MotionEvent.ACTION_DOWN, 5, 5);
+        assertEquals(0.6f, row.getAlpha(), 0.01f);
+        touch(list, down, MotionEvent.ACTION_UP, 5, row.getTop() + 5);
+        later(1000);
+        assertEquals(1f, row.getAlpha(), 0.01f);
     }
 
     @Test
