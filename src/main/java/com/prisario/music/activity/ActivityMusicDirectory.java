@@ -279,15 +279,15 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
 
     @Override
     public void onBackPressed() {
+        // While the sliding panel is expanded, back only collapses it.
+        if (slidingPanel.collapseIfExpanded()) {
+            return;
+        }
         // Back in a subfolder returns to the parent using the tree already loaded, without a
         // background load. The pending folder is set first so onDataLoaded accepts it.
         if (currentDirectory.getParent() != null) {
             setPendingDirectory(currentDirectory.getParent());
             onDataLoaded(null, currentDirectory.getParent());
-            return;
-        }
-        // While the sliding panel is expanded, back only collapses it.
-        if (slidingPanel.collapseIfExpanded()) {
             return;
         }
 
