@@ -29,9 +29,9 @@ import com.ezmusicplayer.demo.R;
 import com.prisario.mediaplayer.entity.MediaItem;
 
 import app.db.MediaDao;
-import app.dialog.VideoToAudioDialog;
 import app.db.VideoLibraryTest;
 import app.db.helper.DatabaseHelper;
+import app.dialog.VideoToAudioDialog;
 import app.equalizer.VolumeController;
 import app.playback.VideoController;
 import app.video.list.PlayerMenuFragment;
