@@ -153,6 +153,13 @@ public class AdPositionHelper implements IndexMapper {
 		}
 	}
 
+	/**
+	 * Lets go of the containers this helper created, once their list is gone.
+	 */
+	public void release() {
+		containers.clear();
+	}
+
 	public void setExtraCount(int extraCount) {
 		this.extraCount = extraCount;
 	}

@@ -340,7 +340,7 @@ public class MusicSetFragment extends BaseThemeFragment {
     @Override
     public void onDestroyView() {
         // Releases the helpers made in onViewReady before the base class destroys the view.
-        sectionHelper.refreshAds();
+        sectionHelper.release();
         fastScroller.release();
         detachLocationView();
         super.onDestroyView();
